@@ -1,0 +1,23 @@
+package com.qq.reader.common.push.platform.xiaomi;
+
+import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
+
+/**
+ * Queued task that calls XiaoMiPushHelper.setAccount, with the same failure type and priority as
+ * the other XiaoMi tasks.
+ */
+public class XiaoMiShortTaskOfAccount extends ReaderShortTask
+{
+  public XiaoMiShortTaskOfAccount()
+  {
+    setFailedType(1);
+    setPriority(3);
+  }
+
+  @Override
+  public void run()
+  {
+    super.run();
+    XiaoMiPushHelper.setAccount();
+  }
+}

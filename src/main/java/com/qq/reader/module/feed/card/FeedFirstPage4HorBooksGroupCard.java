@@ -1,0 +1,306 @@
+package com.qq.reader.module.feed.card;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.qq.reader.common.imageloader.ImageLoader;
+import com.qq.reader.common.imageloader.ImageOptions;
+import com.qq.reader.common.qurl.JumpActivityParameter;
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.common.stat.commstat.StatisticsManager;
+import com.qq.reader.common.stat.newstat.StatParams;
+import com.qq.reader.common.stat.newstat.StatUtil;
+import com.qq.reader.common.stat.newstat.statinfo.ClickStatInfo;
+import com.qq.reader.common.utils.DensityUtil;
+import com.qq.reader.common.utils.JumpUtil;
+import com.qq.reader.common.utils.ViewUtils;
+import com.qq.reader.module.bookstore.qnative.card.impl.CardTitle;
+import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.module.feed.card.view.CardMoreView;
+import com.qq.reader.module.feed.data.impl.FeedBaseCard;
+import com.qq.reader.module.feed.data.impl.ChangeableCard;
+import com.qq.reader.module.feed.util.FeedTagUtils;
+import com.ixlefen.fangtang.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Feed card that shows four books per attach from bookList, with covers and icons chosen by
+ * mBookType. change() moves on to the next group of four.
+ */
+public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements ChangeableCard
+{
+    public static final int BOOK_TYPE_AUDIO = 1;
+    public static final int BOOK_TYPE_COMIC = 2;
+    public static final int BOOK_TYPE_NORMAL = 0;
+    private int[] bookContainerIds = { R.id.ll_1_include, R.id.ll_2_include, R.id.ll_3_include, R.id.ll_4_include };
+    private List<BookEntry> mBooks = new ArrayList();
+    /**
+     * One of the BOOK_TYPE_* values, and 0 until setBookType is called.
+     */
+    private int mBookType = 0;
+    private int mShownIndex;
+    private List<BookEntry> mShownItems = new ArrayList();
+    private ArrayList<View> views = new ArrayList();
+    
+    public FeedFirstPage4HorBooksGroupCard(NativePage paramNativePage, String paramString)
+    {
+        super(paramNativePage, paramString);
+    }
+    
+    /**
+     * Each shown book becomes "bid:1|alg|", comma-joined, and the result is committed under
+     * event_feed_exposure. Books 5 (alg "x") and 9 (alg "y") give "5:1|x|,9:1|y|".
+     */
+    private void statAlgExpore()
+    {
+        int j = this.mShownItems.size();
+        StringBuilder localStringBuilder = new StringBuilder();
+        int i = 0;
+        while (i < j)
+        {
+            BookEntry localBookItem = (BookEntry)this.mShownItems.get(i);
+            long l = localBookItem.bookId;
+            String str = localBookItem.alg;
+            if (i == 0) {
+                localStringBuilder.append(l).append(":").append(1).append("|").append(str).append("|");
+            } else {
+                localStringBuilder.append(",").append(l).append(":").append(1).append("|").append(str).append("|");
+            }
+            i += 1;
+        }
+        HashMap localHashMap = new HashMap();
+        localHashMap.put("event_feed_exposure", localStringBuilder.toString());
+        StatisticsManager.getInstance().commit("event_feed_exposure", localHashMap);
+    }
+    
+    @Override
+    public void attachView()
+    {
+        statColumnExposure();
+        ((CardTitle)ViewUtils.findView(getRootView(), R.id.card_title)).setCardTitle(0, this.mTitle, "", null);
+        // Rebuilt on every attach so repeated attaches do not pile up the four containers.
+        if (this.views.size() > 0) {
+            this.views.clear();
+        }
+        this.mShownItems.clear();
+        for (int i = 0; i < 4; i++)
+        {
+            // Reading wraps to 0 past the end. parseData demands at least four books, so one pass
+            // shows four different ones. With six books and mShownIndex 4 the slots show 4, 5, 0,
+            // 1, and the index ends at 2.
+            final BookEntry localBookItem = (BookEntry)this.mBooks.get(this.mShownIndex);
+            ViewGroup localViewGroup = (ViewGroup)ViewUtils.findView(getRootView(), this.bookContainerIds[i]);
+            this.views.add(localViewGroup);
+            ImageView localImageView1 = (ImageView)ViewUtils.findView(localViewGroup, R.id.iv_cover);
+            TextView localTextView1 = (TextView)ViewUtils.findView(localViewGroup, R.id.tv_bk_name);
+            TextView localTextView2 = (TextView)ViewUtils.findView(localViewGroup, R.id.tv_bk_des);
+            TextView localTextView3 = (TextView)ViewUtils.findView(localViewGroup, R.id.feed_books_score);
+            ImageView localImageView2 = (ImageView)ViewUtils.findView(localViewGroup, R.id.type_icon);
+            ImageView localImageView3 = (ImageView)ViewUtils.findView(localViewGroup, R.id.concept_cover_tag);
+            // Other values, BOOK_TYPE_AUDIO included, leave the icon and score views as the layout
+            // set them.
+            switch (this.mBookType)
+            {
+            case 0: 
+                localImageView2.setVisibility(8);
+                localTextView3.setVisibility(0);
+                break;
+            case 2: 
+                localImageView2.setVisibility(0);
+                localImageView2.setImageResource(R.drawable.comic_book_icon);
+                localTextView3.setVisibility(8);
+                break;
+            default: 
+                break;
+            }
+            if (localBookItem != null)
+            {
+                statItemExposure("bid", String.valueOf(localBookItem.bookId), i);
+                localViewGroup.setVisibility(0);
+                String str = "";
+                // Only the normal and comic types get a cover url. Any other type keeps the empty
+                // string.
+                if (this.mBookType == 0) {
+                    str = DensityUtil.getBookCoverUrl(localBookItem.bookId);
+                } else if (this.mBookType == 2) {
+                    str = DensityUtil.getComicCoverUrl(localBookItem.bookId);
+                }
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(str, localImageView1, ImageOptions.getInstance().getCoverOptions());
+                str = localBookItem.title;
+                // Titles longer than six characters are cut to five plus an ellipsis
+                if ((!TextUtils.isEmpty(str)) && (str.length() > 6)) {
+                    str = str.substring(0, 5) + "...";
+                }
+                localTextView1.setText(str);
+                localTextView2.setText(localBookItem.author);
+                localTextView3.setVisibility(8);
+                FeedTagUtils.showTag(localImageView3, localBookItem.tagType, FeedTagUtils.DEFAULT_STYLE);
+                localViewGroup.setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View paramAnonymousView)
+                    {
+                        // Reports index, the book's position in bookList, not the slot it sits in.
+                        StatParams localStatParams = statItemClick("bid", String.valueOf(localBookItem.bookId), localBookItem.index);
+                        JumpUtil.goToBookDetail(getEvnetListener().getFromActivity(), String.valueOf(localBookItem.bookId), localBookItem.statParams, localStatParams.encode(), (Bundle) null, (JumpActivityParameter) null);
+                    }
+                });
+                this.mShownItems.add(localBookItem);
+            }
+            else
+            {
+                localViewGroup.setVisibility(8);
+            }
+            // The index moves on for every slot, including a hidden one.
+            this.mShownIndex += 1;
+            if (this.mShownIndex >= this.mBooks.size()) {
+                this.mShownIndex = 0;
+            }
+        }
+        final CardMoreView localCardMoreView = (CardMoreView)ViewUtils.findView(getRootView(), R.id.more_view);
+        // The more view is GONE when there is no qurl. Its click sends position -1 and appends the
+        // stat params to the qurl.
+        if (TextUtils.isEmpty(this.mQURL))
+        {
+            localCardMoreView.setVisibility(8);
+        }
+        else
+        {
+            localCardMoreView.setVisibility(0);
+            localCardMoreView.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View paramAnonymousView)
+                {
+                    try
+                    {
+                        StatParams localStatParams = statItemClick("jump", null, -1);
+                        URLCenter.excuteURL(getEvnetListener().getFromActivity(), StatUtil.withJumpPagePath(mQURL, localStatParams.encode()));
+                        return;
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+        // Runs after the loop, because the loop fills mShownItems.
+        statAlgExpore();
+    }
+    
+    @Override
+    public void change()
+    {
+        // Adds a full group of four and resets to 0 rather than wrapping the remainder. With ten
+        // books and mShownIndex 8 the result is 0.
+        this.mShownIndex += 4;
+        if (this.mShownIndex >= this.mBooks.size()) {
+            this.mShownIndex = 0;
+        }
+    }
+    
+    @Override
+    public int getResLayoutId()
+    {
+        return R.layout.concept_firstpage_4_pic_layout;
+    }
+    
+    /**
+     * Call before attachView, since this value picks the cover url and the type icon.
+     */
+    public void setBookType(int paramInt)
+    {
+        this.mBookType = paramInt;
+    }
+    
+    @Override
+    protected boolean parseData(JSONObject paramJSONObject)
+        throws Exception
+    {
+        boolean bool = false;
+        if (paramJSONObject != null)
+        {
+            // A missing content object or any other parse error is swallowed here and leads to
+            // false.
+            try
+            {
+                paramJSONObject = paramJSONObject.optJSONObject("content");
+                this.mTitle = paramJSONObject.optString("title");
+                this.mQURL = paramJSONObject.optString("qurl");
+                this.mCardStatInfo = new ClickStatInfo(paramJSONObject.optString("cid"));
+                JSONArray localJSONArray = paramJSONObject.optJSONArray("bookList");
+                if ((localJSONArray != null) && (localJSONArray.length() > 0))
+                {
+                    int j = 0;
+                    // Books are appended without clearing, so a repeated parse adds to the list
+                    // already held.
+                    while (j < localJSONArray.length())
+                    {
+                        BookEntry localBookItem = new BookEntry();
+                        JSONObject localJSONObject = localJSONArray.optJSONObject(j);
+                        // Entries that are not objects are skipped, but j still counts them, so
+                        // index keeps the position in the raw array. If entry 1 is not an object,
+                        // the next book gets index 2.
+                        if (localJSONObject != null)
+                        {
+                            localBookItem.title = localJSONObject.optString("title");
+                            localBookItem.author = localJSONObject.optString("author");
+                            localBookItem.intro = localJSONObject.optString("intro");
+                            localBookItem.catelName = localJSONObject.optString("catel3name");
+                            paramJSONObject = localJSONObject.optJSONObject("stat_params");
+                            if (paramJSONObject != null)
+                            {
+                                localBookItem.alg = paramJSONObject.optString("alg");
+                                // statParams stays null when stat_params is missing.
+                                localBookItem.statParams = paramJSONObject.toString();
+                            }
+                            localBookItem.bookId = localJSONObject.optLong("bid");
+                            localBookItem.freeFlag = localJSONObject.optInt("free");
+                            localBookItem.tagType = FeedTagUtils.parseTagType(localJSONObject);
+                            localBookItem.index = j;
+                            this.mBooks.add(localBookItem);
+                        }
+                        j += 1;
+                    }
+                }
+                // At least four books are required, one per slot.
+                if ((this.mBooks != null) && (this.mBooks.size() >= 4)) {
+                    bool = true;
+                }
+            }
+            catch (Exception e) {}
+        }
+        return bool;
+    }
+    
+    private class BookEntry
+    {
+        /**
+         * Defaults to "" so the exposure string does not contain "null" when stat_params is
+         * absent.
+         */
+        String alg = "";
+        String author;
+        long bookId;
+        String catelName;
+        int freeFlag;
+        int index;
+        String intro;
+        String statParams;
+        String title;
+        int tagType;
+        
+        private BookEntry() {}
+    }
+}

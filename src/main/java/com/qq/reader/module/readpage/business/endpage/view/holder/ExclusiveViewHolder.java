@@ -1,0 +1,234 @@
+package com.qq.reader.module.readpage.business.endpage.view.holder;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.qq.reader.common.imageloader.ImageLoader;
+import com.qq.reader.common.utils.ColorUtil;
+import com.qq.reader.common.utils.DensityUtil;
+import com.qq.reader.module.readpage.business.endpage.view.EndPageAdapter;
+import com.qq.reader.module.readpage.business.endpage.view.item.EndPageBookAdItem;
+import com.qq.reader.module.readpage.business.endpage.view.item.EndPageItem;
+import com.ixlefen.fangtang.R;
+
+/**
+ * Card for view type 4. card_rl and, when tags are shown, each tag view need a GradientDrawable
+ * background, because applyTheme and onTouch cast them.
+ */
+public class ExclusiveViewHolder extends BaseEndpageViewHolder
+{
+  RelativeLayout card;
+  TextView cardTitle;
+  ImageView cover;
+  ImageView coverTag;
+  TextView desc;
+  TextView discountPrice;
+  TextView originalPrice;
+  EndPageBookAdItem model = null;
+  TextView author;
+  TextView tag1;
+  TextView tag2;
+  TextView tag3;
+  TextView title;
+  LinearLayout priceLayout;
+  LinearLayout tagLayout;
+  ImageView quotes;
+
+  public ExclusiveViewHolder(Context paramContext, View paramView, EndPageAdapter.OnItemClickListener paramOnItemClickListener)
+  {
+    super(paramContext, paramView, paramOnItemClickListener);
+    this.card = ((RelativeLayout)paramView.findViewById(R.id.card_rl));
+    this.cardTitle = ((TextView)paramView.findViewById(R.id.cardTitle_tv));
+    this.cover = ((ImageView)paramView.findViewById(R.id.cover_iv));
+    this.quotes = ((ImageView)paramView.findViewById(R.id.quotes_iv));
+    this.coverTag = ((ImageView)paramView.findViewById(R.id.cover_tag_iv));
+    this.desc = ((TextView)paramView.findViewById(R.id.desc_tv));
+    this.title = ((TextView)paramView.findViewById(R.id.title_tv));
+    this.author = ((TextView)paramView.findViewById(R.id.author_tv));
+    this.priceLayout = ((LinearLayout)paramView.findViewById(R.id.price_ll));
+    this.tagLayout = ((LinearLayout)paramView.findViewById(R.id.tag_ll));
+    this.tag1 = ((TextView)paramView.findViewById(R.id.tag1_tv));
+    this.tag2 = ((TextView)paramView.findViewById(R.id.tag2_tv));
+    this.tag3 = ((TextView)paramView.findViewById(R.id.tag3_tv));
+    this.discountPrice = ((TextView)paramView.findViewById(R.id.discount_price_tv));
+    this.originalPrice = ((TextView)paramView.findViewById(R.id.original_price_tv));
+  }
+
+  @Override
+  public void applyTheme(int paramInt)
+  {
+    this.themeColor = paramInt;
+    int i = ColorUtil.withAlpha(paramInt, 0.5F);
+    // Changes card_rl's own background in place. onTouch later recolors the same drawable.
+    GradientDrawable localGradientDrawable = (GradientDrawable)this.card.getBackground();
+    localGradientDrawable.setColor(ColorUtil.withAlpha(paramInt, 0.04F));
+    localGradientDrawable.setCornerRadius(DensityUtil.dpToPx(4.0F));
+    this.cardTitle.setTextColor(paramInt);
+    this.desc.setTextColor(i);
+    this.title.setTextColor(paramInt);
+    this.author.setTextColor(i);
+    this.tag1.setTextColor(i);
+    this.tag2.setTextColor(i);
+    this.tag3.setTextColor(i);
+    this.originalPrice.setTextColor(i);
+    // Tag outlines are drawn only when the tag row is shown instead of the price. This reads
+    // model, so bind must have set it. The stroke width of 1 is in pixels.
+    if (!this.model.isShowPrice())
+    {
+      ((GradientDrawable)this.tag1.getBackground()).setStroke(1, i);
+      ((GradientDrawable)this.tag2.getBackground()).setStroke(1, i);
+      ((GradientDrawable)this.tag3.getBackground()).setStroke(1, i);
+    }
+    Drawable localDrawable = this.context.getResources().getDrawable(R.drawable.quotes_day);
+    localDrawable = tintDrawable(localDrawable, ColorStateList.valueOf(paramInt));
+    this.quotes.setImageDrawable(localDrawable);
+    // Replaces the 0.96 alpha cover fill set by the base bind.
+    this.cover.setBackgroundColor(ColorUtil.withAlpha(paramInt, 0.1F));
+  }
+
+  @Override
+  public void bind(EndPageItem paramEndPageItem)
+  {
+    super.bind(paramEndPageItem);
+    this.model = ((EndPageBookAdItem)paramEndPageItem);
+    this.cardTitle.setText(this.model.getCardTitle());
+    this.desc.setText(this.model.getDesc());
+    this.title.setText(this.model.getTitle());
+    this.author.setText(this.model.getAuthor());
+    ImageLoader.with(this.model.getContext()).displayImage(this.model.getCoverUrl(), this.cover);
+    // Badge shown on the cover
+    switch (this.model.getTagType())
+    {
+    // 8 is GONE and 0 is VISIBLE. Any tag type outside 0 to 5 leaves the previous binding's badge
+    // unchanged.
+    case 0:
+      this.coverTag.setVisibility(8);
+      break;
+    case 1:
+      this.coverTag.setVisibility(0);
+      this.coverTag.setBackgroundResource(R.drawable.sameauthor_tag_endpage);
+      break;
+    case 2:
+      this.coverTag.setVisibility(0);
+      this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_free);
+      break;
+    case 3:
+      this.coverTag.setVisibility(0);
+      this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_limit_free);
+      break;
+    case 4:
+      this.coverTag.setVisibility(0);
+      this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_month_free);
+      break;
+    case 5:
+      this.coverTag.setVisibility(0);
+      this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_discount);
+      break;
+    default:
+      break;
+    }
+    if (this.model.isShowPrice())
+    {
+      this.priceLayout.setVisibility(0);
+      // The price row and the tag row are never shown together.
+      this.tagLayout.setVisibility(8);
+      // A zero discount shows the free label. This check runs before any discount price or rate.
+      if (this.model.getDiscount() == 0)
+      {
+        this.discountPrice.setText("限免");
+      }
+      else if (this.model.isShowDiscountPrice())
+      {
+        this.discountPrice.setText(this.model.getDiscountPrice());
+      }
+      else if (this.model.getDiscountType().equals("1"))
+      {
+        // If f is above 1, only the whole part is printed, so 8.5 shows as 8. If f is at most 1,
+        // the float is printed as is, for example 0.5.
+        float f = this.model.getDiscount() / 10;
+        if (f > 1.0F)
+          this.discountPrice.setText("限时" + Integer.toString((int)f) + "折");
+        else
+          this.discountPrice.setText("限时" + Float.toString(f) + "折");
+      }
+      // If none of the branches above matched, discountPrice keeps the text from an earlier
+      // binding.
+      this.originalPrice.setText(this.model.getOriginalPrice());
+      // Strike through the original price
+      this.originalPrice.getPaint().setFlags(16);
+      // setFlags replaces every paint flag, which also clears anti-aliasing, so it is turned back
+      // on here.
+      this.originalPrice.getPaint().setAntiAlias(true);
+    }
+    else
+    {
+      this.priceLayout.setVisibility(8);
+      this.tagLayout.setVisibility(0);
+      // An empty tag becomes GONE. A non-empty tag only gets its text, and its visibility is not
+      // restored here.
+      if (TextUtils.isEmpty(this.model.getTag1()))
+        this.tag1.setVisibility(8);
+      else
+        this.tag1.setText(this.model.getTag1());
+      if (TextUtils.isEmpty(this.model.getTag2()))
+        this.tag2.setVisibility(8);
+      else
+        this.tag2.setText(this.model.getTag2());
+      if (TextUtils.isEmpty(this.model.getTag3()))
+        this.tag3.setVisibility(8);
+      else
+        this.tag3.setText(this.model.getTag3());
+    }
+    // Runs last, after model is assigned, because applyTheme reads isShowPrice.
+    applyTheme(paramEndPageItem.getThemeColor());
+    this.model.onBind();
+  }
+
+  /**
+   * Action 0 is down, 2 is move and 3 is cancel. The card drops to 0.02 alpha while touched and
+   * goes back to the 0.04 rest shade on cancel. Returning false lets the click still fire.
+   */
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    // Darken the card while pressed or moved, restore it on cancel
+    if (paramMotionEvent.getAction() == 0)
+    {
+      GradientDrawable background = (GradientDrawable)this.card.getBackground();
+      background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));
+      background.setCornerRadius(DensityUtil.dpToPx(4.0F));
+    }
+    else if (paramMotionEvent.getAction() == 3)
+    {
+      GradientDrawable background = (GradientDrawable)this.card.getBackground();
+      background.setColor(ColorUtil.withAlpha(this.themeColor, 0.04F));
+      background.setCornerRadius(DensityUtil.dpToPx(4.0F));
+    }
+    else if (paramMotionEvent.getAction() == 2)
+    {
+      GradientDrawable background = (GradientDrawable)this.card.getBackground();
+      background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));
+      background.setCornerRadius(DensityUtil.dpToPx(4.0F));
+    }
+    return false;
+  }
+
+  private Drawable tintDrawable(Drawable paramDrawable, ColorStateList paramColorStateList)
+  {
+    // mutate gives this drawable its own state, so the tint does not spread to other uses of
+    // quotes_day.
+    Drawable wrapped = DrawableCompat.wrap(paramDrawable).mutate();
+    DrawableCompat.setTintList(wrapped, paramColorStateList);
+    return wrapped;
+  }
+}

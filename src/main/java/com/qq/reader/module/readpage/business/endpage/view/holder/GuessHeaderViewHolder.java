@@ -1,0 +1,233 @@
+package com.qq.reader.module.readpage.business.endpage.view.holder;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.qq.reader.common.imageloader.ImageLoader;
+import com.qq.reader.common.utils.ColorUtil;
+import com.qq.reader.common.utils.DensityUtil;
+import com.qq.reader.module.readpage.business.endpage.view.EndPageAdapter;
+import com.qq.reader.module.readpage.business.endpage.view.item.EndPageItem;
+import com.qq.reader.module.readpage.business.endpage.view.item.NextBookItem;
+import com.ixlefen.fangtang.R;
+
+/**
+ * Card for view type 2. Unlike the other cards, applyTheme installs a new card background, and
+ * onTouch depends on that drawable.
+ */
+public class GuessHeaderViewHolder extends BaseEndpageViewHolder
+{
+  RelativeLayout card;
+  TextView cardTitle;
+  ImageView cover;
+  ImageView coverTag;
+  TextView desc;
+  TextView discountPrice;
+  TextView originalPrice;
+  /**
+   * The same view as rootView.
+   */
+  View root;
+  TextView author;
+  NextBookItem model;
+  TextView tag1;
+  TextView tag2;
+  TextView tag3;
+  TextView title;
+  LinearLayout priceLayout;
+  LinearLayout tagLayout;
+  ImageView quotes;
+
+  public GuessHeaderViewHolder(Context paramContext, View paramView, EndPageAdapter.OnItemClickListener paramOnItemClickListener)
+  {
+    super(paramContext, paramView, paramOnItemClickListener);
+    this.root = paramView;
+    this.cardTitle = ((TextView)paramView.findViewById(R.id.cardTitle_tv));
+    this.card = ((RelativeLayout)paramView.findViewById(R.id.card_rl));
+    this.cover = ((ImageView)paramView.findViewById(R.id.cover_iv));
+    this.quotes = ((ImageView)paramView.findViewById(R.id.quotes_iv));
+    this.coverTag = ((ImageView)paramView.findViewById(R.id.cover_tag_iv));
+    this.desc = ((TextView)paramView.findViewById(R.id.desc_tv));
+    this.title = ((TextView)paramView.findViewById(R.id.title_tv));
+    this.author = ((TextView)paramView.findViewById(R.id.author_tv));
+    this.priceLayout = ((LinearLayout)paramView.findViewById(R.id.price_ll));
+    this.tagLayout = ((LinearLayout)paramView.findViewById(R.id.tag_ll));
+    this.tag1 = ((TextView)paramView.findViewById(R.id.tag1_tv));
+    this.tag2 = ((TextView)paramView.findViewById(R.id.tag2_tv));
+    this.tag3 = ((TextView)paramView.findViewById(R.id.tag3_tv));
+    this.discountPrice = ((TextView)paramView.findViewById(R.id.discount_price_tv));
+    this.originalPrice = ((TextView)paramView.findViewById(R.id.original_price_tv));
+  }
+
+  /**
+   * Reads model.isShowPrice, so this needs a NextBookItem already stored by bind.
+   */
+  @Override
+  public void applyTheme(int paramInt)
+  {
+    this.themeColor = paramInt;
+    int i = ColorUtil.withAlpha(paramInt, 0.5F);
+    this.cardTitle.setTextColor(paramInt);
+    this.desc.setTextColor(i);
+    this.title.setTextColor(paramInt);
+    this.author.setTextColor(i);
+    this.tag1.setTextColor(i);
+    this.tag2.setTextColor(i);
+    this.tag3.setTextColor(i);
+    this.originalPrice.setTextColor(i);
+    // Outlines only when tags replace the price. The stroke width of 1 is in pixels.
+    if (!this.model.isShowPrice())
+    {
+      ((GradientDrawable)this.tag1.getBackground()).setStroke(1, i);
+      ((GradientDrawable)this.tag2.getBackground()).setStroke(1, i);
+      ((GradientDrawable)this.tag3.getBackground()).setStroke(1, i);
+    }
+    Drawable localDrawable = this.context.getResources().getDrawable(R.drawable.quotes_day);
+    localDrawable = tintDrawable(localDrawable, ColorStateList.valueOf(paramInt));
+    this.quotes.setImageDrawable(localDrawable);
+    this.cover.setBackgroundColor(ColorUtil.withAlpha(paramInt, 0.1F));
+    // A new rounded drawable on each call. onTouch casts the card background back to
+    // GradientDrawable.
+    localDrawable = new GradientDrawable();
+    ((GradientDrawable)localDrawable).setColor(ColorUtil.withAlpha(paramInt, 0.04F));
+    ((GradientDrawable)localDrawable).setCornerRadius(DensityUtil.dpToPx(4.0F));
+    this.card.setBackground(localDrawable);
+  }
+
+  @Override
+  public void bind(EndPageItem paramEndPageItem)
+  {
+    super.bind(paramEndPageItem);
+    this.model = ((NextBookItem)paramEndPageItem);
+    this.cardTitle.setText(this.model.getCardTitle());
+    this.desc.setText(this.model.getDesc());
+    this.title.setText(this.model.getTitle());
+    this.author.setText(this.model.getAuthor());
+    // Badge shown on the cover
+    switch (this.model.getTagType())
+    {
+    // 8 is GONE and 0 is VISIBLE. Any tag type outside 0 to 5 keeps the previous badge.
+    case 0:
+      this.coverTag.setVisibility(8);
+      break;
+    case 1:
+      this.coverTag.setVisibility(0);
+      this.coverTag.setBackgroundResource(R.drawable.sameauthor_tag_endpage);
+      break;
+    case 2:
+      this.coverTag.setVisibility(0);
+      this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_free);
+      break;
+    case 3:
+      this.coverTag.setVisibility(0);
+      this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_limit_free);
+      break;
+    case 4:
+      this.coverTag.setVisibility(0);
+      this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_month_free);
+      break;
+    case 5:
+      this.coverTag.setVisibility(0);
+      this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_discount);
+      break;
+    default:
+      break;
+    }
+    ImageLoader.with(this.model.getContext()).displayImage(this.model.getCoverUrl(), this.cover);
+    // Cleared here, then set to 0.1 alpha by the applyTheme call at the end of bind.
+    this.cover.setBackgroundColor(Color.parseColor("#00000000"));
+    if (this.model.isShowPrice())
+    {
+      this.priceLayout.setVisibility(0);
+      // The price row and the tag row are never shown together.
+      this.tagLayout.setVisibility(8);
+      // A zero discount shows the free label before any other price text.
+      if (this.model.getDiscount() == 0.0F)
+      {
+        this.discountPrice.setText("限免");
+      }
+      else if (this.model.isShowDiscountPrice())
+      {
+        this.discountPrice.setText(this.model.getDiscountPrice());
+      }
+      else if (this.model.getDiscountType().equals("1"))
+      {
+        // Dividing by 10.0F keeps the fraction. For 85, f is 8.5, which is above 1, so (int)
+        // prints 8. For 5, f is 0.5, which prints as 0.5.
+        float f = this.model.getDiscount() / 10.0F;
+        if (f > 1.0F)
+          this.discountPrice.setText("限时" + Integer.toString((int)f) + "折");
+        else
+          this.discountPrice.setText("限时" + Float.toString(f) + "折");
+      }
+      // If no branch above matched, discountPrice keeps its earlier text.
+      this.originalPrice.setText(this.model.getOriginalPrice());
+      // Strike through the original price
+      this.originalPrice.getPaint().setFlags(16);
+      // setFlags replaced every paint flag, including anti-aliasing.
+      this.originalPrice.getPaint().setAntiAlias(true);
+    }
+    else
+    {
+      this.priceLayout.setVisibility(8);
+      this.tagLayout.setVisibility(0);
+      // A non-empty tag only gets its text. A tag hidden by an earlier binding stays GONE.
+      if (TextUtils.isEmpty(this.model.getTag1()))
+        this.tag1.setVisibility(8);
+      else
+        this.tag1.setText(this.model.getTag1());
+      if (TextUtils.isEmpty(this.model.getTag2()))
+        this.tag2.setVisibility(8);
+      else
+        this.tag2.setText(this.model.getTag2());
+      if (TextUtils.isEmpty(this.model.getTag3()))
+        this.tag3.setVisibility(8);
+      else
+        this.tag3.setText(this.model.getTag3());
+    }
+    // Must come after model is assigned.
+    applyTheme(paramEndPageItem.getThemeColor());
+    this.model.onBind();
+  }
+
+  /**
+   * Only down (0) and cancel (3) are handled here. Move does not change the shade on this card.
+   */
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    // Darken the card while pressed, restore it on cancel
+    if (paramMotionEvent.getAction() == 0)
+    {
+      GradientDrawable background = (GradientDrawable)this.card.getBackground();
+      background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));
+      background.setCornerRadius(DensityUtil.dpToPx(4.0F));
+    }
+    else if (paramMotionEvent.getAction() == 3)
+    {
+      GradientDrawable background = (GradientDrawable)this.card.getBackground();
+      background.setColor(ColorUtil.withAlpha(this.themeColor, 0.04F));
+      background.setCornerRadius(DensityUtil.dpToPx(4.0F));
+    }
+    return false;
+  }
+
+  private Drawable tintDrawable(Drawable paramDrawable, ColorStateList paramColorStateList)
+  {
+    // mutate keeps the tint on this instance only.
+    Drawable wrapped = DrawableCompat.wrap(paramDrawable).mutate();
+    DrawableCompat.setTintList(wrapped, paramColorStateList);
+    return wrapped;
+  }
+}

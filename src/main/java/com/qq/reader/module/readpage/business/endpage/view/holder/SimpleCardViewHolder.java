@@ -1,0 +1,98 @@
+package com.qq.reader.module.readpage.business.endpage.view.holder;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qq.reader.common.imageloader.ImageLoader;
+import com.qq.reader.common.utils.ColorUtil;
+import com.qq.reader.common.utils.DensityUtil;
+import com.qq.reader.module.readpage.business.endpage.view.EndPageAdapter;
+import com.qq.reader.module.readpage.business.endpage.view.item.AdItem;
+import com.qq.reader.module.readpage.business.endpage.view.item.EndPageItem;
+import com.ixlefen.fangtang.R;
+
+/**
+ * Serves view types 0 and 1 with two different layouts. Both must contain card_ll as a
+ * LinearLayout with a GradientDrawable background, plus cardTitle_tv, cover_iv and desc_tv.
+ */
+public class SimpleCardViewHolder extends BaseEndpageViewHolder
+{
+  LinearLayout card;
+  TextView cardTitle;
+  ImageView cover;
+  TextView desc;
+  AdItem model;
+
+  public SimpleCardViewHolder(Context paramContext, View paramView, EndPageAdapter.OnItemClickListener paramOnItemClickListener)
+  {
+    super(paramContext, paramView, paramOnItemClickListener);
+    this.card = ((LinearLayout)paramView.findViewById(R.id.card_ll));
+    this.cardTitle = ((TextView)paramView.findViewById(R.id.cardTitle_tv));
+    this.cover = ((ImageView)paramView.findViewById(R.id.cover_iv));
+    this.desc = ((TextView)paramView.findViewById(R.id.desc_tv));
+  }
+
+  @Override
+  public void applyTheme(int paramInt)
+  {
+    this.themeColor = paramInt;
+    int i = ColorUtil.withAlpha(paramInt, 0.5F);
+    // Recolors card_ll's background in place. onTouch changes the same drawable.
+    GradientDrawable localGradientDrawable = (GradientDrawable)this.card.getBackground();
+    localGradientDrawable.setColor(ColorUtil.withAlpha(paramInt, 0.04F));
+    localGradientDrawable.setCornerRadius(DensityUtil.dpToPx(4.0F));
+    this.cardTitle.setTextColor(paramInt);
+    this.desc.setTextColor(i);
+  }
+
+  @Override
+  public void bind(EndPageItem paramEndPageItem)
+  {
+    super.bind(paramEndPageItem);
+    // Expects an AdItem. onBind is called on it after the views are filled.
+    this.model = ((AdItem)paramEndPageItem);
+    this.cardTitle.setText(paramEndPageItem.getCardTitle());
+    this.desc.setText(paramEndPageItem.getDesc());
+    ImageLoader.with(this.model.getContext()).displayImage(this.model.getCoverUrl(), this.cover);
+    // applyTheme here never touches the cover, so it stays transparent and replaces the base 0.96
+    // alpha fill.
+    this.cover.setBackgroundColor(Color.parseColor("#00000000"));
+    applyTheme(paramEndPageItem.getThemeColor());
+    this.model.onBind();
+  }
+
+  /**
+   * 0 is down and 2 is move, both at 0.02 alpha. 3 is cancel, which restores 0.04. Returning false
+   * lets the click fire.
+   */
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    // Darken the card while pressed or moved, restore it on cancel
+    if (paramMotionEvent.getAction() == 0)
+    {
+      GradientDrawable background = (GradientDrawable)this.card.getBackground();
+      background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));
+      background.setCornerRadius(DensityUtil.dpToPx(4.0F));
+    }
+    else if (paramMotionEvent.getAction() == 3)
+    {
+      GradientDrawable background = (GradientDrawable)this.card.getBackground();
+      background.setColor(ColorUtil.withAlpha(this.themeColor, 0.04F));
+      background.setCornerRadius(DensityUtil.dpToPx(4.0F));
+    }
+    else if (paramMotionEvent.getAction() == 2)
+    {
+      GradientDrawable background = (GradientDrawable)this.card.getBackground();
+      background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));
+      background.setCornerRadius(DensityUtil.dpToPx(4.0F));
+    }
+    return false;
+  }
+}

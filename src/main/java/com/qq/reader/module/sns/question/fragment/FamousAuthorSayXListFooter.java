@@ -1,0 +1,68 @@
+package com.qq.reader.module.sns.question.fragment;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qq.reader.view.EmptyView;
+import com.qq.reader.view.pullupdownlist.XListViewFooter;
+import com.ixlefen.fangtang.R;
+
+public class FamousAuthorSayXListFooter extends XListViewFooter {
+    private EmptyView emptyView;
+
+    public FamousAuthorSayXListFooter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void setState(int i) {
+        // Reset to the normal color on every call, because state 4 switches to the fail color and
+        // it would otherwise carry over into later states.
+        this.hintTextView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
+        // State 5 swaps the whole footer row for the empty view with the empty-page title; every
+        // other state hides the empty view again.
+        if (i == 5) {
+            this.contentView.setVisibility(8);
+            this.emptyView.setTitleText(this.context.getString(R.string.empty_page_title_content_title));
+            this.emptyView.setVisibility(0);
+        } else {
+            this.emptyView.setVisibility(8);
+            if (i == 3) {
+                this.contentView.setVisibility(0);
+                this.progressBar.setVisibility(8);
+                this.hintTextView.setText(R.string.xlistview_footer_hint_nonedata);
+                this.hintTextView.setVisibility(0);
+            } else if (i == 4) {
+                this.contentView.setVisibility(0);
+                this.progressBar.setVisibility(8);
+                this.hintTextView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
+                this.hintTextView.setText(R.string.xlistview_footer_hint_errordata);
+                this.hintTextView.setVisibility(0);
+            } else if (i == 1) {
+                // State 1 hides the footer row entirely.
+                this.contentView.setVisibility(8);
+            } else {
+                // Any state not handled above falls through to the loading look.
+                this.contentView.setVisibility(0);
+                this.hintTextView.setVisibility(0);
+                this.hintTextView.setText(R.string.xlistview_header_hint_loading);
+                this.progressBar.setVisibility(0);
+            }
+        }
+        this.state = i;
+    }
+
+    @Override
+    protected void initView(Context context) {
+        this.context = context;
+        // Inflated without a parent, then attached to this footer by addView.
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.famousauthorsayxlistview_footer, null);
+        this.contentView = inflate.findViewById(R.id.xlistview_footer_content);
+        this.progressBar = inflate.findViewById(R.id.xlistview_footer_progressbar);
+        this.hintTextView = (TextView) inflate.findViewById(R.id.xlistview_footer_hint_textview);
+        this.emptyView = (EmptyView) inflate.findViewById(R.id.xlistview_emptyview);
+        addView(inflate);
+    }
+}

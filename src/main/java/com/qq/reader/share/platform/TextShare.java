@@ -1,0 +1,20 @@
+package com.qq.reader.share.platform;
+
+import android.app.Activity;
+
+import com.qq.reader.share.ShareParams;
+
+/**
+ * Plain text share: nothing to load, so share reports ready at once.
+ */
+public class TextShare
+        extends ShareParams {
+    @Override
+    public boolean share(Activity activity, ShareParams.ShareCallback callback) {
+        return true;
+    }
+
+    public TextShare() {
+        index = 1;
+    }
+}

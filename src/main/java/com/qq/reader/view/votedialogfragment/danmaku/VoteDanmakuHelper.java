@@ -1,0 +1,276 @@
+package com.qq.reader.view.votedialogfragment.danmaku;
+
+import android.content.Context;
+
+import com.qq.reader.common.utils.DensityUtil;
+import com.qq.reader.module.danmaku.model.BaseDanmaku;
+import com.qq.reader.view.votedialogfragment.VoteItemBean;
+import com.ixlefen.fangtang.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.json.JSONObject;
+
+import rx.e_2;
+import rx.f_2;
+
+public class VoteDanmakuHelper
+{
+  /**
+   * Index order is the tier order used by getBackgroundRes. Index 0 is also the fallback.
+   */
+  private static int[] bgResIds = { R.drawable.danmaku_bg_gray, R.drawable.danmaku_bg_blue, R.drawable.danmaku_bg_yellow, R.drawable.danmaku_bg_pink, R.drawable.danmaku_bg_purple };
+
+  public static List<VoteItemBean> voteOptions = new ArrayList();
+
+  // Picks the background by rank or by gift count.
+  public static int getBackgroundRes(VoteDanmaku paramVoteDanmaku)
+  {
+    int i = paramVoteDanmaku.getMonthRank();
+    int j = paramVoteDanmaku.getGiftCount();
+    int k = paramVoteDanmaku.getRecommendRank();
+
+    // Checks run top to bottom and the first match wins. monthRank 5 with giftCount 2000 gets
+    // index 1, and ranks of 5 or more reach index 4 only when nothing earlier matched. A giftCount
+    // of 0 or below with no rank from 1 to 4 falls through to index 0.
+    if ((i == 1) || (k == 1) || ((j > 0) && (j < 1000)))
+      return bgResIds[0];
+    if ((i == 2) || (k == 2) || ((j >= 1000) && (j < 10000)))
+      return bgResIds[1];
+    if ((i == 3) || (k == 3) || ((j >= 10000) && (j < 500000)))
+      return bgResIds[2];
+    if ((i == 4) || (k == 4) || ((j >= 500000)))
+      return bgResIds[3];
+    if ((i >= 5) || (k >= 5))
+      return bgResIds[4];
+    return bgResIds[0];
+  }
+
+  public static VoteItemBean findOptionByPrice(VoteDanmaku paramVoteDanmaku)
+  {
+    // Scans in list order and returns the first option whose price equals giftCount, or null.
+    // Integer.parseInt throws NumberFormatException for a non-numeric price, so every entry must
+    // hold a plain integer string.
+    for (int i = 0; i < voteOptions.size(); i++)
+    {
+      if (paramVoteDanmaku.getGiftCount() != Integer.parseInt(((VoteItemBean)voteOptions.get(i)).price))
+        continue;
+      return voteOptions.get(i);
+    }
+    return null;
+  }
+
+  public static void parseFromJson(VoteDanmaku paramVoteDanmaku, JSONObject paramJSONObject, int paramInt)
+  {
+    // optInt gives 0 and optString gives "" for absent keys, so a missing id is stored as "0" and
+    // a missing count as 0.
+    paramVoteDanmaku.setIndex(paramInt);
+    int i = paramJSONObject.optInt("type");
+    paramVoteDanmaku.setType(i);
+
+    // Only content and giftUrl pass through decodeString. The name, icon and qurl are stored as
+    // received.
+    String str = DensityUtil.decodeString(paramJSONObject.optString("content"));
+
+    paramVoteDanmaku.setDisplayName(paramJSONObject.optString("userName"));
+
+    paramVoteDanmaku.setText(str);
+
+    // The count is passed together with the type read above.
+    paramVoteDanmaku.setNumber(paramJSONObject.optInt("count"), i);
+
+    paramVoteDanmaku.setGiftUrl(DensityUtil.decodeString(paramJSONObject.optString("giftUrl")));
+
+    paramVoteDanmaku.setAvatarUrl(paramJSONObject.optString("userIcon"));
+
+    paramVoteDanmaku.setContent(paramJSONObject.optString("qurl"));
+
+    paramVoteDanmaku.setId(String.valueOf(paramJSONObject.optInt("id")));
+  }
+
+  // Loads item images on the executor and hands ready items to the callback on the main thread.
+  public static List<f_2> subscribeDanmaku(final Context paramContext, List<BaseDanmaku> paramList, final VoteDanmakuCallback paramVoteDanmakuCallback, Executor paramExecutor)
+  {
+    // Holds one entry when the chain is built, or stays empty if building it throws, since the
+    // exception is dropped.
+    ArrayList localArrayList = new ArrayList();
+    try
+    {
+      f_2 localF_2 = rx.a_2.a(paramList).a(new rx.b.d()
+      {
+        @Override
+        public Object call(Object paramAnonymousObject)
+        {
+          return bindContext((BaseDanmaku)paramAnonymousObject);
+        }
+
+        public BaseDanmaku bindContext(BaseDanmaku paramBaseDanmaku)
+        {
+          // Skipped or non-vote items pass through unchanged without loading images.
+          if ((paramVoteDanmakuCallback.shouldSkip(paramBaseDanmaku)) || (!(paramBaseDanmaku instanceof VoteDanmaku)))
+            return paramBaseDanmaku;
+          ((VoteDanmaku)paramBaseDanmaku).loadImages(paramContext);
+          return paramBaseDanmaku;
+        }
+      }).b(rx.e.f.a(paramExecutor)).a(rx.a.b.a_2.a()).b(new e_2()
+      {
+        @Override
+        public void onCompleted()
+        {
+        }
+
+        @Override
+        public void onError(Throwable paramAnonymousThrowable)
+        {
+        }
+
+        @Override
+        public void onNext(Object paramAnonymousObject)
+        {
+          dispatchItem((BaseDanmaku)paramAnonymousObject);
+        }
+
+        public void dispatchItem(BaseDanmaku paramAnonymousBaseDanmaku)
+        {
+          // shouldSkip is asked again at delivery, so an item can be dropped after its images have
+          // loaded. Items flagged missing are also dropped.
+          if ((paramVoteDanmakuCallback == null) || (paramVoteDanmakuCallback.shouldSkip(paramAnonymousBaseDanmaku)) || (!(paramAnonymousBaseDanmaku instanceof VoteDanmaku)))
+            return;
+
+          if (((VoteDanmaku)paramAnonymousBaseDanmaku).isMissing())
+            return;
+
+          paramVoteDanmakuCallback.onItemReady(paramAnonymousBaseDanmaku);
+        }
+      });
+      localArrayList.add(localF_2);
+    }
+    catch (Exception localException)
+    {
+    }
+    return localArrayList;
+  }
+
+  /**
+   * Prices are unique but not in ascending order, so findOptionByPrice depends only on uniqueness
+   * to give one match. The five highest prices carry bonusText.
+   */
+  static
+  {
+    VoteItemBean item = new VoteItemBean();
+    item.iconRes = R.drawable.btn_100yuedian_vote;
+    item.name = "鲜花";
+    item.price = "100";
+    item.defaultContentRes = R.string.danmaku_def_content_100;
+    voteOptions.add(item);
+
+    item = new VoteItemBean();
+    item.iconRes = R.drawable.btn_588yuedian_vote;
+    item.name = "催更符";
+    item.price = "588";
+    item.defaultContentRes = R.string.danmaku_def_content_588;
+    voteOptions.add(item);
+
+    item = new VoteItemBean();
+    item.iconRes = R.drawable.btn_999yuedian_vote;
+    item.name = "递刀片";
+    item.price = "999";
+    item.defaultContentRes = R.string.danmaku_def_content_999;
+    voteOptions.add(item);
+
+    item = new VoteItemBean();
+    item.iconRes = R.drawable.btn_1888yuedian_vote;
+    item.name = "灵感药丸";
+    item.price = "1888";
+    item.defaultContentRes = R.string.danmaku_def_content_1888;
+    voteOptions.add(item);
+
+    item = new VoteItemBean();
+    item.iconRes = R.drawable.btn_1wyuedian_vote;
+    item.name = "填坑铲";
+    item.price = "10000";
+    item.defaultContentRes = R.string.danmaku_def_content_10000;
+    item.bonusText = "赠投1月票";
+    voteOptions.add(item);
+
+    item = new VoteItemBean();
+    item.iconRes = R.drawable.btn_50wyuedian_vote;
+    item.name = "榜上有名";
+    item.price = "500000";
+    item.defaultContentRes = R.string.danmaku_def_content_500000;
+    item.bonusText = "赠投50月票";
+    voteOptions.add(item);
+
+    item = new VoteItemBean();
+    item.iconRes = R.drawable.btn_200yuedian_vote;
+    item.name = "能量饮料";
+    item.price = "200";
+    item.defaultContentRes = R.string.danmaku_def_content_200;
+    voteOptions.add(item);
+
+    item = new VoteItemBean();
+    item.iconRes = R.drawable.btn_1108yuedian_vote;
+    item.name = "汤圆";
+    item.price = "1108";
+    item.defaultContentRes = R.string.danmaku_def_content_1108;
+    voteOptions.add(item);
+
+    item = new VoteItemBean();
+    item.iconRes = R.drawable.btn_6666yuedian_vote;
+    item.name = "打电话";
+    item.price = "6666";
+    item.defaultContentRes = R.string.danmaku_def_content_6666;
+    voteOptions.add(item);
+
+    item = new VoteItemBean();
+    item.iconRes = R.drawable.btn_5wyuedian_vote;
+    item.name = "码字神器";
+    item.price = "50000";
+    item.defaultContentRes = R.string.danmaku_def_content_50000;
+    item.bonusText = "赠投5月票";
+    voteOptions.add(item);
+
+    item = new VoteItemBean();
+    item.iconRes = R.drawable.btn_10wyuedian_vote;
+    item.name = "按摩椅";
+    item.price = "100000";
+    item.defaultContentRes = R.string.danmaku_def_content_100000;
+    item.bonusText = "赠投10月票";
+    voteOptions.add(item);
+
+    item = new VoteItemBean();
+    item.iconRes = R.drawable.btn_100wyuedian_vote;
+    item.name = "奖杯";
+    item.price = "1000000";
+    item.defaultContentRes = R.string.danmaku_def_content_1000000;
+    item.bonusText = "赠投100月票";
+    voteOptions.add(item);
+  }
+
+  public static class DanmakuTextPair
+  {
+    /**
+     * The constructor does not set label, so it stays null until assigned.
+     */
+    public String text;
+    public String label;
+
+    public DanmakuTextPair(String paramString)
+    {
+      this.text = paramString;
+    }
+  }
+
+  public static abstract interface VoteDanmakuCallback
+  {
+    public abstract void onItemReady(BaseDanmaku paramBaseDanmaku);
+
+    /**
+     * Called twice per item: on the executor's thread before images load, and on the delivery
+     * thread before onItemReady. It must accept calls from both.
+     */
+    public abstract boolean shouldSkip(BaseDanmaku paramBaseDanmaku);
+  }
+}
