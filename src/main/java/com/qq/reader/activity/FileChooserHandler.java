@@ -53,7 +53,7 @@ public class FileChooserHandler {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            ReaderToast.makeText(ReaderApplication.getApplicationContext(), "出错啦", 0).show();
+                            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "出错啦", 0).show();
                         }
                         uriArrayCallback = null;
                     }
@@ -61,7 +61,7 @@ public class FileChooserHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ReaderToast.makeText(ReaderApplication.getApplicationContext(), "出错啦", 0).show();
+            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "出错啦", 0).show();
         }
     }
 

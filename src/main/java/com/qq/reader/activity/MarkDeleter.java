@@ -99,7 +99,7 @@ public class MarkDeleter {
 
             // Stops the player on the calling thread, before the database task runs.
             if (mark.getType() == 8 && currentSong != null && currentSong.getBookId() == mark.getBookId()) {
-                AudioPlayerHelper.stopPlayer(ReaderApplication.getApplicationContext());
+                AudioPlayerHelper.stopPlayer(ReaderApplication.getApplicationImp());
             }
 
         }
@@ -145,7 +145,7 @@ public class MarkDeleter {
             }
             CloudAction request = new CloudBatchDeleteAction(removeMarks);
             request.setOwner(this.hashCode());
-            CloudSyncManager.getInstance(ReaderApplication.getApplicationContext()).addAction(request, false, new CloudActionListener() {
+            CloudSyncManager.getInstance(ReaderApplication.getApplicationImp()).addAction(request, false, new CloudActionListener() {
                 @Override
                 public void onActionResult(CloudActionResult event, boolean cache) {
                     // When a cached batch-delete result reports code 1, the same marks go through
@@ -174,7 +174,7 @@ public class MarkDeleter {
                     // Online books also lose their online tag and cached online content.
                     OnlineTag tag = BookDbHandler.getInstance().getOnlineTag(String.valueOf(mark.getBookId()));
                     BookDbHandler.getInstance().deleteOnlineTag(tag);
-                    OnlineReadHelper.deleteCache(ReaderApplication.getApplicationContext(), tag);
+                    OnlineReadHelper.deleteCache(ReaderApplication.getApplicationImp(), tag);
                 }
                 if (mark.getType() == 9) {
                     ComicFileUtils.deleteComic(mark.getBookId(), isDeleteFile);

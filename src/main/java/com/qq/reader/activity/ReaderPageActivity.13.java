@@ -1364,7 +1364,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 											0).show();
 								}
 							} else if (chapterInfo.getResult().isVipLimitFree() && LoginManager.getUserInfo() != null
-									&& LoginManager.getUserInfo().isVip(ReaderApplication.getApplicationContext())
+									&& LoginManager.getUserInfo().isVip(ReaderApplication.getApplicationImp())
 									&& limitFreeToastShown[0] == 0) {
 								limitFreeToastShown[0] = 1;
 								String vipEndText = DensityUtil.formatTime(chapterInfo.getResult().getVipEndTime());

@@ -171,7 +171,7 @@ public class ReaderPageActivity extends ReaderBaseActivity
       }
       setPendingRefresh(true);
       new JSPay(this).startCharge(ReaderPageActivity.this, lastMarkIndex, "", 3);
-      RDM.stat("event_C353", null, ReaderApplication.getApplicationContext());
+      RDM.stat("event_C353", null, ReaderApplication.getApplicationImp());
     }
   }
 

@@ -448,7 +448,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // find and rewire them.
         queryUserBalance(dialog);
         if (LoginManager.a()) {
-            boolean isVip = LoginManager.b().k(ReaderApplication.getApplicationContext());
+            boolean isVip = LoginManager.b().k(ReaderApplication.getApplicationImp());
             // The monthly tip appears only for a logged-in VIP with advPosition 2 and a non-empty
             // advTitle. It opens and closes with the dialog through the show and dismiss
             // listeners.

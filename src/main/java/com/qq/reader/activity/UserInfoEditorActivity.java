@@ -257,7 +257,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
             // The origin extra defaults to 0 when it is missing, and the event is sent on every
             // resume rather than once per launch.
             params.put("origin", String.valueOf(bundle.getInt("origin")));
-            RDM.stat("event_Z148", params, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z148", params, ReaderApplication.getApplicationImp());
         }
     }
 
@@ -268,7 +268,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
             case R.id.crop_img:
                 if (userInfo != null) {
                     showAvatarPickDialog();
-                    RDM.stat("event_Z150", params, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z150", params, ReaderApplication.getApplicationImp());
                 }
                 break;
             case R.id.user_name_container:
@@ -276,24 +276,24 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                     // A nickname can only be changed once the remaining lock days reach 0. Until
                     // then the tap only shows how many days remain.
                     if (userInfo.getRenameRemainDays() > 0) {
-                        ReaderToast.makeText(ReaderApplication.getApplicationContext(), getString(R.string.rename_remain_day, userInfo.getRenameRemainDays()), Toast.LENGTH_SHORT).show();
+                        ReaderToast.makeText(ReaderApplication.getApplicationImp(), getString(R.string.rename_remain_day, userInfo.getRenameRemainDays()), Toast.LENGTH_SHORT).show();
                     } else {
                         // The limits are 12 characters for a nickname and 30 for a signature. The
                         // mode selects the dialog: 0 is nickname and 1 is signature.
                         showEditDialog(String.valueOf(userInfo.getName()), 12, 0);
-                        RDM.stat("event_Z151", params, ReaderApplication.getApplicationContext());
+                        RDM.stat("event_Z151", params, ReaderApplication.getApplicationImp());
                     }
                 }
                 break;
             case R.id.user_gender_container:
                 // Unlike the other rows, this one opens even before any user info has loaded.
                 showGenderDialog();
-                RDM.stat("event_Z152", params, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z152", params, ReaderApplication.getApplicationImp());
                 break;
             case R.id.user_signature_container:
                 if (userInfo != null) {
                     showEditDialog(String.valueOf(userInfo.getSignature()), 30, 1);
-                    RDM.stat("event_Z153", params, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z153", params, ReaderApplication.getApplicationImp());
                 }
                 break;
             case R.id.profile_header_left_back:
@@ -301,7 +301,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                 break;
             case R.id.profile_header_right_button:
                 JumpUtil.jumpToUserCenter((Activity) UserInfoEditorActivity.this, (Bundle) null, (JumpActivityParameter) null);
-                RDM.stat("event_Z149", params, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z149", params, ReaderApplication.getApplicationImp());
                 break;
             default:
                 break;
@@ -319,8 +319,8 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         dialog.findViewById(R.id.take_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!DensityUtil.isNetworkConnected(ReaderApplication.getApplicationContext())) {
-                    showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.net_error_toast));
+                if (!DensityUtil.isNetworkConnected(ReaderApplication.getApplicationImp())) {
+                    showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                 } else {
                     userModel.changeGender(1);
                 }
@@ -330,8 +330,8 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         dialog.findViewById(R.id.from_album).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!DensityUtil.isNetworkConnected(ReaderApplication.getApplicationContext())) {
-                    showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.net_error_toast));
+                if (!DensityUtil.isNetworkConnected(ReaderApplication.getApplicationImp())) {
+                    showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                 } else {
                     userModel.changeGender(0);
                 }
@@ -673,8 +673,8 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                     UserInfoEditDialog.this.content = editText.getText().toString().trim();
 
                     if (mode == 1) {
-                        if (!DensityUtil.isNetworkConnected(ReaderApplication.getApplicationContext())) {
-                            showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.net_error_toast));
+                        if (!DensityUtil.isNetworkConnected(ReaderApplication.getApplicationImp())) {
+                            showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                         } else {
                             userModel.changeSignature(content, new UserModel.Callback() {
                                 @Override
@@ -689,7 +689,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                                         }
                                         signatureView.setText(signature);
                                     }
-                                    UserInfoEditorActivity.this.showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.change_user_info_success));
+                                    UserInfoEditorActivity.this.showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.change_user_info_success));
                                     dismissDelayed();
                                 }
 
@@ -703,8 +703,8 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                             });
                         }
                     } else if (mode == 0){
-                        if (!DensityUtil.isNetworkConnected(ReaderApplication.getApplicationContext())) {
-                            showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.net_error_toast));
+                        if (!DensityUtil.isNetworkConnected(ReaderApplication.getApplicationImp())) {
+                            showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                         } else {
                             userModel.changeNickName(content, new UserModel.Callback() {
                                 @Override
@@ -718,7 +718,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                                         nameView.setText((String)data);
                                         LoginPrefs.setNickName(activity, (String) data);
                                     }
-                                    UserInfoEditorActivity.this.showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.change_user_info_success));
+                                    UserInfoEditorActivity.this.showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.change_user_info_success));
                                     dismissDelayed();
                                 }
 

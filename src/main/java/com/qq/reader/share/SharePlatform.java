@@ -23,27 +23,27 @@ public class SharePlatform {
             case 0:
                 // Names are read through the application context, so it must exist before
                 // construction.
-                this.name = ReaderApplication.getApplicationContext().getString(R.string.wxcircle);
+                this.name = ReaderApplication.getApplicationImp().getString(R.string.wxcircle);
                 this.icon = R.drawable.pengyouquan;
                 break;
             case 1:
-                this.name = ReaderApplication.getApplicationContext().getString(R.string.wxfriend);
+                this.name = ReaderApplication.getApplicationImp().getString(R.string.wxfriend);
                 this.icon = R.drawable.weixin;
                 break;
             case 2:
-                this.name = ReaderApplication.getApplicationContext().getString(R.string.qq);
+                this.name = ReaderApplication.getApplicationImp().getString(R.string.qq);
                 this.icon = R.drawable.qq;
                 break;
             case 3:
-                this.name = ReaderApplication.getApplicationContext().getString(R.string.qzone);
+                this.name = ReaderApplication.getApplicationImp().getString(R.string.qzone);
                 this.icon = R.drawable.qzone;
                 break;
             case 4:
-                this.name = ReaderApplication.getApplicationContext().getString(R.string.sina_weibo);
+                this.name = ReaderApplication.getApplicationImp().getString(R.string.sina_weibo);
                 this.icon = R.drawable.sina_weibo;
                 break;
             case 5:
-                this.name = ReaderApplication.getApplicationContext().getString(R.string.more);
+                this.name = ReaderApplication.getApplicationImp().getString(R.string.more);
                 this.icon = R.drawable.more;
                 break;
             default:

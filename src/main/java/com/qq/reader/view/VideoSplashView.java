@@ -137,7 +137,7 @@ public class VideoSplashView implements ReaderHost {
         runStatAsync(new Runnable() {
             @Override
             public void run() {
-                RDM.stat("event_D231", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_D231", null, ReaderApplication.getApplicationImp());
             }
         });
         videoView.setVisibility(View.GONE);

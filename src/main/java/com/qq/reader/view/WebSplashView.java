@@ -133,7 +133,7 @@ public class WebSplashView implements ReaderHost {
         runStatAsync(new Runnable() {
             @Override
             public void run() {
-                RDM.stat("event_D231", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_D231", null, ReaderApplication.getApplicationImp());
             }
         });
         ReaderApplication.timeLog.addSplit("showDefaultSplash showDefaultSplash begin");

@@ -125,7 +125,7 @@ public class PushManager {
         } else {
             params.put("platform", PushPlatform.XIAOMI.toString());
         }
-        RDM.stat("PUSH_SDK_INIT", params, ReaderApplication.getApplicationContext());
+        RDM.stat("PUSH_SDK_INIT", params, ReaderApplication.getApplicationImp());
         handler = new XiaoMiPushPlatform();
         handler.register();
     }
@@ -136,12 +136,12 @@ public class PushManager {
         params.put("imei", imei);
         params.put("token", PushRegistrationHolder.registration.tokenOrRegId);
         params.put("platform", PushRegistrationHolder.registration.platform.toString());
-        RDM.stat("PUSH_SDK_REGIST", params, ReaderApplication.getApplicationContext());
+        RDM.stat("PUSH_SDK_REGIST", params, ReaderApplication.getApplicationImp());
     }
 
     public void sendInitBroadcast() {
         Intent intent = new Intent("BROADCAST_ACTION_PUSH_INITIALIZED");
-        ReaderApplication.getApplicationContext().sendBroadcast(intent);
+        ReaderApplication.getApplicationImp().sendBroadcast(intent);
     }
 
     /**
@@ -154,7 +154,7 @@ public class PushManager {
             if (connected) {
                 Logger2.log("PhoneStateChangeListene:", "Data Connected.");
                 if (TextUtils.isEmpty(PushRegistrationHolder.registration.tokenOrRegId)) {
-                    init(ReaderApplication.getApplicationContext());
+                    init(ReaderApplication.getApplicationImp());
                 } else {
                     NetworkStateForConfig.getInstance().removeListener(networkListener);
                 }

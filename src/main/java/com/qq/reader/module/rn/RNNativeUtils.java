@@ -134,16 +134,16 @@ public class RNNativeUtils {
 
     public static String getSafekey() {
         Logger.i(TAG, "getSafekey()");
-        return AppConfig.AppConfigStore.getSafeKey(ReaderApplication.getApplicationContext());
+        return AppConfig.AppConfigStore.getSafeKey(ReaderApplication.getApplicationImp());
     }
 
     public static String getChannel() {
         Logger.i(TAG, "getChannel()");
-        return DensityUtil.getChannel(ReaderApplication.getApplicationContext());
+        return DensityUtil.getChannel(ReaderApplication.getApplicationImp());
     }
 
     public static String getQimei() {
-        return AppConfig.AppConfigStore.getQimei(ReaderApplication.getApplicationContext());
+        return AppConfig.AppConfigStore.getQimei(ReaderApplication.getApplicationImp());
     }
 
     public static String getSid() {
@@ -159,7 +159,7 @@ public class RNNativeUtils {
     public static String getWebLike() {
         // Only 0 means unset and maps to "3"; any other stored value is returned unchanged, so 2
         // gives "2".
-        int webLike = AppConfig.BizKeys.getWebLike(ReaderApplication.getApplicationContext());
+        int webLike = AppConfig.BizKeys.getWebLike(ReaderApplication.getApplicationImp());
         //未设置(0)时默认为3
         webLike = webLike == 0 ? 3 : webLike;
         return String.valueOf(webLike);
@@ -205,7 +205,7 @@ public class RNNativeUtils {
                 e.printStackTrace();
             }
         }
-        RDM.stat(eventName, params, ReaderApplication.getApplicationContext());
+        RDM.stat(eventName, params, ReaderApplication.getApplicationImp());
     }
 
 

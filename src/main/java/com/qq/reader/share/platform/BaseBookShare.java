@@ -217,7 +217,7 @@ public class BaseBookShare
                         bytes = byteStream.toByteArray();
                     } else {
                         // not cached yet: download the cover and store it in the target file
-                        bytes = HttpHelper.readBytes(BaseBookShare.this.getTargetUrl(), ReaderApplication.getApplicationContext());
+                        bytes = HttpHelper.readBytes(BaseBookShare.this.getTargetUrl(), ReaderApplication.getApplicationImp());
                         // An existing file is never overwritten. The downloaded bytes are written
                         // only when the file is absent.
                         if (bytes != null && file != null && !file.exists()) {

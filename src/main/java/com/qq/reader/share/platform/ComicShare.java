@@ -28,7 +28,7 @@ public class ComicShare
             // Comic fields sit under a "data" object, unlike the flat book response.
             JSONObject json = new JSONObject(data).optJSONObject("data");
             // Content joins title and pushTitle through the share_comic_title template.
-            params.setContent(String.format(ReaderApplication.getApplicationContext().getString(R.string.share_comic_title), new Object[]{json.optString("title"), json.optString("pushTitle")}));
+            params.setContent(String.format(ReaderApplication.getApplicationImp().getString(R.string.share_comic_title), new Object[]{json.optString("title"), json.optString("pushTitle")}));
             params.setSummary(json.optString("intro"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -39,7 +39,7 @@ public class ComicShare
 
     @Override
     public boolean canShare(Activity activity) {
-        RDM.stat("event_Z313", null, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z313", null, ReaderApplication.getApplicationImp());
         return super.canShare(activity);
     }
 
@@ -55,16 +55,16 @@ public class ComicShare
             default:
                 return;
             case 2:
-                RDM.stat("event_Z310", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z310", null, ReaderApplication.getApplicationImp());
                 return;
             case 3:
-                RDM.stat("event_Z311", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z311", null, ReaderApplication.getApplicationImp());
                 return;
             // Case 4 leaves the switch and reaches the stat below. Every unlisted code has already
             // returned.
             case 4:
         }
-        RDM.stat("event_Z312", null, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z312", null, ReaderApplication.getApplicationImp());
     }
 
     @Override

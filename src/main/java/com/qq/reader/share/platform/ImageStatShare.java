@@ -11,16 +11,16 @@ public class ImageStatShare
             default:
                 return;
             case 0:
-                RDM.stat("event_D113", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_D113", null, ReaderApplication.getApplicationImp());
                 return;
             case 1:
-                RDM.stat("event_D112", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_D112", null, ReaderApplication.getApplicationImp());
                 return;
             case 2:
-                RDM.stat("event_D110", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_D110", null, ReaderApplication.getApplicationImp());
                 return;
             case 3:
         }
-        RDM.stat("event_D111", null, ReaderApplication.getApplicationContext());
+        RDM.stat("event_D111", null, ReaderApplication.getApplicationImp());
     }
 }

@@ -90,7 +90,7 @@ public class MedalPopup extends AdvDialog {
                 }
 
                 if (fromType == 0) {
-                    RDM.stat("event_z336", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_z336", null, ReaderApplication.getApplicationImp());
                 }
 
                 // Medals are cleared before dismissing, so the queue's dismiss handler finds no
@@ -129,7 +129,7 @@ public class MedalPopup extends AdvDialog {
                 }
 
                 if (fromType == 0) {
-                    RDM.stat("event_z337", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_z337", null, ReaderApplication.getApplicationImp());
                 }
                 // The callback can fire after the picture is built, so the activity and dialog are
                 // checked again before medals are cleared.

@@ -267,14 +267,14 @@ public class PopupQueueManager {
      */
     private boolean tryShowAdvPopup(Activity activity) {
         try {
-            long duration = System.currentTimeMillis() - AdvItem.getSavedTime(ReaderApplication.getApplicationContext(),
+            long duration = System.currentTimeMillis() - AdvItem.getSavedTime(ReaderApplication.getApplicationImp(),
                     "CHANNEL_ADV_CLOSE_TIME");
             Logger.d("adv", "duration = " + duration);
             // 3 * 60 * 1000 = 180000 ms: no ad popup within three minutes of the last popup close
             // saved in onPopupDismissed.
             if (duration > 3 * 60 * 1000) {
                 RDM.stat("event_A275", null, ReaderApplication.getApplicationImp());
-                List<AdvItem> list = AdvManager.getInstance(ReaderApplication.getApplicationContext()).getAdvList(
+                List<AdvItem> list = AdvManager.getInstance(ReaderApplication.getApplicationImp()).getAdvList(
                         "100126");
                 Logger.d("adv", "showChannelAdv " + list.size());
                 if (list != null && !list.isEmpty()) {

@@ -328,8 +328,8 @@ public abstract class BaseReportMenu extends ListMenuDialog {
                     }
                     // The listener always receives the trimmed text.
                     inputText = inputField.getText().toString().trim();
-                    if (!DensityUtil.isNetworkAvailable(ReaderApplication.getApplicationContext())) {
-                        BaseReportMenu.this.showToast(ReaderApplication.getApplicationContext().getResources().getString(R.string.net_error_toast));
+                    if (!DensityUtil.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
+                        BaseReportMenu.this.showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                         return;
                     }
                     // "已提交" is shown before the report task is queued, not after the server

@@ -282,7 +282,7 @@ public class AgreePopupWindow extends PopupWindow {
         // Offsets are given in dp and converted to pixels for the current density.
         int offsetX = -DensityUtil.dp2px(1.7F);
         int offsetY = DensityUtil.dp2px(2F);
-        Resources resources = ReaderApplication.getApplicationContext().getResources();
+        Resources resources = ReaderApplication.getApplicationImp().getResources();
         // getDimension returns a float, and the cast truncates toward zero.
         AnimConfig config = new AnimConfig(
                 (int) resources.getDimension(R.dimen.comment_agree_anim_width),
@@ -307,7 +307,7 @@ public class AgreePopupWindow extends PopupWindow {
     public static AgreePopupWindow showBig(Activity activity, ImageView anchor, View owner, int toImgRes) {
         int offsetX = -DensityUtil.dp2px(4.7F);
         int offsetY = DensityUtil.dp2px(1.4F);
-        Resources resources = ReaderApplication.getApplicationContext().getResources();
+        Resources resources = ReaderApplication.getApplicationImp().getResources();
         AnimConfig config = new AnimConfig(
                 (int) resources.getDimension(R.dimen.comment_agree_anim_big_width),
                 (int) resources.getDimension(R.dimen.comment_agree_anim_big_height),

@@ -264,7 +264,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                                 // below, so it is updated even if no dialog can be shown.
                                 int remain = mTicketNumber - voteTicketNumber;
                                 if (remain >= 0) {
-                                    mUserInfo.setMonthTicketCount(ReaderApplication.getApplicationContext(), remain);
+                                    mUserInfo.setMonthTicketCount(ReaderApplication.getApplicationImp(), remain);
                                     UserDataHandle.getInstance().saveMonthTicketCount(remain);
                                 }
                                 Activity activity = getActivity();
@@ -300,18 +300,18 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                             } catch (final Exception e) {
                                 // Reached after the ticket count may already have been saved, so a
                                 // toast here does not mean the vote failed.
-                                ReaderToast.makeText(ReaderApplication.getApplicationContext(), R.string.common_net_error, Toast.LENGTH_SHORT).show();
+                                ReaderToast.makeText(ReaderApplication.getApplicationImp(), R.string.common_net_error, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
                 } else if (code == -10000) {
                     onNotEnoughTicket();
                 } else if (code == -10001 || code == -10002) {
-                    showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_over_limit));
+                    showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_over_limit));
                 } else if (code == -5000) {
-                    showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_forbidden));
+                    showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_forbidden));
                 } else {
-                    showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_error));
+                    showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_error));
                 }
             } else {
                 if (monthPointItemClickListener != null) {
@@ -319,7 +319,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                 }
             }
         } catch (Exception e) {
-            showToast(ReaderApplication.getApplicationContext().getString(R.string.common_net_error));
+            showToast(ReaderApplication.getApplicationImp().getString(R.string.common_net_error));
         }
     }
 
@@ -383,7 +383,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                 }
             });
         } else {
-            showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_no_ticket));
+            showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_no_ticket));
         }
     }
 
@@ -397,7 +397,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
             if (index >= 0 && index < 5) {
                 voteTicketNumber = index + 1;
             } else if (index >= 5) {
-                voteTicketNumber = mUserInfo.getMonthTicketCount(ReaderApplication.getApplicationContext());
+                voteTicketNumber = mUserInfo.getMonthTicketCount(ReaderApplication.getApplicationImp());
             }
             startVoteTask(2);
 

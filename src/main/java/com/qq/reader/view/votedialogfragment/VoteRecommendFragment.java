@@ -137,7 +137,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
             if (mUserInfo == null) {
                 mUserInfo = LoginManager.getLoginUser();
             }
-            mTicketNumber = mUserInfo.getRecommendTicket(ReaderApplication.getApplicationContext());
+            mTicketNumber = mUserInfo.getRecommendTicket(ReaderApplication.getApplicationImp());
             //剩余推荐票
             if (mTicketNumber > 0) {
                 tv_count_ticket_rest.setText(mTicketNumber + "张");
@@ -165,7 +165,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
         if (!LoginManager.isLogin()) {
             mTicketNumber = 5;
         } else {
-            mTicketNumber = LoginManager.getLoginUser().getRecommendTicket(ReaderApplication.getApplicationContext());
+            mTicketNumber = LoginManager.getLoginUser().getRecommendTicket(ReaderApplication.getApplicationImp());
         }
         for (int i = 0; i < 5; i++) {
             // Only counts within the remaining tickets are marked selected. With 3 tickets, items
@@ -228,12 +228,12 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
                                 // below zero.
                                 int showDialogMode = mTicketNumber - voteTicketNumber;
                                 if (showDialogMode >= 0) {
-                                    mUserInfo.setRecommendTicket(ReaderApplication.getApplicationContext(), showDialogMode);
+                                    mUserInfo.setRecommendTicket(ReaderApplication.getApplicationImp(), showDialogMode);
                                     TicketManager.getInstance().updateRecommendTicket(showDialogMode);
                                 }
 
                                 //成功投出票
-                                PreferenceUtil.getInstance(ReaderApplication.getApplicationContext(), "rewardvote")
+                                PreferenceUtil.getInstance(ReaderApplication.getApplicationImp(), "rewardvote")
                                         .putBoolean("isFirstVote", true);
                                 Activity activityContainer = getActivity();
                                 if (activityContainer instanceof VoteChooseTabActivity) {
@@ -279,21 +279,21 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
                         } catch (Exception e) {
                             // Any failure while updating the count or showing the dialog ends with
                             // the network-error toast.
-                            showToast(ReaderApplication.getApplicationContext().getString(R.string.common_net_error));
+                            showToast(ReaderApplication.getApplicationImp().getString(R.string.common_net_error));
                         }
                     }
                 });
             } else if (code == 101) {
                 onNotEnoughTicket();
             } else if (code == 102) {
-                showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_username_error));
+                showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_username_error));
             } else if (code == 104) {
-                showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_forbidden));
+                showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_forbidden));
             } else {
-                showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_error));
+                showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_error));
             }
         } catch (Exception e) {
-            showToast(ReaderApplication.getApplicationContext().getString(R.string.common_net_error));
+            showToast(ReaderApplication.getApplicationImp().getString(R.string.common_net_error));
         }
     }
 
@@ -339,7 +339,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
                 }
             });
         } else {
-            showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_no_ticket));
+            showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_no_ticket));
         }
     }
 
@@ -354,7 +354,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
             voteTicketNumber = index + 1;
         } else if (index >= 5) {//投出全部的推荐票
             if (mUserInfo != null) {
-                voteTicketNumber = mUserInfo.getRecommendTicket(ReaderApplication.getApplicationContext());
+                voteTicketNumber = mUserInfo.getRecommendTicket(ReaderApplication.getApplicationImp());
             }
         }
         startVoteTask(1);

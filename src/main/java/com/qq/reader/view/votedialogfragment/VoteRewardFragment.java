@@ -137,7 +137,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
     @Override
     protected void initRecyclerAdapter() {
 
-        baseRecyclerAdapter = new BaseRecyclerAdapter<VoteItemBean>(ReaderApplication.getApplicationContext(),R.layout.item_recyclerview_vote, new ItemConverter<VoteItemBean>() {
+        baseRecyclerAdapter = new BaseRecyclerAdapter<VoteItemBean>(ReaderApplication.getApplicationImp(),R.layout.item_recyclerview_vote, new ItemConverter<VoteItemBean>() {
 
             @Override
             public void convert(RecyclerView.ViewHolder viewHolder, final VoteItemBean bean,final int position) {
@@ -274,7 +274,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         if(dm.widthPixels > dm.heightPixels){
             oritation = 0;
-            layoutManager = new LinearLayoutManager(ReaderApplication.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+            layoutManager = new LinearLayoutManager(ReaderApplication.getApplicationImp(), LinearLayoutManager.HORIZONTAL, false);
             recyclerview_vote_detail.setAdapter(baseRecyclerAdapter);
             recyclerview_vote_detail.setLayoutManager(layoutManager);
             // Gap between the six landscape cards. It is (width - 2 * 16dp - 6 * 90dp) / 5 - 1,
@@ -437,7 +437,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                 mUserInfo = LoginManager.getLoginUser();
             }
 
-            mTicketNumber = mUserInfo.getBalance(ReaderApplication.getApplicationContext());
+            mTicketNumber = mUserInfo.getBalance(ReaderApplication.getApplicationImp());
             // Server config is used only when it has exactly 6 or 12 entries. Any other count, or
             // a missing array, falls back to the local options. The flag set here also tells the
             // item binder and the confirm popup where images come from.
@@ -571,7 +571,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                 // The local balance is lowered by the reward without re-reading it from the
                 // server. For example, mTicketNumber 1500 minus voteTicketNumber 500 stores 1000.
                 // mTicketNumber is the value read in updateVoteInfo.
-                mUserInfo.setBalance(ReaderApplication.getApplicationContext(), mTicketNumber - voteTicketNumber);
+                mUserInfo.setBalance(ReaderApplication.getApplicationImp(), mTicketNumber - voteTicketNumber);
                 onVoteSuccess(thankType, fansnum, activityLevel, authorName, authorIconUrl,authorThanks,rewardExtraInfo,activePointExtraInfo,recommentExtraInfo);
                 if (getActivity() instanceof VoteChooseTabActivity) {
                     ((VoteChooseTabActivity) getActivity()).onRewardSuccess();
@@ -581,13 +581,13 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                 userBalance = jsonObject.optString("balance");
                 onNotEnoughTicket();
             } else if (code == -1109313) {
-                showToast(ReaderApplication.getApplicationContext().getString(R.string.vote_toast_forbidden));
+                showToast(ReaderApplication.getApplicationImp().getString(R.string.vote_toast_forbidden));
             } else {
                 showToast("打赏出错");
             }
 
         } catch (Exception e) {
-            showToast(ReaderApplication.getApplicationContext().getString(R.string.common_net_error));
+            showToast(ReaderApplication.getApplicationImp().getString(R.string.common_net_error));
         }
     }
 
@@ -863,7 +863,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
         if (recyclerview_vote_detail != null) {
             AppConfig.NightModeConfig nightModeConfig = null;
             boolean hasBottomNavigationBar = nightModeConfig.getScreenMode(
-                    ReaderApplication.getApplicationContext().getApplicationContext()
+                    ReaderApplication.getApplicationImp().getApplicationContext()
             ) == 0;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if(hasBottomNavigationBar){
@@ -976,7 +976,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
             });
             //只有竖屏才响应回复
             if(getActivity() != null && !getActivity().isFinishing()
-                    && ReaderApplication.getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+                    && ReaderApplication.getApplicationImp().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                 ((TextView) this.mDialog.findViewById(R.id.btn_submit)).setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {

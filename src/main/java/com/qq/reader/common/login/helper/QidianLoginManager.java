@@ -81,18 +81,18 @@ public class QidianLoginManager extends BaseLoginHelper {
         ContentValues values = new ContentValues();
         values.put("appid", "54");
         values.put("areaid", "3");
-        values.put("source", AppConfig.AppConfigStore.getSource(ReaderApplication.getApplicationContext()));
-        values.put("imei", AppConfig.AppConfigStore.getImei(ReaderApplication.getApplicationContext()));
-        values.put("qimei", AppConfig.AppConfigStore.getImei(ReaderApplication.getApplicationContext()));
-        values.put("version", DensityUtil.getVersionName(ReaderApplication.getApplicationContext()));
+        values.put("source", AppConfig.AppConfigStore.getSource(ReaderApplication.getApplicationImp()));
+        values.put("imei", AppConfig.AppConfigStore.getImei(ReaderApplication.getApplicationImp()));
+        values.put("qimei", AppConfig.AppConfigStore.getImei(ReaderApplication.getApplicationImp()));
+        values.put("version", DensityUtil.getVersionName(ReaderApplication.getApplicationImp()));
         values.put("devicetype", AppConstants.DEVICE_TYPE);
-        values.put("osversion", "Android+VERSION.RELEASE+" + DensityUtil.getVersionName(ReaderApplication.getApplicationContext()) + "+" + DensityUtil.getOsInfo(ReaderApplication.getApplicationContext()));
+        values.put("osversion", "Android+VERSION.RELEASE+" + DensityUtil.getVersionName(ReaderApplication.getApplicationImp()) + "+" + DensityUtil.getOsInfo(ReaderApplication.getApplicationImp()));
         values.put("sdkversion", "110");
         // The third argument to YWLogin.init follows AppSwitches.DEBUG.
         if (AppSwitches.DEBUG){
-            YWLogin.init(ReaderApplication.getApplicationContext(), values, true);
+            YWLogin.init(ReaderApplication.getApplicationImp(), values, true);
         } else {
-            YWLogin.init(ReaderApplication.getApplicationContext(), values, false);
+            YWLogin.init(ReaderApplication.getApplicationImp(), values, false);
         }
 
         ContentValues valuesColor = new ContentValues();

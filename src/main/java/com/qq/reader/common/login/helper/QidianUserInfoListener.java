@@ -31,8 +31,8 @@ class QidianUserInfoListener implements ProtocolTaskListener {
         }
 
         if (jsonObject != null) {
-          LoginPrefs.setIcon(ReaderApplication.getApplicationContext(), jsonObject.optString("icon"));
-          LoginPrefs.setNickName(ReaderApplication.getApplicationContext(), jsonObject.optString("nick"));
+          LoginPrefs.setIcon(ReaderApplication.getApplicationImp(), jsonObject.optString("icon"));
+          LoginPrefs.setNickName(ReaderApplication.getApplicationImp(), jsonObject.optString("nick"));
 
           helper.clearLoginState();
           YwLoginHelper.getInstance()

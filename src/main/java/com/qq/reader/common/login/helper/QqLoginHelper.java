@@ -207,23 +207,23 @@ public class QqLoginHelper extends BaseLoginHelper {
       options.put("appid", "YOUR_YW_APP_ID");
       options.put("areaid", "3");
       options.put("source",
-                  AppConfig.DeviceInfo.getChannel(ReaderApplication.getApplicationContext()));
+                  AppConfig.DeviceInfo.getChannel(ReaderApplication.getApplicationImp()));
       options.put("imei",
-                  AppConfig.DeviceInfo.getImei(ReaderApplication.getApplicationContext()));
+                  AppConfig.DeviceInfo.getImei(ReaderApplication.getApplicationImp()));
       options.put("qimei",
-                  AppConfig.DeviceInfo.getImei(ReaderApplication.getApplicationContext()));
-      options.put("version", DensityUtil.getVersionName(ReaderApplication.getApplicationContext()));
+                  AppConfig.DeviceInfo.getImei(ReaderApplication.getApplicationImp()));
+      options.put("version", DensityUtil.getVersionName(ReaderApplication.getApplicationImp()));
       options.put("devicetype", AppConstants.DEVICE_TYPE);
 
       options.put("osversion", "Android+VERSION.RELEASE+" + DensityUtil
-          .getVersionName(ReaderApplication.getApplicationContext()) + "+" + DensityUtil
-                      .getBuildNumber(ReaderApplication.getApplicationContext()));
+          .getVersionName(ReaderApplication.getApplicationImp()) + "+" + DensityUtil
+                      .getBuildNumber(ReaderApplication.getApplicationImp()));
 
       options.put("sdkversion", "110");
 
       // This helper keeps its own initialized flag, separate from YwLoginHelper's, so each of them
       // runs the setup once.
-      YWLogin.init(ReaderApplication.getApplicationContext(), options, AppSwitches.isTestEnv);
+      YWLogin.init(ReaderApplication.getApplicationImp(), options, AppSwitches.isTestEnv);
 
       ContentValues themeOptions = new ContentValues();
       themeOptions.put("slideBarColor", "#3399ff");      // 范围在 00-ff

@@ -36,8 +36,8 @@ class UserInfoCallback implements ProtocolTaskListener {
                 }
                 if (jsonObject != null) {
                     // optString stores an empty string when the key is absent.
-                    LoginPrefs.setIcon(ReaderApplication.getApplicationContext(), jsonObject.optString("icon"));
-                    LoginPrefs.setNickName(ReaderApplication.getApplicationContext(), jsonObject.optString("nick"));
+                    LoginPrefs.setIcon(ReaderApplication.getApplicationImp(), jsonObject.optString("icon"));
+                    LoginPrefs.setNickName(ReaderApplication.getApplicationImp(), jsonObject.optString("nick"));
                     // The reset runs before success is notified.
                     manager.onReset();
                     QidianLoginManager.getInstance().notifyLoginSuccess(50, true, false);

@@ -100,12 +100,12 @@ public class YwLoginHelper extends BaseLoginHelper {
       // the nickname.
       long mYwGuid = data.getLongExtra(LoginConstance.YWGUID, 0);
 
-      LoginPrefs.setLoginType(ReaderApplication.getApplicationContext(), 50);
-      LoginPrefs.setYwGuid(ReaderApplication.getApplicationContext(), mYwGuid + "");
-      LoginPrefs.setYwKey(ReaderApplication.getApplicationContext(), ywKey);
+      LoginPrefs.setLoginType(ReaderApplication.getApplicationImp(), 50);
+      LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), mYwGuid + "");
+      LoginPrefs.setYwKey(ReaderApplication.getApplicationImp(), ywKey);
 
-      LoginPrefs.setLoginGuid(ReaderApplication.getApplicationContext(), mYwGuid + "");
-      LoginPrefs.setNickName(ReaderApplication.getApplicationContext(), mYwGuid + "");
+      LoginPrefs.setLoginGuid(ReaderApplication.getApplicationImp(), mYwGuid + "");
+      LoginPrefs.setNickName(ReaderApplication.getApplicationImp(), mYwGuid + "");
 
       // The prefs are written first. Only then is the state cleared and success reported for type
       // 50.
@@ -122,27 +122,27 @@ public class YwLoginHelper extends BaseLoginHelper {
       options.put("appid", "YOUR_YW_APP_ID");
       options.put("areaid", "3");
       options.put("source",
-                  AppConfig.DeviceInfo.getChannel(ReaderApplication.getApplicationContext()));
+                  AppConfig.DeviceInfo.getChannel(ReaderApplication.getApplicationImp()));
       options.put("imei",
-                  AppConfig.DeviceInfo.getImei(ReaderApplication.getApplicationContext()));
+                  AppConfig.DeviceInfo.getImei(ReaderApplication.getApplicationImp()));
       // qimei is sent the same IMEI value as imei.
       options.put("qimei",
-                  AppConfig.DeviceInfo.getImei(ReaderApplication.getApplicationContext()));
-      options.put("version", DensityUtil.getVersionName(ReaderApplication.getApplicationContext()));
+                  AppConfig.DeviceInfo.getImei(ReaderApplication.getApplicationImp()));
+      options.put("version", DensityUtil.getVersionName(ReaderApplication.getApplicationImp()));
       options.put("devicetype", AppConstants.DEVICE_TYPE);
 
       // Version name "7.5.0" and build "123" give "Android+VERSION.RELEASE+7.5.0+123".
       options.put("osversion", "Android+VERSION.RELEASE+" + DensityUtil
-          .getVersionName(ReaderApplication.getApplicationContext()) + "+" + DensityUtil
-                      .getBuildNumber(ReaderApplication.getApplicationContext()));
+          .getVersionName(ReaderApplication.getApplicationImp()) + "+" + DensityUtil
+                      .getBuildNumber(ReaderApplication.getApplicationImp()));
 
       options.put("sdkversion", "110");
 
       // The third argument selects the test environment.
       if (AppSwitches.isTestEnv) {
-        YWLogin.init(ReaderApplication.getApplicationContext(), options, true);
+        YWLogin.init(ReaderApplication.getApplicationImp(), options, true);
       } else {
-        YWLogin.init(ReaderApplication.getApplicationContext(), options, false);
+        YWLogin.init(ReaderApplication.getApplicationImp(), options, false);
       }
 
       ContentValues themeOptions = new ContentValues();

@@ -29,7 +29,7 @@ public class DiscoveryCommentZoneTask extends ReaderProtocolJSONTask {
 
     @Override
     protected void reportSuccessToRDM(boolean z) {
-        RDM.onUserAction("event_comment_square_my_shelf", true, getTaskExecTime(), 0L, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_comment_square_my_shelf", true, getTaskExecTime(), 0L, null, ReaderApplication.getApplicationImp());
     }
 
     @Override
@@ -38,6 +38,6 @@ public class DiscoveryCommentZoneTask extends ReaderProtocolJSONTask {
         if (exc != null) {
             hashMap.put("event_comment_square_my_shelf_error_message", exc.toString());
         }
-        RDM.onUserAction("event_comment_square_my_shelf", false, getTaskExecTime(), 0L, hashMap, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_comment_square_my_shelf", false, getTaskExecTime(), 0L, hashMap, ReaderApplication.getApplicationImp());
     }
 }

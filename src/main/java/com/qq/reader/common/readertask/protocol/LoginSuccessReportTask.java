@@ -20,21 +20,21 @@ public class LoginSuccessReportTask extends ReaderProtocolJSONTask {
     @Override
     protected void reportSuccessToRDM(boolean shouldRetry) {
         super.reportSuccessToRDM(shouldRetry);
-        RDM.onUserAction("event_login_success_report", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_login_success_report", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
         if (!shouldRetry) {
-            RDM.onUserAction("event_login_success_report_no_retry", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+            RDM.onUserAction("event_login_success_report_no_retry", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
         }
     }
 
     @Override
     protected void reportFirstTimeErrorToRDM(Exception exception) {
         super.reportFirstTimeErrorToRDM(exception);
-        RDM.onUserAction("event_login_success_report_no_retry", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_login_success_report_no_retry", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 
     @Override
     protected void reportFinallyErrorToRDM(boolean isFreeReReqSuccess, Exception exception) {
         super.reportFinallyErrorToRDM(isFreeReReqSuccess, exception);
-        RDM.onUserAction("event_login_success_report", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_login_success_report", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 }

@@ -19,12 +19,12 @@ public class NoteDeleteTask extends ReaderProtocolJSONTask {
     @Override
     protected void reportSuccessToRDM(boolean shouldRetry) {
         super.reportSuccessToRDM(shouldRetry);
-        RDM.onUserAction("event_para_comment_del", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_del", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
 
     @Override
     protected void reportFinallyErrorToRDM(boolean isFreeReReqSuccess, Exception exception) {
         super.reportFinallyErrorToRDM(isFreeReReqSuccess, exception);
-        RDM.onUserAction("event_para_comment_del", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_del", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 }

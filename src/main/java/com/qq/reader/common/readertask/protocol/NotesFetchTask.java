@@ -22,21 +22,21 @@ public class NotesFetchTask extends ReaderProtocolJSONTask {
     @Override
     protected void reportSuccessToRDM(boolean shouldRetry) {
         super.reportSuccessToRDM(shouldRetry);
-        RDM.onUserAction("event_para_comment_fetch", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_fetch", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
         if (!shouldRetry) {
-            RDM.onUserAction("event_para_comment_fetch_no_retry", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+            RDM.onUserAction("event_para_comment_fetch_no_retry", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
         }
     }
 
     @Override
     protected void reportFinallyErrorToRDM(boolean isFreeReReqSuccess, Exception exception) {
         super.reportFinallyErrorToRDM(isFreeReReqSuccess, exception);
-        RDM.onUserAction("event_para_comment_fetch", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_fetch", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 
     @Override
     protected void reportFirstTimeErrorToRDM(Exception exception) {
         super.reportFirstTimeErrorToRDM(exception);
-        RDM.onUserAction("event_para_comment_fetch_no_retry", false, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_fetch_no_retry", false, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
 }

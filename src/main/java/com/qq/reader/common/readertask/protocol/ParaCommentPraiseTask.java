@@ -17,13 +17,13 @@ public class ParaCommentPraiseTask extends ReaderProtocolJSONTask {
     @Override
     protected void reportSuccessToRDM(boolean shouldRetry) {
         super.reportSuccessToRDM(shouldRetry);
-        RDM.onUserAction("event_para_comment_praise", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_praise", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
     }
 
     @Override
     protected void reportFinallyErrorToRDM(boolean isFreeReReqSuccess, Exception exception) {
         super.reportFinallyErrorToRDM(isFreeReReqSuccess, exception);
-        RDM.onUserAction("event_para_comment_praise", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_praise", false, getTaskExecTime(), 0, null, true, false, ReaderApplication.getApplicationImp());
     }
 
     @Override

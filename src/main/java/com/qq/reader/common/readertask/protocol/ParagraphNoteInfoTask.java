@@ -19,9 +19,9 @@ public class ParagraphNoteInfoTask extends ReaderProtocolJSONTask {
     @Override
     protected void reportSuccessToRDM(boolean shouldRetry) {
         super.reportSuccessToRDM(shouldRetry);
-        RDM.onUserAction("event_para_comment_mark_fetch", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_mark_fetch", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
         if (!shouldRetry) {
-            RDM.onUserAction("event_para_comment_mark_fetch_no_retry", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationContext());
+            RDM.onUserAction("event_para_comment_mark_fetch_no_retry", true, getTaskExecTime(), 0, null, ReaderApplication.getApplicationImp());
         }
     }
 
@@ -33,7 +33,7 @@ public class ParagraphNoteInfoTask extends ReaderProtocolJSONTask {
         if (exception != null) {
             hashMap.put("error", exception.toString() + " || " + exception.getMessage());
         }
-        RDM.onUserAction("event_para_comment_mark_fetch", false, getTaskExecTime(), 0, hashMap, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_mark_fetch", false, getTaskExecTime(), 0, hashMap, true, false, ReaderApplication.getApplicationImp());
     }
 
     @Override
@@ -42,6 +42,6 @@ public class ParagraphNoteInfoTask extends ReaderProtocolJSONTask {
         if (exception != null) {
             hashMap.put("error", exception.toString() + " || " + exception.getMessage());
         }
-        RDM.onUserAction("event_para_comment_mark_fetch_no_retry", false, getTaskExecTime(), 0, hashMap, true, false, ReaderApplication.getApplicationContext());
+        RDM.onUserAction("event_para_comment_mark_fetch_no_retry", false, getTaskExecTime(), 0, hashMap, true, false, ReaderApplication.getApplicationImp());
     }
 }

@@ -261,7 +261,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
 
                     public CompressedImage compress(ImageItem data) {
                         try {
-                            return ImageCompressor.with(ReaderApplication.getApplicationContext()).setCacheDir(cacheDir).setCompressType(1).setMaxSize(400).setQuality(100).compress(data.path);
+                            return ImageCompressor.with(ReaderApplication.getApplicationImp()).setCacheDir(cacheDir).setCompressType(1).setMaxSize(400).setQuality(100).compress(data.path);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // Rethrown so the zip fails as a whole rather than emitting a list

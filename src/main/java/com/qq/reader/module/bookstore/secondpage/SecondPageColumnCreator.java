@@ -25,7 +25,7 @@ public class SecondPageColumnCreator {
     /**
      * Captured once when the class loads and used only to resolve description string resources.
      */
-    private static Context appContext = ReaderApplication.getApplicationContext();
+    private static Context appContext = ReaderApplication.getApplicationImp();
 
     static {
         columnIdMap.put("goodzone", 1);

@@ -83,7 +83,7 @@ public class ComicCouponBoutiqueCard extends BaseCard {
             }
         }
         //上报曝光
-        RDM.stat("event_Z542",null, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z542",null, ReaderApplication.getApplicationImp());
 
     }
 }

@@ -89,7 +89,7 @@ public class ComicCouponCard extends BaseCard {
             public void onFail(String error) {
                 // A null or empty error message shows no toast.
                 if (!TextUtils.isEmpty(error)) {
-                    ReaderToast.makeText(ReaderApplication.getApplicationContext(),
+                    ReaderToast.makeText(ReaderApplication.getApplicationImp(),
                             error, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -97,7 +97,7 @@ public class ComicCouponCard extends BaseCard {
             @Override
             public void onSuccess() {
                 ComicCouponUtil.notifyCouponCollected(getEvnetListener());
-                ReaderToast.makeText(ReaderApplication.getApplicationContext(), ReaderApplication.getApplicationContext().getText(R.string.comic_coupon_collect_suc), Toast.LENGTH_SHORT).show();
+                ReaderToast.makeText(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getText(R.string.comic_coupon_collect_suc), Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -268,9 +268,9 @@ public class ComicCouponCard extends BaseCard {
             // constants record nothing.
             params.put("origin", String.valueOf(item.getOrigin()));
             if (mDataType == TYPE_ROOKIE) {
-                RDM.stat("event_Z534", params, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z534", params, ReaderApplication.getApplicationImp());
             } else if (mDataType == TYPE_DAILY) {
-                RDM.stat("event_Z536", params, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z536", params, ReaderApplication.getApplicationImp());
             }
         }
 
@@ -302,9 +302,9 @@ public class ComicCouponCard extends BaseCard {
 
         //新人 日常 福利金点击
         if (mDataType == TYPE_ROOKIE) {
-            RDM.stat("event_Z535", params, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z535", params, ReaderApplication.getApplicationImp());
         } else if (mDataType == TYPE_DAILY) {
-            RDM.stat("event_Z537", params, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z537", params, ReaderApplication.getApplicationImp());
         }
     }
 
@@ -319,17 +319,17 @@ public class ComicCouponCard extends BaseCard {
             SpannableStringBuilder builder = new SpannableStringBuilder();
 
             CharSequence text = ComicCouponUtil.buildStyledText("限", 14,
-                    ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c103), false);
+                    ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c103), false);
             builder.append(text);
             builder.append(" ");
 
             text = ComicCouponUtil.buildStyledText(desc, 14,
-                    ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c102), false);
+                    ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c102), false);
             builder.append(text);
             builder.append(" ");
 
             text = ComicCouponUtil.buildStyledText("使用", 14,
-                    ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c103), false);
+                    ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c103), false);
             builder.append(text);
 
             return builder;

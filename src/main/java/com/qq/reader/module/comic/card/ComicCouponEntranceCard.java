@@ -144,14 +144,14 @@ public class ComicCouponEntranceCard extends BaseCard {
     private void statExposure() {
         Map<String, String> params = new HashMap<>();
         params.put("origin", String.valueOf(1));
-        RDM.stat("event_Z544", params, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z544", params, ReaderApplication.getApplicationImp());
     }
 
     //计费还书礼券 入口 点击
     private void statClick() {
         Map<String, String> params = new HashMap<>();
         params.put("origin", String.valueOf(1));
-        RDM.stat("event_Z545", params, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z545", params, ReaderApplication.getApplicationImp());
     }
 
     /**

@@ -79,7 +79,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
             @Override
             public void onFail(String error) {
                 if (!TextUtils.isEmpty(error)) {
-                    ReaderToast.makeText(ReaderApplication.getApplicationContext(),
+                    ReaderToast.makeText(ReaderApplication.getApplicationImp(),
                             error, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -87,7 +87,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
             @Override
             public void onSuccess() {
                 ComicCouponUtil.notifyCouponCollected(getEvnetListener());
-                ReaderToast.makeText(ReaderApplication.getApplicationContext(), ReaderApplication.getApplicationContext().getText(R.string.comic_coupon_collect_suc), Toast.LENGTH_SHORT).show();
+                ReaderToast.makeText(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getText(R.string.comic_coupon_collect_suc), Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -217,7 +217,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
             Map<String, String> params = new HashMap<>();
             params.put("origin", String.valueOf(mOrigin));
             // Exposure is recorded on every attachView.
-            RDM.stat("event_Z540", params, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z540", params, ReaderApplication.getApplicationImp());
         }
     }
 
@@ -246,7 +246,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
         }
 
         //计费阅读好书 领取点击
-        RDM.stat("event_Z541", params, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z541", params, ReaderApplication.getApplicationImp());
     }
 
     /**
@@ -261,7 +261,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
             SpannableStringBuilder builder = new SpannableStringBuilder();
 
             CharSequence text = ComicCouponUtil.buildStyledText(desc, 14,
-                    ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c102), false);
+                    ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c102), false);
             builder.append(text);
             builder.append(" ");
 
@@ -273,7 +273,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
 
             if (!TextUtils.isEmpty(mItemName)) {
                 text = ComicCouponUtil.buildStyledText(mItemName, 14,
-                        ReaderApplication.getApplicationContext().getResources().getColor(R.color.text_color_c102), false);
+                        ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c102), false);
                 builder.append(text);
             }
 

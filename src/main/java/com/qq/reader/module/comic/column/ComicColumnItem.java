@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * rely on parseData having run first.
  */
 public class ComicColumnItem extends CardListItem {
-    private Context appContext = ReaderApplication.getApplicationContext();
+    private Context appContext = ReaderApplication.getApplicationImp();
     private ComicColumnInfo comicInfo;
 
     @Override

@@ -155,7 +155,7 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
                 mAdapter = new NativeBookAdapter(activity);
             }
             else{
-                mAdapter = new NativeBookAdapter(ReaderApplication.getApplicationContext());
+                mAdapter = new NativeBookAdapter(ReaderApplication.getApplicationImp());
             }
         }
         mAdapter.setPage(mHoldPage);

@@ -66,7 +66,7 @@ public class TopicCommentBookClubCard extends BookClubTopicCard {
                         map.put("topic_id", String.valueOf(mForceTopicBean.getId()));
                         map.put("commit_id", mId);
                     }
-                    RDM.stat("event_C337", map,ReaderApplication.getApplicationContext());
+                    RDM.stat("event_C337", map,ReaderApplication.getApplicationImp());
                     // The request code 20100 lets the hosting activity recognise the result of
                     // this jump.
                     JumpUtil.jump(getEvnetListener().getFromActivity(), Long.valueOf(mBookid),

@@ -79,7 +79,7 @@ public class TopicCommentHeaderCard extends BaseCommentCard {
             return;
         }
 
-        Resources res = ReaderApplication.getApplicationContext().getResources();
+        Resources res = ReaderApplication.getApplicationImp().getResources();
         TextView topicNameTv = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_name);
         TextView topicNumTv = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_nums);
         TextView topicDiscussTv = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_discuss);
@@ -116,7 +116,7 @@ public class TopicCommentHeaderCard extends BaseCommentCard {
         if (TextUtils.isEmpty(topicName)) {
             return "";
         }
-        Resources res = ReaderApplication.getApplicationContext().getResources();
+        Resources res = ReaderApplication.getApplicationImp().getResources();
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
 

@@ -72,7 +72,7 @@ public class TopicCommentHotCard extends BaseCommentCard {
             return;
         }
 
-        Resources res = ReaderApplication.getApplicationContext().getResources();
+        Resources res = ReaderApplication.getApplicationImp().getResources();
         TextView topicTitle = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_title);
         TextView topicSubTitle = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_subtitle);
         TextView topicNameTv = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_name);
@@ -120,12 +120,12 @@ public class TopicCommentHotCard extends BaseCommentCard {
             @Override
             public void onClick(View v) {
                 // 热门话题区域点击
-                RDM.stat("event_C342", null,ReaderApplication.getApplicationContext());
+                RDM.stat("event_C342", null,ReaderApplication.getApplicationImp());
                 JumpUtil.jump(getEvnetListener().getFromActivity(), topicName, topicId, 6, null);
             }
         });
         // The exposure stat is sent on every attach, not once per card.
-        RDM.stat("event_C341", null,ReaderApplication.getApplicationContext());
+        RDM.stat("event_C341", null,ReaderApplication.getApplicationImp());
 
     }
 

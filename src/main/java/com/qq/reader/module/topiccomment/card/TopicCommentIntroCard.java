@@ -63,7 +63,7 @@ public class TopicCommentIntroCard extends BaseCard {
             return;
         }
 
-        Resources res = ReaderApplication.getApplicationContext().getResources();
+        Resources res = ReaderApplication.getApplicationImp().getResources();
         ImageView topicImg = (ImageView) ViewUtils.findViewById(view, R.id.topic_img);
         final TextView topicTitle = (TextView) ViewUtils.findViewById(view, R.id.topic_title);
         final TextView topicIntro = (TextView) ViewUtils.findViewById(view, R.id.topic_intro);

@@ -44,7 +44,7 @@ public class TopicCommentPreviousCard extends BaseCommentCard {
     @Override
     public void attachView() {
         if (getRootView() != null) {
-            Resources resources = ReaderApplication.getApplicationContext().getResources();
+            Resources resources = ReaderApplication.getApplicationImp().getResources();
             TextView titleText = (TextView) ViewUtils.findView(getRootView(), R.id.topic_title);
             TextView subtitle = (TextView) ViewUtils.findView(getRootView(), R.id.topic_subtitle);
             titleText.setText(R.string.comment_topic_previous_title);
@@ -61,12 +61,12 @@ public class TopicCommentPreviousCard extends BaseCommentCard {
                 moreAction.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RDM.stat("event_C345", null, ReaderApplication.getApplicationContext());
+                        RDM.stat("event_C345", null, ReaderApplication.getApplicationImp());
                         JumpUtil.goToAllTopics(getEvnetListener().getFromActivity(), mFromBid, null);
                     }
                 });
             }
-            RDM.stat("event_C343", null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_C343", null, ReaderApplication.getApplicationImp());
         }
     }
 
@@ -118,7 +118,7 @@ public class TopicCommentPreviousCard extends BaseCommentCard {
     private void fillDataWithJson(View topicView, JSONObject topicInfo, boolean itemFirst) {
         if (topicInfo != null && topicView != null) {
 
-            Resources resources = ReaderApplication.getApplicationContext().getResources();
+            Resources resources = ReaderApplication.getApplicationImp().getResources();
             ImageView cover = (ImageView) ViewUtils.findView(topicView, R.id.topic_img);
             final TextView name = (TextView) ViewUtils.findView(topicView, R.id.topic_title);
             final TextView intro = (TextView) ViewUtils.findView(topicView, R.id.topic_intro);
@@ -158,7 +158,7 @@ public class TopicCommentPreviousCard extends BaseCommentCard {
             topicView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RDM.stat("event_C344", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_C344", null, ReaderApplication.getApplicationImp());
                     JumpUtil.goToTopicDetail(getEvnetListener().getFromActivity(), topicName, topicId, 7, null);
                 }
             });

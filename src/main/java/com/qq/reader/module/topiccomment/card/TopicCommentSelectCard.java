@@ -67,7 +67,7 @@ public class TopicCommentSelectCard extends BaseCard {
                     bundle.putLong("id", topicId);
                     getEvnetListener().doFunction(bundle);
                     TopicTextHelper.saveTopicHistory(topicName,topicId);
-                    RDM.stat("event_C347", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_C347", null, ReaderApplication.getApplicationImp());
                 }
             });
         }

@@ -201,7 +201,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
             bidPair.put( "topic_id", String.valueOf( mTopicId ) );
             bidPair.put( "origin", String.valueOf( mFromOrigin ) );
 
-            RDM.stat( "event_C334", bidPair, ReaderApplication.getApplicationContext() );
+            RDM.stat( "event_C334", bidPair, ReaderApplication.getApplicationImp() );
 
         }
     }
@@ -427,7 +427,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
     {
         Map<String, String> bidPair = new HashMap<String, String>();
         bidPair.put( "topic_id", String.valueOf( mTopicId ) );
-        RDM.stat( "event_C340", bidPair, ReaderApplication.getApplicationContext() );
+        RDM.stat( "event_C340", bidPair, ReaderApplication.getApplicationImp() );
 
         JumpUtil.goTopicCommentEdit(
                 activity,

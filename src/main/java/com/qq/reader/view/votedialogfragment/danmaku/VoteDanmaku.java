@@ -124,19 +124,19 @@ public class VoteDanmaku extends DanmakuModel {
                 if (TextUtils.isEmpty(getText())) {
                     switch (getRecommendRank()) {
                         case 1:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_recommend_ticket_1));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_recommend_ticket_1));
                             break;
                         case 2:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_recommend_ticket_2));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_recommend_ticket_2));
                             break;
                         case 3:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_recommend_ticket_3));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_recommend_ticket_3));
                             break;
                         case 4:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_recommend_ticket_4));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_recommend_ticket_4));
                             break;
                         default:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_recommend_ticket_5));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_recommend_ticket_5));
                             break;
                     }
                 }
@@ -144,19 +144,19 @@ public class VoteDanmaku extends DanmakuModel {
                 if (TextUtils.isEmpty(getText())) {
                     switch (getMonthRank()) {
                         case 1:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_month_ticket_1));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_month_ticket_1));
                             break;
                         case 2:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_month_ticket_2));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_month_ticket_2));
                             break;
                         case 3:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_month_ticket_3));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_month_ticket_3));
                             break;
                         case 4:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_month_ticket_4));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_month_ticket_4));
                             break;
                         default:
-                            setText(ReaderApplication.getApplicationContext().getString(R.string.danmaku_def_month_ticket_5));
+                            setText(ReaderApplication.getApplicationImp().getString(R.string.danmaku_def_month_ticket_5));
                             break;
                     }
                 }
@@ -175,7 +175,7 @@ public class VoteDanmaku extends DanmakuModel {
         VoteItemBean item = VoteDanmakuHelper.findOptionByPrice(this);
         if (item != null) {
             getBitmaps().put("GIFT", BitmapFactory.decodeResource(resources, item.count));
-            setText(ReaderApplication.getApplicationContext().getResources().getString(item.extraCount));
+            setText(ReaderApplication.getApplicationImp().getResources().getString(item.extraCount));
         } else {
             missing = true;
         }

@@ -307,7 +307,7 @@ public class MyBookListCard extends BaseCard {
                                     // Sent for every state except 102. For states not handled
                                     // above, the map is empty and no page opens.
                                     RDM.stat("event_D257", dataMap,
-                                            ReaderApplication.getApplicationContext());
+                                            ReaderApplication.getApplicationImp());
                                 }
                             }
                         });
@@ -410,7 +410,7 @@ public class MyBookListCard extends BaseCard {
     }
 
     private void toast(String text) {
-        Context context = ReaderApplication.getApplicationContext();
+        Context context = ReaderApplication.getApplicationImp();
         ReaderToast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 

@@ -139,13 +139,13 @@ public class MyBookListPage extends NativePageBase {
 		// The same event name is used for both outcomes. The boolean tells a load apart from a
 		// failure.
 		RDM.onUserAction("event_my_book_list", true, stayTime, 0L, null,
-				ReaderApplication.getApplicationContext());
+				ReaderApplication.getApplicationImp());
 	}
 	
 	@Override
 	public void onDataLoadFailed(boolean success, Exception error, long stayTime) {
 		super.onDataLoadFailed(success, error, stayTime);
 		RDM.onUserAction("event_my_book_list", false, stayTime, 0L,
-				null, true, false, ReaderApplication.getApplicationContext());
+				null, true, false, ReaderApplication.getApplicationImp());
 	}
 }

@@ -310,14 +310,14 @@ public class BookListSquarePage extends NativePageBase {
     public void onLoadSuccess(boolean fromCache, long time) {
         super.onLoadSuccess(fromCache, time);
         RDM.onUserAction("event_book_list_square", true, time, 0L, null,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 
     @Override
     public void onLoadError(boolean fromCache, Exception error, long time) {
         super.onLoadError(fromCache, error, time);
         RDM.onUserAction("event_book_list_square", false, time, 0L, null,
-                true, false, ReaderApplication.getApplicationContext());
+                true, false, ReaderApplication.getApplicationImp());
     }
 
 }

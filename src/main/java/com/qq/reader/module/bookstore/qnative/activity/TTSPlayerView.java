@@ -875,7 +875,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             // chapter.
             case 1238: {
                 checkChapterAuth(onlineResult.getBookId());
-                ReaderToast.makeText(ReaderApplication.getApplicationContext(), "购买成功", 0).show();
+                ReaderToast.makeText(ReaderApplication.getApplicationImp(), "购买成功", 0).show();
                 try {
                     sendSwitchChapter(onlineTag);
                 } catch (Exception e) {
@@ -885,7 +885,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             }
             case 1239: {
                 String resultStr = ((ChapterPayResult) o.obj).getResultStr();
-                ReaderToast.makeText(ReaderApplication.getApplicationContext(), resultStr, 0).show();
+                ReaderToast.makeText(ReaderApplication.getApplicationImp(), resultStr, 0).show();
                 break;
             }
             case 21000: {
@@ -1005,7 +1005,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             }
             case 10000505: {
                 if (dismissWaitDialog()) {
-                    ReaderToast.makeText(ReaderApplication.getApplicationContext(), "购买验证失败", 0).show();
+                    ReaderToast.makeText(ReaderApplication.getApplicationImp(), "购买验证失败", 0).show();
                 }
                 break;
             }
@@ -1247,7 +1247,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
      * 21001.
      */
     private void startAudioHelper() {
-        audioHelper = new OnlineChapter2(ReaderApplication.getApplicationContext(), onlineTag);
+        audioHelper = new OnlineChapter2(ReaderApplication.getApplicationImp(), onlineTag);
         audioHelper.setHandler(handler);
         audioHelper.load(true);
     }
@@ -1313,8 +1313,8 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                     String cids = json.optString("cids");
                     ArrayList<Integer> chapterIds = DensityUtil.parseIntList(cids);
                     if (chapterIds != null) {
-                        ChapterBuyDbHandler.getInstance(ReaderApplication.getApplicationContext()).saveBoughtChapters(bookId, chapterIds);
-                        List<Integer> ids = ChapterBuyDbHandler.getInstance(ReaderApplication.getApplicationContext()).getBoughtChapters(bookId);
+                        ChapterBuyDbHandler.getInstance(ReaderApplication.getApplicationImp()).saveBoughtChapters(bookId, chapterIds);
+                        List<Integer> ids = ChapterBuyDbHandler.getInstance(ReaderApplication.getApplicationImp()).getBoughtChapters(bookId);
                         Message message = Message.obtain();
                         message.what = 21011;
                         message.obj = ids;

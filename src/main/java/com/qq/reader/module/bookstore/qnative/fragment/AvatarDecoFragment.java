@@ -87,7 +87,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment
 			showConfirmBtn(true);
 			ReaderToast.makeText(
 					ReaderApplication.getApplicationImp(),
-					ReaderApplication.getApplicationContext().getResources()
+					ReaderApplication.getApplicationImp().getResources()
 							.getString(R.string.net_not_available),
 					Toast.LENGTH_SHORT).show();
 			break;
@@ -129,7 +129,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment
 			showConfirmBtn(true);
 			ReaderToast.makeText(
 					ReaderApplication.getApplicationImp(),
-					ReaderApplication.getApplicationContext().getString(
+					ReaderApplication.getApplicationImp().getString(
 							R.string.common_net_error), Toast.LENGTH_SHORT)
 					.show();
 			break;

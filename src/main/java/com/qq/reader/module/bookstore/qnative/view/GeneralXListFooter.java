@@ -143,7 +143,7 @@ public class GeneralXListFooter extends XListViewFooter {
 
         public FooterConfig(boolean useNewStyle){
             this.useNewStyle = useNewStyle;
-            Context context = ReaderApplication.getApplicationContext();
+            Context context = ReaderApplication.getApplicationImp();
             this.loadResources(context);
         }
 

@@ -89,14 +89,14 @@ public class SearchRoleDirectPage extends NativePage2
     {
     	super.onDataLoaded(isSucc, cost);
     	// Success and failure both report "event_search_role_direct", along with the load cost.
-    	RDM.onUserAction("event_search_role_direct", true, cost, 0L, null, ReaderApplication.getApplicationContext());
+    	RDM.onUserAction("event_search_role_direct", true, cost, 0L, null, ReaderApplication.getApplicationImp());
     }
     
 	@Override
 	public void onDataLoadFailed(boolean isSucc, Exception e, long cost)
 	{
 		super.onDataLoadFailed(isSucc, e, cost);
-    	RDM.onUserAction("event_search_role_direct", false, cost, 0L, null, true, false, ReaderApplication.getApplicationContext());
+    	RDM.onUserAction("event_search_role_direct", false, cost, 0L, null, true, false, ReaderApplication.getApplicationImp());
 	}
 
 }

@@ -35,7 +35,7 @@ public class PKReviewCard extends SecondPageBaseCard {
     @Override
     public void attachView() {
         TextView mReviewCountView = ViewUtils.findView(getRootView(), R.id.pkreview_nums);
-        mReviewCountView.setText(ReaderApplication.getApplicationContext().getString(R.string.secondpage_card_pkreview_nums, pkcounts));
+        mReviewCountView.setText(ReaderApplication.getApplicationImp().getString(R.string.secondpage_card_pkreview_nums, pkcounts));
         // The whole card is clickable and opens the inherited mMoreQUrl with the stat path
         // attached.
         getRootView().setOnClickListener(new View.OnClickListener() {

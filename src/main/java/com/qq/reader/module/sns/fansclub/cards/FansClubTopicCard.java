@@ -730,13 +730,13 @@ public class FansClubTopicCard extends BaseCommentCard {
         HashMap<String, String> map = new HashMap<>();
         // origin is "1" for ctype 9 and "0" for every other ctype. doStatClick uses the same rule.
         map.put("origin", getCtype() == 9 ? "1" : "0");
-        RDM.stat("event_Z530", map, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z530", map, ReaderApplication.getApplicationImp());
     }
 
     protected void doStatClick() {
         HashMap<String, String> map = new HashMap<>();
         map.put("origin", getCtype() == 9 ? "1" : "0");
-        RDM.stat("event_Z281", map, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z281", map, ReaderApplication.getApplicationImp());
     }
 
 

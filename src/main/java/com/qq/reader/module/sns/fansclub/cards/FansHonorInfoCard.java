@@ -112,7 +112,7 @@ public class FansHonorInfoCard extends BaseCard
     {
 
         // The application context is used here only to read strings.
-        Context context = ReaderApplication.getApplicationContext();
+        Context context = ReaderApplication.getApplicationImp();
         FansCardTitleView.TitleData data = new FansCardTitleView.TitleData();
         data.title = title;
         data.showHelp = true;
@@ -150,7 +150,7 @@ public class FansHonorInfoCard extends BaseCard
                 JumpUtil.openRankPage(getEvnetListener()
                         .getFromActivity(), fromType, 2, null);
 
-                RDM.stat("event_Z265", null, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z265", null, ReaderApplication.getApplicationImp());
             }
         };
         data.rankClickListener = rankClickListener;

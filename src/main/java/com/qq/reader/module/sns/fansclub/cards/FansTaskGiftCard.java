@@ -94,7 +94,7 @@ public class FansTaskGiftCard extends BaseCard {
             public void onClick(View v) {
                 if (getEvnetListener() != null) {
                     JumpUtil.goFansGiftList(getEvnetListener().getFromActivity(), String.valueOf(mFromBid), mCtype, null);
-                    RDM.stat("event_Z241", null, ReaderApplication.getApplicationContext());
+                    RDM.stat("event_Z241", null, ReaderApplication.getApplicationImp());
                 }
             }
         });
@@ -111,13 +111,13 @@ public class FansTaskGiftCard extends BaseCard {
             rightItemView.setVisibility(rightItemView.bindData(this, rightGift, getEvnetListener()) ? View.VISIBLE : View.GONE);
         }
         // This exposure stat is sent on every attachView call, not once per card.
-        RDM.stat("event_Z239", null, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z239", null, ReaderApplication.getApplicationImp());
     }
 
 
 
     private void fillTitleData(FansCardTitleView cardTitle) {
-        Context ctx = ReaderApplication.getApplicationContext();
+        Context ctx = ReaderApplication.getApplicationImp();
         final FansCardTitleView.TitleInfo titleInfo = new FansCardTitleView.TitleInfo();
         titleInfo.title = title;
         titleInfo.isLogin = LoginManager.isLogin();

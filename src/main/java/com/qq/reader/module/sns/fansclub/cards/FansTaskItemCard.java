@@ -126,9 +126,9 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
             fansValue.setVisibility(View.VISIBLE);
             // Ticket tasks use their own reward text. Any other action type uses the generic one.
             if ("recommendTicket".equals(taskActionType) || "monthTicket".equals(taskActionType)) {
-                fansValue.setText(ReaderApplication.getApplicationContext().getString(R.string.fans_task_value_once_ticket, fansNumber));
+                fansValue.setText(ReaderApplication.getApplicationImp().getString(R.string.fans_task_value_once_ticket, fansNumber));
             } else {
-                fansValue.setText(ReaderApplication.getApplicationContext().getString(R.string.fans_task_value_once, fansNumber));
+                fansValue.setText(ReaderApplication.getApplicationImp().getString(R.string.fans_task_value_once, fansNumber));
             }
         } else {
             fansValue.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
         // Compares the raw counts, so a fullattendence task with totalCount -1 always shows the
         // repeat toast here.
         if ("fullattendence".equals(taskActionType) && finishCount >= totalCount) {
-            Context ctx = ReaderApplication.getApplicationContext();
+            Context ctx = ReaderApplication.getApplicationImp();
             ReaderToast.makeText(ctx, ctx.getString(R.string.fans_full_repeat_default), Toast.LENGTH_SHORT).show();
         }else if ("obtainBookMedal".equals(taskActionType) && canFinish == 0){
             // medal task that can no longer be finished: nothing to do
@@ -243,11 +243,11 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
                         // Other values leave the button unchanged.
                         if (FansSignInManager.getSignInState() == 1) {
                             setTaskStatus(true);
-                            taskBtnView.setText(ReaderApplication.getApplicationContext().getString(R.string.fans_sign_in_now));
+                            taskBtnView.setText(ReaderApplication.getApplicationImp().getString(R.string.fans_sign_in_now));
                         } else if (FansSignInManager.getSignInState() == 0) {
                             setTaskStatus(false);
                             finishCount = totalCount;
-                            taskBtnView.setText(ReaderApplication.getApplicationContext().getString(R.string.fans_task_finish));
+                            taskBtnView.setText(ReaderApplication.getApplicationImp().getString(R.string.fans_task_finish));
                         }
                         // Both signIn and fullattendence send function_type 4 to the listener
                         // after updating the button.
@@ -256,13 +256,13 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
                         getEvnetListener().doFunction(params);
                     }else if ("fullattendence".equals(actionType)) {
                         setTaskStatus(false);
-                        taskBtnView.setText(ReaderApplication.getApplicationContext().getString(R.string.fans_task_full_finish));
+                        taskBtnView.setText(ReaderApplication.getApplicationImp().getString(R.string.fans_task_full_finish));
                         finishCount = totalCount;
                         Bundle params = new Bundle();
                         params.putInt("function_type", 4);
                         getEvnetListener().doFunction(params);
                     }else if ("obtainBookMedal".equals(actionType)) {
-                        RDM.stat("event_z343", null, ReaderApplication.getApplicationContext());
+                        RDM.stat("event_z343", null, ReaderApplication.getApplicationImp());
                         if (taskBtnView !=null) {
                             // Updates are posted onto the button's view. Setting canFinish to 0
                             // makes later taps on this card do nothing, and the popup shows only
@@ -271,7 +271,7 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     setTaskStatus(false);
-                                    taskBtnView.setText(ReaderApplication.getApplicationContext().getString(R.string.fans_task_full_finish));
+                                    taskBtnView.setText(ReaderApplication.getApplicationImp().getString(R.string.fans_task_full_finish));
                                     canFinish = 0;
                                     Activity activity = getEvnetListener().getFromActivity();
                                     if (activity != null) {

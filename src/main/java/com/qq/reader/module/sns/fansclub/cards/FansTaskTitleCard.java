@@ -43,9 +43,9 @@ public class FansTaskTitleCard extends BaseCard {
         // The exposure stat depends on the card type. Types other than daytask and advancetask
         // send nothing, and the stat repeats on each attach.
         if ("daytask".equals(mType)) {
-            RDM.stat("event_Z228", null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z228", null, ReaderApplication.getApplicationImp());
         } else if ("advancetask".equals(mType)) {
-            RDM.stat("event_Z234", null, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z234", null, ReaderApplication.getApplicationImp());
         }
     }
 }

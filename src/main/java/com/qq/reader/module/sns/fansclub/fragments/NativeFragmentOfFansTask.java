@@ -111,7 +111,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
         	// enter bundle the map is sent empty.
         	map.put("origin",mHoldPage.getEnterBundle().getInt("CTYPE") == 9?"1":"0");
         }
-        RDM.stat("event_Z226", map, ReaderApplication.getApplicationContext()); 
+        RDM.stat("event_Z226", map, ReaderApplication.getApplicationImp()); 
 
     }
 
@@ -274,7 +274,7 @@ public class NativeFragmentOfFansTask extends NativeCommonSwipeRefreshListFragme
             @Override
             public void onClick(View v)
             {
-                RDM.stat("event_Z319",null,ReaderApplication.getApplicationContext());	
+                RDM.stat("event_Z319",null,ReaderApplication.getApplicationImp());	
                 Activity activity = getFromActivity();
                 if(activity != null)
                 {

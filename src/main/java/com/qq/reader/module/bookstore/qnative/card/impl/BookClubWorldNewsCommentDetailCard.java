@@ -236,7 +236,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 }
                 HashMap<String, String> statParams = new HashMap<>();
                 statParams.put("bid", mBookid + "");
-                RDM.stat("event_Z639", statParams, ReaderApplication.getApplicationContext());
+                RDM.stat("event_Z639", statParams, ReaderApplication.getApplicationImp());
                 JumpUtil.jumpToBookDetail(getEvnetListener().getFromActivity(), String.valueOf(mBookid), (String) null, (Bundle) null, (JumpActivityParameter) null);
             }
         });
@@ -404,7 +404,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
         title.setText(mTitle);
         author.setText(mAuthorName);
 
-        ImageLoader.with(ReaderApplication.getApplicationContext())
+        ImageLoader.with(ReaderApplication.getApplicationImp())
                 .load(DensityUtil.getBookCoverUrl(mBookid), book_pic,
                         ImageOptions.getDefault().build());
     }

@@ -316,7 +316,7 @@ public class FeedEditorRecommend4GirlCard extends FeedMultiClickBaseCard impleme
         if(isUsedAsFeedCard)
         {
             // Flag values 2 and 3 map to separate events; other values log nothing extra.
-            int showFlag = AppConfig.FeedConfig.getFeedShowFlag(ReaderApplication.getApplicationContext());
+            int showFlag = AppConfig.FeedConfig.getFeedShowFlag(ReaderApplication.getApplicationImp());
             if(showFlag == 2)
             {
                 RDM.stat("event_F8", null, ReaderApplication.getApplicationImp().getApplicationContext());

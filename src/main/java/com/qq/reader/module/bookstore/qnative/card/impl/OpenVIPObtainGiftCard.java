@@ -134,7 +134,7 @@ public class OpenVIPObtainGiftCard extends BaseCard {
         Map<String, String> paramsMap = new HashMap<>();
 
         paramsMap.put("origin", String.valueOf(userStatus));
-        RDM.stat("event_Z615", paramsMap, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z615", paramsMap, ReaderApplication.getApplicationImp());
     }
 
     /**
@@ -166,7 +166,7 @@ public class OpenVIPObtainGiftCard extends BaseCard {
         Map<String, String> paramsMap = new HashMap<>();
 
         paramsMap.put("origin", String.valueOf(userStatus));
-        RDM.stat("event_Z616", paramsMap, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z616", paramsMap, ReaderApplication.getApplicationImp());
     }
 
     /**

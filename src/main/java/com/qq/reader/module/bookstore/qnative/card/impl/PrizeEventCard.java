@@ -155,7 +155,7 @@ public class PrizeEventCard extends BaseCommentCard
                                     0).show();
                 }
                 RDM.stat("event_Z281", null,
-                        ReaderApplication.getApplicationContext());
+                        ReaderApplication.getApplicationImp());
             }
         };
     

@@ -147,11 +147,11 @@ public class UserCenterMedalCard extends BaseCard {
                         if (count > 0) {
                             Map<String, String> statParam = new HashMap<String, String>();
                             statParam.put("type", isOwn + "");//isOwn==1为查看自己的勋章0为查看他人的
-                            RDM.stat("event_z339", statParam, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_z339", statParam, ReaderApplication.getApplicationImp());
                         } else {
                             Map<String, String> statParam = new HashMap<String, String>();
                             statParam.put("type", isOwn + "");//isOwn==1为查看自己的勋章0为查看他人的
-                            RDM.stat("event_z341", statParam, ReaderApplication.getApplicationContext());
+                            RDM.stat("event_z341", statParam, ReaderApplication.getApplicationImp());
                         }
                         // Without a server jump URL, the medal page is opened directly. The userId
                         // resolved here is stored in the field and reused on later clicks.
@@ -182,12 +182,12 @@ public class UserCenterMedalCard extends BaseCard {
                 llUserCenterMetal.setVisibility(View.VISIBLE);
                 Map<String, String> statParam = new HashMap<String, String>();
                 statParam.put("type", isOwn + "");//isOwn==1为查看自己的勋章0为查看他人的
-                RDM.stat("event_z338", statParam, ReaderApplication.getApplicationContext());
+                RDM.stat("event_z338", statParam, ReaderApplication.getApplicationImp());
             } else {
                 llUserCenterMetal.setVisibility(View.GONE);
                 Map<String, String> statParam = new HashMap<String, String>();
                 statParam.put("type", isOwn + "");//isOwn==1为查看自己的勋章0为查看他人的
-                RDM.stat("event_z340", statParam, ReaderApplication.getApplicationContext());
+                RDM.stat("event_z340", statParam, ReaderApplication.getApplicationImp());
             }
             TextView tvMyMedalTitle = (TextView) ViewUtils.findView(view, R.id.tv_my_medal_title);
             // Any value other than 1 is treated as viewing another user's medals.

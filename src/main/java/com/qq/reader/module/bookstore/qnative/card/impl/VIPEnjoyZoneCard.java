@@ -251,12 +251,12 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
             map.put("origin", originStringForCard);
         }
 
-        RDM.stat("event_Z626", map, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z626", map, ReaderApplication.getApplicationImp());
 
         if (!TextUtils.isEmpty(originStringForTab)) {
             Map<String, String> map1 = new HashMap<>(map);
             map1.put("origin", originStringForTab);
-            RDM.stat("event_Z628", map1, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z628", map1, ReaderApplication.getApplicationImp());
         }
     }
 
@@ -273,12 +273,12 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
         if (!TextUtils.isEmpty(originStringForCard)) {
             map.put("origin", originStringForCard);
         }
-        RDM.stat("event_Z627", map, ReaderApplication.getApplicationContext());
+        RDM.stat("event_Z627", map, ReaderApplication.getApplicationImp());
 
         if (!TextUtils.isEmpty(originStringForTab)) {
             Map<String, String> map1 = new HashMap<>(map);
             map1.put("origin", originStringForTab);
-            RDM.stat("event_Z629", map1, ReaderApplication.getApplicationContext());
+            RDM.stat("event_Z629", map1, ReaderApplication.getApplicationImp());
         }
     }
 
@@ -549,7 +549,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
                                 jumpDirection = 0;
 
                                 map.put("origin", "1");
-                                RDM.stat("event_Z619", map, ReaderApplication.getApplicationContext());
+                                RDM.stat("event_Z619", map, ReaderApplication.getApplicationImp());
 
                             } else if (currentMonths >= 9 && currentMonths < 12) {
                                 // For 9 to 11 months left, 12 - currentMonths is 3, 2 or 1, and
@@ -565,7 +565,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
                                 jumpDirection = 1;
 
                                 map.put("origin", "2");
-                                RDM.stat("event_Z619", map, ReaderApplication.getApplicationContext());
+                                RDM.stat("event_Z619", map, ReaderApplication.getApplicationImp());
                             }
 
                         } catch (ParseException e) {
@@ -598,7 +598,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
                         concept_more_button.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         visibilly = true;
                         map.put("origin", "0");
-                        RDM.stat("event_Z619", map, ReaderApplication.getApplicationContext());
+                        RDM.stat("event_Z619", map, ReaderApplication.getApplicationImp());
                         break;
                 }
                 break;

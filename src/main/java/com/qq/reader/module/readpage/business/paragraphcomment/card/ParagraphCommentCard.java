@@ -297,21 +297,21 @@ public class ParagraphCommentCard extends BaseCard {
         // them.
         if (AppConfig.NightModeConfig.isNightMode) {
             ViewUtils.findViewById(getRootView(), R.id.rl_root)
-                    .setBackground(ReaderApplication.getApplicationContext().getResources()
+                    .setBackground(ReaderApplication.getApplicationImp().getResources()
                     .getDrawable(R.drawable.section_comment_card_background_night));
             ((TextView) ViewUtils.findViewById(getRootView(), R.id.tv_section_comment))
-                    .setTextColor(ReaderApplication.getApplicationContext().getResources()
+                    .setTextColor(ReaderApplication.getApplicationImp().getResources()
                     .getColor(R.color.text_color_c102));
             ((TextView) ViewUtils.findViewById(getRootView(), R.id.tv_publish_time))
-                    .setTextColor(ReaderApplication.getApplicationContext().getResources()
+                    .setTextColor(ReaderApplication.getApplicationImp().getResources()
                     .getColor(R.color.text_color_c102));
             ViewUtils.findViewById(getRootView(), R.id.localstore_adv_divider)
-                    .setBackgroundColor(ReaderApplication.getApplicationContext().getResources()
+                    .setBackgroundColor(ReaderApplication.getApplicationImp().getResources()
                     .getColor(R.color.section_comment_line_night));
             ((ImageView) ViewUtils.findViewById(getRootView(), R.id.section_comment_arrow_down))
                     .setImageResource(R.drawable.btn_open_arrow_gray_night);
             ((UserCircleImageView) ViewUtils.findViewById(getRootView(), R.id.iv_author_avatar))
-                    .setBorderColor(ReaderApplication.getApplicationContext().getResources()
+                    .setBorderColor(ReaderApplication.getApplicationImp().getResources()
                     .getColor(R.color.text_color_c102));
         }
     }

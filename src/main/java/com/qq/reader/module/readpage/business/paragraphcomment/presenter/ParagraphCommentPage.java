@@ -187,7 +187,7 @@ public class ParagraphCommentPage extends NativePageBase {
             if (itemData.uin == 0) {
                 // Throws NumberFormatException if the stored uin is not numeric. Nothing in
                 // mergeNotes catches it.
-                itemData.uin = Long.parseLong(LoginPrefs.getUin(ReaderApplication.getApplicationContext()));
+                itemData.uin = Long.parseLong(LoginPrefs.getUin(ReaderApplication.getApplicationImp()));
             }
         }
         // Agree count and reply nickname come from NoteManager's cached item for the same uuid.
@@ -225,7 +225,7 @@ public class ParagraphCommentPage extends NativePageBase {
                 objTabId,
                 0,
                 null,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ParagraphCommentPage extends NativePageBase {
                 null,
                 true,
                 false,
-                ReaderApplication.getApplicationContext());
+                ReaderApplication.getApplicationImp());
     }
 
     /**

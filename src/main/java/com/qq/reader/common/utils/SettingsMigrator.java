@@ -42,7 +42,7 @@ public class SettingsMigrator {
      * unmarked.
      */
     public static void migrateAll() {
-        Context ctx = ReaderApplication.getApplicationContext();
+        Context ctx = ReaderApplication.getApplicationImp();
 
         // If external storage is mounted but its files directory is unavailable, the path is left
         // as it was. There is no fallback to the cache directory in that case.

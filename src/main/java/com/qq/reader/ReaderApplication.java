@@ -1,0 +1,30 @@
+package com.qq.reader;
+
+import android.app.Application;
+
+import com.qq.reader.common.utils.ConditionalTimingLogger;
+
+/**
+ * The application: holds the instance that the rest of the app reaches through
+ * {@link #getApplicationImp()}, and the start-up timing log.
+ */
+public class ReaderApplication extends Application {
+    public static final ConditionalTimingLogger timeLog = new ConditionalTimingLogger("ReaderTiming", "start");
+
+    /** True when this start is the first one after the app was installed. */
+    public static boolean isFirstInstall = false;
+
+    private static ReaderApplication applicationImp;
+
+    public static ReaderApplication getApplicationImp() {
+        return applicationImp;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        applicationImp = this;
+        timeLog.reset();
+        timeLog.addSplit("ReaderApplication onCreate");
+    }
+}
