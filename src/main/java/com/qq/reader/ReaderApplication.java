@@ -2,6 +2,7 @@ package com.qq.reader;
 
 import android.app.Application;
 
+import com.qq.reader.common.config.AppConstants;
 import com.qq.reader.common.utils.ConditionalTimingLogger;
 
 /**
@@ -26,5 +27,6 @@ public class ReaderApplication extends Application {
         applicationImp = this;
         timeLog.reset();
         timeLog.addSplit("ReaderApplication onCreate");
+        AppConstants.initScreen(this);
     }
 }

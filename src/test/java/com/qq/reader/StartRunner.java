@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.qq.reader.activity.MainActivity;
 import com.qq.reader.activity.SplashActivity;
+import com.qq.reader.stubserver.StubServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
+
+    /** The backend stand-in, which the app reaches through the reader.server setting. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.out.println("Backend stand-in: " + StubServer.start().baseUrl());
+    }
 
     @Test
     public void startReachesMainScreen() throws Exception {

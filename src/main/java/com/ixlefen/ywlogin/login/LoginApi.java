@@ -37,7 +37,7 @@ public class LoginApi {
     }
 
     /**
-     * Shared by every request and returned by buildCommonParams, so request keys accumulate here.
+     * The common values from init; each request gets its own copy from buildCommonParams.
      */
     public ContentValues params = new ContentValues();
     private boolean enabled = true;
@@ -79,10 +79,10 @@ public class LoginApi {
      * 所有请求都要带的通用数据
      */
     private ContentValues buildCommonParams() {
-        // Returns the shared params field itself, not a copy. Every request body is this same
-        // object, so keys one request puts stay in params and appear in later requests and in
-        // buildQueryString. Values a caller puts after this call replace common ones with the same
-        // name.
+        // A fresh copy of the common params for one request body, so the keys a request adds
+        // don't go out again with later requests. Values a caller puts after this call replace
+        // common ones with the same name.
+        ContentValues params = new ContentValues(this.params);
         StringBuffer signBuffer = new StringBuffer();
         try {
             // The signed text is imei|qimei|unix seconds. A null imei or qimei is appended as the
@@ -109,8 +109,8 @@ public class LoginApi {
                 params.put("devicename", devicename);
             }
         } catch (Exception e) {
-            // Any failure here is only printed. params is still returned, possibly without a fresh
-            // signature or devicename.
+            // Any failure here is only printed. The copy is still returned, possibly without a
+            // fresh signature or devicename.
             e.printStackTrace();
         }
         return params;
@@ -691,6 +691,43 @@ public class LoginApi {
                 HttpRequest httpRequest = new HttpRequest();
                 HttpResult result = httpRequest.post(UrlConfig.getPhoneCodeLoginUrl(), postBody);
                 ResultHandler.handlePhoneCodeLoginResult(result, handler, ywCallBack);
+            }
+        });
+    }
+
+    /**
+     * 用短信验证码注册账号
+     * @param account 手机号
+     * @param type 账号类型
+     * @param password 密码
+     * @param phoneCode 短信验证码
+     * @param phoneKey 获取短信验证码时phonekey
+     * @param sessionKey 校验码的key
+     * @param areaCode 手机区号
+     */
+    public void register(final String account, final int type, final String password, final String phoneCode,
+                         final String phoneKey, final String sessionKey, final String areaCode,
+                         final YWCallBack ywCallBack) {
+        final Handler handler = new Handler();
+        ThreadPool.getExecutor(0).submit(new Runnable() {
+            @Override
+            public void run() {
+                ContentValues postBody = buildCommonParams();
+                try {
+                    postBody.put("account", URLEncoder.encode(account, "utf-8"));
+                    postBody.put("password", URLEncoder.encode(password, "utf-8"));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                postBody.put("accounttype", type);
+                postBody.put("phonecode", phoneCode);
+                postBody.put("phonekey", phoneKey);
+                postBody.put("sessionkey", sessionKey);
+                if (!TextUtils.isEmpty(areaCode)) {
+                    postBody.put("areacode", areaCode);
+                }
+                HttpResult result = new HttpRequest().post(UrlConfig.getRegisterUrl(), postBody);
+                ResultHandler.handleLoginResult(context, "", "", result, handler, ywCallBack);
             }
         });
     }

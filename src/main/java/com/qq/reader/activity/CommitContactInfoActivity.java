@@ -310,7 +310,7 @@ public class CommitContactInfoActivity extends ReaderBaseActivity implements Vie
 			}
 		});
 		loadingDialog = new LoadingDialog(this);
-		loadingDialog.setMessage("正在提交...");
+		loadingDialog.setLoadingText("正在提交...");
 	}
 
 	@Override

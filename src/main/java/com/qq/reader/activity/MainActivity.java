@@ -1,20 +1,29 @@
 package com.qq.reader.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.ixlefen.fangtang.R;
+import com.qq.reader.ReaderJump;
+import com.qq.reader.common.db.handle.MarkDao;
+import com.qq.reader.framework.mark.Mark;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The main screen: the user's book shelf.
+ * The main screen: the user's book shelf, the marks MarkDao keeps (the book read last first). A
+ * tap opens the book in the reader.
  */
 public class MainActivity extends Activity {
     private ListView shelfList;
     private ArrayAdapter<String> shelfAdapter;
+    private final List<Mark> marks = new ArrayList<Mark>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,5 +33,41 @@ public class MainActivity extends Activity {
         shelfList.setEmptyView(findViewById(R.id.bookshelf_empty));
         shelfAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         shelfList.setAdapter(shelfAdapter);
+        shelfList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openBook(marks.get(position));
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshShelf();
+    }
+
+    /** Reads the shelf again, so a book added or read meanwhile shows in its place. */
+    private void refreshShelf() {
+        marks.clear();
+        marks.addAll(MarkDao.getInstance().getAllMarks());
+        List<String> names = new ArrayList<String>(marks.size());
+        for (Mark mark : marks) {
+            names.add(mark.getBookShortName());
+        }
+        shelfAdapter.clear();
+        shelfAdapter.addAll(names);
+        shelfAdapter.notifyDataSetChanged();
+    }
+
+    private void openBook(Mark mark) {
+        Bundle extras = new Bundle();
+        extras.putString("filepath", mark.getId());
+        extras.putString("filename", mark.getBookName());
+        extras.putString("fileauthor", mark.getAuthor());
+        extras.putInt("fileencode", mark.getEncoding());
+        Intent intent = new Intent();
+        intent.putExtras(extras);
+        ReaderJump.openLocalBook(intent, this);
     }
 }

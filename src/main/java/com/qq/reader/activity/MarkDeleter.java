@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 import format.epub.common.pagination.BasePagination;
+import com.qq.reader.common.utils.FileUtils;
 
 /**
  * Deletes bookshelf marks on a background task. Marks with a positive book id are net marks, the
@@ -182,16 +183,16 @@ public class MarkDeleter {
                 // The mark id is used as the book's file path. Its DRM license and key files go
                 // with it.
                 if (isDeleteFile) {
-                    DensityUtil.deleteFile(new File(mark.getId()));
-                    DensityUtil.deleteFile(new File(DrmHelper.getLicensePath(mark.getId())));
-                    DensityUtil.deleteFile(new File(DrmHelper.getKeyPath(mark.getId())));
+                    FileUtils.deleteFile(new File(mark.getId()));
+                    FileUtils.deleteFile(new File(DrmHelper.getLicensePath(mark.getId())));
+                    FileUtils.deleteFile(new File(DrmHelper.getKeyPath(mark.getId())));
                     BasePagination.deleteCache(mark.getId());
                     // CHM books keep an extracted copy in a directory named after the book name.
                     if (mark.getId().toLowerCase(Locale.CHINA).endsWith(".chm")) {
                         String uncompressfilePath = AppConstants.chmCachePath + mark.getBookName() + "/";
                         File file = new File(uncompressfilePath);
                         if (file.exists()) {
-                            DensityUtil.deleteDir(file);
+                            FileUtils.deleteFile(file);
                         }
                     }
                 }

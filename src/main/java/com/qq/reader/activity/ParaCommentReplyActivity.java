@@ -52,7 +52,7 @@ import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.EmptyView;
 import com.qq.reader.view.NoteEditDialog;
 import com.qq.reader.view.ReaderToast;
-import com.qq.reader.view.ShareDialog;
+import com.qq.reader.view.share.ShareDialog;
 import com.qq.reader.view.linearmenu.LinearMenu;
 import com.qq.reader.view.linearmenu.ListMenuDialog;
 import com.qq.reader.view.pullupdownlist.XListView;
@@ -65,6 +65,8 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.common.utils.TimeFormatUtils;
 
 /**
  * Shows one paragraph comment ("想法") with its header and the replies sent from this screen.
@@ -253,7 +255,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
         refreshReplyList();
 
         String userId = String.valueOf(commentDetail.getPublisherId());
-        boolean isMine = userId.equals(LoginManager.getUserInfo().getUserId());
+        boolean isMine = userId.equals(LoginManager.getLoginUser().getUserId());
         if(isMine)
             hideReplyInput();
     }
@@ -308,7 +310,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
             }
 
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) authorMarkIcon.getLayoutParams();
-            layoutParams.setMargins(DensityUtil.dp(6.0F), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+            layoutParams.setMargins(DensityUtil.dip2px(6.0F), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
             authorMarkIcon.setLayoutParams(layoutParams);
         }
         // 没有作者标识时，设置其他身份标识
@@ -331,12 +333,12 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
                     // fans 4 dp.
                     if(showCount == 0) {
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) marks[i].getLayoutParams();
-                        layoutParams.setMargins(DensityUtil.dp(6.0F), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+                        layoutParams.setMargins(DensityUtil.dip2px(6.0F), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
                         marks[i].setLayoutParams(layoutParams);
                     }
                     else {
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) marks[i].getLayoutParams();
-                        layoutParams.setMargins(DensityUtil.dp(4.0F), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+                        layoutParams.setMargins(DensityUtil.dip2px(4.0F), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
                         marks[i].setLayoutParams(layoutParams);
                     }
 
@@ -359,14 +361,14 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
             privateLayout.setVisibility(View.GONE);
             agreeLayout.setVisibility(View.VISIBLE);
             // 设置点赞数量
-            agreeCountText.setText(commentDetail.getAgreeCount() > 0 ? NumberFormatUtils.format(commentDetail.getAgreeCount()) : "");
+            agreeCountText.setText(commentDetail.getAgreeCount() > 0 ? NumberFormatUtils.formatCount(commentDetail.getAgreeCount()) : "");
             // 设置点赞状态
             agreeIcon.setImageResource(commentDetail.isAgreed() ?
                     R.drawable.bookclub_agree_press : R.drawable.bookclub_agree_nor);
         }
 
         // 设置创建时间
-        publishTimeText.setText(DensityUtil.formatTime(commentDetail.getPublishTime()));
+        publishTimeText.setText(TimeFormatUtils.formatTime(commentDetail.getPublishTime()));
 
         // 设置内容
         contentText.setOnTouchListener(ReplyTextHelper.linkTouchListener());
@@ -454,7 +456,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
      */
     private void setupShareButton() {
         String myUid = null;
-        if(LoginManager.isLogin() && (myUid = LoginManager.getUserInfo().getUserId()) != null && myUid.equals(String.valueOf(commentDetail.getPublisherId()))) {
+        if(LoginManager.isLoggedIn() && (myUid = LoginManager.getLoginUser().getUserId()) != null && myUid.equals(String.valueOf(commentDetail.getPublisherId()))) {
             if (commentDetail.getReplyNick() != null && !TextUtils.isEmpty(commentDetail.getReplyNick())) {
                 shareIcon.setVisibility(View.GONE);
                 shareIcon.setOnClickListener(null);
@@ -496,7 +498,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
                 RDM.stat("event_Z47", null, ReaderApplication.getApplicationImp());
 
                 // startLogin does not stop the menu; it still opens afterwards.
-                if (!LoginManager.isLogin()) {
+                if (!LoginManager.isLoggedIn()) {
                     startLogin();
                 }
 
@@ -540,7 +542,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
         replyView.setReplyActionListener(new ReplyView.ReplyActionListener() {
             @Override
             public boolean checkLogin() {
-                if(LoginManager.isLogin()) {
+                if(LoginManager.isLoggedIn()) {
                     return true;
                 }
                 else {
@@ -687,8 +689,8 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
                             // time, praise state and reply target are filled from the login info
                             // and the current reply target.
                             CommentDetail.ReplyDetail replyDetail = new Gson().fromJson(json.toString(), CommentDetail.ReplyDetail.class);
-                            replyDetail.setPublisherId(Long.valueOf(LoginManager.getUserInfo().getUserId()));
-                            replyDetail.setPublisherNick(LoginManager.getUserInfo().getNickName());
+                            replyDetail.setPublisherId(Long.valueOf(LoginManager.getLoginUser().getUserId()));
+                            replyDetail.setPublisherNick(LoginManager.getLoginUser().getNickName());
                             replyDetail.setManager(isManager);
                             replyDetail.setBanned(isLocked);
                             replyDetail.setPublishTime(System.currentTimeMillis());
@@ -747,7 +749,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
     }
 
     private void loadAvatar(ImageView imageView, String url, final ReplyTextHelper.ReplyUserClickListener listener) {
-        ImageLoader.with(this).load(url, imageView, ImageOptions.getInstance().build());
+        ImageLoader.getInstance(this).displayImage(url, imageView, ImageOptions.getInstance().getDefaultOptions());
         if(listener != null) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -781,7 +783,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
                 break;
             }
             case 100: {
-                if (LoginManager.isLogin()) {
+                if (LoginManager.isLoggedIn()) {
                     if (commentDetail.isAgreed()) {
                         playAgreeAnim(agreeIcon);
                     } else {
@@ -861,7 +863,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
         }
         moreMenu.clearItems();
 
-        String loginUid = AppConfig.BizKeys.getUserId(this);
+        String loginUid = LoginPrefs.getUserId(this);
 
         // A position of -1 means the main comment; any other value indexes the reply list of
         // commentDetail. Reply rows always offer reply and delete.
@@ -1255,7 +1257,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
                 agreeable.setAgreed(1);
                 agreeable.addAgreeCount();
                 // A count of 0 shows an empty label rather than "0".
-                agreeCount.setText(agreeable.getAgreeCount() > 0L ? NumberFormatUtils.format(agreeable.getAgreeCount()) + "" : "");
+                agreeCount.setText(agreeable.getAgreeCount() > 0L ? NumberFormatUtils.formatCount(agreeable.getAgreeCount()) + "" : "");
             }
 
             if (agreeTag != null) {
@@ -1335,7 +1337,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
                 if (agreeable.getAgreeCount() > 1) {
                     agreeable.setAgreed(2);
                     agreeable.reduceAgreeCount();
-                    agreeCount.setText(agreeable.getAgreeCount() > 0L ? "" + NumberFormatUtils.format(agreeable.getAgreeCount()) : ""
+                    agreeCount.setText(agreeable.getAgreeCount() > 0L ? "" + NumberFormatUtils.formatCount(agreeable.getAgreeCount()) : ""
                     );
                 }
             }
@@ -1366,7 +1368,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
         failedLayout.setVisibility(View.VISIBLE);
         failedLayout.setMode(0);
         failedLayout.setOnClickListener(null);
-        failedLayout.setEmptyText("想法被删除或不存在");
+        failedLayout.setTitle("想法被删除或不存在");
         failedLayout.setEmptyImage(R.drawable.empty08);
     }
 
@@ -1436,7 +1438,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
             if (isAuthor) {
                 JumpUtil.openAuthorPage(ParaCommentReplyActivity.this, userId, "", "", null);
             } else {
-                JumpUtil.openUserPage(ParaCommentReplyActivity.this, userId, null);
+                JumpUtil.openUserCenter(ParaCommentReplyActivity.this, userId, null, null, null);
             }
         }
     };
@@ -1444,7 +1446,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
     private ReplyTextHelper.ReplyLinkClickListener replyLinkClickListener = new ReplyTextHelper.ReplyLinkClickListener() {
         @Override
         public void onLinkClick(String url) {
-            JumpUtil.openUrl(ParaCommentReplyActivity.this, url);
+            JumpUtil.openWebPage(ParaCommentReplyActivity.this, url, null);
         }
     };
 
@@ -1571,7 +1573,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
                 }
 
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.authorMark.getLayoutParams();
-                layoutParams.setMargins(DensityUtil.dp(6.0F), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+                layoutParams.setMargins(DensityUtil.dip2px(6.0F), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
                 holder.authorMark.setLayoutParams(layoutParams);
             }
             // 没有作者标识时，显示其他身份标识
@@ -1600,7 +1602,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
                     for (View mark : reuserRights) {
                         if(mark.getVisibility() == View.VISIBLE) {
                             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mark.getLayoutParams();
-                            layoutParams.setMargins(DensityUtil.dp(6.0F), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+                            layoutParams.setMargins(DensityUtil.dip2px(6.0F), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
                             mark.setLayoutParams(layoutParams);
                             break;
                         }
@@ -1610,11 +1612,11 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
                 holder.authorMark.setVisibility(View.GONE);
             }
 
-            holder.publishTime.setText(DensityUtil.formatTime(replyDetail.getPublishTime()));
+            holder.publishTime.setText(TimeFormatUtils.formatTime(replyDetail.getPublishTime()));
             holder.agreeTag.setImageResource(replyDetail.isAgreed() ?
                     R.drawable.bookclub_agree_press : R.drawable.bookclub_agree_nor);
             final ImageView agreeTag = holder.agreeTag;
-            holder.agreeCount.setText(replyDetail.getAgreeCount() > 0 ? NumberFormatUtils.format(replyDetail.getAgreeCount()) : "");
+            holder.agreeCount.setText(replyDetail.getAgreeCount() > 0 ? NumberFormatUtils.formatCount(replyDetail.getAgreeCount()) : "");
             final TextView agreeCount = holder.agreeCount;
             holder.agreeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1657,7 +1659,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
                 @Override
                 public void onClick(View view) {
                     // startLogin does not stop the menu; it still opens for the row.
-                    if(!LoginManager.isLogin()) {
+                    if(!LoginManager.isLoggedIn()) {
                         startLogin();
                     }
                     int[] location = new int [2];

@@ -136,7 +136,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 @Override
                 public void onZoomChanged(float sliderValue) {
-                    Logger2.d("test", "zoom == " + sliderValue);
+                    Logger2.log("test", "zoom == " + sliderValue);
                     // book may be null. The command is then skipped, but the zoom is still
                     // applied.
                     if (book != null) {
@@ -361,7 +361,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
             case 1: {
                 RDM.stat("event_B32", null, this);
-                StatisticsManager.getInstance().onEvent("event_B32", null);
+                StatisticsManager.getInstance().commit("event_B32", null);
                 // The dialog is created once and bound to the parser current at that moment. Later
                 // opens only refresh and show it.
                 if (null == confirmDialog) {

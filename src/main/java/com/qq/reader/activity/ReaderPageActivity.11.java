@@ -930,7 +930,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         startActivityForResult(intent, 11008);
 
                         RDM.stat("event_B57", null, getApplicationContext());
-                        StatisticsManager.getInstance().commitEvent("event_B57", null);
+                        StatisticsManager.getInstance().commit("event_B57", null);
                         StatReporter.report(56,
                                     1);
                     }

@@ -309,7 +309,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
 							com.qq.reader.common.stat.commstat.StatReporter.report(15, 2);
 							RDM.stat("event_C16", null,
 									getApplicationContext());
-							StatisticsManager.getInstance().commitEvent("event_C16",
+							StatisticsManager.getInstance().commit("event_C16",
 									null);
 							handleDialogCancel(dialogId,
 									dialoginterface);
@@ -411,7 +411,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
 							com.qq.reader.common.stat.commstat.StatReporter.report(15, 2);
 							RDM.stat("event_C16", null,
 									getApplicationContext());
-							StatisticsManager.getInstance().commitEvent("event_C16",
+							StatisticsManager.getInstance().commit("event_C16",
 									null);
 							// Unlike 321, cancel here also closes the page unless
 							// handleDialogCancel returns true.

@@ -124,6 +124,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.qq.reader.common.utils.networkUtil.NetworkChecker;
+import com.qq.reader.common.utils.TimeFormatUtils;
 
 /**
  * Reading screen for local and online books. Most UI work reaches it as messages on mHandler,
@@ -648,7 +650,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 						intent.setClass(getApplicationContext(), ChapterBatDownloadActivity.class);
 						startActivityForResult(intent, 11008);
 						RDM.stat("event_B57", null, getApplicationContext());
-						StatisticsManager.getInstance().commitEvent("event_B57", null);
+						StatisticsManager.getInstance().commit("event_B57", null);
 						CommStat.report(56, 1);
 						break;
 					}
@@ -937,7 +939,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// locked, or while the cover image exists.
 				if (activePanel != null && activePanel.isShowing() || isFinishing() || bookSource != 1
 						|| onlineReadService.getOnlineTag().getCurChapterId() < 10
-						|| !DensityUtil.isNetworkAvailable(this)
+						|| !NetworkChecker.isNetworkAvailable(this)
 						|| AppConfig.GuideConfig.isLateChapterGuideShown(this) || AppConstants.isLock
 						|| coverImage != null) {
 					break;
@@ -1157,7 +1159,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				}
 				return true;
 			case 1250: {
-				ImageLoader.getInstance(this).loadImage(DensityUtil.getCoverUrl(book.getBookNetId()), new SimpleTarget() {
+				ImageLoader.getInstance(this).loadImage(DensityUtil.getBookCoverUrl(book.getBookNetId()), new SimpleTarget() {
 					@Override
 					public void onResourceReady(Object resource, GlideAnimation animation) {
 						if (resource instanceof GlideBitmapDrawable) {
@@ -1360,14 +1362,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 									limitFreeToastShown[1] = 1;
 									ReaderToast.makeText(this,
 											getResources().getString(com.ixlefen.fangtang.R.string.price_info_limitfree) + "，"
-													+ DensityUtil.formatTime(chapterInfo.getResult().getLimitFreeDeadline()),
+													+ TimeFormatUtils.formatDate(chapterInfo.getResult().getLimitFreeDeadline()),
 											0).show();
 								}
 							} else if (chapterInfo.getResult().isVipLimitFree() && LoginManager.getUserInfo() != null
 									&& LoginManager.getUserInfo().isVip(ReaderApplication.getApplicationImp())
 									&& limitFreeToastShown[0] == 0) {
 								limitFreeToastShown[0] = 1;
-								String vipEndText = DensityUtil.formatTime(chapterInfo.getResult().getVipEndTime());
+								String vipEndText = TimeFormatUtils.formatDate(chapterInfo.getResult().getVipEndTime());
 								if (!TextUtils.isEmpty(vipEndText)) {
 									ReaderToast.makeText(this,
 											getResources().getString(com.ixlefen.fangtang.R.string.price_info_vip_limitfree)

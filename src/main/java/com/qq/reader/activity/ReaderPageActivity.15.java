@@ -300,7 +300,7 @@ public class ReaderPageActivity extends ReaderBaseActivity
     new JSPay(this).openVip();
     CommStatHelper.report(77, 1);
     RDM.stat("event_B78", null, this.getApplicationContext());
-    StatisticsManager.getInstance().onEvent("event_B78", null);
+    StatisticsManager.getInstance().commit("event_B78", null);
   }
 
   public void onLoginRequest() {

@@ -426,12 +426,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 pageSwitcher.getTopPage().showEndPage(showAd);
 				CommStatCounter.increase(85, 1);
 				RDM.stat("event_B86", null, getApplicationContext());
-				StatisticsManager.getInstance().onEvent("event_B86", null);
+				StatisticsManager.getInstance().commit("event_B86", null);
 				
 				if (payPageManager.getPayPage().isNormalChapter()) {
 					CommStatCounter.increase(84, 1);
 					RDM.stat("event_B85", null, getApplicationContext());
-					StatisticsManager.getInstance().onEvent("event_B85", null);
+					StatisticsManager.getInstance().commit("event_B85", null);
 				}
 				// Within this case the type is always 1003 or 1009, so the read-time panel is
 				// really gated only by no other panel showing.

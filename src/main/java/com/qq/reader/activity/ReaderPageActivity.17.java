@@ -75,6 +75,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 import org.json.JSONObject;
+import com.qq.reader.common.utils.FileUtils;
 
 public class ReaderPageActivity extends ReaderBaseActivity implements ServiceConnection, SensorEventListener,
         DrmHelper.DrmListener, AudioFloatingManager.AudioFloatingListener, PurchaseCallback, BookDownloadCallback,
@@ -173,7 +174,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 		// filepath is parsed as a number here and in MarkFactory.a. A non-numeric
                 		// path throws, which the catch below turns into 1225.
                 		ot.a(title).e(author).f(downloadUrl).c(chapterid).a((long) offset).
-                		b("").d(lastUpdateChapterID).h(DensityUtil.l(Long.parseLong(filepath))).j(fileformat).
+                		b("").d(lastUpdateChapterID).h(DensityUtil.getBookCoverUrl(Long.parseLong(filepath))).j(fileformat).
                 		i(drm).h(isfinished).m(authoSign).n(createTime);
                 		// The downloadinfo containing "txt" selects the online-read path. A tag is
                 		// built and stored, then 1224 is posted with it. Any other value is turned
@@ -235,9 +236,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         if (file.exists()) {
                             MarkDao.c().c(filePath, false);
                             BasePagination.b(filePath);
-                            DensityUtil.a(new File(filePath));
-                            DensityUtil.a(new File(DrmHelper.a(filePath)));
-                            DensityUtil.a(new File(DrmHelper.b(filePath)));
+                            FileUtils.deleteFile(new File(filePath));
+                            FileUtils.deleteFile(new File(DrmHelper.a(filePath)));
+                            FileUtils.deleteFile(new File(DrmHelper.b(filePath)));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -462,7 +463,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 tipPopup.a(monthlyFreeTipView);
                 WindowManager.LayoutParams lpTipPopup = tipPopup.d();
                 lpTipPopup.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                lpTipPopup.y = DensityUtil.a(300.0F);
+                lpTipPopup.y = DensityUtil.dip2px(300.0F);
                 tipPopup.a(lpTipPopup);
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     public void onShow(DialogInterface dialogInterface) {
@@ -588,7 +589,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 lastMarkIndex = priceAfterDiscount;
                 // The userBalance.e banner uses the view that matches the current orientation, and
                 // event_A202 is logged with origin 4 each time it is shown.
-                if (!DensityUtil.t(userBalance.e)) {
+                if (!DensityUtil.isNullOrEmpty(userBalance.e)) {
                     View layout;
                     TextView textView;
                     if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

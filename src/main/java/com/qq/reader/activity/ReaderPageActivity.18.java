@@ -84,6 +84,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.qq.reader.common.utils.FileUtils;
 
 public class ReaderPageActivity extends ReaderBaseActivity implements
         ServiceConnection, SensorEventListener, DrmHelper.DrmListener,
@@ -373,7 +374,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
                                                 String str, long netContentLength) {
                 try {
                     JSONObject jsonObject = new JSONObject(str);
-                    Logger2.print("RentBookTask", str);
+                    Logger2.log("RentBookTask", str);
                     // The code defaults to 0, so a response without "code" is handled as a
                     // successful rent.
                     final int code = jsonObject.optInt("code", 0);
@@ -432,7 +433,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
             VoteTypeQueryTask voteTypeQueryTask = new VoteTypeQueryTask(book.getBookNetId(), new ProtocolTaskListener() {
                 @Override
                 public void onConnectionRecieveData(ReaderProtocolTask readerTask, String str, long netContentLength) {
-                    Logger2.print("str", str);
+                    Logger2.log("str", str);
                     try {
                         JSONObject json = new JSONObject(str);
                         LoginBlacklist.check(json);
@@ -552,7 +553,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
         if (visible) {
             imageView.setVisibility(View.VISIBLE);
 
-            if (((AppConfig.NightModeConfig) null).isNightMode) {
+            if (AppConfig.NightModeConfig.nightMode) {
                 imageView.setImageResource(R.drawable.redpacket_top_night);
 
             } else {
@@ -747,7 +748,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
             TaskScheduler.getInstance().addTask(new ReaderIOTask() {
                 @Override
                 public void run() {
-                    DensityUtil.deleteFile(delFile);
+                    FileUtils.deleteFile(delFile);
                 }
             });
             pageSwitcher.clearCache();

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig.BizKeys;
 import com.qq.reader.appconfig.AppConfig.NightModeConfig;
-import com.qq.reader.common.constants.AppConstants;
+import com.qq.reader.common.config.AppConstants;
 import com.qq.reader.common.drm.DrmHelper;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
@@ -279,7 +279,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // The width is only adjusted in landscape (orientation 2) with full screen on. Then the
         // top page's width wins once it exists. Before that, the navigation bar size is added
         // unless the bar is hidden.
-        if (getResources().getConfiguration().orientation == 2 && NightModeConfig.isFullScreen(getApplicationContext())) {
+        if (getResources().getConfiguration().orientation == 2 && NightModeConfig.isReaderFullScreen(getApplicationContext())) {
             if (this.pageSwitcher == null || this.pageSwitcher.getTopPage() == null) {
                 if (!BizKeys.isNavigationBarHidden(getApplicationContext())) {
                     fw += DensityUtil.getNavigationBarSize(this);
@@ -298,7 +298,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * screen shifts the height twice.
      */
     public void initViews() {
-        if (NightModeConfig.isFullScreen(getApplicationContext())) {
+        if (NightModeConfig.isReaderFullScreen(getApplicationContext())) {
             if (ScreenModeUtils.checkDeviceHasNavigationBar(getApplicationContext()) && !BizKeys.isNavigationBarHidden(getApplicationContext())) {
                 AppConstants.screenHeight += AppConstants.navigationBarHeight;
             }

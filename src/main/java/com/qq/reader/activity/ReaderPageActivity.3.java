@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
-import com.qq.reader.common.constant.AppConstants;
+import com.qq.reader.common.config.AppConstants;
 import com.qq.reader.common.db.handle.BookDbHandler;
 import com.qq.reader.common.db.handle.ChapterNoteDbHandler;
 import com.qq.reader.common.db.handle.MarkDao;
@@ -449,7 +449,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
         String action = intent.getAction();
         Uri stream = null;
         RDM.stat("event_readbook", null, this.getApplicationContext());
-		StatisticsManager.getInstance().onEvent("event_readbook", null);
+		StatisticsManager.getInstance().commit("event_readbook", null);
         Bundle extras = intent.getExtras();
         if (extras != null) {
             try {
@@ -559,7 +559,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("bid", onlineTag.getBookId());
 		RDM.stat("event_readBookonline", map, this.getApplicationContext());
-		StatisticsManager.getInstance().onEvent("event_readBookonline", map);
+		StatisticsManager.getInstance().commit("event_readBookonline", map);
 		// Chapter id 0 is reported as a check event and corrected to 1 before any lookup.
 		if (onlineTag.getCurChapterId() == 0) {
 			RDM.onUserAction("event_online_chapterid_check", false, 0, 0, null, ReaderApplication.getApplicationImp().getApplicationContext());

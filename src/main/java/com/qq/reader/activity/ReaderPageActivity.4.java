@@ -428,7 +428,7 @@ public class ReaderPageActivity extends ReaderBaseActivity
                         DensityUtil.refreshDensity();
                         result = 1;
                     } catch (UnsupportedEncodingException e) {
-                        Logger2.logError("readOnlineBook", "UnsupportedEncodingException", e);
+                        Logger2.error("readOnlineBook", "UnsupportedEncodingException", e);
                     }
                 }
             }
@@ -710,13 +710,13 @@ public class ReaderPageActivity extends ReaderBaseActivity
             }
 
         } catch (FileNotFoundException e) {
-            Logger2.logError("ReadFile:", "read failed!", e);
+            Logger2.error("ReadFile:", "read failed!", e);
             e.printStackTrace();
             errorCode = 1003;
             CrashReporter.report(e);
             return false;
         } catch (Exception e) {
-            Logger2.logError("ReadFile:", "read failed!", e);
+            Logger2.error("ReadFile:", "read failed!", e);
             e.printStackTrace();
             errorCode = 1004;
             CrashReporter.report(e);

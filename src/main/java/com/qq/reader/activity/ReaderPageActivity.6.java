@@ -484,7 +484,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         ReaderApplication.timeLog.addSplit("ReaderPageActivity onShow s");
         setupOnShow();
         ReaderApplication.timeLog.addSplit("ReaderPageActivity onShow e");
-        StatisticsManager.getInstance().onEvent("event_reader", null);
+        StatisticsManager.getInstance().commit("event_reader", null);
         this.chapterChanged = false;
         this.mHandler.sendEmptyMessageDelayed(1243, 100);
         TinkerHelper.getInstance().check();
@@ -517,7 +517,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void setupOnShow() {
         this.pageFooter.update();
-        if (AppConfig.ReaderConfig.isNightMode) {
+        if (AppConfig.NightModeConfig.nightMode) {
             DensityUtil.applyNightMode(this, false);
         }
         if (this.onlineReadService != null) {
@@ -574,7 +574,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // It also requires the auto night mode setting.
         int hour = cal.get(11);
         // light sensor is only watched at night, while night mode is off
-        if ((hour >= 22 && hour < 24 || hour >= 0 && hour <= 5) && !AppConfig.ReaderConfig.isNightMode
+        if ((hour >= 22 && hour < 24 || hour >= 0 && hour <= 5) && !AppConfig.NightModeConfig.nightMode
                 && AppConfig.SettingConfig.isAutoNightMode(getApplicationContext())) {
             try {
                 SensorManager sm = (SensorManager) getSystemService("sensor");

@@ -232,7 +232,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         super.onPause();
         AppConfig.NightModeConfig.savePageTurnState(getApplicationContext(), AppConfig.NightModeConfig.pageTurnState);
         AppConfig.NightModeConfig.saveDisplayState(getApplicationContext(), AppConfig.NightModeConfig.displayState);
-        boolean isNight = AppConfig.NightModeConfig.isNightMode(this);
+        boolean isNight = AppConfig.NightModeConfig.readNightMode(this);
         if (isNight && Build.MODEL.contains("LT29i")) {
             DensityUtil.setBacklightMode(this, 1);
         }

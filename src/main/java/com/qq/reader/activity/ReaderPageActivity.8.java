@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig2;
-import com.qq.reader.appconfig.Config;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.charge.voucher.model.VoucherState;
 import com.qq.reader.common.config.ActionHelper;
 import com.qq.reader.common.config.AppConstants;
@@ -369,9 +369,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void applyReadConfig() {
         DensityUtil.applyScreenSettings(this);
-        this.pageSwitcher.applyReadSetting(Config.NightModeConfig
+        this.pageSwitcher.applyReadSetting(AppConfig.NightModeConfig
                 .getReadSetting(getApplicationContext()));
-        DensityUtil.updateStatusBar(this, !Config.NightModeConfig.isNightMode);
+        DensityUtil.updateStatusBar(this, !AppConfig.NightModeConfig.nightMode);
         if (this.advController != null) {
             this.advController.cancel();
         }
@@ -384,28 +384,28 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private void applyThemeToViews() {
         this.createTopBar().setNightMode(
-                Config.NightModeConfig.isNightMode);
+                AppConfig.NightModeConfig.nightMode);
         this.getToolDialog().setNightMode(
-                Config.NightModeConfig.isNightMode);
+                AppConfig.NightModeConfig.nightMode);
         getReaderSettingsPopup().setNightMode(
-                Config.NightModeConfig.isNightMode);
+                AppConfig.NightModeConfig.nightMode);
         this.getPageMenu().setNightMode(
-                Config.NightModeConfig.isNightMode);
+                AppConfig.NightModeConfig.nightMode);
         this.getProgressSeekBar().setNightMode(
-                Config.NightModeConfig.isNightMode);
+                AppConfig.NightModeConfig.nightMode);
         this.getTtsSettingsPanel().setNightMode(
-                Config.NightModeConfig.isNightMode);
+                AppConfig.NightModeConfig.nightMode);
         getPageMenuView().setNightMode(
-                Config.NightModeConfig.isNightMode);
+                AppConfig.NightModeConfig.nightMode);
         if (this.pageSwitcher.getBookCore() != null) {
             this.pageSwitcher
                     .getPageDecorator(this.pageSwitcher.getBookCore() instanceof PagedBookCore)
                     .setNightMode(
-                            Config.NightModeConfig.isNightMode);
+                            AppConfig.NightModeConfig.nightMode);
         }
-        this.pageSwitcher.setNightMode(Config.NightModeConfig.isNightMode);
+        this.pageSwitcher.setNightMode(AppConfig.NightModeConfig.nightMode);
         if (imageView != null) {
-            if (Config.NightModeConfig.isNightMode) {
+            if (AppConfig.NightModeConfig.nightMode) {
                 imageView
                         .setImageResource(com.ixlefen.fangtang.R.drawable.redpacket_top_night);
             } else {
@@ -442,7 +442,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
     private boolean isBaiduTts() {
-        String configTts = Config.NightModeConfig
+        String configTts = AppConfig.NightModeConfig
                 .getTtsEngineName(this);
         if (configTts.contains("baidu"))
             return true;
@@ -642,7 +642,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     1);
             this.sideMenuView.setEnableNightMask(false);
             this.createTopBar().setNightMode(
-                    Config.NightModeConfig.isNightMode);
+                    AppConfig.NightModeConfig.nightMode);
             Mark mark = this.pageSwitcher
                     .getBookCore()
                     .createMark(

@@ -554,7 +554,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     readingBgDialog.refreshContent();
                 }
                 else if (LoginManager.isLoggedIn()
-                        && AppConfig.NightModeConfig.getReadingTheme(ReaderPageActivity.this) == 8)
+                        && AppConfig.NightModeConfig.getReadBackgroundType(ReaderPageActivity.this) == 8)
                 {
                     setReadingTheme(8);
                 }
@@ -598,13 +598,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     @Override
                     public void onConnectionRecieveData(ReaderProtocolTask task, String s, long l1)
                     {
-                        Logger2.debug("shareTask", "fail");
+                        Logger2.log("shareTask", "fail");
                     }
 
                     @Override
                     public void onConnectionError(ReaderProtocolTask task, Exception e1)
                     {
-                        Logger2.debug("shareTask", "fail");
+                        Logger2.log("shareTask", "fail");
                     }
                 });
                 TaskScheduler.getInstance().addTask(task);
@@ -649,7 +649,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         hasWindowFocus = false;
         OnlineReadConfig.readerPageActive = true;
 
-        int flag = AppConfig.NightModeConfig.isFullScreen(this.getApplicationContext())
+        int flag = AppConfig.NightModeConfig.isReaderFullScreen(this.getApplicationContext())
                 ? WindowManager.LayoutParams.FLAG_FULLSCREEN
                 : 0;
         // Holds FLAG_FULLSCREEN when full screen is configured, otherwise 0.
@@ -809,7 +809,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private void applyFullScreenMode(boolean enabled)
     {
-        if (AppConfig.NightModeConfig.isFullScreen(this
+        if (AppConfig.NightModeConfig.isReaderFullScreen(this
                 .getApplicationContext()))
         {
             boolean readerEanbled = AppConfig.BizKeys.isStandardFullScreen(this.getApplicationContext());
@@ -832,7 +832,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private void applyFullScreenSetting()
     {
-        if (AppConfig.NightModeConfig.isFullScreen(this
+        if (AppConfig.NightModeConfig.isReaderFullScreen(this
                 .getApplicationContext()))
         {
             boolean readerEanbled = AppConfig.BizKeys.isStandardFullScreen(this.getApplicationContext());

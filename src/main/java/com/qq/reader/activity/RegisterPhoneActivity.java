@@ -243,7 +243,7 @@ public class RegisterPhoneActivity extends ReaderBaseActivity {
         // Existing accounts log in with the SMS code. New numbers are registered with a generated
         // password.
         if (accountExists) {
-            YWLogin.phoneLogin(phoneToken, authCode, account, loginCallback);
+            YWLogin.phoneLogin(phoneToken, account, authCode, loginCallback);
         } else {
             YWLogin.register(account, 101, createPassword(), authCode, phoneToken, sessionCode, areaCode, loginCallback);
         }
@@ -333,7 +333,7 @@ public class RegisterPhoneActivity extends ReaderBaseActivity {
 
         @Override
         public void onGetValidateCode(String imgToken, String sessionCode, boolean needImgCode) {
-            RegisterPhoneActivity.this.sessionCode = imgToken;
+            RegisterPhoneActivity.this.sessionCode = sessionCode;
         }
 
         @Override

@@ -110,7 +110,7 @@ public class ReplyActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DensityUtil.InputMethod.hideSoftInput(replyView.getWindowToken(), this);
+        DensityUtil.Keyboard.hideSoftInput(replyView.getWindowToken(), this);
         // The field is static, so it is cleared here to stop it holding the caller after this
         // screen is gone.
         replyCallback = null;

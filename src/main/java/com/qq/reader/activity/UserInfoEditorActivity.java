@@ -82,7 +82,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
             String action = intent.getAction();
             if ("BROADCAST_AVATAR_DECO_UPDATE".equals(action)) {
                 if (LoginManager.isLoggedIn()) {
-                    String decoUrlStr = AppConfig.AvatarDecoStore.getUrl(LoginManager.getLoginUser().getUserId());
+                    String decoUrlStr = AppConfig.AvatarDecoStore.getDecoUrl(LoginManager.getLoginUser().getUserId());
                     if (!TextUtils.isEmpty(decoUrlStr)) {
                         avatarDecoView.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance(UserInfoEditorActivity.this).displayImage(decoUrlStr , avatarDecoView, ImageOptions.getInstance().getAvatarDecoOptions());
@@ -236,7 +236,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         auditView = (TextView) findViewById(R.id.tv_audit);
 
         if (LoginManager.isLoggedIn()) {
-            String decoUrlStr = AppConfig.AvatarDecoStore.getUrl(LoginManager.getLoginUser().getUserId());
+            String decoUrlStr = AppConfig.AvatarDecoStore.getDecoUrl(LoginManager.getLoginUser().getUserId());
             if (!TextUtils.isEmpty(decoUrlStr)) {
                 avatarDecoView.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance(UserInfoEditorActivity.this).displayImage(decoUrlStr , avatarDecoView, ImageOptions.getInstance().getAvatarDecoOptions());
@@ -319,7 +319,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         dialog.findViewById(R.id.take_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!DensityUtil.isNetworkConnected(ReaderApplication.getApplicationImp())) {
+                if (!NetworkChecker.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
                     showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                 } else {
                     userModel.changeGender(1);
@@ -330,7 +330,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
         dialog.findViewById(R.id.from_album).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!DensityUtil.isNetworkConnected(ReaderApplication.getApplicationImp())) {
+                if (!NetworkChecker.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
                     showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                 } else {
                     userModel.changeGender(0);
@@ -673,7 +673,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                     UserInfoEditDialog.this.content = editText.getText().toString().trim();
 
                     if (mode == 1) {
-                        if (!DensityUtil.isNetworkConnected(ReaderApplication.getApplicationImp())) {
+                        if (!NetworkChecker.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
                             showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                         } else {
                             userModel.changeSignature(content, new UserModel.Callback() {
@@ -703,7 +703,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                             });
                         }
                     } else if (mode == 0){
-                        if (!DensityUtil.isNetworkConnected(ReaderApplication.getApplicationImp())) {
+                        if (!NetworkChecker.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
                             showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                         } else {
                             userModel.changeNickName(content, new UserModel.Callback() {

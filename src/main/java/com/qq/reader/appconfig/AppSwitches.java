@@ -6,4 +6,9 @@ package com.qq.reader.appconfig;
  */
 public class AppSwitches {
     public static final boolean isDebug = Boolean.getBoolean("reader.debug");
+
+    /** Whether the reader draws its pages with hardware acceleration. */
+    public static boolean isHardwareAccelerated() {
+        return true;
+    }
 }

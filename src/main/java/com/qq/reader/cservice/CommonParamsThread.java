@@ -5,7 +5,7 @@ import android.content.Context;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.login.LoginManager;
-import com.qq.reader.common.login.user.LoginUser;
+import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.utils.DensityUtil;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class CommonParamsThread extends Thread
     this.params.put("text_type", "1");
     this.params.put("sid", sidParam);
     LoginUser loginUser = LoginManager.getLoginUser();
-    if (LoginManager.isLogin())
+    if (LoginManager.isLoggedIn())
     {
       // Login type 1 sends ywkey, ywguid and a ckey derived from that ywkey. Types 2, 10 and 50
       // send usid and uid. Any other type adds no account keys.

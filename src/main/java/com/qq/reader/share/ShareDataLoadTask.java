@@ -10,9 +10,9 @@ import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 public class ShareDataLoadTask extends ReaderProtocolJSONTask {
 	protected ShareParams request = null;
 	protected ShareParams.ShareCallback mDataListener = null;
-	protected ShareDataLoader mloader = null;
+	protected ShareDataHandler mloader = null;
 
-	public ShareDataLoadTask(final ShareParams params, ShareDataLoader loader,
+	public ShareDataLoadTask(final ShareParams params, ShareDataHandler loader,
 			ShareParams.ShareCallback listener) {
 		mloader = loader;
 		// 异步返回数据的时候触发的回调
@@ -27,7 +27,7 @@ public class ShareDataLoadTask extends ReaderProtocolJSONTask {
 				if (mloader != null) {
 					// Success or failure is left to the loader. With a null loader, received data
 					// gives no callback.
-					mloader.load(content, params, mDataListener);
+					mloader.loadShareData(content, params, mDataListener);
 				}
 			}
 
@@ -54,7 +54,7 @@ public class ShareDataLoadTask extends ReaderProtocolJSONTask {
 		}
 		// Status 0 fetches from the network, 1 reports success at once with the stored params, 2
 		// reports failure. Any other value returns without calling the callback.
-		switch (mloader.getStatus()) {
+		switch (mloader.getType()) {
 		case 0:
 			// 数据不存在，从网络获取
 			super.run();

@@ -161,6 +161,7 @@ public class MenuTabAdapter extends BaseAdapter {
         }
         
         public void setBackgroundRes(int res){
+            title.setBackgroundResource(res);
         }
         
     }

@@ -57,11 +57,11 @@ public class NoteCountBadge {
         int resId = R.drawable.read_page_note_others;
         switch (type) {
             case 2:
-                resId = AppConfig.ReadSettings.nightMode ? R.drawable.read_page_note_others_include_mine_night :
+                resId = AppConfig.NightModeConfig.nightMode ? R.drawable.read_page_note_others_include_mine_night :
                         R.drawable.read_page_note_others_include_mine;
                 break;
             case 4:
-                resId = AppConfig.ReadSettings.nightMode ? R.drawable.read_page_note_others_include_mine_night :
+                resId = AppConfig.NightModeConfig.nightMode ? R.drawable.read_page_note_others_include_mine_night :
                         R.drawable.read_page_note_others_include_mine;
         }
         return resId;
@@ -77,11 +77,11 @@ public class NoteCountBadge {
                 resId = context.getResources().getColor(R.color.text_color_c103);
                 break;
             case 3:
-                resId = AppConfig.ReadSettings.nightMode ? context.getResources().getColor(R.color.text_color_c103) :
+                resId = AppConfig.NightModeConfig.nightMode ? context.getResources().getColor(R.color.text_color_c103) :
                         context.getResources().getColor(R.color.text_color_c103);
                 break;
             case 4:
-                resId = AppConfig.ReadSettings.nightMode ? context.getResources().getColor(R.color.text_color_c101) :
+                resId = AppConfig.NightModeConfig.nightMode ? context.getResources().getColor(R.color.text_color_c101) :
                         context.getResources().getColor(R.color.text_color_c104);
                 break;
         }

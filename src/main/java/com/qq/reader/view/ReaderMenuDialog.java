@@ -81,7 +81,7 @@ public class ReaderMenuDialog extends BaseDialog implements ReaderDialogHost {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				floatAdvView.setVisibility(View.VISIBLE);
-				ImageLoader.with(context).load(adInfo.imageUrl, floatAdvView);
+				ImageLoader.getInstance(context).displayImage(adInfo.imageUrl, floatAdvView);
 				floatAdvView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						try {
@@ -266,7 +266,7 @@ public class ReaderMenuDialog extends BaseDialog implements ReaderDialogHost {
 			// The item titled 设置 is flagged as disabled when night mode or settings are not
 			// enabled.
 			if ("设置".equals(titles.get(position))) {
-				boolean nightModeEnabled = AppConfig.NightModeConfig.isNightModeEnabled(getContext());
+				boolean nightModeEnabled = AppConfig.NightModeConfig.readNightMode(getContext());
 				if (!nightModeEnabled || !AppConfig.BizKeys.isSettingsEnabled(getContext())) {
 					settingsTabDisable = true;
 				}
@@ -283,7 +283,7 @@ public class ReaderMenuDialog extends BaseDialog implements ReaderDialogHost {
 			if (counts.get(position) <= 0) {
 				holder.setTitle(titles.get(position));
 			} else {
-				holder.setTitle("" + NumberFormatUtils.formatNumber((long) counts.get(position)));
+				holder.setTitle("" + NumberFormatUtils.formatCount((long) counts.get(position)));
 			}
 			// Reports the item id rather than its position, then cancels the menu. With no
 			// listener set, clicks do nothing and the menu stays open.

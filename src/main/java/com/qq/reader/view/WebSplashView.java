@@ -21,13 +21,13 @@ import com.qq.reader.common.readertask.ordinal.ReaderDownloadTask;
 import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
 import com.qq.reader.common.stat.commstat.CommStat;
 import com.qq.reader.common.utils.DensityUtil;
-import com.qq.reader.common.utils.FileUtil;
 import com.qq.reader.cservice.adv.AdvItem;
 import com.ixlefen.fangtang.R;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import com.qq.reader.common.utils.FileUtils;
 
 /**
  * Splash host that shows an HTML ad unzipped from a downloaded archive, or falls back to the
@@ -232,12 +232,12 @@ public class WebSplashView implements ReaderHost {
                 // The success flag is not consulted; only an existing zip file triggers the unzip.
                 if( zipFile.exists() ){
                     try {
-                        DensityUtil.unzipFile(zipFile.getPath(), unzipDir );
+                        FileUtils.unzipFile(zipFile.getPath(), unzipDir );
                         File  indexFile = new File(unzipDir + "index.html");
                         unzipResult  = indexFile.exists() ;
                         // The archive is removed only after index.html has been checked; an
                         // exception skips the delete.
-                        FileUtil.deleteFile(zipFile, true);
+                        FileUtils.deleteFile(zipFile);
                     } catch (Exception e) {
                     }
                 }

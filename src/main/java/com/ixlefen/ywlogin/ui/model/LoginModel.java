@@ -101,6 +101,11 @@ public class LoginModel {
         mLoginCallBack = callBack;
     }
 
+    /** The phone login's screen: hears when the SMS code went out and the phone login's errors. */
+    public void setMobileValidateCallBack(ILoginMobileValidateCallBack callBack) {
+        mLoginMobileValidateCallBack = callBack;
+    }
+
 
     /**
      * Errors are told apart by message text here, not by errorCode, so a changed string resource

@@ -1,5 +1,6 @@
 package com.qq.reader.common.push;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import com.qq.reader.common.push.platform.OppoPushPlatform;
 import com.qq.reader.common.push.platform.PushPlatformApi;
 import com.qq.reader.common.push.platform.XiaoMiPushPlatform;
 import com.qq.reader.common.readertask.NetworkStateForConfig;
+import com.qq.reader.common.stat.newstat.StatReporter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,6 +57,15 @@ public class PushManager {
         return handler;
     }
 
+    /**
+     * Lets the chosen platform connect with an activity (Huawei needs one to get its token).
+     */
+    public void connect(Activity activity) {
+        if (handler != null) {
+            handler.connect(activity);
+        }
+    }
+
     /*
     *记录push启动的时间和平台
      */
@@ -74,9 +85,9 @@ public class PushManager {
     public void init(Context context) {
         try {
             String infoStr = AppConfig.AppConfigStore.getLaunchInfo();
-            // An empty or unparsable record throws here and is caught below, leaving handler
-            // unchanged.
-            JSONObject jsonObject = new JSONObject(infoStr);
+            // No record yet reads as an empty one, so the platform is resolved below. An
+            // unparsable record throws here and is caught below, leaving handler unchanged.
+            JSONObject jsonObject = new JSONObject(TextUtils.isEmpty(infoStr) ? "{}" : infoStr);
             // A missing lct reads as 0, so the age check below forces a fresh resolve.
             long time = jsonObject.optLong("lct");
             int platform = jsonObject.optInt("lcp");
@@ -126,8 +137,14 @@ public class PushManager {
             params.put("platform", PushPlatform.XIAOMI.toString());
         }
         RDM.stat("PUSH_SDK_INIT", params, ReaderApplication.getApplicationImp());
-        handler = new XiaoMiPushPlatform();
+        if (handler == null) {
+            handler = new XiaoMiPushPlatform();
+        }
         handler.register();
+        // Until a token arrives, each reconnect runs init again (the listener removes itself then).
+        if (TextUtils.isEmpty(PushRegistrationHolder.registration.tokenOrRegId)) {
+            NetworkStateForConfig.getInstance().addListener(networkListener);
+        }
     }
 
 
@@ -137,6 +154,7 @@ public class PushManager {
         params.put("token", PushRegistrationHolder.registration.tokenOrRegId);
         params.put("platform", PushRegistrationHolder.registration.platform.toString());
         RDM.stat("PUSH_SDK_REGIST", params, ReaderApplication.getApplicationImp());
+        StatReporter.upload("PUSH_SDK_REGIST", params);
     }
 
     public void sendInitBroadcast() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qq.reader.appconfig.AppConfig;
-import com.qq.reader.common.constant.AppConstants;
+import com.qq.reader.common.config.AppConstants;
 
 public class AppCategoryGotoAllReceiver extends BroadcastReceiver
 {

@@ -1,5 +1,6 @@
 package com.qq.reader.common.rn;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,6 +23,11 @@ public class RnPluginCheckerActivity extends ReaderBaseActivity
 {
 
     private static final String TAG = RnPluginCheckerActivity.class.getSimpleName();
+
+    /**
+     * Loading that takes longer than this shows the failed view.
+     */
+    private static final int LOAD_TIMEOUT_MS = 10000;
 
     private int retryCount = 0;
 
@@ -133,7 +139,26 @@ public class RnPluginCheckerActivity extends ReaderBaseActivity
 
     private void startLoad(boolean isRetry)
     {
+        if (isRetry)
+        {
+            retryCount++;
+        }
+        loadingText.setText(R.string.rn_loading);
+        postOrCancelTimeout(LOAD_TIMEOUT_MS, false);
+        RnPluginManager.getInstance().setCallback(activityHolder);
+        RnPluginManager.getInstance().initPlugins(this, routeParams);
+    }
 
+    /**
+     * Opens the loaded page in its host and closes this loading page.
+     */
+    private void openPage()
+    {
+        postOrCancelTimeout(0, true);
+        Intent intent = new Intent(this, RnPageActivity.class);
+        intent.putExtra("route_params", routeParams);
+        startActivity(intent);
+        finish();
     }
 
     @Override
@@ -180,6 +205,26 @@ public class RnPluginCheckerActivity extends ReaderBaseActivity
         public ActivityHolder(RnPluginCheckerActivity activity)
         {
             activityRef = new WeakReference(activity);
+        }
+
+        @Override
+        public void onLoadSuccess(RnRouteParams routeParams)
+        {
+            RnPluginCheckerActivity activity = activityRef.get();
+            if (activity != null && !activity.isFinishing())
+            {
+                activity.openPage();
+            }
+        }
+
+        @Override
+        public void onLoadFailed(RnRouteParams routeParams, String reason)
+        {
+            RnPluginCheckerActivity activity = activityRef.get();
+            if (activity != null && !activity.isFinishing())
+            {
+                activity.showLoadFailed();
+            }
         }
 
     }

@@ -67,10 +67,10 @@ public class DataMigrator {
             WindowConfig.setLastTime(context, 0L);
             if (previousVersion > 0) {
                 AppConstants.isUpgrade = true;
-                AppConstants.isFirstInstall = false;
+                ReaderApplication.isFirstInstall = false;
             } else {
                 AppConstants.isUpgrade = false;
-                AppConstants.isFirstInstall = true;
+                ReaderApplication.isFirstInstall = true;
             }
             AppConstants.isVersionChanged = true;
             AppConstants.isNewVersionLaunch = true;
@@ -118,7 +118,7 @@ public class DataMigrator {
         try {
             File originalRemarkDb = new File(AppConstants.oldRootPath + "remarks.db");
             if (originalRemarkDb.exists()) {
-                DensityUtil.copyFile(originalRemarkDb, new File(AppConstants.rootPath + "remarks.db"), false);
+                FileUtils.copyFile(originalRemarkDb, new File(AppConstants.rootPath + "remarks.db"), false);
             }
             List<File> fileList = new ArrayList<>();
             // Matches paths under the old root whose last part starts with "remarks.db", e.g.
@@ -141,14 +141,14 @@ public class DataMigrator {
                 Logger.d("ACCOUNT", " dirfile = " + Arrays.toString(idFiles));
                 for (File idFile : idFiles) {
                     fileList.clear();
-                    DensityUtil.collectFiles(idFile, fileList, true);
+                    FileUtils.collectFiles(idFile, fileList, true);
                     for (int i = 0; i < fileList.size(); i++) {
                         File f = fileList.get(i);
                         if (f.isFile() && f.getAbsolutePath().matches(remarkPattern)) {
                             // Keeps the relative layout; only the old root prefix is swapped for
                             // the new one.
                             File destFile = new File(f.getAbsolutePath().replace(AppConstants.oldRootPath, AppConstants.rootPath));
-                            if (DensityUtil.copyFile(f, destFile, false)) {
+                            if (FileUtils.copyFile(f, destFile, false)) {
                                 Logger.d("ACCOUNT", "copy file " + f.getAbsolutePath() + " ---> " + destFile.getAbsolutePath());
                                 deleteFileList.add(f);
                                 recoverFileList.add(destFile);
@@ -201,7 +201,7 @@ public class DataMigrator {
     private static void migrateMarkPaths(Context context) {
         if (LoginManager.isLoggedIn() && new File(AppConstants.userDataPath).exists()) {
             List<Mark> marks = MarkDao.getInstance().getAllMarks();
-            String loginId = LoginPrefs.getLoginId(context);
+            String loginId = LoginPrefs.getUserId(context);
             List<Mark> updated = new ArrayList<>(marks.size());
             if (!TextUtils.isEmpty(loginId)) {
                 for (Mark mark : marks) {

@@ -148,11 +148,11 @@ public class NightModeMask {
      */
     public void updateMask(boolean anim) {
         if (maskView != null) {
-            if (!AppConfig.nightmode.enabled) {
+            if (!AppConfig.NightModeConfig.nightMode) {
                 removeMask(anim);
             }
         } else {
-            if (AppConfig.nightmode.enabled && useNightMask) {
+            if (AppConfig.NightModeConfig.nightMode && useNightMask) {
                 addMask(anim);
             }
         }
@@ -162,7 +162,7 @@ public class NightModeMask {
         if (img == null)
             return;
         try {
-            if (AppConfig.nightmode.enabled) {
+            if (AppConfig.NightModeConfig.nightMode) {
                 // Uses the same 0x77 alpha as the mask. SRC_ATOP tints only the image's opaque
                 // pixels and leaves transparent areas clear.
                 img.setColorFilter(new PorterDuffColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP));

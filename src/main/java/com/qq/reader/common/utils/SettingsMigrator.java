@@ -34,7 +34,7 @@ public class SettingsMigrator {
     /**
      * Read once, when the class is initialized; later changes to the switch are not seen here.
      */
-    private static boolean logEnabled = AppSwitches.logEnabled;
+    private static boolean logEnabled = AppSwitches.isDebug;
 
     /**
      * Runs the area migrations in turn, then marks the store migrated. Each area commits on its
@@ -64,7 +64,7 @@ public class SettingsMigrator {
         migrateWebVersion(ctx);
         migrateBizConfig(ctx);
         // Reached only if all five areas returned without throwing.
-        AppConfig.store.markMigrated(true);
+        AppConfig.AppConfigStore.markMigrated(true);
         if (logEnabled) {
             // SETTING is dumped again, so this lists only the keys that no area claimed.
             dumpPrefsToLog(ctx, "SETTING", "AFTER MIGRATE, SETTING CONTAINS: ");

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.qq.reader.appconfig.AppConfig;
-import com.qq.reader.common.stat.commstat.CommonStatReporter;
+import com.qq.reader.common.stat.commstat.CommStat;
 
 /**
  * 提醒新用户的广播接收器.
@@ -14,7 +14,7 @@ public class NewUserAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(AppConfig.BizKeys.isNewUserAlarmOn(context)){
-            CommonStatReporter.report(53, 0);
+            CommStat.report(53, 0);
             // Cleared before launching, so the reminder opens at most once until the flag is set
             // again.
             AppConfig.BizKeys.setNewUserAlarmOn(context,false);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.activity.SwipeBackActivity;
+import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.RDM;
@@ -116,7 +116,7 @@ public class RNNativeUtils {
      */
     public static void isBackToInitPage(String nativeManager, boolean isIntercept) {
         // One flag drives both the handler's enabled state and swipe-back. Activities that are not
-        // SwipeBackActivity only get the handler flag.
+        // ReaderBaseActivity only get the handler flag.
         Log.i(TAG, "isBackToInitPage………………" + isIntercept);
         WeakReference<RNHandler> referenceHandler = mHandlers.get(nativeManager);
         if (referenceHandler != null) {
@@ -125,8 +125,8 @@ public class RNNativeUtils {
                 RNHandler.setEnabled(isIntercept);
                 //同步设置界面的滑动返回
                 Activity activity = RNHandler.getActivity();
-                if (activity instanceof SwipeBackActivity) {
-                    ((SwipeBackActivity) activity).setSwipeBackEnable(isIntercept);
+                if (activity instanceof ReaderBaseActivity) {
+                    ((ReaderBaseActivity) activity).setSwipeBackEnable(isIntercept);
                 }
             }
         }
@@ -143,7 +143,7 @@ public class RNNativeUtils {
     }
 
     public static String getQimei() {
-        return AppConfig.AppConfigStore.getQimei(ReaderApplication.getApplicationImp());
+        return AppConfig.DeviceInfo.getImei(ReaderApplication.getApplicationImp());
     }
 
     public static String getSid() {
@@ -166,7 +166,7 @@ public class RNNativeUtils {
     }
 
     public static String getUin() {
-        return LoginManager.getInstance().getUin();
+        return LoginManager.getLoginUser().getUserId();
     }
 
     public static String getVersion() {

@@ -63,6 +63,7 @@ public class BaseBookShare
         } catch (JSONException e) {
             e.printStackTrace();
             callback.onFailure();
+            return;
         }
         loadCover(callback);
     }
@@ -168,7 +169,7 @@ public class BaseBookShare
         if (LoginManager.isLoggedIn()) {
             LoginUser loginUser = LoginManager.getLoginUser();
             long l = System.currentTimeMillis();
-            str = str + "&uin=" + loginUser.getUin() + "&time=" + l;
+            str = str + "&uin=" + loginUser.getUserId() + "&time=" + l;
         }
         setImageUrl(str);
     }
@@ -186,6 +187,7 @@ public class BaseBookShare
         }
         if (TextUtils.isEmpty(getTargetUrl())) {
             callback.onFailure();
+            return;
         }
         ImageLoader.getInstance(ReaderApplication.getApplicationImp()).loadFile(getTargetUrl(), new SimpleTarget<File>() {
             // The stream fields live on the target so the finally block can close whichever ones
@@ -232,9 +234,11 @@ public class BaseBookShare
                 } catch (IOException e) {
                     e.printStackTrace();
                     callback.onFailure();
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFailure();
+                    return;
                 } finally {
                     try {
                         if (inputStream != null) {
@@ -258,7 +262,6 @@ public class BaseBookShare
                         e.printStackTrace();
                     }
                 }
-                // success is reported even when the cover could not be set
                 callback.onSuccess(BaseBookShare.this);
             }
         });

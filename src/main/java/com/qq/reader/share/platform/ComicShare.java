@@ -30,9 +30,10 @@ public class ComicShare
             // Content joins title and pushTitle through the share_comic_title template.
             params.setContent(String.format(ReaderApplication.getApplicationImp().getString(R.string.share_comic_title), new Object[]{json.optString("title"), json.optString("pushTitle")}));
             params.setSummary(json.optString("intro"));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             callback.onFailure();
+            return;
         }
         loadCover(callback);
     }

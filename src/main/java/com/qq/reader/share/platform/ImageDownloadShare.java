@@ -3,7 +3,7 @@ package com.qq.reader.share.platform;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.qq.reader.common.constant.AppConstants;
+import com.qq.reader.common.config.AppConstants;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ReaderDownloadListener;
 import com.qq.reader.common.readertask.ordinal.ReaderDownloadTask;

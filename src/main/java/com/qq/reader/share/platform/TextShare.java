@@ -17,4 +17,11 @@ public class TextShare
     public TextShare() {
         index = 1;
     }
+
+    /**
+     * The share of a saved image: its path goes in siteUrl, where the platforms read a local image.
+     */
+    public ShareParams buildShareContent(String imagePath) {
+        return setSiteUrl(imagePath);
+    }
 }

@@ -365,7 +365,7 @@ public abstract class AdvDialog extends BaseDialog implements LoginReloadListene
     private void applyImageNightMode(RoundImageView advImage) {
         if(advImage != null){
             NightModeMask.applyNightFilter(advImage);
-            lastNightMode = AppConfig.ReadSettings.nightMode;
+            lastNightMode = AppConfig.NightModeConfig.nightMode;
         }
     }
     private boolean lastNightMode;
@@ -374,7 +374,7 @@ public abstract class AdvDialog extends BaseDialog implements LoginReloadListene
         if(advType != 1){
             getNightModeUtil().setContainerId(R.id.adv_mask_container);
             getNightModeUtil().refreshMask();
-        }else if(AppConfig.ReadSettings.nightMode != lastNightMode){
+        }else if(AppConfig.NightModeConfig.nightMode != lastNightMode){
                 applyImageNightMode(advImage);
             }
     }

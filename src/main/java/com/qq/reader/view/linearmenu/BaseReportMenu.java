@@ -317,7 +317,7 @@ public abstract class BaseReportMenu extends ListMenuDialog {
             commitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkChecker.isConnected(activity.getApplicationContext())) {
+                    if (!NetworkChecker.isNetworkAvailable(activity.getApplicationContext())) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -328,7 +328,7 @@ public abstract class BaseReportMenu extends ListMenuDialog {
                     }
                     // The listener always receives the trimmed text.
                     inputText = inputField.getText().toString().trim();
-                    if (!DensityUtil.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
+                    if (!NetworkChecker.isNetworkAvailable(ReaderApplication.getApplicationImp())) {
                         BaseReportMenu.this.showToast(ReaderApplication.getApplicationImp().getResources().getString(R.string.net_error_toast));
                         return;
                     }

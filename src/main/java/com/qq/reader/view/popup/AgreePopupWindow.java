@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.config.CommonConfig;
+import com.qq.reader.common.config.AppConstants;
 import com.qq.reader.common.utils.DensityUtil;
 import com.ixlefen.fangtang.R;
 
@@ -347,7 +347,7 @@ public class AgreePopupWindow extends PopupWindow {
                         //如果关联的点赞项在列表顶部时，y坐标为负数，将动画的内容滚动到如下位置：
                         if (config.compensateStatusBar && Build.VERSION.SDK_INT > 21) {
                             //补偿动画view的状态栏高度
-                            offset = CommonConfig.statusBarHeight;
+                            offset = AppConstants.statusBarHeight;
                         }
                         // Example: offset 60 and loc[1] -20 set the content's scrollY to 80.
                         if (loc[1] < offset) {

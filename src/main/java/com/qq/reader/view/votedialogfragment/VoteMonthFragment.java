@@ -424,7 +424,7 @@ public class VoteMonthFragment extends VoteAbstractFragment {
         if (isEnableConfig == 1) {
             // Loading is skipped while detached or finishing, leaving the previous image in place.
             if (getActivity() != null && !getActivity().isFinishing()) {
-                ImageLoader.with(getActivity()).loadImage(itemBean.imageUrl, img_gift, ImageOptions.getInstance().getGiftImageOptions());
+                ImageLoader.getInstance(getActivity()).displayImage(itemBean.imageUrl, img_gift, ImageOptions.getInstance().getGiftImageOptions());
             }
         } else {
             img_gift.setImageResource(itemBean.imageResId);

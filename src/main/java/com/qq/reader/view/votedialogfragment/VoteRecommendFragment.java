@@ -162,7 +162,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
 
         voteItemBeanList.clear();
         // When logged out, 5 tickets are assumed so every count is marked selected.
-        if (!LoginManager.isLogin()) {
+        if (!LoginManager.isLoggedIn()) {
             mTicketNumber = 5;
         } else {
             mTicketNumber = LoginManager.getLoginUser().getRecommendTicket(ReaderApplication.getApplicationImp());

@@ -229,7 +229,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                 ll_icon_recycleritem_points.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (LoginManager.isLogin()) {
+                        if (LoginManager.isLoggedIn()) {
                             // position is the adapter position captured at bind time. tryVoteBook
                             // uses it to index rewardConfigInfoArrayList, which is in display
                             // order after convertDataSeq.
@@ -745,7 +745,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                             public void onClick(final DialogInterface dialog, int which) {
                                 RDM.stat("event_C244", null,
                                         ReaderApplication.getApplicationImp());
-                                if (LoginManager.isLogin()) {
+                                if (LoginManager.isLoggedIn()) {
                                     // After a top-up, success retries the same reward with the
                                     // stored voteTicketNumber. Failure or cancel reopens this
                                     // dialog, so the user can loop until paying or closing it.
@@ -803,7 +803,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
         if (isEnableConfig == 1) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 ImageLoader.getInstance(getActivity())
-                        .displayImage(bean.imageUrl, img_gift, ImageOptions.getInstance().getGiftOptions());
+                        .displayImage(bean.imageUrl, img_gift, ImageOptions.getInstance().getGiftImageOptions());
             }
         } else {
             img_gift.setImageResource(bean.count);
@@ -989,7 +989,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                                 RDM.stat("event_z520", null, ReaderApplication.getApplicationImp());
                                 String tempContent = content;
 
-                                if (!DensityUtil.isEmpty(content) && DensityUtil.isEmpty(content.trim())) {
+                                if (!DensityUtil.isNullOrEmpty(content) && DensityUtil.isNullOrEmpty(content.trim())) {
                                     showToast("内容过短，再说点什么吧");
                                 } else {
                                     tempContent = content.trim();

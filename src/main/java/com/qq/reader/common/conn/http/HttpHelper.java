@@ -331,7 +331,7 @@ public class HttpHelper {
             default:
                 throw new IOException("HTTP Response Code: " + responseCode);
         }
-        Logger2.info("Http", "prepareConnection.Finish to prepare connection");
+        Logger2.log("Http", "prepareConnection.Finish to prepare connection");
         return connection;
     }
 

@@ -10,13 +10,21 @@ import com.qq.reader.common.utils.networkUtil.NetworkChecker;
 public final class OnlineIpProvider {
   private static OnlineIpProvider instance = null;
 
+  /**
+   * The backend's host: the system property "reader.server" (e.g. http://127.0.0.1:8080, read at
+   * start) when set, else the service's own host.
+   */
+  private static final String SERVER_SETTING = System.getProperty("reader.server", "")
+          .replaceFirst("^https?://", "").replaceFirst("/+$", "");
+  private static final String DEFAULT_HOST = SERVER_SETTING.isEmpty() ? "service.example/minerva" : SERVER_SETTING;
+
   private ServerIp ipInfo = null;
   private Context context = null;
 
   private OnlineIpProvider() {
     context = ReaderApplication.getApplicationImp().getApplicationContext();
     ipInfo = new ServerIp(NetworkChecker.getNetworkType(context), "",
-            "service.example/minerva");
+            DEFAULT_HOST);
   }
 
   /**
@@ -39,7 +47,7 @@ public final class OnlineIpProvider {
     }
 
     if (host.length() == 0) {
-      ipInfo = new ServerIp(NetworkChecker.getNetworkType(context), "", "service.example/minerva");
+      ipInfo = new ServerIp(NetworkChecker.getNetworkType(context), "", DEFAULT_HOST);
     } else {
       ipInfo = new ServerIp(NetworkChecker.getNetworkType(context), "", host);
     }
@@ -49,7 +57,7 @@ public final class OnlineIpProvider {
    * 返回基础URL
    */
   public String getMinervaUrl() {
-    return "http://gateway.example/minerva";
+    return SERVER_SETTING.isEmpty() ? "http://gateway.example/minerva" : getBaseUrl();
   }
 
 
@@ -69,7 +77,7 @@ public final class OnlineIpProvider {
     if (!(ipInfo.isHttps())) {
       if (!ipInfo.isUsable()) {
         ipInfo = new ServerIp(NetworkChecker.getNetworkType(context), "",
-                "service.example/minerva");
+                DEFAULT_HOST);
       }
     }
     return ipInfo;
@@ -90,13 +98,13 @@ public final class OnlineIpProvider {
       // the log text says.
       if (usingIp.isHttps()) {
         Logger.d("OKHTTP", "change https -> http");
-        ipInfo = new ServerIp(NetworkChecker.getNetworkType(context), "", "service.example/minerva");
+        ipInfo = new ServerIp(NetworkChecker.getNetworkType(context), "", DEFAULT_HOST);
       } else if (usingIp.isHttp()) {
         Logger.d("OKHTTP", "change http -> https");
-        ipInfo = new ServerIp(NetworkChecker.getNetworkType(context), "", "service.example/minerva");
+        ipInfo = new ServerIp(NetworkChecker.getNetworkType(context), "", DEFAULT_HOST);
       } else {
         Logger.d("OKHTTP", "change push ip -> https");
-        ipInfo = new ServerIp(NetworkChecker.getNetworkType(context), "", "service.example/minerva");
+        ipInfo = new ServerIp(NetworkChecker.getNetworkType(context), "", DEFAULT_HOST);
       }
     } catch (Throwable e1) {
       Logger2.error("OnlineIpProvider", "usingIpFailed error : " + e1.toString());

@@ -81,15 +81,15 @@ public class QidianLoginManager extends BaseLoginHelper {
         ContentValues values = new ContentValues();
         values.put("appid", "54");
         values.put("areaid", "3");
-        values.put("source", AppConfig.AppConfigStore.getSource(ReaderApplication.getApplicationImp()));
-        values.put("imei", AppConfig.AppConfigStore.getImei(ReaderApplication.getApplicationImp()));
-        values.put("qimei", AppConfig.AppConfigStore.getImei(ReaderApplication.getApplicationImp()));
+        values.put("source", AppConfig.DeviceInfo.getChannel(ReaderApplication.getApplicationImp()));
+        values.put("imei", AppConfig.DeviceInfo.getImei(ReaderApplication.getApplicationImp()));
+        values.put("qimei", AppConfig.DeviceInfo.getImei(ReaderApplication.getApplicationImp()));
         values.put("version", DensityUtil.getVersionName(ReaderApplication.getApplicationImp()));
         values.put("devicetype", AppConstants.DEVICE_TYPE);
         values.put("osversion", "Android+VERSION.RELEASE+" + DensityUtil.getVersionName(ReaderApplication.getApplicationImp()) + "+" + DensityUtil.getOsInfo(ReaderApplication.getApplicationImp()));
         values.put("sdkversion", "110");
-        // The third argument to YWLogin.init follows AppSwitches.DEBUG.
-        if (AppSwitches.DEBUG){
+        // The third argument to YWLogin.init follows AppSwitches.isDebug.
+        if (AppSwitches.isDebug){
             YWLogin.init(ReaderApplication.getApplicationImp(), values, true);
         } else {
             YWLogin.init(ReaderApplication.getApplicationImp(), values, false);

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.appconfig.AppSwitches;
-import com.qq.reader.common.constant.AppConstants;
+import com.qq.reader.common.config.AppConstants;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.login.model.QqLoginManager;
 import com.qq.reader.common.login.define.LoginPrefs;
@@ -217,13 +217,13 @@ public class QqLoginHelper extends BaseLoginHelper {
 
       options.put("osversion", "Android+VERSION.RELEASE+" + DensityUtil
           .getVersionName(ReaderApplication.getApplicationImp()) + "+" + DensityUtil
-                      .getBuildNumber(ReaderApplication.getApplicationImp()));
+                      .getOsInfo(ReaderApplication.getApplicationImp()));
 
       options.put("sdkversion", "110");
 
       // This helper keeps its own initialized flag, separate from YwLoginHelper's, so each of them
       // runs the setup once.
-      YWLogin.init(ReaderApplication.getApplicationImp(), options, AppSwitches.isTestEnv);
+      YWLogin.init(ReaderApplication.getApplicationImp(), options, AppSwitches.isDebug);
 
       ContentValues themeOptions = new ContentValues();
       themeOptions.put("slideBarColor", "#3399ff");      // 范围在 00-ff

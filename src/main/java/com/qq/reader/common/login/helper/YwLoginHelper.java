@@ -9,7 +9,8 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.RegisterPhoneActivity;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.appconfig.AppSwitches;
-import com.qq.reader.common.constant.AppConstants;
+import com.qq.reader.common.config.AppConstants;
+import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.login.model.YwLoginManager;
 import com.qq.reader.common.login.define.LoginPrefs;
@@ -18,6 +19,7 @@ import com.ixlefen.ywlogin.YWLogin;
 import com.ixlefen.ywlogin.login.ImgValidateInterface;
 import com.ixlefen.ywlogin.login.YWCallBack;
 import com.ixlefen.ywlogin.ui.constans.LoginConstance;
+import com.ixlefen.ywlogin.ui.helper.LoginHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
  * Login helper for login type 50. One process-wide instance holds the application context and a
  * login manager that can be rebuilt on request.
  */
-public class YwLoginHelper extends BaseLoginHelper {
+public class YwLoginHelper extends BaseLoginHelper implements LoginManager.LoginStarter {
 
   private YwLoginHelper() {
     this.context = ReaderApplication.getApplicationImp().getApplicationContext();
@@ -78,6 +80,20 @@ public class YwLoginHelper extends BaseLoginHelper {
   @Override
   public void onDestroy() {
     super.onDestroy();
+  }
+
+  /** Opens the account login screen; its result comes back through onLoginActivityResult. */
+  @Override
+  public void startLogin(Activity activity) {
+    initYwSdk();
+    LoginHelper.startYWLoginActivity(activity, LoginManager.REQUEST_CODE_LOGIN);
+  }
+
+  @Override
+  public void onLoginActivityResult(int resultCode, Intent data) {
+    if (resultCode == Activity.RESULT_OK) {
+      saveLoginResult(data);
+    }
   }
 
   public void startRegisterPhone(Activity act, Bundle options) {
@@ -134,12 +150,12 @@ public class YwLoginHelper extends BaseLoginHelper {
       // Version name "7.5.0" and build "123" give "Android+VERSION.RELEASE+7.5.0+123".
       options.put("osversion", "Android+VERSION.RELEASE+" + DensityUtil
           .getVersionName(ReaderApplication.getApplicationImp()) + "+" + DensityUtil
-                      .getBuildNumber(ReaderApplication.getApplicationImp()));
+                      .getOsInfo(ReaderApplication.getApplicationImp()));
 
       options.put("sdkversion", "110");
 
       // The third argument selects the test environment.
-      if (AppSwitches.isTestEnv) {
+      if (AppSwitches.isDebug) {
         YWLogin.init(ReaderApplication.getApplicationImp(), options, true);
       } else {
         YWLogin.init(ReaderApplication.getApplicationImp(), options, false);
@@ -157,7 +173,7 @@ public class YwLoginHelper extends BaseLoginHelper {
   }
 
   public String getLoginKey() {
-    return LoginPrefs.getSavedLoginKey(context);
+    return LoginPrefs.getYwKey(context);
   }
 
   @Override
@@ -200,7 +216,7 @@ public class YwLoginHelper extends BaseLoginHelper {
             LoginPrefs.setLoginType(context, 50);
             LoginPrefs.setYwGuid(context, ywGuid);
             LoginPrefs.setYwKey(context, ywKey);
-            LoginPrefs.setUserGuid(context, ywGuid);
+            LoginPrefs.setYwGuid(context, ywGuid);
           }
         }
 

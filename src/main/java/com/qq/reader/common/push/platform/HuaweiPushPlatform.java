@@ -9,6 +9,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.push.PushPlatform;
 import com.qq.reader.common.push.PushRegistrationHolder;
+import com.qq.reader.common.push.platform.hw.HuaweiPushHelper;
 import com.qq.reader.common.utils.rom.RomUtil;
 
 /**
@@ -20,7 +21,7 @@ public class HuaweiPushPlatform
 {
   public HuaweiPushPlatform()
   {
-    PushRegistrationHolder.registration.pushPlatform = PushPlatform.HUAWEI;
+    PushRegistrationHolder.registration.platform = PushPlatform.HUAWEI;
   }
 
   /**

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.push.PushPlatform;
 import com.qq.reader.common.push.PushRegistrationHolder;
+import com.qq.reader.common.push.platform.oppo.OppoPushHelper;
 
 /**
  * Constructing this sets the shared registration platform to OPPO.
@@ -15,7 +16,7 @@ public class OppoPushPlatform
 {
   public OppoPushPlatform()
   {
-    PushRegistrationHolder.registration.pushPlatform = PushPlatform.OPPO;
+    PushRegistrationHolder.registration.platform = PushPlatform.OPPO;
   }
 
   /**

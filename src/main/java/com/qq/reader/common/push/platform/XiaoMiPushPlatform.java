@@ -6,6 +6,7 @@ import android.content.Context;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.push.PushPlatform;
 import com.qq.reader.common.push.PushRegistrationHolder;
+import com.qq.reader.common.push.platform.xiaomi.XiaoMiPushHelper;
 import com.qq.reader.common.utils.rom.RomUtil;
 
 /**
@@ -16,7 +17,7 @@ public class XiaoMiPushPlatform
 {
   public XiaoMiPushPlatform()
   {
-    PushRegistrationHolder.registration.pushPlatform = PushPlatform.XIAOMI;
+    PushRegistrationHolder.registration.platform = PushPlatform.XIAOMI;
   }
 
   /**

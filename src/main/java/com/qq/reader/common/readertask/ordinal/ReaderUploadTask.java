@@ -14,6 +14,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import com.qq.reader.common.utils.networkUtil.NetworkChecker;
 
 public class ReaderUploadTask extends ReaderProtocolTask {
 
@@ -26,14 +27,14 @@ public class ReaderUploadTask extends ReaderProtocolTask {
         @Override
         public void onConnectionReceiveData(ReaderProtocolTask readerProtocolTask, InputStream stream, long contentLength) {
             if (mUploadListener != null) {
-                mUploadListener.onUploadSucceed(stream, mUploadBeanList);
+                mUploadListener.onSuccess(stream, mUploadBeanList);
             }
         }
 
         @Override
         public void onConnectionError(ReaderProtocolTask readerProtocolTask, Exception e) {
             if (mUploadListener != null) {
-                mUploadListener.onUploadFailed(e, mUploadBeanList);
+                mUploadListener.onFailure(e, mUploadBeanList);
             }
         }
     };
@@ -55,7 +56,7 @@ public class ReaderUploadTask extends ReaderProtocolTask {
     public void run() {
         try {
             if (interuptNoConn()) {
-                if (!DensityUtil.isNetworkAvailable(mContext)) {
+                if (!NetworkChecker.isNetworkAvailable(mContext)) {
                     onError(new Exception("net is unAvaiable!"));
                     return;
                 }
@@ -74,7 +75,7 @@ public class ReaderUploadTask extends ReaderProtocolTask {
                 Request.Builder builder = new Request.Builder().url(getUrl())
                         .headers(Headers.of(mHeaders));
                 bindMethod(builder);
-                InputStream in = HttpHelper.execute(builder.build());
+                InputStream in = HttpHelper.execute2(builder.build()).body().byteStream();
                 onFinish(in);
             } catch (IOException except) {
                 onError(except);

@@ -3,7 +3,7 @@ package com.qq.reader.common.readertask.protocol;
 import com.google.gson.Gson;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig2;
-import com.qq.reader.common.constants.AppConstants;
+import com.qq.reader.common.config.AppConstants;
 import com.qq.reader.common.conn.http.HttpHelper;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.debug.Logger;
@@ -43,6 +43,7 @@ import rx.exceptions.Exceptions;
 import rx.functions.Func1;
 import rx.functions.FuncN;
 import rx.schedulers.Schedulers;
+import com.qq.reader.common.utils.FileUtils;
 
 /**
  * Uploads comment images in three steps: fetch upload targets from the server for freshly made
@@ -375,16 +376,14 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                                             UploadCommentPicTask.this.uploadImages(zippedFiles, UploadCommentPicTask.this.fileNameMap, UploadCommentPicTask.this.uploadStates, uploadResponse);
                                         }
                                     });
-                                } else {
-                                    this.locker.notifyAll();
+                                    // Block until the compress and upload callbacks notify the locker.
+                                    this.locker.wait();
                                 }
-                                // Block until the compress and upload callbacks notify the locker.
-                                this.locker.wait();
                             }
                         } else {
                             onError(new RuntimeException("dir can not make"));
                             try {
-                                DensityUtil.deleteFile(dirFile);
+                                FileUtils.deleteFile(dirFile);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
@@ -405,7 +404,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                     }
                     try {
                         // The local compressed copies are removed whatever the outcome.
-                        DensityUtil.deleteFile(dirFile);
+                        FileUtils.deleteFile(dirFile);
                     } catch (Exception e22) {
                         e22.printStackTrace();
                     }
@@ -421,7 +420,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
                     }
                 }
                 try {
-                    DensityUtil.deleteFile(dirFile);
+                    FileUtils.deleteFile(dirFile);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -429,7 +428,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
         } catch (Throwable th) {
             // Even an Error removes the local directory before it is rethrown.
             try {
-                DensityUtil.deleteFile(dirFile);
+                FileUtils.deleteFile(dirFile);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

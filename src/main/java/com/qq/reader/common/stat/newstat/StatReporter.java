@@ -2,12 +2,17 @@ package com.qq.reader.common.stat.newstat;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
+import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.readertask.TaskScheduler;
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
 import com.qq.reader.common.stat.newstat.statinfo.StatInfo;
 
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 自己独立接入统计
@@ -103,6 +108,7 @@ public class StatReporter {
     private static void reportShown(Map<String, String> params) {
         addPreParam(params);
         RDM.stat("shown", params, ReaderApplication.getApplicationImp());
+        upload("shown", params);
     }
 
     /**
@@ -111,6 +117,37 @@ public class StatReporter {
     private static void reportClicked(Map<String, String> params) {
         addPreParam(params);
         RDM.stat("clicked", params, ReaderApplication.getApplicationImp());
+        upload("clicked", params);
+    }
+
+    /**
+     * Sends the event to the server's stat path; the reply is not read.
+     */
+    public static void upload(String event, Map<String, String> params) {
+        final String body;
+        try {
+            JSONObject json = new JSONObject().put("event", event);
+            if (params != null) {
+                synchronized (params) {
+                    json.put("params", new JSONObject(params));
+                }
+            }
+            body = json.toString();
+        } catch (JSONException e) {
+            return;
+        }
+        ReaderProtocolJSONTask task = new ReaderProtocolJSONTask() {
+            {
+                mUrl = AppConfig2.STAT_URL;
+                mRequest = body;
+            }
+
+            @Override
+            public String getRequestMethod() {
+                return "POST";
+            }
+        };
+        TaskScheduler.getInstance().addTask(task);
     }
 
     private static void addPreParam(Map<String, String> params) {

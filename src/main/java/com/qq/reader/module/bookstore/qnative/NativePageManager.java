@@ -82,7 +82,7 @@ public class NativePageManager extends ReleasableManager {
     public void cancelPageTask(NativeBasePage m) {
         if (m != null) {
             // Only the handler is detached; the task is not removed from the queue here.
-            ReaderShortTask task = m.getDataTask();
+            BaseNativeDataTask task = m.getDataTask();
             if (task != null) {
                 task.setHandler(null);
             }

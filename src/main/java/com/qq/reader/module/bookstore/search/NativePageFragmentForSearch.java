@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.NativeBookStoreSearchActivity;
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.common.b.AppConstants;
+import com.qq.reader.common.config.AppConstants;
 import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.RDM;
@@ -214,7 +214,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
                     emptyView.setMessage("\u6ca1\u6709\u627e\u5230\u4f60\u8981\u7684\u4e66");
                     emptyView.setTitle("");
                 }
-                emptyView.setOnButtonClickListener(new android.view.View.OnClickListener() {
+                emptyView.setButtonClickListener(new android.view.View.OnClickListener() {
 
                     @Override
                     public void onClick(View view)
@@ -366,8 +366,8 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
     {
         super.onListViewInitialized();
         int minTranslation = "book".equals(enterBundle.getString("KEY_ACTIONTAG")) ? DensityUtil.dip2px(80F) : 0;
-        mQuickReturnScrollListener = new ScrollSyncListener.Builder(1).setTargetView(mBottomContainer).setMinFooterTranslation(minTranslation).build();
-        mQuickReturnScrollListener.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mQuickReturnScrollListener = new ScrollSyncListener.Builder(1).setFooterView(mBottomContainer).setFooterRange(minTranslation).build();
+        mQuickReturnScrollListener.addScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)
@@ -751,7 +751,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
                     LoginCallback callback = new LoginCallback() {
 
                         @Override
-                        public void doTask(int result)
+                        public void onLoginResult(int result)
                         {
                             switch (result)
                             {

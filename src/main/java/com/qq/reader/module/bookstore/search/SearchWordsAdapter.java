@@ -331,7 +331,7 @@ public class SearchWordsAdapter extends BaseAdapter implements SuggestionSource,
                     }
                     RDM.stat("event_B212", map,
                             ReaderApplication.getApplicationImp());
-                    StatisticsManager.getInstance().onEvent("event_B212", map);
+                    StatisticsManager.getInstance().commit("event_B212", map);
                 }
                 else
                 {

@@ -203,10 +203,10 @@ public class ComicCountDownCard extends BaseCard {
                             URLCenter.excuteURL(getEvnetListener().getFromActivity(), priceInfo.getJumpUrl());
                         } catch (Exception e1) {
                             e1.printStackTrace();
-                            JumpUtil.goComicDetail(getEvnetListener().getFromActivity(), String.valueOf(priceInfo.getId()), null);
+                            JumpUtil.openComicDetail(getEvnetListener().getFromActivity(), String.valueOf(priceInfo.getId()), null);
                         }
                     } else {
-                        JumpUtil.goComicDetail(getEvnetListener().getFromActivity(), String.valueOf(priceInfo.getId()), null);
+                        JumpUtil.openComicDetail(getEvnetListener().getFromActivity(), String.valueOf(priceInfo.getId()), null);
                     }
                 }
             });

@@ -197,7 +197,7 @@ public class ComicCouponCard extends BaseCard {
             taskBtn.setText(item.getBtnDesc());
             // Only exactly 100 switches to the collected-count text and hides the bar.
             if (process == 100) {
-                String statusText = context.getString(R.string.comic_coupon_num_collect, NumberFormatUtils.formatNumber(item.getPackageReceiveNum()));
+                String statusText = context.getString(R.string.comic_coupon_num_collect, NumberFormatUtils.formatCount(item.getPackageReceiveNum()));
                 taskProgress.setVisibility(View.GONE);
                 taskIntro.setText(statusText);
             } else {
@@ -226,7 +226,7 @@ public class ComicCouponCard extends BaseCard {
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!LoginManager.isLogin()) {
+                        if (!LoginManager.isLoggedIn()) {
                             if (getEvnetListener() != null) {
                                 // The hosting activity must be a ReaderBaseActivity, or this cast
                                 // throws.

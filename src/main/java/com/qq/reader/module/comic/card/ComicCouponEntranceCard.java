@@ -96,7 +96,7 @@ public class ComicCouponEntranceCard extends BaseCard {
                 public void onClick(View v) {
                     // Only the post-login path calls requestCheck(2). The already-logged-in path
                     // opens the URL without it.
-                    if (!LoginManager.isLogin()) {
+                    if (!LoginManager.isLoggedIn()) {
                         if (getEvnetListener() != null) {
                             ReaderBaseActivity activity = (ReaderBaseActivity) getEvnetListener().getFromActivity();
                             if (activity != null) {

@@ -172,7 +172,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!LoginManager.isLogin()) {
+                        if (!LoginManager.isLoggedIn()) {
                             if (getEvnetListener() != null) {
                                 ReaderBaseActivity activity = (ReaderBaseActivity) getEvnetListener().getFromActivity();
                                 if (activity != null) {
@@ -208,7 +208,7 @@ public class ComicCouponGoodBookCard extends BaseCard {
                 public void onClick(View v) {
                     // An empty bid leaves the cover click doing nothing.
                     if (!TextUtils.isEmpty(mBid)) {
-                        JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), mBid, null);
+                        JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), mBid, null, null, null);
                     }
                 }
             });

@@ -82,10 +82,10 @@ public class ComicStoreFourItemCard extends ComicStoreColumnBaseCard<ComicBaseIn
                                 onClickBookStat(comicColumnInfo.getColumnId());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                JumpUtil.goToComicDetail(getEvnetListener().getFromActivity(), bookId, (JumpActivityParameter) null, "1");
+                                JumpUtil.openComicDetail(getEvnetListener().getFromActivity(), bookId, (JumpActivityParameter) null, "1");
                             }
                         } else {
-                            JumpUtil.goToComicDetail(getEvnetListener().getFromActivity(), bookId, (JumpActivityParameter) null, "1");
+                            JumpUtil.openComicDetail(getEvnetListener().getFromActivity(), bookId, (JumpActivityParameter) null, "1");
                         }
                     }
                 });

@@ -67,7 +67,7 @@ public class ComicTopicLongImageCard extends SecondPageBaseCard {
         } else {
             textView2.setVisibility(8);
         }
-        ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(this.comicTopicItem.imageUrl, imageView, ImageOptions.getInstance().getDefaultOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.comicTopicItem.imageUrl, imageView, ImageOptions.getInstance().getDefaultOptions());
         ViewUtils.findView(getRootView(), R.id.topic_view).setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -66,7 +66,7 @@ public class ComicWeeklyRankItemCard extends BaseCard {
         // The cover is requested at the size the layout declares for the image view.
         int width = imageView.getLayoutParams().width;
         int height = imageView.getLayoutParams().height;
-        ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(this.comicBookInfo.getCoverUrl(width, height), imageView, ImageOptions.getInstance().getDefaultOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.comicBookInfo.getCoverUrl(width, height), imageView, ImageOptions.getInstance().getDefaultOptions());
         TextView textView = (TextView) view.findViewById(R.id.concept_title);
         // Ranks are zero-padded to two digits: position 0 shows "01.", position 8 shows "09." and
         // position 9 shows "10.".

@@ -82,7 +82,7 @@ public class ComicColumnItem extends CardListItem {
     public void doClick(EventListener eventListener) {
         // Without a listener there is no activity to start from, so the click does nothing.
         if (eventListener != null) {
-            JumpUtil.goComicDetail(eventListener.getFromActivity(),String.valueOf(comicInfo.getId()),null);
+            JumpUtil.openComicDetail(eventListener.getFromActivity(),String.valueOf(comicInfo.getId()),null);
         }
     }
 }

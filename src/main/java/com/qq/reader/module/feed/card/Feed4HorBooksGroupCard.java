@@ -134,8 +134,8 @@ public class Feed4HorBooksGroupCard extends FeedMultiClickBaseCard {
                 } else if (mBookType == BOOK_TYPE_COMIC) {
                     imgUrl = DensityUtil.getComicCoverUrl(item.bid);
                 }
-                ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(imgUrl, ivCover,
-                        ImageOptions.getInstance().getBookCoverOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(imgUrl, ivCover,
+                        ImageOptions.getInstance().getCoverOptions());
 
                 String bookName = item.title;
                 if (!TextUtils.isEmpty(bookName)) {
@@ -272,7 +272,7 @@ public class Feed4HorBooksGroupCard extends FeedMultiClickBaseCard {
                 //点击时上报
                 Map<String, String> cols = new HashMap<String, String>();
                 cols.put("event_feed_click", getStatString(getClickIndex()));
-                StatisticsManager.getInstance().commitEvent("event_feed_click", cols);
+                StatisticsManager.getInstance().commit("event_feed_click", cols);
             } catch (Exception e) {
             }
 

@@ -71,13 +71,13 @@ public class FeedBookListGroupCard extends FeedBookListBaseCard implements View.
         // itself, so each index used here is within range.
         switch (v.getId()) {
             case R.id.single_book_info1:
-                JumpUtil.goBookListDetail(getEvnetListener().getFromActivity(), mBookLists.get(0).getId(), null);
+                JumpUtil.openBookListDetail(getEvnetListener().getFromActivity(), mBookLists.get(0).getId(), null);
                 break;
             case R.id.single_book_info2:
-                JumpUtil.goBookListDetail(getEvnetListener().getFromActivity(), mBookLists.get(1).getId(), null);
+                JumpUtil.openBookListDetail(getEvnetListener().getFromActivity(), mBookLists.get(1).getId(), null);
                 break;
             case R.id.single_book_info3:
-                JumpUtil.goBookListDetail(getEvnetListener().getFromActivity(), mBookLists.get(2).getId(), null);
+                JumpUtil.openBookListDetail(getEvnetListener().getFromActivity(), mBookLists.get(2).getId(), null);
                 break;
             default:
                 break;

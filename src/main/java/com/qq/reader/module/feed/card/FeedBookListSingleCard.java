@@ -55,7 +55,7 @@ public class FeedBookListSingleCard extends FeedBookListBaseCard implements View
             case R.id.single_book_info1:
                 // This is reached only after the listener was set for a non-empty list. attachView
                 // passes mBookLists itself, so index 0 exists.
-                JumpUtil.goBookListDetail(getEvnetListener().getFromActivity(), mBookLists.get(0).getId(), null);
+                JumpUtil.openBookListDetail(getEvnetListener().getFromActivity(), mBookLists.get(0).getId(), null);
                 break;
             default:
                 break;

@@ -272,7 +272,7 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
         {
             // The stat position is the slot, 0 to 2, not the book's place in bookList.
             StatParams localStatParams = statItemClick("bid", String.valueOf(paramBookItem.getBookId()), paramInt);
-            JumpUtil.goToBookDetail(getEvnetListener().getFromActivity(), String.valueOf(paramBookItem.getBookId()), paramBookItem.getStatParamString(), localStatParams.encode(), (Bundle) null, (JumpActivityParameter) null);
+            JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), String.valueOf(paramBookItem.getBookId()), paramBookItem.getStatParamString(), localStatParams.encode(), (Bundle) null, (JumpActivityParameter) null);
             return;
         }
         catch (Exception e)

@@ -152,7 +152,7 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
                     {
                         // Reports index, the book's position in bookList, not the slot it sits in.
                         StatParams localStatParams = statItemClick("bid", String.valueOf(localBookItem.bookId), localBookItem.index);
-                        JumpUtil.goToBookDetail(getEvnetListener().getFromActivity(), String.valueOf(localBookItem.bookId), localBookItem.statParams, localStatParams.encode(), (Bundle) null, (JumpActivityParameter) null);
+                        JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), String.valueOf(localBookItem.bookId), localBookItem.statParams, localStatParams.encode(), (Bundle) null, (JumpActivityParameter) null);
                     }
                 });
                 this.mShownItems.add(localBookItem);

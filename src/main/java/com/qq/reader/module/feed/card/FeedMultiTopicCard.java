@@ -106,7 +106,7 @@ public class FeedMultiTopicCard extends FeedBaseCard implements View.OnClickList
             TopicItem topic = mTopics.get(i);
             if (topic != null) {
                 topicItem.setVisibility(View.VISIBLE);
-                ImageLoader.get(getEvnetListener().getFromActivity()).load(topic.coverUrl, topicImage, ImageOptions.getInstance().coverOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(topic.coverUrl, topicImage, ImageOptions.getInstance().getCoverOptions());
 
                 topicName.setText(topic.title);
                 //tag,onClick
@@ -171,7 +171,7 @@ public class FeedMultiTopicCard extends FeedBaseCard implements View.OnClickList
                 URLCenter.excuteURL(getEvnetListener().getFromActivity(), qurl);
                 Map<String, String> dataMap = new HashMap<>();
                 dataMap.put("event_feed_click", getStatString(index));
-                StatisticsManager.getInstance().reportEvent("event_feed_click", dataMap);
+                StatisticsManager.getInstance().commit("event_feed_click", dataMap);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -86,7 +86,7 @@ public class FeedQuestionWithTitleCard extends FeedBaseCard implements AudioData
         }
         TimingLogger timings = null;
         // Timing is only gathered in debug builds.
-        if (AppSwitches.DEBUG) {
+        if (AppSwitches.isDebug) {
             timings = new TimingLogger("timing", "begin");
         }
         AudioComItemView audioView = (AudioComItemView) ViewUtils.findView(getRootView(), R.id.audio_view);
@@ -103,7 +103,7 @@ public class FeedQuestionWithTitleCard extends FeedBaseCard implements AudioData
                 onToDetailPageUpLog(true);
             }
         });
-        if (AppSwitches.DEBUG && timings != null) {
+        if (AppSwitches.isDebug && timings != null) {
             timings.addSplit("attachView");
             timings.dumpToLog();
         }

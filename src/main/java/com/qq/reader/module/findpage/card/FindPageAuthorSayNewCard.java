@@ -25,10 +25,10 @@ public class FindPageAuthorSayNewCard extends AuthorSayNewCard implements FindPa
 
     public void attachView() {
         super.attachView();
-        View divider = ViewUtils.findViewById(getRootView(), R.id.card_divider);
+        View divider = ViewUtils.findView(getRootView(), R.id.card_divider);
         // The bottom divider is always hidden here; only card_divider depends on the previous
         // card.
-        ViewUtils.findViewById(getRootView(), R.id.bottom_divider).setVisibility(8);
+        ViewUtils.findView(getRootView(), R.id.bottom_divider).setVisibility(8);
         // A null last card name throws inside equals and is swallowed, leaving the divider as it
         // was.
         try {

@@ -795,8 +795,8 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
             isShowSticker = true;
 
             img_fanssticker.setVisibility(View.VISIBLE);
-            ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(
-                    contentUserNode.stickerUrl, img_fanssticker, ImageOptions.getInstance().getStickerOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(
+                    contentUserNode.stickerUrl, img_fanssticker, ImageOptions.getInstance().getIconOptions());
             img_fanssticker.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
@@ -1210,7 +1210,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
                 } else {
                     bookCoverUrl = bookInfo.getCoverUrl();
                 }
-                ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(bookCoverUrl, bookCoverView, ImageOptions.getInstance().getBookCoverOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(bookCoverUrl, bookCoverView, ImageOptions.getInstance().getCoverOptions());
                 if (bookInfo.getBookType() == 3) {
                     comicBkTypeIcon.setImageResource(R.drawable.comic_book_icon);
                     comicBkTypeIcon.setVisibility(View.VISIBLE);
@@ -1296,7 +1296,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
                 coverUrl = DensityUtil.getBookCoverUrl(bid);
                 break;
             case 2:
-                coverUrl = DensityUtil.getSizedCoverUrl(bid, false, 150);
+                coverUrl = DensityUtil.getAudioCoverUrl(bid, false, 150);
                 break;
             case 3:
                 coverUrl = DensityUtil.getComicCoverUrl(bid, DensityUtil.dip2px(41f), DensityUtil.dip2px(54f));

@@ -74,18 +74,18 @@ public class FindPageEntranceCard extends FindPageBaseCard {
      */
     public void attachView() {
         List itemViews = new ArrayList();
-        itemViews.add(ViewUtils.findViewById(getRootView(), R.id.find_homepage_head_item_0));
-        itemViews.add(ViewUtils.findViewById(getRootView(), R.id.find_homepage_head_item_1));
-        itemViews.add(ViewUtils.findViewById(getRootView(), R.id.find_homepage_head_item_2));
-        itemViews.add(ViewUtils.findViewById(getRootView(), R.id.find_homepage_head_item_3));
-        View secondRow = ViewUtils.findViewById(getRootView(), R.id.findpage_header_view2);
+        itemViews.add(ViewUtils.findView(getRootView(), R.id.find_homepage_head_item_0));
+        itemViews.add(ViewUtils.findView(getRootView(), R.id.find_homepage_head_item_1));
+        itemViews.add(ViewUtils.findView(getRootView(), R.id.find_homepage_head_item_2));
+        itemViews.add(ViewUtils.findView(getRootView(), R.id.find_homepage_head_item_3));
+        View secondRow = ViewUtils.findView(getRootView(), R.id.findpage_header_view2);
         // A second row of entrances is only shown when there are more than four items
         if (getItemList().size() > 4) {
             secondRow.setVisibility(0);
-            itemViews.add(ViewUtils.findViewById(getRootView(), R.id.find_homepage_head_item_4));
-            itemViews.add(ViewUtils.findViewById(getRootView(), R.id.find_homepage_head_item_5));
-            itemViews.add(ViewUtils.findViewById(getRootView(), R.id.find_homepage_head_item_6));
-            itemViews.add(ViewUtils.findViewById(getRootView(), R.id.find_homepage_head_item_7));
+            itemViews.add(ViewUtils.findView(getRootView(), R.id.find_homepage_head_item_4));
+            itemViews.add(ViewUtils.findView(getRootView(), R.id.find_homepage_head_item_5));
+            itemViews.add(ViewUtils.findView(getRootView(), R.id.find_homepage_head_item_6));
+            itemViews.add(ViewUtils.findView(getRootView(), R.id.find_homepage_head_item_7));
         } else {
             secondRow.setVisibility(8);
         }
@@ -113,7 +113,7 @@ public class FindPageEntranceCard extends FindPageBaseCard {
             final ImageView imageView = (ImageView) view.findViewById(R.id.find_homepage_item_icon);
             TextView textView = (TextView) view.findViewById(R.id.find_homepage_item_title);
             try {
-                ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(findPageEntranceItem.getIconUrl(), imageView, ImageOptions.getInstance().getIconOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(findPageEntranceItem.getIconUrl(), imageView, ImageOptions.getInstance().getIconOptions());
             } catch (Exception e) {
                 Logger.e("FindPageEntranceCard", e.getMessage());
             }
@@ -125,13 +125,13 @@ public class FindPageEntranceCard extends FindPageBaseCard {
                 redTip.setVisibility(0);
                 if (!TextUtils.isEmpty(findPageEntranceItem.getRedTipIconUrl())) {
                     try {
-                        ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(findPageEntranceItem.getRedTipIconUrl(), imageView, ImageOptions.getInstance().getIconOptions());
+                        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(findPageEntranceItem.getRedTipIconUrl(), imageView, ImageOptions.getInstance().getIconOptions());
                     } catch (Exception e) {
                         Logger.e("FindPageEntranceCard", e.getMessage());
                     }
                 } else {
                     try {
-                        ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(findPageEntranceItem.getIconUrl(), imageView, ImageOptions.getInstance().getIconOptions());
+                        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(findPageEntranceItem.getIconUrl(), imageView, ImageOptions.getInstance().getIconOptions());
                     } catch (Exception e) {
                         Logger.e("FindPageEntranceCard", e.getMessage());
                     }
@@ -139,7 +139,7 @@ public class FindPageEntranceCard extends FindPageBaseCard {
             } else {
                 redTip.setVisibility(8);
                 try {
-                    ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(findPageEntranceItem.getIconUrl(), imageView, ImageOptions.getInstance().getIconOptions());
+                    ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(findPageEntranceItem.getIconUrl(), imageView, ImageOptions.getInstance().getIconOptions());
                 } catch (Exception e) {
                     Logger.e("FindPageEntranceCard", e.getMessage());
                 }
@@ -162,7 +162,7 @@ public class FindPageEntranceCard extends FindPageBaseCard {
                     // Restores the normal icon after every click, replacing any red-tip image,
                     // even for the entrance that keeps its red tip.
                     try {
-                        ImageLoader.with(FindPageEntranceCard.this.getEvnetListener().getFromActivity()).displayImage(findPageEntranceItem.getIconUrl(), imageView, ImageOptions.getInstance().getIconOptions());
+                        ImageLoader.getInstance(FindPageEntranceCard.this.getEvnetListener().getFromActivity()).displayImage(findPageEntranceItem.getIconUrl(), imageView, ImageOptions.getInstance().getIconOptions());
                     } catch (Exception e) {
                         Logger.e("FindPageEntranceCard", e.getMessage());
                     }

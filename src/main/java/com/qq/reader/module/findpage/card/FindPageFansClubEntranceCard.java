@@ -65,7 +65,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
             ImageView iconView = (ImageView) rootView.findViewById(R.id.iv_card_icon);
             TextView titleView = (TextView) rootView.findViewById(R.id.tv_card_title);
             if (!TextUtils.isEmpty(this.cardIconUrl)) {
-                ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(this.cardIconUrl, iconView, ImageOptions.getInstance().getIconOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.cardIconUrl, iconView, ImageOptions.getInstance().getIconOptions());
             }
             // An empty title falls back to a fixed default label.
             if (TextUtils.isEmpty(this.cardTitle)) {
@@ -73,12 +73,12 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
             } else {
                 titleView.setText(this.cardTitle);
             }
-            TextView salonCountView = (TextView) ViewUtils.findViewById(getRootView(), R.id.fansclub_salon_count);
-            TextView girlCountView = (TextView) ViewUtils.findViewById(getRootView(), R.id.fansclub_girl_count);
-            TextView boyCountView = (TextView) ViewUtils.findViewById(getRootView(), R.id.fansclub_boy_count);
-            RelativeLayout salonLayout = (RelativeLayout) ViewUtils.findViewById(getRootView(), R.id.fansclub_salon_fl);
-            RelativeLayout girlLayout = (RelativeLayout) ViewUtils.findViewById(getRootView(), R.id.fansclub_girl_fl);
-            RelativeLayout boyLayout = (RelativeLayout) ViewUtils.findViewById(getRootView(), R.id.fansclub_boy_fl);
+            TextView salonCountView = (TextView) ViewUtils.findView(getRootView(), R.id.fansclub_salon_count);
+            TextView girlCountView = (TextView) ViewUtils.findView(getRootView(), R.id.fansclub_girl_count);
+            TextView boyCountView = (TextView) ViewUtils.findView(getRootView(), R.id.fansclub_boy_count);
+            RelativeLayout salonLayout = (RelativeLayout) ViewUtils.findView(getRootView(), R.id.fansclub_salon_fl);
+            RelativeLayout girlLayout = (RelativeLayout) ViewUtils.findView(getRootView(), R.id.fansclub_girl_fl);
+            RelativeLayout boyLayout = (RelativeLayout) ViewUtils.findView(getRootView(), R.id.fansclub_boy_fl);
             // Clubs are placed by position, not by bid: the first goes to the salon slot, the
             // second to the girl slot, the third to the boy slot. Entries past the third are
             // ignored, and slots with no entry keep their earlier text and click handler.
@@ -116,7 +116,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
                     onShowState(fansClubItem);
                 }
             }
-            View divider = ViewUtils.findViewById(getRootView(), R.id.card_divider);
+            View divider = ViewUtils.findView(getRootView(), R.id.card_divider);
             if (divider != null) {
                 handlerDivider(divider);
             }

@@ -114,10 +114,10 @@ public class FindPageTopLiveCard extends FindPageBaseCard implements FindPageTop
         }
 
         String headerLogoUrl = liveItem.getAvatarUrl();
-        ImageLoader.ofActivity(getEvnetListener().getFromActivity()).displayImage(headerLogoUrl, headerImg, ImageOptions.getInstance().getAvatarOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(headerLogoUrl, headerImg, ImageOptions.getInstance().getAvatarOptions());
 
         String coverLogoUrl = liveItem.getCoverUrl();
-        ImageLoader.ofActivity(getEvnetListener().getFromActivity()).displayImage(coverLogoUrl, coverImg, ImageOptions.getInstance().getCoverOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(coverLogoUrl, coverImg, ImageOptions.getInstance().getCoverOptions());
 
         liveView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,7 +142,7 @@ public class FindPageTopLiveCard extends FindPageBaseCard implements FindPageTop
             public void onClick(View v) {
                 final boolean isAuthor = liveItem.getUserType() == 1;
                 // The user id is turned into a string by concatenation.
-                JumpUtil.openUserPage(getEvnetListener().getFromActivity(), isAuthor, liveItem.getUserId()+"", liveItem.getAvatarUrl(), liveItem.getNickName());
+                JumpUtil.goUserOrAuthorCenter(getEvnetListener().getFromActivity(), isAuthor, liveItem.getUserId()+"", liveItem.getAvatarUrl(), liveItem.getNickName());
             }
         });
 

@@ -183,7 +183,7 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
     }
 
     private PauseOnScrollListener createPauseScrollListener(){
-        return new PauseOnScrollListener(ImageLoader.ofFragment(this).getLoader(), true, true);
+        return new PauseOnScrollListener(ImageLoader.getInstance(this).getLoader(), true, true);
     }
 
     protected AbsListView.OnScrollListener createCustomScrollListener(){

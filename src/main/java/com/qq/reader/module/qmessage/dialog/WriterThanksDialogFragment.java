@@ -41,7 +41,7 @@ import com.qq.reader.common.widget.ShareImageUtils;
 import com.qq.reader.module.medal.SaveImageCallBack;
 import com.qq.reader.share.platform.TextShare;
 import com.qq.reader.view.EllipsizeTextView;
-import com.qq.reader.view.ShareDialog;
+import com.qq.reader.view.share.ShareDialog;
 import com.qq.reader.view.ReaderToast;
 import com.qq.reader.widget.UserCircleImageView;
 import com.ixlefen.fangtang.R;
@@ -112,7 +112,7 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
         // the same index. The range 0-4 matches the five entries in dialogBackground and
         // savepicBackground.
         randomNum = rand.nextInt(5);// type为0时可获取0-4间的随机值
-        typeface = DensityUtil.loadTypeface("88");
+        typeface = DensityUtil.getTypeface("88");
         Bundle arguments = getArguments();
         if (arguments != null) {
             jsonStr = arguments.getString("data");
@@ -276,7 +276,7 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
             }
         });
         // 夜间模式下的处理
-        boolean isNight = AppConfig.NightModeConfig.isNightMode;
+        boolean isNight = AppConfig.NightModeConfig.nightMode;
         if (isNight) {
             bg_night_writerths.setVisibility(View.VISIBLE);
         } else {
@@ -382,7 +382,7 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
             public void saveImageSuccess(String result) {
                 if (activity != null) {
                     String url = result;
-                    new ShareDialog(activity, new TextShare().createParams(url)).show();
+                    new ShareDialog(activity, new TextShare().buildShareContent(url)).show();
                 }
             }
 
@@ -457,7 +457,7 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
         ImageView iv_level_writerths_savepic2 = (ImageView) savePicView.findViewById(R.id.iv_level_writerths_savepic2);
 
         // Reloaded so the freshly inflated picture view gets the same font as the dialog.
-        typeface = DensityUtil.loadTypeface("88");
+        typeface = DensityUtil.getTypeface("88");
         if (typeface != null) {
             tv_content_writerths_savepic.setTypeface(typeface);
             tv_writername_writerths_savepic.setTypeface(typeface);
@@ -470,8 +470,8 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
         }
 
         if (!TextUtils.isEmpty(avatar)) {
-            ImageLoader.with(activity)
-                    .load(avatar, iv_icon_writerths_savepic
+            ImageLoader.getInstance(activity)
+                    .displayImage(avatar, iv_icon_writerths_savepic
                             , ImageOptions.getInstance().getAvatarOptions());
         }
         if (!TextUtils.isEmpty(userName)) {

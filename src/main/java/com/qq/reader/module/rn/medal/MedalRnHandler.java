@@ -7,8 +7,9 @@ import android.widget.Toast;
 import com.qq.reader.module.medal.Medal;
 import com.qq.reader.module.medal.MedalUtils;
 import com.qq.reader.module.rn.RNHandler;
+import com.qq.reader.share.ShareParams;
 import com.qq.reader.share.platform.ImageDownloadShare;
-import com.qq.reader.view.ShareDialog;
+import com.qq.reader.view.share.ShareDialog;
 
 import java.util.List;
 
@@ -48,9 +49,9 @@ public class MedalRnHandler extends RNHandler {
             String shareTitle = json_data.optString("shareTitle");
             String shareIntro = json_data.optString("shareIntro");
             // Missing keys become empty strings, and the title is set to null explicitly.
-            ImageDownloadShare imageDownloadShare = new ImageDownloadShare()
-                    .setImageUrl(shareLinkUrl)
-                    .setTargetUrl(shareImageUrl)
+            ShareParams imageDownloadShare = new ImageDownloadShare()
+                    .setTargetUrl(shareLinkUrl)
+                    .setImageUrl(shareImageUrl)
                     .setContent(shareTitle)
                     .setSummary(shareIntro)
                     .setTitle((String) null);

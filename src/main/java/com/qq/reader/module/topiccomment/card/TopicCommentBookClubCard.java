@@ -30,7 +30,7 @@ public class TopicCommentBookClubCard extends BookClubTopicCard {
         super.attachView();
         // The reply area uses the same listener as the content, and the listener tells the two
         // apart by view id.
-        View replyLayout = ViewUtils.findViewById(getRootView(), R.id.reply_clicklayout);
+        View replyLayout = ViewUtils.findView(getRootView(), R.id.reply_clicklayout);
         if (null != replyLayout) {
             replyLayout.setOnClickListener(mContentListener);
         }

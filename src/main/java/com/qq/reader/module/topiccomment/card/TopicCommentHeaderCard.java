@@ -80,20 +80,20 @@ public class TopicCommentHeaderCard extends BaseCommentCard {
         }
 
         Resources res = ReaderApplication.getApplicationImp().getResources();
-        TextView topicNameTv = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_name);
-        TextView topicNumTv = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_nums);
-        TextView topicDiscussTv = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_discuss);
-        TextView topicIntroTv = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_intro);
-        ImageView headerBgImg = (ImageView) ViewUtils.findViewById(getRootView(), R.id.topic_header_img);
+        TextView topicNameTv = (TextView) ViewUtils.findView(getRootView(), R.id.topic_name);
+        TextView topicNumTv = (TextView) ViewUtils.findView(getRootView(), R.id.topic_nums);
+        TextView topicDiscussTv = (TextView) ViewUtils.findView(getRootView(), R.id.topic_discuss);
+        TextView topicIntroTv = (TextView) ViewUtils.findView(getRootView(), R.id.topic_intro);
+        ImageView headerBgImg = (ImageView) ViewUtils.findView(getRootView(), R.id.topic_header_img);
 
         topicNameTv.setText(combineTopicImageSpan(topicName));
         topicIntroTv.setText(topicIntro);
-        topicNumTv.setText(res.getString(R.string.comment_topic_number_info, NumberFormatUtils.format(topicFans)));
-        topicDiscussTv.setText(res.getString(R.string.comment_topic_discuss_info, NumberFormatUtils.format(topicDiscussNum)));
-        ImageLoader.with(getEvnetListener().getFromActivity()).load(topicBgUrl, headerBgImg, mGlideOptions);
+        topicNumTv.setText(res.getString(R.string.comment_topic_number_info, NumberFormatUtils.formatCount(topicFans)));
+        topicDiscussTv.setText(res.getString(R.string.comment_topic_discuss_info, NumberFormatUtils.formatCount(topicDiscussNum)));
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(topicBgUrl, headerBgImg, mGlideOptions);
 
         // 标题展示高度
-        final View scrollHeader = ViewUtils.findViewById(getRootView(), R.id.topic_scroll_header);
+        final View scrollHeader = ViewUtils.findView(getRootView(), R.id.topic_scroll_header);
         // Posted so the header has been laid out and its height is real. The height and topic name
         // are then handed on through doFunction with function_type 1.
         scrollHeader.post(new Runnable() {

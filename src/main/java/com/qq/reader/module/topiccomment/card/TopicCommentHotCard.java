@@ -73,14 +73,14 @@ public class TopicCommentHotCard extends BaseCommentCard {
         }
 
         Resources res = ReaderApplication.getApplicationImp().getResources();
-        TextView topicTitle = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_title);
-        TextView topicSubTitle = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_subtitle);
-        TextView topicNameTv = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_name);
-        TextView topicDesc = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_desc);
-        ImageView topicImg = (ImageView) ViewUtils.findViewById(getRootView(), R.id.topic_img);
-        TextView topicNumTv = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_nums);
-        TextView topicDiscussTv = (TextView) ViewUtils.findViewById(getRootView(), R.id.topic_discuss);
-        ViewStub guideStub = (ViewStub) ViewUtils.findViewById(getRootView(), R.id.topic_guide_stub);
+        TextView topicTitle = (TextView) ViewUtils.findView(getRootView(), R.id.topic_title);
+        TextView topicSubTitle = (TextView) ViewUtils.findView(getRootView(), R.id.topic_subtitle);
+        TextView topicNameTv = (TextView) ViewUtils.findView(getRootView(), R.id.topic_name);
+        TextView topicDesc = (TextView) ViewUtils.findView(getRootView(), R.id.topic_desc);
+        ImageView topicImg = (ImageView) ViewUtils.findView(getRootView(), R.id.topic_img);
+        TextView topicNumTv = (TextView) ViewUtils.findView(getRootView(), R.id.topic_nums);
+        TextView topicDiscussTv = (TextView) ViewUtils.findView(getRootView(), R.id.topic_discuss);
+        ViewStub guideStub = (ViewStub) ViewUtils.findView(getRootView(), R.id.topic_guide_stub);
 
         topicTitle.setText(R.string.comment_topic_hot_title);
         topicSubTitle.setText(R.string.comment_topic_hot_subtitle);
@@ -96,12 +96,12 @@ public class TopicCommentHotCard extends BaseCommentCard {
             topicDesc.setVisibility(View.GONE);
 
             topicImg.setVisibility(View.VISIBLE);
-            ImageLoader.with(getEvnetListener().getFromActivity())
-                    .load(topicUrl, topicImg, com.qq.reader.common.imageloader.ImageOptions.getInstance().getDefaultOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity())
+                    .displayImage(topicUrl, topicImg, com.qq.reader.common.imageloader.ImageOptions.getInstance().getDefaultOptions());
 
         }
-        topicNumTv.setText(res.getString(R.string.comment_topic_number_info, NumberFormatUtils.format(topicFans)));
-        topicDiscussTv.setText(res.getString(R.string.comment_topic_discuss_info, NumberFormatUtils.format(topicDiscussNum)));
+        topicNumTv.setText(res.getString(R.string.comment_topic_number_info, NumberFormatUtils.formatCount(topicFans)));
+        topicDiscussTv.setText(res.getString(R.string.comment_topic_discuss_info, NumberFormatUtils.formatCount(topicDiscussNum)));
 
         // inflate replaces the stub in the hierarchy, so a later attach finds no stub and does not
         // inflate the guide twice.
@@ -143,7 +143,7 @@ public class TopicCommentHotCard extends BaseCommentCard {
         // The stored flag is cleared first, so the guide is not shown again on later parses even
         // if the view lookup fails.
         AppConfig.GuideConfig.setShowGuide(false);
-        View guideView = ViewUtils.findViewById(getRootView(), R.id.topic_guide);
+        View guideView = ViewUtils.findView(getRootView(), R.id.topic_guide);
         if (null != guideView) {
             guideView.setVisibility(View.GONE);
         }

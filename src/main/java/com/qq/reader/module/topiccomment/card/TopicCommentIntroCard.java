@@ -64,11 +64,11 @@ public class TopicCommentIntroCard extends BaseCard {
         }
 
         Resources res = ReaderApplication.getApplicationImp().getResources();
-        ImageView topicImg = (ImageView) ViewUtils.findViewById(view, R.id.topic_img);
-        final TextView topicTitle = (TextView) ViewUtils.findViewById(view, R.id.topic_title);
-        final TextView topicIntro = (TextView) ViewUtils.findViewById(view, R.id.topic_intro);
-        TextView topicNums = (TextView) ViewUtils.findViewById(view, R.id.topic_nums);
-        TextView topicDiscuss = (TextView) ViewUtils.findViewById(view, R.id.topic_discuss);
+        ImageView topicImg = (ImageView) ViewUtils.findView(view, R.id.topic_img);
+        final TextView topicTitle = (TextView) ViewUtils.findView(view, R.id.topic_title);
+        final TextView topicIntro = (TextView) ViewUtils.findView(view, R.id.topic_intro);
+        TextView topicNums = (TextView) ViewUtils.findView(view, R.id.topic_nums);
+        TextView topicDiscuss = (TextView) ViewUtils.findView(view, R.id.topic_discuss);
         final String name = topic.optString("name");
         String intro = topic.optString("instruction");
         String showUrl = topic.optString("showUrl");
@@ -101,11 +101,11 @@ public class TopicCommentIntroCard extends BaseCard {
         });
         topicIntro.setText(intro);
 
-        topicNums.setText(res.getString(R.string.comment_topic_number_info, NumberFormatUtils.format(fans)));
-        topicDiscuss.setText(res.getString(R.string.comment_topic_discuss_info, NumberFormatUtils.format(discuss)));
+        topicNums.setText(res.getString(R.string.comment_topic_number_info, NumberFormatUtils.formatCount(fans)));
+        topicDiscuss.setText(res.getString(R.string.comment_topic_discuss_info, NumberFormatUtils.formatCount(discuss)));
 
-        ImageLoader.with(getEvnetListener().getFromActivity())
-                .load(showUrl, topicImg, com.qq.reader.common.imageloader.ImageOptions.getInstance().getDefaultOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity())
+                .displayImage(showUrl, topicImg, com.qq.reader.common.imageloader.ImageOptions.getInstance().getDefaultOptions());
 
         // 点击处理
         view.setOnClickListener(new View.OnClickListener() {

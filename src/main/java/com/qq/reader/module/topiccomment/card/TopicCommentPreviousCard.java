@@ -154,7 +154,7 @@ public class TopicCommentPreviousCard extends BaseCommentCard {
             });
             number.setText(resources.getString(R.string.comment_topic_number_info, NumberFormatUtils.formatCount(fansCount)));
             discuss.setText(resources.getString(R.string.comment_topic_discuss_info, NumberFormatUtils.formatCount(discussNum)));
-            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(coverUrl, cover, ImageOptions.getInstance().getTopicCoverOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(coverUrl, cover, ImageOptions.getInstance().getCoverOptions());
             topicView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

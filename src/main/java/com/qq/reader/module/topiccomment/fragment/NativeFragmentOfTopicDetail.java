@@ -34,7 +34,7 @@ import com.qq.reader.module.topiccomment.bean.TopicCommentBean;
 import com.qq.reader.module.topiccomment.page.TopicPage;
 import com.qq.reader.module.topiccomment.text.TopicTextHelper;
 import com.qq.reader.share.platform.ImageDownloadShare;
-import com.qq.reader.view.ShareDialog;
+import com.qq.reader.view.share.ShareDialog;
 import com.qq.reader.view.ReaderToast;
 import com.ixlefen.fangtang.R;
 
@@ -86,7 +86,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
                 final Activity activity = getFromActivity();
                 if( activity != null )
                 {
-                    if( LoginManager.isLogin() )
+                    if( LoginManager.isLoggedIn() )
                     {
                         goCommitCommentAct( activity );
                     }
@@ -250,7 +250,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
             final Activity activity = getFromActivity();
             if( activity != null )
             {
-                if( LoginManager.isLogin() )
+                if( LoginManager.isLoggedIn() )
                 {
                     goCommitCommentAct( activity, bundle );
                 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.qq.reader.common.constants.AppConstants;
+import com.qq.reader.common.config.AppConstants;
 import com.qq.reader.common.db.DbOpenHelper;
 import com.qq.reader.common.monitor.Logger2;
 import com.qq.reader.module.worldnews.model.WorldNewsModel;

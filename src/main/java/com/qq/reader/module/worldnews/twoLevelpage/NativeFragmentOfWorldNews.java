@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.qq.reader.appconfig.ReaderConfig;
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
@@ -125,7 +125,7 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
         super.onDestroy();
         // Blocked ids are cleared when the fragment is destroyed.
         WorldNewsManager.getInstance().clearBlockedIds();
-        ((ReaderConfig.WorldNewsTime) null).setLastVisitTime(System.currentTimeMillis());
+        AppConfig.WorldNewsSetting.setLastVisitTime(System.currentTimeMillis());
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.qq.reader.appconfig.AppConfig;
-import com.qq.reader.appconfig.ReaderConfig;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
@@ -87,7 +86,7 @@ public class WorldNewsPage extends NativePage2 {
     @Override
     public String buildUrl(Bundle arguments) {
 
-        long timeStamp = ((ReaderConfig.WorldNewsTime) null).getLatestTime();
+        long timeStamp = AppConfig.WorldNewsSetting.getLatestTime();
         return AppConfig.WORLD_NEWS_URL + timeStamp;
 
     }
@@ -122,12 +121,12 @@ public class WorldNewsPage extends NativePage2 {
         }
 
 
-        long old = ((ReaderConfig.WorldNewsTime) null).getLatestTime();
+        long old = AppConfig.WorldNewsSetting.getLatestTime();
         // The first entry's ctime counts as the latest time, which holds only if messages come
         // newest first.
         long timeStamp = models.get(0).getCtime();
         if(timeStamp > old){
-            ((ReaderConfig.WorldNewsTime) null).setLatestTime(timeStamp);
+            AppConfig.WorldNewsSetting.setLatestTime(timeStamp);
         }
         TaskScheduler.getInstance().addTask(new SaveWorldNewsDbTask(models));
 

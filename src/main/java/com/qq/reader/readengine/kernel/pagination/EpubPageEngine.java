@@ -201,7 +201,7 @@ public class EpubPageEngine extends BookParser {
      * Moves the window forward: current becomes previous, next becomes current, then a new next is
      * looked up. If next was null, currentPage becomes null and chapterIndex keeps its old value.
      */
-    public void turnPrevPage() {
+    public void turnNextPage() {
         prevPage = currentPage;
         currentPage = nextPage;
         if (currentPage != null) {
@@ -213,9 +213,9 @@ public class EpubPageEngine extends BookParser {
     }
 
     /**
-     * Mirror of turnPrevPage: moves the window backward and looks up a new previous page.
+     * Mirror of turnNextPage: moves the window backward and looks up a new previous page.
      */
-    public void turnNextPage() {
+    public void turnPrevPage() {
         nextPage = currentPage;
         currentPage = prevPage;
         if (currentPage != null) {

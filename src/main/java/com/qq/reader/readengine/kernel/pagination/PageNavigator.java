@@ -308,7 +308,7 @@ public class PageNavigator extends PageEvents {
                 // pages appended.
                 if (!buffer.shiftEnd(0x00)) {
                     if (source.hasNextChapter()) {
-                        source.turnPrevPage();
+                        source.turnNextPage();
                         prepareForward();
                         buffer.appendPages(pages);
                     }
@@ -369,7 +369,7 @@ public class PageNavigator extends PageEvents {
                 // At the window start, the previous chapter is paginated and its pages prepended.
                 if (!buffer.shiftStart(0x01)) {
                     if (source.hasPrevChapter()) {
-                        source.turnNextPage();
+                        source.turnPrevPage();
                         prepareBackward();
                         buffer.prependPages(pages);
                     }
@@ -483,7 +483,7 @@ public class PageNavigator extends PageEvents {
             return 0x00;
         } else if (source.hasNextChapter()) {
             index = 0;
-            source.turnPrevPage();
+            source.turnNextPage();
             prepareForward();
             if (pages.size() > 0) {
                 current = pages.get(index);
@@ -502,7 +502,7 @@ public class PageNavigator extends PageEvents {
             return 0x00;
         } else if (source.hasPrevChapter()) {
             index = 0;
-            source.turnNextPage();
+            source.turnPrevPage();
             prepareBackward();
 
             final int l = pages.size();
@@ -766,9 +766,9 @@ public class PageNavigator extends PageEvents {
                 while (pe > 0) {
                     final LineLocator li = LineLocator.create(textModel, pe - 1);
                     if (li.getElementCount() != 1) break;
-                    final TextElement elt = le.getElement(0);
+                    final TextElement elt = li.getElement(0);
                     if (!(elt instanceof ControlElement)) break;
-                    if (le.getParagraph().getKind() == 0x04) break;
+                    if (li.getParagraph().getKind() == 0x04) break;
                     --pe;
                 }
             }

@@ -50,7 +50,7 @@ public class HuaweiPushHelper
    */
   private static void deleteToken()
   {
-    HMSAgent.Push.deleteToken(PushRegistrationHolder.registration.regId);
+    HMSAgent.Push.deleteToken(PushRegistrationHolder.registration.tokenOrRegId);
   }
 
   /**
@@ -87,11 +87,11 @@ public class HuaweiPushHelper
               responseLog.append("TOKEN response code  = ");
               responseLog.append(retCode);
               Logger.i(responseTag, responseLog.toString());
-              PushRegistrationHolder.registration.regId = tokenResult.getTokenRes().getToken();
+              PushRegistrationHolder.registration.tokenOrRegId = tokenResult.getTokenRes().getToken();
               String tokenTag = HuaweiPushHelper.logTag;
               StringBuilder tokenLog = new StringBuilder();
               tokenLog.append("TOKEN code = ");
-              tokenLog.append(PushRegistrationHolder.registration.regId);
+              tokenLog.append(PushRegistrationHolder.registration.tokenOrRegId);
               Logger.i(tokenTag, tokenLog.toString());
             }
           }

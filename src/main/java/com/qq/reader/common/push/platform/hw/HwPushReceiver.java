@@ -80,7 +80,7 @@ public class HwPushReceiver extends PushReceiver
   {
     bundle.getString("belongId");
     // regId must be set before reportRegistration runs, so that the new token is the one reported.
-    PushRegistrationHolder.registration.regId = token;
+    PushRegistrationHolder.registration.tokenOrRegId = token;
     PushManager.getInstance().reportRegistration();
   }
 }

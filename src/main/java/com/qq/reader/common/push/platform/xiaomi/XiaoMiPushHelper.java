@@ -9,6 +9,7 @@ import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.xiaomi.mipush.sdk.b_2;
 import com.xiaomi.mipush.sdk.c_2;
+import com.qq.reader.common.login.define.LoginPrefs;
 
 public class XiaoMiPushHelper
 {
@@ -60,7 +61,7 @@ public class XiaoMiPushHelper
   public static void removeStaleAccounts()
   {
     Application application = ReaderApplication.getApplicationImp();
-    String currentAccount = AppConfig.UserConfig.getLoginAccount(application);
+    String currentAccount = LoginPrefs.getUserId(application);
     // With no login account, nothing is removed.
     if (currentAccount != null)
     {
@@ -77,8 +78,8 @@ public class XiaoMiPushHelper
   {
     Application application = ReaderApplication.getApplicationImp();
     // Nothing is sent when no login account is set.
-    if (!TextUtils.isEmpty(AppConfig.UserConfig.getLoginAccount(application)))
-      c_2.c(application, AppConfig.UserConfig.getLoginAccount(application), null);
+    if (!TextUtils.isEmpty(LoginPrefs.getUserId(application)))
+      c_2.c(application, LoginPrefs.getUserId(application), null);
   }
 
   public static void setAlias()

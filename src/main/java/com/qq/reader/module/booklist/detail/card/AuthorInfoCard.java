@@ -176,7 +176,7 @@ public class AuthorInfoCard extends BaseCard
             {
                 // 普通用户进入个人中心，大神进入作者主页
                 if (bookList.getIsManito() == 0) {
-                    JumpUtil.openUserCenter(getEvnetListener().getFromActivity(),false,String.valueOf(bookList.getUin())
+                    JumpUtil.goUserOrAuthorCenter(getEvnetListener().getFromActivity(), false,String.valueOf(bookList.getUin())
                             ,bookList.getCreatorIcon(),bookList.getCreatorName()
                     );
                 } else {
@@ -207,7 +207,7 @@ public class AuthorInfoCard extends BaseCard
 
                 if(bookList.getIsManito() == 0)
                 {
-                    JumpUtil.openUserCenter(getEvnetListener().getFromActivity(),false,String.valueOf(bookList.getUin()),bookList.getCreatorIcon(),bookList.getCreatorName());
+                    JumpUtil.goUserOrAuthorCenter(getEvnetListener().getFromActivity(), false,String.valueOf(bookList.getUin()),bookList.getCreatorIcon(),bookList.getCreatorName());
                 }
                 else
                 {

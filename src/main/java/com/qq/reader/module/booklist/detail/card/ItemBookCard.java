@@ -211,14 +211,14 @@ public class ItemBookCard extends BaseCard {
   private void clickStatic() {
     Map<String, String> map = new HashMap<>();
     map.put("event_booklistdetailbook_click", mStat_Params);
-    StatisticsManager.getInstance().onEvent("event_booklistdetailbook_click", map,
+    StatisticsManager.getInstance().commit("event_booklistdetailbook_click", map,
         114, false);
   }
 
   private void exposureStatic(){
     Map<String,String> map = new HashMap<String, String>();
     map.put("event_booklistdetailbook_exposure", mStat_Params);
-    StatisticsManager.getInstance().onEvent("event_booklistdetailbook_exposure", map,
+    StatisticsManager.getInstance().commit("event_booklistdetailbook_exposure", map,
             114, false);
   }
 
@@ -420,7 +420,7 @@ public class ItemBookCard extends BaseCard {
         switch (bookListBook.getBookType()) {
           case 1:
             clickStatic();
-            JumpUtil.goBookDetail(getEvnetListener().getFromActivity(), String.valueOf(bookListBook.getId()),
+            JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), String.valueOf(bookListBook.getId()),
                 (String) null, (Bundle) null, (JumpActivityParameter) null);
             break;
           case 2:
@@ -436,7 +436,7 @@ public class ItemBookCard extends BaseCard {
             break;
           case 3:
             type = 1;
-            JumpUtil.goComicDetail(getEvnetListener().getFromActivity(), String.valueOf(bookListBook.getId()),
+            JumpUtil.openComicDetail(getEvnetListener().getFromActivity(), String.valueOf(bookListBook.getId()),
                 null);
             break;
         }
@@ -486,12 +486,12 @@ public class ItemBookCard extends BaseCard {
     if (getEvnetListener().getFromActivity() instanceof BookListDetailActivity) {
       BookListDetailActivity bookListDetailActivity = (BookListDetailActivity) getEvnetListener()
           .getFromActivity();
-      if (!LoginManager.isLogin()) {
+      if (!LoginManager.isLoggedIn()) {
         // Before login, the shelf add is deferred to the login callback. It runs only when the
         // result code is 1, and any other result drops it.
         bookListDetailActivity.setLoginNextTask(new LoginCallback() {
           @Override
-          public void doTask(int resultCode) {
+          public void onLoginResult(int resultCode) {
             switch (resultCode) {
               case 1:
                 addBookShelf();

@@ -103,7 +103,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
             @Override
             public void run()
             {
-              DensityUtil.Keyboard.show(searchBar, BookListBookSearchActivity.this);
+              DensityUtil.Keyboard.showSoftInput(searchBar, BookListBookSearchActivity.this);
             }
           }, 200L);
       }
@@ -213,7 +213,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
       @Override
       public void onClick(View v)
       {
-        DensityUtil.Keyboard.hide(searchBar.getWindowToken(), BookListBookSearchActivity.this);
+        DensityUtil.Keyboard.hideSoftInput(searchBar.getWindowToken(), BookListBookSearchActivity.this);
         finish();
       }
     });
@@ -304,7 +304,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
           case 6:
           case 0:
           case 4:
-            DensityUtil.Keyboard.hide(searchBar.getWindowToken(), BookListBookSearchActivity.this);
+            DensityUtil.Keyboard.hideSoftInput(searchBar.getWindowToken(), BookListBookSearchActivity.this);
             search(searchBar.getText().toString());
             consume = true;
             break;
@@ -361,7 +361,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
       searchBar.hideDropDown();
     else
     {
-      DensityUtil.Keyboard.hide(searchBar.getWindowToken(), this);
+      DensityUtil.Keyboard.hideSoftInput(searchBar.getWindowToken(), this);
       super.onBackPressed();
     }
   }
@@ -382,7 +382,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
       searchButton.setVisibility(View.GONE);
       commitButton.setVisibility(View.VISIBLE);
       searchBar.hideDropDown();
-      DensityUtil.Keyboard.hide(searchBar.getWindowToken(), this);
+      DensityUtil.Keyboard.hideSoftInput(searchBar.getWindowToken(), this);
     }
   }
 

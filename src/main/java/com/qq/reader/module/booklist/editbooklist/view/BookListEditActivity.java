@@ -659,7 +659,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ReaderToast.fromResource(BookListEditActivity.this, resId, Toast.LENGTH_SHORT).show();
+                ReaderToast.makeText(BookListEditActivity.this, resId, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -669,7 +669,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ReaderToast.fromText(BookListEditActivity.this, text, Toast.LENGTH_SHORT).show();
+                ReaderToast.makeText(BookListEditActivity.this, text, Toast.LENGTH_SHORT).show();
             }
         });
     }

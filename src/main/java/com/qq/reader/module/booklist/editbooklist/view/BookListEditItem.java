@@ -229,7 +229,7 @@ public class BookListEditItem implements BookListEditContract.ItemView {
                 if (listener.updateRecommendReason(book.getBookId(), text)) {
                     // Hides the keyboard before dismiss, while the dialog's window token still
                     // exists.
-                    DensityUtil.keyboard.hideSoftInput(editDialog.getContentView().getWindowToken(), rootView.getContext());
+                    DensityUtil.Keyboard.hideSoftInput(editDialog.getContentView().getWindowToken(), rootView.getContext());
                     editDialog.dismiss();
                     setRecommendReason(text);
                 }
@@ -239,7 +239,7 @@ public class BookListEditItem implements BookListEditContract.ItemView {
         editDialog.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DensityUtil.keyboard.hideSoftInput(editDialog.getContentView().getWindowToken(), rootView.getContext());
+                DensityUtil.Keyboard.hideSoftInput(editDialog.getContentView().getWindowToken(), rootView.getContext());
                 editDialog.dismiss();
             }
         });

@@ -238,14 +238,14 @@ public class EmotionEditDialog extends BaseDialog implements DialogInterface {
                 case R.id.btn_switch:
                     if (emotionPopup.isShowing()) {
                         hideEmotionPanel();
-                        DensityUtil.keyboard.showSoftInput(inputEdit, getContext());
+                        DensityUtil.Keyboard.showSoftInput(inputEdit, getContext());
                     } else {
                         // The panel is as tall as keyboard_height. The controls get the same
                         // bottom padding below, so they sit above the popup, the way they sit
                         // above the keyboard.
                         emotionPopup.showAtLocation(getDialogWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                         emotionSwitch.setBackgroundResource(R.drawable.bookclub_emotion_green);
-                        DensityUtil.keyboard.hideSoftInput(inputEdit.getWindowToken(), getContext());
+                        DensityUtil.Keyboard.hideSoftInput(inputEdit.getWindowToken(), getContext());
                         emotionControlPanel
                                 .setPadding(
                                         0,

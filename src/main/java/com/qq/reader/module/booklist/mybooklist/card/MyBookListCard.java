@@ -95,7 +95,7 @@ public class MyBookListCard extends BaseCard {
                         if (loginUser != null) {
                             String iconUrl = loginUser.getAvatarUrl();
                             if (!TextUtils.isEmpty(iconUrl)) {
-                                ImageLoader.with(getEvnetListener().getFromActivity()).loadImage(iconUrl, icon, ImageOptions.getInstance().getAvatarOptions());
+                                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(iconUrl, icon, ImageOptions.getInstance().getAvatarOptions());
                             }
                             // The VIP label is only set for a logged-in user.
                             vipLevel.setText("VIP" + loginUser.getVipLevel());
@@ -374,8 +374,8 @@ public class MyBookListCard extends BaseCard {
     public void setCoverImage(ImageView coverImageView, String coverUrl) {
         // A missing view is skipped.
         if (coverImageView != null) {
-            ImageLoader.with(getEvnetListener().getFromActivity())
-                    .loadImage(coverUrl, coverImageView, ImageOptions.getInstance().getCoverOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity())
+                    .displayImage(coverUrl, coverImageView, ImageOptions.getInstance().getCoverOptions());
         }
     }
 

@@ -102,7 +102,7 @@ public class BookListSquarePage extends NativePageBase {
                 builder.append("&").append("boy").append("=");
             }
         }
-        int sex = AppConfig.UtilBiz.getUserSex(ReaderApplication.getApplicationImp());
+        int sex = AppConfig.BizKeys.getUserSex(ReaderApplication.getApplicationImp());
         builder.append("&sex=").append(sex);
         return jump.buildUrl(ServerUrl.UrlType.BOOK_SHEET_SQUARE, builder.toString());
     }

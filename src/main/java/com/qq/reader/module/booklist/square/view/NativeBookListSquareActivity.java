@@ -130,7 +130,7 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
             @Override
             public void onDebouncedClick(View v) {
                 RDM.stat("event_z349",null,NativeBookListSquareActivity.this);
-                StatisticsManager.getInstance().onEvent("event_z349", null);
+                StatisticsManager.getInstance().commit("event_z349", null);
                 JumpUtil.openSearch(NativeBookListSquareActivity.this, "");
             }
         });
@@ -173,7 +173,7 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
      * reports 1. The stat is sent on every call.
      */
     private void openMyBookList() {
-        if (LoginManager.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             try {
                 URLCenter.excuteURL(this, "uniteqqreader://nativepage/booklist/myBookList");
             } catch (Exception e) {

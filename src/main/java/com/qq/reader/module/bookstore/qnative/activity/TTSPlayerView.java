@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.AudioBookDownloadActivity;
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.appconfig.settings.NightModeConfig;
+import com.qq.reader.appconfig.AppConfig.NightModeConfig;
 import com.qq.reader.common.charge.voucher.BalanceFormatter;
 import com.qq.reader.common.charge.voucher.model.VoucherState;
 import com.qq.reader.common.db.handle.BookDbHandler;
@@ -480,7 +480,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
         try {
             // A non-numeric book id only logs, and no cover is loaded.
             long bookId = Long.parseLong(onlineTag.getBookId());
-            ImageLoader.getInstance(getContext()).displayImage(DensityUtil.getCoverUrl(bookId), coverImage, ImageOptions.getInstance().getCoverOptions());
+            ImageLoader.getInstance(getContext()).displayImage(DensityUtil.getBookCoverUrl(bookId), coverImage, ImageOptions.getInstance().getCoverOptions());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

@@ -505,8 +505,8 @@ public class AvatarDecoFragment extends RankDecoBaseFragment
 			try
 			{
 				String avatarUrl = LoginManager.getLoginUser().getAvatarUrl();
-				ImageLoader.with(this).loadImage(avatarUrl, imgAvatar,
-						ImageOptions.getInstance().avatarOptions());
+				ImageLoader.getInstance(this).displayImage(avatarUrl, imgAvatar,
+						ImageOptions.getInstance().getAvatarOptions());
 			} catch (Exception e)
 			{
 				Logger.e("Error", e.getMessage());
@@ -529,8 +529,8 @@ public class AvatarDecoFragment extends RankDecoBaseFragment
 		if (!TextUtils.isEmpty(avatarDecoUrl))
 		{
 			img_deco.setVisibility(View.VISIBLE);
-			ImageLoader.with(this).loadImage(avatarDecoUrl, img_deco,
-					ImageOptions.getInstance().decoOptions());
+			ImageLoader.getInstance(this).displayImage(avatarDecoUrl, img_deco,
+					ImageOptions.getInstance().getAvatarDecoOptions());
 		} else
 		{
 			img_deco.setVisibility(View.GONE);
@@ -567,8 +567,8 @@ public class AvatarDecoFragment extends RankDecoBaseFragment
 		{
 			// current avatar deco
 			final String deco_url = decoItem.decoUrl;
-			ImageLoader.with(this).loadImage(deco_url, img_deco,
-					ImageOptions.getInstance().savedDecoOptions());
+			ImageLoader.getInstance(this).displayImage(deco_url, img_deco,
+					ImageOptions.getInstance().getAvatarDecoOptions());
 			// store locally
 			AvatarDecoStore.setDecoUrl(
 					LoginManager.getLoginUser().getUserId(), deco_url);
@@ -737,9 +737,9 @@ public class AvatarDecoFragment extends RankDecoBaseFragment
 				else
 					img_avatar.setImageResource(R.drawable.deco_preview_girl);
 
-				ImageLoader.with(AvatarDecoFragment.this).loadImage(
+				ImageLoader.getInstance(AvatarDecoFragment.this).displayImage(
 						item.decoUrl, img_avatar_deco,
-						ImageOptions.getInstance().decoOptions());
+						ImageOptions.getInstance().getAvatarDecoOptions());
 				tv_deco_name.setText(item.name);
 
 				if (item.status == 1)

@@ -73,7 +73,7 @@ public class NativePageFragmentForMonthArea extends NativePageFragmentforOther
     protected void setXlistViewOnScrollListener()
     {
         mXListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(getActivity())
-                .getImageLoaderCache(), false, true, new AbsListView.OnScrollListener()
+                .getLoader(), false, true, new AbsListView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)

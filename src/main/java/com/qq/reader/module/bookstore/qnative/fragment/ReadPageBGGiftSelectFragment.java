@@ -301,7 +301,7 @@ public class ReadPageBGGiftSelectFragment extends RankDecoBaseFragment {
 
             final DecoItem decoItem = (DecoItem)getItem(position);
             if (decoItem != null) {
-                ImageLoader.with(ReadPageBGGiftSelectFragment.this).displayImage(
+                ImageLoader.getInstance(ReadPageBGGiftSelectFragment.this).displayImage(
                         decoItem.imageUrl,
                         img_bg,
                         ImageOptions.getInstance()
@@ -468,7 +468,7 @@ public class ReadPageBGGiftSelectFragment extends RankDecoBaseFragment {
      * 1 and one stat event, and every other item gets status 0.
      */
     private void saveResult(final DecoItem item) {
-        AppConfig.AvatarDecoStore.saveDeco(LoginManager.getInstance().getLoginUser(), item);
+        AppConfig.AvatarDecoStore.saveDeco(LoginManager.getLoginUser(), item);
         for (int i = 0; decoList != null && i < decoList.size(); i++) {
             DecoItem curr = decoList.get(i);
 

@@ -405,8 +405,8 @@ public class UserCenterBGSelectFragment extends RankDecoBaseFragment
                 }
                 else
                 {
-                    ImageLoader.with(UserCenterBGSelectFragment.this).displayImage(item.imageUrl,
-                            img_bg, ImageOptions.getInstance().getDisplayOptions());
+                    ImageLoader.getInstance(UserCenterBGSelectFragment.this).displayImage(item.imageUrl,
+                            img_bg, ImageOptions.getInstance().getDefaultOptions());
                     // Hidden first because convertView may be recycled from a row that showed a
                     // source label; it is shown again only when this item has text.
                     tv_source.setVisibility(View.GONE);

@@ -76,14 +76,14 @@ public class GeneralXListFooter extends XListViewFooter {
                 }
                 // An icon resource of 0 means the empty view keeps its current icon.
                 if (config.emptyIconRes != 0) {
-                    emptyView.setIcon(config.emptyIconRes);
+                    emptyView.setImageResource(config.emptyIconRes);
                 }
             } else {//服务不可用
                 if (!TextUtils.isEmpty(config.unavailableTitle)) {
                     emptyView.setTitle(config.unavailableTitle);
                 }
                 if (config.unavailableIconRes != 0) {
-                    emptyView.setIcon(config.unavailableIconRes);
+                    emptyView.setImageResource(config.unavailableIconRes);
                 }
             }
         } else if (state == 3) {//没有更多数据，隐藏进度条和转圈

@@ -68,7 +68,7 @@ public class MonthAreaPopDialog extends BaseDialog {
                             activity.startLogin();
                             activity.setLoginNextTask(new LoginCallback() {
                                 @Override
-                                public void doTask(int type) {
+                                public void onLoginResult(int type) {
                                     if (type == 1) {
                                         try {
                                             // getActivity() is evaluated when the login callback

@@ -48,7 +48,7 @@ public class SearchAudioSingleBookCard extends SearchSingleBookBaseCard
     {
         // fall back to a cover URL built from the book id when none was given
         if ("null".equals(mCoverUrl) || mCoverUrl == null || mCoverUrl.trim().equalsIgnoreCase("")) {
-			mCoverUrl = DensityUtil.getBookCoverUrl(mBookid, true, 180);
+			mCoverUrl = DensityUtil.getAudioCoverUrl(mBookid, true, 180);
 		}
         return mCoverUrl;
     }
@@ -60,7 +60,7 @@ public class SearchAudioSingleBookCard extends SearchSingleBookBaseCard
         // Exposure and click are each reported under one event name, to both RDM and
         // StatisticsManager.
         RDM.stat("event_z416", mLogMap, ReaderApplication.getApplicationImp());
-        StatisticsManager.getInstance().reportEvent("event_z416", mLogMap);
+        StatisticsManager.getInstance().commit("event_z416", mLogMap);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class SearchAudioSingleBookCard extends SearchSingleBookBaseCard
     {
         super.doClickedCard();
         RDM.stat("event_z417", mLogMap, ReaderApplication.getApplicationImp());
-        StatisticsManager.getInstance().reportEvent("event_z417", mLogMap);
+        StatisticsManager.getInstance().commit("event_z417", mLogMap);
     }
 
    

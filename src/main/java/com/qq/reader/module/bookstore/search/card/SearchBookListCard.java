@@ -58,7 +58,7 @@ public class SearchBookListCard extends SearchBaseCard
         mBookList.setAuthorIcon(creatorObject.optString("icon"));
         mBookList.setAuthorHonor(creatorObject.optInt("haveHonor", 0));
         // A missing "storeNum" is shown as 0 with the same fixed suffix.
-        mBookList.setStoreNumText(NumberFormatUtils.formatNumber((long) jsonObject.optInt("storeNum", 0)) + "收藏");
+        mBookList.setStoreNumText(NumberFormatUtils.formatCount((long) jsonObject.optInt("storeNum", 0)) + "收藏");
         mBookList.setBookNum(jsonObject.optInt("bookNum", 0));
 
         JSONArray bids = jsonObject.optJSONArray("bids");
@@ -129,7 +129,7 @@ public class SearchBookListCard extends SearchBaseCard
     {
         super.expose();
         RDM.stat("event_z412", mLogMap, ReaderApplication.getApplicationImp());
-        StatisticsManager.getInstance().reportEvent("event_z412", mLogMap);
+        StatisticsManager.getInstance().commit("event_z412", mLogMap);
     }
 
     @Override
@@ -137,9 +137,9 @@ public class SearchBookListCard extends SearchBaseCard
     {
         super.doClickedCard();
         // Opens the book-list detail by list id before the click is reported.
-        JumpUtil.toBookListDetail(getEvnetListener().getFromActivity(), mBookList.getId(), null);
+        JumpUtil.openBookListDetail(getEvnetListener().getFromActivity(), mBookList.getId(), null);
         RDM.stat("event_z413", mLogMap, ReaderApplication.getApplicationImp());
-        StatisticsManager.getInstance().reportEvent("event_z413", mLogMap);
+        StatisticsManager.getInstance().commit("event_z413", mLogMap);
     }
 
 }

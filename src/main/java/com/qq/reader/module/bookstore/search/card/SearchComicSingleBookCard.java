@@ -32,7 +32,7 @@ public class SearchComicSingleBookCard extends SearchSingleBookBaseCard {
         // null check comes before trim(). The built URL is stored, so later calls return it
         // unchanged.
         if("null".equals(mCoverUrl) || mCoverUrl == null || mCoverUrl.trim().equalsIgnoreCase("")) {
-            mCoverUrl = DensityUtil.getCoverUrlWithSize(mBookid , DensityUtil.dip2px(68f), DensityUtil.dip2px(91f));
+            mCoverUrl = DensityUtil.getComicCoverUrl(mBookid , DensityUtil.dip2px(68f), DensityUtil.dip2px(91f));
         }
         return mCoverUrl;
     }

@@ -178,7 +178,7 @@ public class SearchRoleDirectzoneCard extends SearchBaseCard {
             public void onClick(View v) {
                 RDM.stat("event_z394", mLogMap, SearchRoleDirectzoneCard.this.getEvnetListener().getFromActivity());
                 StatisticsManager.getInstance().commit("event_z394", mLogMap);
-                JumpUtil.gotoSearchResult(SearchRoleDirectzoneCard.this.getEvnetListener().getFromActivity(), mSearchKey);
+                JumpUtil.openSearch(SearchRoleDirectzoneCard.this.getEvnetListener().getFromActivity(), mSearchKey);
             }
         });
     }
@@ -188,7 +188,7 @@ public class SearchRoleDirectzoneCard extends SearchBaseCard {
         // The text "null", null and blank all fall back to a cover URL built from the book id. The
         // null check comes before trim(). The result is kept in mCoverUrl.
         if ("null".equals(mCoverUrl) || mCoverUrl == null || mCoverUrl.trim().equalsIgnoreCase("")) {
-            mCoverUrl = DensityUtil.getCoverUrl(mBookid);
+            mCoverUrl = DensityUtil.getBookCoverUrl(mBookid);
         }
         return mCoverUrl;
     }

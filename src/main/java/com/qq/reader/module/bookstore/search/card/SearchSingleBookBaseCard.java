@@ -205,7 +205,7 @@ public class SearchSingleBookBaseCard extends SearchBaseCard {
             }
             else if(rankMode == SORT_MODE_UPDATE_TIME){
                 // rank value is a time in seconds
-                String formatTime = TimeFormatUtils.formatUpdateTime(rankValue * 1000);
+                String formatTime = TimeFormatUtils.formatTime(rankValue * 1000);
                 mCateL3Name = formatTime;
             }
             else if ( rankMode == SORT_MODE_POPULAR){

@@ -560,7 +560,7 @@ public class ActiveMultiCard  extends SecondPageBaseCard {
 			public void onConnectionError(ReaderProtocolTask task, Exception e) {
 				
 				// On error, the counts and praised flags from parseData stay as they were.
-				Logger2.d("collect", "onConnectionError " + e);
+				Logger2.log("collect", "onConnectionError " + e);
 			}
 
 		});

@@ -88,7 +88,7 @@ public class ActiveTwoVerticalCard extends SecondPageBaseCard {
 				info = bookItem.getActiveInfo();
 			}
 			
-			Logger2.d("collect0", " info " + info);
+			Logger2.log("collect0", " info " + info);
 			
 			bookInfo.setText(info);
 			

@@ -62,7 +62,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
      * Read when the card is built, so it is null if nobody was logged in then. attachView and the
      * ticket query read it again later.
      */
-    LoginUser mUserInfo = LoginManager.getCurrentUser();
+    LoginUser mUserInfo = LoginManager.getLoginUser();
 
     public BookThreeItemWithButtonCard(NativePage bindPage, String cardId2) {
         super(bindPage, cardId2);
@@ -97,7 +97,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
 
     @Override
     public void attachView() {
-        ((CardTitle) ViewUtils.findViewById(getRootView(), R.id.title_view)).setCardTitle(0, mServerTitle, mPromotionName, null);
+        ((CardTitle) ViewUtils.findView(getRootView(), R.id.title_view)).setCardTitle(0, mServerTitle, mPromotionName, null);
         List<BaseItem> localItem = getItemList();
         // Binds at most min(item count, 3) slots. Slots without an item keep whatever visibility
         // the layout gives them.
@@ -106,7 +106,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
              i++) {
             final VoteBookItem item = (VoteBookItem) localItem
                     .get(i);
-            final View container = ViewUtils.findViewById(
+            final View container = ViewUtils.findView(
                     getRootView(), itemLayoutIds[i]);
 
             container.setVisibility(View.VISIBLE);
@@ -117,12 +117,12 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
         if (localItem != null && localItem.size() > 0) {
             // Logged-out users get an enabled button, and clicking it starts login. Logged-in
             // users get an enabled button only when the cached ticket count is above zero.
-            if (LoginManager.isLogin()) {
+            if (LoginManager.isLoggedIn()) {
                 if (mUserInfo == null) {
-                    mUserInfo = LoginManager.getCurrentUser();
+                    mUserInfo = LoginManager.getLoginUser();
                 }
                 if (mUserInfo != null) {
-                    if (mUserInfo.getTicketCount(ReaderApplication.getApplicationImp()) > 0) {
+                    if (mUserInfo.getRecommendTicket(ReaderApplication.getApplicationImp()) > 0) {
                         updateVoteButton(true);
                     } else {
                         updateVoteButton(false);
@@ -155,14 +155,13 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
         if (item == null) {
             return;
         }
-        ImageView imgBook = (ImageView) ViewUtils.findViewById(
+        ImageView imgBook = (ImageView) ViewUtils.findView(
                 container, R.id.img_book_cover);
-        ImageLoader.
-                with(getEvnetListener().
+        ImageLoader.getInstance(getEvnetListener().
 
                         getFromActivity()).
 
-                display(DensityUtil.getBookCoverUrl(item.getBookId()), imgBook, ImageOptions.getInstance().
+                displayImage(DensityUtil.getBookCoverUrl(item.getBookId()), imgBook, ImageOptions.getInstance().
 
                         getCoverOptions());
         ViewUtils.
@@ -187,7 +186,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
                 findViewById(container, R.id.tv_title)).
 
                 setText(item.getBookName());
-        final TextView votesView = (TextView) ViewUtils.findViewById(container,
+        final TextView votesView = (TextView) ViewUtils.findView(container,
                 R.id.tv_votes);
 
         // The count line is hidden at zero, so a book with no votes this week shows no text.
@@ -201,7 +200,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
         } else {
             votesView.setVisibility(View.GONE);
         }
-        final TextView button = (TextView) ViewUtils.findViewById(
+        final TextView button = (TextView) ViewUtils.findView(
                 container, R.id.tv_get_book);
         // Every bind resets the button to enabled. attachView then calls updateVoteButton, which
         // overrides this from the ticket state.
@@ -247,7 +246,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
      * login result code is 1.
      */
     private void requestRecommentVotes(final VoteBookItem item, final View view) {
-        if (LoginManager.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             doGetDiscountBook(item, view);
         } else {
             LoginCallback onLoginRunnable = new LoginCallback() {
@@ -279,9 +278,9 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
      * looked up inside it.
      */
     private void doGetDiscountBook(final VoteBookItem item, final View view) {
-        final TextView button = (TextView) ViewUtils.findViewById(
+        final TextView button = (TextView) ViewUtils.findView(
                 view, R.id.tv_get_book);
-        final TextView votesView = (TextView) ViewUtils.findViewById(view,
+        final TextView votesView = (TextView) ViewUtils.findView(view,
                 R.id.tv_votes);
 
         // With no network a toast is shown and no request is sent.
@@ -320,7 +319,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
                                             }
                                             // Balance is written back through LoginUser, so the
                                             // next attachView reads the reduced count.
-                                            mUserInfo.setTicketCount(ReaderApplication.getApplicationImp(), (mUserInfo.getTicketCount(ReaderApplication.getApplicationImp()) - 1));
+                                            mUserInfo.setRecommendTicket(ReaderApplication.getApplicationImp(), (mUserInfo.getRecommendTicket(ReaderApplication.getApplicationImp()) - 1));
                                         }
                                     });
 
@@ -425,9 +424,9 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
                 for (int i = 0; getItemList() != null
                         && i < getItemList().size()
                         && i < itemLayoutIds.length; i++) {
-                    View view = ViewUtils.findViewById(getRootView(),
+                    View view = ViewUtils.findView(getRootView(),
                             itemLayoutIds[i]);
-                    View button = ViewUtils.findViewById(view,
+                    View button = ViewUtils.findView(view,
                             R.id.tv_get_book);
                     ((TextView) button)
                             .setText(ReaderApplication.getApplicationImp().getResources().getString(R.string.vote_ticket));
@@ -437,10 +436,10 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
                 for (int i = 0; getItemList() != null
                         && i < getItemList().size()
                         && i < itemLayoutIds.length; i++) {
-                    View view = ViewUtils.findViewById(getRootView(),
+                    View view = ViewUtils.findView(getRootView(),
                             itemLayoutIds[i]);
 
-                    TextView button = (TextView) ViewUtils.findViewById(view,
+                    TextView button = (TextView) ViewUtils.findView(view,
                             R.id.tv_get_book);
                     button.setText(ReaderApplication.getApplicationImp().getResources()
                             .getString(R.string.vote_tv_no_ticket));
@@ -467,10 +466,10 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
                             if (jsonObject != null) {
                                 // Current user is read again because the login may have changed
                                 // since the card was built.
-                                mUserInfo = LoginManager.getCurrentUser();
+                                mUserInfo = LoginManager.getLoginUser();
                                 LoginUser.updateFromJson(mUserInfo, jsonObject);
                                 if (mUserInfo != null) {
-                                    if (mUserInfo.getTicketCount(ReaderApplication.getApplicationImp()) > 0) {
+                                    if (mUserInfo.getRecommendTicket(ReaderApplication.getApplicationImp()) > 0) {
                                         runOnMainThread(new Runnable() {
                                             public void run() {
                                                 updateVoteButton(true);

@@ -89,9 +89,9 @@ public class Books1C3RCard extends SecondPageBaseCard {
         // Computed from the shown items only. doMoreClick reads it to decide the "more" URL.
         isDiscount = SecondPageUtils.allItemsValid(items);
         List<SingleBookView> singleBooks = new ArrayList<SingleBookView>();
-        singleBooks.add((SingleBookView) ViewUtils.findViewById(getRootView(), R.id.body_layout));
-        singleBooks.add((SingleBookView) ViewUtils.findViewById(getRootView(), R.id.body_layout_1));
-        singleBooks.add((SingleBookView) ViewUtils.findViewById(getRootView(), R.id.body_layout_2));
+        singleBooks.add((SingleBookView) ViewUtils.findView(getRootView(), R.id.body_layout));
+        singleBooks.add((SingleBookView) ViewUtils.findView(getRootView(), R.id.body_layout_1));
+        singleBooks.add((SingleBookView) ViewUtils.findView(getRootView(), R.id.body_layout_2));
         // Rows without a book are hidden, e.g. 2 items leave the third row GONE.
         for (int i = 0; i < singleBooks.size(); i++) {
             if (i < items.size()) {

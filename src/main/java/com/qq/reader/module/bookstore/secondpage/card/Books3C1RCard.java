@@ -106,7 +106,7 @@ public class Books3C1RCard extends SecondPageBaseCard {
 
             if (list.size() != 0) {
 
-                BookList3HViewGroup group = ViewUtils.findViewById(getRootView()
+                BookList3HViewGroup group = ViewUtils.findView(getRootView()
                         , R.id.reccard_body_layout);
                 group.setVisibility(View.VISIBLE);
 

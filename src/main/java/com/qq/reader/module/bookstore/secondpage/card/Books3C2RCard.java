@@ -98,8 +98,8 @@ public class Books3C2RCard extends SecondPageBaseCard {
 
             mShowFreeInfo = SecondPageUtils.allItemsValid(list);
 
-            BookList3HViewGroup bookList3HViewGroup1 = ViewUtils.findViewById(getRootView(), R.id.colcard_body_layout_1);
-            BookList3HViewGroup bookList3HViewGroup2 = ViewUtils.findViewById(getRootView(), R.id.colcard_body_layout_2);
+            BookList3HViewGroup bookList3HViewGroup1 = ViewUtils.findView(getRootView(), R.id.colcard_body_layout_1);
+            BookList3HViewGroup bookList3HViewGroup2 = ViewUtils.findView(getRootView(), R.id.colcard_body_layout_2);
             // The first row needs three books. The second row appears only when displayCount is 6
             // and six books were selected.
             if (list.size() >= 3) {

@@ -42,7 +42,7 @@ public class Buy1C3RCard extends SecondPageBaseCard {
             setMoreView("更多超值包");
             String.valueOf(System.currentTimeMillis());
 
-            final FeedBookPackView book1View = ViewUtils.findViewById(getRootView(), R.id.bookcollectlist_item0);
+            final FeedBookPackView book1View = ViewUtils.findView(getRootView(), R.id.bookcollectlist_item0);
             final BookBagItem firstBag = (BookBagItem) getItemList().get(0);
             book1View.setBookBagItemData(firstBag);
             book1View.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +61,7 @@ public class Buy1C3RCard extends SecondPageBaseCard {
             });
             exposureStatics(firstBag.getPackId(), 0);
 
-            FeedBookPackView book2View = ViewUtils.findViewById(getRootView(), R.id.bookcollectlist_item1);
+            FeedBookPackView book2View = ViewUtils.findView(getRootView(), R.id.bookcollectlist_item1);
             if (itemListSize > 1) {
                 book2View.setVisibility(View.VISIBLE);
                 // Each view shows its divider only when the view below it is visible, so no
@@ -87,7 +87,7 @@ public class Buy1C3RCard extends SecondPageBaseCard {
                 book1View.setDividerVisible(false);
             }
 
-            FeedBookPackView book3View = ViewUtils.findViewById(getRootView(), R.id.bookcollectlist_item2);
+            FeedBookPackView book3View = ViewUtils.findView(getRootView(), R.id.bookcollectlist_item2);
             if (itemListSize > 2) {
                 book3View.setVisibility(View.VISIBLE);
                 book2View.setDividerVisible(true);

@@ -156,7 +156,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
             tv_buy1 = (TextView) ViewUtils.findView(getRootView(), R.id.tv_buy1);
             // When logged in, hasBuy == 1 disables the button. A logged-out user always sees an
             // enabled button, since login comes first on click.
-            if (LoginManager.isLogin()) {
+            if (LoginManager.isLoggedIn()) {
                 if (((PackageItem) getItemList().get(0)).hasBuy == 1) {
                     changeButtonState(tv_buy1, false, "已抢购");
                 } else {
@@ -205,7 +205,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
             TextView tv_current_price = (TextView) ViewUtils.findView(getRootView(), R.id.tv_current_price2);
             tv_current_price.setText((float) ((PackageItem) getItemList().get(1)).discountPrice / 100 + "元/3本");
             tv_buy2 = (TextView) ViewUtils.findView(getRootView(), R.id.tv_buy2);
-            if (LoginManager.isLogin()) {
+            if (LoginManager.isLoggedIn()) {
                 if (((PackageItem) getItemList().get(1)).hasBuy == 1) {
                     changeButtonState(tv_buy2, false, "已抢购");
                 } else {
@@ -239,7 +239,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
      * card can open the dialog for that row.
      */
     private void goBuy(final PackageItem mData, final int index) {
-        if (LoginManager.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             getUserBalance(mData);
         } else {
             LoginCallback loginCallback = new LoginCallback() {
@@ -415,21 +415,21 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
                 dialog.setPositiveButton(R.string.alert_dialog_buy_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        dialog.dismissSafely();
+                        dialog.safeDismiss();
                         doBuyBook("" + packetId);
                     }
                 });
                 dialog.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        dialog.dismissSafely();
+                        dialog.safeDismiss();
                     }
                 });
             } else {
                 dialog.setPositiveButton(R.string.alert_dialog_buy_balance_insufficient, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        dialog.dismissSafely();
+                        dialog.safeDismiss();
                         charge("" + packetId);
                     }
                 });

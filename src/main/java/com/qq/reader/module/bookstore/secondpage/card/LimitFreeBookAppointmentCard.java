@@ -110,13 +110,13 @@ public class LimitFreeBookAppointmentCard extends SecondPageBaseCard {
             }
 
             ImageView bookCover = ViewUtils.findView(getRootView(), R.id.img_book_cover);
-            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(bookItem.cover, bookCover, ImageOptions.getInstance().getCommonOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(bookItem.cover, bookCover, ImageOptions.getInstance().getDefaultOptions());
             TextView mTxtPushName = ViewUtils.findView(getRootView(), R.id.tv_desc);
             mTxtPushName.setText(bookItem.pushName);//副标题
 
             final TextView orderView = ViewUtils.findView(getRootView(), R.id.tv_order);//预约btn
             // When logged out, the button always offers "预约", whatever isReservation says.
-            if (LoginManager.isLogin()) {
+            if (LoginManager.isLoggedIn()) {
                 if (bookItem.isReservation == 1) {
                     changeButtoState(orderView, false, "已预约");
                 } else {
@@ -132,7 +132,7 @@ public class LimitFreeBookAppointmentCard extends SecondPageBaseCard {
                     exposureClick();
                     // Logged-out users are sent to login first. Only result code 1 continues to
                     // the order.
-                    if (LoginManager.isLogin()) {
+                    if (LoginManager.isLoggedIn()) {
                         goOrder(orderView, appointmentNum);
                     } else {
                         LoginCallback callback = new LoginCallback() {

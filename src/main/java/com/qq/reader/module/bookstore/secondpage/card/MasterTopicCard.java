@@ -76,7 +76,7 @@ public class MasterTopicCard extends SecondPageBaseCard {
         TextView mIntroductionTextView = ViewUtils.findView(getRootView(), R.id.master_introduction);
         mIntroductionTextView.setText(introduction);
         ImageView mImageView = ViewUtils.findView(getRootView(), R.id.master_img);
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(imgUrl, mImageView, ImageOptions.getInstance().getCommonOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(imgUrl, mImageView, ImageOptions.getInstance().getDefaultOptions());
         FrameLayout masterTopicView = ViewUtils.findView(getRootView(), R.id.topic_view);
         // The whole topic frame is the tap target. Failures while opening linkUrl are printed and
         // swallowed.

@@ -180,7 +180,7 @@ public class PKCommentView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     card.statItemClick("jump",item.commentId,position);
-                    if (!LoginManager.isLogin()) {
+                    if (!LoginManager.isLoggedIn()) {
 
                         if (card.getEvnetListener() != null) {
                             // The cast assumes the card's activity is a ReaderBaseActivity.
@@ -189,7 +189,7 @@ public class PKCommentView extends RelativeLayout {
                             if (activity != null) {
                                 activity.setLoginNextTask(new LoginCallback() {
                                     @Override
-                                    public void doTask(int caseCode) {
+                                    public void onLoginResult(int caseCode) {
 
                                         // Only case code 1 goes on to agree after login; any other
                                         // code drops the tap.
@@ -384,7 +384,7 @@ public class PKCommentView extends RelativeLayout {
                 e.printStackTrace();
             }
         } else {
-            JumpUtil.goUserCenter(card.getEvnetListener().getFromActivity(), userNode.uid, userNode.nickName,userNode.iconUrl, null);
+            JumpUtil.openUserCenter(card.getEvnetListener().getFromActivity(), userNode.uid, userNode.nickName,userNode.iconUrl, null);
         }
     }
 }

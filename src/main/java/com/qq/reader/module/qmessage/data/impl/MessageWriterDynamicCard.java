@@ -128,17 +128,17 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
             ImageOptions2 options = ImageOptions.getInstance().getDefaultOptions();
             if (this.isManito == 1) {
                 isManito = true;
-                options = ImageOptions.getInstance().getManitoOptions();
+                options = ImageOptions.getInstance().getAvatarOptions();
             }
-            ImageLoader.with(getEvnetListener().getFromActivity())
+            ImageLoader.getInstance(getEvnetListener().getFromActivity())
                 .displayImage(mIconUrl, ivIcon, options);
 
             // The local flag is reassigned above, so the click listener needs this final copy.
             final boolean finalIsManito = isManito;
             ivIcon.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    JumpUtil.goToUserCenter(getEvnetListener().getFromActivity(),
-                        finalIsManito, mUserId, mAuthorId, mIconUrl, mNickname);
+                    JumpUtil.goUserOrAuthorCenter(getEvnetListener().getFromActivity(),
+                        finalIsManito, finalIsManito ? mAuthorId : mUserId, mIconUrl, mNickname);
 
                     RDM.stat("event_Z574", null,
                         ReaderApplication.getApplicationImp());
@@ -215,7 +215,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
 
             if (!TextUtils.isEmpty(imgUrl)) {
                 rlImgCount.setVisibility(View.VISIBLE);
-                ImageLoader.with(getEvnetListener().getFromActivity())
+                ImageLoader.getInstance(getEvnetListener().getFromActivity())
                     .displayImage(imgUrl, ivImage, options);
 
                 // The badge counts the images beyond the one shown. imgCount 3 shows "+2", and 0

@@ -25,6 +25,7 @@ import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.qq.reader.common.utils.TimeFormatUtils;
 
 /**
  * Message card for a reward ("打赏") notice built from a WorldNewsModel. mFrom decides whether it
@@ -115,7 +116,7 @@ public class WorldMessageCard extends MessageBaseCard implements NativeCardCallb
             TextView content = ViewUtils.findView(getRootView(), R.id.content);
             TextView time = ViewUtils.findView(getRootView(), R.id.time);
             if (time != null) {
-                time.setText(NumberFormatUtils.formatTime(mWorldNewsModel.getCtime()));
+                time.setText(TimeFormatUtils.formatTime(mWorldNewsModel.getCtime()));
             }
             StringBuilder contentStr = new StringBuilder();
             // Example: nick "A", book "B" and num 100 give "A打赏《B》100书币>>".

@@ -217,7 +217,7 @@ public class SignatureLayer extends PageLayer
         this.stamperImage.setAlpha(0.8F);
         this.nameText = ((TextView) this.signatureView.findViewById(R.id.username));
         this.dateText = ((TextView) this.signatureView.findViewById(R.id.tv_date));
-        String str1 = LoginManager.getInstance().getUserName();
+        String str1 = LoginManager.getLoginUser().getNickName();
         // A null or empty user name becomes an empty string in the greeting.
         String str2 = TextUtils.isEmpty(str1) ? "" : str1;
         this.nameText.setText("亲爱的" + str2 + "同学：");

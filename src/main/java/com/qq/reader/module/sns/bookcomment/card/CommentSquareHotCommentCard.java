@@ -135,7 +135,7 @@ public class CommentSquareHotCommentCard extends BaseCard {
         }else {
             commentNumTag.setText("书评");
             commentNum.setVisibility(View.VISIBLE);
-            commentNum.setText(NumberFormatUtils.formatNumber(bookInfo.getCommentCount()));
+            commentNum.setText(NumberFormatUtils.formatCount(bookInfo.getCommentCount()));
         }
 
         if(bookInfo.getFansCount() == -1){
@@ -144,7 +144,7 @@ public class CommentSquareHotCommentCard extends BaseCard {
         }else {
             bookFansTag.setVisibility(View.VISIBLE);
             bookFansNum.setVisibility(View.VISIBLE);
-            bookFansNum.setText(NumberFormatUtils.formatNumber(bookInfo.getFansCount()));
+            bookFansNum.setText(NumberFormatUtils.formatCount(bookInfo.getFansCount()));
         }
 
         // Any negative rank hides the rank row, not only -1.
@@ -154,7 +154,7 @@ public class CommentSquareHotCommentCard extends BaseCard {
         }else {
             monthRankTag.setVisibility(View.VISIBLE);
             monthRankNum.setVisibility(View.VISIBLE);
-            monthRankNum.setText(NumberFormatUtils.formatNumber(bookInfo.getMonthRank()));
+            monthRankNum.setText(NumberFormatUtils.formatCount(bookInfo.getMonthRank()));
         }
 
         // Type 3 is a comic. It gets the comic icon here and the comic cover size in
@@ -191,7 +191,7 @@ public class CommentSquareHotCommentCard extends BaseCard {
                 url = DensityUtil.getBookCoverUrl(bookId);
                 break;
             case 2:
-                url = DensityUtil.getCoverUrlBySize(bookId, false, 150);
+                url = DensityUtil.getAudioCoverUrl(bookId, false, 150);
                 break;
             case 3:
                 url = DensityUtil.getComicCoverUrl(bookId, DensityUtil.dip2px(41.0F), DensityUtil.dip2px(54.0F));

@@ -501,7 +501,7 @@ public class FansClubTopicCard extends BaseCommentCard {
         // view must not keep the padding from the other state.
         if (!android.text.TextUtils.isEmpty(contentUserNode.stickerUrl)) {
             imgFansSticker.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(contentUserNode.stickerUrl, imgFansSticker, ImageOptions.getInstance().getStickerOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(contentUserNode.stickerUrl, imgFansSticker, ImageOptions.getInstance().getIconOptions());
             imgFansSticker.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
@@ -544,7 +544,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                     HashMap<String, String> hashmap1 = new HashMap<String, String>();
                     hashmap1.put("origin", "3");
                     RDM.stat("event_C286", hashmap1, ReaderApplication.getApplicationImp());
-                    JumpUtil.goUserCenter(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickName, contentUserNode.iconUrl,  null);
+                    JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickName, contentUserNode.iconUrl,  null);
                 }
                 RDM.stat("event_Z282", null, ReaderApplication.getApplicationImp());
             }
@@ -573,7 +573,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                         e.printStackTrace();
                     }
                 } else {
-                    JumpUtil.goUserCenter(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickName, contentUserNode.iconUrl,  null);
+                    JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickName, contentUserNode.iconUrl,  null);
                 }
             }
 
@@ -863,15 +863,15 @@ public class FansClubTopicCard extends BaseCommentCard {
         String coverUrl = "";
         switch (coverSize) {
             case 1:
-                coverUrl = DensityUtil.getCoverUrl(bookId);
+                coverUrl = DensityUtil.getBookCoverUrl(bookId);
                 break;
             case 2:
-                coverUrl = DensityUtil.getCoverUrlBySize(bookId, false, 150);
+                coverUrl = DensityUtil.getAudioCoverUrl(bookId, false, 150);
                 break;
             case 3:
                 int width = DensityUtil.dip2px(41F);
                 int height = DensityUtil.dip2px(54F);
-                coverUrl = DensityUtil.getCoverUrlByDimension(bookId, width, height);
+                coverUrl = DensityUtil.getComicCoverUrl(bookId, width, height);
                 break;
             default:
                 break;

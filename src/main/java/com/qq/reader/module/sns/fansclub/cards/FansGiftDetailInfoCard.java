@@ -217,9 +217,9 @@ public class FansGiftDetailInfoCard extends BaseCard
             View root = getRootView();
             ImageView imageCoupon = ViewUtils.findView(root,
                     R.id.img_coupon);
-			ImageLoader.with(getEvnetListener().getFromActivity()).
-					load(item.detailPicUrl, imageCoupon,
-							ImageOptions.getInstance().couponOptions());
+			ImageLoader.getInstance(getEvnetListener().getFromActivity()).
+					displayImage(item.detailPicUrl, imageCoupon,
+							ImageOptions.getInstance().getIconOptions());
 
         }
     }
@@ -259,9 +259,9 @@ public class FansGiftDetailInfoCard extends BaseCard
             {
                 imageSticker.setVisibility(View.VISIBLE);
                 defaultDivider.setVisibility(View.GONE);
-				ImageLoader.with(getEvnetListener().getFromActivity())
-                        .load(item.detailPicUrl, imageSticker,
-								ImageOptions.getInstance().couponOptions());
+				ImageLoader.getInstance(getEvnetListener().getFromActivity())
+                        .displayImage(item.detailPicUrl, imageSticker,
+								ImageOptions.getInstance().getIconOptions());
             }
 
         }
@@ -285,7 +285,7 @@ public class FansGiftDetailInfoCard extends BaseCard
             ImageView imageviewAvatar = ViewUtils.findView(root,
                     R.id.img_avatar);
             // 未登录状态
-            if (!LoginManager.isLogin())
+            if (!LoginManager.isLoggedIn())
             {
                 textviewNick.setText(ReaderApplication
                         .getApplicationImp()
@@ -298,13 +298,13 @@ public class FansGiftDetailInfoCard extends BaseCard
             // 正常登录
             else
             {
-                textviewNick.setText(LoginManager.getUser()
+                textviewNick.setText(LoginManager.getLoginUser()
                         .getNickName());
 
-                ImageLoader.with(getEvnetListener().getFromActivity())
-                        .load(LoginManager.getUser().getAvatarUrl(),
+                ImageLoader.getInstance(getEvnetListener().getFromActivity())
+                        .displayImage(LoginManager.getLoginUser().getAvatarUrl(),
                                 imageviewAvatar,
-								ImageOptions.getInstance().avatarOptions());
+								ImageOptions.getInstance().getAvatarOptions());
             }
 
             // The title is the tip string followed directly by the gift name.

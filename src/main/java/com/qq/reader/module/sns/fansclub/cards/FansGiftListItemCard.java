@@ -94,9 +94,9 @@ public class FansGiftListItemCard extends BaseCard
             View layoutInfo = ViewUtils.findView(root,
                     R.id.layout_info);
 
-            ImageLoader.with(getEvnetListener().getFromActivity())
-                    .load(item.outPicUrl, imageviewCover,
-							ImageOptions.getInstance().coverOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity())
+                    .displayImage(item.outPicUrl, imageviewCover,
+							ImageOptions.getInstance().getCoverOptions());
 
 
             // 封面响应

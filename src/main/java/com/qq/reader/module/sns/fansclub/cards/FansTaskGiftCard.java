@@ -120,7 +120,7 @@ public class FansTaskGiftCard extends BaseCard {
         Context ctx = ReaderApplication.getApplicationImp();
         final FansCardTitleView.TitleInfo titleInfo = new FansCardTitleView.TitleInfo();
         titleInfo.title = title;
-        titleInfo.isLogin = LoginManager.isLogin();
+        titleInfo.isLogin = LoginManager.isLoggedIn();
         titleInfo.valueLabel = ctx.getString(R.string.fans_task_fansvalue);
         titleInfo.value = String.valueOf(fansusableValue);
         titleInfo.showHelp = true;

@@ -61,7 +61,7 @@ public class FansTaskUserCard extends BaseCard implements View.OnClickListener {
         View fansValueGroup = ViewUtils.findView(rootView, R.id.fans_value_group);
         // Login state is read at bind time. Listeners are swapped so rank and value respond only
         // when logged in, and the login entry only when logged out.
-        if (LoginManager.isLogin()) {
+        if (LoginManager.isLoggedIn()) {
             userProfile.setVisibility(View.VISIBLE);
             userLogin.setVisibility(View.GONE);
             ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(mUserNode.icon, userIcon, ImageOptions.getInstance().getAvatarOptions());
@@ -109,7 +109,7 @@ public class FansTaskUserCard extends BaseCard implements View.OnClickListener {
                 // When logged out, a tap starts login and breaks before goUserCenter. The cast
                 // requires the host activity to be a ReaderBaseActivity. Only result code 1 sends
                 // function_type 4 to refresh.
-                if (!LoginManager.isLogin()) {
+                if (!LoginManager.isLoggedIn()) {
                     if (getEvnetListener() != null) {
                         ReaderBaseActivity readerBaseActivity = (ReaderBaseActivity) getEvnetListener().getFromActivity();
                         readerBaseActivity.setLoginNextTask(new LoginCallback() {
@@ -155,7 +155,7 @@ public class FansTaskUserCard extends BaseCard implements View.OnClickListener {
             HashMap<String, String> reportInfo = new HashMap<String, String>();
             reportInfo.put("origin", "6");
             RDM.stat("event_D139", reportInfo, ReaderApplication.getApplicationImp());
-            JumpUtil.goUserCenter(getEvnetListener().getFromActivity(), mUserNode.userCenterUrl, mUserNode.name, mUserNode.icon, null);
+            JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), mUserNode.userCenterUrl, mUserNode.name, mUserNode.icon, null);
         } else {
             HashMap<String, String> reportInfo = new HashMap<String, String>();
             reportInfo.put("origin", "3");

@@ -225,7 +225,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
 					// When logged out nothing is sent; a successful login (result 1) only reloads
 					// the page, so the user has to tap again.
 					if(mExchangeDelagator != null){
-						if(LoginManager.isLogin()){
+						if(LoginManager.isLoggedIn()){
 							mExchangeDelagator.exchange(bd);
 						}else{
 							Activity activity = getActivity();

@@ -109,7 +109,7 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
 			if (mExchangeDelegator != null) {
 				// When logged out the exchange is not sent; a successful login (result 1) reloads
 				// the grid and the user must tap again.
-				if(LoginManager.isLogin()){
+				if(LoginManager.isLoggedIn()){
 					mExchangeDelegator.exchange(bundle);
 				}else{
 					Activity activity = getActivity();
@@ -314,7 +314,7 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
 		}
 		// When logged in but item 0 is missing, the number and login views keep their inflated
 		// visibility.
-		if(LoginManager.isLogin()){
+		if(LoginManager.isLoggedIn()){
 			if(fansItem!=null){
 				tv_number.setText(fansItem.title);
 				tv_number.setVisibility(View.VISIBLE);

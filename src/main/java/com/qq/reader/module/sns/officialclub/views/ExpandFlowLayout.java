@@ -145,13 +145,13 @@ public class ExpandFlowLayout extends RelativeLayout {
                 map.put("origin", "6");
                 RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
 
-                JumpUtil.goAuthorMainPage(activity, userNode.authorId, userNode.name, userNode.iconUrl, null);
+                JumpUtil.openAuthorPage(activity, userNode.authorId, userNode.name, userNode.iconUrl, null);
             } else {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("origin", "3");
                 RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
 
-                JumpUtil.goUserMainPage(activity, userNode.uid, userNode.name, userNode.iconUrl, null);
+                JumpUtil.openUserCenter(activity, userNode.uid, userNode.name, userNode.iconUrl, null);
             }
         }
 

@@ -74,6 +74,6 @@ public class AudioQuizXlistFooter extends XListViewFooter {
     }
 
     public void setEmptyIcon(int iconId) {
-        ((EmptyView) this.emptyView).setIcon(iconId);
+        ((EmptyView) this.emptyView).setImageResource(iconId);
     }
 }

@@ -51,7 +51,7 @@ public class AuthorAskCard extends BaseCommentCard {
     public void attachView() {
         View rootView = getRootView();
         ImageView authorAvatar = (ImageView) ViewUtils.findView(rootView, R.id.author_avatar);
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).load(this.icon, authorAvatar, ImageOptions.getInstance().getDisplayOptions());
+        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.icon, authorAvatar, ImageOptions.getInstance().getDefaultOptions());
         TextView authorName = (TextView) ViewUtils.findView(rootView, R.id.author_name);
         authorName.setText(this.authorName);
         TextView askContent = (TextView) ViewUtils.findView(rootView, R.id.info_text);
@@ -60,7 +60,7 @@ public class AuthorAskCard extends BaseCommentCard {
         View.OnClickListener authorClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JumpUtil.goToAuthorPage(AuthorAskCard.this.getEvnetListener().getFromActivity(), String.valueOf(AuthorAskCard.this.authorId), AuthorAskCard.this.authorName, AuthorAskCard.this.icon, null);
+                JumpUtil.openAuthorPage(AuthorAskCard.this.getEvnetListener().getFromActivity(), String.valueOf(AuthorAskCard.this.authorId), AuthorAskCard.this.authorName, AuthorAskCard.this.icon, null);
             }
         };
         authorAvatar.setOnClickListener(authorClick);

@@ -36,9 +36,9 @@ public class EmptyCardOfAuthorQA extends BaseEmptyCard {
     @Override
     public void attachView() {
         EmptyView vw = (EmptyView) ViewUtils.findView(getRootView(), R.id.empty_questions);
-        vw.setTitleText(title);
-        vw.setIconResource(icon);
-        vw.setDisplayMode(0);
+        vw.setTitle(title);
+        vw.setImageResource(icon);
+        vw.setMode(0);
     }
 
 }

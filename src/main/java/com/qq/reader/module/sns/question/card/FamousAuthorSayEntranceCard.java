@@ -51,7 +51,7 @@ public class FamousAuthorSayEntranceCard extends BaseCard {
         ImageView icon = (ImageView) ViewUtils.findView(getRootView(), R.id.author_icon);
         // Image loading is tied to the activity of the event listener.
         ImageLoader.getInstance(getEvnetListener().getFromActivity())
-                .loadImage(mIcon, icon, ImageOptions.getInstance().getIconOptions());
+                .displayImage(mIcon, icon, ImageOptions.getInstance().getIconOptions());
 
         TextView questionCount = (TextView) ViewUtils.findView(getRootView(), R.id.question_count);
         // With no message, the count view is removed from the layout rather than just hidden.

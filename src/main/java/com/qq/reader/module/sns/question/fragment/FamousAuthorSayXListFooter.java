@@ -25,7 +25,7 @@ public class FamousAuthorSayXListFooter extends XListViewFooter {
         // other state hides the empty view again.
         if (i == 5) {
             this.contentView.setVisibility(8);
-            this.emptyView.setTitleText(this.context.getString(R.string.empty_page_title_content_title));
+            this.emptyView.setTitle(this.context.getString(R.string.empty_page_title_content_title));
             this.emptyView.setVisibility(0);
         } else {
             this.emptyView.setVisibility(8);

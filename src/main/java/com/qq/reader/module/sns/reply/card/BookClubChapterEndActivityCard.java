@@ -20,7 +20,7 @@ import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.common.constant.AppConstants;
+import com.qq.reader.common.config.AppConstants;
 import com.qq.reader.common.utils.DensityUtil;
 import com.qq.reader.common.utils.ViewUtils;
 import com.qq.reader.common.utils.JumpUtil;
@@ -55,10 +55,10 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
         // opens the user page keyed by userId.
         if (BookClubChapterEndActivityCard.this.mActivityInfo.isManito == 1)
         {
-          JumpUtil.goToAuthorPage(BookClubChapterEndActivityCard.this.getEvnetListener().getFromActivity(), String.valueOf(BookClubChapterEndActivityCard.this.mActivityInfo.centerAuthorId), BookClubChapterEndActivityCard.this.mActivityInfo.nickname, BookClubChapterEndActivityCard.this.mActivityInfo.iconUrl, null);
+          JumpUtil.openAuthorPage(BookClubChapterEndActivityCard.this.getEvnetListener().getFromActivity(), String.valueOf(BookClubChapterEndActivityCard.this.mActivityInfo.centerAuthorId), BookClubChapterEndActivityCard.this.mActivityInfo.nickname, BookClubChapterEndActivityCard.this.mActivityInfo.iconUrl, null);
           return;
         }
-        JumpUtil.goToUserPage(BookClubChapterEndActivityCard.this.getEvnetListener().getFromActivity(), String.valueOf(BookClubChapterEndActivityCard.this.mActivityInfo.userId), BookClubChapterEndActivityCard.this.mActivityInfo.nickname, BookClubChapterEndActivityCard.this.mActivityInfo.iconUrl, null);
+        JumpUtil.openUserCenter(BookClubChapterEndActivityCard.this.getEvnetListener().getFromActivity(), String.valueOf(BookClubChapterEndActivityCard.this.mActivityInfo.userId), BookClubChapterEndActivityCard.this.mActivityInfo.nickname, BookClubChapterEndActivityCard.this.mActivityInfo.iconUrl, null);
         return;
       case R.id.join_btn:
         RDM.stat("event_Z156", null, ReaderApplication.getApplicationImp());
@@ -71,7 +71,7 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
         LoginCallback localLoginCallback = new LoginCallback()
         {
           @Override
-          public void onLoginFinished(int paramAnonymous2Int)
+          public void onLoginResult(int paramAnonymous2Int)
           {
             switch (paramAnonymous2Int)
             {
@@ -158,8 +158,8 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
     }
     Object localObject3 = (LinearLayout)ViewUtils.findView(getRootView(), R.id.condition_content);
     Object localObject1 = (UserCircleImageView)ViewUtils.findView(getRootView(), R.id.iv_initiator);
-    Object localObject2 = ImageLoader.with(getEvnetListener().getFromActivity());
-    ((ImageLoader)localObject2).loadImage(this.mActivityInfo.iconUrl, (UserCircleImageView)localObject1, ImageOptions.getInstance().getAvatarOptions(String.valueOf(this.mActivityInfo.userId)));
+    Object localObject2 = ImageLoader.getInstance(getEvnetListener().getFromActivity());
+    ((ImageLoader)localObject2).displayImage(this.mActivityInfo.iconUrl, (UserCircleImageView)localObject1, ImageOptions.getInstance().getAvatarOptions(String.valueOf(this.mActivityInfo.userId)));
     localObject1 = (ImageView)ViewUtils.findView(getRootView(), R.id.initiator_attr);
     ((ImageView)localObject1).setImageResource(getAuthorLevelResId(this.mActivityInfo.levelType));
     localObject2 = (TextView)ViewUtils.findView(getRootView(), R.id.initiator_name);

@@ -62,7 +62,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
                 map.put("origin", "6");
                 RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
 
-                JumpUtil.toAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId,
+                JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId,
                         mItem.user.nickName, mItem.user.avatarUrl, null);
             }else{
 
@@ -70,7 +70,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
                 map.put("origin", "3");
                 RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
 
-                JumpUtil.toUserCenter(getEvnetListener().getFromActivity(), mItem.user.uid,
+                JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), mItem.user.uid,
                         mItem.user.nickName, mItem.user.avatarUrl, null);
             }
         }
@@ -251,7 +251,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
         //发表时间
         TextView tvPublishTime = (TextView) ViewUtils.findView(rootView, R.id.reply_comment_publishtime);
         // Server-provided timeText wins. publishTime is formatted only when timeText is blank.
-        if (DensityUtil.isBlank(mItem.timeText)) {
+        if (DensityUtil.isNullOrEmpty(mItem.timeText)) {
             tvPublishTime.setText(TimeFormatUtils.formatTime(mItem.publishTime));
         } else {
             tvPublishTime.setText(mItem.timeText);
@@ -381,7 +381,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
 
         ImageView imgMonth = (ImageView) ViewUtils.findView(getRootView(), R.id.month_icon);
         if (bAuthor || !bToplistUser || !bPinnacleUser || !bActivityLevelUser || !bFansLevelUser || !bAdmin) {
-            DensityUtil.showMonthIcon(mItem.getUserInfo().monthFlag, imgMonth, false);
+            DensityUtil.setMonthIcon(mItem.getUserInfo().monthFlag, imgMonth, false);
         }else{
             imgMonth.setVisibility(View.GONE);
         }

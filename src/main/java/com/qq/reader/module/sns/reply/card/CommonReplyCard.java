@@ -198,7 +198,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCardCallbac
                     if (activity != null) {
                         activity.setLoginNextTask(new LoginCallback() {
                             @Override
-                            public void onResult(int result) {
+                            public void onLoginResult(int result) {
                                 switch (result) {
                                     case 1:
                                         // After a successful login (result 1) the card click is
@@ -216,7 +216,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCardCallbac
                 // A reply still being sent has no server id yet, so opening it is refused with a
                 // toast.
                 if(isFakeCard()){
-                    ReaderToast.make(ReaderApplication.getApplicationImp(), "正在发送回复，请稍后再试", Toast.LENGTH_SHORT).show();
+                    ReaderToast.makeText(ReaderApplication.getApplicationImp(), "正在发送回复，请稍后再试", Toast.LENGTH_SHORT).show();
                 }else{
                     fillActionBundle(params);
                     jump.jump(getEvnetListener());
@@ -250,7 +250,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCardCallbac
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("origin", 3 + "");
                 RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-                JumpUtil.jumpToUserPage(getEvnetListener().getFromActivity(), commentItem.user.uid,
+                JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), commentItem.user.uid,
                     commentItem.user.nickname, commentItem.user.avatarUrl, null);
             }
         }
@@ -266,7 +266,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCardCallbac
                     if (activity != null) {
                         activity.setLoginNextTask(new LoginCallback() {
                             @Override
-                            public void onResult(int result) {
+                            public void onLoginResult(int result) {
                                 switch (result) {
                                     case 1:
                                         // Login success retries the agree directly instead of
@@ -307,7 +307,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCardCallbac
 
         // A pending local reply cannot be agreed until it has a server id.
         if (isFakeCard()) {
-            ReaderToast.make(ReaderApplication.getApplicationImp(), "正在发送回复，请稍后再试", Toast.LENGTH_SHORT).show();
+            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "正在发送回复，请稍后再试", Toast.LENGTH_SHORT).show();
         } else {
             // One class-wide lock serializes agree and rollback across every CommonReplyCard
             // instance, not just this one, so the status and count read below can't interleave
@@ -426,7 +426,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCardCallbac
      */
     private void doUnAgreeOnMainThread(CommentItem commentItem) {
         synchronized (CommonReplyCard.class) {
-            ReaderToast.make(ReaderApplication.getApplicationImp(), "点赞失败", Toast.LENGTH_SHORT).show();
+            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "点赞失败", Toast.LENGTH_SHORT).show();
             if(!TextUtils.isEmpty(commentItem.replyId)) {
                 ImageView agreeImage = (ImageView) ViewUtils.findView(getRootView(), R.id.iv_agree);
                 TextView agreeTextView = (TextView) ViewUtils.findView(getRootView(), R.id.tv_agree_count);
@@ -462,7 +462,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCardCallbac
                     if (activity != null) {
                         activity.setLoginNextTask(new LoginCallback() {
                             @Override
-                            public void onResult(int result) {
+                            public void onLoginResult(int result) {
                                 switch (result) {
                                     case 1:
                                         // Replays the click on the tapped view itself, which can
@@ -479,7 +479,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCardCallbac
                 BookClubJump jump = new BookClubJump(null);
                 Bundle params = jump.getBundle();
                 if(isFakeCard()){
-                    ReaderToast.make(ReaderApplication.getApplicationImp(), "正在发送回复，请稍后再试", Toast.LENGTH_SHORT).show();
+                    ReaderToast.makeText(ReaderApplication.getApplicationImp(), "正在发送回复，请稍后再试", Toast.LENGTH_SHORT).show();
                 }else {
                     fillActionBundle(params);
                     // Must come after fillActionBundle, which writes its own function_type that
@@ -573,14 +573,14 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCardCallbac
         // Only book-comment replies prefix the floor text. Example: a floor text plus timeText
         // gives "<floor> <time>".
         if(cardType.equals("BOOK_COMMENT_REPLY")){  //书评回复添加回复楼层信息
-            if(!DensityUtil.isBlank(commentItem.getFloorText())) {
+            if(!DensityUtil.isNullOrEmpty(commentItem.getFloorText())) {
                 stringBuilder.append(commentItem.getFloorText()).append(" ");
             }
         }
 
         // Server-formatted timeText wins; the raw timestamp is formatted only when timeText is
         // blank.
-        if(!DensityUtil.isBlank(commentItem.timeText)){
+        if(!DensityUtil.isNullOrEmpty(commentItem.timeText)){
             stringBuilder.append(commentItem.timeText);
         }
         else{
@@ -698,7 +698,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCardCallbac
                         }else if(views[i] == iv_fans_level){
                             iv_fans_level.setImageResource(getFanLevelIconId(commentItem.user.fansLevel));
                         }else if(views[i] == iv_user_level){
-                            iv_user_level.setImageLevel(DensityUtil.getLevelIndex(commentItem.user.userLevel));
+                            iv_user_level.setImageLevel(DensityUtil.getUserLevelIconLevel(commentItem.user.userLevel));
                         }
                         bownMarkCount++;
                     }else{
@@ -793,7 +793,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCardCallbac
         LoginUser user = getLoginUser();
         String loginUid = null;
         if (user != null) {
-            loginUid = user.getUid();
+            loginUid = user.getUserId();
         }
         int replyStatus = 0;
         if (loginUid == null) {//未登录-游客

@@ -77,13 +77,13 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCardCallback {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("origin", "6");
 				RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
-				JumpUtil.goAuthorHomePage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.avatarUrl, null);
+				JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.avatarUrl, null);
 				return;
 			}
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("origin", "3");
 			RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-			JumpUtil.goUserHomePage(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName,
+			JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName,
 					mItem.user.avatarUrl, null); 
 		}
 	};
@@ -135,7 +135,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCardCallback {
 			if (!DensityUtil.isNullOrEmpty(mItem.publishTimeText)) {
 				tvPublishTime.setText(mItem.publishTimeText);
 			} else {
-				String publishTime = TimeFormatUtils.formatPublishTime(mItem.publishTime);
+				String publishTime = TimeFormatUtils.formatTime(mItem.publishTime);
 				tvPublishTime.setText(publishTime);
 			}
 
@@ -150,7 +150,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCardCallback {
 					new ReplyTextHelper.ReplyLinkClickListener() {
 						@Override
 						public void onLinkClick(String url) {
-							JumpUtil.goUrl(getEvnetListener().getFromActivity(), url);
+							JumpUtil.openWebPage(getEvnetListener().getFromActivity(), url, null);
 						}
 					});
 			tv_content.setText(EmotionHelper.parseEmotion(ReaderApplication.getApplicationImp(),

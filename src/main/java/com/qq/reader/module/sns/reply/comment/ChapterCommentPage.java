@@ -185,7 +185,7 @@ public class ChapterCommentPage extends ReplyCommentPage {
             // Uses the userUid most recently stored by parseComment, so cards built before parsing
             // get the empty default.
             card.mCommentUid = userUid;
-            if (AppSwitches.logEnabled){
+            if (AppSwitches.isDebug){
                 Logger.e(logTag, card.getClass().getSimpleName() + "index : " + card.getFloorIndex());
             }
             return card;
@@ -231,9 +231,9 @@ public class ChapterCommentPage extends ReplyCommentPage {
             // When logged out, "user" is an empty object.
             if (LoginManager.isLoggedIn()) {
                 LoginUser user = LoginManager.getLoginUser();
-                userjo.put("uid", user.getUid());
-                userjo.put("nickname", user.getNickname());
-                userjo.put("icon", user.getIcon());
+                userjo.put("uid", user.getUserId());
+                userjo.put("nickname", user.getNickName());
+                userjo.put("icon", user.getAvatarUrl());
                 userjo.put("fanslevel", -1);
                 userjo.put("activelevel", -1);
                 userjo.put("userlevel", -1);

@@ -135,7 +135,7 @@ public class PkCommentPage extends ReplyCommentPage {
         if (fillCard) {
             card.setEventListener(getEventListener());
             card.mCommentUid = userUid;
-            if (AppSwitches.logEnabled){
+            if (AppSwitches.isDebug){
                 Logger.e(logTag, card.getClass().getSimpleName() + "index : " + card.getFloorIndex());
             }
             return card;
@@ -178,9 +178,9 @@ public class PkCommentPage extends ReplyCommentPage {
             ret.put("bid", bid);
             if (LoginManager.isLoggedIn()) {
                 LoginUser user = LoginManager.getLoginUser();
-                userjo.put("uid", user.getUid());
-                userjo.put("nickname", user.getNickname());
-                userjo.put("icon", user.getIcon());
+                userjo.put("uid", user.getUserId());
+                userjo.put("nickname", user.getNickName());
+                userjo.put("icon", user.getAvatarUrl());
                 userjo.put("fanslevel", -1);
                 userjo.put("activelevel", -1);
                 userjo.put("userlevel", -1);

@@ -80,7 +80,7 @@ public abstract class ReplyCommentPage extends NativeServerPage {
     public ReplyCommentPage(Bundle bundle) {
         super(bundle);
         // Only debug builds enforce CTYPE. Otherwise a missing key silently becomes ctype 0.
-        if (AppSwitches.debugMode && !bundle.containsKey("CTYPE")){
+        if (AppSwitches.isDebug && !bundle.containsKey("CTYPE")){
             throw new RuntimeException("当前commentPage不含有ctype");
         }
         ctype = bundle.getInt("CTYPE");

@@ -57,11 +57,11 @@ public class BookClubCommentBottomCard extends BaseCommentCard {
     @Override
     public void attachView() {
         if (getRootView() != null) {
-            TopicCommentTagGroupView tagGroupView = (TopicCommentTagGroupView) ViewUtils.getView(getRootView(), R.id.topic_group);
+            TopicCommentTagGroupView tagGroupView = (TopicCommentTagGroupView) ViewUtils.findView(getRootView(), R.id.topic_group);
             boolean showTag = tagGroupView.bindTags(getEvnetListener(), beanList, 5);
             // The tag group is shown only when bindTags reports it bound something.
             tagGroupView.setVisibility(showTag ? View.VISIBLE : View.GONE);
-            TextView tvDate = (TextView) ViewUtils.getView(getRootView(), R.id.publishtime);
+            TextView tvDate = (TextView) ViewUtils.findView(getRootView(), R.id.publishtime);
             // An empty time leaves the view's existing text unchanged.
             if (!TextUtils.isEmpty(publishTime)) {
                 tvDate.setText(publishTime);

@@ -237,7 +237,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 HashMap<String, String> statParams = new HashMap<>();
                 statParams.put("bid", mBookid + "");
                 RDM.stat("event_Z639", statParams, ReaderApplication.getApplicationImp());
-                JumpUtil.jumpToBookDetail(getEvnetListener().getFromActivity(), String.valueOf(mBookid), (String) null, (Bundle) null, (JumpActivityParameter) null);
+                JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), String.valueOf(mBookid), (String) null, (Bundle) null, (JumpActivityParameter) null);
             }
         });
         UserCircleImageView avatar_img = (UserCircleImageView) ViewUtils.findView(getRootView(), R.id.avatar_img);
@@ -404,9 +404,9 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
         title.setText(mTitle);
         author.setText(mAuthorName);
 
-        ImageLoader.with(ReaderApplication.getApplicationImp())
-                .load(DensityUtil.getBookCoverUrl(mBookid), book_pic,
-                        ImageOptions.getDefault().build());
+        ImageLoader.getInstance(ReaderApplication.getApplicationImp())
+                .displayImage(DensityUtil.getBookCoverUrl(mBookid), book_pic,
+                        ImageOptions.getInstance().getDefaultOptions());
     }
     /**
      * Line limits for the intro: 5 when collapsed, 100 when expanded.
@@ -554,7 +554,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                         iv_fans_level_mark.setImageResource(
                                 getFanLevelIconId(contentUserNode.fanLevel));
                     } else if (markViewList[i] == iv_user_level_mark) {
-                        iv_user_level_mark.setImageLevel(DensityUtil.getLevelImageLevel(contentUserNode.userLevel));
+                        iv_user_level_mark.setImageLevel(DensityUtil.getUserLevelIconLevel(contentUserNode.userLevel));
                     }
                     visibleCount++;
                 } else {
@@ -629,8 +629,8 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                     final ImageView imageView = new ImageView(getRootView().getContext());
                     layout.addView(imageView);
                     lastType = 1;
-                    ImageLoader.with(getEvnetListener().getFromActivity())
-                            .load(url, imageView,ImageOptions.getDefault().build(),
+                    ImageLoader.getInstance(getEvnetListener().getFromActivity())
+                            .displayImage(url, imageView,ImageOptions.getInstance().getDefaultOptions(),
                                     new RequestListener<String, GlideDrawable>() {
                                         @Override
                                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -877,7 +877,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             });
 
             ImageView logo = (ImageView) view.findViewById(R.id.bookinfo_cover);
-            ImageLoader.with(getEvnetListener().getFromActivity()).load(DensityUtil.getBookCoverUrl(bookId), logo, ImageOptions.getDefault().build());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DensityUtil.getBookCoverUrl(bookId), logo, ImageOptions.getInstance().getDefaultOptions());
 
             TextView titleV = (TextView) view.findViewById(R.id.bookinfo_name);
             titleV.setText(title);

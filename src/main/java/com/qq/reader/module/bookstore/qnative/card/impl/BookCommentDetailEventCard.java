@@ -263,7 +263,7 @@ public class BookCommentDetailEventCard extends BaseCard {
         sbr.append("uniteqqreader://nativepage/helpcenter/detail")
                 .append("?qid=");
         // The help question id differs between the test and production environments.
-        if (AppSwitches.isTestEnv) {
+        if (AppSwitches.isDebug) {
             sbr.append("1127");
         } else
             sbr.append("1312");

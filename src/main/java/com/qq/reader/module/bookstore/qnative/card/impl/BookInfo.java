@@ -68,7 +68,7 @@ public class BookInfo extends LinearLayout {
 		introText.setText(book.getIntro());
 		typeAndAuthorText.setText(book.getCategory() + " | " + book.getAuthor());
 		ImageLoader imageloader = ImageLoader.getInstance(getContext());
-		ImageOptions option = ImageOptions.getInstance().getBookCoverOptions();
+		ImageOptions option = ImageOptions.getInstance().getCoverOptions();
 		imageloader.displayImage(book.getCoverUrl(), coverImage, option);
 
 		if (!TextUtils.isEmpty(book.getInfoType())) {

@@ -70,7 +70,7 @@ public class BookInfo4Chat extends LinearLayout {
 		introText.setText(book.getIntro());
 		ImageLoader imageloader = ImageLoader.getInstance(getContext());
 		ImageOptions option = ImageOptions.getInstance()
-				.getBookCoverOptions();
+				.getCoverOptions();
 		imageloader.displayImage(book.getCoverUrl(), coverImage, option);
 	}
 }

@@ -89,7 +89,7 @@ public class BookList3HViewGroup extends LinearLayout {
 
     private void bindBook(final BookItem book, BookViewHolder holder, boolean useLongPrice, final int position)
     {
-        ImageLoader.getInstance(getContext()).loadImage(book.getCoverUrl(), holder.coverImage, ImageOptions.getInstance().getCoverOptions());
+        ImageLoader.getInstance(getContext()).displayImage(book.getCoverUrl(), holder.coverImage, ImageOptions.getInstance().getCoverOptions());
         holder.nameText.setText(book.getTitle());
         // Visibility is reset before the check because a previous bind may have hidden the tag.
         // Only free type 2 shows it.

@@ -187,13 +187,13 @@ public class BookListIncludeThisBookCard extends BaseCard implements View.OnClic
             // A slot only has this listener when its sheet exists, so get(0..2) stays within
             // mBookLists.
             case R.id.single_book_info1:
-                JumpUtil.openBookList(getEvnetListener().getFromActivity(), mBookLists.get(0).getId(), null);
+                JumpUtil.openBookListDetail(getEvnetListener().getFromActivity(), mBookLists.get(0).getId(), null);
                 break;
             case R.id.single_book_info2:
-                JumpUtil.openBookList(getEvnetListener().getFromActivity(), mBookLists.get(1).getId(), null);
+                JumpUtil.openBookListDetail(getEvnetListener().getFromActivity(), mBookLists.get(1).getId(), null);
                 break;
             case R.id.single_book_info3:
-                JumpUtil.openBookList(getEvnetListener().getFromActivity(), mBookLists.get(2).getId(), null);
+                JumpUtil.openBookListDetail(getEvnetListener().getFromActivity(), mBookLists.get(2).getId(), null);
                 break;
         }
     }

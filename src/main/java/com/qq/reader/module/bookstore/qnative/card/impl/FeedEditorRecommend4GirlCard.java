@@ -669,7 +669,7 @@ public class FeedEditorRecommend4GirlCard extends FeedMultiClickBaseCard impleme
                     StatParams stateInfo = statItemClick("bid", String.valueOf(bookItem.getBookId()), position);
                     // Non-feed jumps pass the item's own stat string; feed jumps build a JSON of
                     // id, alg and origin in goToDetail().
-                    JumpUtil.goBookDetail(getEvnetListener()
+                    JumpUtil.openBookDetail(getEvnetListener()
                                     .getFromActivity(),
                             String.valueOf(bookItem.getBookId()),
                             bookItem.mStatParamString,
@@ -824,7 +824,7 @@ public class FeedEditorRecommend4GirlCard extends FeedMultiClickBaseCard impleme
             param.put("alg", book.getAlg());
             param.put("origin", book.getOrigin());
 
-            JumpUtil.goBookDetail(getEvnetListener().getFromActivity(), String.valueOf(book.getBookId()), param.toString(),
+            JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), String.valueOf(book.getBookId()), param.toString(),
                     stateInfo, (Bundle) null, (JumpActivityParameter) null);
         }
         catch (Exception e)

@@ -44,7 +44,7 @@ public class MonthArea3BookHorizontalCard extends MonthAreaBaseCard {
             }
         }
         if (displayBookItemList.size() > 0) {
-            BookInfoType_3 bookInfo = (BookInfoType_3) ViewUtils.findViewById(getRootView(), R.id.reccard_body_layout);
+            BookInfoType_3 bookInfo = (BookInfoType_3) ViewUtils.findView(getRootView(), R.id.reccard_body_layout);
             bookInfo.setBookNameMaxLine(this.bookNameMaxLine);
             bookInfo.setVisibility(0);
             // A partial set hides the whole block rather than leaving empty cells. For example, 2

@@ -42,7 +42,7 @@ public class MonthArea3BookVerticalCard extends MonthAreaBaseCard {
         // The three slot ids are filled in order. Slot i shows displayBookItemList entry i.
         int[] bodyLayoutIds = {R.id.body_layout, R.id.body_layout_1, R.id.body_layout_2};
         for (int i = 0; i < bodyLayoutIds.length; i++) {
-            SingleBookInfo singleBookInfo = (SingleBookInfo) ViewUtils.findViewById(getRootView(), bodyLayoutIds[i]);
+            SingleBookInfo singleBookInfo = (SingleBookInfo) ViewUtils.findView(getRootView(), bodyLayoutIds[i]);
             // Only the first slot without a book is hidden. The loop stops there, so any later
             // slot keeps its current visibility.
             if (displayBookItemList.size() <= i) {

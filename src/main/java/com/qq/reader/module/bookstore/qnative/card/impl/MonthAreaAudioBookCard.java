@@ -39,7 +39,7 @@ public class MonthAreaAudioBookCard extends MonthAreaBaseCard {
                 displayBookItemList.add((AudioBookItem) getItemList().get(i));
             }
             if (showBookList.size() != 0) {
-                audioBookView = (AudioZone3BookHorView) ViewUtils.findViewById(getRootView(), R.id.book_layout);
+                audioBookView = (AudioZone3BookHorView) ViewUtils.findView(getRootView(), R.id.book_layout);
                 audioBookView.setVisibility(0);
                 // With fewer than mDispaly books the view is made visible and then hidden again,
                 // so nothing partial is shown.
@@ -66,7 +66,7 @@ public class MonthAreaAudioBookCard extends MonthAreaBaseCard {
             displayBookItemList.add((AudioBookItem) getItemList().get(showRandomIndexList[i]));
         }
         if (showBookList.size() != 0) {
-            audioBookView = (AudioZone3BookHorView) ViewUtils.findViewById(getRootView(), R.id.book_layout);
+            audioBookView = (AudioZone3BookHorView) ViewUtils.findView(getRootView(), R.id.book_layout);
             audioBookView.setVisibility(0);
             // Same full-set rule as the ordered branch: a short list hides the view.
             if (showBookList.size() >= mDispaly) {

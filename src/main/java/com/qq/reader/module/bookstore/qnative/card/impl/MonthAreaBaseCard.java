@@ -75,7 +75,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
     }
 
     protected void initBottom() {
-        CardMoreView moreView = (CardMoreView) ViewUtils.findViewById(getRootView(), R.id.localstore_moreaction);
+        CardMoreView moreView = (CardMoreView) ViewUtils.findView(getRootView(), R.id.localstore_moreaction);
         moreView.getmButton().setBackgroundResource(R.drawable.stacktab_card_bg_selector);
         moreView.setTextColor(R.color.month_area_card_bottom_more_view_text_color);
         // paddingBottom must be set before this runs. attachView does that.
@@ -231,8 +231,8 @@ public abstract class MonthAreaBaseCard extends BaseCard {
     }
 
     private void initTitle() {
-        CardTitle cardTitle = (CardTitle) ViewUtils.findViewById(getRootView(), R.id.title_layout);
-        ImageView divider = (ImageView) ViewUtils.findViewById(getRootView(), R.id.cardtitle_img1);
+        CardTitle cardTitle = (CardTitle) ViewUtils.findView(getRootView(), R.id.title_layout);
+        ImageView divider = (ImageView) ViewUtils.findView(getRootView(), R.id.cardtitle_img1);
         cardTitle.setCardTitle(this.mShowTitle);
         cardTitle.setCardIntroductionBottom(null);
         divider.setVisibility(0);
@@ -243,7 +243,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
      * The layout may have no divider view, so a missing one is ignored.
      */
     private void initDivider() {
-        View divider = ViewUtils.findViewById(getRootView(), R.id.localstore_adv_divider);
+        View divider = ViewUtils.findView(getRootView(), R.id.localstore_adv_divider);
         if (divider == null) {
             return;
         }
@@ -311,7 +311,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
             if (!TextUtils.isEmpty(exposureInfoStr)) {
                 HashMap<String, String> map = new HashMap<>(1);
                 map.put("event_feed_exposure", exposureInfoStr);
-                StatisticsManager.getInstance().reportEvent("event_feed_exposure", map);
+                StatisticsManager.getInstance().commit("event_feed_exposure", map);
             }
         }
     }
@@ -326,7 +326,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
                 clickInfo.append(item.getBookId()).append("|").append(item.getAlg()).append("|").append(position).append("|");
                 HashMap<String, String> map = new HashMap<>(1);
                 map.put("event_feed_click", clickInfo.toString());
-                StatisticsManager.getInstance().reportEvent("event_feed_click", map);
+                StatisticsManager.getInstance().commit("event_feed_click", map);
             }
         }
     }

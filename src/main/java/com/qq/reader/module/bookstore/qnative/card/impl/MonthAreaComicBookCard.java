@@ -47,7 +47,7 @@ public class MonthAreaComicBookCard extends MonthArea3BookHorizontalCard {
 
         @Override
         public void handleItemClick(EventListener eventListener) {
-            JumpUtil.goComicDetail(eventListener.getFromActivity(), String.valueOf(getBookId()), null);
+            JumpUtil.openComicDetail(eventListener.getFromActivity(), String.valueOf(getBookId()), null);
         }
     }
 

@@ -186,21 +186,21 @@ public class MonthAreaUserInfoAndBannerCard extends PayMonthGuide {
                         // logged-out URL below is reached only when not logged in.
                         switch (NativeMonthAreaActivity.getVipType(MonthAreaUserInfoAndBannerCard.this.getLoginUser())) {
                             case 0:
-                                JumpUtil.goWebPage(MonthAreaUserInfoAndBannerCard.this.getEvnetListener().getFromActivity(), AppConfig2.MonthVip.INTRO_URL + "?viptype=0&isLogin=true", null);
+                                JumpUtil.openWebPage(MonthAreaUserInfoAndBannerCard.this.getEvnetListener().getFromActivity(), AppConfig2.MonthVip.INTRO_URL + "?viptype=0&isLogin=true", null);
                                 return;
                             case 1:
                             case 3:
-                                JumpUtil.goWebPage(MonthAreaUserInfoAndBannerCard.this.getEvnetListener().getFromActivity(), AppConfig2.MonthVip.INTRO_URL + "?viptype=1&isLogin=true", null);
+                                JumpUtil.openWebPage(MonthAreaUserInfoAndBannerCard.this.getEvnetListener().getFromActivity(), AppConfig2.MonthVip.INTRO_URL + "?viptype=1&isLogin=true", null);
                                 return;
                             case 2:
-                                JumpUtil.goWebPage(MonthAreaUserInfoAndBannerCard.this.getEvnetListener().getFromActivity(), AppConfig2.MonthVip.INTRO_URL_TYPE2 + "?viptype=2&isLogin=true", null);
+                                JumpUtil.openWebPage(MonthAreaUserInfoAndBannerCard.this.getEvnetListener().getFromActivity(), AppConfig2.MonthVip.INTRO_URL_TYPE2 + "?viptype=2&isLogin=true", null);
                                 return;
                             default:
-                                JumpUtil.goWebPage(MonthAreaUserInfoAndBannerCard.this.getEvnetListener().getFromActivity(), AppConfig2.MonthVip.INTRO_URL + "?viptype=0&isLogin=true", null);
+                                JumpUtil.openWebPage(MonthAreaUserInfoAndBannerCard.this.getEvnetListener().getFromActivity(), AppConfig2.MonthVip.INTRO_URL + "?viptype=0&isLogin=true", null);
                                 return;
                         }
                     }
-                    JumpUtil.goWebPage(MonthAreaUserInfoAndBannerCard.this.getEvnetListener().getFromActivity(), AppConfig2.MonthVip.INTRO_URL + "?isLogin=false", null);
+                    JumpUtil.openWebPage(MonthAreaUserInfoAndBannerCard.this.getEvnetListener().getFromActivity(), AppConfig2.MonthVip.INTRO_URL + "?isLogin=false", null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

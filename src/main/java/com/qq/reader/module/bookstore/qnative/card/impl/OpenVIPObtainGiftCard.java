@@ -94,10 +94,10 @@ public class OpenVIPObtainGiftCard extends BaseCard {
     @Override
     public void attachView() {
 
-        rl_open_vip_obtain_gift = (RelativeLayout) ViewUtils.findViewById(getRootView(), R.id.rl_open_vip_obtain_gift);
-        tv_obtain_state = (TextView) ViewUtils.findViewById(getRootView(), R.id.tv_obtain_state);
-        tv_open_vip_obtain_gift_title = (TextView) ViewUtils.findViewById(getRootView(), R.id.tv_open_vip_obtain_gift_title);
-        tv_open_vip_obtain_gift_tip = (TextView) ViewUtils.findViewById(getRootView(), R.id.tv_open_vip_obtain_gift_tip);
+        rl_open_vip_obtain_gift = (RelativeLayout) ViewUtils.findView(getRootView(), R.id.rl_open_vip_obtain_gift);
+        tv_obtain_state = (TextView) ViewUtils.findView(getRootView(), R.id.tv_obtain_state);
+        tv_open_vip_obtain_gift_title = (TextView) ViewUtils.findView(getRootView(), R.id.tv_open_vip_obtain_gift_title);
+        tv_open_vip_obtain_gift_tip = (TextView) ViewUtils.findView(getRootView(), R.id.tv_open_vip_obtain_gift_tip);
         rl_open_vip_obtain_gift.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class OpenVIPObtainGiftCard extends BaseCard {
         // When logged out, the callback is registered on the activity before login starts. Only
         // result type 1 is handled: it reloads the page and opens the VIP page only if the user's
         // VIP status is 0. The host activity must be a ReaderBaseActivity.
-        if (!LoginManager.isLogin()) {
+        if (!LoginManager.isLoggedIn()) {
             LoginCallback next = new LoginCallback() {
                 @Override
                 public void onLoginResult(int type) {

@@ -20,7 +20,7 @@ import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.emotion.EmotionHelper;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptions;
-import com.qq.reader.common.login.LoginNextTask;
+import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
@@ -419,11 +419,11 @@ public class PrizeEventCard extends BaseCommentCard
                                 .getFromActivity();
                         if (activity != null)
                         {
-                            activity.setLoginNextTask(new LoginNextTask()
+                            activity.setLoginNextTask(new LoginCallback()
                                 {
                                     
                                     @Override
-                                    public void execute(int resultCode)
+                                    public void onLoginResult(int resultCode)
                                     {
                                         switch (resultCode)
                                         {
@@ -643,7 +643,7 @@ public class PrizeEventCard extends BaseCommentCard
                         argMap.put("origin", "3");
                         RDM.stat("event_C286", argMap,
                                 ReaderApplication.getApplicationImp());
-                        JumpUtil.goToUserCenter(getEvnetListener().getFromActivity(),
+                        JumpUtil.openUserCenter(getEvnetListener().getFromActivity(),
                                 contentUserNode.uid, contentUserNode.nickName,
                                 contentUserNode.iconUrl, null);
                     }
@@ -698,7 +698,7 @@ public class PrizeEventCard extends BaseCommentCard
                             || contentUserNode.authorFlag <= 0
                             || TextUtils.isEmpty(contentUserNode.authorId))
                     {
-                        JumpUtil.goToUserCenter(getEvnetListener().getFromActivity(),
+                        JumpUtil.openUserCenter(getEvnetListener().getFromActivity(),
                                 contentUserNode.uid, contentUserNode.nickName,
                                 contentUserNode.iconUrl, null);
                     }
@@ -1078,7 +1078,7 @@ public class PrizeEventCard extends BaseCommentCard
                 // and type.
                 String coverUrl = TextUtils.isEmpty(info.getCoverUrl()) ? getCoverUrlById(
                         info.getBookId(), info.getBookType()) : info.getCoverUrl();
-                ImageLoader.with(getEvnetListener().getFromActivity()).displayImage(
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(
                         coverUrl, iv_book_cover,
                         ImageOptions.getInstance().getCoverOptions());
                 
@@ -1181,9 +1181,9 @@ public class PrizeEventCard extends BaseCommentCard
         switch (type)
         {
             case 1:
-                return DensityUtil.getCoverUrl(id);
+                return DensityUtil.getBookCoverUrl(id);
             case 2:
-                return DensityUtil.getScaledCoverUrl(id, false, 150);
+                return DensityUtil.getAudioCoverUrl(id, false, 150);
             case 3:
                 return DensityUtil.getComicCoverUrl(id, DensityUtil.dip2px(41.0f),
                         DensityUtil.dip2px(54.0f));

@@ -68,7 +68,7 @@ public class SingleFreeBookInfo extends LinearLayout {
         contentView.setText(book.getDescription());
         authorView.setText(book.getAuthor());
 
-        ImageLoader.getInstance(getContext()).loadImage(book.getCoverUrl(), coverImage, ImageOptions.getInstance().getBookCoverOptions());
+        ImageLoader.getInstance(getContext()).displayImage(book.getCoverUrl(), coverImage, ImageOptions.getInstance().getCoverOptions());
 
         // A null or empty original price hides the first tag.
         if(TextUtils.isEmpty(book.getOriginalPrice())){

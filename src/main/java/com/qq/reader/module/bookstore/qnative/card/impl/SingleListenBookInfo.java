@@ -46,7 +46,7 @@ public class SingleListenBookInfo extends RelativeLayout {
         contentView.setText(book.getDescription());
         anchorView.setText(book.getAnchor());
 
-        ImageLoader.getInstance(getContext()).loadImage(book.getCoverUrl(), coverImage, ImageOptions.getInstance().getBookCoverOptions());
+        ImageLoader.getInstance(getContext()).displayImage(book.getCoverUrl(), coverImage, ImageOptions.getInstance().getCoverOptions());
     }
 
     /**

@@ -79,7 +79,7 @@ public class SingleNoteIdeaCard extends BaseCard {
         if (singleNoteIdea != null) {
             // 头像
             String authorUrl = singleNoteIdea.getAvatarUrl();
-            ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(authorUrl, noteAuthorAvatar, ImageOptions.getInstance().getAvatarOptions());
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(authorUrl, noteAuthorAvatar, ImageOptions.getInstance().getAvatarOptions());
             // 作者名称
             noteAuthorName.setText(singleNoteIdea.getAuthorName());
             // 私密笔记

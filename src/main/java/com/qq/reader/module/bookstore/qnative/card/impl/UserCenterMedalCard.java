@@ -125,17 +125,17 @@ public class UserCenterMedalCard extends BaseCard {
             final ImageView iv4 = (ImageView) ViewUtils.findView(view, R.id.iv_user_center_medal_4);
             // No load is started for an empty URL, so that slot keeps whatever the layout shows.
             if (!TextUtils.isEmpty(medalIconUrl1)) {
-                ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(medalIconUrl1, iv1, ImageOptions.getInstance().getIconOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(medalIconUrl1, iv1, ImageOptions.getInstance().getIconOptions());
             }
 
             if (!TextUtils.isEmpty(medalIconUrl2)) {
-                ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(medalIconUrl2, iv2, ImageOptions.getInstance().getIconOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(medalIconUrl2, iv2, ImageOptions.getInstance().getIconOptions());
             }
             if (!TextUtils.isEmpty(medalIconUrl3)) {
-                ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(medalIconUrl3, iv3, ImageOptions.getInstance().getIconOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(medalIconUrl3, iv3, ImageOptions.getInstance().getIconOptions());
             }
             if (!TextUtils.isEmpty(medalIconUrl4)) {
-                ImageLoader.getInstance(getEvnetListener().getFromActivity()).loadImage(medalIconUrl4, iv4, ImageOptions.getInstance().getIconOptions());
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(medalIconUrl4, iv4, ImageOptions.getInstance().getIconOptions());
             }
             final LinearLayout llUserCenterMetal = (LinearLayout) ViewUtils.findView(view, R.id.ll_user_center_metal);
             view.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class UserCenterMedalCard extends BaseCard {
                             if (TextUtils.isEmpty(userId)) {
                                 userId = LoginManager.getLoginUser().getUserId();
                             }
-                            JumpUtil.openUserMedalPage(userId, 0);
+                            JumpUtil.toMedalHall(userId, 0);
                         } else {
                             EventListener eventListener = getEvnetListener();
                             if (eventListener != null) {

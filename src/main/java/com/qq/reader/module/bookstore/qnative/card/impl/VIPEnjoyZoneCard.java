@@ -533,7 +533,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
                 switch (userStatus) {
                     case 1://包月会员
                         try {
-                            String endDateString = userinfo.getVipEndDate(ReaderApplication.getApplicationImp());
+                            String endDateString = userinfo.getMonthVipEndTime(ReaderApplication.getApplicationImp());
 
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                             Date endDate = format.parse(endDateString);
@@ -694,25 +694,25 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
                         switch (NativeMonthAreaActivity.getVipType(loginUser)) {
 
                             case 0:
-                                JumpUtil.goToWebPage(getEvnetListener().getFromActivity(), AppConfig2.ServerUrls.WEEK_CHARGE_MAIN_URL + "?viptype=0&isLogin=true", null);
+                                JumpUtil.openWebPage(getEvnetListener().getFromActivity(), AppConfig2.ServerUrls.WEEK_CHARGE_MAIN_URL + "?viptype=0&isLogin=true", null);
                                 break;
 
                             case 1:
                             case 3:
-                                JumpUtil.goToWebPage(getEvnetListener().getFromActivity(), AppConfig2.ServerUrls.WEEK_CHARGE_MAIN_URL + "?viptype=1&isLogin=true", null);
+                                JumpUtil.openWebPage(getEvnetListener().getFromActivity(), AppConfig2.ServerUrls.WEEK_CHARGE_MAIN_URL + "?viptype=1&isLogin=true", null);
                                 break;
 
                             case 2:
 
-                                JumpUtil.goToWebPage(getEvnetListener().getFromActivity(), AppConfig2.ServerUrls.PAY_YEAR_CHARGE_MAIN_URL + "?viptype=2&isLogin=true", null);
+                                JumpUtil.openWebPage(getEvnetListener().getFromActivity(), AppConfig2.ServerUrls.PAY_YEAR_CHARGE_MAIN_URL + "?viptype=2&isLogin=true", null);
                                 break;
 
                             default:
-                                JumpUtil.goToWebPage(getEvnetListener().getFromActivity(), AppConfig2.ServerUrls.WEEK_CHARGE_MAIN_URL + "?viptype=0&isLogin=true", null);
+                                JumpUtil.openWebPage(getEvnetListener().getFromActivity(), AppConfig2.ServerUrls.WEEK_CHARGE_MAIN_URL + "?viptype=0&isLogin=true", null);
                                 break;
                         }
                     } else {
-                        JumpUtil.goToWebPage(getEvnetListener().getFromActivity(), AppConfig2.ServerUrls.WEEK_CHARGE_MAIN_URL + "?isLogin=false", null);
+                        JumpUtil.openWebPage(getEvnetListener().getFromActivity(), AppConfig2.ServerUrls.WEEK_CHARGE_MAIN_URL + "?isLogin=false", null);
                     }
                 }
             });
@@ -1258,7 +1258,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                                JumpUtil.goToBookDetail(getEvnetListener().getFromActivity(),
+                                JumpUtil.openBookDetail(getEvnetListener().getFromActivity(),
                                         String.valueOf(limitFreeItem.bid),
                                         (String) null, (Bundle) null, (JumpActivityParameter) null);
                                 textView.setText("已领取");

@@ -289,7 +289,7 @@ public class EndPageView implements ReadPageLifecycle, EndPageDataManager.EndPag
     public void applyTextColor() {
         // The loading and failure texts use the text colour adjusted with a factor of 0.5.
         TextView loadingTV = (TextView) loadingLayout.findViewById(R.id.tv_loading);
-        int color = ColorUtil.getAlphaColor(textColor, 0.5f);
+        int color = ColorUtil.withAlpha(textColor, 0.5f);
 
         loadingTV.setTextColor(color);
 

@@ -21,7 +21,7 @@ import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.Logger2;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.common.utils.ColorHelper;
+import com.qq.reader.common.utils.ColorUtil;
 import com.qq.reader.module.readpage.ReadPageLifecycle;
 import com.qq.reader.module.readpage.business.endpage.data.EndPageDataManager;
 import com.qq.reader.readengine.model.IBook;
@@ -84,7 +84,7 @@ public class ReadAdsLayout extends RelativeLayout implements View.OnClickListene
     @Override
     public void loadData(String json, IBook book) {
         this.book = book;
-        Logger2.d("ReadAdsStrJson", json);
+        Logger2.log("ReadAdsStrJson", json);
         // For finished books parsing is skipped, and the fields keep their earlier values (0 or
         // null on first use).
         if(!book.isFinish()){
@@ -119,7 +119,7 @@ public class ReadAdsLayout extends RelativeLayout implements View.OnClickListene
 
         // An empty icon URL or nickname leaves whatever the view already shows.
         if (!TextUtils.isEmpty(iconUrl)) {
-            ImageLoader.with(activity).load(iconUrl, iconView, ImageOptions.getDefault().build());
+            ImageLoader.getInstance(activity).displayImage(iconUrl, iconView, ImageOptions.getInstance().getDefaultOptions());
         }
         if (!TextUtils.isEmpty(nickName)) {
             nameView.setText(nickName);
@@ -202,7 +202,7 @@ public class ReadAdsLayout extends RelativeLayout implements View.OnClickListene
      * In both paths the action is posted, so it runs after the current click handling.
      */
     private void handleAction(final int action) {
-        if (!LoginManager.isLogin()) {
+        if (!LoginManager.isLoggedIn()) {
             activity.setLoginNextTask(new LoginCallback() {
                 @Override
                 public void onLoginResult(int result) {
@@ -296,7 +296,7 @@ public class ReadAdsLayout extends RelativeLayout implements View.OnClickListene
     public void setTextColor(int color) {
         // The rank and activity labels get the colour at half alpha. The point count is not
         // recoloured here.
-        int fontColor50 = ColorHelper.adjustAlpha(color, 0.5f);
+        int fontColor50 = ColorUtil.withAlpha(color, 0.5f);
         nameView.setTextColor(color);
         rankView.setTextColor(fontColor50);
         activeView.setTextColor(fontColor50);

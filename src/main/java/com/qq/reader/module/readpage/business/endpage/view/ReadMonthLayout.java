@@ -151,7 +151,7 @@ public class ReadMonthLayout extends RelativeLayout implements View.OnClickListe
     @Override
     public void refreshView() {
         /**包月vip 免费读在线免费读*/
-        if (LoginManager.isLogin() && isVip) {
+        if (LoginManager.isLoggedIn() && isVip) {
             openUpLayout.setVisibility(GONE);
             // A vipType other than 1, 2 or 3 leaves the header text unchanged.
             if (vipType == 1) {
@@ -215,11 +215,11 @@ public class ReadMonthLayout extends RelativeLayout implements View.OnClickListe
         int allColorTheme = textColor;
         // The description is drawn at half alpha, and the container background at 4% alpha with
         // 4dp corners.
-        int darkColor = ColorUtil.applyAlpha(allColorTheme, 0.5f);
-        ColorUtil.applyAlpha(allColorTheme, 0.08f);
-        int bgColor = ColorUtil.applyAlpha(allColorTheme, 0.04f);
+        int darkColor = ColorUtil.withAlpha(allColorTheme, 0.5f);
+        ColorUtil.withAlpha(allColorTheme, 0.08f);
+        int bgColor = ColorUtil.withAlpha(allColorTheme, 0.04f);
 
-        GradientDrawable shape = new ColorUtil.ShapeBuilder().setCornerRadius(DensityUtil.dip2px(4.0f)).setColor(bgColor).build();
+        GradientDrawable shape = new ColorUtil.DrawableBuilder().setCornerRadius(DensityUtil.dip2px(4.0f)).setFillColor(bgColor).build();
         containerLayout.setBackground(shape);
 
         tvVipMonthly.setTextColor(textColor);
@@ -278,10 +278,10 @@ public class ReadMonthLayout extends RelativeLayout implements View.OnClickListe
      */
     private void performOpenAction(final int action) {
         // When logged out, the action is queued until login finishes.
-        if (!LoginManager.isLogin()) {
+        if (!LoginManager.isLoggedIn()) {
             activity.setLoginNextTask(new LoginCallback() {
                 @Override
-                public void onLoginComplete(int loginResultCode) {
+                public void onLoginResult(int loginResultCode) {
                     switch (loginResultCode) {
                         // Only result code 1 continues, and other codes drop the action. After
                         // login the path goes through handleBookClick(1), so the TTS dialog check

@@ -44,7 +44,7 @@ import com.qq.reader.module.readpage.business.endpage.manager.EndPageDataManager
 import com.qq.reader.module.readpage.business.endpage.model.EndPageNetTask;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.share.platform.TextShare;
-import com.qq.reader.view.ShareDialog;
+import com.qq.reader.view.share.ShareDialog;
 import com.qq.reader.widget.UserCircleImageView;
 import com.ixlefen.fangtang.R;
 
@@ -418,7 +418,7 @@ public class ReadTopLayout extends RelativeLayout implements View.OnClickListene
         // "bookDetailShare.html?tf=1&bid=123".
         String qrcodeUrl = AppConfig2.webBaseUrl + "bookDetailShare.html?tf=1&bid=" + bookNetId;
 
-        ImageLoader.with(activity).load(userIconUrl,userIcon, ImageOptions.getInstance().getOptions());
+        ImageLoader.getInstance(activity).displayImage(userIconUrl,userIcon, ImageOptions.getInstance().getDefaultOptions());
         // Needs bindData to have run for a finished book first. Otherwise readTime is still null
         // and unboxing it throws.
         userState.setText(userNick+",用时"+Long.toString(readTime)+"分钟读完这本书");
@@ -444,7 +444,7 @@ public class ReadTopLayout extends RelativeLayout implements View.OnClickListene
         bookAuthorTextView.setText(book.getAuthor());
 
         String coverUrl = DensityUtil.getBookCoverUrl(bookNetId);
-        ImageLoader.with(activity).load(coverUrl,bookCoverImageView,ImageOptions.getInstance().getOptions());
+        ImageLoader.getInstance(activity).displayImage(coverUrl,bookCoverImageView,ImageOptions.getInstance().getDefaultOptions());
 
         try {
             // If the QR code cannot be made, the exception is printed and the card keeps an empty
@@ -521,9 +521,9 @@ public class ReadTopLayout extends RelativeLayout implements View.OnClickListene
     private void applyTextTheme(final TextView textView, final int textColor) {
         // Mix ratios: 0.08 for the normal background, 0.04 for the pressed background, and 0.5 for
         // the pressed text.
-        int bgSolidColor = ColorUtil.mix(textColor, 0.08f);
-        int bgPressedSolidColor = ColorUtil.mix(textColor, 0.04f);
-        final int textPressedColor = ColorUtil.mix(textColor, 0.5f);
+        int bgSolidColor = ColorUtil.withAlpha(textColor, 0.08f);
+        int bgPressedSolidColor = ColorUtil.withAlpha(textColor, 0.04f);
+        final int textPressedColor = ColorUtil.withAlpha(textColor, 0.5f);
         // Corner radius 80 on both drawables gives a pill shape at these button heights.
         final Drawable dn = new ColorUtil.DrawableBuilder().setCornerRadius(80).setFillColor(bgSolidColor).build();
         final Drawable ds = new ColorUtil.DrawableBuilder().setCornerRadius(80).setFillColor(bgPressedSolidColor).build();
@@ -551,7 +551,7 @@ public class ReadTopLayout extends RelativeLayout implements View.OnClickListene
     }
 
     private void applyImageTheme(final ImageView imageView, int drawableId, int color) {
-        int ps = ColorUtil.mix(color, 0.5f);
+        int ps = ColorUtil.withAlpha(color, 0.5f);
 
         // The same resource is loaded twice and tinted separately. mutate in tintDrawable keeps
         // the two tints from leaking into each other or into other users of the resource.
@@ -630,7 +630,7 @@ public class ReadTopLayout extends RelativeLayout implements View.OnClickListene
     @Override
     public void setTextColor(int textColor) {
         // Secondary texts use the text colour mixed at 0.5. Primary texts use it unchanged.
-        int subordinateColor = ColorUtil.mix(textColor, 0.5f);
+        int subordinateColor = ColorUtil.withAlpha(textColor, 0.5f);
 
         completeText.setTextColor(textColor);
         readTimeView.setTextColor(subordinateColor);
@@ -655,7 +655,7 @@ public class ReadTopLayout extends RelativeLayout implements View.OnClickListene
         daysView.setTextColor(subordinateColor);
 
         // Empty stars use a 0.2 mix of the text colour.
-        int ratingEmpty = ColorUtil.mix(textColor, 0.2f);
+        int ratingEmpty = ColorUtil.withAlpha(textColor, 0.2f);
         // Both star states come from the same unselected resource and differ only in tint.
         Drawable dn = tintDrawable(context.getResources().getDrawable(
                 R.drawable.ratingbar_big_unselect), ColorStateList.valueOf(ratingEmpty));

@@ -47,6 +47,7 @@ import com.ixlefen.fangtang.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.qq.reader.common.utils.TimeFormatUtils;
 
 /**
  * 划线书评 Card
@@ -99,11 +100,11 @@ public class ParagraphCommentCard extends BaseCard {
         mParagraphComment = (ParagraphComment) getItemList().get(0);
         if (mParagraphComment != null) {
             setCardId(mParagraphComment.id);
-            TextView commentText = (TextView) ViewUtils.findViewById(getRootView(), R.id.tv_section_comment);
+            TextView commentText = (TextView) ViewUtils.findView(getRootView(), R.id.tv_section_comment);
             if (mParagraphComment.isReply == 0) {
                 if (mParagraphComment.isHotNote) {//热点书评
                     IconSpan hotNoteIcon = null;
-                    if (AppConfig.NightModeConfig.isNightMode) {
+                    if (AppConfig.NightModeConfig.nightMode) {
                         hotNoteIcon = new IconSpan(getEvnetListener().getFromActivity(), R.drawable.win_hot_note_icon_night);
                     } else {
                         hotNoteIcon = new IconSpan(getEvnetListener().getFromActivity(), R.drawable.win_hot_note_icon);
@@ -127,7 +128,7 @@ public class ParagraphCommentCard extends BaseCard {
                 }
                 if (mParagraphComment.isHotNote) {//热点书评
                     IconSpan hotNoteIcon = null;
-                    if (AppConfig.NightModeConfig.isNightMode) {
+                    if (AppConfig.NightModeConfig.nightMode) {
                         hotNoteIcon = new IconSpan(getEvnetListener().getFromActivity(), R.drawable.win_hot_note_icon_night);
                     } else {
                         hotNoteIcon = new IconSpan(getEvnetListener().getFromActivity(), R.drawable.win_hot_note_icon);
@@ -145,7 +146,7 @@ public class ParagraphCommentCard extends BaseCard {
                 commentText.setOnTouchListener(ReplyTextHelper.createTouchListener());
             }
 
-            final ImageView arrowDown = (ImageView) ViewUtils.findViewById(getRootView(), R.id.section_comment_arrow_down);
+            final ImageView arrowDown = (ImageView) ViewUtils.findView(getRootView(), R.id.section_comment_arrow_down);
             // Posted so the check runs after the text has been laid out; before that getLayout()
             // can be null.
             commentText.post(new Runnable() {
@@ -185,9 +186,9 @@ public class ParagraphCommentCard extends BaseCard {
             } else {
                 setPraise();
             }
-            UserCircleImageView authorAvatar = (UserCircleImageView) ViewUtils.findViewById(getRootView(), R.id.iv_author_avatar);
-            ImageLoader.with(getEvnetListener().getFromActivity())
-                    .load(mParagraphComment.userIcon,authorAvatar,ImageOptions.getDefault().build());
+            UserCircleImageView authorAvatar = (UserCircleImageView) ViewUtils.findView(getRootView(), R.id.iv_author_avatar);
+            ImageLoader.getInstance(getEvnetListener().getFromActivity())
+                    .displayImage(mParagraphComment.userIcon,authorAvatar,ImageOptions.getInstance().getDefaultOptions());
             authorAvatar.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View view) {
@@ -197,7 +198,7 @@ public class ParagraphCommentCard extends BaseCard {
 
             customUserMark();
 
-            TextView authorName = (TextView) ViewUtils.findViewById(getRootView(), R.id.tv_author_name);
+            TextView authorName = (TextView) ViewUtils.findView(getRootView(), R.id.tv_author_name);
             // Names longer than 14 characters are cut, so a 20-character name shows its first 14
             // characters plus "...", 17 in all.
             if (mParagraphComment.userName.length() > 14) {
@@ -211,8 +212,8 @@ public class ParagraphCommentCard extends BaseCard {
                     goUserCenter();
                 }
             });
-            TextView publishTime = (TextView) ViewUtils.findViewById(getRootView(), R.id.tv_publish_time);
-            publishTime.setText(DensityUtil.formatTime(mParagraphComment.creatTime));
+            TextView publishTime = (TextView) ViewUtils.findView(getRootView(), R.id.tv_publish_time);
+            publishTime.setText(TimeFormatUtils.formatTime(mParagraphComment.creatTime));
         }
     }
 
@@ -229,13 +230,13 @@ public class ParagraphCommentCard extends BaseCard {
         boolean[] showFlags = new boolean[] { admin, actLevel, fanLevel };// 各标记是否显示
 
         // ---------------------------------------视图赋值区域--------------------------------------
-        LinearLayout llMarkSpec = (LinearLayout)ViewUtils.findViewById(getRootView(), R.id.ll_user_mark);
+        LinearLayout llMarkSpec = (LinearLayout)ViewUtils.findView(getRootView(), R.id.ll_user_mark);
 
         // 用户标记
-        ImageView ivMarkAuthor = (ImageView)ViewUtils.findViewById(llMarkSpec, R.id.iv_author_mark);
-        ImageView ivMarkAdmin = (ImageView)ViewUtils.findViewById(llMarkSpec, R.id.iv_admin_mark);
-        ImageView ivMarkActLevel = (ImageView)ViewUtils.findViewById(llMarkSpec, R.id.iv_act_level_mark);
-        ImageView ivMarkFansLevel = (ImageView)ViewUtils.findViewById(llMarkSpec, R.id.iv_fans_level_mark);
+        ImageView ivMarkAuthor = (ImageView)ViewUtils.findView(llMarkSpec, R.id.iv_author_mark);
+        ImageView ivMarkAdmin = (ImageView)ViewUtils.findView(llMarkSpec, R.id.iv_admin_mark);
+        ImageView ivMarkActLevel = (ImageView)ViewUtils.findView(llMarkSpec, R.id.iv_act_level_mark);
+        ImageView ivMarkFansLevel = (ImageView)ViewUtils.findView(llMarkSpec, R.id.iv_fans_level_mark);
 
         // Index-aligned with showFlags; reordering one array without the other shows the wrong
         // marks.
@@ -295,22 +296,22 @@ public class ParagraphCommentCard extends BaseCard {
     private void initNightMode() {
         // Only the night look is applied here; in day mode the views keep what the layout gives
         // them.
-        if (AppConfig.NightModeConfig.isNightMode) {
-            ViewUtils.findViewById(getRootView(), R.id.rl_root)
+        if (AppConfig.NightModeConfig.nightMode) {
+            ViewUtils.findView(getRootView(), R.id.rl_root)
                     .setBackground(ReaderApplication.getApplicationImp().getResources()
                     .getDrawable(R.drawable.section_comment_card_background_night));
-            ((TextView) ViewUtils.findViewById(getRootView(), R.id.tv_section_comment))
+            ((TextView) ViewUtils.findView(getRootView(), R.id.tv_section_comment))
                     .setTextColor(ReaderApplication.getApplicationImp().getResources()
                     .getColor(R.color.text_color_c102));
-            ((TextView) ViewUtils.findViewById(getRootView(), R.id.tv_publish_time))
+            ((TextView) ViewUtils.findView(getRootView(), R.id.tv_publish_time))
                     .setTextColor(ReaderApplication.getApplicationImp().getResources()
                     .getColor(R.color.text_color_c102));
-            ViewUtils.findViewById(getRootView(), R.id.localstore_adv_divider)
+            ViewUtils.findView(getRootView(), R.id.localstore_adv_divider)
                     .setBackgroundColor(ReaderApplication.getApplicationImp().getResources()
                     .getColor(R.color.section_comment_line_night));
-            ((ImageView) ViewUtils.findViewById(getRootView(), R.id.section_comment_arrow_down))
+            ((ImageView) ViewUtils.findView(getRootView(), R.id.section_comment_arrow_down))
                     .setImageResource(R.drawable.btn_open_arrow_gray_night);
-            ((UserCircleImageView) ViewUtils.findViewById(getRootView(), R.id.iv_author_avatar))
+            ((UserCircleImageView) ViewUtils.findView(getRootView(), R.id.iv_author_avatar))
                     .setBorderColor(ReaderApplication.getApplicationImp().getResources()
                     .getColor(R.color.text_color_c102));
         }
@@ -330,9 +331,9 @@ public class ParagraphCommentCard extends BaseCard {
      * 设置私密评论标记视图
      */
     private void setPrivateSign() {
-        TextView agreeCount = (TextView) ViewUtils.findViewById(getRootView(), R.id.tv_count_praise);
-        ImageView imagePraise = (ImageView) ViewUtils.findViewById(getRootView(), R.id.iv_praise);
-        if (AppConfig.NightModeConfig.isNightMode) {
+        TextView agreeCount = (TextView) ViewUtils.findView(getRootView(), R.id.tv_count_praise);
+        ImageView imagePraise = (ImageView) ViewUtils.findView(getRootView(), R.id.iv_praise);
+        if (AppConfig.NightModeConfig.nightMode) {
             agreeCount.setTextColor(getEvnetListener().getFromActivity().getResources().getColor(R.color.text_color_c102));
             imagePraise.setImageResource(R.drawable.section_comment_private_sign_night);
         } else {
@@ -349,8 +350,8 @@ public class ParagraphCommentCard extends BaseCard {
      * 设置点赞数
      */
     private void setPraise() {
-        final TextView agreeCount = (TextView) ViewUtils.findViewById(getRootView(), R.id.tv_count_praise);
-        final ImageView imagePraise = (ImageView) ViewUtils.findViewById(getRootView(), R.id.iv_praise);
+        final TextView agreeCount = (TextView) ViewUtils.findView(getRootView(), R.id.tv_count_praise);
+        final ImageView imagePraise = (ImageView) ViewUtils.findView(getRootView(), R.id.iv_praise);
         agreeCount.setTextColor(getEvnetListener().getFromActivity().getResources().getColor(R.color.text_color_c102));
         imagePraise.getLayoutParams().height = DensityUtil.dp2px(12);
         imagePraise.getLayoutParams().width = DensityUtil.dp2px(12);
@@ -358,7 +359,7 @@ public class ParagraphCommentCard extends BaseCard {
         if (mParagraphComment.agreeCount == 0) {
             agreeCount.setText("");
         } else {
-            agreeCount.setText(NumberFormatUtils.format(mParagraphComment.agreeCount));
+            agreeCount.setText(NumberFormatUtils.formatCount(mParagraphComment.agreeCount));
         }
         // The colour set above is overridden here by the praised state.
         if (mParagraphComment.isAgree == 0) {
@@ -376,7 +377,7 @@ public class ParagraphCommentCard extends BaseCard {
                 final ReaderBaseActivity mFromActivity = (ReaderBaseActivity) getEvnetListener().getFromActivity();
                 // Logged-out users are sent to login. The praise runs only after a successful
                 // result (code 1), posted 50 ms later on the main thread.
-                if (LoginManager.isLogin()) {
+                if (LoginManager.isLoggedIn()) {
                     doAgree(imagePraise, agreeCount);
                 } else {
                     mFromActivity.startLogin();
@@ -408,7 +409,7 @@ public class ParagraphCommentCard extends BaseCard {
 
             }
         };
-        ViewUtils.findViewById(getRootView(), R.id.ll_praise).setOnClickListener(agreeDebouncedClickListener);
+        ViewUtils.findView(getRootView(), R.id.ll_praise).setOnClickListener(agreeDebouncedClickListener);
         imagePraise.setOnClickListener(agreeDebouncedClickListener);
     }
 
@@ -438,11 +439,11 @@ public class ParagraphCommentCard extends BaseCard {
             imagePraise.startAnimation(mUnAgreeAnimaiton);
             mUnAgreeAnimaiton.setAnimationListener(listener);
         } else {
-            final View anchorView = ViewUtils.findViewById(getRootView(), R.id.ll_praise);
+            final View anchorView = ViewUtils.findView(getRootView(), R.id.ll_praise);
             // The count and state change before the server answers; tuSubmitPraise takes them back
             // on failure.
             mParagraphComment.isAgree = 1;
-            agreeCount.setText(NumberFormatUtils.format(++mParagraphComment.agreeCount));
+            agreeCount.setText(NumberFormatUtils.formatCount(++mParagraphComment.agreeCount));
             agreeCount.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.bookclub_textorange));
 
             // Kept so tryHideAgreePopAnim can close the popup later.
@@ -464,7 +465,7 @@ public class ParagraphCommentCard extends BaseCard {
         ReaderToast.makeText(ReaderApplication.getApplicationImp(), "点赞失败", Toast.LENGTH_SHORT).show();
         // 恢复之前的数字
         if (mParagraphComment.agreeCount > 1) {
-            agreeCount.setText(NumberFormatUtils.format(--mParagraphComment.agreeCount));
+            agreeCount.setText(NumberFormatUtils.formatCount(--mParagraphComment.agreeCount));
         } else {
             agreeCount.setText("");
             mParagraphComment.agreeCount = 0;
@@ -497,7 +498,7 @@ public class ParagraphCommentCard extends BaseCard {
                             if (mParagraphComment.agreeCount <= 1) {
                                 mParagraphComment.agreeCount = 2;//默认2，让减1显示正常
                             }
-                            agreeCount.setText(NumberFormatUtils.format(--mParagraphComment.agreeCount));
+                            agreeCount.setText(NumberFormatUtils.formatCount(--mParagraphComment.agreeCount));
                         } else {
                             //接口出错，恢复点赞前的状态
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -534,12 +535,12 @@ public class ParagraphCommentCard extends BaseCard {
     private void goUserCenter() {
         // A positive authorId opens the author centre; otherwise the user centre is opened by uin.
         if (mParagraphComment.authorId > 0) {//如果是作者
-            JumpUtil.toAuthorCenter(getEvnetListener().getFromActivity(),
+            JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(),
                     String.valueOf(mParagraphComment.authorId),
                     mParagraphComment.userName,
                     mParagraphComment.userIcon, null);
         } else {
-            JumpUtil.toUserCenter(getEvnetListener().getFromActivity(),
+            JumpUtil.openUserCenter(getEvnetListener().getFromActivity(),
                     String.valueOf(mParagraphComment.uin),
                     mParagraphComment.userName,
                     mParagraphComment.userIcon, null);

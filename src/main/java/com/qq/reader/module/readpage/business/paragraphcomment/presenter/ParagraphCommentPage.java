@@ -187,7 +187,7 @@ public class ParagraphCommentPage extends NativePageBase {
             if (itemData.uin == 0) {
                 // Throws NumberFormatException if the stored uin is not numeric. Nothing in
                 // mergeNotes catches it.
-                itemData.uin = Long.parseLong(LoginPrefs.getUin(ReaderApplication.getApplicationImp()));
+                itemData.uin = Long.parseLong(LoginPrefs.getUserId(ReaderApplication.getApplicationImp()));
             }
         }
         // Agree count and reply nickname come from NoteManager's cached item for the same uuid.

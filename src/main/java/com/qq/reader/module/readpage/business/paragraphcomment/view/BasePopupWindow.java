@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
-import com.qq.reader.common.constant.AppConstants;
+import com.qq.reader.common.config.AppConstants;
 import com.qq.reader.common.utils.DensityUtil;
 import com.qq.reader.module.readpage.business.paragraphcomment.presenter.ParagraphCommentPage;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
@@ -163,7 +163,7 @@ public abstract class BasePopupWindow extends View {
     @SuppressWarnings("deprecation")
     private void applyNightMode() {
         // Read once at construction, so the colors don't follow a later mode change.
-        boolean isNightMode = AppConfig.NightModeConfig.isNightMode;
+        boolean isNightMode = AppConfig.NightModeConfig.nightMode;
         if (isNightMode) {
             topLayout.setBackground(loadDrawable(R.drawable.section_comment_top_night));
             inputLayout.setBackground(loadDrawable(R.drawable.section_comment_bottom_night));
@@ -369,7 +369,7 @@ public abstract class BasePopupWindow extends View {
         int height = screenHeight;
 
         int availableScreenHeight = height;
-        boolean isFullScreen = AppConfig.NightModeConfig.isFullScreen(ReaderApplication.getApplicationImp());
+        boolean isFullScreen = AppConfig.NightModeConfig.isReaderFullScreen(ReaderApplication.getApplicationImp());
         if (!isFullScreen) {
             availableScreenHeight -= AppConstants.statusBarHeight;
         }

@@ -338,7 +338,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
             boolean isParagraph = args.getBoolean("paragraph_key_private", false);
             // Private paragraph notes skip login. After a successful login, the popup reloads
             // through updateArrow rather than opening the editor.
-            if (LoginManager.isLogin() || isParagraph) {
+            if (LoginManager.isLoggedIn() || isParagraph) {
                 openCommentEditor(args);
             } else {
                 activity.startLogin();

@@ -114,7 +114,7 @@ public class AudioAuthorStateView extends RelativeLayout {
         } else {
             // The local avatarView is the avatar layout; this.avatarView is the image inside it,
             // so both are made visible.
-            ImageLoader.getInstance(getContext()).loadImage(author.getAvatarUrl(), this.avatarView,
+            ImageLoader.getInstance(getContext()).displayImage(author.getAvatarUrl(), this.avatarView,
                     ImageOptions.getInstance().getAvatarOptions());
             avatarView.setVisibility(View.VISIBLE);
             this.avatarView.setVisibility(View.VISIBLE);

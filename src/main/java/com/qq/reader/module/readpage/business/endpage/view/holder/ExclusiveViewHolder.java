@@ -105,7 +105,7 @@ public class ExclusiveViewHolder extends BaseEndpageViewHolder
     this.desc.setText(this.model.getDesc());
     this.title.setText(this.model.getTitle());
     this.author.setText(this.model.getAuthor());
-    ImageLoader.with(this.model.getContext()).displayImage(this.model.getCoverUrl(), this.cover);
+    ImageLoader.getInstance(this.model.getContext()).displayImage(this.model.getCoverUrl(), this.cover);
     // Badge shown on the cover
     switch (this.model.getTagType())
     {

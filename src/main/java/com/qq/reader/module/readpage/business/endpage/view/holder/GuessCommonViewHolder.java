@@ -115,7 +115,7 @@ public class GuessCommonViewHolder extends BaseEndpageViewHolder
     // Must come after the model assignment, because applyTheme reads isLeft and isRight to choose
     // the corners.
     applyTheme(this.model.getThemeColor());
-    ImageLoader.with(this.model.getContext()).displayImage(this.model.getCoverUrl(), this.cover);
+    ImageLoader.getInstance(this.model.getContext()).displayImage(this.model.getCoverUrl(), this.cover);
     // Reset first because holders are reused. A left item ends with 20 dp on the left only, a
     // right item with 20 dp on the right only, and any other item with none.
     this.rootView.setPadding(0, 0, 0, 0);

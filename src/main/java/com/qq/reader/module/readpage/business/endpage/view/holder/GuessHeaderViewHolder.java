@@ -144,7 +144,7 @@ public class GuessHeaderViewHolder extends BaseEndpageViewHolder
     default:
       break;
     }
-    ImageLoader.with(this.model.getContext()).displayImage(this.model.getCoverUrl(), this.cover);
+    ImageLoader.getInstance(this.model.getContext()).displayImage(this.model.getCoverUrl(), this.cover);
     // Cleared here, then set to 0.1 alpha by the applyTheme call at the end of bind.
     this.cover.setBackgroundColor(Color.parseColor("#00000000"));
     if (this.model.isShowPrice())

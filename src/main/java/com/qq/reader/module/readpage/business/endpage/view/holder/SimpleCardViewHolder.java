@@ -59,7 +59,7 @@ public class SimpleCardViewHolder extends BaseEndpageViewHolder
     this.model = ((AdItem)paramEndPageItem);
     this.cardTitle.setText(paramEndPageItem.getCardTitle());
     this.desc.setText(paramEndPageItem.getDesc());
-    ImageLoader.with(this.model.getContext()).displayImage(this.model.getCoverUrl(), this.cover);
+    ImageLoader.getInstance(this.model.getContext()).displayImage(this.model.getCoverUrl(), this.cover);
     // applyTheme here never touches the cover, so it stays transparent and replaces the base 0.96
     // alpha fill.
     this.cover.setBackgroundColor(Color.parseColor("#00000000"));

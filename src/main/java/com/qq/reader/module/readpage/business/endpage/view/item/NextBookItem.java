@@ -235,7 +235,7 @@ public class NextBookItem extends EndPageItem {
             algMap.put("alg",  getAlgorithm());
             // An unset book id is sent as the text "null".
             algMap.put("bid",  ""+ getBookIdValue());
-            StatisticsManager.getInstance().report("1", algMap, 116, true);
+            StatisticsManager.getInstance().commit("1", algMap, 116, true);
             setExposed(true);
         }
     }

@@ -1,0 +1,178 @@
+package com.qq.reader.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.qq.reader.common.login.LoginCallback;
+import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.view.LoadingDialog;
+
+/**
+ * Base of the app's screens: a main-thread handler that hands each message to
+ * {@link #handleMessageImp}, the login flow (start it, then run the parked next task with the
+ * result), a progress box, dialogs by id and the swipe from the left edge that closes the screen.
+ */
+public class ReaderBaseActivity extends FragmentActivity {
+    /** Login result handed to the next task: logged in. */
+    public static final int LOGIN_RESULT_OK = 1;
+    /** Login result handed to the next task: not logged in. */
+    public static final int LOGIN_RESULT_FAILED = 0;
+
+    protected Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            handleMessageImp(msg);
+        }
+    };
+    public LoginCallback mLoginNextTask;
+    private LoadingDialog progressDialog;
+    private Dialog fragmentDialog;
+    private boolean useAnimation = true;
+    private boolean swipeBackEnable = true;
+    private GestureDetector swipeBackDetector;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        swipeBackDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                float edge = 24 * getResources().getDisplayMetrics().density;
+                if (e1 != null && e1.getX() < edge && e2.getX() - e1.getX() > 4 * edge
+                        && Math.abs(velocityX) > 2 * Math.abs(velocityY)) {
+                    finish();
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    /** Handles a message sent to {@link #mHandler}; returns whether it was handled. */
+    protected boolean handleMessageImp(Message msg) {
+        return false;
+    }
+
+    /** Parks what to do once a login started from this screen has finished. */
+    public void setLoginNextTask(LoginCallback task) {
+        mLoginNextTask = task;
+    }
+
+    /** Opens the login screen; its result runs the parked next task. */
+    public void startLogin() {
+        if (!LoginManager.startLogin(this)) {
+            runLoginNextTask(LoginManager.isLoggedIn() ? LOGIN_RESULT_OK : LOGIN_RESULT_FAILED);
+        }
+    }
+
+    private void runLoginNextTask(int result) {
+        LoginCallback task = mLoginNextTask;
+        mLoginNextTask = null;
+        if (task != null) {
+            task.onLoginResult(result);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LoginManager.REQUEST_CODE_LOGIN) {
+            LoginManager.onLoginActivityResult(resultCode, data);
+            runLoginNextTask(LoginManager.isLoggedIn() ? LOGIN_RESULT_OK : LOGIN_RESULT_FAILED);
+        }
+    }
+
+    public void showPorgress(String text) {
+        if (isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(this);
+        }
+        progressDialog.setLoadingText(text);
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    public void progressCancel() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /** The dialog for id; screens that show dialogs by id override this. */
+    protected Dialog createDialog(int dialogId, Bundle bundle) {
+        return null;
+    }
+
+    public void showFragmentDialog(int dialogId) {
+        showFragmentDialog(dialogId, null);
+    }
+
+    public void showFragmentDialog(int dialogId, Bundle bundle) {
+        if (isFinishing()) {
+            return;
+        }
+        Dialog dialog = createDialog(dialogId, bundle);
+        if (dialog != null) {
+            fragmentDialog = dialog;
+            dialog.show();
+        }
+    }
+
+    public boolean isFragmentDialogShowing() {
+        return fragmentDialog != null && fragmentDialog.isShowing();
+    }
+
+    public void setSwipeBackEnable(boolean enable) {
+        swipeBackEnable = enable;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (swipeBackEnable && swipeBackDetector != null && swipeBackDetector.onTouchEvent(ev)) {
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /** Whether the screen's layout fills the whole window; screens answer for themselves. */
+    protected boolean isLayoutFillWindow() {
+        return true;
+    }
+
+    /** This screen opens and closes without the transition animation. */
+    public void disableUseAnimation() {
+        useAnimation = false;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (!useAnimation) {
+            overridePendingTransition(0, 0);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressCancel();
+        if (fragmentDialog != null && fragmentDialog.isShowing()) {
+            fragmentDialog.dismiss();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+}

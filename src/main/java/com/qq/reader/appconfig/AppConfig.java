@@ -1,0 +1,398 @@
+package com.qq.reader.appconfig;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.utils.DensityUtil;
+
+import java.util.UUID;
+
+/**
+ * The app's settings, kept in SharedPreferences files: READ_CONFIG (reading), BIZ_CONFIG
+ * (business state), SETTING (the app's own store). Each holder reads and writes one area; the
+ * static fields hold values of this run.
+ */
+public class AppConfig {
+    public static final String READ_CONFIG = "READ_CONFIG";
+    public static final String BIZ_CONFIG = "BIZ_CONFIG";
+    public static final String SETTING = "SETTING";
+
+    /** Raised when another user logs in, so the login helpers build their manager again. */
+    public static boolean loginUserChanged = false;
+    public static boolean reloadLoginManager = false;
+    /** True while ads may not be shown on this run. */
+    public static boolean isAdvRestricted = false;
+
+    static SharedPreferences prefs(Context context, String name) {
+        Context c = context != null ? context : ReaderApplication.getApplicationImp();
+        return c.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    static SharedPreferences prefs(String name) {
+        return prefs(null, name);
+    }
+
+    /** The app's own store: version, migration and launch state, device keys. */
+    public static class AppConfigStore {
+        private static final String SAVED_VERSION = "SAVED_VERSION";
+        private static final String INITIALIZED = "INITIALIZED";
+        private static final String SP_MIGRATED = "SP_MIGRATED";
+        private static final String UPGRADE_DONE = "UPGRADE_DONE";
+        private static final String ACCOUNT_MIGRATED = "ACCOUNT_MIGRATED";
+        private static final String LAUNCH_INFO = "LAUNCH_INFO";
+        private static final String SAFE_KEY = "SAFE_KEY";
+        private static final String SID = "SID";
+
+        /** The version code saved by the last launch that finished its upgrade; 0 on a fresh install. */
+        public static int getSavedVersion(Context context) {
+            return prefs(context, SETTING).getInt(SAVED_VERSION, 0);
+        }
+
+        /** Saves this build's version code as the one that has run. */
+        public static void markVersionSaved(Context context) {
+            prefs(context, SETTING).edit().putInt(SAVED_VERSION, DensityUtil.getVersionCode(context)).apply();
+        }
+
+        public static void markUpgradeDone(Context context) {
+            prefs(context, SETTING).edit().putBoolean(UPGRADE_DONE, true).apply();
+        }
+
+        public static void setInitialized(boolean initialized) {
+            prefs(SETTING).edit().putBoolean(INITIALIZED, initialized).apply();
+        }
+
+        /** True once the old shared settings were split into their areas. */
+        public static boolean isSpMigrated() {
+            return prefs(SETTING).getBoolean(SP_MIGRATED, false);
+        }
+
+        public static void markMigrated(boolean migrated) {
+            prefs(SETTING).edit().putBoolean(SP_MIGRATED, migrated).apply();
+        }
+
+        public static boolean isAccountMigrated(Context context) {
+            return prefs(context, SETTING).getBoolean(ACCOUNT_MIGRATED, false);
+        }
+
+        public static String getLaunchInfo() {
+            return prefs(SETTING).getString(LAUNCH_INFO, "");
+        }
+
+        public static void saveLaunchInfo(String info) {
+            prefs(SETTING).edit().putString(LAUNCH_INFO, info).apply();
+        }
+
+        /** The key the server handed this device; "" before it did. */
+        public static String getSafeKey(Context context) {
+            return prefs(context, SETTING).getString(SAFE_KEY, "");
+        }
+
+        public static void setSafeKey(Context context, String key) {
+            prefs(context, SETTING).edit().putString(SAFE_KEY, key).apply();
+        }
+
+        /** The server's session id for this device; 0 before it gave one. */
+        public static long getSid() {
+            return prefs(SETTING).getLong(SID, 0L);
+        }
+
+        public static void setSid(long sid) {
+            prefs(SETTING).edit().putLong(SID, sid).apply();
+        }
+
+        /** The key sent with a type-1 login: a hash of its ywkey ("" without one). */
+        public static String getCKey(String ywKey) {
+            return ywKey == null || ywKey.isEmpty() ? "" : DensityUtil.hashString(ywKey);
+        }
+
+        /** The device id the server knows this install by. */
+        public static String getQimei(Context context) {
+            return DeviceInfo.getImei(context);
+        }
+
+        /** The device as the requests describe it, e.g. "Android 15; Pixel". */
+        public static String getUserAgent() {
+            return "Android " + android.os.Build.VERSION.RELEASE + "; " + android.os.Build.MODEL;
+        }
+    }
+
+    /** Facts about this install that the server asks for. */
+    public static class DeviceInfo {
+        private static final String DEVICE_ID = "DEVICE_ID";
+
+        public static String getChannel(Context context) {
+            return DensityUtil.getChannel(context);
+        }
+
+        /** An id of this install, made once and kept (the app reads no phone identifiers). */
+        public static synchronized String getImei(Context context) {
+            SharedPreferences sp = prefs(context, SETTING);
+            String id = sp.getString(DEVICE_ID, null);
+            if (id == null) {
+                id = UUID.randomUUID().toString().replace("-", "");
+                sp.edit().putString(DEVICE_ID, id).apply();
+            }
+            return id;
+        }
+    }
+
+    /** Reading settings. */
+    public static class NightModeConfig {
+        private static final String NIGHT_MODE = "NIGHT_MODE";
+        private static final String READ_FULL_SCREEN = "READFULLSCREEN";
+        private static final String ORIENTATION_TYPE = "ORICATION_TYPE";
+        private static final String VOLUME_TURN_PAGE = "VOLUMETURNPAGE";
+        private static final String BG_TYPE = "BG_TYPE";
+
+        /** Night mode on this run; saveNightMode keeps it for the next. */
+        public static boolean nightMode = false;
+        /** True once the comment square's filter guide has shown on this run. */
+        public static boolean filterGuideShown = false;
+
+        public static boolean readNightMode(Context context) {
+            return prefs(context, READ_CONFIG).getBoolean(NIGHT_MODE, false);
+        }
+
+        public static void saveNightMode(Context context, boolean night) {
+            prefs(context, READ_CONFIG).edit().putBoolean(NIGHT_MODE, night).apply();
+        }
+
+        /** Sets this run's night mode from the saved setting. */
+        public static void applyNightMode(Context context) {
+            nightMode = readNightMode(context);
+        }
+
+        public static boolean isReaderFullScreen(Context context) {
+            return prefs(context, READ_CONFIG).getBoolean(READ_FULL_SCREEN, true);
+        }
+
+        /** 0 for portrait reading, 1 for landscape. */
+        public static int getReadingOrientation(Context context) {
+            return prefs(context, READ_CONFIG).getInt(ORIENTATION_TYPE, 0);
+        }
+
+        public static void saveOrientation(Context context, int orientation) {
+            prefs(context, READ_CONFIG).edit().putInt(ORIENTATION_TYPE, orientation).apply();
+        }
+
+        public static boolean isVolumeKeyTurnPage(Context context) {
+            return prefs(context, READ_CONFIG).getBoolean(VOLUME_TURN_PAGE, true);
+        }
+
+        /** The reading page's background (8 is a background won as a gift). */
+        public static int getReadBackgroundType(Context context) {
+            return prefs(context, READ_CONFIG).getInt(BG_TYPE, 0);
+        }
+
+        public static void setReadBackgroundType(Context context, int type) {
+            prefs(context, READ_CONFIG).edit().putInt(BG_TYPE, type).apply();
+        }
+    }
+
+    /** Business state: shown tips, choices and values the server handed over. */
+    public static class BizKeys {
+        public static final String color_widget_open_id = "color_widget_open_id";
+        public static final String color_widget_type = "color_widget_type";
+        public static final String color_widget_aid = "color_widget_aid";
+
+        private static SharedPreferences sp(Context context) {
+            return prefs(context, BIZ_CONFIG);
+        }
+
+        public static boolean isTtsUsed(Context context) {
+            return prefs(context, READ_CONFIG).getBoolean("TTS_USED", false);
+        }
+
+        public static void markTtsUsed(Context context) {
+            prefs(context, READ_CONFIG).edit().putBoolean("TTS_USED", true).apply();
+        }
+
+        public static boolean isNewUserAlarmOn(Context context) {
+            return sp(context).getBoolean("NEW_USER_ALARM_FIRST", true);
+        }
+
+        public static void setNewUserAlarmOn(Context context, boolean on) {
+            sp(context).edit().putBoolean("NEW_USER_ALARM_FIRST", on).apply();
+        }
+
+        public static void setBizConfigCleared(Context context, boolean cleared) {
+            sp(context).edit().putBoolean("BIZ_CONFIG_CLEARED", cleared).apply();
+        }
+
+        public static void setBizKeyMigrated(Context context, boolean migrated) {
+            sp(context).edit().putBoolean("BIZ_KEY_MIGRATED", migrated).apply();
+        }
+
+        /** The reader's interest the user picked (0 none, 1 male, 2 female, 3 publish). */
+        public static int getInterest(Context context) {
+            return sp(context).getInt("WEBUSER_GSELECT", 0);
+        }
+
+        public static void setInterest(Context context, int interest) {
+            sp(context).edit().putInt("WEBUSER_GSELECT", interest).apply();
+        }
+
+        /** The user's sex as the store knows it (0 unknown, 1 male, 2 female). */
+        public static int getUserSex(Context context) {
+            return sp(context).getInt("WEBUSER_GTYPE", 0);
+        }
+
+        public static int getWebLike(Context context) {
+            return sp(context).getInt("WEB_USER_LIKE_RECORD", 0);
+        }
+
+        /** The value sent as "pre" with every report: the interest the user picked. */
+        public static int getPreValue(Context context) {
+            return getInterest(context);
+        }
+
+        public static String getTopicHistory() {
+            return sp(null).getString("TOPIC_HISTORY", "");
+        }
+
+        public static void putTopicHistory(String history) {
+            sp(null).edit().putString("TOPIC_HISTORY", history).apply();
+        }
+
+        public static boolean isSettingsEnabled(Context context) {
+            return sp(context).getBoolean("SETTINGS_ENABLED", true);
+        }
+
+        /** The URL of the popup the server asked to show, "" for none. */
+        public static String getPopupUrl() {
+            return sp(null).getString("POPUP_URL", "");
+        }
+
+        public static String getPopupExtra() {
+            return sp(null).getString("POPUP_EXTRA", "");
+        }
+
+        /** Forgets that a book on the shelf has an update. */
+        public static void clearBookUpdate(Context context, String bookId) {
+            String ids = sp(context).getString("BOOKIDS_NEW", "");
+            StringBuilder kept = new StringBuilder();
+            for (String id : ids.split(",")) {
+                if (id.length() > 0 && !id.equals(bookId)) {
+                    if (kept.length() > 0) {
+                        kept.append(',');
+                    }
+                    kept.append(id);
+                }
+            }
+            sp(context).edit().putString("BOOKIDS_NEW", kept.toString()).apply();
+        }
+    }
+
+    /** The book store's chosen category. */
+    public static class BookCity {
+        public static String getSelectedCategory(Context context) {
+            return prefs(context, BIZ_CONFIG).getString("CATEGORY_INDEX", "");
+        }
+
+        public static void setSelectedCategory(Context context, String category) {
+            prefs(context, BIZ_CONFIG).edit().putString("CATEGORY_INDEX", category).apply();
+        }
+    }
+
+    public static class CommonConfig {
+        /** The push alias of this install: its device id. */
+        public static String getPushAlias(Context context) {
+            return DeviceInfo.getImei(context);
+        }
+    }
+
+    /** Where the user's avatar decoration is, per user. */
+    public static class AvatarDecoStore {
+        public static String getDecoUrl(String userId) {
+            return prefs(BIZ_CONFIG).getString("AVATAR_DECO_" + userId, "");
+        }
+
+        public static void setDecoUrl(String userId, String url) {
+            prefs(BIZ_CONFIG).edit().putString("AVATAR_DECO_" + userId, url).apply();
+        }
+    }
+
+    /** When the month area's popup last showed. */
+    public static class MonthAreaPop {
+        public static long getLastPopTime() {
+            return prefs(BIZ_CONFIG).getLong("MONTH_AREA_POP_TIME", 0L);
+        }
+
+        public static void setLastPopTime(long time) {
+            prefs(BIZ_CONFIG).edit().putLong("MONTH_AREA_POP_TIME", time).apply();
+        }
+    }
+
+    /** One-time guides. */
+    public static class GuideConfig {
+        public static boolean isShowGuide() {
+            return prefs(BIZ_CONFIG).getBoolean("TOPIC_GUIDE", true);
+        }
+
+        public static void setShowGuide(boolean show) {
+            prefs(BIZ_CONFIG).edit().putBoolean("TOPIC_GUIDE", show).apply();
+        }
+    }
+
+    /** The user-centre grow level page's state. */
+    public static class GrowLevelPrefs {
+        public static String getRedTabStr() {
+            return prefs(BIZ_CONFIG).getString("GROW_RED_TAB", "");
+        }
+
+        public static void setRedTabStr(String s) {
+            prefs(BIZ_CONFIG).edit().putString("GROW_RED_TAB", s).apply();
+        }
+
+        public static String getLastGiftMonth() {
+            return prefs(BIZ_CONFIG).getString("GROW_GIFT_MONTH", "");
+        }
+
+        public static void setLastGiftMonth(String month) {
+            prefs(BIZ_CONFIG).edit().putString("GROW_GIFT_MONTH", month).apply();
+        }
+
+        public static void setLastGiftTime(long time) {
+            prefs(BIZ_CONFIG).edit().putLong("GROW_GIFT_TIME", time).apply();
+        }
+    }
+
+    /** The feed's state. */
+    public static class FeedConfig {
+        public static int getFeedShowFlag(Context context) {
+            return prefs(context, BIZ_CONFIG).getInt("FEED_SHOW_FLAG", 0);
+        }
+    }
+
+    /** The world-news broadcast's state. */
+    public static class WorldNewsSetting {
+        public static long getLastCtime() {
+            return prefs(BIZ_CONFIG).getLong("WORLD_NEWS_CTIME", 0L);
+        }
+
+        public static void setLastCtime(long ctime) {
+            prefs(BIZ_CONFIG).edit().putLong("WORLD_NEWS_CTIME", ctime).apply();
+        }
+
+        public static String getBlockedIdsConfig() {
+            return prefs(BIZ_CONFIG).getString("WORLD_NEWS_BLOCKED", "");
+        }
+
+        public static void setBlockedIdsConfig(String ids) {
+            prefs(BIZ_CONFIG).edit().putString("WORLD_NEWS_BLOCKED", ids).apply();
+        }
+
+        public static long getLatestTime() {
+            return prefs(BIZ_CONFIG).getLong("WORLD_NEWS_LATEST", 0L);
+        }
+
+        public static void setLatestTime(long time) {
+            prefs(BIZ_CONFIG).edit().putLong("WORLD_NEWS_LATEST", time).apply();
+        }
+
+        public static void setLastVisitTime(long time) {
+            prefs(BIZ_CONFIG).edit().putLong("WORLD_NEWS_VISIT", time).apply();
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.qq.reader.common.login.model;
+
+import android.content.Context;
+
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginPrefs;
+
+import org.json.JSONObject;
+
+/**
+ * The logged-in user as the screens see it, read from what {@link LoginPrefs} keeps. Each login
+ * way (its helper in common.login.helper) may extend it.
+ */
+public class LoginUser {
+
+    protected Context getContext() {
+        return ReaderApplication.getApplicationImp();
+    }
+
+    public int getLoginType() {
+        return LoginPrefs.getLoginType(getContext());
+    }
+
+    public String getLoginKey(Context context) {
+        return LoginPrefs.getYwKey(context);
+    }
+
+    public String getUserId() {
+        return LoginPrefs.getUserId(getContext());
+    }
+
+    public String getNickName() {
+        return LoginPrefs.getNickName(getContext());
+    }
+
+    public String getAvatarUrl() {
+        return LoginPrefs.getIcon(getContext());
+    }
+
+    /** Whether the user holds a paid membership: a VIP status above 0. */
+    public boolean isVip(Context context) {
+        return getVipStatus(context) > 0;
+    }
+
+    public int getVipStatus(Context context) {
+        return LoginPrefs.getVipStatus(context);
+    }
+
+    public int getVipLevel() {
+        return LoginPrefs.getVipLevel(getContext());
+    }
+
+    public String getMonthVipEndTime(Context context) {
+        return LoginPrefs.getVipEndTime(context);
+    }
+
+    public String getVipIconUrl(Context context) {
+        return LoginPrefs.getVipIconUrl(context);
+    }
+
+    public int getRecommendTicket(Context context) {
+        return LoginPrefs.getRecommendTicket(context);
+    }
+
+    public void setRecommendTicket(Context context, int count) {
+        LoginPrefs.setRecommendTicket(context, count);
+    }
+
+    /**
+     * Merges the account info the vote server answers (getAcctInfo) into the user: the week's
+     * recommend tickets ("rTicketWeek"). Does nothing for a null user.
+     */
+    public static void updateFromJson(LoginUser user, JSONObject json) {
+        if (user == null || json == null) {
+            return;
+        }
+        if (json.has("rTicketWeek")) {
+            user.setRecommendTicket(user.getContext(), json.optInt("rTicketWeek"));
+        }
+    }
+}

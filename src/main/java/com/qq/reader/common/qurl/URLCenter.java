@@ -1,0 +1,140 @@
+package com.qq.reader.common.qurl;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.qq.reader.common.utils.JumpUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Turns the app's URLs into the screens they name: "uniteqqreader://nativepage/<page>?<params>"
+ * opens that page's screen through {@link JumpUtil}, an http(s) address opens the web screen. An
+ * unknown page is refused; a known one whose screen is not in the build goes nowhere (logged).
+ */
+public class URLCenter {
+    private static final String TAG = "URLCenter";
+    public static final String SCHEME = "uniteqqreader://";
+
+    /** The app's own URL. */
+    public static boolean isMatchOnlyQURL(String url) {
+        return url != null && url.startsWith(SCHEME);
+    }
+
+    /** A URL this router opens: the app's own or a web address. */
+    public static boolean isMatchQURL(String url) {
+        return isMatchOnlyQURL(url) || isWebUrl(url);
+    }
+
+    private static boolean isWebUrl(String url) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+    }
+
+    /** "a=1&b=x%20y" gives {a=1, b=x y}; a key without "=" maps to "". */
+    public static Map<String, String> getQueryStringMap(String query) {
+        Map<String, String> map = new HashMap<String, String>();
+        if (TextUtils.isEmpty(query)) {
+            return map;
+        }
+        for (String pair : query.split("&")) {
+            if (pair.length() == 0) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(Uri.decode(key), Uri.decode(value));
+        }
+        return map;
+    }
+
+    public static boolean excuteURL(Activity activity, String url) {
+        return excuteURL(activity, url, null);
+    }
+
+    /** Opens the screen url names; false when the URL is refused or its screen is not in the build. */
+    public static boolean excuteURL(Activity activity, String url, JumpActivityParameter param) {
+        if (activity == null || url == null) {
+            return false;
+        }
+        if (isWebUrl(url)) {
+            return JumpUtil.openWebPage(activity, url, param);
+        }
+        if (!isMatchOnlyQURL(url)) {
+            Log.w(TAG, "not an app URL: " + url);
+            return false;
+        }
+        String rest = url.substring(SCHEME.length());
+        int q = rest.indexOf('?');
+        String path = q < 0 ? rest : rest.substring(0, q);
+        Map<String, String> query = getQueryStringMap(q < 0 ? null : rest.substring(q + 1));
+        return openPage(activity, path, query, param);
+    }
+
+    private static boolean openPage(Activity activity, String path, Map<String, String> q, JumpActivityParameter param) {
+        switch (path) {
+            case "nativepage/book/detail":
+                return JumpUtil.openBookDetail(activity, q.get("bid"), q.get("stat_params"), null, param);
+            case "nativepage/booklist/booklistSquare":
+                return JumpUtil.openBookListSquare(activity, toInt(q.get("tabIndex")), param);
+            case "nativepage/authors/mainpage":
+                return JumpUtil.openAuthorPage(activity, q.get("authorId"), q.get("realname"), q.get("iconUrl"), param);
+            case "nativepage/client/usercenterpage":
+                return JumpUtil.openUserCenter(activity, q.get("userId"), q.get("userNickName"), q.get("userIconUrl"), param);
+            case "nativepage/client/recommend":
+                return JumpUtil.openVoteDialog(activity, toLong(q.get("bid")), 1, toInt(q.get("isFrom")), 0, param);
+            case "nativepage/client/monthlyticket":
+                return JumpUtil.openVoteDialog(activity, toLong(q.get("bid")), 2, toInt(q.get("isFrom")), 0, param);
+            case "nativepage/client/reward":
+                return JumpUtil.openVoteDialog(activity, toLong(q.get("bid")), 3, toInt(q.get("isFrom")), 0, param);
+            case "nativepage/fansclub/main":
+                return JumpUtil.openFansClub(activity, toBundle(q), param);
+            case "nativepage/fansclub/fansRankList":
+                return JumpUtil.openFansRank(activity, toBundle(q), param);
+            case "nativepage/comic/detail":
+                return JumpUtil.openComicDetail(activity, q.get("cid"), param, null);
+            case "nativepage/booklist/myBookList":
+            case "nativepage/booklist/hisBookList":
+            case "nativepage/client/listenpage":
+            case "nativepage/book/audiodetail":
+            case "nativepage/aggtopic":
+            case "nativepage/vip/open":
+            case "nativepage/discover/vipzone":
+            case "nativepage/helpcenter/detail":
+            case "nativepage/category/list":
+                Log.w(TAG, "screen not in the build: " + path);
+                return false;
+            default:
+                Log.w(TAG, "unknown page: " + path);
+                return false;
+        }
+    }
+
+    private static Bundle toBundle(Map<String, String> q) {
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> e : q.entrySet()) {
+            bundle.putString(e.getKey(), e.getValue());
+        }
+        return bundle;
+    }
+
+    private static int toInt(String s) {
+        try {
+            return s == null ? 0 : Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static long toLong(String s) {
+        try {
+            return s == null ? 0 : Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

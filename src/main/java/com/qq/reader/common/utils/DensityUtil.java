@@ -1,0 +1,382 @@
+package com.qq.reader.common.utils;
+
+import android.graphics.Typeface;
+import android.text.TextPaint;
+
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.readengine.layout.CharWidthMeasurer;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.IBinder;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import com.qq.reader.common.conn.ip.OnlineIpProvider;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Screen density conversions and the reader's packed text positions.
+ * A position packs chapter (16 bits), paragraph (20 bits), element (18 bits) and char (10 bits)
+ * into one long.
+ */
+public class DensityUtil {
+    private static final CharWidthMeasurer charWidthMeasurer = new CharWidthMeasurer();
+
+    private static float density() {
+        ReaderApplication app = ReaderApplication.getApplicationImp();
+        return app == null ? 1f : app.getResources().getDisplayMetrics().density;
+    }
+
+    public static int dp2px(float dp) {
+        return (int) (dp * density() + 0.5f);
+    }
+
+    public static int dip2px(float dp) {
+        return dp2px(dp);
+    }
+
+    public static int dpToPx(float dp) {
+        return dp2px(dp);
+    }
+
+    public static long encodePosition(int chapter, int paragraph, int element, int charIndex) {
+        return ((long) (chapter & 0xFFFF) << 48) | ((long) (paragraph & 0xFFFFF) << 28)
+                | ((long) (element & 0x3FFFF) << 10) | (charIndex & 0x3FF);
+    }
+
+    public static long buildPoint(int chapter, int paragraph, int element, int charIndex) {
+        return encodePosition(chapter, paragraph, element, charIndex);
+    }
+
+    public static int getChapterIndex(long position) {
+        return (int) ((position >>> 48) & 0xFFFF);
+    }
+
+    public static int getParagraphIndex(long position) {
+        return (int) ((position >>> 28) & 0xFFFFF);
+    }
+
+    public static int getElementIndex(long position) {
+        return (int) ((position >>> 10) & 0x3FFFF);
+    }
+
+    public static int getCharIndex(long position) {
+        return (int) (position & 0x3FF);
+    }
+
+    public static float getCharWidth(char ch, TextPaint paint) {
+        return charWidthMeasurer.getCharWidth(ch, paint);
+    }
+
+    /** Forgets the cached CJK width, so a new text size is measured again. */
+    public static void prepareTextDraw() {
+        charWidthMeasurer.resetCachedWidth();
+    }
+
+    /** The reader's own font files are not shipped; the default face stands for each id. */
+    public static Typeface getTypeface(String fontId) {
+        return Typeface.DEFAULT;
+    }
+
+    // ---- general helpers (core) ----
+
+    private static Context context() {
+        return ReaderApplication.getApplicationImp();
+    }
+
+    /** A dimension in pixels (as Resources.getDimension gives it) rounded to an int. */
+    public static int dimenToInt(float dimension) {
+        return (int) (dimension + 0.5f);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** A system property (e.g. "ro.build.version.emui"), or "" when it can't be read. */
+    public static String getSystemProperty(String key) {
+        try {
+            Class<?> c = Class.forName("android.os.SystemProperties");
+            Method get = c.getMethod("get", String.class, String.class);
+            return (String) get.invoke(null, key, "");
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+
+    /** Runs r once the activity's window has been laid out. */
+    public static void runAfterLayout(Activity activity, Runnable r) {
+        if (activity == null || activity.getWindow() == null) {
+            return;
+        }
+        activity.getWindow().getDecorView().post(r);
+    }
+
+    /** The soft keyboard. */
+    public static class Keyboard {
+        public static void showSoftInput(View view, Context context) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null && view != null) {
+                view.requestFocus();
+                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            }
+        }
+
+        public static void hideSoftInput(IBinder windowToken, Context context) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null && windowToken != null) {
+                imm.hideSoftInputFromWindow(windowToken, 0);
+            }
+        }
+    }
+
+    private static PackageInfo packageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static int getVersionCode(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info == null ? 0 : info.versionCode;
+    }
+
+    public static String getVersionName(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info == null || info.versionName == null ? "" : info.versionName;
+    }
+
+    /** The release channel from the manifest's meta-data "CHANNEL", or "000000". */
+    public static String getChannel(Context context) {
+        try {
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (ai.metaData != null && ai.metaData.get("CHANNEL") != null) {
+                return String.valueOf(ai.metaData.get("CHANNEL"));
+            }
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        return "000000";
+    }
+
+    /** The device model and system level, e.g. "Pixel_35". */
+    public static String getOsInfo(Context context) {
+        return (Build.MODEL == null ? "" : Build.MODEL.replace(' ', '_')) + "_" + Build.VERSION.SDK_INT;
+    }
+
+    public static void reportException(Throwable e, String event) {
+        Log.e("DensityUtil", event, e);
+    }
+
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /** URL-decoded text; the text itself when it isn't encoded. */
+    public static String decodeString(String s) {
+        if (TextUtils.isEmpty(s)) {
+            return s;
+        }
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    /** Markup turned into plain text. */
+    public static String toPlainText(CharSequence text) {
+        if (text == null) {
+            return "";
+        }
+        return Html.fromHtml(text.toString()).toString().trim();
+    }
+
+    /** Text with runs of blank lines folded into one line break and no outer blanks. */
+    public static String normalizeText(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("\r", "").replaceAll("\n\\s*\n+", "\n").trim();
+    }
+
+    /** A number with at most two decimals and no trailing zeros, e.g. 12.5 or 3. */
+    public static String formatFloat(float value) {
+        return new DecimalFormat("0.##").format(value);
+    }
+
+    /** "1,2,3" to [1, 2, 3]; null when the text holds no number. */
+    public static ArrayList<Integer> parseIntList(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        ArrayList<Integer> list = new ArrayList<>();
+        for (String part : text.split(",")) {
+            try {
+                list.add(Integer.parseInt(part.trim()));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return list.isEmpty() ? null : list;
+    }
+
+    public static boolean isSameDay(Date a, Date b) {
+        Calendar ca = Calendar.getInstance();
+        ca.setTime(a);
+        Calendar cb = Calendar.getInstance();
+        cb.setTime(b);
+        return ca.get(Calendar.YEAR) == cb.get(Calendar.YEAR) && ca.get(Calendar.DAY_OF_YEAR) == cb.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /** The MD5 of the text as 32 lower-case hex digits. */
+    public static String hashString(String text) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return String.valueOf(text.hashCode());
+        }
+    }
+
+    /** The last path part of a URL, without its query. */
+    public static String getUrlFileName(String url) {
+        if (url == null) {
+            return "";
+        }
+        String s = url;
+        int q = s.indexOf('?');
+        if (q >= 0) {
+            s = s.substring(0, q);
+        }
+        return s.substring(s.lastIndexOf('/') + 1);
+    }
+
+    /** The file name of a path without its extension. */
+    public static String getFileName(String path) {
+        String name = new File(path == null ? "" : path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    public static byte[] gzip(byte[] data) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        GZIPOutputStream gz = new GZIPOutputStream(bos);
+        gz.write(data);
+        gz.close();
+        return bos.toByteArray();
+    }
+
+    public static Bitmap loadBitmap(String path) {
+        return path == null ? null : BitmapFactory.decodeFile(path);
+    }
+
+    /** A bitmap from a file, scaled down by powers of two to about width x height. */
+    public static Bitmap decodeBitmap(String path, int width, int height, boolean exact) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, o);
+        int sample = 1;
+        while (o.outWidth / (sample * 2) >= width && o.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        o = new BitmapFactory.Options();
+        o.inSampleSize = sample;
+        Bitmap bmp = BitmapFactory.decodeFile(path, o);
+        if (bmp != null && exact && (bmp.getWidth() != width || bmp.getHeight() != height)) {
+            bmp = Bitmap.createScaledBitmap(bmp, width, height, true);
+        }
+        return bmp;
+    }
+
+    private static String coverBase() {
+        return OnlineIpProvider.getInstance().getBaseUrl() + "/cover/";
+    }
+
+    public static String getBookCoverUrl(long bid) {
+        return coverBase() + "book/" + bid;
+    }
+
+    /** The cover of an audio book; big asks for the large picture, size is its width in px. */
+    public static String getAudioCoverUrl(long bid, boolean big, int size) {
+        return coverBase() + "audio/" + bid + "?size=" + size + (big ? "&big=1" : "");
+    }
+
+    public static String getComicCoverUrl(long id) {
+        return coverBase() + "comic/" + id;
+    }
+
+    public static String getComicCoverUrl(long id, int width, int height) {
+        return coverBase() + "comic/" + id + "?w=" + width + "&h=" + height;
+    }
+
+    /** The image level that shows a user's level icon (levels 0..10). */
+    public static int getUserLevelIconLevel(int userLevel) {
+        return Math.max(0, Math.min(userLevel, 10));
+    }
+
+    /** The image level for a top-list rank: 1..3 for the first three, 0 otherwise. */
+    public static int getRankImageLevel(int rank) {
+        return rank >= 1 && rank <= 3 ? rank : 0;
+    }
+
+    /** Shows the monthly-vip icon at the given level, hides it for level 0 or less. */
+    public static void setMonthIcon(int level, ImageView view, boolean big) {
+        if (view == null) {
+            return;
+        }
+        if (level <= 0) {
+            view.setVisibility(View.GONE);
+        } else {
+            view.setVisibility(View.VISIBLE);
+            view.setImageLevel(level);
+        }
+    }
+
+    public static class Streams {
+        /** Reads the whole stream; length is a size hint (-1 when unknown). */
+        public static byte[] readFully(int length, InputStream in) throws IOException {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream(length > 0 ? length : 8192);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                bos.write(buf, 0, n);
+            }
+            return bos.toByteArray();
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package com.qq.reader.framework.mark;
+
+/**
+ * A place kept for a book: the shelf entry with the page left (LocalMark) or a bookmark
+ * (UserMark). id is the book's key (its file path, or its net id for online books); startPoint
+ * is where reading stands (a byte offset for text books, a packed position for epub).
+ */
+public abstract class Mark {
+    public static final int TYPE_LOCAL = 1;
+    public static final int TYPE_USER = 7;
+
+    private long rowId = -1;
+    private String id;
+    private String bookName;
+    private String author;
+    private long bookId;
+    private int encoding = -1;
+    private long startPoint;
+    private String starPointStr;
+    private long length;
+    private int type;
+    private long lastReadTime;
+    private String descriptionStr;
+    private String percentStr;
+
+    protected Mark(String bookName, String id, long length, int type) {
+        this.bookName = bookName;
+        this.id = id;
+        this.length = length;
+        this.type = type;
+    }
+
+    public long getRowId() {
+        return rowId;
+    }
+
+    public void setRowId(long rowId) {
+        this.rowId = rowId;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getBookName() {
+        return bookName;
+    }
+
+    public void setBookName(String bookName) {
+        this.bookName = bookName;
+    }
+
+    public String getBookShortName() {
+        if (bookName == null) {
+            return "";
+        }
+        int dot = bookName.lastIndexOf('.');
+        return dot > 0 ? bookName.substring(0, dot) : bookName;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public long getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(long bookId) {
+        this.bookId = bookId;
+    }
+
+    public int getEncoding() {
+        return encoding;
+    }
+
+    public void setEncoding(int encoding) {
+        this.encoding = encoding;
+    }
+
+    public long getStartPoint() {
+        return startPoint;
+    }
+
+    public void setStartPoint(long startPoint) {
+        this.startPoint = startPoint;
+    }
+
+    public String getStarPointStr() {
+        return starPointStr;
+    }
+
+    public void setStarPointStr(String starPointStr) {
+        this.starPointStr = starPointStr;
+    }
+
+    public long getLength() {
+        return length;
+    }
+
+    public void setLength(long length) {
+        this.length = length;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public long getLastReadTime() {
+        return lastReadTime;
+    }
+
+    public void setLastReadTime(long lastReadTime) {
+        this.lastReadTime = lastReadTime;
+    }
+
+    public String getDescriptionStr() {
+        return descriptionStr;
+    }
+
+    public void setDescriptionStr(String descriptionStr) {
+        this.descriptionStr = descriptionStr;
+    }
+
+    public String getPercentStr() {
+        return percentStr;
+    }
+
+    public void setPercentStr(String percentStr) {
+        this.percentStr = percentStr;
+    }
+}

@@ -1,0 +1,59 @@
+package com.qq.reader.module.audio.model;
+
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.bookstore.qnative.item.BookItem;
+import com.qq.reader.module.bookstore.qnative.listener.EventListener;
+
+import org.json.JSONObject;
+
+/** An audio book: a book with its anchor, episodes, play count and price; a tap opens its detail. */
+public class AudioBookItem extends BookItem {
+    private String mAnchor;
+    private int mEpisodeCount;
+    private long mPlayCount;
+    private String mShowPrice;
+
+    @Override
+    public void parseData(JSONObject obj) {
+        super.parseData(obj);
+        if (obj == null) {
+            return;
+        }
+        mAnchor = obj.optString("anchor");
+        mEpisodeCount = obj.optInt("episodeCount");
+    }
+
+    public String getAnchor() {
+        return mAnchor;
+    }
+
+    public int getEpisodeCount() {
+        return mEpisodeCount;
+    }
+
+    public long getPlayCount() {
+        return mPlayCount;
+    }
+
+    public void setPlayCount(long playCount) {
+        mPlayCount = playCount;
+    }
+
+    /** The same count, as the server's "num". */
+    public void setNum(long num) {
+        mPlayCount = num;
+    }
+
+    public String getShowPrice() {
+        return mShowPrice;
+    }
+
+    public void setShowPrice(String showPrice) {
+        mShowPrice = showPrice;
+    }
+
+    @Override
+    public void handleItemClick(EventListener listener) {
+        URLCenter.excuteURL(listener.getFromActivity(), "uniteqqreader://nativepage/book/audiodetail?bid=" + getBookId());
+    }
+}

@@ -1,0 +1,80 @@
+package com.qq.reader.module.bookstore.qnative;
+
+import android.os.Bundle;
+
+import com.qq.reader.common.monitor.debug.Logger;
+import com.qq.reader.module.bookstore.qnative.listener.EventListener;
+import com.qq.reader.module.bookstore.qnative.page.NativePage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Turns an enter bundle into its page: the page class is the one registered under the bundle's
+ * page name (KEY_JUMP_PAGENAME); the page names the fragment that shows it. Pages are registered
+ * by class name, so the framework does not depend on every page.
+ */
+public class NativePageFactory {
+    public static final String PAGE_MONTH_AREA = "pn_month_area";
+    public static final String PAGE_BOOK_SHEET = "pn_book_sheet";
+    public static final String PAGE_DISCOUNT_BOOK = "pn_discount_book";
+    public static final String PAGE_MONTH_AREA_TOPIC = "pn_month_area_topic";
+
+    private static final String TAG = "NativePageFactory";
+    private static volatile NativePageFactory instance;
+
+    private static final String IMPL = "com.qq.reader.module.bookstore.qnative.page.impl.";
+
+    private final Map<String, String> mPages = new HashMap<>();
+
+    private NativePageFactory() {
+        mPages.put(PAGE_MONTH_AREA, IMPL + "MonthAreaPage");
+        mPages.put(PAGE_BOOK_SHEET, IMPL + "BookSheetPage");
+        mPages.put(PAGE_DISCOUNT_BOOK, IMPL + "DiscountBookPage");
+        mPages.put(PAGE_MONTH_AREA_TOPIC, IMPL + "SecondTopicPage");
+    }
+
+    public static NativePageFactory getInstance() {
+        if (instance == null) {
+            synchronized (NativePageFactory.class) {
+                if (instance == null) {
+                    instance = new NativePageFactory();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** Registers the page class (its full name) shown for a page name. */
+    public synchronized void registerPage(String pageName, String pageClassName) {
+        mPages.put(pageName, pageClassName);
+    }
+
+    /**
+     * The page the bundle names, with the listener its cards report to (null: the fragment that
+     * binds the page becomes it). Null when the name is unknown.
+     */
+    public NativePage createPage(Bundle enter, EventListener listener) {
+        if (enter == null) {
+            return null;
+        }
+        String name = enter.getString(BookClubJump.KEY_JUMP_PAGENAME);
+        String pageClass;
+        synchronized (this) {
+            pageClass = mPages.get(name);
+        }
+        if (pageClass == null) {
+            Logger.e(TAG, "no page named " + name);
+            return null;
+        }
+        try {
+            NativePage page = (NativePage) Class.forName(pageClass).getConstructor(Bundle.class)
+                    .newInstance(enter);
+            page.setEventListener(listener);
+            return page;
+        } catch (Exception e) {
+            Logger.e(TAG, "cannot make page " + name + ": " + e);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package com.qq.reader.module.bookstore.qnative.card;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.common.login.model.LoginUser;
+import com.qq.reader.common.monitor.debug.Logger;
+import com.qq.reader.common.stat.newstat.StatNode;
+import com.qq.reader.common.stat.newstat.StatParams;
+import com.qq.reader.common.stat.newstat.statinfo.ClickStatInfo;
+import com.qq.reader.common.stat.newstat.statinfo.StatInfo;
+import com.qq.reader.module.bookstore.qnative.item.BaseItem;
+import com.qq.reader.module.bookstore.qnative.listener.EventListener;
+import com.qq.reader.module.bookstore.qnative.page.NativePage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * One card of a native page: parsed from its part of the page's JSON ({@link #parseData}), shown
+ * in the view that {@link #getResLayoutId()} names ({@link #attachView()} binds it), with its
+ * items and its host ({@link EventListener}).
+ */
+public abstract class BaseCard implements StatNode {
+    private static final String TAG = "BaseCard";
+
+    /** How many items the card shows at once. */
+    protected int mDispaly = 1;
+    protected String mShowTitle;
+    protected String mServerTitle;
+    protected String mPromotionName;
+    protected ClickStatInfo mCardStatInfo;
+    /** The card's place among the page's cards, when the page sets it. */
+    protected int mShowIndexOnPage = -1;
+    protected long mFromBid;
+
+    private final NativePage mBindPage;
+    private final String mType;
+    private String mCardId;
+    private EventListener mEventListener;
+    private View mRootView;
+    private JSONObject mCardJson;
+    private final List<BaseItem> mItemList = new ArrayList<>();
+    private int[] mLastRandomIndex;
+    private int mCategoryType;
+    private boolean mShowDivider = true;
+    private int mPosition = -1;
+
+    public BaseCard(NativePage page, String type) {
+        mBindPage = page;
+        mType = type;
+        mCardId = type;
+    }
+
+    /** The layout of the card's view. */
+    public abstract int getResLayoutId();
+
+    /** Binds the parsed data to {@link #getRootView()}. */
+    public abstract void attachView();
+
+    /** Reads the card's data; false when there is nothing to show. */
+    protected abstract boolean parseData(JSONObject json) throws Exception;
+
+    /** Parses the card's JSON: its stat data, then its own data. False when it can't be shown. */
+    public boolean fillData(JSONObject json) {
+        if (json == null) {
+            return false;
+        }
+        mCardJson = json;
+        try {
+            analysisStatData(json);
+            return parseData(json);
+        } catch (Exception e) {
+            Logger.e(TAG, getClass().getSimpleName() + " parse failed: " + e);
+            return false;
+        }
+    }
+
+    protected void analysisStatData(JSONObject json) {
+    }
+
+    // ---- view
+
+    /** Makes the card's view from its layout (the list adapter calls it once per card). */
+    public View inflateView(Context context, ViewGroup parent) {
+        mRootView = LayoutInflater.from(context).inflate(getResLayoutId(), parent, false);
+        return mRootView;
+    }
+
+    public void setRootView(View view) {
+        mRootView = view;
+    }
+
+    public View getRootView() {
+        return mRootView;
+    }
+
+    public void setShowDivider(boolean show) {
+        mShowDivider = show;
+    }
+
+    public boolean isShowDivider() {
+        return mShowDivider;
+    }
+
+    /** The card's place in its list (set by the adapter). */
+    public int getPosition() {
+        return mPosition;
+    }
+
+    public void setPosition(int position) {
+        mPosition = position;
+    }
+
+    // ---- identity and host
+
+    public NativePage getBindPage() {
+        return mBindPage;
+    }
+
+    /** The key the page created the card with, or the card's class name when it gave none. */
+    public String getType() {
+        return mType != null ? mType : getClass().getSimpleName();
+    }
+
+    public String getCardId() {
+        return mCardId;
+    }
+
+    public void setCardId(String cardId) {
+        mCardId = cardId;
+    }
+
+    public void setEventListener(EventListener listener) {
+        mEventListener = listener;
+    }
+
+    public EventListener getEvnetListener() {
+        return mEventListener;
+    }
+
+    public int getCategoryType() {
+        return mCategoryType;
+    }
+
+    public void setCategoryType(int categoryType) {
+        mCategoryType = categoryType;
+    }
+
+    // ---- items
+
+    public List<BaseItem> getItemList() {
+        return mItemList;
+    }
+
+    public void addItem(BaseItem item) {
+        mItemList.add(item);
+    }
+
+    /** Shows other items ("换一换"); cards that can do so override it. */
+    public void refresh() {
+    }
+
+    /**
+     * count distinct indexes below size, picked at random. Unless renew is set, the previous pick
+     * for the same count and size is given again.
+     */
+    public int[] getRandomListIndex(int count, int size, boolean renew) {
+        int n = Math.max(0, Math.min(count, size));
+        if (!renew && mLastRandomIndex != null && mLastRandomIndex.length == n
+                && (n == 0 || max(mLastRandomIndex) < size)) {
+            return mLastRandomIndex;
+        }
+        Integer[] all = new Integer[size];
+        for (int i = 0; i < size; i++) {
+            all[i] = i;
+        }
+        List<Integer> shuffled = new ArrayList<>(Arrays.asList(all));
+        java.util.Collections.shuffle(shuffled, new Random());
+        int[] result = new int[n];
+        for (int i = 0; i < n; i++) {
+            result[i] = shuffled.get(i);
+        }
+        mLastRandomIndex = result;
+        return result;
+    }
+
+    private static int max(int[] values) {
+        int m = Integer.MIN_VALUE;
+        for (int v : values) {
+            m = Math.max(m, v);
+        }
+        return m;
+    }
+
+    // ---- session and data
+
+    public boolean isLogin() {
+        return LoginManager.isLoggedIn();
+    }
+
+    public LoginUser getLoginUser() {
+        return LoginManager.getLoginUser();
+    }
+
+    /** Whether the page's data is older than its expiry time. */
+    public boolean isExpired() {
+        return mBindPage == null || mBindPage.isExpired();
+    }
+
+    public String getPageCacheKey() {
+        return mBindPage == null ? null : mBindPage.getPageCacheKey();
+    }
+
+    /**
+     * Writes what the card changed back into its JSON ({@link #reSaveDataBuild}) and saves the
+     * page's cached data, so the change shows the next time the page comes from the cache.
+     */
+    public void doReSave() throws JSONException {
+        if (mCardJson != null && reSaveDataBuild(mCardJson) && mBindPage != null) {
+            mBindPage.saveCache();
+        }
+    }
+
+    /** Puts the card's changed state into its JSON; true when something changed. */
+    public boolean reSaveDataBuild(JSONObject json) throws JSONException {
+        return false;
+    }
+
+    // ---- stats
+
+    @Override
+    public StatInfo getStatInfo() {
+        return mCardStatInfo;
+    }
+
+    @Override
+    public StatNode getParentStat() {
+        return null;
+    }
+
+    /** Reports the card as seen (once per showing unless force). */
+    public void cardExposure(boolean force) {
+        statColumnExposure();
+    }
+
+    public void statColumnExposure() {
+        statItemExposure(null, null, -1);
+    }
+
+    /** The stat parameters of a click on the card's item (key, value, pos); the jump carries them. */
+    public StatParams statItemClick(String key, String value, int pos) {
+        return buildStatParams(key, value, pos);
+    }
+
+    public void statItemExposure(String key, String value, int pos) {
+        buildStatParams(key, value, pos);
+    }
+
+    private StatParams buildStatParams(String key, String value, int pos) {
+        StatParams params = new StatParams();
+        if (mCardStatInfo != null) {
+            mCardStatInfo.applyTo(params);
+        }
+        if (key != null) {
+            params.addParam("dt", key);
+        }
+        if (value != null) {
+            params.addParam("did", value);
+        }
+        if (pos >= 0) {
+            params.addParam("x", String.valueOf(pos));
+        }
+        return params;
+    }
+}

@@ -1,0 +1,107 @@
+package com.qq.reader.module.bookstore.qnative.storage.task;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.qq.reader.common.monitor.debug.Logger;
+import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
+import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
+import com.qq.reader.module.bookstore.qnative.NativePageManager;
+import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Loads one native page: first from the disk cache (when asked and the page allows it), then from
+ * the server unless the cached data is still fresh. The reply is parsed into the page, which is
+ * then handed to the handler: {@link #MSG_FROM_NET}, {@link #MSG_FROM_CACHE} or {@link #MSG_FAILED}.
+ */
+public class BaseNativeDataTask extends ReaderShortTask {
+    public static final int MSG_FROM_NET = 500000;
+    public static final int MSG_FROM_CACHE = 500001;
+    public static final int MSG_FAILED = 500004;
+
+    private static final String TAG = "BaseNativeDataTask";
+
+    private final NativeBasePage mPage;
+    private volatile Handler mHandler;
+    private boolean mUseCache;
+
+    public BaseNativeDataTask(NativeBasePage page) {
+        mPage = page;
+    }
+
+    public void setIsUseCache(boolean useCache) {
+        mUseCache = useCache;
+    }
+
+    /** The handler that hears the result; null detaches it. */
+    public void setHandler(Handler handler) {
+        mHandler = handler;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        final String url = mPage.getRequestUrl();
+        if (mUseCache && mPage.isCacheEnabled() && loadFromCache(url) && !mPage.isExpired()) {
+            return;
+        }
+        ReaderProtocolJSONTask request = new ReaderProtocolJSONTask(new ProtocolTaskListener() {
+            @Override
+            public void onConnectionRecieveData(ReaderProtocolTask task, String json, long time) {
+                try {
+                    synchronized (mPage) {
+                        mPage.loadPageData(json);
+                    }
+                } catch (Exception e) {
+                    Logger.e(TAG, "bad page data from " + url + ": " + e);
+                    send(MSG_FAILED);
+                    return;
+                }
+                if (mPage.isCacheEnabled()) {
+                    NativePageManager.getInstance().cacheImage(url,
+                            new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), null);
+                }
+                send(MSG_FROM_NET);
+            }
+
+            @Override
+            public void onConnectionError(ReaderProtocolTask task, Exception e) {
+                send(MSG_FAILED);
+            }
+        });
+        request.setUrl(url);
+        request.run();
+    }
+
+    private boolean loadFromCache(String url) {
+        try {
+            File file = NativePageManager.getInstance().getCachedImage(url);
+            if (file == null || !file.exists()) {
+                return false;
+            }
+            String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            synchronized (mPage) {
+                mPage.loadPageData(json);
+            }
+            send(MSG_FROM_CACHE);
+            return true;
+        } catch (Exception e) {
+            Logger.e(TAG, "bad cached page " + url + ": " + e);
+            return false;
+        }
+    }
+
+    private void send(int what) {
+        Handler handler = mHandler;
+        if (handler != null && !isCancelled()) {
+            handler.sendMessage(Message.obtain(handler, what, mPage));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.qq.reader.readengine.fileparse;
+
+import com.qq.reader.readengine.model.BookTxt;
+
+/** The parser of a local text book. */
+public class TxtFileParser extends StreamFileParser {
+
+    public TxtFileParser(BookTxt book) {
+        this.book = book;
+        if (openFile(book.getBookPath(), book.getEncoding())) {
+            book.setEncoding(getEncodingCode());
+            book.setLength(getFileLength());
+        }
+    }
+
+    /** Opens another file (the next chapter of a book read in files) in place of the current one. */
+    public boolean loadFile(String path, int chapterIndex) {
+        return openFile(path, book.getEncoding());
+    }
+}

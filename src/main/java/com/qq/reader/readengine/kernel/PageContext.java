@@ -1,0 +1,91 @@
+package com.qq.reader.readengine.kernel;
+
+/**
+ * One block of a page: a text line (type 0, or 1 for lines drawn in the configured style) or a
+ * block of another kind (105 chapter-end comments, 107 signature, 110 statistics). Holds the line's
+ * text, the x of each char (pairs x,y in positions), its top and its start and end in the book.
+ */
+public class PageContext {
+    private String text;
+    private int type;
+    private float top;
+    private float height;
+    private float marginTop;
+    private float[] positions = new float[0];
+    private long startPosition;
+    private long endPosition;
+    private int pagePosition;
+
+    public PageContext(String text) {
+        this.text = text == null ? "" : text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public float getTop() {
+        return top;
+    }
+
+    public void setTop(float top) {
+        this.top = top;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    public float getMarginTop() {
+        return marginTop;
+    }
+
+    public void setMarginTop(float marginTop) {
+        this.marginTop = marginTop;
+    }
+
+    public float[] getPositions() {
+        return positions;
+    }
+
+    public void setPositions(float[] positions) {
+        this.positions = positions;
+    }
+
+    public long getStartPosition() {
+        return startPosition;
+    }
+
+    public void setStartPosition(long startPosition) {
+        this.startPosition = startPosition;
+    }
+
+    public long getEndPosition() {
+        return endPosition;
+    }
+
+    public void setEndPosition(long endPosition) {
+        this.endPosition = endPosition;
+    }
+
+    /** The page's code: what kind of page this block belongs to (layers show on some codes). */
+    public int getPagePosition() {
+        return pagePosition;
+    }
+
+    public void setPagePosition(int pagePosition) {
+        this.pagePosition = pagePosition;
+    }
+}

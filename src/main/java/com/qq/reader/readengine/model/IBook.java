@@ -1,0 +1,118 @@
+package com.qq.reader.readengine.model;
+
+import android.graphics.drawable.Drawable;
+
+import com.qq.reader.common.utils.charset.CharsetUtil;
+
+/**
+ * A book the reader opens: its name, file, author, encoding, length, its id on the server (0 for a
+ * purely local book) and how it is being read.
+ */
+public abstract class IBook {
+    protected String bookName;
+    protected String bookPath;
+    protected String author;
+    protected String authorId;
+    protected int encoding = -1;
+    protected String encodingStr;
+    protected long length;
+    protected long bookNetId;
+    protected int readType;
+    protected int encryptedFlag;
+    protected String bookLocalId;
+    protected boolean finish;
+    protected Drawable authorIconDrawable;
+
+    public String getBookName() {
+        return bookName;
+    }
+
+    public String getBookShortName() {
+        if (bookName == null) {
+            return null;
+        }
+        int dot = bookName.lastIndexOf('.');
+        return dot > 0 ? bookName.substring(0, dot) : bookName;
+    }
+
+    public String getBookPath() {
+        return bookPath;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public String getAuthorId() {
+        return authorId;
+    }
+
+    public void setAuthorId(String authorId) {
+        this.authorId = authorId;
+    }
+
+    public Drawable getAuthorIconDrawable() {
+        return authorIconDrawable;
+    }
+
+    public void setAuthorIconDrawable(Drawable drawable) {
+        this.authorIconDrawable = drawable;
+    }
+
+    public int getEncoding() {
+        return encoding;
+    }
+
+    public void setEncodingStr(String encodingStr) {
+        this.encodingStr = encodingStr;
+    }
+
+    /** The charset name of the file's text. */
+    public String getEncodingStr() {
+        return encodingStr != null ? encodingStr : CharsetUtil.toEncodingName(encoding);
+    }
+
+    public long getLength() {
+        return length;
+    }
+
+    public void setLength(long length) {
+        this.length = length;
+    }
+
+    public long getBookNetId() {
+        return bookNetId;
+    }
+
+    public int getReadType() {
+        return readType;
+    }
+
+    public void setReadType(int readType) {
+        this.readType = readType;
+    }
+
+    public int getEncrypted_flag() {
+        return encryptedFlag;
+    }
+
+    public void setEncrypted_flag(int flag) {
+        this.encryptedFlag = flag;
+    }
+
+    public String getBookLocalId() {
+        return bookLocalId;
+    }
+
+    public void setBookLocalId(String bookLocalId) {
+        this.bookLocalId = bookLocalId;
+    }
+
+    public boolean isFinish() {
+        return finish;
+    }
+
+    public void setFinish(boolean finish) {
+        this.finish = finish;
+    }
+}

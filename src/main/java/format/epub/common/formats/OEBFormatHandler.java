@@ -1,0 +1,139 @@
+package format.epub.common.formats;
+
+import format.epub.common.book.BookEPub;
+import format.epub.common.cache.ResourceCache;
+import format.epub.common.filesystem.FileRef;
+import format.epub.common.pagination.BasePagination;
+import format.epub.common.pagination.EpubPagination;
+import format.epub.core.EpubEngine;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reads an epub (OEB) archive: META-INF/container.xml names the package document, whose spine
+ * gives the chapters in reading order and whose metadata the title, author and language.
+ */
+public class OEBFormatHandler extends FormatHandler {
+
+    /** Entry name of the package document, or null. */
+    private String findOpf(FileRef archive) {
+        String key = "opf:" + archive.getPhysicalPath();
+        String cached = ResourceCache.get(key);
+        if (cached != null) {
+            return cached;
+        }
+        FileRef container = archive.child("META-INF/container.xml");
+        if (!container.exists()) {
+            return null;
+        }
+        try (InputStream in = container.getInputStream()) {
+            XmlPullParser p = EpubEngine.newParser(in);
+            for (int ev = p.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = p.next()) {
+                if (ev == XmlPullParser.START_TAG && "rootfile".equals(EpubEngine.localName(p.getName()))) {
+                    String path = p.getAttributeValue(null, "full-path");
+                    if (path != null) {
+                        ResourceCache.put(key, path);
+                        return path;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private static class Package {
+        String title;
+        String author;
+        String language;
+        final List<String> spine = new ArrayList<>();
+    }
+
+    private Package readPackage(FileRef archive) {
+        String opf = findOpf(archive);
+        if (opf == null) {
+            return null;
+        }
+        Package pkg = new Package();
+        Map<String, String> manifest = new HashMap<>();
+        List<String> idrefs = new ArrayList<>();
+        try (InputStream in = archive.child(opf).getInputStream()) {
+            XmlPullParser p = EpubEngine.newParser(in);
+            String field = null;
+            for (int ev = p.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = p.next()) {
+                if (ev == XmlPullParser.START_TAG) {
+                    String name = EpubEngine.localName(p.getName());
+                    if ("item".equals(name)) {
+                        manifest.put(p.getAttributeValue(null, "id"), p.getAttributeValue(null, "href"));
+                    } else if ("itemref".equals(name)) {
+                        idrefs.add(p.getAttributeValue(null, "idref"));
+                    } else if ("title".equals(name) || "creator".equals(name) || "language".equals(name)) {
+                        field = name;
+                    }
+                } else if (ev == XmlPullParser.TEXT && field != null) {
+                    String v = p.getText().trim();
+                    if ("title".equals(field) && pkg.title == null) {
+                        pkg.title = v;
+                    } else if ("creator".equals(field) && pkg.author == null) {
+                        pkg.author = v;
+                    } else if ("language".equals(field) && pkg.language == null) {
+                        pkg.language = v;
+                    }
+                } else if (ev == XmlPullParser.END_TAG) {
+                    field = null;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+        for (String id : idrefs) {
+            String href = manifest.get(id);
+            if (href != null) {
+                pkg.spine.add(href);
+            }
+        }
+        return pkg;
+    }
+
+    private static String opfFolder(String opf) {
+        int i = opf.lastIndexOf('/');
+        return i < 0 ? "" : opf.substring(0, i + 1);
+    }
+
+    @Override
+    public boolean readModel(BasePagination pagination) {
+        FileRef archive = pagination.getBook().File;
+        Package pkg = readPackage(archive);
+        if (pkg == null || pkg.spine.isEmpty()) {
+            return false;
+        }
+        if (pagination instanceof EpubPagination) {
+            EpubPagination ep = (EpubPagination) pagination;
+            ep.setChapterNames(new ArrayList<>(pkg.spine));
+            ep.setBasePath(archive.getPhysicalPath() + ":" + opfFolder(findOpf(archive)));
+        }
+        return true;
+    }
+
+    @Override
+    public boolean readMetaInfo(BookEPub book) {
+        Package pkg = readPackage(book.File);
+        if (pkg == null) {
+            return false;
+        }
+        if (pkg.title != null && !pkg.title.isEmpty()) {
+            book.setTitle(pkg.title);
+        }
+        book.setAuthor(pkg.author);
+        book.setLanguage(pkg.language);
+        return true;
+    }
+}

@@ -1,0 +1,95 @@
+package com.qq.reader.readengine.kernel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.qq.reader.common.db.handle.MarkDao;
+import com.qq.reader.common.utils.charset.CharsetUtil;
+import com.qq.reader.framework.mark.Mark;
+import com.qq.reader.readengine.config.ReaderSettings;
+import com.qq.reader.readengine.fileparse.TxtFileParser;
+import com.qq.reader.readengine.model.BookTxt;
+import com.qq.reader.readengine.model.BookUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+
+/** A text book opened from a file the test writes: first page, turning, reopening where left. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookCoreTxtTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String text() {
+        StringBuilder sb = new StringBuilder("第一章 开始\r\n");
+        for (int i = 0; i < 60; i++) {
+            sb.append("这是第").append(i).append("段，天地玄黄，宇宙洪荒。日月盈昃，辰宿列张。\r\n");
+        }
+        return sb.toString();
+    }
+
+    private File write(String name, String charset) throws Exception {
+        File f = tmp.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(text().getBytes(Charset.forName(charset)));
+        }
+        return f;
+    }
+
+    private BookCore open(File f) {
+        int code = BookUtils.getEncoding(f.getPath());
+        BookTxt book = new BookTxt(f.getName(), f.getPath(), "", code, "", 0L);
+        ReaderSettings settings = new ReaderSettings();
+        settings.setSize(480, 800);
+        BookCore core = new BookCore(settings);
+        core.setInput(new TxtFileParser(book));
+        return core;
+    }
+
+    @Test
+    public void gbkAndUtf8BooksShowTheirFirstPageAndTurnBothWays() throws Exception {
+        for (String cs : new String[]{"GBK", "UTF-8"}) {
+            File f = write("book-" + cs + ".txt", cs);
+            assertEquals(cs, cs.equals("GBK") ? CharsetUtil.GBK : CharsetUtil.UTF8, BookUtils.getEncoding(f.getPath()));
+            BookCore core = open(f);
+            assertTrue(core.openMark(null));
+            String first = core.getPageText();
+            assertTrue(cs + ": " + first, first.startsWith("第一章 开始\n这是第0段，天地玄黄"));
+            assertFalse(core.hasPrevPage());
+
+            assertTrue(core.nextPage());
+            String second = core.getPageText();
+            assertNotEquals(first, second);
+            assertTrue(second.contains("宇宙洪荒") || second.contains("段"));
+            assertTrue(core.prevPage());
+            assertEquals(first, core.getPageText());
+        }
+    }
+
+    @Test
+    public void reopeningTheBookLandsOnThePageLeft() throws Exception {
+        File f = write("again.txt", "UTF-8");
+        BookCore core = open(f);
+        core.openMark(MarkDao.getInstance().getMark(f.getPath(), true));
+        core.nextPage();
+        core.nextPage();
+        String left = core.getPageText();
+        MarkDao.getInstance().saveMark(core.getExitMark(), true);
+
+        BookCore again = open(f);
+        Mark mark = MarkDao.getInstance().getMark(f.getPath(), true);
+        assertTrue(again.openMark(mark));
+        assertEquals(left, again.getPageText());
+    }
+}

@@ -1,0 +1,115 @@
+package com.facebook.react.bridge;
+
+import android.content.res.AssetManager;
+
+import com.facebook.react.uimanager.ViewManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for React Native's CatalystInstanceImpl. No JavaScript runs: loading a script reads the
+ * whole file (an asset or a file on disk) and keeps its text by source URL, so that a bundle that
+ * is missing fails the way the engine fails on it. Native modules and view managers are kept by
+ * name.
+ */
+public class CatalystInstanceImpl implements CatalystInstance {
+
+    private final Map<String, NativeModule> nativeModules = new HashMap<>();
+    private final Map<String, ViewManager> viewManagers = new HashMap<>();
+    private final Map<String, String> loadedScripts = new LinkedHashMap<>();
+    private final List<List<Object>> jsCalls = new ArrayList<>();
+    private String sourceURL;
+
+    public void registerNativeModule(NativeModule module) {
+        nativeModules.put(module.getName(), module);
+    }
+
+    public void registerViewManager(ViewManager viewManager) {
+        viewManagers.put(viewManager.getName(), viewManager);
+    }
+
+    public void loadScriptFromAssets(AssetManager assetManager, String assetURL, boolean loadSynchronously) {
+        String path = assetURL.startsWith("assets://") ? assetURL.substring("assets://".length()) : assetURL;
+        try {
+            loadedScripts.put(assetURL, read(assetManager.open(path)));
+            sourceURL = assetURL;
+        } catch (IOException e) {
+            throw new RuntimeException("Could not load script from asset " + assetURL, e);
+        }
+    }
+
+    public void loadScriptFromFile(String fileName, String sourceURL, boolean loadSynchronously) {
+        try {
+            loadedScripts.put(sourceURL, read(new FileInputStream(fileName)));
+            this.sourceURL = sourceURL;
+        } catch (IOException e) {
+            throw new RuntimeException("Could not load script from file " + fileName, e);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * Source URL to script text of every script loaded, in load order.
+     */
+    public Map<String, String> getLoadedScripts() {
+        return loadedScripts;
+    }
+
+    void recordJSCall(String module, String method, Object[] args) {
+        List<Object> call = new ArrayList<>();
+        call.add(module);
+        call.add(method);
+        if (args != null) {
+            call.addAll(Arrays.asList(args));
+        }
+        jsCalls.add(call);
+    }
+
+    /**
+     * Calls native code made on JavaScript modules, each as [module, method, arguments...].
+     */
+    public List<List<Object>> getJSCalls() {
+        return jsCalls;
+    }
+
+    @Override
+    public NativeModule getNativeModule(String moduleName) {
+        return nativeModules.get(moduleName);
+    }
+
+    @Override
+    public boolean hasNativeModule(String moduleName) {
+        return nativeModules.containsKey(moduleName);
+    }
+
+    public ViewManager getViewManager(String name) {
+        return viewManagers.get(name);
+    }
+
+    @Override
+    public String getSourceURL() {
+        return sourceURL;
+    }
+}
