@@ -3,6 +3,9 @@ package com.qq.reader;
 import android.app.Application;
 
 import com.qq.reader.common.config.AppConstants;
+import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.common.login.helper.YwLoginHelper;
+import com.qq.reader.common.push.PushManager;
 import com.qq.reader.common.utils.ConditionalTimingLogger;
 
 /**
@@ -28,5 +31,7 @@ public class ReaderApplication extends Application {
         timeLog.reset();
         timeLog.addSplit("ReaderApplication onCreate");
         AppConstants.initScreen(this);
+        PushManager.getInstance().init(this);
+        LoginManager.setLoginStarter(YwLoginHelper.getInstance());
     }
 }

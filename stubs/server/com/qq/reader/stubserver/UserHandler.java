@@ -231,18 +231,19 @@ public class UserHandler implements Area {
             JSONObject user = user(data, r);
             JSONObject out = new JSONObject().put("code", "0").put("monthStatus", isVip(user) ? 1 : 0);
             if (!isVip(user)) {
-                return out.put("getStatus", 3).put("getGiftList", new JSONArray());
+                return out.put("getStatus", -1).put("getGiftList", new JSONArray());
             }
-            String month = new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date());
+            // The app's daily gift card: getStatus 0 claimed, -4 none left today, -1 refused.
+            String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
             synchronized (data) {
-                if (month.equals(user.optString("giftMonth"))) {
-                    return out.put("getStatus", 2).put("getGiftList", new JSONArray()).put("nextGetGiftTime", nextMonth());
+                if (day.equals(user.optString("giftDay"))) {
+                    return out.put("getStatus", -4).put("getGiftList", new JSONArray()).put("nextGetGiftTime", nextMonth());
                 }
-                user.put("giftMonth", month).put("recTicket", user.optInt("recTicket") + 2);
+                user.put("giftDay", day).put("recTicket", user.optInt("recTicket") + 2);
             }
             JSONArray gifts = new JSONArray().put(new JSONObject().put("name", "推荐票").put("num", 2)
                     .put("type", 1).put("desc", "本月会员礼包").put("imgUrl", ""));
-            return out.put("getStatus", 1).put("getGiftList", gifts).put("nextGetGiftTime", nextMonth());
+            return out.put("getStatus", 0).put("getGiftList", gifts).put("nextGetGiftTime", nextMonth());
         });
     }
 

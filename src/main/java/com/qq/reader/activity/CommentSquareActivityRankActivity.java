@@ -513,7 +513,7 @@ public class CommentSquareActivityRankActivity extends BaseWebTabActivity
             }
             else
             {
-                filterPopup.getNightModeUtil().applyNightMode(R.id.readpage_topbar_popup);
+                filterPopup.getNightModeUtil().setContainerId(R.id.readpage_topbar_popup);
 
                 filterPopup.show(true);
                 filterButton.setCompoundDrawables(null, null, selectedFilterIcon, null);

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import com.ixlefen.fangtang.R;
 import com.qq.reader.ReaderJump;
 import com.qq.reader.common.db.handle.MarkDao;
+import com.qq.reader.common.push.PushManager;
+import com.qq.reader.common.push.PushMessageHandler;
 import com.qq.reader.framework.mark.Mark;
 
 import java.util.ArrayList;
@@ -39,6 +41,9 @@ public class MainActivity extends Activity {
                 openBook(marks.get(position));
             }
         });
+        // Push: the chosen platform connects with this screen, and a tapped push opens its target.
+        PushManager.getInstance().connect(this);
+        PushMessageHandler.openTarget(this, getIntent());
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 
 import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.common.utils.NightModeMask;
 import com.qq.reader.view.LoadingDialog;
 
 /**
@@ -37,6 +38,7 @@ public class ReaderBaseActivity extends FragmentActivity {
     private boolean useAnimation = true;
     private boolean swipeBackEnable = true;
     private GestureDetector swipeBackDetector;
+    private final NightModeMask nightModeMask = new NightModeMask(this, true);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +55,17 @@ public class ReaderBaseActivity extends FragmentActivity {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        nightModeMask.updateMask(false);
+    }
+
+    /** Whether this screen lays the night-mode mask over itself (screens with their own night look don't). */
+    public void setIsShowNightMask(boolean show) {
+        nightModeMask.setUseNightMask(show);
     }
 
     public Handler getHandler() {

@@ -80,6 +80,7 @@ import com.qq.reader.view.ReaderProgressPanel;
 import com.qq.reader.view.ReaderToolPanel;
 import com.qq.reader.view.TtsSettingsPanel;
 import com.qq.reader.view.panel.ReaderPanel;
+import com.qq.reader.view.share.ShareDialog;
 import com.qq.reader.view.web.WebBridge;
 import com.ixlefen.fangtang.R;
 
@@ -831,11 +832,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         finish();
     }
 
-	public void shareReaderContent(String content, String title) {
+	public void shareReaderContent(String bookId, String bookName) {
+		// A book share keys everything on the id in its title field; the name is its content.
 		BookShare shareInfo=new BookShare();
-		shareInfo.setContent(content);
-		shareInfo.setTitle(title);
-        getShareDialog(shareInfo).show();
+		shareInfo.setContent(bookName);
+		shareInfo.setTitle(bookId);
+        new ShareDialog(this, shareInfo).show();
 		Map<String, String> map = new HashMap<>();
 		map.put("from", "1");
 		RDM.stat("event_M88", map, ReaderApplication.getApplicationImp());

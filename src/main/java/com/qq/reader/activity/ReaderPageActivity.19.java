@@ -59,7 +59,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
     	} else if( chapter.getBookInfo().getIdeaSwitch() == 1){
     		// The user's last choice is used, defaulting to 1 (shown). A saved value other than 1
     		// or 2 leaves visibility as it was.
-    		ideaState = PreferenceUtil.get(this, "readerpage").getInt("ideaState", 1);
+    		ideaState = PreferenceUtil.getInstance(this, "readerpage").getInt("ideaState", 1);
     		setNoteEnabled(true);
 			if(ideaState==1){
 				refreshNoteVisibility(true);

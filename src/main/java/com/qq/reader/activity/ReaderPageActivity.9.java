@@ -26,7 +26,7 @@ import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.utils.AudioFloatingManager;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.utils.NightModeMask;
-import com.qq.reader.common.utils.PreferenceHelper;
+import com.qq.reader.common.utils.PreferenceUtil;
 import com.qq.reader.common.utils.ScreenModeUtils;
 import com.qq.reader.cservice.adv.AdvItem;
 import com.qq.reader.cservice.adv.AdvManager;
@@ -395,9 +395,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements
 											.show();
 									refreshNoteVisibility(true);
 								}
-								PreferenceHelper
-										.getPrefs(ReaderPageActivity.this, "readerpage")
-										.saveInt("ideaState", ideaState, true);
+								PreferenceUtil
+										.getInstance(ReaderPageActivity.this, "readerpage")
+										.putInt("ideaState", ideaState);
 								adPageView.updateIdeaState(ideaState,
 										AppConfig.NightModeConfig.nightMode);
 								pageSwitcher.getBookCore().getRenderer()

@@ -87,7 +87,7 @@ import com.qq.reader.view.ReadingBackgroundDialog;
 import com.qq.reader.view.SettingsView;
 import com.qq.reader.view.ToolDialog;
 import com.qq.reader.view.TtsSettingsPanel;
-import com.qq.reader.view.share.ShareDialogManager;
+import com.qq.reader.view.share.ShareDialog;
 import com.qq.reader.view.web.JsBridge;
 import com.qq.reader.view.web.ReaderWebDialog;
 import com.qq.reader.view.web.WebBridge;
@@ -101,7 +101,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         SensorEventListener, DrmHelper.DrmListener, AudioFloatingManager.AudioFloatingListener, PurchaseCallback,
         BookDownloadCallback, PayPageManager.PayPageListener, ReaderPageSwither.TurnPageListener, WorldNewsCallback,
         SettingsView.ScrollListener, TtsSettingsPanel.ViewLayerListener, ChapterListView.ViewEventListener,
-        BookSwitchView.ViewCallback, ShareDialogManager.ShareDialogListener, WebBridge
+        BookSwitchView.ViewCallback, ShareDialog.ShareDialogListener, WebBridge
 {
 
     /**
@@ -267,7 +267,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private Handler.Callback handlerCallback;
 
-    private ShareDialogManager shareDialogManager;
+    private ShareDialog shareDialogManager;
 
     private OnlineChapterManager chapterManager;
 

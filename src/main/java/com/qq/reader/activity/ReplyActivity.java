@@ -33,7 +33,7 @@ public class ReplyActivity extends Activity {
 
     private void initViews() {
         windowHelper = new NightModeMask(this, true);
-        windowHelper.attachToRoot(R.id.root);
+        windowHelper.setContainerId(R.id.root);
 
         replyView = (ReplyView) findViewById(R.id.view_reply);
         replyView.setVisibility(View.VISIBLE);
@@ -88,13 +88,13 @@ public class ReplyActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        windowHelper.onStart();
+        windowHelper.refreshMask();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        windowHelper.onStop();
+        windowHelper.hideMask();
     }
 
     @Override

@@ -567,7 +567,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (getNightModeUtil() != null) {
-                        getNightModeUtil().removeNightMask();
+                        getNightModeUtil().removeMask(false);
                     }
                 }
             });
@@ -746,7 +746,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
             // The night mask is turned on when the dialog is built and removed by the cancel
             // listener above.
             if (getNightModeUtil() != null) {
-                getNightModeUtil().setNightMaskEnabled(true);
+                getNightModeUtil().updateMask(true);
             }
         }
 

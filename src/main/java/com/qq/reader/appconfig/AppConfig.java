@@ -188,6 +188,16 @@ public class AppConfig {
         public static void setReadBackgroundType(Context context, int type) {
             prefs(context, READ_CONFIG).edit().putInt(BG_TYPE, type).apply();
         }
+
+        /** The reading text size in pixels (18 sp until the reader changes it). */
+        public static float getTextSize(Context context) {
+            float fallback = 18 * context.getResources().getDisplayMetrics().scaledDensity;
+            return prefs(context, READ_CONFIG).getFloat("TEXT_SIZE", fallback);
+        }
+
+        public static void saveTextSize(Context context, float size) {
+            prefs(context, READ_CONFIG).edit().putFloat("TEXT_SIZE", size).apply();
+        }
     }
 
     /** Business state: shown tips, choices and values the server handed over. */
@@ -393,6 +403,33 @@ public class AppConfig {
 
         public static void setLastVisitTime(long time) {
             prefs(BIZ_CONFIG).edit().putLong("WORLD_NEWS_VISIT", time).apply();
+        }
+    }
+
+    /** The promotion window: when it starts and ends, and when it last showed. */
+    public static class WindowConfig {
+        public static long getStart(Context context) {
+            return prefs(context, BIZ_CONFIG).getLong("WINDOW_START", 0L);
+        }
+
+        public static void setStart(Context context, long time) {
+            prefs(context, BIZ_CONFIG).edit().putLong("WINDOW_START", time).apply();
+        }
+
+        public static long getEnd(Context context) {
+            return prefs(context, BIZ_CONFIG).getLong("WINDOW_END", 0L);
+        }
+
+        public static void setEnd(Context context, long time) {
+            prefs(context, BIZ_CONFIG).edit().putLong("WINDOW_END", time).apply();
+        }
+
+        public static long getLastTime(Context context) {
+            return prefs(context, BIZ_CONFIG).getLong("WINDOW_LAST", 0L);
+        }
+
+        public static void setLastTime(Context context, long time) {
+            prefs(context, BIZ_CONFIG).edit().putLong("WINDOW_LAST", time).apply();
         }
     }
 }

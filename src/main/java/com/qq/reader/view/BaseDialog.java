@@ -24,6 +24,8 @@ public class BaseDialog {
 
     protected Dialog dialog;
     protected Activity activity;
+    /** The dialog's content. */
+    protected View rootView;
     private NightModeMask nightModeMask;
     private NightModeDismissListener dismissListener;
 
@@ -39,6 +41,7 @@ public class BaseDialog {
             view = LayoutInflater.from(act).inflate(layoutId, null);
         }
         dialog.setContentView(view);
+        rootView = view;
         Window window = dialog.getWindow();
         if (window != null) {
             window.setGravity(style == STYLE_BOTTOM ? Gravity.BOTTOM : Gravity.CENTER);

@@ -8,7 +8,6 @@ import android.widget.VideoView;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderHost;
 import com.qq.reader.activity.SplashActivity;
-import com.qq.reader.common.imageloader.core.cache.StorageConfig;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.qurl.JumpActivityParameter;
@@ -24,6 +23,7 @@ import com.ixlefen.fangtang.R;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import com.qq.reader.common.config.AppConstants;
 
 /**
  * Splash host that plays a cached video ad full screen, or falls back to the default splash when
@@ -35,7 +35,7 @@ public class VideoSplashView implements ReaderHost {
     private TextView skipButton;
     private SplashActivity activity;
 
-    private static final String videoDir= StorageConfig.ROOT_DIR + "splash" + File.separator + "video" + File.separator;
+    private static final String videoDir= AppConstants.rootPath + "splash" + File.separator + "video" + File.separator;
     private long startTime = 0;
     private long durationMs = 2000;
 

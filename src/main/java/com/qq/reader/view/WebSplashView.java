@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderHost;
 import com.qq.reader.activity.SplashActivity;
-import com.qq.reader.common.imageloader.core.cache.StorageConfig;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.monitor.memory.MemoryMonitor;
@@ -28,6 +27,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import com.qq.reader.common.utils.FileUtils;
+import com.qq.reader.common.config.AppConstants;
 
 /**
  * Splash host that shows an HTML ad unzipped from a downloaded archive, or falls back to the
@@ -39,7 +39,7 @@ public class WebSplashView implements ReaderHost {
     private TextView skipButton;
     private SplashActivity activity;
 
-    private static final String htmlDir = StorageConfig.ROOT_DIR + "splash" + File.separator + "html" + File.separator;
+    private static final String htmlDir = AppConstants.rootPath + "splash" + File.separator + "html" + File.separator;
     private long startTime = 0;
     private long durationMs = 2000;
     private boolean adShown = false;

@@ -57,10 +57,14 @@ public class ImageLoader {
     private DrawableRequestBuilder<String> request(String url, ImageOptions options) {
         DrawableRequestBuilder<String> builder = requestManager.load(url);
         if (options != null) {
-            if (options.placeholderColor != 0) {
+            if (options.placeholderRes != 0) {
+                builder = builder.placeholder(options.placeholderRes);
+            } else if (options.placeholderColor != 0) {
                 builder = builder.placeholder(new ColorDrawable(options.placeholderColor));
             }
-            if (options.errorColor != 0) {
+            if (options.errorRes != 0) {
+                builder = builder.error(options.errorRes);
+            } else if (options.errorColor != 0) {
                 builder = builder.error(new ColorDrawable(options.errorColor));
             }
         }

@@ -19,10 +19,40 @@ public class ImageOptions {
     public final int placeholderColor;
     /** The colour shown when the load fails, 0 for none. */
     public final int errorColor;
+    /** The drawable shown while loading, 0 for none (it wins over placeholderColor). */
+    public final int placeholderRes;
+    /** The drawable shown when the load fails, 0 for none (it wins over errorColor). */
+    public final int errorRes;
 
     private ImageOptions(int placeholderColor, int errorColor) {
+        this(placeholderColor, errorColor, 0, 0);
+    }
+
+    private ImageOptions(int placeholderColor, int errorColor, int placeholderRes, int errorRes) {
         this.placeholderColor = placeholderColor;
         this.errorColor = errorColor;
+        this.placeholderRes = placeholderRes;
+        this.errorRes = errorRes;
+    }
+
+    /** Options with a drawable of the app's own for loading and for failure. */
+    public static class Builder {
+        private int placeholderRes;
+        private int errorRes;
+
+        public Builder placeholder(int drawableRes) {
+            this.placeholderRes = drawableRes;
+            return this;
+        }
+
+        public Builder error(int drawableRes) {
+            this.errorRes = drawableRes;
+            return this;
+        }
+
+        public ImageOptions build() {
+            return new ImageOptions(NONE, NONE, placeholderRes, errorRes);
+        }
     }
 
     public static ImageOptions getInstance() {

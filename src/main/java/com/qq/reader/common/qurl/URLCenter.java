@@ -94,16 +94,28 @@ public class URLCenter {
             case "nativepage/fansclub/main":
                 return JumpUtil.openFansClub(activity, toBundle(q), param);
             case "nativepage/fansclub/fansRankList":
-                return JumpUtil.openFansRank(activity, toBundle(q), param);
+                return JumpUtil.goFansRank(activity, q.get("ranktype"), toLong(q.get("bid")), toInt(q.get("ctype")), param);
+            case "nativepage/discover/vipzone":
+                return JumpUtil.startScreen(activity,
+                        "com.qq.reader.module.bookstore.qnative.activity.NativeMonthAreaActivity", toBundle(q), param);
+            case "nativepage/booksheet/containBook":
+                return JumpUtil.openNativePage(activity, "pn_book_sheet", toBundle(q), param);
+            case "nativepage/discount/bookList":
+                return JumpUtil.openNativePage(activity, "pn_discount_book", toBundle(q), param);
+            case "nativepage/monthArea/topicList":
+                return JumpUtil.openNativePage(activity, "pn_month_area_topic", toBundle(q), param);
+            case "nativepage/client/rnpage":
+                return JumpUtil.openRnPage(activity, q.get("name"), toBundle(q));
             case "nativepage/comic/detail":
                 return JumpUtil.openComicDetail(activity, q.get("cid"), param, null);
+            case "nativepage/vip/open":
+                return JumpUtil.toOpenVip(activity);
             case "nativepage/booklist/myBookList":
+                return JumpUtil.openBookList(activity, param);
             case "nativepage/booklist/hisBookList":
             case "nativepage/client/listenpage":
             case "nativepage/book/audiodetail":
             case "nativepage/aggtopic":
-            case "nativepage/vip/open":
-            case "nativepage/discover/vipzone":
             case "nativepage/helpcenter/detail":
             case "nativepage/category/list":
                 Log.w(TAG, "screen not in the build: " + path);

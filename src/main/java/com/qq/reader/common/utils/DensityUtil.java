@@ -379,4 +379,26 @@ public class DensityUtil {
             return bos.toByteArray();
         }
     }
+
+    /** Loads the image at url into the view; withPlaceholder keeps the view's own image until it comes. */
+    public static void loadImage(String url, ImageView view, boolean withPlaceholder) {
+        if (view == null || android.text.TextUtils.isEmpty(url)) {
+            return;
+        }
+        com.qq.reader.common.imageloader.ImageLoader.getInstance(view.getContext()).displayImage(url, view);
+    }
+
+    /** The account files that versions before the per-user folders kept in the old root folder. */
+    public static List<File> listAccountFiles() {
+        List<File> result = new ArrayList<>();
+        File[] files = new File(com.qq.reader.common.config.AppConstants.oldRootPath).listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isFile() && f.getName().startsWith("account")) {
+                    result.add(f);
+                }
+            }
+        }
+        return result;
+    }
 }

@@ -141,7 +141,12 @@ public class JumpUtil {
         return startScreen(activity, SCREEN_FANS_CLUB, extras, param);
     }
 
-    public static boolean openFansRank(Activity activity, Bundle extras, JumpActivityParameter param) {
+    public static boolean goFansRank(Activity activity, String rankType, long bookId, int ctype,
+                                     JumpActivityParameter param) {
+        Bundle extras = new Bundle();
+        extras.putString("ranktype", rankType);
+        extras.putLong("bid", bookId);
+        extras.putInt("ctype", ctype);
         return startScreen(activity, SCREEN_FANS_RANK, extras, param);
     }
 
@@ -191,8 +196,93 @@ public class JumpUtil {
         return screenNotInBuild("book list detail of " + bookListId);
     }
 
+    /** The medal hall (an RN page) of userId, at the medal sub type type. */
     public static boolean toMedalHall(String userId, int type) {
-        return screenNotInBuild("medal hall of " + userId);
+        Bundle params = new Bundle();
+        params.putString("userId", userId);
+        params.putInt("type", type);
+        com.qq.reader.common.rn.RnPluginManager.startRnPage(
+                com.qq.reader.ReaderApplication.getApplicationImp(), "QRMedalHallRN", params);
+        return true;
+    }
+
+    /** An RN page by its component name, launched with params; its bundle is loaded first. */
+    public static boolean openRnPage(Activity activity, String name, Bundle params) {
+        if (activity == null || name == null || name.length() == 0) {
+            return false;
+        }
+        com.qq.reader.common.rn.RnPluginManager.startRnPage(activity, name, params);
+        return true;
+    }
+
+    public static boolean toOpenVip(Activity activity) {
+        return screenNotInBuild("open VIP");
+    }
+
+    public static boolean goToTopicDetail(Activity activity, String topicName, String topicId, int from,
+                                          JumpActivityParameter param) {
+        return screenNotInBuild("topic detail of " + topicId);
+    }
+
+    public static boolean goToAllTopics(Activity activity, long bookId, JumpActivityParameter param) {
+        return screenNotInBuild("all topics of " + bookId);
+    }
+
+    public static boolean goFansActiveRecord(Activity activity, long bookId, String type, JumpActivityParameter param) {
+        return screenNotInBuild("fans active record of " + bookId);
+    }
+
+    public static boolean goFansGiftList(Activity activity, String bookId, int ctype, JumpActivityParameter param) {
+        return screenNotInBuild("fans gift list of " + bookId);
+    }
+
+    public static boolean openGiftDetail(Activity activity, String bookId, String giftId, String giftName, int ctype,
+                                         JumpActivityParameter param, String from) {
+        return screenNotInBuild("gift detail of " + giftId);
+    }
+
+    public static boolean openRankPage(Activity activity, int fromType, int rankType, JumpActivityParameter param) {
+        return screenNotInBuild("rank page " + rankType);
+    }
+
+    public static boolean goToAudioQuestion(Activity activity, long authorId) {
+        return screenNotInBuild("audio questions of " + authorId);
+    }
+
+    public static boolean openDefaultPage(Activity activity, int type, int index, JumpActivityParameter param) {
+        return screenNotInBuild("famous authors' page " + type);
+    }
+
+    public static boolean openAudioCategory(Activity activity, boolean fromSearch, JumpActivityParameter param) {
+        return screenNotInBuild("audio category");
+    }
+
+    public static boolean openComicCategory(Activity activity, Bundle extras, JumpActivityParameter param) {
+        return screenNotInBuild("comic category");
+    }
+
+    public static boolean openBookListCategory(Activity activity, String category, JumpActivityParameter param) {
+        return screenNotInBuild("book list category " + category);
+    }
+
+    public static boolean openAuthorBookLists(Activity activity, String authorId, JumpActivityParameter param) {
+        return screenNotInBuild("book lists of author " + authorId);
+    }
+
+    public static boolean openCommentPage(Activity activity, long bookId, String bookName, int tab, boolean fromReader,
+                                          int from, JumpActivityParameter param) {
+        return screenNotInBuild("comments of " + bookId);
+    }
+
+    /** The fans club's task page of a book, scrolled to scrollTo. */
+    public static boolean goFansTask(Activity activity, long bookId, int ctype, String scrollTo,
+                                     JumpActivityParameter param) {
+        return screenNotInBuild("fans tasks of " + bookId);
+    }
+
+    /** The user's own book lists. */
+    public static boolean openBookList(Activity activity, JumpActivityParameter param) {
+        return screenNotInBuild("my book lists");
     }
 
     /** Leaves the web screen: back to the main screen when it was the task's first. */
@@ -203,5 +293,27 @@ public class JumpUtil {
         if (finish) {
             activity.finish();
         }
+    }
+
+    /** The month-VIP purchase page for a number of months (renewal when renew). */
+    public static boolean goToChargeByMonths(Activity activity, int months, boolean renew) {
+        return openWebPage(activity, com.qq.reader.appconfig.AppConfig2.MonthVip.OPEN_URL + "?months=" + months
+                + "&renew=" + (renew ? 1 : 0), null);
+    }
+
+    /**
+     * The book list of a category (the classify page): actionTag filters it, categoryId and title
+     * name the category, initialData says which filters start selected.
+     */
+    public static boolean goToCategoryBookList(Activity activity, String actionTag, String categoryId, String title,
+                                               java.util.ArrayList<com.qq.reader.module.bookstore.search.SearchTabInfo.SearchActionTagLv3InitialDataModel> initialData,
+                                               String statParams, JumpActivityParameter param) {
+        Bundle extras = new Bundle();
+        extras.putString("KEY_ACTIONTAG", actionTag);
+        extras.putString("KEY_ACTIONID", categoryId);
+        extras.putString("LOCAL_STORE_IN_TITLE", title);
+        extras.putSerializable("KEY_INITIAL_DATA", initialData);
+        extras.putString("stat_params", statParams);
+        return openNativePage(activity, "pn_thirdpage_classify", extras, param);
     }
 }

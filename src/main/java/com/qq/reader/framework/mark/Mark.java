@@ -1,5 +1,7 @@
 package com.qq.reader.framework.mark;
 
+import com.qq.reader.common.utils.DensityUtil;
+
 /**
  * A place kept for a book: the shelf entry with the page left (LocalMark) or a bookmark
  * (UserMark). id is the book's key (its file path, or its net id for online books); startPoint
@@ -22,6 +24,7 @@ public abstract class Mark {
     private long lastReadTime;
     private String descriptionStr;
     private String percentStr;
+    private String coverUrl;
 
     protected Mark(String bookName, String id, long length, int type) {
         this.bookName = bookName;
@@ -128,6 +131,18 @@ public abstract class Mark {
 
     public void setDescriptionStr(String descriptionStr) {
         this.descriptionStr = descriptionStr;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    /** The book's cover: the one set, else the store's cover of its net id; null for a local file. */
+    public String getImageURI() {
+        if (coverUrl != null) {
+            return coverUrl;
+        }
+        return bookId > 0 ? DensityUtil.getBookCoverUrl(bookId) : null;
     }
 
     public String getPercentStr() {

@@ -250,7 +250,7 @@ public abstract class BaseReportMenu extends ListMenuDialog {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     if (getNightModeUtil() != null) {
-                        getNightModeUtil().removeNightMask();
+                        getNightModeUtil().removeMask(false);
                     }
                 }
             });
@@ -347,7 +347,7 @@ public abstract class BaseReportMenu extends ListMenuDialog {
             });
             // The night mask shown here is removed by the cancel listener set above.
             if (getNightModeUtil() != null) {
-                getNightModeUtil().showNightMask(true);
+                getNightModeUtil().updateMask(true);
             }
         }
 

@@ -649,7 +649,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                         dialog.setOnDismissListener(new NightModeDismissListener() {
 
                             @Override
-                            public NightModeMask getNightModeUtil() {
+                            public NightModeMask getNightModeMask() {
                                 return dialog.getNightModeUtil();
                             }
 

@@ -20,7 +20,7 @@ public class PushReceiver extends BroadcastReceiver {
     public static final String ACTION_STATE = "com.huawei.intent.action.PUSH_STATE";
 
     public enum Event {
-        NOTIFICATION_OPENED, NOTIFICATION_CLICK_BTN, PLUGINRSP
+        NOTIFICATION_OPENED, NOTIFICATION_CLICK_BTN
     }
 
     @Override

@@ -46,6 +46,11 @@ public class LoginUser {
         return LoginPrefs.getVipStatus(context);
     }
 
+    /** Whether the membership came another way than a month or year purchase (VIP status 3). */
+    public boolean isOriginVip(Context context) {
+        return getVipStatus(context) == 3;
+    }
+
     public int getVipLevel() {
         return LoginPrefs.getVipLevel(getContext());
     }

@@ -1,9 +1,10 @@
 package com.qq.reader.common.readertask.ordinal;
 
+import com.qq.reader.appconfig.UrlParams;
 import com.qq.reader.common.conn.http.HttpHelper;
 import com.qq.reader.common.monitor.Logger2;
 import com.qq.reader.common.utils.DensityUtil;
-import com.qq.reader.cservice.CommonParamsThread;
+import com.qq.reader.common.utils.networkUtil.NetworkChecker;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -13,7 +14,6 @@ import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 import okhttp3.Response;
-import com.qq.reader.common.utils.networkUtil.NetworkChecker;
 
 /**
  * A request to the app's backend: GET {@link #getUrl()}, or POST {@link #getRequestContent()}
@@ -82,7 +82,7 @@ public class ReaderProtocolTask extends ReaderNetTask {
 
     /** Puts the common headers (device, version, login) into the map. */
     protected void refreshHeader(Map<String, String> headers) {
-        headers.putAll(new CommonParams().build());
+        headers.putAll(UrlParams.getCommonParamMap());
     }
 
     /** The headers a request of this task carries. */
@@ -185,13 +185,5 @@ public class ReaderProtocolTask extends ReaderNetTask {
 
     /** Called when the last allowed try fails, before the listener hears of it. */
     protected void reportFinallyErrorToRDM(boolean isFreeReReqSuccess, Exception exception) {
-    }
-
-    /** Reads the common parameters that {@link CommonParamsThread} builds. */
-    private static final class CommonParams extends CommonParamsThread {
-        Map<String, String> build() {
-            buildCommonParams();
-            return params;
-        }
     }
 }

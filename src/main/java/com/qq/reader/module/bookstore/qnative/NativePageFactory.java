@@ -26,12 +26,16 @@ public class NativePageFactory {
     private static final String IMPL = "com.qq.reader.module.bookstore.qnative.page.impl.";
 
     private final Map<String, String> mPages = new HashMap<>();
+    /** The server path (KEY_URL) of pages whose data path is not in their enter bundle. */
+    private final Map<String, String> mPaths = new HashMap<>();
 
     private NativePageFactory() {
         mPages.put(PAGE_MONTH_AREA, IMPL + "MonthAreaPage");
         mPages.put(PAGE_BOOK_SHEET, IMPL + "BookSheetPage");
         mPages.put(PAGE_DISCOUNT_BOOK, IMPL + "DiscountBookPage");
         mPages.put(PAGE_MONTH_AREA_TOPIC, IMPL + "SecondTopicPage");
+        mPaths.put(PAGE_DISCOUNT_BOOK, "discount/bookList");
+        mPaths.put(PAGE_MONTH_AREA_TOPIC, "monthArea/topicList");
     }
 
     public static NativePageFactory getInstance() {
@@ -60,8 +64,13 @@ public class NativePageFactory {
         }
         String name = enter.getString(BookClubJump.KEY_JUMP_PAGENAME);
         String pageClass;
+        String path;
         synchronized (this) {
             pageClass = mPages.get(name);
+            path = mPaths.get(name);
+        }
+        if (path != null && !enter.containsKey(BookClubJump.KEY_URL)) {
+            enter.putString(BookClubJump.KEY_URL, path);
         }
         if (pageClass == null) {
             Logger.e(TAG, "no page named " + name);

@@ -189,29 +189,29 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
         {
             if (((SearchPage)mHoldPage).resultType == 0)
             {
-                emptyView.setType(4);
+                emptyView.setMode(4);
                 emptyView.setImage(R.drawable.empty06);
                 emptyView.setTitle("");
                 // Relies on enterBundle having been set by executeLoadData.
                 String s = enterBundle.getString("KEY_ACTIONTAG");
                 if ("comic".equals(s))
                 {
-                    emptyView.setMessage("\u6ca1\u6709\u627e\u5230\u4f60\u8981\u7684\u6f2b\u753b");
+                    emptyView.setContent("\u6ca1\u6709\u627e\u5230\u4f60\u8981\u7684\u6f2b\u753b");
                     emptyView.setButtonText("\u53bb\u6f2b\u753b\u4e13\u533a\u901b\u901b");
                 } else
                 if ("listen".equals(s))
                 {
-                    emptyView.setMessage("\u6ca1\u6709\u627e\u5230\u4f60\u8981\u7684\u97f3\u9891");
+                    emptyView.setContent("\u6ca1\u6709\u627e\u5230\u4f60\u8981\u7684\u97f3\u9891");
                     emptyView.setButtonText("\u53bb\u97f3\u9891\u4e13\u533a\u901b\u901b");
                 } else
                 if ("booklist".equals(s))
                 {
-                    emptyView.setMessage("\u6ca1\u6709\u627e\u5230\u4f60\u8981\u7684\u4e66\u5355");
+                    emptyView.setContent("\u6ca1\u6709\u627e\u5230\u4f60\u8981\u7684\u4e66\u5355");
                     emptyView.setButtonText("\u53bb\u4e66\u5355\u5e7f\u573a\u901b\u901b");
                 } else
                 {
-                    emptyView.setType(1);
-                    emptyView.setMessage("\u6ca1\u6709\u627e\u5230\u4f60\u8981\u7684\u4e66");
+                    emptyView.setMode(1);
+                    emptyView.setContent("\u6ca1\u6709\u627e\u5230\u4f60\u8981\u7684\u4e66");
                     emptyView.setTitle("");
                 }
                 emptyView.setButtonClickListener(new android.view.View.OnClickListener() {
@@ -244,9 +244,9 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
                 });
             } else
             {
-                emptyView.setType(1);
+                emptyView.setMode(1);
                 emptyView.setImage(R.drawable.empty07);
-                emptyView.setMessage(getApplicationContext().getString(R.string.no_result_text));
+                emptyView.setContent(getApplicationContext().getString(R.string.no_result_text));
                 emptyView.setTitle(getApplicationContext().getString(R.string.no_result_text_1));
             }
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.emotion.EmotionHelper;
 import com.qq.reader.common.imageloader.ImageLoader;
-import com.qq.reader.common.imageloader.ImageOptions2;
+import com.qq.reader.common.imageloader.ImageOptions;
 import com.qq.reader.common.utils.NumberFormatUtils;
 import com.qq.reader.common.utils.ViewUtils;
 import com.qq.reader.module.bookstore.qnative.card.BaseCommentCard;
@@ -45,7 +45,7 @@ public class TopicCommentHeaderCard extends BaseCommentCard {
     private int topicDiscussNum;
     private String topicShowUrl;
 
-    private ImageOptions2 mGlideOptions = new ImageOptions2.Builder()
+    private ImageOptions mGlideOptions = new ImageOptions.Builder()
             .placeholder(R.drawable.topic_comment_header_bg)
             .error(R.drawable.topic_comment_header_bg)
             .build();

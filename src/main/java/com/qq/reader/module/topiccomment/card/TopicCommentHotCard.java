@@ -121,7 +121,7 @@ public class TopicCommentHotCard extends BaseCommentCard {
             public void onClick(View v) {
                 // 热门话题区域点击
                 RDM.stat("event_C342", null,ReaderApplication.getApplicationImp());
-                JumpUtil.jump(getEvnetListener().getFromActivity(), topicName, topicId, 6, null);
+                JumpUtil.goToTopicDetail(getEvnetListener().getFromActivity(), topicName, topicId, 6, null);
             }
         });
         // The exposure stat is sent on every attach, not once per card.

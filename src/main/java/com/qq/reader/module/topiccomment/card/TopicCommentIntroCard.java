@@ -111,7 +111,7 @@ public class TopicCommentIntroCard extends BaseCard {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JumpUtil.jump(getEvnetListener().getFromActivity(), name, id, 8, null);
+                JumpUtil.goToTopicDetail(getEvnetListener().getFromActivity(), name, id, 8, null);
             }
         });
     }

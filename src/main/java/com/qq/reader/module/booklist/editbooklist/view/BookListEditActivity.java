@@ -595,7 +595,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                titleEdit.setText(EmotionHelper.parseEmoticonText(titleEdit.getContext(), text_, titleEdit.getTextSize()));
+                titleEdit.setText(EmotionHelper.parseEmotion(titleEdit.getContext(), text_, titleEdit.getTextSize()));
                 titleEdit.setSelection(text_.length());
             }
         });
@@ -607,7 +607,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                desEdit.setText(EmotionHelper.parseEmoticonText(desEdit.getContext(), text_, desEdit.getTextSize()));
+                desEdit.setText(EmotionHelper.parseEmotion(desEdit.getContext(), text_, desEdit.getTextSize()));
                 // The cursor goes to the raw string's length. An out-of-range index is caught and
                 // logged, so the loaded description still shows.
                 try {

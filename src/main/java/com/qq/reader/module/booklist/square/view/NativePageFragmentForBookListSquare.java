@@ -59,14 +59,14 @@ public class NativePageFragmentForBookListSquare extends NativePageFragmentforOt
         // empty view.
         String tag = mHoldPage.getCacheKey();
         if (tag.contains("honor")) {
-            emptyView.setType(1);
-            emptyView.setImage(R.drawable.empty07);
+            emptyView.setMode(1);
+            emptyView.setImageResource(R.drawable.empty07);
             emptyView.setTitle(getApplicationContext().getString(R.string.no_result_text));
-            emptyView.setDescription(getApplicationContext().getString(R.string.no_result_text_1));
+            emptyView.setContent(getApplicationContext().getString(R.string.no_result_text_1));
         } else {
-            emptyView.setType(0);
-            emptyView.setImage(R.drawable.empty08);
-            emptyView.setDescription(getApplicationContext().getString(R.string.empty_page_title_content_title));
+            emptyView.setMode(0);
+            emptyView.setImageResource(R.drawable.empty08);
+            emptyView.setContent(getApplicationContext().getString(R.string.empty_page_title_content_title));
         }
     }
 

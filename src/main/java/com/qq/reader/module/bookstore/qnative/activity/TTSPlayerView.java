@@ -1430,8 +1430,8 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             bookNameText.setText(String.format(name3, bookName));
             // A negative balance shows the spinner with empty text. onBalanceQueried hides the
             // spinner once the value arrives.
-            int balance = balanceInfo.getBalance();
-            String infoStr = balanceInfo.getBalanceText();
+            int balance = balanceInfo.total();
+            String infoStr = balanceInfo.toDisplayString();
             TextView balanceText = (TextView) view.findViewById(R.id.tv_user_balance);
             if (balance < 0) {
                 progress.setVisibility(View.VISIBLE);
@@ -1441,7 +1441,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             }
             balanceText.setText(infoStr);
             // The voucher tip is bound only when at least one voucher exists.
-            if (balanceInfo.voucherCount > 0) {
+            if (balanceInfo.extraCount > 0) {
                 BalanceFormatter.bindVoucherTip(this.activity, balanceText, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1452,7 +1452,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                     public void onDismiss(DialogInterface di) {
 
                     }
-                }, balanceInfo.voucherInfo);
+                }, balanceInfo.info);
             }
             dialog.setCustomView(view);
             String title = this.activity.getResources().getString(R.string.alert_dialog_buy);
@@ -1560,9 +1560,9 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             if (dialog != null && dialog.isShowing()) {
                 TextView balanceText = (TextView) dialog.findViewById(R.id.tv_user_balance);
                 if (balanceText != null) {
-                    balanceText.setText(balanceInfo.getBalanceText());
+                    balanceText.setText(balanceInfo.toDisplayString());
                 }
-                if (balanceInfo.voucherCount > 0) {
+                if (balanceInfo.extraCount > 0) {
                     BalanceFormatter.bindVoucherTip(activity, balanceText, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1573,7 +1573,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                         public void onDismiss(DialogInterface di) {
 
                         }
-                    }, balanceInfo.voucherInfo);
+                    }, balanceInfo.info);
                 }
                 ProgressBar progress = (ProgressBar) dialog.findViewById(R.id.pb_user_balance);
                 if (progress != null) {
@@ -1608,7 +1608,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                         allPrice = bundle.getInt("PAY_CHAPER_SOURCE_PRICE");
                         allPrice = bundle.getInt("PAY_CHAPER_DISCOUNT_PRICE");
                     }
-                    int balance = balanceInfo.getBalance();
+                    int balance = balanceInfo.total();
                     // A negative balance means the query returned no usable value. It keeps the
                     // confirm-and-cancel path instead of sending the user to charge.
                     if (balance < 0 || balance >= allPrice) {
@@ -1653,7 +1653,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                     } else {
                         // Kept for startCharge2, which charges exactly this amount.
                         this.priceToPay = allPrice;
-                        if (!DensityUtil.isNullOrEmpty(balanceInfo.activityText)) {
+                        if (!DensityUtil.isNullOrEmpty(balanceInfo.remark)) {
                             View allActivityInfo = null;
                             TextView activityInfo = null;
                             // Landscape and portrait layouts use different view ids for the
@@ -1666,7 +1666,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                                 activityInfo = (TextView) dialog.findViewById(R.id.activity_text);
                             }
                             allActivityInfo.setVisibility(View.VISIBLE);
-                            activityInfo.setText(balanceInfo.activityText);
+                            activityInfo.setText(balanceInfo.remark);
                             activityInfo.setVisibility(View.VISIBLE);
                             Map<String, String> properties = new HashMap<String, String>();
                             properties.put("origin", "5");

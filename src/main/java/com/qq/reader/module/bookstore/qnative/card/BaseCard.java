@@ -4,7 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.qq.reader.common.imageloader.ImageLoader;
+import com.qq.reader.common.imageloader.ImageOptions;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.monitor.debug.Logger;
@@ -21,6 +24,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -31,6 +35,7 @@ import java.util.Random;
  */
 public abstract class BaseCard implements StatNode {
     private static final String TAG = "BaseCard";
+    private static final Random RANDOM = new Random();
 
     /** How many items the card shows at once. */
     protected int mDispaly = 1;
@@ -77,7 +82,11 @@ public abstract class BaseCard implements StatNode {
         mCardJson = json;
         try {
             analysisStatData(json);
-            return parseData(json);
+            boolean ok = parseData(json);
+            if (mShowTitle == null) {
+                mShowTitle = mServerTitle;
+            }
+            return ok;
         } catch (Exception e) {
             Logger.e(TAG, getClass().getSimpleName() + " parse failed: " + e);
             return false;
@@ -101,6 +110,16 @@ public abstract class BaseCard implements StatNode {
 
     public View getRootView() {
         return mRootView;
+    }
+
+    /** Loads the image into the view; a tap on it runs the listener. */
+    public void setImage(ImageView view, String url, View.OnClickListener listener) {
+        if (view == null) {
+            return;
+        }
+        ImageLoader.getInstance(view.getContext()).displayImage(url, view,
+                ImageOptions.getInstance().getDefaultOptions());
+        view.setOnClickListener(listener);
     }
 
     public void setShowDivider(boolean show) {
@@ -170,35 +189,39 @@ public abstract class BaseCard implements StatNode {
     }
 
     /**
-     * count distinct indexes below size, picked at random. Unless renew is set, the previous pick
-     * for the same count and size is given again.
+     * count distinct indexes below size, picked at random (换一换): when there are more items than
+     * count, the pick differs from the previous one. fresh says whether the pick is made for
+     * freshly parsed data; either way it becomes the card's current pick.
      */
-    public int[] getRandomListIndex(int count, int size, boolean renew) {
+    public int[] getRandomListIndex(int count, int size, boolean fresh) {
         int n = Math.max(0, Math.min(count, size));
-        if (!renew && mLastRandomIndex != null && mLastRandomIndex.length == n
-                && (n == 0 || max(mLastRandomIndex) < size)) {
-            return mLastRandomIndex;
-        }
-        Integer[] all = new Integer[size];
+        List<Integer> all = new ArrayList<>();
         for (int i = 0; i < size; i++) {
-            all[i] = i;
+            all.add(i);
         }
-        List<Integer> shuffled = new ArrayList<>(Arrays.asList(all));
-        java.util.Collections.shuffle(shuffled, new Random());
         int[] result = new int[n];
-        for (int i = 0; i < n; i++) {
-            result[i] = shuffled.get(i);
+        for (int tries = 0; tries < 5; tries++) {
+            Collections.shuffle(all, RANDOM);
+            for (int i = 0; i < n; i++) {
+                result[i] = all.get(i);
+            }
+            if (size <= n || mLastRandomIndex == null || !sameSet(result, mLastRandomIndex)) {
+                break;
+            }
         }
         mLastRandomIndex = result;
         return result;
     }
 
-    private static int max(int[] values) {
-        int m = Integer.MIN_VALUE;
-        for (int v : values) {
-            m = Math.max(m, v);
+    private static boolean sameSet(int[] a, int[] b) {
+        if (a.length != b.length) {
+            return false;
         }
-        return m;
+        int[] x = a.clone();
+        int[] y = b.clone();
+        Arrays.sort(x);
+        Arrays.sort(y);
+        return Arrays.equals(x, y);
     }
 
     // ---- session and data

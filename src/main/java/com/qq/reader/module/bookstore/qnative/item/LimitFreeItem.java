@@ -11,7 +11,7 @@ public class LimitFreeItem extends BaseItem {
     public String bookName;
     public String desc;
     public String originPrice;
-    public int limitFreeDays;
+    public String limitFreeDays;
     /** 0 not claimed, 1 claimed. */
     public int obtainState;
 
@@ -24,7 +24,7 @@ public class LimitFreeItem extends BaseItem {
         bookName = obj.optString("title");
         desc = obj.optString("intro");
         originPrice = obj.optString("originPrice");
-        limitFreeDays = obj.optInt("limitFreeDays");
+        limitFreeDays = obj.optString("limitFreeDays");
         obtainState = obj.optInt("obtainState");
         mAlg = obj.optString("alg");
     }

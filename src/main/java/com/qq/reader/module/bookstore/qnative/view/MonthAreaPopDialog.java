@@ -39,14 +39,14 @@ public class MonthAreaPopDialog extends BaseDialog {
      * info must not be null, because show() and the cover click both read it.
      */
     public MonthAreaPopDialog(Activity context, AdvInfo info) {
-        this.initDialog(context, null, R.layout.dialog_month_area_pop, 0, true, false, false);
+        this.initDialog(context, null, R.layout.dialog_month_area_pop, STYLE_CENTER, false);
         this.advInfo = info;
         initViews();
     }
 
     private void initViews() {
-        coverImage = (RoundImageView) rootView.findViewById(R.id.iv_adv_image);
-        closeButton = (ImageView) rootView.findViewById(R.id.iv_close);
+        coverImage = (RoundImageView) findViewById(R.id.iv_adv_image);
+        closeButton = (ImageView) findViewById(R.id.iv_close);
 
         coverImage.setRadius(DensityUtil.dip2px(2.0F));
 

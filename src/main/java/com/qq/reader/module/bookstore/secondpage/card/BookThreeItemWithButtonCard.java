@@ -176,7 +176,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
                             StatParams params = statItemClick(
                                     "bid",
                                     String.valueOf(item.getBookId()), position);
-                            JumpUtil.jump(getEvnetListener().getFromActivity(),
+                            JumpUtil.openBookDetail(getEvnetListener().getFromActivity(),
                                     String.valueOf(item.getBookId()), item.mStatParamString, params.encode(), null, null);
                         }
                     }

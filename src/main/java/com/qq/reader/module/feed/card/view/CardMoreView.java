@@ -2,15 +2,19 @@ package com.qq.reader.module.feed.card.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.view.LayoutInflater;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.ixlefen.fangtang.R;
 
 /**
- * The bottom bar of a card: one button ("查看更多", "换一换" ...).
+ * The bottom bar of a card: one button ("查看更多", "换一换" ...) with an arrow at its end.
  */
-public class CardMoreView extends LinearLayout {
-    private final TextView mButton;
+public class CardMoreView extends RelativeLayout {
+    private final Button mButton;
+    private final ImageView mArrow;
 
     public CardMoreView(Context context) {
         this(context, null);
@@ -18,13 +22,10 @@ public class CardMoreView extends LinearLayout {
 
     public CardMoreView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setGravity(Gravity.CENTER);
-        mButton = new TextView(context);
-        mButton.setGravity(Gravity.CENTER);
-        int pad = (int) (12 * getResources().getDisplayMetrics().density);
-        mButton.setPadding(pad, pad, pad, pad);
+        LayoutInflater.from(context).inflate(R.layout.card_more_view, this, true);
+        mButton = (Button) findViewById(R.id.concept_more_button);
+        mArrow = (ImageView) findViewById(R.id.iv_arrow_right);
         mButton.setClickable(false);
-        addView(mButton, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setText(CharSequence text) {
@@ -40,7 +41,11 @@ public class CardMoreView extends LinearLayout {
         mButton.setTextColor(getResources().getColor(colorRes));
     }
 
-    public TextView getmButton() {
+    public Button getmButton() {
         return mButton;
+    }
+
+    public ImageView getArrow() {
+        return mArrow;
     }
 }

@@ -11,7 +11,6 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.emotion.EmotionHelper;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptions;
-import com.qq.reader.common.imageloader.ImageOptions2;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.DensityUtil;
@@ -125,7 +124,7 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
             boolean isManito = false;
             // The option set chosen here is reused for the post thumbnail below, so manito cards
             // load both images with the manito options.
-            ImageOptions2 options = ImageOptions.getInstance().getDefaultOptions();
+            ImageOptions options = ImageOptions.getInstance().getDefaultOptions();
             if (this.isManito == 1) {
                 isManito = true;
                 options = ImageOptions.getInstance().getAvatarOptions();

@@ -505,7 +505,7 @@ public class FansClubTopicCard extends BaseCommentCard {
             imgFansSticker.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    JumpUtil.goFansSticker(getEvnetListener().getFromActivity(),String.valueOf(mBookid), contentUserNode.stickerId, contentUserNode.stickerName, getCtype(), null, "1");
+                    JumpUtil.openFansSticker(getEvnetListener().getFromActivity(),String.valueOf(mBookid), contentUserNode.stickerId, contentUserNode.stickerName, getCtype(), null, "1");
                     RDM.stat("event_Z247", null, ReaderApplication.getApplicationImp());
                 }
             });

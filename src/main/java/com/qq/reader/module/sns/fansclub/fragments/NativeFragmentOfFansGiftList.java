@@ -374,7 +374,7 @@ public class NativeFragmentOfFansGiftList extends NativeCommonGridViewFragment {
 							// Rechecked because the activity may finish while the dialog is open;
 							// bookId is parsed as a long book id for the jump.
 							if (activity != null && !activity.isFinishing() && !TextUtils.isEmpty(bookId)) {
-								JumpUtil.jump(activity, Long.parseLong(bookId), mCtype, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
+								JumpUtil.goFansTask(activity, Long.parseLong(bookId), mCtype, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
 							}
 						}
 

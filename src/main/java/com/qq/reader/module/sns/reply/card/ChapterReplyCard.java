@@ -262,7 +262,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
         CharSequence replyContentText = ReplyTextHelper.buildReplyText(mItem, new ReplyTextHelper.ReplyLinkClickListener() {
             @Override
             public void onLinkClick(String uid) {
-                JumpUtil.toUserHomePage(getEvnetListener().getFromActivity(), uid);
+                JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), uid, null, null, null);
             }
         });
         tvReplyContent.setText(EmotionHelper.parseEmotion(ReaderApplication.getApplicationImp(), replyContentText, tvReplyContent.getTextSize()));
@@ -276,7 +276,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
             CharSequence replyOrginContentText = ReplyTextHelper.buildReplyText(mItem.originReply, new ReplyTextHelper.ReplyLinkClickListener() {
                 @Override
                 public void onLinkClick(String uid) {
-                    JumpUtil.toUserHomePage(getEvnetListener().getFromActivity(), uid);
+                    JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), uid, null, null, null);
                 }
             });
             tvReplyOriginContent.setText(EmotionHelper.parseEmotion(ReaderApplication.getApplicationImp(), replyOrginContentText, tvReplyOriginContent.getTextSize()));

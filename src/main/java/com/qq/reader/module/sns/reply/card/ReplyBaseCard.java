@@ -47,7 +47,7 @@ public abstract class ReplyBaseCard extends BaseCommentCard {
 	 */
 	protected int getReplyStatus() {
 		int paraType = 0;
-		String loginInUid = getLoginUser().getUid();
+		String loginInUid = getLoginUser().getUserId();
 		if (loginInUid.equalsIgnoreCase(mCommentUid)) {
 			if (loginInUid.equalsIgnoreCase(mItem.user.uid)) {
 				paraType = 3;

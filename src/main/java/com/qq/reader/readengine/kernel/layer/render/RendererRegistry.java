@@ -32,6 +32,13 @@ public final class RendererRegistry {
       ExtraInfoRenderer extraInfoRenderer = new ExtraInfoRenderer(context, settings);
       this.register(0, textElementRenderer);
       this.register(1, configTextRenderer);
+      this.register(2, positionedTextRenderer);
+      this.register(3, typefaceTextRenderer);
+      this.register(106, authorInfoRenderer);
+      this.register(108, extraInfoRenderer);
+      this.register(105, statisticsRenderer);
+      this.register(107, statisticsRenderer);
+      this.register(110, statisticsRenderer);
    }
 
    private void register(int pageType, ElementRenderer renderer) {

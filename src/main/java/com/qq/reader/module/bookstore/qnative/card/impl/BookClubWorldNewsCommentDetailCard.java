@@ -478,7 +478,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 e.printStackTrace();
             }
         } else {
-            JumpUtil.jumpToUserCenter(getEvnetListener().getFromActivity(), contentUserNode.userId, contentUserNode.nickname, contentUserNode.avatarUrl, null);
+            JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), contentUserNode.userId, contentUserNode.nickname, contentUserNode.avatarUrl, null);
         }
     }
 

@@ -29,7 +29,7 @@ public class CardTitle extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.card_title_view, this, true);
         mTitleView = (TextView) findViewById(R.id.cardtitle_title);
         mPromotionView = (TextView) findViewById(R.id.cardtitle_promotion);
-        mIntroRightView = (TextView) findViewById(R.id.cardtitle_intro_right);
+        mIntroRightView = (TextView) findViewById(R.id.cardtitle_introduction_rightend);
         mIntroBottomView = (TextView) findViewById(R.id.cardtitle_intro_bottom);
     }
 

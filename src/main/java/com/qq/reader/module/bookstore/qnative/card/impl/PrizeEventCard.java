@@ -484,13 +484,13 @@ public class PrizeEventCard extends BaseCommentCard
                     
                     // 文本
                     case 0:
-                        sb.append(part.content);
+                        sb.append(part.text);
                         break;
                     
                     // 图片
                     case 1:
                         com.qq.reader.module.bookstore.qnative.view.CommentPicsView.CommentPic pic = new com.qq.reader.module.bookstore.qnative.view.CommentPicsView.CommentPic();
-                        pic.parse(DensityUtil.parsePicInfo(part.content));
+                        pic.setUrl(part.text);
                         mPicList.add(pic);
                         break;
                 }

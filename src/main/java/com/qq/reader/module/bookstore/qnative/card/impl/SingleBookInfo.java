@@ -37,10 +37,10 @@ public class SingleBookInfo extends LinearLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.single_book_info, this, true);
         mContainer = (RelativeLayout) findViewById(R.id.rl_book_container);
-        mCover = (ImageView) findViewById(R.id.single_book_cover);
-        mName = (TextView) findViewById(R.id.single_book_name);
-        mIntro = (TextView) findViewById(R.id.single_book_intro);
-        mInfo = (TextView) findViewById(R.id.single_book_info);
+        mCover = (ImageView) findViewById(R.id.concept_cover_img);
+        mName = (TextView) findViewById(R.id.concept_title);
+        mIntro = (TextView) findViewById(R.id.concept_content);
+        mInfo = (TextView) findViewById(R.id.concept_author);
         mDivider = findViewById(R.id.single_book_divider);
     }
 

@@ -453,7 +453,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
      */
     private void toMonthlyCharge() {
         if (LoginManager.isLoggedIn()) {
-            JumpUtil.goToMonthlyCharge(getEvnetListener().getFromActivity());
+            JumpUtil.toOpenVip(getEvnetListener().getFromActivity());
         } else {
             LoginCallback cb = new LoginCallback() {
                 @Override
@@ -461,7 +461,7 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
                     switch (result) {
                         case 1: {
                             refreshPageData();
-                            JumpUtil.goToMonthlyCharge(getEvnetListener().getFromActivity());
+                            JumpUtil.toOpenVip(getEvnetListener().getFromActivity());
                             break;
                         }
                         default:

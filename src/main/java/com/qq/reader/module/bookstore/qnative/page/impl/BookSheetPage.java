@@ -34,8 +34,8 @@ public class BookSheetPage extends NativePageBase {
     }
 
     @Override
-    public void parseJson(JSONObject json) {
-        super.parseJson(json);
+    public void parseData(JSONObject json) {
+        super.parseData(json);
 
         JSONObject bookSheetInfos = json.optJSONObject("booksheetInfos");
         if (bookSheetInfos != null) {
@@ -51,7 +51,7 @@ public class BookSheetPage extends NativePageBase {
                     card.setEventListener(getEventListener());
                     // Cards are appended, never cleared here, so each loaded page extends the
                     // list.
-                    cards.add(card);
+                    cardList.add(card);
                 }
             }
         }

@@ -17,11 +17,11 @@ public class DiscountBookPage extends NativePageBase {
     }
 
     @Override
-    public void parseJson(JSONObject json) {
-        super.parseJson(json);
+    public void parseData(JSONObject json) {
+        super.parseData(json);
         // Clear both collections so every parse replaces the list instead of adding to it.
-        cards.clear();
-        cardsById.clear();
+        cardList.clear();
+        cardMap.clear();
         jsonString = json.toString();
         JSONArray bookListJson = json.optJSONArray("bookList");
         if (bookListJson != null) {
@@ -29,8 +29,8 @@ public class DiscountBookPage extends NativePageBase {
             ListCardCommon card = new ListCard4DiscountBook(this,"bookList");
             card.setEventListener(getEventListener());
             card.fillData(bookListJson);
-            cards.add(card);
-            cardsById.put(card.getCardId(), card);
+            cardList.add(card);
+            cardMap.put(card.getCardId(), card);
         }
     }
 }

@@ -50,7 +50,7 @@ public class MonthAreaPage extends NativePage2 {
     }
 
     @Override
-    public String getUrl(Bundle arguments) {
+    public String buildUrl(Bundle arguments) {
         // A missing or unrecognised tag falls back to 1, e.g. "PayMonth_Girl" gives "?prefer=2"
         // and no tag gives "?prefer=1".
         int gender = 1;
@@ -119,7 +119,7 @@ public class MonthAreaPage extends NativePage2 {
             count++;
         }
         JSONArray jList = jsonData.optJSONArray("dataList");
-        final int length = jList.length();
+        final int length = jList == null ? 0 : jList.length();
         for (int index = 0; index < length; index++) {
             // A malformed entry is skipped on its own; the remaining entries are still parsed.
             try {
@@ -163,8 +163,8 @@ public class MonthAreaPage extends NativePage2 {
         }
         // count only tallies cards added in this call, so index count - 1 is the last card only
         // when the list held nothing before this parse.
-        if (count > 0 && cards.get(count - 1) instanceof MonthAreaBaseCard) {
-            ((MonthAreaBaseCard) cards.get(count - 1)).setLastCard(true);
+        if (count > 0 && cardList.get(count - 1) instanceof MonthAreaBaseCard) {
+            ((MonthAreaBaseCard) cardList.get(count - 1)).setLastCard(true);
         }
     }
 
@@ -187,7 +187,7 @@ public class MonthAreaPage extends NativePage2 {
             // The card is filled from the whole adInfo object, not just bannerAd, and kept only if
             // it accepts the data.
             if (c.fillData(jsonData.optJSONObject("adInfo"))) {
-                cards.add(c);
+                cardList.add(c);
                 cardMap.put(c.getType(), c);
                 return true;
             }
@@ -201,7 +201,7 @@ public class MonthAreaPage extends NativePage2 {
             BaseCard c = new OpenVIPObtainGiftCard(this, null);
             if (c.fillData(jsonObject)) {
                 c.setEventListener(getEventListener());
-                cards.add(c);
+                cardList.add(c);
                 cardMap.put(c.getType(), c);
                 return true;
             }
@@ -212,7 +212,7 @@ public class MonthAreaPage extends NativePage2 {
     private boolean addCard(BaseCard card, JSONObject jsonData) {
         if (jsonData != null && card != null && (card.fillData(jsonData))) {
             card.setEventListener(getEventListener());
-            cards.add(card);
+            cardList.add(card);
             // The map is keyed by type, so a later card of the same type replaces the earlier
             // entry here while both stay in the card list.
             cardMap.put(card.getType(), card);
@@ -262,9 +262,9 @@ public class MonthAreaPage extends NativePage2 {
 
     // 一次性曝光所有卡片
     public void exposeAllCards() {
-        int size = cards.size();
+        int size = cardList.size();
         for (int i = 0; i < size; i++) {
-            cards.get(i).cardExposure(true);
+            cardList.get(i).cardExposure(true);
         }
     }
 
@@ -279,9 +279,9 @@ public class MonthAreaPage extends NativePage2 {
     }
 
     private void updatePaddingBottom() {
-        int cardCount = cards.size();
+        int cardCount = cardList.size();
         if (cardCount > 0) {
-            BaseCard baseCard = cards.get(cardCount - 1);
+            BaseCard baseCard = cardList.get(cardCount - 1);
             if (baseCard != null && baseCard instanceof MonthAreaBaseCard) {
                 MonthAreaBaseCard bookStoreBaseCard =
                         (MonthAreaBaseCard) baseCard;

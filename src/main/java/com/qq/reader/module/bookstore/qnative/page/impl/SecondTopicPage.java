@@ -25,7 +25,7 @@ public class SecondTopicPage extends NativePage2 {
     @Override
     public void parseData(JSONObject jsonData) {
         // Clearing first makes a re-parse replace the cards instead of appending to them.
-        cards.clear();
+        cardList.clear();
         cardMap.clear();
         jsonString = jsonData.toString();
         this.jsonData = jsonData;    // JSONObject格式原始数据
@@ -35,13 +35,13 @@ public class SecondTopicPage extends NativePage2 {
         pageStamp = jsonData.optLong("pagestamp");
         JSONArray topicList = jsonData.optJSONArray("topicList");
 
-        // Without topicList the page has no cards.
+        // Without topicList the page has no cardList.
         if (topicList != null) {
             ListCardCommon card = new MonthAreaSecondTopicCard(this);
             card.setEventListener(getEventListener());
             // The fill result is ignored, so the card is added either way.
             card.fillData(topicList);
-            cards.add(card);
+            cardList.add(card);
             cardMap.put(card.getCardId(), card);
         }
     }

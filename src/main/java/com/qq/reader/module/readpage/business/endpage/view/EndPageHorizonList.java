@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.utils.CommonUtils;
+import com.qq.reader.common.utils.DensityUtil;
 import com.qq.reader.common.utils.ViewUtils;
 import com.qq.reader.module.readpage.ReadPageLifecycle;
 import com.qq.reader.module.readpage.business.endpage.data.EndPageDataManager;
@@ -155,7 +155,7 @@ public class EndPageHorizonList extends LinearLayout implements
                                             data.optString("author"));
                                         adItem.setSameAuthor(
                                             data.optBoolean("sameAuthor"));
-                                        adItem.setCoverUrl(CommonUtils.getCoverUrl(
+                                        adItem.setCoverUrl(DensityUtil.getBookCoverUrl(
                                             data.optLong("bid")));
                                         adItem.setAdIntro(
                                             data.optString("adintro"));
@@ -210,7 +210,7 @@ public class EndPageHorizonList extends LinearLayout implements
                                             context);
                                         bookItem.setBookStatus(
                                             getBookStatus(book));
-                                        bookItem.setCoverUrl(CommonUtils.getCoverUrl(
+                                        bookItem.setCoverUrl(DensityUtil.getBookCoverUrl(
                                             object1.optLong("bid")));
                                         bookItem.setWordCount(
                                             object1.optString("totalWords"));
@@ -273,8 +273,8 @@ public class EndPageHorizonList extends LinearLayout implements
                                         item.setBookStatus(
                                             getBookStatus(book));
                                         item.setBookId(object.optString("bid"));
-                                        item.setCoverUrl(CommonUtils
-                                            .getCoverUrl(object.optLong("bid")));
+                                        item.setCoverUrl(DensityUtil
+                                            .getBookCoverUrl(object.optLong("bid")));
                                         item.setTitle(
                                             object.optString("title"));
                                         item.setSameAuthor(
@@ -401,7 +401,7 @@ public class EndPageHorizonList extends LinearLayout implements
                 .getTitle());
             titleWidth = titleView.getWidth();
             // The title's default position is 20dp in from the left edge.
-            titleView.setX(CommonUtils.dip2px(20f));
+            titleView.setX(DensityUtil.dip2px(20f));
 
             View view = layoutManager.findViewByPosition(currentIndex);
             View nextView = layoutManager.findViewByPosition(currentIndex + 1);
@@ -429,15 +429,15 @@ public class EndPageHorizonList extends LinearLayout implements
                     // For example, take a title 200px wide and a next card whose left edge is at
                     // 150px, inside the 200px + 20dp limit. x becomes -(200 - 150) = -50, so the
                     // title's right edge sits exactly on the card's left edge.
-                    if (nextView.getLeft() <= titleWidth + CommonUtils.dip2px(20f))
+                    if (nextView.getLeft() <= titleWidth + DensityUtil.dip2px(20f))
                     {
                         titleView.setX(
                             -(titleWidth - nextView.getLeft() +
-                                CommonUtils.dip2px(0f)));
+                                DensityUtil.dip2px(0f)));
                     }
                     else
                     {
-                        titleView.setX(CommonUtils.dip2px(20f));
+                        titleView.setX(DensityUtil.dip2px(20f));
                     }
                     titleView.setVisibility(VISIBLE);
                 }
@@ -483,15 +483,15 @@ public class EndPageHorizonList extends LinearLayout implements
                                 || ((BookItem) nextItem).isVisible())
                             {
                                 if (nextView.getLeft() <=
-                                    titleWidth + CommonUtils.dip2px(20f))
+                                    titleWidth + DensityUtil.dip2px(20f))
                                 {
                                     titleView.setX(
                                         -(titleWidth - nextView.getLeft() +
-                                            CommonUtils.dip2px(0f)));
+                                            DensityUtil.dip2px(0f)));
                                 }
                                 else
                                 {
-                                    titleView.setX(CommonUtils.dip2px(20f));
+                                    titleView.setX(DensityUtil.dip2px(20f));
                                 }
                                 titleView.setVisibility(VISIBLE);
                             }
@@ -578,7 +578,7 @@ public class EndPageHorizonList extends LinearLayout implements
                             titleWidth = titleView.getWidth();
                             // At index 0 the title keeps the x set by the push-left rule above.
                             if (currentIndex != 0)
-                                titleView.setX(CommonUtils.dip2px(20f));
+                                titleView.setX(DensityUtil.dip2px(20f));
                         }
                     }
                 });

@@ -111,11 +111,11 @@ public class ParagraphCommentCard extends BaseCard {
                     }
                     // The leading "1" is a placeholder character that the span below draws the hot
                     // icon over; the two spaces separate the icon from the text.
-                    SpannableString sp = (SpannableString) EmotionHelper.buildEmotionText(getEvnetListener().getFromActivity(), "1" + "  " + mParagraphComment.replyContent, commentText.getTextSize(), 1, 3);
+                    SpannableString sp = (SpannableString) EmotionHelper.parseEmotion(getEvnetListener().getFromActivity(), "1" + "  " + mParagraphComment.replyContent, commentText.getTextSize(), 1, 3);
                     sp.setSpan(hotNoteIcon, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     commentText.setText(sp);
                 } else {
-                    commentText.setText(EmotionHelper.buildEmotionText(getEvnetListener().getFromActivity(), mParagraphComment.replyContent, commentText.getTextSize(), 1, 3));
+                    commentText.setText(EmotionHelper.parseEmotion(getEvnetListener().getFromActivity(), mParagraphComment.replyContent, commentText.getTextSize(), 1, 3));
                 }
             } else {
                 // A reply target is shown only when a nickname exists. Its id is the author id for

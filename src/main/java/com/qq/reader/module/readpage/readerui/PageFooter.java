@@ -1,0 +1,64 @@
+package com.qq.reader.module.readpage.readerui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.qq.reader.common.utils.DensityUtil;
+import com.qq.reader.readengine.kernel.BookCore;
+import com.qq.reader.view.PageHeader;
+
+import java.util.Locale;
+
+/**
+ * The line under the page: how far the reader is in the book. Counts the time spent reading
+ * since it was set up; keeps the header's title on the book's name.
+ */
+public class PageFooter extends View implements ReaderPageSwither.PageChangeListener {
+    private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private BookCore bookCore;
+    private PageHeader pageHeader;
+    private long startTime;
+    private String text = "";
+
+    public PageFooter(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setTextSize(DensityUtil.dp2px(12));
+        paint.setColor(0xFF888888);
+    }
+
+    public void init(Context context, int screenWidth, int screenHeight, BookCore core, PageHeader header, Handler handler) {
+        this.bookCore = core;
+        this.pageHeader = header;
+        this.startTime = SystemClock.elapsedRealtime();
+    }
+
+    /** Milliseconds since the footer was set up. */
+    public long getReadingTime() {
+        return startTime == 0 ? 0 : SystemClock.elapsedRealtime() - startTime;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public void onPageChanged(BookCore core) {
+        bookCore = core;
+        text = String.format(Locale.ROOT, "%.1f%%", core.getReadPercent() * 100);
+        if (pageHeader != null && core.getBook() != null) {
+            pageHeader.setTitle(core.getBook().getBookShortName());
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawText(text, getPaddingLeft() + DensityUtil.dp2px(20), getHeight() / 2f - (paint.ascent() + paint.descent()) / 2, paint);
+    }
+}

@@ -1,0 +1,138 @@
+package com.qq.reader.module.bookstore.qnative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.activity.NativeMonthAreaActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.MonthArea3BookHorizontalCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.MonthArea3BookVerticalCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.MonthAreaUserInfoAndBannerCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.OpenVIPObtainGiftCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.VIPEnjoyZoneCard;
+import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentForMonthArea;
+import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.stubserver.StubData;
+import com.qq.reader.stubserver.StubRequest;
+import com.qq.reader.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Native pages loaded from the backend stand-in: the month area's page becomes its cards, the
+ * daily gift card claims through the server, and a failed load shows the failure view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativePageTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static NativePageFragmentForMonthArea firstTab(NativeMonthAreaActivity activity) {
+        return (NativePageFragmentForMonthArea) activity.getCurrentFragment();
+    }
+
+    private static NativeMonthAreaActivity openMonthArea() throws InterruptedException {
+        ActivityController<NativeMonthAreaActivity> controller =
+                Robolectric.buildActivity(NativeMonthAreaActivity.class, new Intent()).setup();
+        final NativeMonthAreaActivity activity = controller.get();
+        waitFor("the month area's cards", () -> firstTab(activity) != null && firstTab(activity).mHoldPage != null
+                && firstTab(activity).mHoldPage.hasData() && firstTab(activity).getListView().getCount() > 0);
+        return activity;
+    }
+
+    @Test
+    public void monthAreaPageBecomesItsCardsInOrder() throws Exception {
+        NativeMonthAreaActivity activity = openMonthArea();
+        NativePage page = firstTab(activity).mHoldPage;
+        boolean askedBoys = false;
+        for (StubRequest request : server.requests()) {
+            askedBoys |= request.path.equals("/monthArea/index") && "1".equals(request.param("prefer"));
+        }
+        assertTrue("the boys' tab did not ask for its page", askedBoys);
+
+        List<Class<?>> expected = Arrays.asList(MonthAreaUserInfoAndBannerCard.class, OpenVIPObtainGiftCard.class,
+                MonthArea3BookVerticalCard.class, MonthArea3BookHorizontalCard.class, VIPEnjoyZoneCard.class);
+        List<BaseCard> cards = page.getCardList();
+        assertEquals(expected.size(), cards.size());
+        for (int i = 0; i < expected.size(); i++) {
+            assertEquals(expected.get(i), cards.get(i).getClass());
+        }
+        assertEquals(cards.size(), firstTab(activity).getListView().getAdapter().getCount());
+        // the first book card shows the stand-in's books
+        View vertical = cards.get(2).getRootView();
+        assertNotNull("the book card was not drawn", vertical);
+        TextView title = (TextView) vertical.findViewById(com.ixlefen.fangtang.R.id.concept_title);
+        assertTrue(Arrays.asList("山河旧梦", "星海归途", "竹林茶话").contains(title.getText().toString()));
+    }
+
+    @Test
+    public void claimingTheDailyGiftReachesTheServerAndShowsItClaimed() throws Exception {
+        Context context = ReaderApplication.getApplicationImp();
+        LoginPrefs.setLoginType(context, 1);
+        LoginPrefs.setYwKey(context, "key");
+        LoginPrefs.setVipStatus(context, 1);
+        JSONObject user = server.data().user(StubData.DEFAULT_USER);
+        synchronized (server.data()) {
+            user.put("vipEnd", System.currentTimeMillis() + 86400000L).remove("giftDay");
+        }
+        NativeMonthAreaActivity activity = openMonthArea();
+        final OpenVIPObtainGiftCard gift = (OpenVIPObtainGiftCard) firstTab(activity).mHoldPage.getCardList().get(1);
+        final TextView state = (TextView) gift.getRootView().findViewById(com.ixlefen.fangtang.R.id.tv_obtain_state);
+        assertEquals("领取", state.getText().toString());
+
+        gift.getRootView().findViewById(com.ixlefen.fangtang.R.id.rl_open_vip_obtain_gift).performClick();
+        waitFor("the claim", () -> server.lastRequest("/common/privilege/getGift") != null
+                && "已领取".equals(state.getText().toString()));
+        assertTrue(!state.isEnabled());
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        assertEquals(today, user.optString("giftDay"));
+    }
+
+    @Test
+    public void failedLoadShowsTheFailureView() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra(BookClubJump.KEY_JUMP_PAGENAME, NativePageFactory.PAGE_DISCOUNT_BOOK);
+        intent.putExtra(BookClubJump.KEY_URL, "discount/noSuchList");
+        final NativeBookStoreTwoLevelActivity activity =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
+        final View failed = activity.findViewById(com.ixlefen.fangtang.R.id.loading_failed_layout);
+        waitFor("the failure view", () -> failed.getVisibility() == View.VISIBLE);
+        assertNotNull(server.lastRequest("/discount/noSuchList"));
+        assertEquals(View.GONE, activity.findViewById(com.ixlefen.fangtang.R.id.loading_layout).getVisibility());
+    }
+}

@@ -1,0 +1,65 @@
+package com.qq.reader.module.rn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.react.bridge.CatalystInstanceImpl;
+import com.qq.reader.common.rn.RnPageActivity;
+import com.qq.reader.common.rn.RnPluginCheckerActivity;
+import com.qq.reader.common.rn.RnRouteParams;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.reactnative.rnplugin.bundle.ReactNativeManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/**
+ * An RN page's native calls, made through RNNativeUtils the way the RN module makes them, reach
+ * the page's handler: its action runs, a result comes back to the page as an event, and the page
+ * keeps or gives up the back key as the page says.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RNNativeUtilsTest {
+
+    private static Activity openAuthorSay() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RnPluginCheckerActivity.class);
+        intent.putExtra("route_params", new RnRouteParams("QRAuthorSay", null));
+        Activity checker = Robolectric.buildActivity(RnPluginCheckerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(checker).getNextStartedActivity();
+        return Robolectric.buildActivity(RnPageActivity.class, page).setup().get();
+    }
+
+    @Test
+    public void nativeCallsReachTheHandler() {
+        Activity page = openAuthorSay();
+
+        RNNativeUtils.execute("QRAuthorSay", "1002", "{\"authorName\":\"南山\"}");
+        Intent books = shadowOf(page).getNextStartedActivity();
+        assertEquals(NativeBookStoreTwoLevelActivity.class.getName(), books.getComponent().getClassName());
+        assertEquals("authorbooks", books.getStringExtra("KEY_ACTION"));
+
+        Intent result = new Intent().putExtra("AUDIO_DATA_FILED", "{\"qid\":\"7\"}");
+        shadowOf(page).callOnActivityResult(1006, Activity.RESULT_OK, result);
+        CatalystInstanceImpl catalyst = (CatalystInstanceImpl) ReactNativeManager.getCurrentContext().getCatalystInstance();
+        assertEquals(Arrays.<Object>asList("RCTDeviceEventEmitter", "emit", "refreshAudioData", "{\"qid\":\"7\"}"),
+                catalyst.getJSCalls().get(catalyst.getJSCalls().size() - 1));
+
+        RNNativeUtils.isBackToInitPage("QRAuthorSay", false);
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        RNNativeUtils.navigationBack("QRAuthorSay");
+        assertTrue(page.isFinishing());
+    }
+}

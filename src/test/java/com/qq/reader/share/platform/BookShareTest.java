@@ -1,0 +1,69 @@
+package com.qq.reader.share.platform;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.qq.reader.share.ShareParams;
+import com.qq.reader.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * A book share loads the book from the server and carries its title and cover.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookShareTest {
+
+    @Test
+    public void weChatBookShareCarriesTheServersTitleAndCoverAndAnswersOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BookShare share = new BookShare();
+        share.setTitle("100001");
+        share.setRequestCode(1);
+        final CountDownLatch answered = new CountDownLatch(1);
+        final AtomicInteger successes = new AtomicInteger();
+        final AtomicInteger failures = new AtomicInteger();
+        boolean ready = share.share(activity, new ShareParams.ShareCallback() {
+            @Override
+            public void onSuccess(ShareParams params) {
+                successes.incrementAndGet();
+                answered.countDown();
+            }
+
+            @Override
+            public void onFailure() {
+                failures.incrementAndGet();
+                answered.countDown();
+            }
+        });
+        assertFalse("a book share loads first", ready);
+        assertTrue(answered.await(20, TimeUnit.SECONDS));
+        Thread.sleep(300);
+        assertTrue(successes.get() == 1 && failures.get() == 0);
+
+        JSONObject book = StubServer.start().data().book("100001");
+        assertTrue(share.getSummary(), share.getSummary().contains("《" + book.getString("title") + "》"));
+        Bitmap card = share.getImage();
+        assertNotNull(card);
+        int expected = book.getInt("coverColor");
+        int pixel = card.getPixel(card.getWidth() / 4, card.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.red(expected)) < 12
+                && Math.abs(Color.green(pixel) - Color.green(expected)) < 12
+                && Math.abs(Color.blue(pixel) - Color.blue(expected)) < 12);
+    }
+}
