@@ -541,7 +541,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
         });
         replyView.setReplyActionListener(new ReplyView.ReplyActionListener() {
             @Override
-            public boolean checkLogin() {
+            public boolean canSend() {
                 if(LoginManager.isLoggedIn()) {
                     return true;
                 }

@@ -54,7 +54,7 @@ public class ReplyActivity extends Activity {
 
         replyView.setMask(viewMask);
         replyView.setParentLayout((ViewGroup) findViewById(R.id.root));
-        replyView.setReplyActionListener(new ReplyView.OnReplyActionListener() {
+        replyView.setReplyActionListener(new ReplyView.ReplyActionListener() {
 
             @Override
             public void onCancel() {

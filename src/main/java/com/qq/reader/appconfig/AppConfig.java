@@ -366,6 +366,15 @@ public class AppConfig {
         public static void setLastGiftTime(long time) {
             prefs(BIZ_CONFIG).edit().putLong("GROW_GIFT_TIME", time).apply();
         }
+
+        /** The logged-in user whose grow level the page shows; 0 when nobody is logged in. */
+        public static long getUserId() {
+            try {
+                return Long.parseLong(com.qq.reader.common.login.define.LoginPrefs.getUserId(ReaderApplication.getApplicationImp()));
+            } catch (RuntimeException e) {
+                return 0L;
+            }
+        }
     }
 
     /** The feed's state. */

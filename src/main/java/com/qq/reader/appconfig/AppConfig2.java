@@ -51,6 +51,8 @@ public class AppConfig2 {
 
     public static final String CONTACT_INFO_VALIDATION_URL = BASE_URL + "activity/contactInfo";
     public static final String COMMIT_CONTACT_INFO_URL = BASE_URL + "activity/commitContactInfo";
+    /** A user's feedback (POST {type, content, contact}). */
+    public static final String FEEDBACK_URL = BASE_URL + "common/feedback";
     public static final String DECO_LIST_URL = BASE_URL + "user/deco/list?";
     public static final String DRESS_ON_DECO_URL = BASE_URL + "user/deco/dressOn?";
     public static final String EDIT_SIGNATURE_URL = BASE_URL + "user/editSignature?";

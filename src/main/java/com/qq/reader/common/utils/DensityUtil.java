@@ -3,6 +3,7 @@ package com.qq.reader.common.utils;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.ixlefen.fangtang.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.readengine.layout.CharWidthMeasurer;
 import android.app.Activity;
@@ -400,5 +401,40 @@ public class DensityUtil {
             }
         }
         return result;
+    }
+
+    private static final int[] ACTIVE_LEVEL_ICONS = {
+            R.drawable.bookclub_user_activity_tag_1, R.drawable.bookclub_user_activity_tag_2,
+            R.drawable.bookclub_user_activity_tag_3, R.drawable.bookclub_user_activity_tag_4,
+            R.drawable.bookclub_user_activity_tag_5, R.drawable.bookclub_user_activity_tag_6,
+            R.drawable.bookclub_user_activity_tag_7, R.drawable.bookclub_user_activity_tag_8,
+            R.drawable.bookclub_user_activity_tag_9, R.drawable.bookclub_user_activity_tag_10};
+    private static final int[] FANS_LEVEL_ICONS = {
+            R.drawable.bookclub_user_fans_tag_1, R.drawable.bookclub_user_fans_tag_2,
+            R.drawable.bookclub_user_fans_tag_3, R.drawable.bookclub_user_fans_tag_4,
+            R.drawable.bookclub_user_fans_tag_5, R.drawable.bookclub_user_fans_tag_6,
+            R.drawable.bookclub_user_fans_tag_7, R.drawable.bookclub_user_fans_tag_8,
+            R.drawable.bookclub_user_fans_tag_9, R.drawable.bookclub_user_fans_tag_10};
+    private static final int[] AUTHOR_LEVEL_ICONS = {
+            R.drawable.author_level_1, R.drawable.author_level_2, R.drawable.author_level_3,
+            R.drawable.author_level_4, R.drawable.author_level_5, R.drawable.author_level_6};
+
+    /** The badge of a user's activity level: levels 2 to 10 have their own, any other shows 1. */
+    public static int activeLevelIcon(int level) {
+        return levelIcon(ACTIVE_LEVEL_ICONS, level);
+    }
+
+    /** The badge of a user's fans level: levels 2 to 10 have their own, any other shows 1. */
+    public static int fansLevelIcon(int level) {
+        return levelIcon(FANS_LEVEL_ICONS, level);
+    }
+
+    /** The badge of an author's level: levels 2 to 6 have their own, any other shows 1. */
+    public static int getAuthorLevelIconRes(int level) {
+        return levelIcon(AUTHOR_LEVEL_ICONS, level);
+    }
+
+    private static int levelIcon(int[] icons, int level) {
+        return icons[level >= 2 && level <= icons.length ? level - 1 : 0];
     }
 }

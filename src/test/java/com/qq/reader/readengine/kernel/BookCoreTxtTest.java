@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.qq.reader.common.db.handle.MarkDao;
 import com.qq.reader.common.utils.charset.CharsetUtil;
 import com.qq.reader.framework.mark.Mark;
+import com.qq.reader.framework.mark.UserMark;
+import com.qq.reader.readengine.kernel.pagination.EpubPageEngine;
+import com.qq.reader.readengine.kernel.pagination.PagedBookCore;
 import com.qq.reader.readengine.config.ReaderSettings;
 import com.qq.reader.readengine.fileparse.TxtFileParser;
 import com.qq.reader.readengine.model.BookTxt;
@@ -91,5 +94,37 @@ public class BookCoreTxtTest {
         Mark mark = MarkDao.getInstance().getMark(f.getPath(), true);
         assertTrue(again.openMark(mark));
         assertEquals(left, again.getPageText());
+    }
+
+    @Test
+    public void aBookmarkAddedShowsInTheBooksListUntilRemoved() throws Exception {
+        File f = write("marks.txt", "GBK");
+        BookCore core = open(f);
+        core.openMark(null);
+        core.nextPage();
+        UserMark mark = (UserMark) core.createMark(Mark.TYPE_USER);
+        assertTrue(MarkDao.getInstance().addMark(mark));
+        assertFalse(MarkDao.getInstance().addMark(mark));
+
+        java.util.List<UserMark> list = MarkDao.getInstance().getBookMarks(f.getPath());
+        assertEquals(1, list.size());
+        assertEquals(core.getCurrentLocation().getPoint(), list.get(0).getStartPoint());
+        assertTrue(list.get(0).getDescriptionStr(), core.getPageText().startsWith(list.get(0).getDescriptionStr()));
+        assertTrue(MarkDao.getInstance().deleteMark(list.get(0)));
+        assertTrue(MarkDao.getInstance().getBookMarks(f.getPath()).isEmpty());
+    }
+
+    @Test
+    public void missingFilesDoNotOpen() {
+        String txt = new File(tmp.getRoot(), "gone.txt").getPath();
+        BookCore core = new BookCore(new ReaderSettings());
+        core.setInput(new TxtFileParser(new BookTxt("gone.txt", txt, "", -1, "", 0L)));
+        assertFalse(core.openMark(null));
+        assertFalse(core.isBookLoaded());
+
+        String epub = new File(tmp.getRoot(), "gone.epub").getPath();
+        PagedBookCore paged = new PagedBookCore(new ReaderSettings());
+        paged.setInput(new EpubPageEngine(epub, 0));
+        assertFalse(paged.openMark(null));
     }
 }

@@ -11,7 +11,6 @@ public class DecoListTask extends ReaderProtocolJSONTask {
     public DecoListTask(int i, ProtocolTaskListener protocolTaskListener) {
         super(protocolTaskListener);
         StringBuilder sb = new StringBuilder();
-        sb.append(this.mUrl);
         sb.append(AppConfig2.DECO_LIST_URL);
         // No separator is added here, so DECO_LIST_URL must end ready for a parameter.
         sb.append("dressType=");

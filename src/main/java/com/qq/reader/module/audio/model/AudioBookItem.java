@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 /** An audio book: a book with its anchor, episodes, play count and price; a tap opens its detail. */
 public class AudioBookItem extends BookItem {
-    private String mAnchor;
     private int mEpisodeCount;
     private long mPlayCount;
     private String mShowPrice;
@@ -19,12 +18,7 @@ public class AudioBookItem extends BookItem {
         if (obj == null) {
             return;
         }
-        mAnchor = obj.optString("anchor");
         mEpisodeCount = obj.optInt("episodeCount");
-    }
-
-    public String getAnchor() {
-        return mAnchor;
     }
 
     public int getEpisodeCount() {

@@ -2,6 +2,7 @@ package com.qq.reader.module.worldnews.controller;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -176,11 +177,9 @@ public class WorldNewsDatabase {
                         Logger2.error("DB", "saveAndDelRepeatMessage with Error");
                     }
                 }
-                // Uses the rowid of the last insert, which grows with inserts, not the row count.
-                // Example: a batch whose last insert got rowid 101 deletes the ten rows with the
-                // oldest create time. Matching is on world_news_id, so any other row sharing one
-                // of those ids goes too.
-                if (result > 100) {
+                // Over 100 rows, the ten with the oldest create time go. Matching is on
+                // world_news_id, so any other row sharing one of those ids goes too.
+                if (DatabaseUtils.queryNumEntries(database, "worldNews") > 100) {
                     database.execSQL("delete from worldNews where world_news_id in (select world_news_id from worldNews order by world_news_create_time ASC limit 10)");
                 }
             } catch (Exception e) {
@@ -329,5 +328,30 @@ public class WorldNewsDatabase {
             }
         }
         return res;
+    }
+
+    /** The comment ids of the news after the message id (world_news_id above it). */
+    public synchronized List<String> queryCids(long lastMessageId) {
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        List<String> list = new ArrayList<>();
+        try {
+            db = dbHelper.getDatabase();
+            cursor = db.query("worldNews", new String[]{commentIdColumn}, idColumn + " > ?",
+                    new String[]{String.valueOf(lastMessageId)}, null, null, null);
+            while (cursor.moveToNext()) {
+                list.add(cursor.getString(0));
+            }
+        } catch (Exception e) {
+            Logger2.error("DB", "queryCids with exception: " + e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                dbHelper.release();
+            }
+        }
+        return list;
     }
 }

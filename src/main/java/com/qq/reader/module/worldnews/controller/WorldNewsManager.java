@@ -1,15 +1,20 @@
 package com.qq.reader.module.worldnews.controller;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.qq.reader.module.worldnews.callback.WorldNewsCallback;
 import com.qq.reader.module.worldnews.model.WorldNewsModel;
+import com.qq.reader.module.worldnews.strategy.RepeatShowStrategy;
 import com.qq.reader.module.worldnews.strategy.WorldNewsStrategy;
+import com.qq.reader.view.ReaderToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -41,6 +46,10 @@ public class WorldNewsManager {
     //tag : 用来判断是否add过相同类名的callback
     private HashSet<String> registeredClassNames = new HashSet<String>();
     private WorldNewsCache cache = new WorldNewsCache();
+    /** A news that came while no screen could show it. */
+    private WorldNewsModel pendingModel;
+    private final Set<String> shownOrderIds = new HashSet<String>();
+    private final Set<String> readCids = Collections.synchronizedSet(new HashSet<String>());
 
     /**
      * lastShowTime starts at 0, so the first registration is never inside the ten-minute window.
@@ -53,6 +62,24 @@ public class WorldNewsManager {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
+                    case firstMsgCode:
+                    case delayedMsgCode:
+                        // A screen's strategy asks for a show: the newest news of the cache, else
+                        // the one that came while no screen could show it.
+                        WorldNewsModel next = cache != null ? cache.getNextModel() : null;
+                        showModel(next != null ? next : pendingModel);
+                        break;
+                    case pendingMsgCode:
+                        pendingModel = (WorldNewsModel) msg.obj;
+                        showModel(pendingModel);
+                        break;
+                    case removeMsgCode:
+                        // The screen that waited for a delayed show has gone.
+                        handler.removeMessages(delayedMsgCode);
+                        break;
+                    case resetMsgCode:
+                        handler.removeMessages(firstMsgCode);
+                        break;
                     default:
                         break;
                 }
@@ -149,7 +176,56 @@ public class WorldNewsManager {
     }
 
     public void onModelReceived(WorldNewsModel model) {
+        if (model == null) {
+            return;
+        }
+        lastUpdateTime = System.currentTimeMillis();
+        Message msg = Message.obtain();
+        msg.what = pendingMsgCode;
+        msg.obj = model;
+        handler.sendMessage(msg);
+    }
 
+    /**
+     * Shows the news on the newest registered screen whose strategy shows news at all and that can
+     * show it now, ten minutes or more after the last show. A news that was shown already shows
+     * again only on a screen that repeats. Otherwise the news waits for the next chance.
+     */
+    private void showModel(WorldNewsModel model) {
+        if (model == null || System.currentTimeMillis() - lastShowTime < minIntervalMillis) {
+            return;
+        }
+        for (int i = models.size() - 1; i >= 0; i--) {
+            WorldNewsCallback callback = models.get(i);
+            WorldNewsStrategy strategy = callback.getShowWorldNewsStrategy();
+            if (strategy == null || !(strategy.shouldShowNow() || strategy.shouldShowLater())
+                    || !callback.isWorldNewsCanShow()) {
+                continue;
+            }
+            Context context = callback.getWorldNewsContext();
+            if (context == null) {
+                continue;
+            }
+            if (shownOrderIds.contains(model.getBillno()) && !(strategy instanceof RepeatShowStrategy)) {
+                return;
+            }
+            ReaderToast.makeText(context, model.getNick() + "打赏《" + model.getBname() + "》"
+                    + model.getNum() + "书币", Toast.LENGTH_LONG).show();
+            lastShowTime = System.currentTimeMillis();
+            shownOrderIds.add(model.getBillno());
+            if (!TextUtils.isEmpty(model.getCid())) {
+                readCids.add(model.getCid());
+            }
+            if (model == pendingModel) {
+                pendingModel = null;
+            }
+            return;
+        }
+    }
+
+    /** The comments of the news that were shown (their red dot is off). */
+    public Set<String> getReadCids() {
+        return readCids;
     }
 
     public void cacheModel(WorldNewsModel model) {

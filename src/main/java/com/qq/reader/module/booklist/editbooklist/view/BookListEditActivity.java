@@ -263,13 +263,13 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
         int panelHeight = (int) getResources().getDimension(R.dimen.keyboard_height);
         EmoticonPanelListener list = new EmoticonPanelListener(){
             @Override
-            public void onDeleteClick() {
+            public void onDeleteClicked() {
                 BookListEditActivity.this.getFocusedEdit()
                         .onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
             }
 
             @Override
-            public void onEmoticonClick(Emoticon emoticon) {
+            public void onEmoticonClicked(Emoticon emoticon) {
                 EditText focusedEdit = BookListEditActivity.this.getFocusedEdit();
                 // The input limit is checked only for whichever field has focus. The emoticon is
                 // inserted only when the presenter allows more input there.
@@ -280,17 +280,17 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
             }
 
             @Override
-            public boolean onEmoticonLongClick(Emoticon emoticon) {
+            public boolean onEmoticonLongPressed(Emoticon emoticon) {
                 return false;
             }
 
             @Override
-            public void onEmoticonPreview(Emoticon m, Emoticon emoticon, Drawable drawable) {
+            public void onEmoticonMoved(Emoticon m, Emoticon emoticon, Drawable drawable) {
 
             }
 
             @Override
-            public void onEmoticonRelease(Emoticon emoticon) {
+            public void onEmoticonReleased(Emoticon emoticon) {
 
             }
         };

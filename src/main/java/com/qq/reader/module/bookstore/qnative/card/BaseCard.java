@@ -46,6 +46,8 @@ public abstract class BaseCard implements StatNode {
     /** The card's place among the page's cards, when the page sets it. */
     protected int mShowIndexOnPage = -1;
     protected long mFromBid;
+    /** 1001: the card has what it shows without data from the server (a fixed notice ...). */
+    protected int mDataState;
 
     private final NativePage mBindPage;
     private final String mType;
@@ -164,6 +166,10 @@ public abstract class BaseCard implements StatNode {
 
     public EventListener getEvnetListener() {
         return mEventListener;
+    }
+
+    public int getDataState() {
+        return mDataState;
     }
 
     public int getCategoryType() {

@@ -35,6 +35,9 @@ public class BookItem extends BaseItem {
     private int mBookStatus;
     private int mFreeType;
     private long mAudioBookId;
+    private String mOriginalPrice;
+    private String mFreeText;
+    private String mAnchor;
 
     @Override
     public void parseData(JSONObject obj) {
@@ -59,6 +62,9 @@ public class BookItem extends BaseItem {
         mBookStatus = obj.optInt("finished");
         mFreeType = obj.optInt("freeType");
         mAudioBookId = obj.optLong("adid");
+        mOriginalPrice = obj.optString("originalPrice");
+        mFreeText = obj.optString("freeText");
+        mAnchor = obj.optString("anchor");
         mAlg = obj.optString("alg");
         JSONObject stat = obj.optJSONObject("statParams");
         setStatParams(stat != null ? stat.toString() : "{}");
@@ -157,6 +163,21 @@ public class BookItem extends BaseItem {
 
     public long getAudioBookId() {
         return mAudioBookId;
+    }
+
+    /** The price before the discount, as shown. */
+    public String getOriginalPrice() {
+        return mOriginalPrice;
+    }
+
+    /** The free or discount text shown beside the price. */
+    public String getFreeText() {
+        return mFreeText;
+    }
+
+    /** The reader of an audio book. */
+    public String getAnchor() {
+        return mAnchor;
     }
 
     /** 12345 stays, 23456 becomes "2.3万", 123456789 "1.2亿". */

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,6 +45,15 @@ public class SignatureLayer extends PageLayer
     private TextView dateText;
     private TextView loadingText;
     private SignaturePresenter presenter;
+
+    public SignatureLayer(Context context) {
+        this.context = context;
+        this.view = new FrameLayout(context);
+        this.imageSize = new float[2];
+        this.drawer = new PageDrawer();
+        this.presenter = new SignaturePresenter(this);
+        updateLayout();
+    }
 
     @Override
     protected boolean isPageVisible(int paramInt) {

@@ -42,6 +42,8 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.qq.reader.common.imageloader.ImageLoader;
+import com.qq.reader.common.imageloader.ImageOptions;
 
 public class MonthAreaUserInfoAndBannerCard extends PayMonthGuide {
     public static final String TAG = "MonthAreaUserInfoCard";
@@ -449,7 +451,7 @@ public class MonthAreaUserInfoAndBannerCard extends PayMonthGuide {
                 getClassifyEntranceText().setText("包月书库");
                 break;
         }
-        DensityUtil.loadImage(loginUser.getVipIconUrl(ReaderApplication.getApplicationImp()), getBookVipimg(), false);
+        ImageLoader.getInstance(getBookVipimg().getContext()).displayImage(loginUser.getVipIconUrl(ReaderApplication.getApplicationImp()), getBookVipimg(), ImageOptions.getInstance().getIconOptions());
         // The red tip is only ever made visible here, never hidden.
         if (AdvManager2.hasUnreadAdv(false)) {
             getMonthvipUserRedTip().setVisibility(0);

@@ -36,7 +36,7 @@ public class PKReplyXListFooter extends XListViewFooter
             // hides them too.
             contentView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            emptyView.setMessage(R.string.bookclub_none_reply);
+            emptyView.setTitle(getResources().getString(R.string.bookclub_none_reply));
         }
         else if (state == 3) // 显示无数据
         {
@@ -52,7 +52,7 @@ public class PKReplyXListFooter extends XListViewFooter
         {
             emptyView.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.GONE);
-            emptyView.setMessage(R.string.pk_footer_hint_errordata);
+            emptyView.setTitle(getResources().getString(R.string.pk_footer_hint_errordata));
         }
         else if (state == 4) // 显示加载失败
         {
