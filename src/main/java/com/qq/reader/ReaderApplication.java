@@ -2,6 +2,7 @@ package com.qq.reader;
 
 import android.app.Application;
 
+import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.common.config.AppConstants;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.helper.YwLoginHelper;
@@ -31,6 +32,7 @@ public class ReaderApplication extends Application {
         timeLog.reset();
         timeLog.addSplit("ReaderApplication onCreate");
         AppConstants.initScreen(this);
+        AppConfig.NightModeConfig.applyNightMode(this);
         PushManager.getInstance().init(this);
         LoginManager.setLoginStarter(YwLoginHelper.getInstance());
     }

@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * The store's native pages: the month area (包月) by reader group, its topic list, the discounted
- * books and the book lists that contain a book. Pages are built from the data set's books and
+ * books and the book lists that contain a book; and the decorations the pickers list (served by
+ * the user's deco paths). Pages are built from the data set's books and
  * lists and from the asking user's VIP and daily-gift state.
  */
 public class BookStoreHandler implements Area {
@@ -66,6 +67,16 @@ public class BookStoreHandler implements Area {
             }
             return StubServer.ok().put("bookList", list);
         });
+        // a user's centre: the medals the user has earned (table "medals": uid, icon)
+        server.route("/usercenter/page", r -> {
+            String uid = r.param("userId", r.userId());
+            JSONArray medals = new JSONArray();
+            for (JSONObject medal : data.find("medals", m -> uid.equals(m.optString("uid")))) {
+                medals.put(new JSONObject().put("icon", medal.optString("icon")).put("name", medal.optString("name")));
+            }
+            return StubServer.ok().put("medalInfo", new JSONObject().put("medalCount", medals.length())
+                    .put("isOwn", uid.equals(r.userId()) ? 1 : 0).put("medalQurl", "").put("medalList", medals));
+        });
         server.route("/booksheet/containBook", r -> {
             long bid = r.longParam("bid", -1);
             JSONArray sheets = new JSONArray();
@@ -112,6 +123,16 @@ public class BookStoreHandler implements Area {
                     long id = data.nextId();
                     data.insert(TOPICS, new JSONObject().put("id", id).put("title", t[0]).put("intro", t[1])
                             .put("imageUrl", "").put("qurl", "uniteqqreader://nativepage/discount/bookList"));
+                }
+                // the pickers' decorations: avatar pendants (201), reading (202) and user-centre (203)
+                // backgrounds, all free
+                String[] kinds = {"挂件", "阅读背景", "个人中心背景"};
+                for (int type = 201; type <= 203; type++) {
+                    for (int i = 1; i <= 2; i++) {
+                        data.insert("decorations", new JSONObject().put("id", type * 100 + i).put("dressType", type)
+                                .put("name", kinds[type - 201] + i).put("price", 0).put("gender", i % 2)
+                                .put("imageUrl", "").put("decoUrl", "").put("source", "活动赠送").put("sourceType", 1));
+                    }
                 }
                 List<JSONObject> books = data.find("books", b -> true);
                 for (int i = 0; i < books.size(); i++) {

@@ -2,8 +2,14 @@ package com.qq.reader.stubserver;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
- * The remaining screens: feedback. Each feedback is kept in "feedbacks" with the user who sent it.
+ * The remaining screens: feedback (kept in "feedbacks" with the user who sent it) and the vote
+ * screen's side of the vote server: a book's tickets, rewards and ranks with the user's tickets
+ * ("voteInfo"), and a vote or reward ("voteBook"). Free tickets count down as they are used; a
+ * reward or a vote paid in coins takes the user's balance and is refused (code 1) when the balance
+ * is short: no one pays here but a balance that a test has set.
  */
 public class ScreensHandler implements Area {
     @Override
@@ -17,5 +23,59 @@ public class ScreensHandler implements Area {
             data.insert("feedbacks", body.put("uid", r.userId()).put("time", System.currentTimeMillis()));
             return StubServer.ok();
         });
+        server.route("/vote/voteInfo", r -> {
+            JSONObject book = data.book(r.param("bid", ""));
+            if (book == null) {
+                return StubServer.fail(-1, "书籍不存在");
+            }
+            JSONObject user = UserHandler.user(data, r);
+            JSONObject tmr = new JSONObject().put("first", true).put("second", true)
+                    .put("third", book.optInt("finished") == 1);
+            return StubServer.ok().put("TMR", tmr)
+                    .put("rTicketWeek", book.optInt("recTickets")).put("rBookRank", rank(data, book, "recTickets"))
+                    .put("mTicketMonth", book.optInt("monthTickets")).put("mBookRank", rank(data, book, "monthTickets"))
+                    .put("rewardWeek", book.optInt("rewardCoins")).put("rewardRank", rank(data, book, "rewardCoins"))
+                    .put("recTicket", user.optInt("recTicket")).put("monthTicket", user.optInt("monthTicket"))
+                    .put("balance", user.optInt("balance"));
+        });
+        // type 1 recommend tickets, 2 month tickets, 3 reward; payType 0 pays count in coins.
+        server.route("/vote/voteBook", r -> {
+            JSONObject book = data.book(r.param("bid", ""));
+            int count = (int) r.longParam("count", 0);
+            String type = r.param("type", "");
+            if (book == null || count < 1 || !("1".equals(type) || "2".equals(type) || "3".equals(type))) {
+                return StubServer.fail(-1, "参数错误");
+            }
+            JSONObject user = UserHandler.user(data, r);
+            boolean coins = "3".equals(type) || r.longParam("payType", 0) == 0;
+            String field = coins ? "balance" : "1".equals(type) ? "recTicket" : "monthTicket";
+            String total = "3".equals(type) ? "rewardCoins" : "1".equals(type) ? "recTickets" : "monthTickets";
+            synchronized (data) {
+                if (user.optInt(field) < count) {
+                    return coins ? new JSONObject().put("code", 1).put("balance", user.optInt("balance"))
+                            .put("booktitle", book.optString("title")) : StubServer.fail(101, "票数不足");
+                }
+                user.put(field, user.optInt(field) - count);
+                book.put(total, book.optInt(total) + count);
+            }
+            JSONObject out = StubServer.ok().put("author", book.optString("author")).put("authorIcon", "")
+                    .put("authorThanks", "谢谢你的支持！").put("thankType", 0).put("booktitle", book.optString("title"))
+                    .put("left", user.optInt(field)).put("msg", "");
+            if ("3".equals(type)) {
+                out.put("billno", "b" + data.nextId()).put("commentId", "c" + data.nextId())
+                        .put("resMsg", "打赏" + count + "书币");
+            }
+            return out;
+        });
+    }
+
+    /** The book's place among all books by field: its count, place, and the counts next to it. */
+    private static JSONObject rank(StubData data, JSONObject book, String field) throws Exception {
+        List<JSONObject> books = data.find("books", b -> true);
+        books.sort((a, b) -> b.optInt(field) - a.optInt(field));
+        int pos = books.indexOf(book);
+        return new JSONObject().put("num", book.optInt(field)).put("pos", pos + 1)
+                .put("frontnum", pos > 0 ? books.get(pos - 1).optInt(field) : book.optInt(field))
+                .put("nextnum", pos + 1 < books.size() ? books.get(pos + 1).optInt(field) : 0);
     }
 }

@@ -125,7 +125,6 @@ import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.monitor.report.CrashReporter;
 import com.qq.reader.common.stat.commstat.ReadingStat;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
-import com.qq.reader.common.utils.NetworkUtils;
 import com.qq.reader.common.utils.UriPathUtils;
 import com.qq.reader.cservice.onlineread.OnlineReadService;
 import com.qq.reader.cservice.onlineread.OnlineReadTask;
@@ -262,7 +261,6 @@ import com.qq.reader.cservice.download.book.BookDownloadListener;
 import com.qq.reader.module.bookchapter.hardcover.HardCoverBookChecker;
 import com.qq.reader.module.bookchapter.online.OnlineBookChecker;
 import com.qq.reader.module.readpage.PageConfig;
-import com.qq.reader.module.readpage.readerui.touch.TouchArea;
 import com.qq.reader.module.worldnews.base.WorldNewsListener;
 import com.qq.reader.view.ReaderOverlayView;
 import com.qq.reader.view.ReaderPageMenu;
@@ -291,7 +289,6 @@ import com.qq.reader.common.imageloader.ImageOptions;
 import com.qq.reader.common.login.LoginRefresher;
 import com.qq.reader.common.readertask.shorttask.AddLimitFreeBook2DBTask;
 import com.qq.reader.common.stat.commstat.CommStat;
-import com.qq.reader.common.utils.NetworkState;
 import com.qq.reader.common.utils.VoteHelper;
 import com.qq.reader.cservice.bookfollow.BookFollowHelper;
 import com.qq.reader.cservice.buy.task.PurchaseResult;
@@ -1790,7 +1787,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		       } else {
 		    	   // With no network, 1006 overrides any earlier error code, so the book-intro
 		    	   // branch for 1008 is never taken offline.
-		    	   if (!NetworkUtils.isNetworkAvailable()) {
+		    	   if (!NetworkChecker.isNetworkAvailable(ReaderPageActivity.this)) {
                        errorCode = 1006;
                    }
 		            if (errorCode == 1008) {
@@ -2881,7 +2878,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 applyMarkToBook();
             } else if(101 == type) {
                 long bookId = currentMark != null ? currentMark.getBookId() : 0L;
-                fileParser = new EpubPageEngine(xFilePath, bookId);
+                fileParser = new EpubPageEngine(xFilePath, new File(xFilePath).length());
                 book = fileParser.getBook();
                 bookFormat = 2;
                 // A download mark whose book is not parsed yet goes straight to loadBookContent,
@@ -3680,7 +3677,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // A direct jump is used only when turn-page mode is 0 and direct jump is
                         // enabled. Otherwise the jump goes through jumpToPoint, with a chapter
                         // check for online books.
-                        if (AppConfig.ReaderConfig.getTurnPageMode(ReaderPageActivity.this.getApplicationContext()) == 0 && AppConfig.ReaderConfig.isDirectJump(ReaderPageActivity.this.getApplicationContext())) {
+                        if (AppConfig.NightModeConfig.getTurnPageMode(ReaderPageActivity.this.getApplicationContext()) == 0 && AppConfig.NightModeConfig.isDirectJump(ReaderPageActivity.this.getApplicationContext())) {
                             try {
                                 ReaderPageActivity.this.pageSwitcher.getBookCore().jumpTo(location, true, false, false);
                                 ReaderPageActivity.this.pageSwitcher.reloadPages();
@@ -4025,7 +4022,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         int hour = cal.get(11);
         // light sensor is only watched at night, while night mode is off
         if ((hour >= 22 && hour < 24 || hour >= 0 && hour <= 5) && !AppConfig.NightModeConfig.nightMode
-                && AppConfig.SettingConfig.isAutoNightMode(getApplicationContext())) {
+                && AppConfig.NightModeConfig.isAutoNightMode(getApplicationContext())) {
             try {
                 SensorManager sm = (SensorManager) getSystemService("sensor");
                 // Sensor type 5 is Sensor.TYPE_LIGHT, and rate 1 is
@@ -6853,7 +6850,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (helpScrollLayout != null &&
                 helpScrollLayout.getVisibility() == View.VISIBLE)
         {
-            int softKeyType = TouchArea.getArea(view,
+            int softKeyType = TouchZones.getZone(view,
                         x, y);
 
             switch (softKeyType) {
@@ -6976,7 +6973,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 BookOrigin origin = BookOriginHandle.getInstance().queryOrigin(tag.getBookId());
                 String originName = origin != null ? origin.getOrigin() : "";
                 StatisticsManager.getInstance().setBookId(tag.getBookId()).setOrigin(originName)
-                .setType(8).commit();
+                .setEventType(8).commit();
             }
         }
     }
@@ -8861,7 +8858,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// book id is 0.
 				if (LoginManager.isLogin()
 						&& (!(msg.obj instanceof Mark) || ((Mark) msg.obj).getBookId() != 0L)
-						&& !NetworkState.isOffline(this)) {
+						&& NetworkChecker.isNetworkAvailable(this)) {
 					syncCloudProgress(msg.obj);
 				}
 				break;
@@ -9538,7 +9535,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 								DialogInterface dialog) {
 							super.onDismiss(dialog);
 							boolean currentMode = NightModeConfig
-									.isNightMode(getApplicationContext());
+									.readNightMode(getApplicationContext());
 							final boolean currentuse = BizKeys.needsDelay(getApplicationContext());
 							// When night mode is on, the theme is applied after 500 ms if
 							// needsDelay is set, otherwise at once.

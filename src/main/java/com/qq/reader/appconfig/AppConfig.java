@@ -198,6 +198,187 @@ public class AppConfig {
         public static void saveTextSize(Context context, float size) {
             prefs(context, READ_CONFIG).edit().putFloat("TEXT_SIZE", size).apply();
         }
+
+        // ---- the reader's page settings (values of this run; the getters read the stored ones) ----
+        public static int fontType = 0;
+        public static int lineSpace = 0;
+        public static int paragraphSpace = 0;
+        /** How the page turns on this run (saved on leaving the reader). */
+        public static int pageTurnState = 0;
+        /** Which bars the reader shows on this run (saved on leaving the reader). */
+        public static int displayState = 0;
+        /** Whether the screen brightness is given back to the system on leaving the reader. */
+        public static boolean restoreBrightness = false;
+        /** Whether night mode follows the clock. */
+        public static boolean autoNightMode = false;
+
+        private static int getInt(Context context, String key, int def) {
+            return prefs(context, READ_CONFIG).getInt(key, def);
+        }
+
+        private static void putInt(Context context, String key, int value) {
+            prefs(context, READ_CONFIG).edit().putInt(key, value).apply();
+        }
+
+        private static boolean getBool(Context context, String key, boolean def) {
+            return prefs(context, READ_CONFIG).getBoolean(key, def);
+        }
+
+        private static void putBool(Context context, String key, boolean value) {
+            prefs(context, READ_CONFIG).edit().putBoolean(key, value).apply();
+        }
+
+        private static long getLong(Context context, String key) {
+            return prefs(context, READ_CONFIG).getLong(key, 0L);
+        }
+
+        private static void putLong(Context context, String key, long value) {
+            prefs(context, READ_CONFIG).edit().putLong(key, value).apply();
+        }
+
+        public static int getFontType(Context context) {
+            return getInt(context, "FONT_TYPE", 0);
+        }
+
+        public static int getPaperType(Context context) {
+            return getInt(context, "BG_COLOR", 0);
+        }
+
+        public static int getLineSpace(Context context) {
+            return getInt(context, "FONT_LINE_SPACE", 0);
+        }
+
+        public static int getParagraphSpace(Context context) {
+            return getInt(context, "PARAGRAPH_SPACE", 0);
+        }
+
+        public static int getPageMargin(Context context) {
+            return getInt(context, "PAGE_MARGIN", 0);
+        }
+
+        /** 1 single page, 2 two pages side by side. */
+        public static int getViewMode(Context context) {
+            return getInt(context, "VIEW_MODE", 1);
+        }
+
+        public static void setViewMode(Context context, int mode) {
+            putInt(context, "VIEW_MODE", mode);
+        }
+
+        public static boolean isTwoPageMode(Context context) {
+            return getBool(context, "DOUBLE_PAGE", false);
+        }
+
+        /** 0 the epub's own layout, 1 the reader's. */
+        public static int getEpubLayout(Context context) {
+            return getInt(context, "EPUB_LAYOUT", 0);
+        }
+
+        public static void setEpubLayout(Context context, int layout) {
+            putInt(context, "EPUB_LAYOUT", layout);
+        }
+
+        /** 0 portrait, 1 landscape. */
+        public static int getScreenMode(Context context) {
+            return getInt(context, "SCREEN_MODE", 0);
+        }
+
+        /** The orientation the reader asks the system for (an ActivityInfo orientation). */
+        public static int getScreenOrientation(Context context) {
+            return getReadingOrientation(context) == 1 ? 0 : 1;
+        }
+
+        /** 0 pages, 1 scrolling. */
+        public static int getReadMode(Context context) {
+            return getInt(context, "FORMAT_STYLE", 0);
+        }
+
+        /** 0 flip, 1 slide, 2 none. */
+        public static int getTurnPageMode(Context context) {
+            return getInt(context, "ANIM_MODE", 0);
+        }
+
+        public static boolean isDirectJump(Context context) {
+            return getBool(context, "DIRECT_JUMP", false);
+        }
+
+        public static boolean isTapFlipEnabled(Context context) {
+            return getBool(context, "PRESSLEFT", true);
+        }
+
+        public static boolean isMiddleTouchDisabled(Context context) {
+            return getBool(context, "MIDDLE_TOUCH_DISABLED", false);
+        }
+
+        public static boolean isAutoNightMode(Context context) {
+            return getBool(context, "AUTO_NIGHT_MODE", false);
+        }
+
+        public static void setAutoNightMode(Context context, boolean auto) {
+            putBool(context, "AUTO_NIGHT_MODE", auto);
+        }
+
+        /** The reading theme used at night. */
+        public static int getNightTheme(Context context) {
+            return getInt(context, "NIGHT_THEME", 0);
+        }
+
+        public static void setNightTheme(Context context, int theme) {
+            putInt(context, "NIGHT_THEME", theme);
+        }
+
+        public static void savePageTurnState(Context context, int state) {
+            putInt(context, "PAGE_TURN_STATE", state);
+        }
+
+        public static void saveDisplayState(Context context, int state) {
+            putInt(context, "DISPLAY_STATE", state);
+        }
+
+        public static void saveReaderState(Context context, int state) {
+            putInt(context, "READER_STATE", state);
+        }
+
+        public static String getTtsEngineName(Context context) {
+            return prefs(context, READ_CONFIG).getString("TTS_ENGINE", "");
+        }
+
+        public static void setSpeaker(Context context, String speaker) {
+            prefs(context, READ_CONFIG).edit().putString("TTS_SETTING_VOICE", speaker).apply();
+        }
+
+        /** When the speaker badge's version was last asked for. */
+        public static long getLastCheckTime(Context context) {
+            return getLong(context, "BADGE_CHECK_TIME");
+        }
+
+        public static void setLastCheckTime(Context context, long time) {
+            putLong(context, "BADGE_CHECK_TIME", time);
+        }
+
+        public static long getBadgeVersion(Context context) {
+            return getLong(context, "BADGE_VERSION");
+        }
+
+        public static void setBadgeVersion(Context context, long version) {
+            putLong(context, "BADGE_VERSION", version);
+        }
+
+        public static void setBadgeShown(Context context, boolean shown) {
+            putBool(context, "BADGE_SHOWN", shown);
+            if (shown) {
+                putLong(context, "BADGE_SHOW_TIME", System.currentTimeMillis());
+            }
+        }
+
+        /** Forgets when the badge last showed. */
+        public static void resetBadgeState(Context context) {
+            putLong(context, "BADGE_SHOW_TIME", 0L);
+        }
+
+        public static long getLastShowTime(Context context) {
+            return getLong(context, "BADGE_SHOW_TIME");
+        }
     }
 
     /** Business state: shown tips, choices and values the server handed over. */
@@ -278,6 +459,10 @@ public class AppConfig {
             return sp(null).getString("POPUP_EXTRA", "");
         }
 
+        public static void setPopupUrl(String url) {
+            sp(null).edit().putString("POPUP_URL", url).apply();
+        }
+
         /** Forgets that a book on the shelf has an update. */
         public static void clearBookUpdate(Context context, String bookId) {
             String ids = sp(context).getString("BOOKIDS_NEW", "");
@@ -291,6 +476,25 @@ public class AppConfig {
                 }
             }
             sp(context).edit().putString("BOOKIDS_NEW", kept.toString()).apply();
+        }
+
+        /** Whether the reader may hide the system bars in full screen on this device. */
+        public static boolean isStandardFullScreen(Context context) {
+            return sp(context).getBoolean("STANDARD_FULL_SCREEN", true);
+        }
+
+        /** Whether the user hid the navigation bar while reading. */
+        public static boolean isNavigationBarHidden(Context context) {
+            return sp(context).getBoolean("READSHOWNAVIGATION", false);
+        }
+
+        public static void setActiveTextHintShown(Context context) {
+            sp(context).edit().putBoolean("ACTIVE_TEXT_HINT", true).apply();
+        }
+
+        /** Whether a theme change waits for the dialog's closing animation. */
+        public static boolean needsDelay(Context context) {
+            return sp(context).getBoolean("THEME_DELAY", true);
         }
     }
 
@@ -310,6 +514,23 @@ public class AppConfig {
         public static String getPushAlias(Context context) {
             return DeviceInfo.getImei(context);
         }
+
+        /** Loads the reading settings of this run from the stored ones. */
+        public static void initReaderConfig(Context context) {
+            NightModeConfig.applyNightMode(context);
+            NightModeConfig.autoNightMode = NightModeConfig.isAutoNightMode(context);
+        }
+
+        /** The day of the year the reader's daily use was last reported. */
+        public static int getLastReportDay(Context context) {
+            return prefs(context, SETTING).getInt("REPORT_DAY", 0);
+        }
+
+        /** Records today as the day of the last report. */
+        public static void updateReportDay(Context context) {
+            prefs(context, SETTING).edit().putInt("REPORT_DAY",
+                    java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR)).apply();
+        }
     }
 
     /** Where the user's avatar decoration is, per user. */
@@ -320,6 +541,21 @@ public class AppConfig {
 
         public static void setDecoUrl(String userId, String url) {
             prefs(BIZ_CONFIG).edit().putString("AVATAR_DECO_" + userId, url).apply();
+        }
+
+        /** Keeps the user's reading-background decoration: its id and its local file. */
+        public static void saveDeco(com.qq.reader.common.login.model.LoginUser user,
+                                    com.qq.reader.plugin.deco.DecoItem item) {
+            if (user == null || item == null) {
+                return;
+            }
+            prefs(BIZ_CONFIG).edit().putInt("READ_BG_DECO_ID_" + user.getUserId(), item.id)
+                    .putString("READ_BG_DECO_" + user.getUserId(), item.getLocalPath()).apply();
+        }
+
+        /** The local file of the user's reading-background decoration, or "". */
+        public static String getReadBgDecoPath(String userId) {
+            return prefs(BIZ_CONFIG).getString("READ_BG_DECO_" + userId, "");
         }
     }
 
@@ -342,6 +578,31 @@ public class AppConfig {
 
         public static void setShowGuide(boolean show) {
             prefs(BIZ_CONFIG).edit().putBoolean("TOPIC_GUIDE", show).apply();
+        }
+
+        public static boolean isLateChapterGuideShown(Context context) {
+            return prefs(context, BIZ_CONFIG).getBoolean("LATE_CHAPTER_GUIDE", false);
+        }
+
+        public static void setLateChapterGuideShown(Context context) {
+            prefs(context, BIZ_CONFIG).edit().putBoolean("LATE_CHAPTER_GUIDE", true).apply();
+        }
+
+        public static boolean isEarlyChapterGuideShown(Context context) {
+            return prefs(context, BIZ_CONFIG).getBoolean("EARLY_CHAPTER_GUIDE", false);
+        }
+
+        public static void setEarlyChapterGuideShown(Context context) {
+            prefs(context, BIZ_CONFIG).edit().putBoolean("EARLY_CHAPTER_GUIDE", true).apply();
+        }
+
+        /** Whether the shake guide is still to be shown. */
+        public static boolean isShakeGuideEnabled(Context context) {
+            return prefs(context, BIZ_CONFIG).getBoolean("PROFILE_SHAKE", true);
+        }
+
+        public static void setShakeGuideEnabled(Context context, boolean enabled) {
+            prefs(context, BIZ_CONFIG).edit().putBoolean("PROFILE_SHAKE", enabled).apply();
         }
     }
 
@@ -439,6 +700,49 @@ public class AppConfig {
 
         public static void setLastTime(Context context, long time) {
             prefs(context, BIZ_CONFIG).edit().putLong("WINDOW_LAST", time).apply();
+        }
+    }
+
+    /** The reader's page margin on this run. */
+    public static int pageMargin = 0;
+    /** The reader's state on this run, saved on leaving it. */
+    public static int readerState = 0;
+    /** The orientation the reader asked for (an ActivityInfo orientation). */
+    public static int orientation = 1;
+    /** The orientation other screens open the reader in. */
+    public static int screenOrientation = 1;
+
+    /** Push messages. */
+    public static class PushConfig {
+        public static boolean isPushRefused() {
+            return prefs(BIZ_CONFIG).getBoolean("PUSH_REFUSED", false);
+        }
+
+        public static void setPushRefused(boolean refused) {
+            prefs(BIZ_CONFIG).edit().putBoolean("PUSH_REFUSED", refused).apply();
+        }
+    }
+
+    /** Plugins (e.g. text-to-speech engines) that the app downloads. */
+    public static class PluginConfig {
+        /** Whether plugins may be downloaded now: always on wifi, on other networks when allowed. */
+        public static boolean isPluginDownloadAllowed(Context context) {
+            return "wifi".equals(com.qq.reader.common.utils.networkUtil.NetworkChecker.getNetworkType(context))
+                    || prefs(context, BIZ_CONFIG).getBoolean("PLUGIN_MOBILE_DOWNLOAD", false);
+        }
+    }
+
+    /** The md5s of the books imported from the device, so each is counted once. */
+    public static class ImportedBooks {
+        public static boolean contains(String md5) {
+            return prefs(BIZ_CONFIG).getStringSet("IMPORTED_BOOKS", java.util.Collections.<String>emptySet()).contains(md5);
+        }
+
+        public static void add(String md5) {
+            java.util.Set<String> set = new java.util.HashSet<>(prefs(BIZ_CONFIG)
+                    .getStringSet("IMPORTED_BOOKS", java.util.Collections.<String>emptySet()));
+            set.add(md5);
+            prefs(BIZ_CONFIG).edit().putStringSet("IMPORTED_BOOKS", set).apply();
         }
     }
 }

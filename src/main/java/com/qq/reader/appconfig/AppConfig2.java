@@ -39,6 +39,12 @@ public class AppConfig2 {
     public static final String BOOK_RELEASE_ALERT_URL = BASE_URL + "search/releaseAlert?";
     public static final String BOOK_LIST_NEW_ID_URL = BASE_URL + "booklist/newId";
     public static final String SEARCH_URL = BASE_URL + "search/role?";
+    /** A book list's commit (POST the list, with the books added and removed when edited). */
+    public static final String BOOK_LIST_COMMIT_URL = BASE_URL + "booklist/commit";
+    /** Search results of a tab (key, actionTag, start, n, filters). */
+    public static final String SEARCH_RESULT_URL = BASE_URL + "search/result?";
+    /** The one-book-package purchase of a second-level column. */
+    public static final String BOOK_PACKAGE_BUY_URL = BASE_URL + "book/packageBuy?";
     public static final String REPORT_URL = BASE_URL + "common/report/content";
     public static final String AD_INFO_URL = BASE_URL + "adv/info?";
 
@@ -138,4 +144,21 @@ public class AppConfig2 {
 
     /** The winners of a comment event (the event's id follows). */
     public static final String activityListUrl = H5_SERVER_URL + "activityList.html?activityId=";
+
+    /** The user's own book lists. */
+    public static class MyBookList {
+        public static final String PAGE_NAME = BASE_URL + "booklist/my";
+    }
+
+    /** The second-level columns of the store (ColumnUrlHelper adds the paging and tab). */
+    public static class ColumnUrl {
+        public static final String GOOD_ZONE = BASE_URL + "column/goodzone?";
+        public static final String FINISHED_BOOKS = BASE_URL + "column/finishedbooks?";
+        public static final String QUALITY_BOOKS = BASE_URL + "column/qualitybooks?";
+        public static final String DISCOUNT_BOOKS = BASE_URL + "column/discountbooks?";
+        public static final String WEEKLY_READING = BASE_URL + "column/weeklyreading?";
+        public static final String SPECIAL_COLUMN = BASE_URL + "column/specialcolumn?";
+        public static final String LIMIT_FREE = BASE_URL + "column/limitfree?";
+        public static final String PK_REVIEW = BASE_URL + "column/pkreview?";
+    }
 }

@@ -79,4 +79,25 @@ public class AppConstants {
         int nav = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         navigationBarHeight = nav > 0 ? context.getResources().getDimensionPixelSize(nav) : 0;
     }
+
+    // ---- the reader on this run ----
+    /** True while the screen is locked, so the reader shows no popups. */
+    public static boolean isLock = false;
+    /** Whether the reader's help overlay is still to be shown on this run. */
+    public static boolean showReadPageHelp = false;
+    public static boolean showFingerGuide = false;
+    /** The page list refreshes late (after the reader closes) when set. */
+    public static boolean delayRefresh = false;
+    /** The book the reader opened last on this run, "" for none. */
+    public static String lastOpenedBookId = "";
+    /** The book being read aloud, null when none. */
+    public static String ttsBookName = null;
+    /** All reading time so far, in milliseconds. */
+    public static long readTimeTotal = 0L;
+    /** Whether the reader was left in the middle of a state it must restore. */
+    public static boolean stateFlag = false;
+
+    public static void setStateFlag(boolean flag) {
+        stateFlag = flag;
+    }
 }

@@ -141,6 +141,17 @@ public class DensityUtil {
     }
 
     /** The soft keyboard. */
+    /** The app's display mode: screens (and their web pages) keep the standard font scale. */
+    public static class DisplayMode {
+        public static void apply(Activity activity) {
+            android.content.res.Configuration config = activity.getResources().getConfiguration();
+            if (config.fontScale != 1f) {
+                config.fontScale = 1f;
+                activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
+            }
+        }
+    }
+
     public static class Keyboard {
         public static void showSoftInput(View view, Context context) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -24,6 +24,7 @@ public abstract class Mark {
     private long lastReadTime;
     private String descriptionStr;
     private String percentStr;
+    private String downloadUrl;
     private String coverUrl;
 
     protected Mark(String bookName, String id, long length, int type) {
@@ -143,6 +144,15 @@ public abstract class Mark {
             return coverUrl;
         }
         return bookId > 0 ? DensityUtil.getBookCoverUrl(bookId) : null;
+    }
+
+    /** Where the book's file is fetched from (a book on the server). */
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
 
     public String getPercentStr() {

@@ -15,6 +15,10 @@ public class PageCache {
         }
     };
 
+    public PageCache() {
+        PageCacheManager.register(this);
+    }
+
     public synchronized Bitmap get(long start) {
         return pages.get(start);
     }

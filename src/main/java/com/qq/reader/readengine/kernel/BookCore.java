@@ -168,6 +168,53 @@ public class BookCore {
         return currentPage == null ? "" : currentPage.getText();
     }
 
+    /** True once a book is set to read from. */
+    public boolean isReady() {
+        return input != null;
+    }
+
+    /** Pages are laid out when asked for, so the core never holds a turn back. */
+    public boolean isBusy() {
+        return false;
+    }
+
+    public boolean isAtEnd() {
+        return currentPage != null && !hasNextPage();
+    }
+
+    public Double getCurrentPercent() {
+        return getReadPercent();
+    }
+
+    /** Moves to the next chapter; a text book has no chapters of its own, so it stays. */
+    public boolean gotoNextChapter() {
+        return false;
+    }
+
+    public boolean gotoPreviousChapter() {
+        return false;
+    }
+
+    /** The mark of the shown page: the shelf mark for type 1 (or 0), else a bookmark of that type. */
+    public Mark getMark(int type) {
+        return type == Mark.TYPE_LOCAL || type == 0 ? getExitMark() : createMark(type);
+    }
+
+    public Mark getCurrentMark(int type) {
+        return getMark(type);
+    }
+
+    /** Keeps the book on the shelf at the shown page. */
+    public boolean addMark(Mark mark) {
+        if (mark == null) {
+            return false;
+        }
+        if (currentPage != null) {
+            mark.setStartPoint(getCurrentLocation().getPoint());
+        }
+        return com.qq.reader.common.db.handle.MarkDao.getInstance().addMark(mark);
+    }
+
     /** A bookmark at the shown page, described by its first line. */
     public Mark createMark(int type) {
         IBook book = getBook();

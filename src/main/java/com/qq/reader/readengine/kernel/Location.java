@@ -60,4 +60,9 @@ public class Location {
     public int getCharIndex() {
         return DensityUtil.getCharIndex(position);
     }
+
+    /** Negative when this place comes before other in the book, positive after, 0 the same. */
+    public int compare(Location other) {
+        return Long.compare(position, other.getPosition());
+    }
 }

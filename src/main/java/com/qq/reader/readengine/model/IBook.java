@@ -22,6 +22,8 @@ public abstract class IBook {
     protected String bookLocalId;
     protected boolean finish;
     protected Drawable authorIconDrawable;
+    /** How the next page is to be laid out (102: again from its start, after a setting changed). */
+    public int mTurePageCmd;
 
     public String getBookName() {
         return bookName;
@@ -106,6 +108,16 @@ public abstract class IBook {
 
     public void setBookLocalId(String bookLocalId) {
         this.bookLocalId = bookLocalId;
+    }
+
+    /** Number of files the book is read from (one for a local book). */
+    public int getFileCount() {
+        return 1;
+    }
+
+    /** Index of the file being read. */
+    public int getCurIndex() {
+        return 0;
     }
 
     public boolean isFinish() {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.log.ErrorLog;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.RDM;
@@ -167,7 +168,26 @@ public class MedalPopup extends AdvDialog {
         });
     }
 
+    /**
+     * Shows the oldest waiting medal (which then waits no longer) and tells the queue it shows.
+     */
     @Override
     public void show() {
+        medal = MedalPopupDataManager.getInstance().getFirstMedal();
+        if (medal == null || dialog == null) {
+            return;
+        }
+        MedalPopupDataManager.getInstance().removeMedal(medal);
+        nameView.setText(medal.getMedalName());
+        infoView.setText(medal.getMedalIntro());
+        textView.setText(medal.getMedalText());
+        rankLayout.setVisibility(medal.getRank() > 0 ? View.VISIBLE : View.GONE);
+        rankView.setText(String.valueOf(medal.getRank()));
+        ImageLoader.getInstance(activity2).displayImage(medal.getMedalIcon(), icon);
+        super.show();
+        PopupQueueManager.getInstance().setState(PopupQueueManager.STATE_SHOWING);
+        if (fromType == 0) {
+            RDM.stat("event_z335", null, ReaderApplication.getApplicationImp());
+        }
     }
 }

@@ -5,13 +5,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.view.View;
+import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.WebBrowserForContents;
-import com.qq.reader.common.db.handle.TicketManager;
+import com.qq.reader.common.db.handle.UserDataHandle;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
@@ -20,7 +22,9 @@ import com.qq.reader.common.utils.NightModeMask;
 import com.qq.reader.common.utils.PreferenceUtil;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.NightModeDismissListener;
-import com.qq.reader.view.adapter.BaseRecyclerAdapter;
+import com.qq.reader.view.recycler.BaseRecyclerAdapter;
+import com.qq.reader.view.recycler.ItemConverter;
+import com.qq.reader.view.recycler.RecyclerViewHolder;
 import com.ixlefen.fangtang.R;
 
 import java.util.ArrayList;
@@ -76,12 +80,36 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
 
     @Override
     protected void initRecyclerAdapter() {
-
+        baseRecyclerAdapter = new BaseRecyclerAdapter<VoteItemBean>(ReaderApplication.getApplicationImp(),
+                R.layout.item_recyclerview_vote, new ItemConverter<VoteItemBean>() {
+            @Override
+            public void convert(RecyclerView.ViewHolder viewHolder, VoteItemBean bean, final int position) {
+                RecyclerViewHolder holder = (RecyclerViewHolder) viewHolder;
+                holder.getView(R.id.ll_layout_recycleritem_points).setVisibility(View.GONE);
+                View tickets = holder.getView(R.id.ll_layout_recycleritem_tickets);
+                tickets.setVisibility(View.VISIBLE);
+                ((TextView) holder.getView(R.id.tv_count_recycleritem_tickets)).setText(bean.money);
+                ((TextView) holder.getView(R.id.tv_name_recycleritem_tickets)).setText(bean.name);
+                tickets.setEnabled(bean.selected);
+                tickets.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (LoginManager.isLoggedIn()) {
+                            tryVoteBook(position);
+                        } else {
+                            loginWithVoteTask();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
     protected void initRecyclerView() {
-
+        layoutManager = new GridLayoutManager(ReaderApplication.getApplicationImp(), 3);
+        recyclerview_vote_detail.setLayoutManager(layoutManager);
+        recyclerview_vote_detail.setAdapter(baseRecyclerAdapter);
     }
 
     @Override
@@ -229,7 +257,7 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
                                 int showDialogMode = mTicketNumber - voteTicketNumber;
                                 if (showDialogMode >= 0) {
                                     mUserInfo.setRecommendTicket(ReaderApplication.getApplicationImp(), showDialogMode);
-                                    TicketManager.getInstance().updateRecommendTicket(showDialogMode);
+                                    UserDataHandle.getInstance().updateRecommendTicket(showDialogMode);
                                 }
 
                                 //成功投出票
@@ -334,8 +362,8 @@ public class VoteRecommendFragment extends VoteAbstractFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    TicketManager.getInstance()
-                            .openHelpPage(getActivity(), "help/help7.2.html?tf=1&fp=1", "如何获得推荐票");
+                    UserDataHandle.getInstance()
+                            .openWebPage(getActivity(), "help/help7.2.html?tf=1&fp=1", "如何获得推荐票");
                 }
             });
         } else {

@@ -56,32 +56,32 @@ public class VoteSuccessDialog2 extends BaseDialog {
         /**
          * 此处为了防止重复调用init
          */
-        if (k_2 == null) {
+        if (dialog == null) {
 
-            // Every line below reads k_2, so it must be non-null once this check has passed.
-            initDialog(activity, null, R.layout.vote_recommend_success_layout, 0, false, false, true);
+            // Every line below reads dialog, so it must be non-null once this check has passed.
+            initDialog(activity, null, R.layout.vote_recommend_success_layout, 0, false);
         }
 
-        k_2.setCanceledOnTouchOutside(false);
-        k_2.getWindow().setWindowAnimations(R.style.Animation_pagePopupWnd);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setWindowAnimations(R.style.Animation_pagePopupWnd);
 
-        wordsView = (TextView)k_2.findViewById(R.id.tv_words);
-        recommendCountView = (TextView)k_2.findViewById(R.id.tv_recommend_count);
-        upgradeView = (TextView)k_2.findViewById(R.id.tv_upgrade);
-        closeView = (TextView)k_2.findViewById(R.id.btn_close);
+        wordsView = (TextView)dialog.findViewById(R.id.tv_words);
+        recommendCountView = (TextView)dialog.findViewById(R.id.tv_recommend_count);
+        upgradeView = (TextView)dialog.findViewById(R.id.tv_upgrade);
+        closeView = (TextView)dialog.findViewById(R.id.btn_close);
         closeView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                if (k_2 != null && k_2.isShowing()) {
-                    k_2.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
 
         // This is the same view as wordsView (both use tv_words), so hiding it hides the text
         // itself.
-        View wordsLayoutView = k_2.findViewById(R.id.tv_words);
-        View voiceLayoutView = k_2.findViewById(R.id.rl_voice);
+        View wordsLayoutView = dialog.findViewById(R.id.tv_words);
+        View voiceLayoutView = dialog.findViewById(R.id.rl_voice);
 
         // INVISIBLE rather than GONE keeps the row's space, so the layout does not shift when the
         // count is zero or negative.
@@ -121,7 +121,7 @@ public class VoteSuccessDialog2 extends BaseDialog {
             // name spans 0–3 and the content spans 3–6.
             if (tf != null && !TextUtils.isEmpty(userNameText) && !TextUtils.isEmpty(finallyContent)) {
 
-                finallyBuilder.setSpan(new TypefaceSpan(tf), userNameText.length(), finallyContent.length(),
+                finallyBuilder.setSpan(new CustomTypefaceSpan(tf), userNameText.length(), finallyContent.length(),
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 finallyBuilder.setSpan(new AbsoluteSizeSpan(ReaderApplication.getApplicationImp().getResources()
                         .getDimensionPixelSize(R.dimen.text_size_class_4)), userNameText.length(), finallyContent

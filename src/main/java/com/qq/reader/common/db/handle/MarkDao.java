@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.framework.mark.DownloadMark;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.framework.mark.UserMark;
@@ -49,7 +50,7 @@ public class MarkDao {
             db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, type INTEGER,"
                     + " bookname TEXT, author TEXT, bookid INTEGER, encoding INTEGER, startpoint INTEGER,"
                     + " startpointstr TEXT, length INTEGER, lastread INTEGER, descr TEXT, percent TEXT,"
-                    + " chapterid INTEGER, chapteroffset INTEGER)");
+                    + " chapterid INTEGER, chapteroffset INTEGER, downloadurl TEXT)");
         }
 
         @Override
@@ -71,6 +72,7 @@ public class MarkDao {
         v.put("lastread", m.getLastReadTime());
         v.put("descr", m.getDescriptionStr());
         v.put("percent", m.getPercentStr());
+        v.put("downloadurl", m.getDownloadUrl());
         if (m instanceof UserMark) {
             v.put("chapterid", ((UserMark) m).getChapterId());
             v.put("chapteroffset", ((UserMark) m).getChapterOffset());
@@ -90,6 +92,8 @@ public class MarkDao {
             u.setChapterId(c.getInt(c.getColumnIndexOrThrow("chapterid")));
             u.setChapterOffset(c.getLong(c.getColumnIndexOrThrow("chapteroffset")));
             m = u;
+        } else if (type == DownloadMark.TYPE_DOWNLOAD) {
+            m = new DownloadMark(name, key, length, c.getString(c.getColumnIndexOrThrow("downloadurl")));
         } else {
             m = new LocalMark(name, key, length, type, false);
             m.setStartPoint(start);
@@ -102,6 +106,7 @@ public class MarkDao {
         m.setStarPointStr(c.getString(c.getColumnIndexOrThrow("startpointstr")));
         m.setLastReadTime(c.getLong(c.getColumnIndexOrThrow("lastread")));
         m.setPercentStr(c.getString(c.getColumnIndexOrThrow("percent")));
+        m.setDownloadUrl(c.getString(c.getColumnIndexOrThrow("downloadurl")));
         return m;
     }
 
@@ -147,6 +152,27 @@ public class MarkDao {
             mark.setRowId(db.insert(TABLE, null, v));
         }
         return true;
+    }
+
+    /** Puts a book on the shelf (a bookmark goes to its book's list). */
+    public synchronized boolean addMark(Mark mark) {
+        if (mark instanceof UserMark) {
+            return addMark((UserMark) mark);
+        }
+        return saveMark(mark, false);
+    }
+
+    /** Stores a shelf mark's new place; updateTime also moves it to the front of the shelf. */
+    public synchronized boolean updateMark(Mark mark, boolean updateTime) {
+        return saveMark(mark, updateTime);
+    }
+
+    public synchronized Mark getMarkByKey(String key) {
+        return getMark(key, true);
+    }
+
+    public synchronized Mark getMarkById(String id) {
+        return getMark(id, false);
     }
 
     /** The shelf: every book's mark, the one read last first. */

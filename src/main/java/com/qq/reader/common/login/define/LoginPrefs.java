@@ -148,6 +148,23 @@ public class LoginPrefs {
         putInt(context, RECOMMEND_TICKET, count);
     }
 
+    public static int getMonthTicket(Context context) {
+        return prefs(context).getInt("month_ticket", 0);
+    }
+
+    public static void setMonthTicket(Context context, int count) {
+        putInt(context, "month_ticket", count);
+    }
+
+    /** The account's book-coin balance as last read. */
+    public static int getBalance(Context context) {
+        return prefs(context).getInt("balance", 0);
+    }
+
+    public static void setBalance(Context context, int balance) {
+        putInt(context, "balance", balance);
+    }
+
     public static boolean isLoginExpired(Context context) {
         return prefs(context).getBoolean(LOGIN_EXPIRED, false);
     }

@@ -71,6 +71,22 @@ public class LoginUser {
         LoginPrefs.setRecommendTicket(context, count);
     }
 
+    public int getMonthTicket(Context context) {
+        return LoginPrefs.getMonthTicket(context);
+    }
+
+    public void setMonthTicket(Context context, int count) {
+        LoginPrefs.setMonthTicket(context, count);
+    }
+
+    public int getBalance(Context context) {
+        return LoginPrefs.getBalance(context);
+    }
+
+    public void setBalance(Context context, int balance) {
+        LoginPrefs.setBalance(context, balance);
+    }
+
     /**
      * Merges the account info the vote server answers (getAcctInfo) into the user: the week's
      * recommend tickets ("rTicketWeek"). Does nothing for a null user.

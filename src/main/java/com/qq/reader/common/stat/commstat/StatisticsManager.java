@@ -28,4 +28,42 @@ public class StatisticsManager {
         all.put("origin", String.valueOf(origin));
         RDM.onUserAction(event, true, 0L, 0L, all, realTime, false, ReaderApplication.getApplicationImp());
     }
+
+    /** Starts an event with one parameter; the event goes out on Event.commit(). */
+    public Event put(String key, Object value) {
+        return new Event().put(key, value);
+    }
+
+    /** Starts an event about a book. */
+    public Event setBookId(Object bookId) {
+        return new Event().put("bid", bookId);
+    }
+
+    /** An event built up parameter by parameter and reported as "event_&lt;type&gt;". */
+    public static class Event {
+        private final Map<String, String> params = new HashMap<>();
+        private int eventType;
+
+        public Event put(String key, Object value) {
+            params.put(key, String.valueOf(value));
+            return this;
+        }
+
+        public Event setBookId(Object bookId) {
+            return put("bid", bookId);
+        }
+
+        public Event setOrigin(Object origin) {
+            return put("origin", origin);
+        }
+
+        public Event setEventType(int type) {
+            this.eventType = type;
+            return this;
+        }
+
+        public void commit() {
+            RDM.stat("event_" + eventType, params, ReaderApplication.getApplicationImp());
+        }
+    }
 }

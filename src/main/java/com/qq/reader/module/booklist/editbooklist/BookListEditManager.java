@@ -225,6 +225,8 @@ public class BookListEditManager {
         File dataFile = new File(AppConstants.storageDir + "/bookList.draft");
         if (dataFile.exists()) {
             dataFile.delete();
+        } else {
+            dataFile.getParentFile().mkdirs();
         }
         Writer outputStreamWriter = null;
         // A write error is only logged; the list is still returned.

@@ -19,6 +19,7 @@ public class NativePageFactory {
     public static final String PAGE_BOOK_SHEET = "pn_book_sheet";
     public static final String PAGE_DISCOUNT_BOOK = "pn_discount_book";
     public static final String PAGE_MONTH_AREA_TOPIC = "pn_month_area_topic";
+    public static final String PAGE_USER_CENTER = "pn_user_center";
 
     private static final String TAG = "NativePageFactory";
     private static volatile NativePageFactory instance;
@@ -34,6 +35,10 @@ public class NativePageFactory {
         mPages.put(PAGE_BOOK_SHEET, IMPL + "BookSheetPage");
         mPages.put(PAGE_DISCOUNT_BOOK, IMPL + "DiscountBookPage");
         mPages.put(PAGE_MONTH_AREA_TOPIC, IMPL + "SecondTopicPage");
+        mPages.put(PAGE_USER_CENTER, IMPL + "UserCenterPage");
+        mPages.put("search", IMPL + "SearchPage");
+        mPages.put("search_role_direct", "com.qq.reader.module.bookstore.search.page.SearchRoleDirectPage");
+        mPages.put("my_book_list", "com.qq.reader.module.booklist.mybooklist.page.MyBookListPage");
         mPaths.put(PAGE_DISCOUNT_BOOK, "discount/bookList");
         mPaths.put(PAGE_MONTH_AREA_TOPIC, "monthArea/topicList");
     }

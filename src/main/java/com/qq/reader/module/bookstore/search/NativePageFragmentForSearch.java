@@ -36,6 +36,7 @@ import com.qq.reader.module.bookstore.qnative.NativePageManager;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 import com.qq.reader.module.bookstore.qnative.page.impl.SearchPage;
 import com.qq.reader.module.bookstore.search.SearchParam.AudioBookSearchParamCollection;
 import com.qq.reader.module.bookstore.search.SearchParam.BooklistSearchParamCollection;
@@ -101,7 +102,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
         if (bundle != null && "PARA_TYPE_ADD_CARD".equals(bundle.getString("function_type")))
         {
             int i = bundle.getInt("cardPosition", -1);
-            List<BaseCard> list = mHoldPage.getCards();
+            List<BaseCard> list = mHoldPage.getCardList();
             // -1 is the default for a missing position. The index must point at an existing card.
             if (i != -1 && i >= 0 && i < list.size())
             {
@@ -134,8 +135,8 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
                         newCard.getExchangeContoller().startExchange();
                         // i is already at least 0 here, so the new card takes index i and the old
                         // one moves to i + 1.
-                        mHoldPage.getCards().add(i > 0 ? i : 0, newCard);
-                        mAdapter.refresh();
+                        mHoldPage.getCardList().add(i > 0 ? i : 0, newCard);
+                        mAdapter.notifyDataSetChanged();
                         // A second adapter refresh arrives 100 ms later through message 10000508
                         // in handleMessageImp.
                         mHandler.sendEmptyMessageDelayed(10000508, 100L);
@@ -155,7 +156,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
      */
     public void executeLoadData()
     {
-        if (enterBundle == null)
+        if (TextUtils.isEmpty(mKeyWords))
         {
             HashMap hashmap = getHashArguments();
             if (hashmap != null)
@@ -173,8 +174,14 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
             statMap.put("type", "" + mCurPageIndex);
             RDM.stat("event_z368", statMap, getActivity());
             StatisticsManager.getInstance().commit("event_z368", statMap);
-            super.executeLoadData();
+            super.loadPage();
         }
+    }
+
+    protected void loadPage()
+    {
+        onLoading();
+        executeLoadData();
     }
 
     /**
@@ -185,12 +192,12 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
     protected void configEmptyView()
     {
         super.configEmptyView();
-        if (emptyView != null)
+        if (emptyView != null && mHoldPage != null)
         {
             if (((SearchPage)mHoldPage).resultType == 0)
             {
                 emptyView.setMode(4);
-                emptyView.setImage(R.drawable.empty06);
+                emptyView.setImageResource(R.drawable.empty06);
                 emptyView.setTitle("");
                 // Relies on enterBundle having been set by executeLoadData.
                 String s = enterBundle.getString("KEY_ACTIONTAG");
@@ -245,7 +252,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
             } else
             {
                 emptyView.setMode(1);
-                emptyView.setImage(R.drawable.empty07);
+                emptyView.setImageResource(R.drawable.empty07);
                 emptyView.setContent(getApplicationContext().getString(R.string.no_result_text));
                 emptyView.setTitle(getApplicationContext().getString(R.string.no_result_text_1));
             }
@@ -280,7 +287,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
             // Scrolls to the top only when the list is scrolled and has children.
             if (mXListView != null && mXListView.getFirstVisiblePosition() > 0 && mXListView.getChildCount() > 0)
                 mXListView.setSelection(0);
-            refreshWithoutPulldown(false);
+            tryObtainDataWithNet(false, false);
         }
     }
 
@@ -292,7 +299,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
         super.tryObtainDataWithNet(false, isForce);
     }
 
-    public int getLayoutResourceId()
+    public int getLayoutResId()
     {
         return R.layout.local_search_result_layout;
     }
@@ -331,6 +338,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
         layoutparams.addRule(13);
         linearlayout.setLayoutParams(layoutparams);
         linearlayout.setPadding(0, 0, 0, DensityUtil.dip2px(48F));
+        onListViewInitialized();
     }
 
     /**
@@ -364,7 +372,6 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
      */
     protected void onListViewInitialized()
     {
-        super.onListViewInitialized();
         int minTranslation = "book".equals(enterBundle.getString("KEY_ACTIONTAG")) ? DensityUtil.dip2px(80F) : 0;
         mQuickReturnScrollListener = new ScrollSyncListener.Builder(1).setFooterView(mBottomContainer).setFooterRange(minTranslation).build();
         mQuickReturnScrollListener.addScrollListener(new AbsListView.OnScrollListener() {
@@ -444,7 +451,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
                 mNextBundle.putString("URL_BUILD_PERE_SIGNAL", "nextpage");
                 mNextBundle.putInt("nextstart", ((SearchPage)mHoldPage).nextStart);
                 mNextPage = NativePageFactory.getInstance().createPage(mNextBundle, this);
-                mNextPage.setLoadType(1001);
+                mNextPage.setRefreshAction(1001);
                 mCurPageStatus = 1;
                 NativePageManager.getInstance().loadPage(getApplicationContext(), mNextPage, mHandler, false);
             } else
@@ -452,7 +459,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
             {
                 // With no further page, the list is told loading is complete so the load-more
                 // footer stops.
-                mXListView.onLoadComplete();
+                mXListView.stopLoadMore();
                 return;
             }
         }
@@ -468,7 +475,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
         if (mHoldPage == null || mHoldPage.getPageType() != 1L)
             return;
         SearchPage searchpage = (SearchPage)mHoldPage;
-        if (mHoldPage.getCards().size() > 0)
+        if (mHoldPage.getCardList().size() > 0)
         {
             mBottomContainer.setVisibility(0);
             mScrollPageNo = 1;
@@ -477,7 +484,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
         {
             mBottomContainer.setVisibility(8);
         }
-        if ("book".equals(enterBundle.getString("KEY_ACTIONTAG")) && mHoldPage.getCards().size() > 0)
+        if ("book".equals(enterBundle.getString("KEY_ACTIONTAG")) && mHoldPage.getCardList().size() > 0)
         {
             if (searchpage.resultType == 0)
                 setupBottomRecommondContainer(searchpage.recommendType, searchpage.recommendWords, searchpage.exactFlag, searchpage.queryWord);
@@ -491,7 +498,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
             mSearchTabInfo = searchpage.searchTabInfo;
         // The tab is hidden when this fragment is not the current one. It is also hidden when
         // there are no cards, unless resultType is 1.
-        if (!nativebookstoresearchactivity.getCurrentFragment().equals(this) || mHoldPage.getCards().size() <= 0 && searchpage.resultType != 1)
+        if (!nativebookstoresearchactivity.getCurrentFragment().equals(this) || mHoldPage.getCardList().size() <= 0 && searchpage.resultType != 1)
         {
             nativebookstoresearchactivity.hideSearchTab();
             return;
@@ -535,14 +542,14 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
         if (type == 0)
         {
             mBottomRecommonContainer.setVisibility(8);
-            mQuickReturnScrollListener.setMinFooterTranslation(DensityUtil.dip2px(0F));
+            mQuickReturnScrollListener.setFooterRange(DensityUtil.dip2px(0F));
         } else
         if (type == 1)
         {
             mBottomRecommonContainer.setVisibility(0);
             mBottomRecommonWordsContainer.setVisibility(8);
             mBottomSearchNothing.setVisibility(0);
-            mQuickReturnScrollListener.setMinFooterTranslation(DensityUtil.dip2px(50F));
+            mQuickReturnScrollListener.setFooterRange(DensityUtil.dip2px(50F));
         } else
         if (type == 2)
         {
@@ -664,12 +671,12 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
                     {
                         firstRowCount++;
                         firstRow.addView(textview);
-                        mQuickReturnScrollListener.setMinFooterTranslation(DensityUtil.dip2px(50F));
+                        mQuickReturnScrollListener.setFooterRange(DensityUtil.dip2px(50F));
                     } else
                     {
                         secondRow.setVisibility(0);
                         secondRow.addView(textview);
-                        mQuickReturnScrollListener.setMinFooterTranslation(DensityUtil.dip2px(80F));
+                        mQuickReturnScrollListener.setFooterRange(DensityUtil.dip2px(80F));
                     }
                 }
                 final StringBuilder keywords = keywordsBuilder.append("]");
@@ -799,7 +806,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
         dialog.setOnDismissListener(new NightModeDismissListener() {
 
             @Override
-            public NightModeMask getNightModeUtil()
+            public NightModeMask getNightModeMask()
             {
                 return dialog.getNightModeUtil();
             }
@@ -903,9 +910,9 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
         return handled;
     }
 
-    protected void showFailedPage()
+    public void showFailedPage(NativePageBase page)
     {
-        super.showFailedPage();
+        super.showFailedPage(page);
         mBottomContainer.setVisibility(8);
     }
 
@@ -913,7 +920,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
      * The bottom bar stays hidden while loading or after a failure; notifyData shows it again once
      * results arrive.
      */
-    protected void showLoadingPage()
+    public void showLoadingPage()
     {
         super.showLoadingPage();
         mBottomContainer.setVisibility(8);
@@ -926,9 +933,18 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
      * differs from the empty-view button event, which uses 0, 1 and 2 for comic, listen and
      * booklist. The key is sent as "" when no keywords are set.
      */
+    public void showSuccessPage()
+    {
+        super.showSuccessPage();
+        if (emptyView != null && emptyView.getVisibility() == 0)
+        {
+            configEmptyView();
+            onEmptyViewShow();
+        }
+    }
+
     protected void onEmptyViewShow()
     {
-        super.onEmptyViewShow();
         if (((SearchPage)mHoldPage).resultType == 0)
         {
             String s = "0";

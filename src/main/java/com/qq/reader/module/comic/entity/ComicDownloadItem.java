@@ -92,7 +92,7 @@ public class ComicDownloadItem {
         long hashCode = Long.parseLong(chapter.getBookId());
         long cid = Long.parseLong(chapter.getChapterId());
         int result = 31 + ((int) (hashCode ^ (hashCode >>> 32)));
-        result = 31 * result + ((int) (hashCode ^ (cid >>> 32)));
+        result = 31 * result + ((int) (cid ^ (cid >>> 32)));
         return result;
     }
 

@@ -146,6 +146,7 @@ public class ComicShelfInfo implements Parcelable {
         dest.writeInt(this.type);
         // paid is sent as one byte, 1 or 0, and read back as true for any nonzero byte.
         dest.writeByte(this.paid ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.monthlyEnd);
     }
 
     protected ComicShelfInfo(Parcel in) {
@@ -156,6 +157,7 @@ public class ComicShelfInfo implements Parcelable {
         this.discountEnd = in.readLong();
         this.type = in.readInt();
         this.paid = in.readByte() != 0;
+        this.monthlyEnd = in.readLong();
     }
 
     public static final Parcelable.Creator<ComicShelfInfo> CREATOR = new Parcelable.Creator<ComicShelfInfo>() {

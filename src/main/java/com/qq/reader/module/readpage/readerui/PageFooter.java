@@ -25,6 +25,7 @@ public class PageFooter extends View implements ReaderPageSwither.PageChangeList
     private PageHeader pageHeader;
     private long startTime;
     private String text = "";
+    private String footInfo = "";
 
     public PageFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,6 +48,12 @@ public class PageFooter extends View implements ReaderPageSwither.PageChangeList
         return text;
     }
 
+    /** The chapter title shown beside the percentage. */
+    public void setmFootInfo(String info) {
+        footInfo = info == null ? "" : info;
+        invalidate();
+    }
+
     @Override
     public void onPageChanged(BookCore core) {
         bookCore = core;
@@ -59,6 +66,10 @@ public class PageFooter extends View implements ReaderPageSwither.PageChangeList
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawText(text, getPaddingLeft() + DensityUtil.dp2px(20), getHeight() / 2f - (paint.ascent() + paint.descent()) / 2, paint);
+        float y = getHeight() / 2f - (paint.ascent() + paint.descent()) / 2;
+        canvas.drawText(text, getPaddingLeft() + DensityUtil.dp2px(20), y, paint);
+        if (!footInfo.isEmpty()) {
+            canvas.drawText(footInfo, getWidth() / 2f - paint.measureText(footInfo) / 2, y, paint);
+        }
     }
 }

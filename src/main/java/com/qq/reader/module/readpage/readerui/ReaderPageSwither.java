@@ -38,6 +38,23 @@ public class ReaderPageSwither extends FrameLayout {
     private final List<PageChangeListener> pageChangeListeners = new ArrayList<>();
     private int viewMode;
     private boolean paused;
+    /** Auto-read turns a page every this many milliseconds. */
+    private static final long AUTO_READ_INTERVAL = 15000;
+    private boolean autoRead;
+    private boolean autoReading;
+    private final Runnable autoReadTurn = new Runnable() {
+        @Override
+        public void run() {
+            if (!autoReading) {
+                return;
+            }
+            if (nextPage()) {
+                postDelayed(this, AUTO_READ_INTERVAL);
+            } else {
+                stopAutoRead(false);
+            }
+        }
+    };
 
     public ReaderPageSwither(Context context) {
         this(context, null);
@@ -172,6 +189,85 @@ public class ReaderPageSwither extends FrameLayout {
     public void refresh() {
         notifyPageChanged();
         topPage.invalidate();
+    }
+
+    /** Lays the shown page out again (after a setting changed) and draws it. */
+    public void refreshPage() {
+        topPage.getmPageCache().clear();
+        bookCore.relayout();
+        refresh();
+    }
+
+    public void resetPageLayout() {
+        refreshPage();
+    }
+
+    public void relayout() {
+        refreshPage();
+    }
+
+    public com.qq.reader.readengine.cache.PageCache getPageCache() {
+        return topPage.getmPageCache();
+    }
+
+    public void clearCache() {
+        topPage.getmPageCache().clear();
+    }
+
+    public void stopAnimation() {
+        topPage.getAnimationProvider().stop();
+        topPage.invalidate();
+    }
+
+    /** The reading text size in pixels; the page is laid out again with it. */
+    public void setTextSize(float size) {
+        if (size > 0 && size != settings.getTextSize()) {
+            settings.setTextSize(size);
+            topPage.applyPaint();
+            refreshPage();
+        }
+    }
+
+    /** Night mode: light text on a dark page; day mode the reverse. */
+    public void setNightMode(boolean night) {
+        settings.setTextColor(night ? 0xFF8A8A8A : 0xFF000000);
+        settings.setBackgroundColor(night ? 0xFF1C1C1C : 0xFFF5EFDC);
+        topPage.applyPaint();
+        topPage.invalidate();
+    }
+
+    /** Moves to the place at fraction percent (0..1) of the book. */
+    public void dragTo(float percent) {
+        jumpTo(bookCore.getLocationByPercent(percent));
+    }
+
+    public void setAutoRead(boolean on) {
+        autoRead = on;
+        if (!on) {
+            stopAutoRead(false);
+        }
+    }
+
+    /** Turns a page by itself every AUTO_READ_INTERVAL ms until stopped or the book ends. */
+    public void startAutoRead() {
+        if (!autoRead || autoReading) {
+            return;
+        }
+        autoReading = true;
+        postDelayed(autoReadTurn, AUTO_READ_INTERVAL);
+    }
+
+    /** @param keepMode true leaves auto-read on, so it can start again */
+    public void stopAutoRead(boolean keepMode) {
+        autoReading = false;
+        removeCallbacks(autoReadTurn);
+        if (!keepMode) {
+            autoRead = false;
+        }
+    }
+
+    public boolean isAutoReading() {
+        return autoReading;
     }
 
     public boolean isTurning() {

@@ -149,8 +149,10 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
                     }
 
                     String target = AppConfig2.ServerUrl.TOPIC_SHARE_URL + "?topicId=" + page.getTopicId() + "&ctype=14";
+                    // ImageDownloadShare downloads the target (the picture) and passes the image url
+                    // (the topic's page) on as the link.
                     ShareDialog shareDialog = new ShareDialog( activity, new ImageDownloadShare()
-                            .setTargetUrl( target ).setImageUrl( extractUrl ).setContent( title )
+                            .setTargetUrl( extractUrl ).setImageUrl( target ).setContent( title )
                             .setSummary( description ).setTitle( (String) null ) );
                     shareDialog.show();
                 }

@@ -78,7 +78,10 @@ public class WorldNewsManager {
                         handler.removeMessages(delayedMsgCode);
                         break;
                     case resetMsgCode:
-                        handler.removeMessages(firstMsgCode);
+                        // No screen is left to show a queued news.
+                        if (models.isEmpty()) {
+                            handler.removeMessages(firstMsgCode);
+                        }
                         break;
                     default:
                         break;

@@ -131,6 +131,10 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
     @Override
     public void doFunction(final Bundle bundle) {
         super.doFunction(bundle);
+        // Only a message's delete asks to confirm; other functions (login expired, reload) don't.
+        if (bundle == null || !bundle.containsKey("message_id")) {
+            return;
+        }
         new AlertDialog.AlertDialogBuilder(getActivity())
                 .setIcon(R.drawable.alert_dialog_icon).setTitle("删除")
                 .setMessage("删除本条消息吗")

@@ -81,7 +81,7 @@ public class EpubPageEngine extends BookParser {
             if (chapter < 0) {
                 Mark[] marks = MarkDao.getInstance().getMarks(book.getBookPath());
                 if (marks == null) {
-                    MarkDao.getInstance().loadMarks(book.getBookPath(), false);
+                    marks = MarkDao.getInstance().loadMarks(book.getBookPath(), false);
                 }
                 if (marks.length == 0) {
                     throw new IllegalStateException("Where is the Content?");

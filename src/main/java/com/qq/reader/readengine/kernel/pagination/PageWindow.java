@@ -88,11 +88,11 @@ public class PageWindow {
             PageElement pageElement = getPageAt(i);
             if (pageElement != null) {
                 page.pages.add(pageElement);
-                // When startIndex equals endIndex, only the start cursor is written. Null pages
-                // are skipped.
+                // Null pages are skipped.
                 if (i == startIndex) {
                     page.startCursor.setCursor(pageElement.getStartCursor());
-                } else if (i == endIndex) {
+                }
+                if (i == endIndex) {
                     page.endCursor.setCursor(pageElement.getEndCursor());
                 }
             }

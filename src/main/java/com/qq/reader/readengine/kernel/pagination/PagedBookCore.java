@@ -99,6 +99,23 @@ public class PagedBookCore extends BookCore {
         return true;
     }
 
+    /** Opens the next chapter at its start. */
+    @Override
+    public boolean gotoNextChapter() {
+        return engine != null && engine.hasNextChapter() && jumpToChapter(engine.getChapterIndex() + 1);
+    }
+
+    @Override
+    public boolean gotoPreviousChapter() {
+        return engine != null && engine.hasPrevChapter() && jumpToChapter(engine.getChapterIndex() - 1);
+    }
+
+    private boolean jumpToChapter(int chapter) {
+        Location l = new Location();
+        l.setPosition(DensityUtil.encodePosition(chapter, 0, 0, 0));
+        return jumpTo(l);
+    }
+
     @Override
     public boolean hasNextPage() {
         PageBuffer cur = navigator == null ? null : navigator.getCurrentPage();

@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.activity.NativeMonthAreaActivity;
+import com.qq.reader.module.bookstore.qnative.activity.NativeRankDecoActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.MonthArea3BookHorizontalCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.MonthArea3BookVerticalCard;
@@ -23,6 +25,7 @@ import com.qq.reader.module.bookstore.qnative.card.impl.OpenVIPObtainGiftCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.VIPEnjoyZoneCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentForMonthArea;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.plugin.deco.DecoItem;
 import com.qq.reader.stubserver.StubData;
 import com.qq.reader.stubserver.StubRequest;
 import com.qq.reader.stubserver.StubServer;
@@ -41,7 +44,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Native pages loaded from the backend stand-in: the month area's page becomes its cards, the
- * daily gift card claims through the server, and a failed load shows the failure view.
+ * daily gift card claims through the server, the pendant picker sets a pendant, and a failed load
+ * shows the failure view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativePageTest {
@@ -121,6 +125,28 @@ public class NativePageTest {
         assertTrue(!state.isEnabled());
         String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
         assertEquals(today, user.optString("giftDay"));
+    }
+
+    @Test
+    public void settingAnAvatarPendantReachesTheServerAndMarksItWorn() throws Exception {
+        Context context = ReaderApplication.getApplicationImp();
+        LoginPrefs.setLoginType(context, 1);
+        LoginPrefs.setYwKey(context, "key");
+        Intent intent = new Intent().putExtra(NativeRankDecoActivity.KEY_DECO_TYPE, NativeRankDecoActivity.DECO_AVATAR);
+        final NativeRankDecoActivity activity = Robolectric.buildActivity(NativeRankDecoActivity.class, intent).setup().get();
+        final GridView grid = (GridView) activity.findViewById(com.ixlefen.fangtang.R.id.gridview_deco_list);
+        waitFor("the pendants", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        assertEquals("201", server.lastRequest("/user/deco/list").param("dressType"));
+
+        grid.getAdapter().getView(1, null, grid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView confirm = (TextView) activity.findViewById(com.ixlefen.fangtang.R.id.tv_confirm);
+        confirm.performClick();
+        final JSONObject user = server.data().user(StubData.DEFAULT_USER);
+        waitFor("the pendant to be worn", () -> user.optInt("dress201") == 20102
+                && ((DecoItem) grid.getAdapter().getItem(1)).status == 1);
+        assertEquals(0, ((DecoItem) grid.getAdapter().getItem(0)).status);
+        assertEquals("1", server.lastRequest("/user/deco/dressOn").param("isUsing"));
     }
 
     @Test

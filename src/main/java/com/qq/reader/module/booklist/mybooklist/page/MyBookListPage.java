@@ -32,13 +32,13 @@ public class MyBookListPage extends NativePageBase {
 	}
 
 	@Override
-	public String getRequestUrl(Bundle arguments) {
+	public String buildUrl(Bundle arguments) {
 		return AppConfig2.MyBookList.PAGE_NAME;
 	}
 
 	@Override
-	public void fillData(JSONObject json) {
-		super.fillData(json);
+	public void parseData(JSONObject json) {
+		super.parseData(json);
 		// This runs after super.fillData, so cards from earlier fills are dropped from cardList.
 		if (cardList != null && cardList.size() > 0) {
 			cardList.clear();
@@ -128,23 +128,19 @@ public class MyBookListPage extends NativePageBase {
 	 * Always reports not cacheable.
 	 */
 	@Override
-	public boolean isCacheable() {
+	public boolean isCacheEnabled() {
 		return false;
 
 	}
 
-	@Override
 	public void onDataLoaded(boolean visible, long stayTime) {
-		super.onDataLoaded(visible, stayTime);
 		// The same event name is used for both outcomes. The boolean tells a load apart from a
 		// failure.
 		RDM.onUserAction("event_my_book_list", true, stayTime, 0L, null,
 				ReaderApplication.getApplicationImp());
 	}
 	
-	@Override
 	public void onDataLoadFailed(boolean success, Exception error, long stayTime) {
-		super.onDataLoadFailed(success, error, stayTime);
 		RDM.onUserAction("event_my_book_list", false, stayTime, 0L,
 				null, true, false, ReaderApplication.getApplicationImp());
 	}

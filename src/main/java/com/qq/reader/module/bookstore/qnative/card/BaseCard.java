@@ -124,6 +124,39 @@ public abstract class BaseCard implements StatNode {
         view.setOnClickListener(listener);
     }
 
+    /** Loads a user's avatar (authorId set for authors); a tap on it runs the listener. */
+    public void setAvatarImage(ImageView view, String url, String authorId, View.OnClickListener listener) {
+        if (view == null) {
+            return;
+        }
+        ImageLoader.getInstance(view.getContext()).displayImage(url, view,
+                ImageOptions.getInstance().getAvatarOptions());
+        if (listener != null) {
+            view.setOnClickListener(listener);
+        }
+    }
+
+    /** The badge of a user's activity level. */
+    public int getActivityLevelIconId(int level) {
+        return com.ixlefen.fangtang.R.drawable.badge_activity_level;
+    }
+
+    /** The badge of a user's fan level. */
+    public int getFanLevelIconId(int level) {
+        return com.ixlefen.fangtang.R.drawable.badge_fan_level;
+    }
+
+    /** The badge of an administrator (level 0 admin, 1 senior admin). */
+    public int getAdminIconId(int level) {
+        return level > 0 ? com.ixlefen.fangtang.R.drawable.badge_senior_admin
+                : com.ixlefen.fangtang.R.drawable.badge_admin;
+    }
+
+    /** The badge of a user's MYZ level. */
+    public int getMYZLevelIconId(int level) {
+        return com.ixlefen.fangtang.R.drawable.badge_myz_level;
+    }
+
     public void setShowDivider(boolean show) {
         mShowDivider = show;
     }

@@ -203,14 +203,14 @@ public class AvatarDecoFragment extends RankDecoBaseFragment
 			{
 				tv_confirm
 						.setText(ReaderApplication
-								.getApplicationContext()
+								.getApplicationImp()
 								.getString(R.string.avatar_deco_confirm_already_set));
 				tv_confirm.setEnabled(false);
 			} else
 			{
 				tv_confirm
 						.setText(ReaderApplication
-								.getApplicationContext()
+								.getApplicationImp()
 								.getString(R.string.avatar_deco_confirm));
 				tv_confirm.setEnabled(true);
 			}
@@ -278,7 +278,7 @@ public class AvatarDecoFragment extends RankDecoBaseFragment
 						// cannot queue a second request.
 						tv_confirm
 								.setText(ReaderApplication
-										.getApplicationContext()
+										.getApplicationImp()
 										.getString(R.string.avatar_deco_setting));
 						tv_confirm.setEnabled(false);
 						submitConfirm(deco, 1);

@@ -98,6 +98,16 @@ public abstract class NativePage extends NativeBasePage {
         return !cardList.isEmpty();
     }
 
+    /** Whether the loaded page has no cards. */
+    public boolean isEmptyPage() {
+        return cardList.isEmpty();
+    }
+
+    /** A screen the page opened has answered; pages that open screens for results override it. */
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data,
+                                 android.os.Handler handler) {
+    }
+
     // ---- loading
 
     @Override

@@ -32,7 +32,7 @@ public class SearchRoleDirectPage extends NativePage2
     }
 
     @Override
-    public String buildRequestUrl(Bundle bundle)
+    public String buildUrl(Bundle bundle)
     {
         BookClubJump bookClubUIUtility = new BookClubJump(bundle);
         // Kept in a field so parseJson can pass it to the card factory; an empty string when the
@@ -47,7 +47,6 @@ public class SearchRoleDirectPage extends NativePage2
         return bookClubUIUtility.buildUrl(AppConfig2.SEARCH_URL, stringBuilder.toString());
     }
 
-    @Override
     public void copyFrom(NativePageBase nativePageBase, boolean isRefresh)
     {
         // on refresh the paging state is taken over from the reloaded page
@@ -56,9 +55,9 @@ public class SearchRoleDirectPage extends NativePage2
     }
 
     @Override
-    public void parseJson(JSONObject jsonObject)
+    public void parseData(JSONObject jsonObject)
     {
-        super.parseJson(jsonObject);
+        super.parseData(jsonObject);
         JSONArray mJsonArray = jsonObject.optJSONArray("cardlist");
         // Without a "cardlist" array no cards are added and hasMore keeps its previous value.
         if (mJsonArray != null)
@@ -75,27 +74,29 @@ public class SearchRoleDirectPage extends NativePage2
             hasMore = cardList.size() >= 10;
         }
         // optInt gives 0 when "nextstart" is absent.
-        nextStart = jsonObject.optInt("nextstart");
+        pageStamp = jsonObject.optInt("nextstart");
     }
 
     @Override
-    public boolean hasMorePage()
+    public boolean canLoadMore()
     {
-        return hasMore;
+        return true;
     }
 
     @Override
+    public boolean hasNextPage()
+    {
+        return hasMore && super.hasNextPage();
+    }
+
     public void onDataLoaded(boolean isSucc, long cost)
     {
-    	super.onDataLoaded(isSucc, cost);
     	// Success and failure both report "event_search_role_direct", along with the load cost.
     	RDM.onUserAction("event_search_role_direct", true, cost, 0L, null, ReaderApplication.getApplicationImp());
     }
     
-	@Override
 	public void onDataLoadFailed(boolean isSucc, Exception e, long cost)
 	{
-		super.onDataLoadFailed(isSucc, e, cost);
     	RDM.onUserAction("event_search_role_direct", false, cost, 0L, null, true, false, ReaderApplication.getApplicationImp());
 	}
 

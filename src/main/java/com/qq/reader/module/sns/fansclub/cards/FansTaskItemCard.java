@@ -226,9 +226,9 @@ public class FansTaskItemCard extends BaseCard implements View.OnClickListener {
     }
 
     private void doTaskAction() {
-        // Compares the raw counts, so a fullattendence task with totalCount -1 always shows the
-        // repeat toast here.
-        if ("fullattendence".equals(taskActionType) && finishCount >= totalCount) {
+        // Finished as attachView counts it: with totalCount -1, one completion.
+        if ("fullattendence".equals(taskActionType)
+                && (totalCount == -1 ? finishCount >= 1 : finishCount >= totalCount)) {
             Context ctx = ReaderApplication.getApplicationImp();
             ReaderToast.makeText(ctx, ctx.getString(R.string.fans_full_repeat_default), Toast.LENGTH_SHORT).show();
         }else if ("obtainBookMedal".equals(taskActionType) && canFinish == 0){

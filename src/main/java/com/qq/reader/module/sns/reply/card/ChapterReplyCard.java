@@ -531,8 +531,8 @@ public class ChapterReplyCard extends ReplyBaseCard{
         TextView tvAgree = (TextView) ViewUtils.findView(getRootView(), R.id.reply_comment_agree);
         //之前已经赞过
         if (0 == mItem.agreeStatus && tvAgree != null) {
-            // A count of 1 or less is left unchanged. For example, 5 becomes 4, but 1 stays 1.
-            if (mItem.agreeCount > 1) {
+            // The optimistic +1 is taken back: 5 becomes 4, 1 becomes 0.
+            if (mItem.agreeCount > 0) {
                 mItem.agreeCount -= 1;
                 tvAgree.setText(mItem.agreeCount <= 0?"\u8d5e":""+NumberFormatUtils.formatCount(mItem.agreeCount));
             }

@@ -653,7 +653,7 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCardCallbac
         boolean masterMark = !TextUtils.isEmpty(commentItem.user.kolId);
         boolean isMaster = commentItem.user.masterFlag != 0;
         // Flag i controls views[i], so both arrays must keep the same length and order.
-        boolean[] bownMarks = new boolean[]{displayPay, masterMark, displayKol, hasActivityLevel, hasFansLevel, displayAdmin, hasUserLevel};//顺序必须跟数组里的view保持一致
+        boolean[] bownMarks = new boolean[]{displayAdmin, masterMark, displayKol, hasActivityLevel, hasFansLevel, displayPay, hasUserLevel};//顺序必须跟数组里的view保持一致
         // At most four badges show, and earlier indices win. Example: with all seven flags true,
         // views 0–3 show and views 4–6 are hidden.
         int maximum = 4;

@@ -523,8 +523,9 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCardCallback {
 			TextView agree = (TextView) ViewUtils.findView(getRootView(),
 					R.id.reply_comment_agree);
 			if (mAgreeStatus == 0) { // 如果用户已经点赞.
-				if (mAgree > 1) {
+				if (mAgree > 0) {
 					mAgree--;
+					current.agreeCount = mAgree;
 					agree.setText(mAgree > 0 ? "" + NumberFormatUtils.formatCount(mAgree)
 							: "赞");
 				}
@@ -536,6 +537,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCardCallback {
 					.getApplicationImp().getResources()
 					.getColor(R.color.text_color_c103));
 			mAgreeStatus = -1;
+			current.agreeStatus = -1;
 			notifyRefreshOtherSameCard();
 		}
 	}

@@ -1,0 +1,11 @@
+package com.qq.reader.framework.mark;
+
+/** A book on the shelf whose file is still to be downloaded from the server. */
+public class DownloadMark extends Mark {
+    public static final int TYPE_DOWNLOAD = 4;
+
+    public DownloadMark(String bookName, String id, long length, String downloadUrl) {
+        super(bookName, id, length, TYPE_DOWNLOAD);
+        setDownloadUrl(downloadUrl);
+    }
+}

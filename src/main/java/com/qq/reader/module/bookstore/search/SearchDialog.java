@@ -1,0 +1,48 @@
+package com.qq.reader.module.bookstore.search;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.bookstore.search.card.SearchDialogData;
+import com.qq.reader.view.BaseDialog;
+import com.ixlefen.fangtang.R;
+
+/**
+ * The notice shown over a keyword's results: its title and text; the button opens its qurl (with
+ * the query word) and closes the notice.
+ */
+public class SearchDialog extends BaseDialog {
+    private final SearchDialogData mData;
+    private String mQueryWord;
+
+    public SearchDialog(Activity activity, SearchDialogData data) {
+        mData = data;
+        initDialog(activity, null, R.layout.search_dialog, STYLE_CENTER, false);
+        ((TextView) findViewById(R.id.search_dialog_title)).setText(data.title);
+        ((TextView) findViewById(R.id.search_dialog_content)).setText(data.content);
+        TextView button = (TextView) findViewById(R.id.search_dialog_button);
+        if (!TextUtils.isEmpty(data.buttonText)) {
+            button.setText(data.buttonText);
+        }
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!TextUtils.isEmpty(mData.qurl)) {
+                    URLCenter.excuteURL(getActivity(), mData.qurl);
+                }
+                dismiss();
+            }
+        });
+    }
+
+    public void setQueryWord(String queryWord) {
+        mQueryWord = queryWord;
+    }
+
+    public String getQueryWord() {
+        return mQueryWord;
+    }
+}

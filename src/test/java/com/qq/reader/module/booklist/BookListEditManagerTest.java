@@ -1,0 +1,141 @@
+package com.qq.reader.module.booklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.appconfig.AppConfig2;
+import com.qq.reader.common.readertask.TaskScheduler;
+import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
+import com.qq.reader.module.booklist.common.BookList;
+import com.qq.reader.module.booklist.common.BookListBook;
+import com.qq.reader.module.booklist.editbooklist.BookListEditManager;
+import com.qq.reader.module.booklist.mybooklist.page.MyBookListPage;
+import com.qq.reader.stubserver.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A book list created through BookListEditManager and then edited is what the server's "my book
+ * lists" page gives back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookListEditManagerTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static BookListBook book(long bid, String reason) {
+        BookListBook book = new BookListBook();
+        book.setBookId(bid);
+        book.setRecommendReason(reason);
+        return book;
+    }
+
+    private static BookList myList(long id) throws Exception {
+        AtomicReference<String> reply = new AtomicReference<>();
+        ReaderProtocolJSONTask task = new ReaderProtocolJSONTask(new ProtocolTaskListener() {
+            @Override
+            public void onConnectionRecieveData(ReaderProtocolTask t, String json, long time) {
+                reply.set(json);
+            }
+
+            @Override
+            public void onConnectionError(ReaderProtocolTask t, Exception e) {
+                reply.set("");
+            }
+        });
+        task.setUrl(AppConfig2.MyBookList.PAGE_NAME);
+        TaskScheduler.getInstance().addTask(task);
+        waitFor("my book lists", () -> reply.get() != null);
+        MyBookListPage page = new MyBookListPage(new Bundle());
+        page.loadPageData(reply.get());
+        for (BookList list : page.getModel().getBookLists()) {
+            if (list.getId() == id) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void createdThenEditedListIsWhatTheServerReturns() throws Exception {
+        Context context = ReaderApplication.getApplicationImp();
+        AtomicReference<Intent> result = new AtomicReference<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                result.set(intent);
+            }
+        }, new IntentFilter("bookListCommitResult"));
+
+        BookList list = new BookList();
+        list.setTitle("雨天书单");
+        list.setDescription("下雨天读的书");
+        list.setBooks(new java.util.ArrayList<>(Arrays.asList(book(100001L, "写江南的雨"), book(100002L, "远方"))));
+        BookListEditManager.getInstance().submitBookList(list);
+        waitFor("the commit broadcast", () -> result.get() != null);
+        assertEquals(0, result.get().getIntExtra("bookListCommitResult", -1));
+        assertTrue("the server gave the list an id", list.getId() > 0);
+        assertEquals(2, list.getStatus());
+
+        BookList created = myList(list.getId());
+        assertNotNull(created);
+        assertEquals("雨天书单", created.getName());
+        assertEquals(2, created.getBooks().size());
+
+        list.setTitle("雨天与茶");
+        list.setBooks(new java.util.ArrayList<>(Arrays.asList(book(100001L, "写江南的雨"), book(100003L, "茶"))));
+        AtomicReference<Integer> code = new AtomicReference<>();
+        BookListEditManager.getInstance().submitBookList(list, Collections.singletonList(100003L),
+                Collections.singletonList(100002L), new BookListEditManager.CommitCallback() {
+                    @Override
+                    public void onCommitResult(int retCode, String retMsg) {
+                        code.set(retCode);
+                    }
+
+                    @Override
+                    public void onCommitError() {
+                        code.set(-100);
+                    }
+                });
+        waitFor("the edit's answer", () -> code.get() != null);
+        assertEquals(0, (int) code.get());
+        assertEquals(3, list.getStatus());
+
+        BookList edited = myList(list.getId());
+        assertEquals("雨天与茶", edited.getName());
+        assertEquals(Arrays.asList(100001L, 100003L),
+                Arrays.asList(edited.getBooks().get(0).getBookId(), edited.getBooks().get(1).getBookId()));
+    }
+}

@@ -1,0 +1,106 @@
+package com.qq.reader.stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Book lists: commit a new or edited list (the id comes from /booklist/newId), the asking user's
+ * own lists, and one list's detail. Lists are kept in the data set's "booklists" table
+ * ({id, uid, title, intro, bids, books[{bid, bookType, reason}], status, lastUpdateTime}).
+ */
+public class BookListHandler implements Area {
+    /** How many lists one user may create. */
+    static final int CREATE_LIMIT = 10;
+    /** How many books one list may hold. */
+    static final int MAX_BOOKS = 30;
+
+    @Override
+    public void register(StubServer server) {
+        StubData data = server.data();
+        server.route("/booklist/commit", r -> {
+            JSONObject body = r.json();
+            long id = body.optLong("id", -1);
+            String title = body.optString("title").trim();
+            JSONArray books = body.optJSONArray("books");
+            if (id <= 0) {
+                return new JSONObject().put("retCode", -1).put("retMsg", "书单id无效");
+            }
+            if (title.isEmpty()) {
+                return new JSONObject().put("retCode", -2).put("retMsg", "请填写书单标题");
+            }
+            if (books == null || books.length() == 0 || books.length() > MAX_BOOKS) {
+                return new JSONObject().put("retCode", -3).put("retMsg", "书单需有1到" + MAX_BOOKS + "本书");
+            }
+            String uid = r.userId();
+            synchronized (data) {
+                JSONObject list = data.first("booklists", "id", id);
+                boolean edit = body.optInt("isEdit") == 1;
+                if (edit && (list == null || !uid.equals(list.optString("uid")))) {
+                    return new JSONObject().put("retCode", -4).put("retMsg", "书单不存在");
+                }
+                if (!edit && list != null) {
+                    return new JSONObject().put("retCode", -5).put("retMsg", "书单已存在");
+                }
+                if (list == null) {
+                    list = data.insert("booklists", new JSONObject().put("id", id).put("uid", uid));
+                }
+                JSONArray bids = new JSONArray();
+                for (int i = 0; i < books.length(); i++) {
+                    bids.put(books.getJSONObject(i).optLong("bid"));
+                }
+                list.put("title", title).put("intro", body.optString("intro")).put("books", books).put("bids", bids)
+                        .put("status", 3).put("lastUpdateTime", System.currentTimeMillis());
+            }
+            return new JSONObject().put("retCode", 0).put("retMsg", "").put("id", id);
+        });
+        server.route("/booklist/my", r -> {
+            String uid = r.userId();
+            JSONObject user = UserHandler.user(data, r);
+            JSONArray sheets = new JSONArray();
+            for (JSONObject list : data.find("booklists", l -> uid.equals(l.optString("uid")))) {
+                sheets.put(new JSONObject().put("bsid", list.optLong("id")).put("bsName", list.optString("title"))
+                        .put("bsIntro", list.optString("intro")).put("lastUpdateTime", list.optLong("lastUpdateTime"))
+                        .put("bsType", 0).put("status", list.optInt("status", 3)).put("books", books(list)));
+            }
+            return StubServer.ok().put("vipLevel", UserHandler.isVip(user) ? 1 : 0).put("icon", user.optString("icon"))
+                    .put("limitCreateNum", CREATE_LIMIT - sheets.length()).put("maxAddBooksNum", MAX_BOOKS)
+                    .put("isVIPOrLVAuthorityFlag", 1).put("normalLimitCreateNum", CREATE_LIMIT)
+                    .put("bookSheetList", sheets);
+        });
+        server.route("/booklist/detail", r -> {
+            JSONObject list = data.first("booklists", "id", r.param("id", ""));
+            if (list == null) {
+                return StubServer.fail(-1, "书单不存在");
+            }
+            JSONObject creator = data.user(list.optString("uid"));
+            JSONArray books = new JSONArray();
+            JSONArray items = books(list);
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                JSONObject book = data.book(item.optLong("bid"));
+                if (book != null) {
+                    item.put("title", book.optString("title")).put("author", book.optString("author"))
+                            .put("intro", book.optString("intro"));
+                }
+                books.put(item);
+            }
+            return StubServer.ok().put("id", list.optLong("id")).put("title", list.optString("title"))
+                    .put("intro", list.optString("intro")).put("uid", list.optString("uid"))
+                    .put("nick", creator == null ? "" : creator.optString("nick")).put("books", books);
+        });
+    }
+
+    /** A list's books; lists seeded with bare ids read as text books without reasons. */
+    private static JSONArray books(JSONObject list) throws Exception {
+        JSONArray books = list.optJSONArray("books");
+        if (books != null) {
+            return new JSONArray(books.toString());
+        }
+        JSONArray out = new JSONArray();
+        JSONArray bids = list.optJSONArray("bids");
+        for (int i = 0; bids != null && i < bids.length(); i++) {
+            out.put(new JSONObject().put("bid", bids.optLong(i)).put("bookType", 0).put("reason", ""));
+        }
+        return out;
+    }
+}
