@@ -77,10 +77,31 @@ public class BookStoreHandler implements Area {
             return StubServer.ok().put("medalInfo", new JSONObject().put("medalCount", medals.length())
                     .put("isOwn", uid.equals(r.userId()) ? 1 : 0).put("medalQurl", "").put("medalList", medals));
         });
+        // the ideas on a book: the user's own (mine=1) or everyone's public ones, from the notes
+        server.route("/note/ideaList", r -> {
+            long bid = r.longParam("bid", -1);
+            boolean mine = "1".equals(r.param("mine"));
+            String me = r.userId();
+            JSONArray ideas = new JSONArray();
+            for (JSONObject note : data.find("notes", n -> n.optLong("bid") == bid
+                    && (mine ? me.equals(n.optString("uid")) : n.optInt("pub", 1) == 1))) {
+                JSONObject user = data.user(note.optString("uid"));
+                ideas.put(new JSONObject().put("id", note.optString("paraCmtId"))
+                        .put("authorName", user == null ? "" : user.optString("nick"))
+                        .put("avatarUrl", user == null ? "" : user.optString("icon"))
+                        .put("isPrivate", note.optInt("pub", 1) == 0)
+                        .put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(note.optLong("createTime"))))
+                        .put("replyContent", note.optString("note")).put("originalContent", note.optString("lineContent"))
+                        .put("replyCount", note.optInt("replyCount")).put("likeCount", note.optInt("agree")));
+            }
+            return StubServer.ok().put("ideaList", ideas).put("pagestamp", 0);
+        });
         server.route("/booksheet/containBook", r -> {
             long bid = r.longParam("bid", -1);
             JSONArray sheets = new JSONArray();
-            for (JSONObject list : data.find("booklists", l -> contains(l.optJSONArray("bids"), bid))) {
+            // one page: the first request sends pagestamp -1, a later one gets nothing more
+            boolean firstPage = r.longParam("pagestamp", -1) == -1;
+            for (JSONObject list : data.find("booklists", l -> firstPage && contains(l.optJSONArray("bids"), bid))) {
                 sheets.put(new JSONObject().put("id", list.opt("id")).put("title", list.optString("title"))
                         .put("uid", list.optString("uid")).put("bookCount", list.optJSONArray("bids").length()));
             }

@@ -1,9 +1,13 @@
 package com.qq.reader.stubserver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
- * The community: fans-club gifts. Table "fansGifts" (giftId, bid, giftName, fansValue), "fansValues"
+ * The community and comics: chapter comments (see {@link #chapterComments}), a comic's end page and
+ * fans-club gifts. Table "fansGifts" (giftId, bid, giftName, fansValue), "fansValues"
  * (uid, bid, value: the user's fans value in a book's club) and "fansGiftExchanges" (uid, giftId,
  * status 1 exchanged, 2 in use). An exchange costs the gift's fans value (-20 when the user has too
  * little); a gift is used once it was exchanged.
@@ -17,6 +21,8 @@ public class CommunityHandler implements Area {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        server.route("/nativepage/comment/chapter", r -> chapterComments(data, r));
+        server.route("/comic/readEnd", r -> comicReadEnd(data, r.param("comicId", "")));
         server.route("/fans/gift/exchange", r -> {
             String uid = r.userId();
             long bid = r.longParam("bid", 0);
@@ -53,6 +59,76 @@ public class CommunityHandler implements Area {
         });
     }
 
+    /**
+     * A chapter's comments: the replies (table "replies", posted through /comment/addReply) to the
+     * chapter's comment "ch&lt;chapterUuid&gt;", which is made on the first look. Floors count from 1
+     * in posting order; a page lists the floors below index, newest first, |next| of them.
+     */
+    private static Object chapterComments(StubData data, StubRequest r) throws Exception {
+        String commentId = "ch" + r.param("chapterUuid", "0");
+        String uid = r.userId();
+        synchronized (data) {
+            if (data.first("comments", "commentid", commentId) == null) {
+                data.insert("comments", new JSONObject().put("commentid", commentId).put("bid", 0)
+                        .put("uid", "").put("content", "").put("agree", 0).put("time", System.currentTimeMillis()));
+            }
+        }
+        List<JSONObject> replies = data.find("replies", x -> commentId.equals(x.optString("commentid")));
+        long index = r.longParam("index", Integer.MAX_VALUE);
+        int size = (int) Math.abs(r.longParam("next", -20));
+        JSONArray list = new JSONArray();
+        for (int floor = replies.size(); floor >= 1 && list.length() < size; floor--) {
+            if (floor >= index) {
+                continue;
+            }
+            JSONObject row = replies.get(floor - 1);
+            JSONObject item = new JSONObject().put("replyid", row.optString("replyid")).put("commentid", commentId)
+                    .put("bid", row.optString("bid")).put("content", row.optString("content"))
+                    .put("createtime", row.optLong("time")).put("agree", row.optInt("agree")).put("index", floor)
+                    .put("agreestatus", data.first("agrees", "key", "replies:" + row.optString("replyid") + ":" + uid) != null ? 0 : -1)
+                    .put("user", user(data, row.optString("uid")));
+            JSONObject quoted = row.optString("replyto").isEmpty() ? null : data.first("replies", "replyid", row.optString("replyto"));
+            if (quoted != null) {
+                item.put("reply", new JSONObject().put("content", quoted.optString("content"))
+                        .put("user", user(data, quoted.optString("uid"))));
+            }
+            list.put(item);
+        }
+        return StubServer.ok().put("cmr", 0).put("replycount", replies.size())
+                .put("comment", new JSONObject().put("commentid", commentId).put("user", new JSONObject().put("uid", "")))
+                .put("sections", new JSONArray().put(new JSONObject().put("type", "replylist").put("title", "全部回复")))
+                .put("replylist", list);
+    }
+
+    /** The end of a comic: whether more chapters come (finished or not) and the other comics. */
+    private static Object comicReadEnd(StubData data, String comicId) throws Exception {
+        JSONObject comic = data.first("comics", "id", comicId);
+        if (comic == null) {
+            return StubServer.fail(-1, "漫画不存在");
+        }
+        boolean finished = comic.optInt("finished") == 1;
+        JSONArray others = new JSONArray();
+        for (JSONObject c : data.find("comics", x -> !comicId.equals(x.optString("id")))) {
+            others.put(new JSONObject().put("cid", c.optString("id")).put("title", c.optString("title"))
+                    .put("intro", c.optString("intro")).put("author", c.optString("author"))
+                    .put("category", c.optString("category")).put("desc", c.optString("pushTitle")));
+        }
+        JSONArray recommends = new JSONArray();
+        if (others.length() > 0) {
+            recommends.put(new JSONObject().put("title", "看了这部的人还在看").put("subTitle", "").put("data", others));
+        }
+        return StubServer.ok().put("head", new JSONObject().put("data", new JSONObject()
+                        .put("status", finished ? 2 : 1).put("cartoonName", comic.optString("title"))
+                        .put("statusDesc", finished ? "已完结" : "连载中，下一话即将更新").put("commentDesc", "去书友圈聊聊")))
+                .put("recommends", recommends);
+    }
+
+    private static JSONObject user(StubData data, String uid) throws Exception {
+        JSONObject u = data.user(uid);
+        return new JSONObject().put("uid", uid).put("nickname", u == null ? uid : u.optString("nick"))
+                .put("icon", u == null ? "" : u.optString("icon"));
+    }
+
     private static JSONObject fansValue(StubData data, String uid, long bid) throws Exception {
         for (JSONObject row : data.table("fansValues")) {
             if (row.optString("uid").equals(uid) && row.optLong("bid") == bid) {
@@ -63,6 +139,8 @@ public class CommunityHandler implements Area {
     }
 
     private static void seed(StubData data) throws Exception {
+        data.insert("comics", new JSONObject().put("id", "200002").put("title", "云端来信").put("pushTitle", "第12话")
+                .put("intro", "一封封来自云上的信。").put("author", "白鹭").put("category", "奇幻").put("finished", 1));
         data.insert("fansGifts", new JSONObject().put("giftId", 301).put("bid", 100001L)
                 .put("giftName", "书友头像框").put("fansValue", 50));
         data.insert("fansGifts", new JSONObject().put("giftId", 302).put("bid", 100001L)

@@ -5,11 +5,11 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * The remaining screens: feedback (kept in "feedbacks" with the user who sent it) and the vote
- * screen's side of the vote server: a book's tickets, rewards and ranks with the user's tickets
- * ("voteInfo"), and a vote or reward ("voteBook"). Free tickets count down as they are used; a
- * reward or a vote paid in coins takes the user's balance and is refused (code 1) when the balance
- * is short: no one pays here but a balance that a test has set.
+ * The remaining screens: feedback (kept in "feedbacks" with the user who sent it), the reader's
+ * treasures, and the vote screen's side of the vote server: a book's tickets, rewards and ranks
+ * with the user's tickets ("voteInfo"), and a vote or reward ("voteBook"). Free tickets count down
+ * as they are used; a reward or a vote paid in coins takes the user's balance and is refused
+ * (code 1) when the balance is short: no one pays here but a balance that a test has set.
  */
 public class ScreensHandler implements Area {
     @Override
@@ -22,6 +22,21 @@ public class ScreensHandler implements Area {
             }
             data.insert("feedbacks", body.put("uid", r.userId()).put("time", System.currentTimeMillis()));
             return StubServer.ok();
+        });
+        // A treasure by a paragraph (table "treasures": tid): each user takes it once.
+        server.route("/manitoTreasure/get", r -> {
+            String tid = r.param("tid", "");
+            if (data.first("treasures", "tid", tid) == null) {
+                return StubServer.fail(-2, "宝藏不存在");
+            }
+            String uid = r.userId();
+            synchronized (data) {
+                if (!data.find("treasureTaken", x -> x.optString("tid").equals(tid) && x.optString("uid").equals(uid)).isEmpty()) {
+                    return StubServer.fail(-1, "你已领取过这个宝藏");
+                }
+                data.insert("treasureTaken", new JSONObject().put("tid", tid).put("uid", uid));
+            }
+            return StubServer.ok().put("msg", "获得宝藏");
         });
         server.route("/vote/voteInfo", r -> {
             JSONObject book = data.book(r.param("bid", ""));
@@ -53,7 +68,8 @@ public class ScreensHandler implements Area {
             synchronized (data) {
                 if (user.optInt(field) < count) {
                     return coins ? new JSONObject().put("code", 1).put("balance", user.optInt("balance"))
-                            .put("booktitle", book.optString("title")) : StubServer.fail(101, "票数不足");
+                            .put("booktitle", book.optString("title"))
+                            : StubServer.fail("1".equals(type) ? 101 : -10000, "票数不足");
                 }
                 user.put(field, user.optInt(field) - count);
                 book.put(total, book.optInt(total) + count);

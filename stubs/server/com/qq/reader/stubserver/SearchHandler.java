@@ -41,6 +41,20 @@ public class SearchHandler implements Area {
                     .put("recommendType", page.length() == 0 ? 0 : words.length() > 0 ? 2 : 1)
                     .put("recommendWords", words).put("cardlist", page);
         });
+        server.route("/search/suggest", r -> {
+            String key = r.param("key", "").trim();
+            JSONArray words = new JSONArray();
+            for (JSONObject book : data.find("books", b -> matches(b, key))) {
+                words.put(new JSONObject().put("keyword", book.optString("title")).put("type", 0)
+                        .put("desc", book.optString("author") + " 著"));
+            }
+            for (JSONObject list : data.find("booklists", l -> !key.isEmpty() && l.optString("title").contains(key))) {
+                JSONArray bids = list.optJSONArray("bids");
+                words.put(new JSONObject().put("keyword", list.optString("title")).put("type", 0)
+                        .put("bookCount", bids == null ? 0 : bids.length()).put("collectCount", list.optInt("collects")));
+            }
+            return StubServer.ok().put("words", words);
+        });
         server.route("/search/role", r -> {
             String key = r.param("key", "").trim();
             int start = (int) Math.max(0, r.longParam("start", 0));

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.ixlefen.fangtang.R;
 import com.qq.reader.ReaderJump;
 import com.qq.reader.common.db.handle.MarkDao;
+import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.push.PushManager;
 import com.qq.reader.common.push.PushMessageHandler;
 import com.qq.reader.framework.mark.Mark;
@@ -39,6 +40,12 @@ public class MainActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 openBook(marks.get(position));
+            }
+        });
+        findViewById(R.id.main_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JumpUtil.openSearch(MainActivity.this, null);
             }
         });
         // Push: the chosen platform connects with this screen, and a tapped push opens its target.

@@ -21,7 +21,6 @@ import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.appconfig.AppSwitches;
 import com.qq.reader.common.charge.voucher.model.VoucherState;
 import com.qq.reader.common.config.AppConstants;
-import com.qq.reader.common.config.UserConfig;
 import com.qq.reader.common.db.handle.MarkDao;
 import com.qq.reader.common.download.task.DownloadTaskListener;
 import com.qq.reader.common.download.task.DownloadTaskRegistry;
@@ -48,12 +47,10 @@ import com.qq.reader.cservice.onlineread.OnlineReadConfig;
 import com.qq.reader.framework.mark.DownloadMark;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.bookchapter.loader.ChapterLoaderTask;
-import com.qq.reader.module.bookchapter.online.OnlineChapterManager;
 import com.qq.reader.module.bookstore.qnative.activity.TTSPlayerView;
 import com.qq.reader.module.readpage.ReadTimeReporter;
 import com.qq.reader.module.readpage.business.endpage.model.ShareNetTask;
 import com.qq.reader.module.readpage.business.endpage.view.EndPageView;
-import com.qq.reader.module.readpage.business.note.NoteController;
 import com.qq.reader.module.readpage.business.note.NoteManager;
 import com.qq.reader.module.readpage.business.paypage.PayPageManager;
 import com.qq.reader.module.readpage.readerui.PageFooter;
@@ -85,7 +82,6 @@ import com.qq.reader.view.SettingsView;
 import com.qq.reader.view.ToolDialog;
 import com.qq.reader.view.TtsSettingsPanel;
 import com.qq.reader.view.share.ShareDialog;
-import com.qq.reader.view.web.JsBridge;
 import com.qq.reader.view.web.ReaderWebDialog;
 import com.qq.reader.view.web.WebBridge;
 import com.qq.reader.view.web.WebBridgeListener;
@@ -104,18 +100,14 @@ import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.DensityUtil;
-import com.qq.reader.cservice.buy.BuyHelper;
 import com.qq.reader.module.bookchapter.online.OnlineChapter2;
 import com.qq.reader.module.bookchapter.online.OnlineChapterData;
-import com.qq.reader.module.readpage.business.paypage.PayPageHelper;
 import com.qq.reader.module.readpage.readerui.ReaderPageFactory;
 import com.qq.reader.module.readpage.readerui.common.ActionListener;
 import com.qq.reader.module.readpage.readerui.common.TouchZones;
 import com.qq.reader.module.rookie.model.RookieGift;
-import com.qq.reader.module.worldnews.WorldNewsHelper;
 import com.qq.reader.view.FlipLayout;
 import com.qq.reader.view.ConfirmDialogView;
-import com.qq.reader.view.ReaderTipView;
 import java.util.HashMap;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -127,16 +119,10 @@ import com.qq.reader.common.stat.commstat.ReadingStat;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
 import com.qq.reader.common.utils.UriPathUtils;
 import com.qq.reader.cservice.onlineread.OnlineReadService;
-import com.qq.reader.cservice.onlineread.OnlineReadTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.readpage.business.note.ChapterNote;
-import com.qq.reader.module.readpage.business.paypage.PayPageController;
 import com.qq.reader.readengine.kernel.PageIndex;
 import com.qq.reader.readengine.model.ChapterNoteInfo;
-import com.qq.reader.view.EventView;
-import com.qq.reader.view.ReaderLayer;
-import com.qq.reader.view.ReaderPopup;
-import com.qq.reader.view.ScrollLayout;
 import com.qq.reader.view.TreasureIcon;
 import java.io.File;
 import java.util.Map;
@@ -153,7 +139,6 @@ import com.qq.reader.common.readertask.ordinal.ReaderIOTask;
 import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
 import com.qq.reader.common.utils.charset.CharsetUtil;
 import com.qq.reader.module.bookchapter.online.OnlineCacheVerifyResult;
-import com.qq.reader.module.bookchapter.online.OnlineChapterLoader;
 import com.qq.reader.readengine.fileparse.BookParser;
 import com.qq.reader.readengine.fileparse.TxtFileParser;
 import com.qq.reader.readengine.kernel.Location;
@@ -175,7 +160,6 @@ import com.qq.reader.readengine.model.BookUmd;
 import android.hardware.SensorManager;
 import com.qq.reader.common.stat.commstat.CommStatReporter;
 import com.qq.reader.common.utils.PromoWindow;
-import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.module.readpage.background.ReaderBackgroundLoader;
 import com.qq.reader.readengine.cache.PageCache;
 import com.qq.reader.readengine.turnpage.animation.AnimationProvider;
@@ -186,11 +170,9 @@ import format.epub.common.book.BookEPub;
 import java.util.Calendar;
 import android.os.Build;
 import android.view.KeyEvent;
-import com.qq.reader.common.config.ReadConfigWatcher;
 import com.qq.reader.common.db.handle.ReadRecordCache;
 import com.qq.reader.common.db.handle.TagHistoryHandler;
 import com.qq.reader.common.monitor.PageTurnMonitor;
-import com.qq.reader.common.stat.commstat.CommonStatRecorder;
 import com.qq.reader.common.stat.commstat.ReadStatUploader;
 import com.qq.reader.common.utils.LastReadRecorder;
 import com.qq.reader.cservice.download.book.BookDownloadManager;
@@ -202,7 +184,6 @@ import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.module.readpage.readerui.layer.SignatureLayer;
 import com.qq.reader.plugin.PluginManager;
 import com.qq.reader.readengine.cache.PageCacheManager;
-import com.qq.reader.view.ReaderPopupView;
 import android.view.Display;
 import android.widget.LinearLayout;
 import com.qq.reader.appconfig.AppConfig2;
@@ -210,14 +191,12 @@ import com.qq.reader.common.config.ActionHelper;
 import com.qq.reader.common.readertask.ordinal.ReaderDBTask;
 import com.qq.reader.common.readertask.ordinal.ReaderDownloadTask;
 import com.qq.reader.common.utils.AnimationComm;
-import com.qq.reader.common.utils.UtilsNotifier;
 import com.qq.reader.cservice.search.BookSearcher;
 import com.qq.reader.framework.mark.UserMark;
 import com.qq.reader.module.bookshelf.PrivateReadHelper;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigDetailActivity;
 import com.qq.reader.readengine.kernel.pagination.PagedBookCore;
 import com.qq.reader.view.ReaderPanelContent;
-import com.qq.reader.view.ReaderProgressDialog;
 import com.qq.reader.view.ShareDialogFactory;
 import com.qq.reader.view.linearmenu.LinearShareMenu;
 import com.qq.reader.view.menu.OnMenuItemClickListener;
@@ -233,12 +212,10 @@ import com.qq.reader.plugin.tts.SpeakerUtils;
 import com.qq.reader.plugin.tts.TTSManager;
 import com.qq.reader.view.HighLightArea;
 import com.qq.reader.view.NightModeDismissListener;
-import com.qq.reader.view.web.WebViewHolder;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.view.Menu;
 import android.view.MenuItem;
-import com.qq.reader.cservice.onlineread.OnlineDownloadCallback;
 import com.qq.reader.view.ReaderSettingsPopup;
 import android.view.ViewGroup;
 import com.qq.reader.common.db.handle.BookOriginHandle;
@@ -246,35 +223,16 @@ import com.qq.reader.common.db.handle.DownloadBookHandle;
 import com.qq.reader.common.db.handle.OnlineChapterHandle;
 import com.qq.reader.common.download.task.TaskModuleCenter;
 import com.qq.reader.common.imageloader.ImageCacheManager;
-import com.qq.reader.common.login.LoginNextTask;
-import com.qq.reader.common.monitor.DebugLog;
-import com.qq.reader.common.monitor.crash.ExceptionReporter;
 import com.qq.reader.common.monitor.origin.BookOrigin;
-import com.qq.reader.common.stat.commstat.StatReporter;
-import com.qq.reader.common.utils.CommonTask;
 import com.qq.reader.common.web.js.JSDownLoad;
 import com.qq.reader.common.web.js.JSLogin;
 import com.qq.reader.cservice.buy.base.BuyListener;
 import com.qq.reader.cservice.download.book.BookBuyRequest;
 import com.qq.reader.cservice.download.book.BookBuyTask;
-import com.qq.reader.cservice.download.book.BookDownloadListener;
 import com.qq.reader.module.bookchapter.hardcover.HardCoverBookChecker;
-import com.qq.reader.module.bookchapter.online.OnlineBookChecker;
-import com.qq.reader.module.readpage.PageConfig;
-import com.qq.reader.module.worldnews.base.WorldNewsListener;
 import com.qq.reader.view.ReaderOverlayView;
-import com.qq.reader.view.ReaderPageMenu;
-import com.qq.reader.view.ReaderPopupWindow;
-import com.qq.reader.view.ReaderSettingPanel;
-import com.qq.reader.view.ReaderTipDialog;
-import com.qq.reader.view.ReaderToolPanel;
-import com.qq.reader.view.popup.PopupHelper;
-import com.qq.reader.view.web.WebDialogHelper;
-import com.qq.reader.view.web.WebDialogListener;
 import android.app.Dialog;
-import com.qq.reader.cservice.buy.BuyManager;
 import com.qq.reader.module.readpage.readerui.dialog.DialogFactory;
-import com.qq.reader.view.ReaderPopupMenu;
 import android.util.SparseArray;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -296,17 +254,13 @@ import com.qq.reader.cservice.buy.task.PurchaseTask;
 import com.qq.reader.cservice.cloud.CloudReadProgress;
 import com.qq.reader.cservice.download.book.BookDownloadInfo;
 import com.qq.reader.module.bookchapter.online.LimitFreeBookInfo;
-import com.qq.reader.module.readpage.ReadPageController;
 import com.qq.reader.module.readpage.business.vote.RoundBorderDrawable;
 import com.qq.reader.module.readpage.business.vote.model.VoteInfo;
 import com.qq.reader.module.readpage.dialog.ReadPageDialogHelper;
 import com.qq.reader.plugin.PlugInDownloader;
 import com.qq.reader.plugin.PlugInFontsActivity;
 import com.qq.reader.plugin.tts.model.TtsSentence;
-import com.qq.reader.view.ChapterTipView;
 import com.qq.reader.view.DownloadPopup;
-import com.qq.reader.view.NightModePanel;
-import com.qq.reader.view.ViewLayer;
 import com.qq.reader.view.web.WebCallbackView;
 import com.qq.reader.widget.ReaderWidget;
 import format.epub.common.utils.EpubSettings;
@@ -317,7 +271,6 @@ import com.qq.reader.appconfig.ServerUrl;
 import com.qq.reader.common.config.ReaderCache.ActionCallback;
 import com.qq.reader.common.db.handle.BookConfigHandler;
 import com.qq.reader.common.drm.DrmHelper.DrmListener;
-import com.qq.reader.common.monitor.ErrorLogger;
 import com.qq.reader.common.monitor.FinishStateReporter;
 import com.qq.reader.common.utils.AudioFloatingManager.AudioFloatingListener;
 import com.qq.reader.common.utils.digest.FileDigest;
@@ -334,14 +287,11 @@ import com.qq.reader.view.ConfirmDialogView.ViewLayerListener;
 import com.qq.reader.view.PricePopup.ViewEventListener;
 import com.qq.reader.view.TtsSettingsPanel.ViewCallback;
 import com.qq.reader.view.share.ShareDialogManager.ShareDialogListener;
-import com.qq.reader.view.web.WebDialog;
 import android.hardware.SensorEvent;
 import com.qq.reader.common.monitor.MonitorHelper;
-import com.qq.reader.common.stat.commstat.CommStatHelper;
 import com.qq.reader.common.web.js.JSPay;
 import com.qq.reader.cservice.download.book.DownloadItem;
 import com.qq.reader.cservice.onlineread.OnlineTagState;
-import com.qq.reader.module.bookchapter.online.OnlineChapterHandler;
 import com.qq.reader.module.readpage.business.note.NoteHelper;
 import com.qq.reader.module.readpage.business.note.NoteItem;
 import java.net.URLEncoder;
@@ -351,13 +301,8 @@ import com.qq.reader.common.charge.voucher.BalanceFormatter;
 import com.qq.reader.common.db.handle.TtsCopyrightHandle;
 import com.qq.reader.common.readertask.protocol.ProfileNetTask;
 import com.qq.reader.common.readertask.protocol.RentBookQueryTask;
-import com.qq.reader.common.stat.commstat.CommStatCounter;
-import com.qq.reader.common.utils.CommonEventHelper;
 import com.qq.reader.plugin.tts.TtsServiceConnector;
 import com.qq.reader.share.platform.BookShare;
-import com.qq.reader.view.ReaderOptionPanel;
-import com.qq.reader.view.ReaderProgressPanel;
-import com.qq.reader.view.panel.ReaderPanel;
 import android.app.Activity;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -371,17 +316,12 @@ import com.qq.reader.common.login.LoginBlacklist;
 import com.qq.reader.common.readertask.protocol.QueryBookIntroTask;
 import com.qq.reader.common.readertask.protocol.QueryUserBalanceTask;
 import com.qq.reader.framework.mark.MarkFactory;
-import com.qq.reader.view.BottomBarView;
 import com.qq.reader.widget.MonthlyTipPopup;
 import format.epub.common.pagination.BasePagination;
 import com.qq.reader.common.utils.FileUtils;
 import com.qq.reader.common.readertask.protocol.RentBookTask;
 import com.qq.reader.common.readertask.protocol.VoteTypeQueryTask;
-import com.qq.reader.view.ReaderMenu;
-import com.qq.reader.view.ReaderSettingsPanel;
-import com.qq.reader.view.ReaderStatusBar;
 import com.qq.reader.view.adv.PopupQueueManager;
-import com.qq.reader.view.web.WebPage;
 import com.qq.reader.module.worldnews.strategy.DelayedShowStrategy;
 import com.qq.reader.module.worldnews.strategy.WorldNewsStrategy;
 
@@ -446,7 +386,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         boolean adDismissed;
     }
 
-    public IBook.OnBookLoadListener bookLoadListener;
 
     private OnlineReadService onlineReadService;
 
@@ -475,7 +414,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private MenuView sideMenuView;
 
-    private FontPanelView.Config fontPanelConfig;
 
     private FontPanelView pageMenuView;
 
@@ -483,7 +421,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private BrightnessView brightnessView;
 
-    private PricePopup pricePopup;
 
     private BookChoiceView bookChoiceView;
 
@@ -493,13 +430,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private FlipContainerLayout flipContainer;
 
-    private EndPageView endPageLayout;
 
     private ImageView activeTextImage;
 
-    private boolean pageLoaded;
 
-    private BroadcastReceiver navBarBroadcastReceiver;
 
     private CloudSyncHelper cloudSync;
 
@@ -511,11 +445,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private ReadTimeReporter pageConfig;
 
-    private AlertDialog alertDialog;
 
     private boolean autoBuyInProgress;
 
-    private ImageView activeView;
 
     private BookDownloadCallback downloadListener;
 
@@ -523,7 +455,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private RookiePresenter.RookieListener rookiePresenter;
 
-    private CommonDialog payDialog;
 
     private CommonDialog confirmDialog;
 
@@ -553,31 +484,21 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private ToolDialog toolDialog;
 
-    private Handler.Callback handlerCallback;
 
-    private ShareDialog shareDialogManager;
 
-    private OnlineChapterManager chapterManager;
 
     private ReaderWebDialog webView;
 
-    private BookSwitchView bookSwitchView;
 
-    private CommonDialog noticeDialog;
 
-    private UserConfig.ConfigListener configListener;
 
-    private NoteManager.NoteListener noteListener;
 
-    private int noteIndex;
 
-    private NoteController noteController;
 
     private Intent launchIntent;
 
     private int readFrom;
 
-    private String fromTag;
 
     private AdInfoFetcher adInfoFetcher;
 
@@ -585,46 +506,28 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private ReadingBackgroundDialog readingBgDialog;
 
-    private TtsSettingsPanel ttsSettingsPanel;
 
     private boolean needRefresh;
 
-    private SettingsView settingsView;
 
     public PageFooter pageFooter;
 
-    private final String logTag = "ReaderPage";
 
-    public final int modeBook = 0;
 
-    public final int modeOnline = 1;
 
-    public final int STATE_ERROR = 2;
 
-    public final int modeTriple = 3;
 
-    public final int modeQuad = 4;
 
-    public final int modeFive = 5;
 
-    public final int modeSix = 6;
 
-    public final int modeSeven = 7;
 
-    public final int modeEight = 8;
 
-    public final int modeNine = 9;
 
-    public final int modeTen = 10;
 
-    public final int modeEleven = 11;
 
-    public final int modeTwelve = 12;
 
     @Deprecated
-    public final int legacyMode = 13;
 
-    public final int modeFourteen = 14;
 
     public boolean menuNeedsRefresh = false;
 
@@ -636,45 +539,31 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private boolean finishOnResume = true;
 
-    private boolean isFirstResume = false;
 
-    private boolean isResumed = false;
 
     private Mark currentMark = null;
 
-    private int turnPageCount = 0;
 
     volatile boolean isRunning = false;
 
-    private int scrollState = 0;
 
-    private int scrollOffset = 0;
 
-    private final int startIndex = 0;
 
-    private final int maxPageCount = 1;
 
-    private final int defaultOrientation = 2;
 
-    private boolean isRestarting = false;
 
     private boolean hasWindowFocus = false;
 
     Sensor sensor = null;
 
-    private int shakeCount = 0;
 
-    private int selectedIndex = -1;
 
-    private final int HANDLER_DOWNLOAD_SUCCESS = 10001;
 
-    private final int HANDLER_DOWNLOAD_FAILED = 10002;
 
     private boolean autoBuyEnabled = true;
 
     private DownloadTaskManager downloadManager = null;
 
-    private JsBridge jsBridge = null;
 
     private final VoucherState voucherState = new VoucherState();
 
@@ -682,19 +571,15 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private long lastActionTime = 0L;
 
-    private boolean bookOpened = false;
 
     private int[] viewLocation = new int[2];
 
     private boolean waitingForVoice = false;
 
-    private boolean isFirstShow = true;
 
-    private boolean advShowing = false;
 
     boolean needSaveProgress = false;
 
-    private long lastBook = 0L;
 
     private String downloadedFilePath = "";
 
@@ -772,13 +657,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
     };
 
-    private boolean shareShown = false;
 
     private ReaderToast autoReadToast = null;
 
-    private boolean autoReadStarted = false;
 
-    private boolean isAutoBuying = false;
 
     public String cloudSyncBookIdKey = "CLOUD_SYN_TASK_RESULT_BOOKID";
 
@@ -1170,20 +1052,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
     }
 
-    public IBook.Callback bookCallback;
     private boolean hasBookmarkFlag;
-    private String statusText;
-    private ReaderTipView firstTipView;
-    private ReaderTipView secondTipView;
-    private BroadcastReceiver readerReceiver;
-    private int stateCode;
     private OnlineChapter2 chapterInfo;
-    private final String readerTag;
-    private boolean loadFinished;
     private boolean activeViewPending;
     private boolean bookReady;
     private boolean hasVoucher;
-    private BroadcastReceiver localReceiver;
 
     private void detectBookType() {
         String strType = null;
@@ -1280,7 +1153,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                 // Stored reading time plus the footer's current
                                                 // count, e.g. 600000 stored + 120000 from the footer
                                                 // gives 720000.
-                                                long totalReadTime = DensityUtil.getStoredReadingTime() + ReaderPageActivity.this.pageFooter.getReadingTime();
+                                                long totalReadTime = DensityUtil.getTotalReadTime() + ReaderPageActivity.this.pageFooter.getReadingTime();
                                                 // Gift slots are tried in the order p4, p2, p3, p5,
                                                 // and the first non-null result wins. A p4 match is
                                                 // shown at once and returns, so refreshGiftView is
@@ -1405,7 +1278,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         } else {
                             isAutoBuy = false;
                         }
-                        long storedReadTime = DensityUtil.getStoredReadingTime();
+                        long storedReadTime = DensityUtil.getTotalReadTime();
                         long totalReadTimeMillis = storedReadTime + ReaderPageActivity.this.pageFooter.getReadingTime();
                         // A missing book is reported with id 0.
                         long bookId = ReaderPageActivity.this.book != null ? ReaderPageActivity.this.book.getBookNetId() : 0L;
@@ -1628,7 +1501,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
 
-    private ReaderPopup readerPopup;
 
     private int bookSource;
 
@@ -1646,14 +1518,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private boolean emptyBook;
     private boolean batBuyPending;
 
-    private OnlineReadTask onlineReadTask;
     private String fromAddFrom;
     private int bookFormat;
 
     private int pageIndex;
 
-    private LoadingDialog adView;
-    private boolean bookInfoLoaded;
     private NoteManager noteManager;
 
     private boolean showDialogOnRead;
@@ -2265,7 +2134,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private BroadcastReceiver correctBookReceiver;
 
-    private int errType;
 
     boolean buyAfterRecharge;
 
@@ -3597,7 +3465,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private DialogView.MenuListener menuListener;
     private long lastResumeTime;
-    public String mChapterId;
 
     protected DialogView getBottomMenu() {
         // Built once. Later calls rebind the existing menu to this activity instead of creating a
@@ -3907,7 +3774,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * from the index.
      */
     private String getOnlineChapterTitle(int cid) {
-        OnlineChapter chapter = (OnlineChapter) this.book.getMulitFile().getChapterInfo(cid);
+        OnlineChapter2 chapter = (OnlineChapter2) this.book.getMulitFile().getChapterInfo(cid);
         return chapter != null ? chapter.getChapterName() : "第" + cid + "章";
     }
 
@@ -4064,14 +3931,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
     }
 
-    private ReaderPopupView popupView;
     private ImageView imageView;
-    private int extraState;
     private ShareDialogManager activePanel;
-    private ReadConfigWatcher.Callback configCallback;
     private AdInfoFetcher advController2;
     private boolean activityStarted;
-    private boolean speakerStopPending;
 
     @Override
     protected void onPause() {
@@ -4257,7 +4120,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     tag.setCurChapterId(loc.getChapterIndex());
                     tag.setChapterOffset(loc.getChapterOffset());
                     tag.setReadPercent(loc.getReadPercent());
-                    OnlineChapter ci = (OnlineChapter) book.getMulitFile().getChapterInfo(loc.getChapterIndex());
+                    OnlineChapter2 ci = (OnlineChapter2) book.getMulitFile().getChapterInfo(loc.getChapterIndex());
                     if (ci != null) {
                         tag.setChapterName(ci.getChapterName());
                     }
@@ -4447,7 +4310,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // dialog instead of exiting.
                 if (!addedToShelf && canDownload) {
                     showFragmentDialog(304);
-                    CommonStatRecorder.record(5, 2);
+                    CommStat.report(5, 2);
                 } else {
                     clearLastTagMark();
                     finish();
@@ -4739,9 +4602,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private boolean needsRefresh;
 
-    private boolean needsModeSync;
 
-    private int pendingPageIndex;
 
     private boolean hasPendingBuy;
 
@@ -5400,11 +5261,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
 	private Handler.Callback extraMessageCallback;
-	private WebViewHolder webViewHolder;
 	private int ideaState;
 	private final String tag;
-	private boolean isBuyState;
-	private DownloadTaskManager downloadTaskManager;
 
 	// 每天最多向服务器检查一次朗读红点版本
 	private void checkSpeakerRedDot() {
@@ -6343,9 +6201,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
 
-    private ReaderTipDialog tipDialog;
     private IntentFilter intentFilter;
-    private WebDialogHelper webDialogHelper;
     private boolean initialized;
 
     /**
@@ -6379,10 +6235,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private HardCoverBookChecker chapterBuyManager;
     boolean pendingExit;
     private AlertDialog currentDialog;
-    private String defaultChapterName;
     boolean exitRequested;
 
-    private boolean refreshPending;
 
     /**
      * Every result, whatever the request code, redraws the page and reloads notes. Any exception
@@ -6472,7 +6326,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                 .getInt("resultBookChapter"), datas
                                                 .getInt("resultBookOffset"));
                                 }
-                                Location point = new ReadPosition();
+                                Location point = new Location();
                                 point.setOffset(bookId);
                                 if (book != null)
                                     book.mTurePageCmd = 101;
@@ -6486,7 +6340,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     // Kept so that a later successful login (stat 1) repeats the
                                     // same jump. The jump below also runs at once without waiting
                                     // for login. Both paths clear needRefresh before jumping.
-                                    mLoginNextTask = new LoginNextTask()
+                                    mLoginNextTask = new LoginCallback()
                                     {
                                         @Override
                                         public void onLoginResult(int loginStat)
@@ -6496,7 +6350,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                 {
                                                     tag.setNeedRefresh(false);
 
-                                                    Location point = new ReadPosition();
+                                                    Location point = new Location();
                                                     point.setOnline(true);
                                                     point.setChapterPosition(
                                                         tag.getReadChapter(), tag
@@ -6511,7 +6365,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     };
 
                                     tag.setNeedRefresh(false);
-                                    Location point = new ReadPosition();
+                                    Location point = new Location();
                                     point.setChapterPosition(
                                         tag.getReadChapter(), tag.getReadOffset());
                                     point.setOnline(true);
@@ -6748,7 +6602,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // 5 with COUNT -1 stays 5. A missing TYPE changes nothing and sends no 1259.
                     if (resultCode == RESULT_OK && LoginManager.isLogin())
                     {
-                        OnlineChapter mOnChapter = OnlineChapterHandle
+                        OnlineChapter2 mOnChapter = OnlineChapterHandle
                                     .getInstance().getChapter(
                                         String.valueOf(book
                                             .getBookNetId()),
@@ -6786,7 +6640,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
         catch (Exception e)
         {
-            ExceptionReporter.report(e);
+            CrashReporter.report(e);
         }
     }
 
@@ -7038,7 +6892,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
             catch (NumberFormatException e)
             {
-                DebugLog.log(
+                Logger2.log(
                             "ONLINE", "downLoadWholeBook NumberFormatException : " + e.toString());
                 isDownload = false;
             }
@@ -7046,7 +6900,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         else if (!LoginManager.isLogin())
         {
             // After a successful login (stat 1) the whole call is retried with the same tag.
-            mLoginNextTask = new LoginNextTask()
+            mLoginNextTask = new LoginCallback()
             {
                 @Override
                 public void onLoginResult(int loginStat)
@@ -7071,7 +6925,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             // -2 keeps it alive and shows the wait dialog, and every other code finishes it at
             // once.
             if (chapterInfo == null)
-                chapterInfo = new OnlineBookChecker(
+                chapterInfo = new OnlineChapter2(
                     getApplicationContext(), tag.getBookInfo());
             chapterInfo.setHandler(mHandler);
             int replyCode = chapterInfo.check();
@@ -7103,7 +6957,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                         RDM.stat("event_B57", null, getApplicationContext());
                         StatisticsManager.getInstance().commit("event_B57", null);
-                        StatReporter.report(56,
+                        CommStat.report(56,
                                     1);
                     }
                     isDownload = true;
@@ -7138,7 +6992,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // repeated calls from starting login again until it is cleared.
                 if (chapterChanged == false)
                 {
-                    mLoginNextTask = new LoginNextTask()
+                    mLoginNextTask = new LoginCallback()
                     {
                         @Override
                         public void onLoginResult(int loginStat)
@@ -7219,15 +7073,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	//// Variables + Constants                                                //
 	///////////////////////////////////////////////////////////////////////////
 
-	public IBook.ReadCallback readCallback;
-	private boolean stateChanged;
-	private ReaderPopupMenu popupMenu;
-	private int pageState;
-	private int pendingCount;
 	private int loadState;
 	private boolean bookChangePending;
 	private boolean closing;
-	private boolean returnToMain;
 
 	/**
 	 * Ids not handled below fall through to default and return the factory dialog unchanged. Id
@@ -7383,7 +7231,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 								int i1) {
 							// For 321, cancel only records stats and leaves closing to
 							// handleDialogCancel. Unlike 304 and 305, it never finishes by itself.
-							com.qq.reader.common.stat.commstat.StatReporter.report(15, 2);
+							CommStat.report(15, 2);
 							RDM.stat("event_C16", null,
 									getApplicationContext());
 							StatisticsManager.getInstance().commit("event_C16",
@@ -7485,7 +7333,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialoginterface,
 								int i1) {
-							com.qq.reader.common.stat.commstat.StatReporter.report(15, 2);
+							CommStat.report(15, 2);
 							RDM.stat("event_C16", null,
 									getApplicationContext());
 							StatisticsManager.getInstance().commit("event_C16",
@@ -7527,7 +7375,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 								pageSwitcher.setText(fileParser);
 								chapterLoading = true;
 							} catch (UnsupportedEncodingException e) {
-								com.qq.reader.common.monitor.ErrorLog.log("DIALOG_BOOK_CHANGE",
+								Logger2.error("DIALOG_BOOK_CHANGE",
 										"setText:", e);
 							}
 						}
@@ -7840,22 +7688,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 	public IBook.BookCallback bookInfo;
 	private DownloadPopup downloadPopup;
-	private NightModePanel.DismissListener nightModeDismissListener;
 	private int payPageState;
-	private ReadPageController readPageController;
 	private boolean chapterLoaded;
-	private BookDownloadCallback bookDownloadCallback;
 	private WebCallbackView webCallbackView;
-	private OnlineReadCallback onlineReadCallback;
-	private ChapterTipView chapterTipView;
 	private int advPosition;
-	private boolean pageReady;
 	private int noteDisplayMode;
 	private boolean menuClosedByPay;
 	private boolean chapterChangeDialogShown;
-	private long lastPageTurnTime;
-	private DownloadTaskListener downloadTaskListener;
-	private boolean voteInfoRequested;
 	boolean pendingBookSwitch;
 
 	/**
@@ -9111,7 +8950,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 						.show();
 				break;
 			case 21016: {
-				OnlineChapter chapter = (OnlineChapter) msg.obj;
+				OnlineChapter2 chapter = (OnlineChapter2) msg.obj;
 				// Updates apply only to the online book being read.
 				if (book != null && bookSource == 1 && chapter != null && book.getBookNetId() == chapter.getBookId()) {
 					pageSwitcher.getBookCore().getChapterManager().updateChapter(chapter.getChapterId());
@@ -9148,7 +8987,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					if (location != null && verifyResult != null && chapterInfo != null) {
 						String curChapterId = String.valueOf(location.getChapterId());
 						// A current chapter that is not in the delete map needs no sync.
-						OnlineChapter oldChapter = verifyResult.oldNeedDelChapterMap.get(curChapterId);
+						OnlineChapter2 oldChapter = verifyResult.oldNeedDelChapterMap.get(curChapterId);
 						int lastChapterId = chapterInfo.getResult().getOnlineBookInfo().getLastChapterId();
 						Logger.w("ChapterSync", "curChapterId : [" + curChapterId + "]");
 						if (oldChapter != null) {
@@ -9174,7 +9013,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 							if (uuidFound != 0) {
 								Logger.w("ChapterSync", "findUUId : " + uuid);
 								newChapterId = Math.min(newChapterId, lastChapterId);
-								OnlineChapter newChapter = chapterInfo.getResult().getOnlineBookInfo().getChapter(newChapterId);
+								OnlineChapter2 newChapter = chapterInfo.getResult().getOnlineBookInfo().getChapter(newChapterId);
 								if (chapterInfo.isChapterChanged(oldChapter, newChapter)) {
 									chapterChanged = 1;
 									Logger.w("ChapterSync", "chapterHasChanged");
@@ -9365,11 +9204,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		return super.handleMessageImp(msg);
 	}
 
-	private boolean stateRestored;
 
-	private ActionCallback fileCache;
 	private NoteManager.NoteEditor noteEditor;
-	private boolean backLocked;
 
     /**
      * Records that this activity launched another one.
@@ -9902,7 +9738,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			advController = null;
 			pageSwitcher.resetLayout(true);
 		} catch (Exception e) {
-			ErrorLogger.log("onConfigurationChanged", "error", e);
+			Logger2.error("onConfigurationChanged", "error", e);
 			bookReady = false;
 			errorCode = 1009;
 			Bundle bundle = new Bundle();
@@ -9953,7 +9789,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	 */
 	@Override
 	public void onIdentifyError(final int errorCode) {
-		ErrorLogger.log("ReadPage", "onIdentifyError code:" + errorCode);
+		Logger2.error("ReadPage", "onIdentifyError code:" + errorCode);
 		// The loading dialog is cancelled through mHandler, so it is touched on that handler's
 		// thread.
 		mHandler.post(new Runnable() {
@@ -10259,7 +10095,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
   @Override
   public void onOpenVipClick() {
     new JSPay(this).openVip();
-    CommStatHelper.report(77, 1);
+    CommStat.report(77, 1);
     RDM.stat("event_B78", null, this.getApplicationContext());
     StatisticsManager.getInstance().commit("event_B78", null);
   }
@@ -10359,7 +10195,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
           payPageManager.getPayInfo().setChapterName(chapterName);
         }
       } else {
-        OnlineChapter chapter = (OnlineChapter) book.getMulitFile().getChapterInfo(chapterId);
+        OnlineChapter2 chapter = (OnlineChapter2) book.getMulitFile().getChapterInfo(chapterId);
         payPageManager.getPayInfo().setPageIndex(offset);
         // Chapter id 0 leaves the stored chapter id unchanged.
         if (chapterId != 0) {
@@ -10535,11 +10371,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     return strResult;
   }
 
-  public OnlineChapter getChapterInfo2(int chapterId) {
+  public OnlineChapter2 getChapterInfo2(int chapterId) {
     // Returns null for chapter id 0, for a missing book or file, or for an unknown chapter.
     if (book == null || chapterId == 0 || book == null || book.getMulitFile() == null || book.getMulitFile().getChapterInfo(chapterId) == null)
       return null;
-    OnlineChapter chapterInfo = (OnlineChapter) book.getMulitFile().getChapterInfo(chapterId);
+    OnlineChapter2 chapterInfo = (OnlineChapter2) book.getMulitFile().getChapterInfo(chapterId);
     return chapterInfo;
   }
 
@@ -10551,7 +10387,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       return 0;
     }
     long uuid = 0;
-    OnlineChapter chapterInfo = getChapterInfo2( chapterId );
+    OnlineChapter2 chapterInfo = getChapterInfo2( chapterId );
     if( chapterInfo != null){
       uuid = chapterInfo.getUUID();
     }
@@ -10567,7 +10403,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       return -1;
     }
     long uuid = -1;
-    OnlineChapter chapterInfo = getChapterInfo2( chapterId );
+    OnlineChapter2 chapterInfo = getChapterInfo2( chapterId );
     if( chapterInfo != null){
       uuid = chapterInfo.getUUID();
     }
@@ -10584,7 +10420,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       return 0;
     }
     long uuid = chapterId;
-    OnlineChapter chapterInfo = getChapterInfo2( chapterId );
+    OnlineChapter2 chapterInfo = getChapterInfo2( chapterId );
     if( chapterInfo != null){
       uuid = chapterInfo.getUUID();
       if( uuid != 0 ){
@@ -10752,14 +10588,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     return cloudSync.getPageOffset(pageSwitcher.getBookCore(), book, mode, chapterId);
   }
 
-	private int readType;
 	private TtsSettingsPanel ideaPanel;
 	private LoadingDialog bottomMenuView;
-	private boolean lastLayerVisible;
-	private boolean exitPending;
-	private long readStartTime;
-	private String readSource;
-	private ReaderProgressPanel progressPanel;
 
     public void checkLoginForRent() {
 		// A logged-out user logs in first. Only login result 1 refreshes the profile and queries
@@ -11030,12 +10860,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 boolean showAd = chapterInfo != null &&
                         chapterInfo.getResult().getBookInfo().isShowAd();
                 pageSwitcher.getTopPage().showEndPage(showAd);
-				CommStatCounter.increase(85, 1);
+				CommStat.report(85, 1);
 				RDM.stat("event_B86", null, getApplicationContext());
 				StatisticsManager.getInstance().commit("event_B86", null);
 				
 				if (payPageManager.getPayPage().isNormalChapter()) {
-					CommStatCounter.increase(84, 1);
+					CommStat.report(84, 1);
 					RDM.stat("event_B85", null, getApplicationContext());
 					StatisticsManager.getInstance().commit("event_B85", null);
 				}
@@ -11049,7 +10879,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 								pageSwitcher.getBookCore().getPayPageManager().getReadInfo());
 					}
 					boolean isEndPage = payPageManager.getPayPage().getType() == 1003;
-					long readtime = DensityUtil.getTodayReadTime();
+					long readtime = DensityUtil.getTotalReadTime();
 					// Today's stored read time plus the footer's current reading time, e.g. 1200 +
 					// 300 gives 1500, in whatever unit both calls return.
 					readtime += pageFooter.getReadingTime();
@@ -11133,8 +10963,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
         }
         // Exit counters are updated on every path before the real finish.
-        CommStatCounter.readPageExitCount++;
-        CommStatCounter.readPageClosed = true;
+        CommStat.readPageExitCount++;
+        CommStat.readPageClosed = true;
         super.finish();
     }
 
@@ -12070,21 +11900,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 	boolean rentAfterRecharge;
 
-    private ReaderStatusBar.State statusBarState;
-    private boolean redFlg;
-    private ReaderTipView tipView;
-    private int mRentDay;
-    private WebPage webPage;
-    private ReaderMenu readerMenu;
-    private ReaderToolPanel toolPanel;
-    private boolean userUse;
     boolean styleDlgShown;
-    private String extraInfo;
-    private boolean isLightHalfLayer;
-    public String statisticsInfo;
-    private BroadcastReceiver screenOnReceiver;
-    private BroadcastReceiver locationReceiver;
-    private BroadcastReceiver accountReceiver;
     boolean downloadPending;
 
     /**
@@ -12741,4 +12557,50 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		// This stores the value in finishOnResume.
 		finishOnResume = refresh;
 	}
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
 }

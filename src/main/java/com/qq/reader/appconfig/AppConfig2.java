@@ -36,13 +36,20 @@ public class AppConfig2 {
     public static final String RENT_BOOK_URL = BASE_URL + "book/rent?bid=";
     public static final String RENT_BOOK_QUERY_URL = BASE_URL + "book/rentQuery?bid=";
     public static final String BOUGHT_CHAPTERS_URL = BASE_URL + "book/boughtChapters?bid=";
+    /** A chapter's text: bid, cid and buy (1 pays for a locked chapter from the balance). */
+    public static final String READ_CHAPTER_URL = BASE_URL + "book/chapter/read?";
+    public static final String BUY_BOOK_URL = BASE_URL + "book/buy?bid=";
     public static final String BOOK_RELEASE_ALERT_URL = BASE_URL + "search/releaseAlert?";
     public static final String BOOK_LIST_NEW_ID_URL = BASE_URL + "booklist/newId";
     public static final String SEARCH_URL = BASE_URL + "search/role?";
     /** A book list's commit (POST the list, with the books added and removed when edited). */
     public static final String BOOK_LIST_COMMIT_URL = BASE_URL + "booklist/commit";
+    /** A book list's detail (its id follows). */
+    public static final String BOOK_LIST_DETAIL_URL = BASE_URL + "booklist/detail?id=";
     /** Search results of a tab (key, actionTag, start, n, filters). */
     public static final String SEARCH_RESULT_URL = BASE_URL + "search/result?";
+    /** Suggestions for a typed keyword (key). */
+    public static final String SEARCH_SUGGEST_URL = BASE_URL + "search/suggest?";
     /** The one-book-package purchase of a second-level column. */
     public static final String BOOK_PACKAGE_BUY_URL = BASE_URL + "book/packageBuy?";
     public static final String REPORT_URL = BASE_URL + "common/report/content";

@@ -112,6 +112,14 @@ public class AlertDialog extends Dialog implements DialogInterface {
         return null;
     }
 
+    /** Sets the background of BUTTON_POSITIVE or BUTTON_NEGATIVE. */
+    public void setButtonBackground(int which, int resId) {
+        Button button = getButton(which);
+        if (button != null) {
+            button.setBackgroundResource(resId);
+        }
+    }
+
     /** Dismisses only while showing, so a dialog whose window is gone is left alone. */
     public void safeDismiss() {
         if (isShowing()) {
@@ -190,4 +198,5 @@ public class AlertDialog extends Dialog implements DialogInterface {
             return dialog;
         }
     }
+
 }

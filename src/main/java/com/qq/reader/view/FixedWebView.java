@@ -24,6 +24,11 @@ public class FixedWebView extends WebView {
         super(context, attrs, defStyleAttr);
     }
 
+    /** Loads the page at url. */
+    public void loadPage(String url) {
+        loadUrl(url);
+    }
+
     public void setOnScrollChangedListener(OnScrollChangedListener listener) {
         scrollListener = listener;
     }

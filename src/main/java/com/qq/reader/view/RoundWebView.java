@@ -24,10 +24,6 @@ public class RoundWebView extends FixedWebView {
         invalidate();
     }
 
-    public void loadPage(String url) {
-        loadUrl(url);
-    }
-
     public void loadJavaScript(String script) {
         loadUrl(script);
     }

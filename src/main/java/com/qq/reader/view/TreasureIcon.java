@@ -181,7 +181,7 @@ public class TreasureIcon {
 
     private void requestTreasure() {
         ReaderProtocolJSONTask jsonTask = new ReaderProtocolJSONTask();
-        jsonTask.setUrl(AppConfig2.baseUrl + "manitoTreasure/get?tid=" + treasureId);
+        jsonTask.setUrl(AppConfig2.BASE_URL + "manitoTreasure/get?tid=" + treasureId);
         jsonTask.registerNetTaskListener(new ProtocolTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String s, long l) {

@@ -12,6 +12,7 @@ import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ReaderDownloadTask;
 import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
@@ -105,7 +106,7 @@ public class VideoSplashView implements ReaderHost {
                                 e.printStackTrace();
                             }
                         } else {
-                            item.getJumpAction().doJump(activity);
+                            JumpUtil.openWebPage(activity, item.getJumpAction(), null);
                         }
                         // The countdown is cancelled after the jump has been launched.
                         activity.cancelCountdown();

@@ -14,6 +14,7 @@ import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.monitor.memory.MemoryMonitor;
 import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.DownloadResultListener;
 import com.qq.reader.common.readertask.ordinal.ReaderDownloadTask;
@@ -106,7 +107,7 @@ public class WebSplashView implements ReaderHost {
                                 e.printStackTrace();
                             }
                         } else {
-                            item.getJumpAction().doJump(activity);
+                            JumpUtil.openWebPage(activity, item.getJumpAction(), null);
                         }
                         activity.cancelCountdown();
                         runStatAsync(new Runnable() {

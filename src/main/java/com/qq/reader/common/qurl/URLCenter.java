@@ -106,10 +106,15 @@ public class URLCenter {
                 return JumpUtil.openNativePage(activity, "pn_month_area_topic", toBundle(q), param);
             case "nativepage/client/rnpage":
                 return JumpUtil.openRnPage(activity, q.get("name"), toBundle(q));
+            case "nativepage/comment/chapter":
+                return JumpUtil.openChapterComment(activity, toLong(q.get("bid")), q.get("bookName"),
+                        toInt(q.get("chapterId")), toLong(q.get("chapterUuid")), toInt(q.get("ctype")), param);
             case "nativepage/comic/detail":
                 return JumpUtil.openComicDetail(activity, q.get("cid"), param, null);
             case "nativepage/vip/open":
                 return JumpUtil.toOpenVip(activity);
+            case "nativepage/secondpage/column":
+                return JumpUtil.openSecondPageColumn(activity, q.get("key"), param);
             case "nativepage/booklist/myBookList":
                 return JumpUtil.openBookList(activity, param);
             case "nativepage/booklist/hisBookList":

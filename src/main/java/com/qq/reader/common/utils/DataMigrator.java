@@ -84,7 +84,7 @@ public class DataMigrator {
     private static void migrateAccountFiles() {
         if (!AppConfigStore.isAccountMigrated(ReaderApplication.getApplicationImp())) {
             List<File> accountFiles = DensityUtil.listAccountFiles();
-            if (AppConfigStore.isAccountMigrated(ReaderApplication.getApplicationImp())) {
+            if (accountFiles != null && !accountFiles.isEmpty()) {
                 AccountManager.getInstance().clearCache();
                 AccountManager.getInstance().clearLocal();
                 // Null entries and files already gone are skipped.

@@ -1,4 +1,5 @@
 package com.qq.reader.common.utils;
+import android.view.Window;
 
 import android.graphics.Typeface;
 import android.text.TextPaint;
@@ -447,5 +448,83 @@ public class DensityUtil {
 
     private static int levelIcon(int[] icons, int level) {
         return icons[level >= 2 && level <= icons.length ? level - 1 : 0];
+    }
+
+    // ---- the reader's screen ----
+
+    /** The reader's screen mode on this run (0 portrait, 1 landscape). */
+    public static int screenMode = 0;
+
+    /** All reading time so far on this run, in milliseconds (the reader adds to it on leaving). */
+    public static long getTotalReadTime() {
+        return com.qq.reader.common.config.AppConstants.readTimeTotal;
+    }
+
+    /** The brightness the user set for day or night reading (0..255), or -1 to follow the system. */
+    public static int getBrightnessMode(Context context, boolean night) {
+        return context.getSharedPreferences("READ_CONFIG", Context.MODE_PRIVATE)
+                .getInt(night ? "BRIGHTNESS_NIGHT_TYPE" : "BRIGHTNESS_DAY_TYPE", -1);
+    }
+
+    /** Gives the window the brightness set for day or night, or the system's when none is set. */
+    public static void applyWindowBrightness(android.view.Window window, boolean night) {
+        int mode = getBrightnessMode(window.getContext(), night);
+        android.view.WindowManager.LayoutParams lp = window.getAttributes();
+        lp.screenBrightness = mode < 0 ? android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+                : Math.max(1, Math.min(mode, 255)) / 255f;
+        window.setAttributes(lp);
+    }
+
+    /** Hands the brightness back to the system (restore) or applies the reader's own. */
+    public static void applyActivityBrightness(Activity activity, boolean restore) {
+        if (restore) {
+            android.view.WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+            lp.screenBrightness = android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+            activity.getWindow().setAttributes(lp);
+        } else {
+            applyWindowBrightness(activity.getWindow(), com.qq.reader.appconfig.AppConfig.NightModeConfig.nightMode);
+        }
+    }
+
+    /** The navigation bar's height in pixels, 0 when the device has none. */
+    public static int getNavigationBarSize(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** Reads the screen's size and density again (after the display changed). */
+    public static void refreshDensity() {
+        com.qq.reader.common.config.AppConstants.initScreen(context());
+    }
+
+    /** Dark status-bar icons on a light page (lightBar), light icons on a dark one. */
+    public static void updateStatusBar(Activity activity, boolean lightBar) {
+        View decor = activity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (lightBar) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+
+    /** A book's name as shares show it: without surrounding blanks, "" for none. */
+    public static String formatBookName(String name) {
+        return name == null ? "" : name.trim();
+    }
+
+    /** Whether chapters of the book being read are bought automatically (the "AUTO_PAY" setting). */
+    public static void setAutoPay(boolean autoPay) {
+        context().getSharedPreferences("READ_CONFIG", Context.MODE_PRIVATE).edit().putBoolean("AUTO_PAY", autoPay).apply();
+    }
+
+    /**
+     * The store's display style for the interest the reader picked: "1" male, "2" female, "3"
+     * publishing ("1" when none was picked).
+     */
+    public static String getDisplayStyle() {
+        int interest = com.qq.reader.appconfig.AppConfig.BizKeys.getInterest(com.qq.reader.ReaderApplication.getApplicationImp());
+        return String.valueOf(interest >= 1 && interest <= 3 ? interest : 1);
     }
 }

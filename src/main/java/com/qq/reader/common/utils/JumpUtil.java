@@ -89,6 +89,29 @@ public class JumpUtil {
         return startScreen(activity, SCREEN_NATIVE_TWO_LEVEL, all, param);
     }
 
+    /** The page after a comic's last chapter; read mode 1 leaves it to the right. */
+    public static boolean openComicReadEnd(Activity activity, String comicId, String comicName, int readMode,
+                                           JumpActivityParameter param) {
+        Bundle all = new Bundle();
+        all.putString(KEY_JUMP_PAGENAME, "pn_comic_read_end");
+        all.putString("KEY_COMIC_ID", comicId);
+        all.putString("KEY_COMIC_NAME", comicName);
+        all.putInt("KEY_COMIC_READ_MODE", readMode);
+        return startScreen(activity, "com.qq.reader.module.comic.activity.NativeComicReadEndActivity", all, param);
+    }
+
+    /** The comments of a chapter (ChapterCommentPage): the book, its name, the chapter and ctype. */
+    public static boolean openChapterComment(Activity activity, long bookId, String bookName, int chapterId,
+                                             long chapterUuid, int ctype, JumpActivityParameter param) {
+        Bundle all = new Bundle();
+        all.putLong(KEY_BOOK_ID, bookId);
+        all.putString("LOCAL_STORE_IN_TITLE", bookName);
+        all.putInt("URL_BUILD_PERE_CHAPTER_ID", chapterId);
+        all.putLong("URL_BUILD_PERE_CHAPTER_UUID", chapterUuid);
+        all.putInt("CTYPE", ctype);
+        return openNativePage(activity, "pn_chapter_comment", all, param);
+    }
+
     public static boolean openBookDetail(Activity activity, String bookId, String statParams, Bundle extras,
                                          JumpActivityParameter param) {
         Bundle all = extras != null ? new Bundle(extras) : new Bundle();
@@ -280,6 +303,21 @@ public class JumpUtil {
         return screenNotInBuild("fans tasks of " + bookId);
     }
 
+    /** A second-level column of the store by its key (goodzone, discountbooks, ...). */
+    public static boolean openSecondPageColumn(Activity activity, String key, JumpActivityParameter param) {
+        com.qq.reader.module.bookstore.secondpage.BaseColumnData column =
+                com.qq.reader.module.bookstore.secondpage.SecondPageColumnCreator.createColumnData(key);
+        if (column == null) {
+            Log.w(TAG, "no column " + key);
+            return false;
+        }
+        Bundle extras = new Bundle();
+        extras.putParcelable("columnData", column);
+        extras.putString("LOCAL_STORE_IN_TITLE", android.text.TextUtils.isEmpty(column.getTitle())
+                ? column.getDescription() : column.getTitle());
+        return openNativePage(activity, "pn_second_column", extras, param);
+    }
+
     /** The user's own book lists. */
     public static boolean openBookList(Activity activity, JumpActivityParameter param) {
         return screenNotInBuild("my book lists");
@@ -315,5 +353,10 @@ public class JumpUtil {
         extras.putSerializable("KEY_INITIAL_DATA", initialData);
         extras.putString("stat_params", statParams);
         return openNativePage(activity, "pn_thirdpage_classify", extras, param);
+    }
+
+    /** The detail of a note (idea) with its replies; fromType says which list it was opened from. */
+    public static boolean openNoteDetail(Activity activity, String noteId, int fromType, JumpActivityParameter param) {
+        return screenNotInBuild("note detail of " + noteId);
     }
 }

@@ -13,6 +13,11 @@ public class ViewUtils {
         return (T) root.findViewById(id);
     }
 
+    /** The same as {@link #findView(View, int)}. */
+    public static <T extends View> T findViewById(View root, int id) {
+        return findView(root, id);
+    }
+
     /** True when root holds no view with the given id. */
     public static boolean isViewMissing(View root, int id) {
         return findView(root, id) == null;

@@ -264,7 +264,7 @@ public abstract class BaseReportMenu extends ListMenuDialog {
             countText = (TextView) dialog.findViewById(R.id.word_limit);
             countText.setText(String.format("%d/%d", String.valueOf(preContent).length(), maxLength));
             descriptionText = (TextView) dialog.findViewById(R.id.title_description);
-            titleText = (TextView) dialog.findViewById(com.airbnb.lottie.R.id.title);
+            titleText = (TextView) dialog.findViewById(R.id.title);
 
             titleText.setText("举报详情");
 

@@ -179,7 +179,7 @@ public abstract class VoteAbstractFragment extends Fragment {
             JSONObject obj = new JSONObject(json);
             if (LoginManager.isLoggedIn() && mUserInfo != null) {
                 mUserInfo.setRecommendTicket(ReaderApplication.getApplicationImp(), obj.optInt("recTicket"));
-                mUserInfo.setMonthTicket(ReaderApplication.getApplicationImp(), obj.optInt("monthTicket"));
+                mUserInfo.setMonthTicketCount(ReaderApplication.getApplicationImp(), obj.optInt("monthTicket"));
                 mUserInfo.setBalance(ReaderApplication.getApplicationImp(), obj.optInt("balance"));
             }
             updateVoteInfo(json);

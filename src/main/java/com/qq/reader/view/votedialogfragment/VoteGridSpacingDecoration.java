@@ -19,7 +19,7 @@ public class VoteGridSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
         // Gap above every row but the first. The last row gets a fixed 5 px bottom.
         outRect.top = spacing;
-        int adapterPosition = parent.g(view);
+        int adapterPosition = parent.getChildAdapterPosition(view);
         int adapterChildCount = parent.getChildCount();
         if (isFirstRow(adapterPosition)) {
             outRect.top = 0;

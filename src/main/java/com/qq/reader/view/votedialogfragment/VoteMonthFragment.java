@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -27,6 +28,8 @@ import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
 import com.qq.reader.view.NightModeDismissListener;
 import com.qq.reader.view.ReaderToast;
 import com.qq.reader.view.recycler.BaseRecyclerAdapter;
+import com.qq.reader.view.recycler.ItemConverter;
+import com.qq.reader.view.recycler.RecyclerViewHolder;
 import com.ixlefen.fangtang.R;
 
 import java.util.ArrayList;
@@ -81,10 +84,51 @@ public class VoteMonthFragment extends VoteAbstractFragment {
 
     @Override
     protected void initRecyclerView() {
+        layoutManager = new GridLayoutManager(ReaderApplication.getApplicationImp(), 3);
+        recyclerview_vote_detail.setLayoutManager(layoutManager);
+        recyclerview_vote_detail.setAdapter(baseRecyclerAdapter);
     }
 
+    /**
+     * With tickets left each item is a ticket count; without, a points tier with its picture.
+     * A tap votes (or opens the points confirm popup) when logged in, else asks for a login.
+     */
     @Override
     protected void initRecyclerAdapter() {
+        baseRecyclerAdapter = new BaseRecyclerAdapter<VoteItemBean>(ReaderApplication.getApplicationImp(),
+                R.layout.item_recyclerview_vote, new ItemConverter<VoteItemBean>() {
+            @Override
+            public void convert(RecyclerView.ViewHolder viewHolder, VoteItemBean bean, final int position) {
+                RecyclerViewHolder holder = (RecyclerViewHolder) viewHolder;
+                boolean tickets = availTicketNumber > 0;
+                View ticketItem = holder.getView(R.id.ll_layout_recycleritem_tickets);
+                View pointItem = holder.getView(R.id.ll_layout_recycleritem_points);
+                ticketItem.setVisibility(tickets ? View.VISIBLE : View.GONE);
+                pointItem.setVisibility(tickets ? View.GONE : View.VISIBLE);
+                View clickable;
+                if (tickets) {
+                    ((TextView) holder.getView(R.id.tv_count_recycleritem_tickets)).setText(bean.money);
+                    ((TextView) holder.getView(R.id.tv_name_recycleritem_tickets)).setText(bean.name);
+                    clickable = ticketItem;
+                } else {
+                    ((ImageView) holder.getView(R.id.iv_icon_recycleritem_points)).setImageResource(bean.count);
+                    ((TextView) holder.getView(R.id.tv_name_recycleritem_points)).setText(bean.name);
+                    ((TextView) holder.getView(R.id.tv_count_recycleritem_points)).setText(bean.ticket);
+                    clickable = holder.getView(R.id.ll_icon_recycleritem_points);
+                }
+                clickable.setEnabled(bean.selected);
+                clickable.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (LoginManager.isLoggedIn()) {
+                            tryVoteBook(position);
+                        } else {
+                            loginWithVoteTask();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -103,6 +147,11 @@ public class VoteMonthFragment extends VoteAbstractFragment {
     }
 
     private void refreshVoteLayout(){
+        if (!LoginManager.isLoggedIn() || availTicketNumber > 0) {
+            setLocalDataByTickets();
+        } else {
+            setLocalDataByPoints();
+        }
     }
 
     @Override
@@ -140,8 +189,35 @@ public class VoteMonthFragment extends VoteAbstractFragment {
         getCacheVoteInfo();
     }
 
+    /**
+     * The book's month tickets and place on the month list, and the user's tickets left; the
+     * options follow the tickets left (ticket counts, or points tiers when none are left).
+     */
     @Override
     protected void updateVoteInfo(String json) throws Exception {
+        JSONObject obj = new JSONObject(json);
+        isSupport = obj.optJSONObject("TMR").optBoolean("third");
+        JSONObject bookRank = obj.optJSONObject("mBookRank");
+        int pos = bookRank.optInt("pos");
+        int num = bookRank.optInt("num");
+        int rank = pos == 1 ? num - bookRank.optInt("nextnum") : bookRank.optInt("frontnum") - num + 1;
+        mTicketCount.setText(String.valueOf(obj.optInt("mTicketMonth")));
+        mTicketRank.setText(String.valueOf(pos));
+        mTicketRankDesc.setText(getRankDescription(pos, Math.max(rank, 0)));
+        if (mUserInfo == null) {
+            mUserInfo = LoginManager.getLoginUser();
+        }
+        availTicketNumber = mUserInfo.getMonthTicketCount(ReaderApplication.getApplicationImp());
+        tv_count_ticket_rest.setText(availTicketNumber + "张");
+        ll_content_votedetail.setVisibility(isSupport ? View.VISIBLE : View.GONE);
+        recyclerview_vote_detail.setVisibility(isSupport ? View.VISIBLE : View.GONE);
+        rl_empty_votedetail.setVisibility(isSupport ? View.GONE : View.VISIBLE);
+        if (!isSupport) {
+            tv_nosupport_votedetail.setText("本书暂不支持投月票");
+        }
+        refreshVoteLayout();
+        isAvailDataModified = true;
+        setUserVisibleHint(isVisible);
     }
 
     /**
@@ -165,30 +241,30 @@ public class VoteMonthFragment extends VoteAbstractFragment {
             if(i<availTicketNumber) {
 
                 VoteItemBean itemBean = new VoteItemBean();
-                itemBean.enabled = true;
+                itemBean.selected = true;
                 // Evaluated left to right, so the integer sum comes first: i = 0 gives "1张", not
                 // "01张".
-                itemBean.amountText = i + 1 + "张";
+                itemBean.money = i + 1 + "张";
                 itemBean.name = "月票";
                 voteItemBeanList.add(itemBean);
             }
             else {
                 VoteItemBean itemBean2 = new VoteItemBean();
-                itemBean2.enabled = false;
-                itemBean2.amountText = i + 1 + "张";
+                itemBean2.selected = false;
+                itemBean2.money = i + 1 + "张";
                 itemBean2.name = "月票";
                 voteItemBeanList.add(itemBean2);
             }
         }
         VoteItemBean itemBeanFinal = new VoteItemBean();
         if (availTicketNumber > 0) {
-            itemBeanFinal.enabled = true;
+            itemBeanFinal.selected = true;
 
         }
         else {
-            itemBeanFinal.enabled = false;
+            itemBeanFinal.selected = false;
         }
-        itemBeanFinal.amountText = "全部";
+        itemBeanFinal.money = "全部";
         itemBeanFinal.name = "月票";
         voteItemBeanList.add(itemBeanFinal);
         baseRecyclerAdapter.setData(voteItemBeanList);
@@ -196,34 +272,34 @@ public class VoteMonthFragment extends VoteAbstractFragment {
     }
 
     /**
-     * amountText here must stay numeric because fillConfirmLayout divides it by 10000: 10000 → 1,
+     * money here must stay numeric because fillConfirmLayout divides it by 10000: 10000 → 1,
      * 100000 → 10, 500000 → 50.
      */
     private void setLocalDataByPoints(){
 
         voteItemBeanList.clear();
         VoteItemBean itemBean = new VoteItemBean();
-        itemBean.enabled = true;
-        itemBean.imageResId = R.drawable.btn_1wyuedian_vote;
+        itemBean.selected = true;
+        itemBean.count = R.drawable.btn_1wyuedian_vote;
         itemBean.name = "填坑铲";
-        itemBean.amountText = "10000";
-        itemBean.extraGift = "赠投1月票";
+        itemBean.money = "10000";
+        itemBean.ticket = "赠投1月票";
         voteItemBeanList.add(itemBean);
 
         VoteItemBean itemBean2 = new VoteItemBean();
-        itemBean2.enabled = true;
-        itemBean2.imageResId = R.drawable.btn_10wyuedian_vote;
+        itemBean2.selected = true;
+        itemBean2.count = R.drawable.btn_10wyuedian_vote;
         itemBean2.name = "按摩椅";
-        itemBean2.amountText = "100000";
-        itemBean2.extraGift = "赠投10月票";
+        itemBean2.money = "100000";
+        itemBean2.ticket = "赠投10月票";
         voteItemBeanList.add(itemBean2);
 
         VoteItemBean itemBean3 = new VoteItemBean();
-        itemBean3.enabled = true;
-        itemBean3.imageResId = R.drawable.btn_50wyuedian_vote;
+        itemBean3.selected = true;
+        itemBean3.count = R.drawable.btn_50wyuedian_vote;
         itemBean3.name = "榜上有名";
-        itemBean3.amountText = "500000";
-        itemBean3.extraGift = "赠投50月票";
+        itemBean3.money = "500000";
+        itemBean3.ticket = "赠投50月票";
         voteItemBeanList.add(itemBean3);
 
         baseRecyclerAdapter.setData(voteItemBeanList);
@@ -427,16 +503,16 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                 ImageLoader.getInstance(getActivity()).displayImage(itemBean.imageUrl, img_gift, ImageOptions.getInstance().getGiftImageOptions());
             }
         } else {
-            img_gift.setImageResource(itemBean.imageResId);
+            img_gift.setImageResource(itemBean.count);
         }
         tv_name.setText(itemBean.name);
-        // Integer division, so amountText must be a plain integer string, or parseInt throws. For
+        // Integer division, so money must be a plain integer string, or parseInt throws. For
         // example, 500000 / 10000 = 50 gives "50万书币", and any amount below 10000 shows 0.
-        int price = Integer.parseInt(itemBean.amountText)/10000;
+        int price = Integer.parseInt(itemBean.money)/10000;
         tv_price.setText(price+"万书币");
-        if (!TextUtils.isEmpty(itemBean.extraGift)) {
+        if (!TextUtils.isEmpty(itemBean.ticket)) {
             tv_extra_gift.setVisibility(View.VISIBLE);
-            tv_extra_gift.setText(itemBean.extraGift);
+            tv_extra_gift.setText(itemBean.ticket);
         } else {
             tv_extra_gift.setVisibility(View.GONE);
         }
@@ -452,10 +528,10 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                         voteTicketNumber = 10000;
                         break;
                     case 1:
-                        voteTicketNumber = 50000;
+                        voteTicketNumber = 100000;
                         break;
                     case 2:
-                        voteTicketNumber = 100000;
+                        voteTicketNumber = 500000;
                         break;
                     default:
                         break;
@@ -477,10 +553,10 @@ public class VoteMonthFragment extends VoteAbstractFragment {
                         voteTicketNumber = 10000;
                         break;
                     case 1:
-                        voteTicketNumber = 50000;
+                        voteTicketNumber = 100000;
                         break;
                     case 2:
-                        voteTicketNumber = 100000;
+                        voteTicketNumber = 500000;
                         break;
                     default:
                         break;

@@ -282,7 +282,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
             // 32 - 540) / 5 - 1 = 140. Six cards plus five gaps then take 1240 of the 1248 px
             // available.
             int space = (((dm.widthPixels - DensityUtil.dip2px(16) * 2) - (DensityUtil.dip2px(90)*6))/5 - 1);
-            recyclerview_vote_detail.addItemDecoration(new VoteGridSpacingDecoration(space, space));
+            recyclerview_vote_detail.addItemDecoration(new VoteGridSpacingDecoration(space, 6));
         }else {
             oritation = 1;
             recyclerview_vote_detail.setAdapter(baseRecyclerAdapter);

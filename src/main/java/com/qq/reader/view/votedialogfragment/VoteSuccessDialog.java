@@ -25,7 +25,7 @@ import com.qq.reader.module.sns.question.card.view.AudioListAnswerSubView;
 import com.qq.reader.module.sns.question.card.view.AudioListAnswerView;
 import com.qq.reader.module.sns.question.data.AudioData;
 import com.qq.reader.module.sns.question.record.AudioMediaManager;
-import com.qq.reader.plugin.audiobook.core.AudioBookConstants;
+import com.qq.reader.plugin.audiobook.core.AudioBookActions;
 import com.qq.reader.view.BaseDialog;
 import com.ixlefen.fangtang.R;
 
@@ -54,30 +54,30 @@ public class VoteSuccessDialog extends BaseDialog {
         this.activity = activity;
 
         // The layout is built only if no dialog exists yet.
-        if (this.mDialog == null) {
-            initDialog(this.activity, null, R.layout.vote_month_success_layout, 0, false, false, true);
+        if (this.dialog == null) {
+            initDialog(this.activity, null, R.layout.vote_month_success_layout, 0, false);
         }
 
         // Taps outside do not close it; the close button does, and only while the dialog is
         // showing.
-        mDialog.setCanceledOnTouchOutside(false);
-        mDialog.getWindow().setWindowAnimations(R.style.Animation_pagePopupWnd);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setWindowAnimations(R.style.Animation_pagePopupWnd);
 
-        wordsView = (TextView)mDialog.findViewById(R.id.tv_words);
-        upgradeView = (TextView)mDialog.findViewById(R.id.tv_upgrade);
-        monthCountView = (TextView)mDialog.findViewById(R.id.tv_month_count);
-        closeButton = (TextView)mDialog.findViewById(R.id.btn_close);
+        wordsView = (TextView)dialog.findViewById(R.id.tv_words);
+        upgradeView = (TextView)dialog.findViewById(R.id.tv_upgrade);
+        monthCountView = (TextView)dialog.findViewById(R.id.tv_month_count);
+        closeButton = (TextView)dialog.findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View view) {
-                if (mDialog != null && mDialog.isShowing()) {
-                    mDialog.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
         // This is the same view as wordsView, since both are found by tv_words.
-        final View wordsContainer = mDialog.findViewById(R.id.tv_words);
-        final View voiceLayout = mDialog.findViewById(R.id.rl_voice);
+        final View wordsContainer = dialog.findViewById(R.id.tv_words);
+        final View voiceLayout = dialog.findViewById(R.id.rl_voice);
         // INVISIBLE rather than GONE, so the layout keeps its space when there is no count or
         // upgrade text.
         if (voteRewardCount > 0) {
@@ -132,13 +132,13 @@ public class VoteSuccessDialog extends BaseDialog {
             AudioData.AnswerData answerData = new AudioData.AnswerData();
             answerData.setId(thanksWord);
             answerData.setAvatarUrl(authorIconUrl);
-            answerData.setType(3);
+            answerData.setAnswerType(3);
             answerData.setAudioUrls(new String[] {thanksWord});
             answerData.setTitle("听大神感谢语");
             audioData.setId(thanksWord);
             audioData.setAskerData(askerData);
             audioData.setAnswerData(answerData);
-            voiceView.bindAudioData(audioData);
+            voiceView.bindData(audioData);
             voiceView.setPlayProgressDrawable(R.drawable.vote_success_voice_play_progressbar_style);
             voiceView.setType(0);
             voiceView.setPlayEnable(true);
@@ -148,9 +148,9 @@ public class VoteSuccessDialog extends BaseDialog {
             RelativeLayout.LayoutParams answerLayoutParam = (RelativeLayout.LayoutParams)voiceView.getLayoutParams();
             // Changes the existing params object in place.
             answerLayoutParam.height = RelativeLayout.LayoutParams.WRAP_CONTENT;//设置控件高度
-            voiceView.setCallBack(new AudioListAnswerView.CallBack() {
+            voiceView.setCallBack(new AudioListAnswerView.PlayCallback() {
                 @Override
-                public void onMessage(Message m) {
+                public void onPlayMessage(Message m) {
                     // Message 1100407 broadcasts an audiobook pause and keeps the screen on;
                     // 1100408 clears that flag. Other messages are ignored.
                     switch (m.what) {
@@ -159,7 +159,7 @@ public class VoteSuccessDialog extends BaseDialog {
                                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         break;
                     case 1100407:
-                        getActivity().sendBroadcast(new Intent(AudioBookConstants.ACTION_PAUSE));
+                        getActivity().sendBroadcast(new Intent(AudioBookActions.ACTION_OTHER_AUDIO_PLAY));
                         getActivity().getWindow()
                                 .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         break;
@@ -170,7 +170,7 @@ public class VoteSuccessDialog extends BaseDialog {
             });
         }
 
-        View lottieView = mDialog.findViewById(R.id.lottie_view);
+        View lottieView = dialog.findViewById(R.id.lottie_view);
         // The animation plays once. The comment area is made visible only when it starts, so if
         // the view is not a Lottie view it is not changed here.
         if (lottieView instanceof LottieAnimationView) {
@@ -182,8 +182,8 @@ public class VoteSuccessDialog extends BaseDialog {
             lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    if(mDialog != null) {
-                        mDialog.findViewById(R.id.root_comment).setVisibility(View.VISIBLE);
+                    if(dialog != null) {
+                        dialog.findViewById(R.id.root_comment).setVisibility(View.VISIBLE);
                     }
                 }
 

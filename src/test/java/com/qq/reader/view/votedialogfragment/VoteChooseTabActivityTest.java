@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The vote screen against the vote server's stand-in. */
@@ -43,28 +46,53 @@ public class VoteChooseTabActivityTest {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
 
-    private VoteChooseTabActivity open(int type) throws Exception {
+    /** Opens the screen at the tab of type and returns that tab's view once its info is in. */
+    private View open(int type, Class<? extends Fragment> tab) throws Exception {
         Intent intent = new Intent().putExtra("bid", 100001L).putExtra("type", type);
         VoteChooseTabActivity screen = Robolectric.buildActivity(VoteChooseTabActivity.class, intent).setup().visible().get();
-        TextView rest = screen.findViewById(R.id.tv_count_ticket_rest);
+        View view = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                view = f.getView();
+            }
+        }
+        TextView rest = view.findViewById(R.id.tv_count_ticket_rest);
         waitFor(() -> rest.getText().length() > 0);
-        return screen;
+        return view;
     }
 
     @Test
     public void aRecommendTicketVoteLowersTheFreeCount() throws Exception {
         user.put("recTicket", 3);
-        VoteChooseTabActivity screen = open(1);
-        assertEquals("3张", ((TextView) screen.findViewById(R.id.tv_count_ticket_rest)).getText().toString());
+        View tab = open(1, VoteRecommendFragment.class);
+        assertEquals("3张", ((TextView) tab.findViewById(R.id.tv_count_ticket_rest)).getText().toString());
 
-        RecyclerView options = screen.findViewById(R.id.recyclerview_vote_detail);
+        RecyclerView options = tab.findViewById(R.id.recyclerview_vote_detail);
         options.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_layout_recycleritem_tickets).performClick();
-        waitFor(() -> user.optInt("recTicket") == 2 && LoginManager.getLoginUser().getRecommendTicket(screen) == 2);
+        waitFor(() -> user.optInt("recTicket") == 2
+                && LoginManager.getLoginUser().getRecommendTicket(ReaderApplication.getApplicationImp()) == 2);
         assertEquals(1, server.data().book(100001L).optInt("recTickets"));
+    }
+
+    @Test
+    public void aPointsTierSendsItsAmountAndIsRefusedUnpaid() throws Exception {
+        user.put("monthTicket", 0).put("balance", 0);
+        server.data().book(100001L).put("finished", 1);
+        View tab = open(2, VoteMonthFragment.class);
+        RecyclerView options = tab.findViewById(R.id.recyclerview_vote_detail);
+        waitFor(() -> options.findViewHolderForAdapterPosition(2) != null);
+        options.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_icon_recycleritem_points).performClick();
+        tab.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> server.lastRequest("/vote/voteBook") != null
+                && "2".equals(server.lastRequest("/vote/voteBook").param("type")));
+        assertEquals("500000", server.lastRequest("/vote/voteBook").param("count"));
+        Thread.sleep(200);
+        assertEquals(0, user.optInt("balance"));
+        assertEquals(0, server.data().book(100001L).optInt("monthTickets"));
     }
 }

@@ -71,11 +71,11 @@ public class LoginUser {
         LoginPrefs.setRecommendTicket(context, count);
     }
 
-    public int getMonthTicket(Context context) {
+    public int getMonthTicketCount(Context context) {
         return LoginPrefs.getMonthTicket(context);
     }
 
-    public void setMonthTicket(Context context, int count) {
+    public void setMonthTicketCount(Context context, int count) {
         LoginPrefs.setMonthTicket(context, count);
     }
 

@@ -70,4 +70,7 @@ public class QueryUserBalanceTask extends ReaderProtocolJSONTask {
         state.loaded = true;
         return state;
     }
+
+    public interface BalanceCallback {
+    }
 }

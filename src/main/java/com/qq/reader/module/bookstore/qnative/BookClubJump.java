@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.qq.reader.appconfig.AppConfig2;
+import com.qq.reader.common.qurl.JumpActivityParameter;
+import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 
@@ -62,6 +64,11 @@ public class BookClubJump {
         return sb.toString();
     }
 
+    /** The same as {@link #buildUrl(String, String)} on the server's root. */
+    public String buildUrl(String query) {
+        return buildUrl(null, query);
+    }
+
     /** The page path (KEY_URL) on the server's root. */
     public String buildUrlWithBase(String base) {
         return buildUrl(base, mBundle.getString(KEY_URL));
@@ -87,6 +94,11 @@ public class BookClubJump {
         }
     }
 
+    /** The same as {@link #execute(EventListener)}. */
+    public void jump(EventListener listener) {
+        execute(listener);
+    }
+
     public void doJump(EventListener listener) {
         if (listener != null) {
             jump(listener.getFromActivity());
@@ -98,17 +110,15 @@ public class BookClubJump {
         if (activity == null) {
             return;
         }
-        Intent intent;
         if (PAGE_NAME_WEB.equals(mBundle.getString(KEY_JUMP_PAGENAME))) {
             String url = mBundle.getString(KEY_WEB_CONTENT);
-            if (TextUtils.isEmpty(url)) {
-                return;
+            if (!TextUtils.isEmpty(url)) {
+                JumpUtil.openWebPage(activity, url, mRequestCode >= 0 ? new JumpActivityParameter().setRequestCode(mRequestCode) : null);
             }
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        } else {
-            intent = new Intent(activity, NativeBookStoreTwoLevelActivity.class);
-            intent.putExtras(mBundle);
+            return;
         }
+        Intent intent = new Intent(activity, NativeBookStoreTwoLevelActivity.class);
+        intent.putExtras(mBundle);
         if (mRequestCode >= 0) {
             activity.startActivityForResult(intent, mRequestCode);
         } else {

@@ -19,7 +19,11 @@ public class NativePageFactory {
     public static final String PAGE_BOOK_SHEET = "pn_book_sheet";
     public static final String PAGE_DISCOUNT_BOOK = "pn_discount_book";
     public static final String PAGE_MONTH_AREA_TOPIC = "pn_month_area_topic";
+    public static final String PAGE_CHAPTER_COMMENT = "pn_chapter_comment";
+    public static final String PAGE_COMIC_READ_END = "pn_comic_read_end";
     public static final String PAGE_USER_CENTER = "pn_user_center";
+    public static final String PAGE_BOOK_NOTES = "pn_book_notes";
+    public static final String PAGE_BOOK_IDEAS = "pn_book_ideas";
 
     private static final String TAG = "NativePageFactory";
     private static volatile NativePageFactory instance;
@@ -36,9 +40,14 @@ public class NativePageFactory {
         mPages.put(PAGE_DISCOUNT_BOOK, IMPL + "DiscountBookPage");
         mPages.put(PAGE_MONTH_AREA_TOPIC, IMPL + "SecondTopicPage");
         mPages.put(PAGE_USER_CENTER, IMPL + "UserCenterPage");
+        mPages.put(PAGE_BOOK_NOTES, IMPL + "BookNotesPage");
+        mPages.put(PAGE_BOOK_IDEAS, IMPL + "BookCommentPage");
         mPages.put("search", IMPL + "SearchPage");
+        mPages.put("pn_second_column", "com.qq.reader.module.bookstore.secondpage.page.SecondColumnServerPage");
         mPages.put("search_role_direct", "com.qq.reader.module.bookstore.search.page.SearchRoleDirectPage");
         mPages.put("my_book_list", "com.qq.reader.module.booklist.mybooklist.page.MyBookListPage");
+        mPages.put(PAGE_CHAPTER_COMMENT, "com.qq.reader.module.sns.reply.comment.ChapterCommentPage");
+        mPages.put(PAGE_COMIC_READ_END, "com.qq.reader.module.comic.page.ComicReadEndPage");
         mPaths.put(PAGE_DISCOUNT_BOOK, "discount/bookList");
         mPaths.put(PAGE_MONTH_AREA_TOPIC, "monthArea/topicList");
     }
@@ -84,7 +93,11 @@ public class NativePageFactory {
         try {
             NativePage page = (NativePage) Class.forName(pageClass).getConstructor(Bundle.class)
                     .newInstance(enter);
-            page.setEventListener(listener);
+            if (listener instanceof android.support.v4.app.Fragment) {
+                page.bindFragment((android.support.v4.app.Fragment) listener);
+            } else {
+                page.setEventListener(listener);
+            }
             return page;
         } catch (Exception e) {
             Logger.e(TAG, "cannot make page " + name + ": " + e);

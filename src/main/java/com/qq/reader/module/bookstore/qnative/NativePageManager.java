@@ -139,6 +139,9 @@ public class NativePageManager extends ReleasableManager {
     }
 
     public boolean hasCachedImage(String key) {
+        if (!TextUtils.isEmpty(key) && key.contains("common/recmybooklist?")) {
+            key = stripBidParam(key);
+        }
         return imageCache.exists(key);
     }
 

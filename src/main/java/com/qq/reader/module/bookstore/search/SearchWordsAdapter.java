@@ -234,7 +234,7 @@ public class SearchWordsAdapter extends BaseAdapter implements SuggestionSource,
                         .getImageURI() : "";
                 ImageLoader
                         .getInstance(context)
-                        .loadImage(imgUrl,
+                        .displayImage(imgUrl,
                                 coverView,
                                 ImageOptions.getInstance().getCoverOptions(),
                                 new RequestListener<String, GlideDrawable>()
@@ -277,7 +277,7 @@ public class SearchWordsAdapter extends BaseAdapter implements SuggestionSource,
                         .getImageURI() : "";
                 ImageLoader
                         .getInstance(context)
-                        .loadImage(imgUrl,
+                        .displayImage(imgUrl,
                                 audioView,
                                 ImageOptions.getInstance().getCoverOptions(),
                                 new RequestListener<String, GlideDrawable>()

@@ -10,6 +10,8 @@ public class BaseColumnData implements Parcelable {
     private String description = "";
     private String displayType = "";
     private int index = 0;
+    private int loadMoreType = 0;
+    private String pageConfig;
     private SecondPageColumnCreator.SecondPageTabType tabType = SecondPageColumnCreator.SecondPageTabType.SINGLE;
 
     /**
@@ -27,6 +29,8 @@ public class BaseColumnData implements Parcelable {
         // -1 is the marker writeToParcel writes for a null tabType. Any other value is an ordinal,
         // so reordering the SecondPageTabType constants changes what existing parcels decode to.
         tabType = typeIndex == -1 ? null : SecondPageColumnCreator.SecondPageTabType.values()[typeIndex];
+        loadMoreType = in.readInt();
+        pageConfig = in.readString();
     }
 
     public static final Creator<BaseColumnData> CREATOR = new Creator<BaseColumnData>() {
@@ -120,5 +124,17 @@ public class BaseColumnData implements Parcelable {
         // The enum is stored by ordinal, with -1 for null, to match the read in the parcel
         // constructor.
         dest.writeInt(tabType == null ? -1:tabType.ordinal());
+        dest.writeInt(loadMoreType);
+        dest.writeString(pageConfig);
+    }
+
+    /** 0: the column is one page; otherwise it loads more pages as it scrolls. */
+    public int getLoadMoreType() {
+        return loadMoreType;
+    }
+
+    /** The column's tab configuration (JSON text), or null for a column without tabs. */
+    public String getPageConfig() {
+        return pageConfig;
     }
 }

@@ -104,6 +104,7 @@ public class NativeComicReadEndActivity extends NativeBookStoreConfigBaseActivit
       adapter.setPageData(pageData);
       listView.setAdapter(adapter);
       showContent(true, false);
+      refresh();
     }
   }
 

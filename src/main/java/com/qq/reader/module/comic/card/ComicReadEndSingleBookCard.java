@@ -64,6 +64,7 @@ public class ComicReadEndSingleBookCard extends BaseCard {
      */
     @Override
     public void attachView() {
+        attachView(getRootView());
     }
 
     @Override

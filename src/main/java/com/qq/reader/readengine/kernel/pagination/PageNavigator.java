@@ -416,10 +416,13 @@ public class PageNavigator extends PageEvents {
             public void run() {
                 // Holding lock for the whole pass makes prepareForward, prepareBackward and
                 // clearPages wait on nextPages until this chapter is fully paginated, so they
-                // never read a partly filled list.
-                lock.lock();
-                paginate(textModel, nextPages, true, source.getChapterIndex() + 1);
-                lock.unlock();
+                // never read a partly filled list. The monitor is taken before the lock, in the
+                // same order as prepareForward, so that the two never wait on each other.
+                synchronized (PageNavigator.this) {
+                    lock.lock();
+                    paginate(textModel, nextPages, true, source.getChapterIndex() + 1);
+                    lock.unlock();
+                }
             }
         });
         th.setPriority(Thread.MIN_PRIORITY);

@@ -83,13 +83,13 @@ public class DanmakuContainer extends BaseDanmakuSurfaceViewContainer implements
             danmakuConfigBuilder.setFilter(new DanmakuFilter() {
                 @Override
                 public boolean accept(DanmakuModel newItem) {
-                    // Type 1 items are always rejected. Every other type is accepted only when its
-                    // group id equals the current group id.
+                    // Type 1 (ad) items are always accepted. Every other type is accepted only when
+                    // its group id equals the current group id.
                     if (newItem.getType() != 1) {//广告弹幕全部，其他属性弹幕属于同一个组Id
                         return getCurrentDanmakuGroupId() == newItem.getGroupId();
                     }
 
-                    return false;
+                    return true;
                 }
             });
 

@@ -13,8 +13,12 @@ import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 
-import rx.e_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class VoteDanmakuHelper
 {
@@ -55,7 +59,7 @@ public class VoteDanmakuHelper
     // hold a plain integer string.
     for (int i = 0; i < voteOptions.size(); i++)
     {
-      if (paramVoteDanmaku.getGiftCount() != Integer.parseInt(((VoteItemBean)voteOptions.get(i)).price))
+      if (paramVoteDanmaku.getGiftCount() != Integer.parseInt(((VoteItemBean)voteOptions.get(i)).money))
         continue;
       return voteOptions.get(i);
     }
@@ -91,17 +95,17 @@ public class VoteDanmakuHelper
   }
 
   // Loads item images on the executor and hands ready items to the callback on the main thread.
-  public static List<f_2> subscribeDanmaku(final Context paramContext, List<BaseDanmaku> paramList, final VoteDanmakuCallback paramVoteDanmakuCallback, Executor paramExecutor)
+  public static List<Subscription> subscribeDanmaku(final Context paramContext, List<BaseDanmaku> paramList, final VoteDanmakuCallback paramVoteDanmakuCallback, Executor paramExecutor)
   {
     // Holds one entry when the chain is built, or stays empty if building it throws, since the
     // exception is dropped.
     ArrayList localArrayList = new ArrayList();
     try
     {
-      f_2 localF_2 = rx.a_2.a(paramList).a(new rx.b.d()
+      Subscription localF_2 = Observable.from(paramList).map(new Func1<BaseDanmaku, Object>()
       {
         @Override
-        public Object call(Object paramAnonymousObject)
+        public Object call(BaseDanmaku paramAnonymousObject)
         {
           return bindContext((BaseDanmaku)paramAnonymousObject);
         }
@@ -114,7 +118,7 @@ public class VoteDanmakuHelper
           ((VoteDanmaku)paramBaseDanmaku).loadImages(paramContext);
           return paramBaseDanmaku;
         }
-      }).b(rx.e.f.a(paramExecutor)).a(rx.a.b.a_2.a()).b(new e_2()
+      }).subscribeOn(Schedulers.from(paramExecutor)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>()
       {
         @Override
         public void onCompleted()
@@ -160,92 +164,92 @@ public class VoteDanmakuHelper
   static
   {
     VoteItemBean item = new VoteItemBean();
-    item.iconRes = R.drawable.btn_100yuedian_vote;
+    item.count = R.drawable.btn_100yuedian_vote;
     item.name = "鲜花";
-    item.price = "100";
-    item.defaultContentRes = R.string.danmaku_def_content_100;
+    item.money = "100";
+    item.extraCount = R.string.danmaku_def_content_100;
     voteOptions.add(item);
 
     item = new VoteItemBean();
-    item.iconRes = R.drawable.btn_588yuedian_vote;
+    item.count = R.drawable.btn_588yuedian_vote;
     item.name = "催更符";
-    item.price = "588";
-    item.defaultContentRes = R.string.danmaku_def_content_588;
+    item.money = "588";
+    item.extraCount = R.string.danmaku_def_content_588;
     voteOptions.add(item);
 
     item = new VoteItemBean();
-    item.iconRes = R.drawable.btn_999yuedian_vote;
+    item.count = R.drawable.btn_999yuedian_vote;
     item.name = "递刀片";
-    item.price = "999";
-    item.defaultContentRes = R.string.danmaku_def_content_999;
+    item.money = "999";
+    item.extraCount = R.string.danmaku_def_content_999;
     voteOptions.add(item);
 
     item = new VoteItemBean();
-    item.iconRes = R.drawable.btn_1888yuedian_vote;
+    item.count = R.drawable.btn_1888yuedian_vote;
     item.name = "灵感药丸";
-    item.price = "1888";
-    item.defaultContentRes = R.string.danmaku_def_content_1888;
+    item.money = "1888";
+    item.extraCount = R.string.danmaku_def_content_1888;
     voteOptions.add(item);
 
     item = new VoteItemBean();
-    item.iconRes = R.drawable.btn_1wyuedian_vote;
+    item.count = R.drawable.btn_1wyuedian_vote;
     item.name = "填坑铲";
-    item.price = "10000";
-    item.defaultContentRes = R.string.danmaku_def_content_10000;
-    item.bonusText = "赠投1月票";
+    item.money = "10000";
+    item.extraCount = R.string.danmaku_def_content_10000;
+    item.ticket = "赠投1月票";
     voteOptions.add(item);
 
     item = new VoteItemBean();
-    item.iconRes = R.drawable.btn_50wyuedian_vote;
+    item.count = R.drawable.btn_50wyuedian_vote;
     item.name = "榜上有名";
-    item.price = "500000";
-    item.defaultContentRes = R.string.danmaku_def_content_500000;
-    item.bonusText = "赠投50月票";
+    item.money = "500000";
+    item.extraCount = R.string.danmaku_def_content_500000;
+    item.ticket = "赠投50月票";
     voteOptions.add(item);
 
     item = new VoteItemBean();
-    item.iconRes = R.drawable.btn_200yuedian_vote;
+    item.count = R.drawable.btn_200yuedian_vote;
     item.name = "能量饮料";
-    item.price = "200";
-    item.defaultContentRes = R.string.danmaku_def_content_200;
+    item.money = "200";
+    item.extraCount = R.string.danmaku_def_content_200;
     voteOptions.add(item);
 
     item = new VoteItemBean();
-    item.iconRes = R.drawable.btn_1108yuedian_vote;
+    item.count = R.drawable.btn_1108yuedian_vote;
     item.name = "汤圆";
-    item.price = "1108";
-    item.defaultContentRes = R.string.danmaku_def_content_1108;
+    item.money = "1108";
+    item.extraCount = R.string.danmaku_def_content_1108;
     voteOptions.add(item);
 
     item = new VoteItemBean();
-    item.iconRes = R.drawable.btn_6666yuedian_vote;
+    item.count = R.drawable.btn_6666yuedian_vote;
     item.name = "打电话";
-    item.price = "6666";
-    item.defaultContentRes = R.string.danmaku_def_content_6666;
+    item.money = "6666";
+    item.extraCount = R.string.danmaku_def_content_6666;
     voteOptions.add(item);
 
     item = new VoteItemBean();
-    item.iconRes = R.drawable.btn_5wyuedian_vote;
+    item.count = R.drawable.btn_5wyuedian_vote;
     item.name = "码字神器";
-    item.price = "50000";
-    item.defaultContentRes = R.string.danmaku_def_content_50000;
-    item.bonusText = "赠投5月票";
+    item.money = "50000";
+    item.extraCount = R.string.danmaku_def_content_50000;
+    item.ticket = "赠投5月票";
     voteOptions.add(item);
 
     item = new VoteItemBean();
-    item.iconRes = R.drawable.btn_10wyuedian_vote;
+    item.count = R.drawable.btn_10wyuedian_vote;
     item.name = "按摩椅";
-    item.price = "100000";
-    item.defaultContentRes = R.string.danmaku_def_content_100000;
-    item.bonusText = "赠投10月票";
+    item.money = "100000";
+    item.extraCount = R.string.danmaku_def_content_100000;
+    item.ticket = "赠投10月票";
     voteOptions.add(item);
 
     item = new VoteItemBean();
-    item.iconRes = R.drawable.btn_100wyuedian_vote;
+    item.count = R.drawable.btn_100wyuedian_vote;
     item.name = "奖杯";
-    item.price = "1000000";
-    item.defaultContentRes = R.string.danmaku_def_content_1000000;
-    item.bonusText = "赠投100月票";
+    item.money = "1000000";
+    item.extraCount = R.string.danmaku_def_content_1000000;
+    item.ticket = "赠投100月票";
     voteOptions.add(item);
   }
 

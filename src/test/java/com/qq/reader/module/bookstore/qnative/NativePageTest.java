@@ -150,6 +150,21 @@ public class NativePageTest {
     }
 
     @Test
+    public void discountUrlOpensThePageOfTheDiscountedBooks() throws Exception {
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(from, "uniteqqreader://nativepage/discount/bookList"));
+        Intent started = shadowOf(from).getNextStartedActivity();
+        final NativeBookStoreTwoLevelActivity activity =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, started).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) activity.findViewById(com.ixlefen.fangtang.R.id.list_layout);
+        waitFor("the discount card", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        BaseCard card = (BaseCard) list.getAdapter().getItem(0);
+        assertEquals(com.qq.reader.module.bookstore.qnative.card.impl.ListCard4DiscountBook.class, card.getClass());
+        // the stand-in discounts two of its three books
+        assertEquals(2, ((android.view.ViewGroup) card.getRootView()).getChildCount());
+    }
+
+    @Test
     public void failedLoadShowsTheFailureView() throws Exception {
         Intent intent = new Intent();
         intent.putExtra(BookClubJump.KEY_JUMP_PAGENAME, NativePageFactory.PAGE_DISCOUNT_BOOK);

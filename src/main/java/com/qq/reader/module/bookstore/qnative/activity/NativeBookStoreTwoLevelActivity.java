@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.qnative.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -8,8 +9,10 @@ import android.widget.TextView;
 
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.monitor.debug.Logger;
+import com.qq.reader.common.web.js.JSPay;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.module.bookstore.secondpage.card.Buy_Rec3NBookCard;
 import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
 import com.ixlefen.fangtang.R;
 
@@ -87,5 +90,27 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity {
     /** The fragment that shows the page. */
     public Fragment getPageFragment() {
         return getSupportFragmentManager().findFragmentById(R.id.native_page_container);
+    }
+
+    /** The same as {@link #getPageFragment()}: the fragment on screen. */
+    public Fragment getCurrentFragment() {
+        return getPageFragment();
+    }
+
+    private Buy_Rec3NBookCard.ChargeListener mChargeListener;
+
+    /** Hears the result of the charge page that a card of the page started (JSPay). */
+    public void setChargeListener(Buy_Rec3NBookCard.ChargeListener listener) {
+        mChargeListener = listener;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == JSPay.REQUEST_CHARGE && mChargeListener != null) {
+            Buy_Rec3NBookCard.ChargeListener listener = mChargeListener;
+            mChargeListener = null;
+            listener.onChargeResult(resultCode == RESULT_OK ? 1 : 0);
+        }
     }
 }

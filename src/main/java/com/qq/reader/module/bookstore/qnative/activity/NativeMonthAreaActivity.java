@@ -206,7 +206,7 @@ public class NativeMonthAreaActivity extends ReaderBaseActivity implements Event
                 }
                 break;
             case 0:
-                new BookClubJump(bundle).jump(this);
+                new BookClubJump(bundle).jump((Activity) this);
                 break;
             default:
                 break;

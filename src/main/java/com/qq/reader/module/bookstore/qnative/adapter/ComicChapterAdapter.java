@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ComicChapterAdapter extends BaseAdapter {
     protected final Context mContext;
-    protected NativePage mPage;
+    protected NativePage holdPage;
     protected final List<BaseCard> mCards = new ArrayList<>();
     private boolean mNeedsRebind = true;
 
@@ -27,22 +27,27 @@ public class ComicChapterAdapter extends BaseAdapter {
 
     /** Shows this page's cards from now on. */
     public void setPage(NativePage page) {
-        if (page != mPage) {
+        if (page != holdPage) {
             mNeedsRebind = true;
         }
-        mPage = page;
+        holdPage = page;
         updateCardList();
     }
 
+    /** The same as {@link #setPage(NativePage)}. */
+    public void setPageData(NativePage page) {
+        setPage(page);
+    }
+
     public NativePage getPage() {
-        return mPage;
+        return holdPage;
     }
 
     /** Takes the page's current card list (after cards were added or removed). */
     public void updateCardList() {
         mCards.clear();
-        if (mPage != null) {
-            mCards.addAll(mPage.getCardList());
+        if (holdPage != null) {
+            mCards.addAll(holdPage.getCardList());
         }
     }
 
@@ -59,6 +64,11 @@ public class ComicChapterAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
+        return getItemCount();
+    }
+
+    /** How many rows there are: one per card (adapters of other rows override it). */
+    public int getItemCount() {
         return mCards.size();
     }
 
@@ -74,12 +84,21 @@ public class ComicChapterAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // every card has its own view: rows are never recycled into another card
+        return getItemType(position);
+    }
+
+    /** The row's view type; every card has its own view, so card rows are never recycled. */
+    public int getItemType(int position) {
         return IGNORE_ITEM_VIEW_TYPE;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        return getItemView(position, convertView, parent);
+    }
+
+    /** The row at the position: the card's own view, bound again. */
+    public View getItemView(int position, View convertView, ViewGroup parent) {
         mNeedsRebind = false;
         BaseCard card = mCards.get(position);
         View view = card.getRootView();

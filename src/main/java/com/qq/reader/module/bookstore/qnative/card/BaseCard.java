@@ -43,11 +43,15 @@ public abstract class BaseCard implements StatNode {
     protected String mServerTitle;
     protected String mPromotionName;
     protected ClickStatInfo mCardStatInfo;
+    /** The card's "more" link, when its JSON has a "more" object. */
+    protected CardMoreAction mMoreAction;
     /** The card's place among the page's cards, when the page sets it. */
     protected int mShowIndexOnPage = -1;
     protected long mFromBid;
     /** 1001: the card has what it shows without data from the server (a fixed notice ...). */
     protected int mDataState;
+    /** The card's level in its list's order (a reply's floor ...); negative: none. */
+    protected float mUILevel = -1f;
 
     private final NativePage mBindPage;
     private final String mType;
@@ -73,6 +77,10 @@ public abstract class BaseCard implements StatNode {
     /** Binds the parsed data to {@link #getRootView()}. */
     public abstract void attachView();
 
+    /** Binds the parsed data to the view given; cards that bind a given view override it. */
+    public void attachView(View view) {
+    }
+
     /** Reads the card's data; false when there is nothing to show. */
     protected abstract boolean parseData(JSONObject json) throws Exception;
 
@@ -84,6 +92,7 @@ public abstract class BaseCard implements StatNode {
         mCardJson = json;
         try {
             analysisStatData(json);
+            mMoreAction = CardMoreAction.parse(json.optJSONObject("more"));
             boolean ok = parseData(json);
             if (mShowTitle == null) {
                 mShowTitle = mServerTitle;
@@ -157,6 +166,11 @@ public abstract class BaseCard implements StatNode {
         return com.ixlefen.fangtang.R.drawable.badge_myz_level;
     }
 
+    /** Whether a swipe on the card may act on it (cards that must not be swiped say false). */
+    public boolean swipeEnable() {
+        return true;
+    }
+
     public void setShowDivider(boolean show) {
         mShowDivider = show;
     }
@@ -199,6 +213,20 @@ public abstract class BaseCard implements StatNode {
 
     public EventListener getEvnetListener() {
         return mEventListener;
+    }
+
+    /** The type of the card shown just before this one on its page, or "" for the first. */
+    public String getLastCardName() {
+        if (mBindPage == null) {
+            return "";
+        }
+        List<BaseCard> cards = mBindPage.getCardList();
+        int index = cards.indexOf(this);
+        return index > 0 ? cards.get(index - 1).getType() : "";
+    }
+
+    public float getUILevel() {
+        return mUILevel;
     }
 
     public int getDataState() {
@@ -342,5 +370,13 @@ public abstract class BaseCard implements StatNode {
             params.addParam("x", String.valueOf(pos));
         }
         return params;
+    }
+
+    /**
+     * For cards that fetch data of their own after the page's (e.g. current counts): starts that
+     * and returns true; the default has nothing to fetch.
+     */
+    public boolean selfPrepareData() {
+        return false;
     }
 }

@@ -212,6 +212,22 @@ public class NativePageFragmentforOther extends NativeCommonFragment {
         }
     }
 
+    /** Loads the page again without the user pulling (a tab tapped again ...); delay shows the spinner first. */
+    public void refreshWithoutPulldown(boolean delay) {
+        if (mXListView != null) {
+            mXListView.setSelection(0);
+        }
+        if (delay && mPullDownView != null) {
+            mPullDownView.setRefreshing(true);
+        }
+        reRefresh();
+    }
+
+    /** Loads the page again from the server, keeping what it shows meanwhile. */
+    protected void reRefresh() {
+        onUpdate();
+    }
+
     public void hideLoadingPage() {
         if (mLoadingProgress != null) {
             mLoadingProgress.setVisibility(View.GONE);
@@ -224,6 +240,14 @@ public class NativePageFragmentforOther extends NativeCommonFragment {
         if (mPullDownView != null) {
             mPullDownView.setRefreshing(false);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // loads still running report to nobody
+        NativePageManager.getInstance().cancelPageTask(mHoldPage);
+        NativePageManager.getInstance().cancelPageTask(mNextPage);
+        super.onDestroy();
     }
 
     /** The host screen is closing. */

@@ -1,6 +1,7 @@
 package com.qq.reader.module.bookstore.qnative.item;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qq.reader.common.qurl.URLCenter;
@@ -38,6 +39,7 @@ public class BookItem extends BaseItem {
     private String mOriginalPrice;
     private String mFreeText;
     private String mAnchor;
+    private int mCornerMark;
 
     @Override
     public void parseData(JSONObject obj) {
@@ -65,6 +67,8 @@ public class BookItem extends BaseItem {
         mOriginalPrice = obj.optString("originalPrice");
         mFreeText = obj.optString("freeText");
         mAnchor = obj.optString("anchor");
+        mCornerMark = obj.optInt("cornerMark");
+        mPraiseCount = obj.optInt("jzcount");
         mAlg = obj.optString("alg");
         JSONObject stat = obj.optJSONObject("statParams");
         setStatParams(stat != null ? stat.toString() : "{}");
@@ -175,6 +179,11 @@ public class BookItem extends BaseItem {
         return mFreeText;
     }
 
+    /** The mark on the cover (0 none; see CornerMarkHelper). */
+    public int getCornerMark() {
+        return mCornerMark;
+    }
+
     /** The reader of an audio book. */
     public String getAnchor() {
         return mAnchor;
@@ -209,5 +218,97 @@ public class BookItem extends BaseItem {
             return;
         }
         JumpUtil.openBookDetail(activity, String.valueOf(mBookId), mStatParamString, null, null);
+    }
+
+    /** The id of the page the entry leads to instead of the book (its qurl holds it); 0: none. */
+    public long getRedirectId() {
+        if (TextUtils.isEmpty(mQurl)) {
+            return 0;
+        }
+        String id = Uri.parse(mQurl.replace("uniteqqreader://", "http://host/")).getQueryParameter("id");
+        try {
+            return id == null ? 0 : Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public long getJumpId() {
+        return getRedirectId();
+    }
+
+    /** Opens the page the entry leads to (its qurl). */
+    public void doRedirect(EventListener listener) {
+        if (listener != null && !TextUtils.isEmpty(mQurl)) {
+            URLCenter.excuteURL(listener.getFromActivity(), mQurl);
+        }
+    }
+
+    public void jumpTo(EventListener listener) {
+        doRedirect(listener);
+    }
+
+    /** Opens the book's detail page. */
+    public void openBookDetail(EventListener listener) {
+        if (listener != null) {
+            JumpUtil.openBookDetail(listener.getFromActivity(), String.valueOf(mBookId), mStatParamString, null, null);
+        }
+    }
+
+    public long getBid() {
+        return mBookId;
+    }
+
+    /** The book whose page shows this entry (stat parameter); 0: none. */
+    private long mFromBid;
+
+    public void setFromBid(long fromBid) {
+        mFromBid = fromBid;
+    }
+
+    public long getFromBid() {
+        return mFromBid;
+    }
+
+    /** The book's praise ("集赞") count this week, and whether the user praised it. */
+    private int mPraiseCount;
+    private boolean mPraised;
+
+    public int getPraiseCount() {
+        return mPraiseCount;
+    }
+
+    public String getPraiseCountText() {
+        return countTransform(mPraiseCount);
+    }
+
+    public void setPraiseCount(int count) {
+        mPraiseCount = count;
+    }
+
+    public boolean isPraised() {
+        return mPraised;
+    }
+
+    public void setPraised(boolean praised) {
+        mPraised = praised;
+    }
+
+    /** The same as {@link #openBookDetail(EventListener)}. */
+    public void openDetail(EventListener listener) {
+        openBookDetail(listener);
+    }
+
+    /** Asks the user to log in (for an action on the item that needs it). */
+    public void login(EventListener listener) {
+        if (listener != null) {
+            login(listener.getFromActivity());
+        }
+    }
+
+    public void login(Activity activity) {
+        if (activity instanceof com.qq.reader.activity.ReaderBaseActivity) {
+            ((com.qq.reader.activity.ReaderBaseActivity) activity).startLogin();
+        }
     }
 }

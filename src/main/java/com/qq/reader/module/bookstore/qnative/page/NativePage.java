@@ -57,6 +57,21 @@ public abstract class NativePage extends NativeBasePage {
         return arguments;
     }
 
+    /** The same as {@link #getEnterBundle()}. */
+    public Bundle getPageArguments() {
+        return arguments;
+    }
+
+    /** The same as {@link #getEnterBundle()}. */
+    public Bundle getPageArgs() {
+        return arguments;
+    }
+
+    /** The same as {@link #getEnterBundle()}. */
+    public Bundle getPageBundle() {
+        return arguments;
+    }
+
     /** The fragment class that shows this page. */
     public Class getFragmentClass() {
         return NativePageFragmentforOther.class;
@@ -216,6 +231,24 @@ public abstract class NativePage extends NativeBasePage {
     /** Whether another page may follow: the page pages, and the latest load brought cards. */
     public boolean hasNextPage() {
         return canLoadMore() && mLastLoadCount > 0;
+    }
+
+    /** Takes another (freshly loaded) page's data in place of this page's. */
+    public void copyFrom(NativePage other) {
+        if (other == null || other == this) {
+            return;
+        }
+        cardList.clear();
+        cardMap.clear();
+        for (BaseCard card : other.cardList) {
+            card.setEventListener(mEventListener);
+        }
+        cardList.addAll(other.cardList);
+        cardMap.putAll(other.cardMap);
+        jsonData = other.jsonData;
+        jsonString = other.jsonString;
+        pageStamp = other.pageStamp;
+        mLastLoadCount = other.mLastLoadCount;
     }
 
     /** Appends a loaded next page's cards to this page. */

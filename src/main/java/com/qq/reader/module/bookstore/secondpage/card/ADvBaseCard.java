@@ -4,7 +4,7 @@ import com.qq.reader.common.stat.newstat.statinfo.ClickStatInfo;
 import com.qq.reader.module.bookstore.qnative.card.SecondPageBaseCard;
 import com.qq.reader.module.bookstore.qnative.item.BaseItem;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
-import com.qq.reader.module.bookstore.secondpage.item.AdvItem;
+import com.qq.reader.module.bookstore.qnative.item.AdvItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

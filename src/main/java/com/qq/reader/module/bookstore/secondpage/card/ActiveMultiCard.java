@@ -18,13 +18,13 @@ import com.qq.reader.common.readertask.ReaderTaskHandler;
 import com.qq.reader.common.readertask.ordinal.ReaderNetTaskListener;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
-import com.qq.reader.common.stat.newstat.StatItem;
+import com.qq.reader.common.stat.newstat.StatParams;
 import com.qq.reader.common.utils.ViewUtils;
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
-import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreSecondpageTabActivity;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.SecondPageBaseCard;
 import com.qq.reader.module.bookstore.qnative.item.BaseItem;
-import com.qq.reader.module.bookstore.qnative.page.BasePage;
+import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.bookstore.secondpage.item.UserInfoItem;
 import com.qq.reader.view.ReaderToast;
 import com.ixlefen.fangtang.R;
@@ -46,7 +46,7 @@ public class ActiveMultiCard  extends SecondPageBaseCard {
     public final static int	STATICS_TYPE_BOOK	= 1;
     public final static int	STATICS_TYPE_JZBTN	= 2;
 	
-	public ActiveMultiCard(BasePage bindPage, String cardRootId) {
+	public ActiveMultiCard(NativePage bindPage, String cardRootId) {
 		super(bindPage, cardRootId);
 	}
 
@@ -295,9 +295,9 @@ public class ActiveMultiCard  extends SecondPageBaseCard {
 			@Override
 			public void onClick(View v) {
 
-				StatItem statItem = statItemClick("bid", String.valueOf(item.getBookId()),
+				StatParams statItem = statItemClick("bid", String.valueOf(item.getBookId()),
 						position);
-				item.setStatParams(statItem.getStatParams());
+				item.setStatParams(statItem.encode());
 				
 				item.openDetail(getEvnetListener());
 			}
@@ -319,8 +319,8 @@ public class ActiveMultiCard  extends SecondPageBaseCard {
 					if(getEvnetListener() != null){
 						Activity fromAct = getEvnetListener().getFromActivity() ;
 						if(fromAct != null){
-							if(fromAct instanceof NativeBookStoreSecondpageTabActivity){
-								item.login((NativeBookStoreSecondpageTabActivity) fromAct);
+							if(fromAct instanceof NativeBookStoreTwoLevelActivity){
+								item.login((NativeBookStoreTwoLevelActivity) fromAct);
 							}else{
 								item.login(getEvnetListener());
 							}

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.qq.reader.common.monitor.Logger2;
 import com.qq.reader.common.monitor.debug.Logger;
-import com.qq.reader.common.stat.newstat.StatItem;
+import com.qq.reader.common.stat.newstat.StatParams;
 import com.qq.reader.common.utils.NumberFormatUtils;
 import com.qq.reader.common.utils.ViewUtils;
 import com.qq.reader.module.bookstore.qnative.card.SecondPageBaseCard;
 import com.qq.reader.module.bookstore.qnative.item.BaseItem;
-import com.qq.reader.module.bookstore.qnative.page.BasePage;
+import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.bookstore.secondpage.item.ActiveBookItem;
 import com.ixlefen.fangtang.R;
 
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ActiveTwoVerticalCard extends SecondPageBaseCard {
 
-	public ActiveTwoVerticalCard(BasePage bindPage, String cardRootId) {
+	public ActiveTwoVerticalCard(NativePage bindPage, String cardRootId) {
 		super(bindPage, cardRootId);
 	}
 
@@ -99,9 +99,9 @@ public class ActiveTwoVerticalCard extends SecondPageBaseCard {
 				@Override
 				public void onClick(View v) {
 					
-					StatItem statItem = statItemClick("bid", String.valueOf(bookItem.getBookId()),
+					StatParams statItem = statItemClick("bid", String.valueOf(bookItem.getBookId()),
 							currentIndex);
-					bookItem.setStatParams(statItem.getStatParams());
+					bookItem.setStatParams(statItem.encode());
 					
 					bookItem.openDetail(getEvnetListener());
 				}

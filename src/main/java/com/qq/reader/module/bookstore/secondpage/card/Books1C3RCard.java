@@ -44,9 +44,7 @@ public class Books1C3RCard extends SecondPageBaseCard {
         return R.layout.secondpage_third_vertical_card;
     }
 
-    @Override
     public void build(JSONObject object) {
-        super.build(object);
 
     }
 
@@ -119,9 +117,9 @@ public class Books1C3RCard extends SecondPageBaseCard {
             public void onClick(View view) {
                 StatParams statParams = statItemClick("bid", String.valueOf(item.getBookId()),  position);//统计每个item
 
-                item.setStatParamString(statParams.encode());
+                item.setStatParams(statParams.encode());
                 if (getEvnetListener() != null) {
-                    item.bindEventListener(getEvnetListener());
+                    item.doClick(getEvnetListener());
                 }
             }
         });
@@ -152,7 +150,7 @@ public class Books1C3RCard extends SecondPageBaseCard {
             addItem(item);
         }
         boolean isCache = object.optBoolean("data_from_cache", false);
-        Bundle bundle = getBindPage().getExtras();
+        Bundle bundle = getBindPage().getEnterBundle();
         if (bundle != null) {
             // Random picking is skipped when the page fixes the book ids or the data came from
             // cache.

@@ -58,8 +58,8 @@ public class Books3C1RCard extends SecondPageBaseCard {
             // longer matches mDispaly. Otherwise the stored indices pick the books.
             if (this.mRefreshIndex == null || this.mDispaly != mRefreshIndex.length) {
                 int i;
-                Bundle bundle = getBindPage().getPageBundle();
-                List<BookItem> sortedList = new ArrayList<>(getItemList());
+                Bundle bundle = getBindPage().getEnterBundle();
+                List<BookItem> sortedList = new ArrayList<>((List<BookItem>) (List<?>) getItemList());
                 int m;
                 if (bundle != null) {
                     String bids = bundle.getString("bids");
@@ -251,7 +251,7 @@ public class Books3C1RCard extends SecondPageBaseCard {
                 }
 
                 boolean mRspFromCache = obj.optBoolean("data_from_cache", false);
-                Bundle bundle = getBindPage().getPageBundle();
+                Bundle bundle = getBindPage().getEnterBundle();
 
                 if (bundle != null) {
                     bundle.getBoolean("SECONDARY_PAGE_EXTRA_KEY_HAS_FIX_BIDS", false);
@@ -323,7 +323,7 @@ public class Books3C1RCard extends SecondPageBaseCard {
      * doMoreClick.
      */
     public boolean isVipFreeCard() {
-        return "21".equals(mType);
+        return "21".equals(getType());
     }
 
     private boolean contains(int[] list, int num) {

@@ -53,8 +53,8 @@ public class Books3C2RCard extends SecondPageBaseCard {
             // moved to the front.
             if (this.mRefreshIndex == null || displayCount() != mRefreshIndex.length) {
                 int i;
-                Bundle bundle = getBindPage().getPageBundle();
-                List<BookItem> list2 = new ArrayList<>(getItemList());
+                Bundle bundle = getBindPage().getEnterBundle();
+                List<BookItem> list2 = new ArrayList<>((List<BookItem>) (List<?>) getItemList());
                 if (bundle != null) {
                     String bids = bundle.getString("bids");
                     if (!TextUtils.isEmpty(bids)) {
@@ -195,7 +195,7 @@ public class Books3C2RCard extends SecondPageBaseCard {
 
                     addItem(bookitem);
                 }
-                Bundle bundle = this.getBindPage().getPageBundle();
+                Bundle bundle = this.getBindPage().getEnterBundle();
 
                 String bids = bundle.getString("bids");
                 // A random batch is drawn only without pinned bids, so the pinned order built in

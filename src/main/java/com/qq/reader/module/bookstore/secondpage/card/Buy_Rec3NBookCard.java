@@ -36,7 +36,7 @@ import com.qq.reader.module.bookstore.qnative.card.SecondPageBaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookInfoType_3;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookList3HViewGroup;
 import com.qq.reader.module.bookstore.qnative.card.impl.CardTitle;
-import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragment;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther;
 import com.qq.reader.module.bookstore.qnative.item.BookItem;
 import com.qq.reader.module.bookstore.qnative.item.BaseItem;
@@ -138,7 +138,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
                     if (item.getJumpId() > 0) {
                         item.jumpTo(getEvnetListener());
                     } else {
-                        item.setStatParams(statItemClick("bid", String.valueOf(item.getBookId()), position).getStatParams());
+                        item.setStatParams(statItemClick("bid", String.valueOf(item.getBookId()), position).encode());
                         item.openBookDetail(getEvnetListener());
                     }
                 }
@@ -191,7 +191,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
                     if (item.getJumpId() > 0) {
                         item.jumpTo(getEvnetListener());
                     } else {
-                        item.setStatParams(statItemClick("bid", String.valueOf(item.getBookId()), position).getStatParams());
+                        item.setStatParams(statItemClick("bid", String.valueOf(item.getBookId()), position).encode());
                         item.openBookDetail(getEvnetListener());
                     }
                 }
@@ -353,8 +353,8 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
             // now covers mPayVaule; otherwise nothing happens and nothing is shown.
             case 400008: {
                 if (mUserBalance.baseCount + mUserBalance.bonusCount >= mPayVaule) {
-                    Bundle mBundle = msg.getData();
-                    doBuyBook(mBundle.getString("packetId"));
+                    Bundle data = msg.getData();
+                    doBuyBook(data.getString("packetId"));
                 }
             }
             break;
@@ -597,13 +597,13 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
     private void refresh(int value) {
         NativeBookStoreTwoLevelActivity activity = (NativeBookStoreTwoLevelActivity) getEvnetListener().getFromActivity();
         if (activity.getCurrentFragment() instanceof NativePageFragmentforOther) {
-            NativePageFragment mCurFragment = (NativePageFragment) activity.getCurrentFragment();
+            NativeCommonFragment mCurFragment = (NativeCommonFragment) activity.getCurrentFragment();
             NativePage nativePageConfig = mCurFragment.mHoldPage;
-            if (nativePageConfig != null && nativePageConfig.getBundle() != null) {
-                nativePageConfig.getBundle().putBoolean("need_reload", true);
+            if (nativePageConfig != null && nativePageConfig.getEnterBundle() != null) {
+                nativePageConfig.getEnterBundle().putBoolean("need_reload", true);
             }
         }
-        NativePageFragment mCurFragment = (NativePageFragment) activity.getCurrentFragment();
+        NativeCommonFragment mCurFragment = (NativeCommonFragment) activity.getCurrentFragment();
         mCurFragment.refresh();
         flag = value;
     }

@@ -43,7 +43,7 @@ public class TopicLeftTitleCard extends SecondPageBaseCard {
 
     @Override
     protected void analysisStatData(JSONObject cardJson) {
-        if (cardJson != null && TOPIC_TITLE_STYLE.equals(mType)) {
+        if (cardJson != null && TOPIC_TITLE_STYLE.equals(getType())) {
             final String columnId = cardJson.optString("position");
             mCardStatInfo = new ClickStatInfo(columnId);
         }

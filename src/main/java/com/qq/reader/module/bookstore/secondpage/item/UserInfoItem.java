@@ -5,6 +5,9 @@ import com.qq.reader.module.bookstore.qnative.item.BookItem;
 import org.json.JSONObject;
 
 public class UserInfoItem extends BookItem {
+    /** Whether the user already praised ("集赞") the book this week. */
+    public boolean userJzInfo;
+
     @Override
     public void parseData(JSONObject data) {
         super.parseData(data);

@@ -8,7 +8,7 @@ import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentForCanLoadMore;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther;
 import com.qq.reader.module.bookstore.qnative.page.NativePageData;
-import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
+import com.qq.reader.module.bookstore.qnative.page.NativePage2;
 import com.qq.reader.module.bookstore.secondpage.BaseColumnData;
 import com.qq.reader.module.bookstore.secondpage.SecondPageCardCreator;
 import com.qq.reader.module.bookstore.secondpage.util.ColumnUrlHelper;
@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SecondColumnServerPage extends NativePageBase {
+public class SecondColumnServerPage extends NativePage2 {
 
     private BaseColumnData columnData;
 
@@ -28,7 +28,7 @@ public class SecondColumnServerPage extends NativePageBase {
     }
 
     @Override
-    public String buildRequestUrl(Bundle bundle) {
+    public String buildUrl(Bundle bundle) {
         return buildColumnUrl(bundle);
     }
 
@@ -45,12 +45,10 @@ public class SecondColumnServerPage extends NativePageBase {
         return ColumnUrlHelper.buildUrl(url, bundleEx);
     }
 
-    @Override
     public boolean isServerPage() {
         return true;
     }
 
-    @Override
     public boolean isLocalPage() {
         return false;
     }
@@ -69,10 +67,10 @@ public class SecondColumnServerPage extends NativePageBase {
     }
 
     @Override
-    public void parseServerJson(JSONObject json) {
-        super.parseServerJson(json);
+    public void parseData(JSONObject json) {
+        super.parseData(json);
         // optLong gives 0 when "pagestamp" is absent.
-        mPageStamp = json.optLong("pagestamp");
+        pageStamp = json.optLong("pagestamp");
         loadPageConfig();
         JSONArray arrayCards = null;
         // A missing or non-array "list" is only logged, and the page ends up with no cards.
@@ -99,17 +97,17 @@ public class SecondColumnServerPage extends NativePageBase {
     }
 
     protected void loadPageConfig() {
-        // The config is parsed only while mPageData is null, so later responses for the same page
+        // The config is parsed only while pageData is null, so later responses for the same page
         // keep the first result.
-        if (mPageData == null) {
+        if (pageData == null) {
             try {
                 String config = columnData.getPageConfig();
                 if (!TextUtils.isEmpty(config)) {
                     JSONObject json = new JSONObject(config);
-                    mPageData = new NativePageData();
-                    mPageData.parseData(json);
-                    String tag = mBundle.getString("KEY_ACTIONTAG");
-                    List<NativePageData.NativeSection> sections = mPageData.getSections();
+                    pageData = new NativePageData();
+                    pageData.parse(json);
+                    String tag = arguments.getString("KEY_ACTIONTAG");
+                    List<NativePageData.NativeSection> sections = pageData.getSections();
                     for (int i = 0; i < sections.size(); i++) {
                         NativePageData.NativeSection section = sections.get(i);
                         if (section != null) {
@@ -133,8 +131,8 @@ public class SecondColumnServerPage extends NativePageBase {
         if (cards != null && cards.size() > 0) {
             for (BaseCard card : cards) {
                 card.setEventListener(getEventListener());
-                mCardList.add(card);
-                mCardMap.put(card.getType(), card);
+                cardList.add(card);
+                cardMap.put(card.getType(), card);
             }
         }
     }

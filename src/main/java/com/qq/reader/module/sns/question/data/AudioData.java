@@ -32,7 +32,16 @@ public class AudioData {
 
     /** The question's side. */
     public static class AskerData {
+        private String id;
         private String content;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
 
         public String getContent() {
             return content;
@@ -45,11 +54,30 @@ public class AudioData {
 
     /** The answer: its audio (one address or several parts), title and kind. */
     public static class AnswerData {
+        private String id;
+        private String avatarUrl;
         private String audioUrl;
         private String[] audioUrls;
         private String qid;
         private String title;
         private int answerType;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        /** The answerer's picture. */
+        public String getAvatarUrl() {
+            return avatarUrl;
+        }
+
+        public void setAvatarUrl(String avatarUrl) {
+            this.avatarUrl = avatarUrl;
+        }
 
         public String getAudioUrl() {
             return audioUrl;

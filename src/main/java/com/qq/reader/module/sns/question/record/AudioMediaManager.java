@@ -26,7 +26,12 @@ public class AudioMediaManager {
     /** Plays data's answer (stopping any other); the handler hears of start and stop. */
     public synchronized void play(AudioData data, Handler handler) {
         stop();
-        if (data == null || data.getAnswerData() == null || data.getAnswerData().getAudioUrl() == null) {
+        String url = data == null || data.getAnswerData() == null ? null : data.getAnswerData().getAudioUrl();
+        if (url == null && data != null && data.getAnswerData() != null && data.getAnswerData().getAudioUrls() != null
+                && data.getAnswerData().getAudioUrls().length > 0) {
+            url = data.getAnswerData().getAudioUrls()[0];
+        }
+        if (url == null) {
             return;
         }
         current = data;
@@ -39,7 +44,7 @@ public class AudioMediaManager {
             }
         });
         try {
-            player.setDataSource(data.getAnswerData().getAudioUrl());
+            player.setDataSource(url);
             player.prepare();
             player.start();
             notifyListener(MSG_PLAY_START);

@@ -20,13 +20,13 @@ public class ReplyXListFooter extends XListViewFooter {
 	@Override
 	public void setState(int state) {
 
-		mHintView
+		hintView
 				.setTextColor(getResources().getColor(
 						R.color.listview_footer_normal_color));
 		// State 5 shows the empty view in place of the footer content, and every other state hides
 		// it.
 		if (state == 5) { // 用于显示EmptyView的时候不显示下拉控件
-			mContentView.setVisibility(View.GONE);
+			contentView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 		} else {
 			emptyView.setVisibility(View.GONE);
@@ -34,44 +34,44 @@ public class ReplyXListFooter extends XListViewFooter {
 			// shows the error hint in the fail colour. Any other state shows the loading hint and
 			// spinner.
 			if (state == 3) {
-				mContentView.setVisibility(View.VISIBLE);
-				mProgressBar.setVisibility(View.GONE);
-				mHintView
+				contentView.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.GONE);
+				hintView
 						.setTextColor(getResources().getColor(
 								R.color.listview_footer_normal_color));
-				mHintView.setText(R.string.xlistview_footer_hint_nonedata);
-				mHintView.setVisibility(View.VISIBLE);
+				hintView.setText(R.string.xlistview_footer_hint_nonedata);
+				hintView.setVisibility(View.VISIBLE);
 			} else if (state == 6) {
-				mContentView.setVisibility(View.GONE);
+				contentView.setVisibility(View.GONE);
 			} else if (state == 4) {
-				mContentView.setVisibility(View.VISIBLE);
-				mProgressBar.setVisibility(View.GONE);
-				mHintView.setTextColor(getResources().getColor(
+				contentView.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.GONE);
+				hintView.setTextColor(getResources().getColor(
 						R.color.listview_footer_fail_color));
-				mHintView.setText(R.string.xlistview_footer_hint_errordata);
-				mHintView.setVisibility(View.VISIBLE);
+				hintView.setText(R.string.xlistview_footer_hint_errordata);
+				hintView.setVisibility(View.VISIBLE);
 			} else {
-				mContentView.setVisibility(View.VISIBLE);
-				mHintView.setVisibility(View.VISIBLE);
-				mHintView
+				contentView.setVisibility(View.VISIBLE);
+				hintView.setVisibility(View.VISIBLE);
+				hintView
 						.setTextColor(getResources().getColor(
 								R.color.listview_footer_normal_color));
-				mHintView.setText(R.string.xlistview_header_hint_loading);
-				mProgressBar.setVisibility(View.VISIBLE);
+				hintView.setText(R.string.xlistview_header_hint_loading);
+				progressBar.setVisibility(View.VISIBLE);
 			}
 		}
-		// Stored last, so mState holds the state that was just drawn.
-		mState = state;
+		// Stored last, so state holds the state that was just drawn.
+		state = state;
 	}
 
 	@Override
 	protected void initView(Context context) {
-		mContext = context;
-		View moreView = LayoutInflater.from(mContext).inflate(
+		context = context;
+		View moreView = LayoutInflater.from(context).inflate(
 				R.layout.reply_xlistview_footer,null);
-		mContentView = moreView.findViewById(R.id.xlistview_footer_content);
-		mProgressBar = moreView.findViewById(R.id.xlistview_footer_progressbar);
-		mHintView = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
+		contentView = moreView.findViewById(R.id.xlistview_footer_content);
+		progressBar = moreView.findViewById(R.id.xlistview_footer_progressbar);
+		hintView = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
 		emptyView = moreView.findViewById(R.id.xlistview_emptyview);
 		addView(moreView);
 	}

@@ -109,7 +109,7 @@ public class NativeFragmentOfChapterComment extends NativeFragmentOfComment  imp
                 // The click can arrive after the fragment is detached; with no activity the jump
                 // is skipped.
                 if(getActivity()!=null) {
-                    JumpUtil.jump(getActivity(), bookId, null, 0, false, 1, new JumpActivityParameter());
+                    JumpUtil.openCommentPage(getActivity(), bookId, null, 0, false, 1, new JumpActivityParameter());
                 }
 
             }
@@ -222,7 +222,6 @@ public class NativeFragmentOfChapterComment extends NativeFragmentOfComment  imp
                 break;
             case 3:
                 if ((mHoldPage instanceof ReplyCommentPage)) {
-                    ((ReplyCommentPage)mHoldPage).commentCmr = 1;
                     int type = ((ReplyCommentPage)mHoldPage).commentCmr;
                     if (type == 0) {
                         mBottomContextMenu.addItem(6, "举报", bundle);
@@ -244,7 +243,7 @@ public class NativeFragmentOfChapterComment extends NativeFragmentOfComment  imp
         mBottomContextMenu
                 .setOnReasonSelectListener(new ListMenuDialog.OnReasonSelectListener() {
                     @Override
-                    public boolean onReasonSelected(int which, Bundle bundle) {
+                    public boolean onSelect(int which, Bundle bundle) {
                         return onBottomMenuItemClicked(which, bundle);
                     }
                 });

@@ -126,7 +126,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
         menu.setOnReasonSelectListener(new ListMenuDialog.OnReasonSelectListener() {
 
             @Override
-            public boolean onReasonSelected(int which, Bundle bundle) {
+            public boolean onSelect(int which, Bundle bundle) {
                 switch (which) {
                     case 0:
                         popupReplyLayout(args);
@@ -167,7 +167,7 @@ public class NativeFragmentOfPKComment extends NativeFragmentOfComment {
         mBottomContextMenu
                 .setOnReasonSelectListener(new ListMenuDialog.OnReasonSelectListener() {
                     @Override
-                    public boolean onReasonSelected(int which, Bundle bundle) {
+                    public boolean onSelect(int which, Bundle bundle) {
                         return onBottomMenuItemClicked(which, bundle);
                     }
                 });

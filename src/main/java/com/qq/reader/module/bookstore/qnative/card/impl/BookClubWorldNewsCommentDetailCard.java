@@ -120,12 +120,11 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 e.printStackTrace();
             }
             mContent = object.optString("content");
-            // The "<br/>" tags become newlines before the split. The split below therefore finds
-            // no separator, and contentTmp holds the whole content as one element.
+            // The "<br/>" tags become newlines, and the content is split into its lines.
             if (mContent.contains("<br/>")) {
                 mContent = mContent.replace("<br/>", "\n");
             }
-            String[] contentTmp = mContent.split("<br/>");
+            String[] contentTmp = mContent.split("\n");
             try {
                 for (int i = 0; i < contentTmp.length; i++) {
                     // Html.fromHtml drops the markup. If it throws partway, the later elements
@@ -251,7 +250,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             public void onClick(View v) {
                 // add is true for states 1 and 2, the two states that show as followed.
                 boolean add = contentUserNode.followState == 1 || contentUserNode.followState == 2;
-                String qdUserId = contentUserNode.userId;
+                String qdUserId = contentUserNode.uid;
                 // userType 0 maps to 1, and every other value maps to 2.
                 int userType = contentUserNode.userType == 0 ? 1 : 2;
                 FollowManager.getInstance().follow(getEvnetListener().getFromActivity(), userType, qdUserId, "", add, 2, new FollowManager.FollowCallback() {
@@ -281,7 +280,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
         });
 
         TextView user_name = (TextView) ViewUtils.findView(getRootView(), R.id.tv_world_news_comment_detail_reward_person_name);
-        if (contentUserNode.isSpecialName) {
+        if (contentUserNode.isRedName) {
             user_name.setTextColor(ReaderApplication.getApplicationImp().getResources().getColorStateList(R.color.fans_gift_nickname_red_name_textcolor));
         } else {
             user_name.setTextColor(ReaderApplication.getApplicationImp().getResources().getColorStateList(R.color.usename_textcoolor_selector));
@@ -478,7 +477,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 e.printStackTrace();
             }
         } else {
-            JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), contentUserNode.userId, contentUserNode.nickname, contentUserNode.avatarUrl, null);
+            JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickname, contentUserNode.avatarUrl, null);
         }
     }
 
@@ -487,7 +486,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
     }
 
     public String getCommentUid() {
-        return contentUserNode.userId;
+        return contentUserNode.uid;
     }
 
     /**
@@ -505,7 +504,9 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
         boolean hasAdmin = contentUserNode.adminType == 1;
         boolean bhasSeniorAdmin = contentUserNode.adminType == 2;
         boolean hasKol = !TextUtils.isEmpty(contentUserNode.kolInfo);
-        boolean[] valueList = {year_month , hasKol, bhasSeniorAdmin, hasActiveLevel, hasFansLevel, hasAdmin, hasUserGrade};
+        // in the order of markViewList: admin, kol, year VIP (vipLevel 2), activity, fans, month VIP (1), grade
+        boolean[] valueList = {hasAdmin || bhasSeniorAdmin, hasKol, year_month && contentUserNode.vipLevel == 2,
+                hasActiveLevel, hasFansLevel, year_month && contentUserNode.vipLevel == 1, hasUserGrade};
 
 
         LinearLayout ll_user_mark = (LinearLayout) ViewUtils.findView(getRootView(), R.id.ll_user_mark);
@@ -693,7 +694,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
         tv.setText(EmotionHelper.parseEmotion(getRootView().getContext(), sp,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, ReaderApplication.getApplicationImp().getResources().getDisplayMetrics()), 1.0f, 0));
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        tv.setTextSize(ReaderApplication.getApplicationImp().getResources().getDimensionPixelOffset(R.dimen.text_size_class_4));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ReaderApplication.getApplicationImp().getResources().getDimensionPixelOffset(R.dimen.text_size_class_4));
         tv.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.text_color_c101));
         float lineSpaceExtra = ReaderApplication.getApplicationImp().getResources().getDimension(R.dimen.bookclub_detail_card_content_line_space);
         float lineSpaceMultiplier =1.0f;
@@ -735,7 +736,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 @Override
                 public void onClick(View widget) {
                     try {
-                        URLCenter.excuteURL((Activity) getEvnetListener(), part.url, null);
+                        URLCenter.excuteURL(getEvnetListener().getFromActivity(), part.url, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -871,7 +872,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             info_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DensityUtil.openBookDetail((Activity) getEvnetListener(), bookId, null);
+                    JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), String.valueOf(bookId), null, null, null);
                     RDM.stat("event_C73", null, ReaderApplication.getApplicationImp());
                 }
             });
@@ -899,7 +900,7 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
             readBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    gotoReaderPage((Activity) getEvnetListener(), bookId);
+                    gotoReaderPage(getEvnetListener().getFromActivity(), bookId);
                     RDM.stat("event_C247", null, ReaderApplication.getApplicationImp());
                 }
             });

@@ -118,7 +118,8 @@ public class FeedFirstTopicflowCard extends FeedBaseCard
             mCardStatInfo = new ClickStatInfo(dataContent.optString("cid"));
             
             JSONArray array = dataContent.optJSONArray("bookList");
-            for(int i = 0; i < array.length(); i++)
+            mTopicItems.clear();
+            for(int i = 0; array != null && i < array.length(); i++)
             {
                 MonthAreaTopicCard.TopicItem topicItem = new MonthAreaTopicCard.TopicItem();
                 JSONObject itemObj = array.optJSONObject(i);

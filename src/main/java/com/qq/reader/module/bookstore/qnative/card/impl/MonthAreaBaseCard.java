@@ -155,8 +155,6 @@ public abstract class MonthAreaBaseCard extends BaseCard {
         if (jsonObj.optInt("algType", 0) != 1) {
             isAlgorithm = false;
         }
-        // Set only after the items are parsed, so parseBookData sees the value from the previous
-        // parse (false on the first).
         this.isAlgorithmCard = isAlgorithm;
         // Defaults to 0 when "mcid" is absent. It is sent as "origin" in the normal stats.
         this.columnType = jsonObj.optInt("mcid");
@@ -164,6 +162,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
     }
 
     private boolean parseBookData(JSONObject data) throws Exception {
+        this.isAlgorithmCard = data.optInt("algType", 0) == 1;
         List<BaseItem> items = getItemList();
         if (items == null) {
             return false;
@@ -189,6 +188,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
                 statParams.put("itemid", ((BookItem) tempItem).getBookId());
                 statParams.put("alg", tempItem.getAlg());
                 statParams.put("origin", data.optString("cid"));
+                tempItem.setStatParams(statParams.toString());
             }
             addItem(tempItem);
         }

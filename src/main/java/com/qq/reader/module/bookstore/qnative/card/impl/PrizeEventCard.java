@@ -586,7 +586,7 @@ public class PrizeEventCard extends BaseCommentCard
         LoginUser loginUser = getLoginUser();
         newPostReply.replyId = replyId;
         newPostReply.replyTime = System.currentTimeMillis();
-        newPostReply.user.nickName = loginUser.getNickName();
+        newPostReply.user.nickname = loginUser.getNickName();
         newPostReply.replyUid = aUid;
         newPostReply.filePath = filePath;
         newPostReply.extType = extType;
@@ -627,7 +627,7 @@ public class PrizeEventCard extends BaseCommentCard
                 R.id.avatar_img_mask);
         final TextView userName = (TextView) ViewUtils.findView(getRootView(),
                 R.id.username);
-        setAvatarImage(userIcon, contentUserNode.iconUrl, contentUserNode.authorId, null);
+        setAvatarImage(userIcon, contentUserNode.avatarUrl, contentUserNode.authorId, null);
         userIconMask.setOnClickListener(new OnClickListener()
             {
                 public void onClick(View v)
@@ -644,8 +644,8 @@ public class PrizeEventCard extends BaseCommentCard
                         RDM.stat("event_C286", argMap,
                                 ReaderApplication.getApplicationImp());
                         JumpUtil.openUserCenter(getEvnetListener().getFromActivity(),
-                                contentUserNode.uid, contentUserNode.nickName,
-                                contentUserNode.iconUrl, null);
+                                contentUserNode.uid, contentUserNode.nickname,
+                                contentUserNode.avatarUrl, null);
                     }
                     else
                     {
@@ -653,8 +653,8 @@ public class PrizeEventCard extends BaseCommentCard
                         String authorCenterPageUrl = String
                                 .format("uniteqqreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s",
                                         contentUserNode.authorId,
-                                        contentUserNode.nickName,
-                                        contentUserNode.iconUrl);
+                                        contentUserNode.nickname,
+                                        contentUserNode.avatarUrl);
                         try
                         {
                             URLCenter.excuteURL(getEvnetListener()
@@ -687,7 +687,7 @@ public class PrizeEventCard extends BaseCommentCard
                     .getResources()
                     .getColorStateList(R.color.usename_textcoolor_selector));
         }
-        userName.setText(contentUserNode.nickName);
+        userName.setText(contentUserNode.nickname);
         userName.setOnClickListener(new OnClickListener()
             {
                 
@@ -699,8 +699,8 @@ public class PrizeEventCard extends BaseCommentCard
                             || TextUtils.isEmpty(contentUserNode.authorId))
                     {
                         JumpUtil.openUserCenter(getEvnetListener().getFromActivity(),
-                                contentUserNode.uid, contentUserNode.nickName,
-                                contentUserNode.iconUrl, null);
+                                contentUserNode.uid, contentUserNode.nickname,
+                                contentUserNode.avatarUrl, null);
                     }
                     else
                     {
@@ -708,8 +708,8 @@ public class PrizeEventCard extends BaseCommentCard
                         String authorCenterPageUrl = String
                                 .format("uniteqqreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s",
                                         contentUserNode.authorId,
-                                        contentUserNode.nickName,
-                                        contentUserNode.iconUrl);
+                                        contentUserNode.nickname,
+                                        contentUserNode.avatarUrl);
                         try
                         {
                             URLCenter.excuteURL(getEvnetListener()

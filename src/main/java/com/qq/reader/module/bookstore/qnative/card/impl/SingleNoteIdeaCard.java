@@ -123,7 +123,7 @@ public class SingleNoteIdeaCard extends BaseCard {
                         replySpannableStrings, replyContentSpec, tvNoteReplyContent.getTextSize());
                 tvNoteReplyContent.setText(result);
                 tvNoteReplyContent.setVisibility(View.VISIBLE);
-                tvNoteReplyContent.setOnTouchListener(ReplyTextHelper.getLinkTouchListener());
+                tvNoteReplyContent.setOnTouchListener(ReplyTextHelper.getFixClickSpanListener());
             } else {
                 tvNoteReplyContent.setVisibility(View.GONE);
             }
@@ -135,10 +135,10 @@ public class SingleNoteIdeaCard extends BaseCard {
             } else {
                 // Rich original text gets both specs, so the reply user and the original user can
                 // each be linked.
-                CharSequence resultOrig = ReplyTextHelper.buildOriginalText(getEvnetListener().getFromActivity(),
+                CharSequence resultOrig = ReplyTextHelper.buildText(getEvnetListener().getFromActivity(),
                         singleNoteIdea.getOriginalContent(), replyContentSpec, originContentSpec, tvNoteOriginalContent.getTextSize());
                 tvNoteOriginalContent.setText(resultOrig);
-                tvNoteOriginalContent.setOnTouchListener(ReplyTextHelper.getLinkTouchListener());
+                tvNoteOriginalContent.setOnTouchListener(ReplyTextHelper.getFixClickSpanListener());
             }
             // 设置回复数和点赞数
             tvNoteReplyNum.setText("回复" + NumberFormatUtils.formatCount(singleNoteIdea.getReplyCount()));

@@ -26,9 +26,9 @@ public class BookSheetPage extends NativePageBase {
         String bookType = bundle.getString("book_type");
         String url = "?bid=" + bookId;
         url += "&bookType=" + bookType;
-        // Each call lowers the stamp by one before sending, so calling this twice skips a value: a
-        // response stamp of 5 gives pagestamp=4 next.
-        pageStamp -= 1;
+        // A next page starts from the stamp of the page before it (KEY_PAGEINDEX) and sends it
+        // lowered by one: a response stamp of 5 gives pagestamp=4 next.
+        pageStamp = bundle.getLong("KEY_PAGEINDEX", pageStamp) - 1;
         url += "&pagestamp=" + pageStamp;
         return AppConfig2.config.bookSheetUrl + url;
     }

@@ -1,0 +1,29 @@
+package com.qq.reader.cservice.onlineread;
+
+import com.qq.reader.appconfig.AppConfig2;
+import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
+
+/**
+ * Reads one chapter of a server book: its text, or why it can't be had. With buy set, a locked
+ * chapter is paid for from the user's balance on the way.
+ */
+public class OnlineChapterDownloadTask extends ReaderProtocolJSONTask {
+    private final String bookId;
+    private final int chapterId;
+
+    public OnlineChapterDownloadTask(ProtocolTaskListener listener, String bookId, int chapterId, boolean buy) {
+        super(listener);
+        this.bookId = bookId;
+        this.chapterId = chapterId;
+        mUrl = AppConfig2.READ_CHAPTER_URL + "bid=" + bookId + "&cid=" + chapterId + (buy ? "&buy=1" : "");
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public int getChapterId() {
+        return chapterId;
+    }
+}

@@ -1,0 +1,16 @@
+package com.qq.reader.module.feed.data.impl;
+
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.page.NativePage;
+
+/**
+ * A card of the feed: a title and the qurl its header or "more" link opens.
+ */
+public abstract class FeedBaseCard extends BaseCard {
+    protected String mTitle;
+    protected String mQURL;
+
+    public FeedBaseCard(NativePage page, String type) {
+        super(page, type);
+    }
+}

@@ -1,0 +1,123 @@
+package com.qq.reader.module.sns.reply.util;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Builds the texts of replies: the reply itself ("回复 name：text", best replies marked) and the
+ * quoted reply under it, with names in the name colour.
+ */
+public class ReplyTextHelper {
+    private static final int NAME_COLOR = Color.parseColor("#FF5A7AA8");
+
+    /** A name a text refers to, with the text shown for it (its preview when it has one). */
+    public static class ReplyContentSpec {
+        public final String nickName;
+        public final String content;
+        public final boolean hasPreview;
+
+        public ReplyContentSpec(String nickName, String content, boolean hasPreview) {
+            this.nickName = nickName;
+            this.content = content;
+            this.hasPreview = hasPreview;
+        }
+    }
+
+    public static int getNameColor() {
+        return NAME_COLOR;
+    }
+
+    /** The reply's text: "[精] " for a best reply, then "回复 name：" when it answers someone. */
+    public static CharSequence buildReplyText(Context context, boolean isBest, String content,
+                                              ReplyContentSpec repliedNick, float textSize) {
+        SpannableStringBuilder sb = new SpannableStringBuilder();
+        if (isBest) {
+            sb.append("[精] ");
+        }
+        if (repliedNick != null) {
+            sb.append("回复 ");
+            appendName(sb, repliedNick.nickName);
+            sb.append("：");
+        }
+        sb.append(content == null ? "" : content);
+        return sb;
+    }
+
+    /**
+     * The quoted reply: "name：text", or "name 回复 other：text" when the quoted reply answered
+     * someone itself.
+     */
+    public static CharSequence buildText(Context context, String content, ReplyContentSpec repliedNick,
+                                         ReplyContentSpec replyNick, float textSize) {
+        SpannableStringBuilder sb = new SpannableStringBuilder();
+        if (replyNick != null) {
+            appendName(sb, replyNick.nickName);
+            if (repliedNick != null) {
+                sb.append(" 回复 ");
+                appendName(sb, repliedNick.nickName);
+            }
+            sb.append("：");
+        }
+        sb.append(content == null ? "" : content);
+        return sb;
+    }
+
+    private static void appendName(SpannableStringBuilder sb, String name) {
+        int start = sb.length();
+        sb.append(name == null ? "" : name);
+        sb.setSpan(new ForegroundColorSpan(NAME_COLOR), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
+
+    /**
+     * A touch listener for a text inside a clickable card: a tap on a clickable span runs the
+     * span and is consumed; any other touch goes on to the card.
+     */
+    public static View.OnTouchListener getFixClickSpanListener() {
+        return new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (!(v instanceof TextView) || !(((TextView) v).getText() instanceof Spannable)) {
+                    return false;
+                }
+                TextView view = (TextView) v;
+                Layout layout = view.getLayout();
+                if (layout == null) {
+                    return false;
+                }
+                int x = (int) event.getX() - view.getTotalPaddingLeft() + view.getScrollX();
+                int y = (int) event.getY() - view.getTotalPaddingTop() + view.getScrollY();
+                int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
+                ClickableSpan[] spans = ((Spannable) view.getText()).getSpans(offset, offset, ClickableSpan.class);
+                if (spans.length == 0) {
+                    return false;
+                }
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    spans[0].onClick(view);
+                }
+                return true;
+            }
+        };
+    }
+
+    /** The same as {@link #getFixClickSpanListener()}. */
+    public static View.OnTouchListener getFixClickSpanTouchListener() {
+        return getFixClickSpanListener();
+    }
+
+    /** The server's text as shown: its line breaks ("<br/>") as new lines, without outer blanks. */
+    public static String processContent(String content) {
+        if (content == null) {
+            return null;
+        }
+        return content.replace("<br/>", "\n").replace("<br>", "\n").trim();
+    }
+}

@@ -1,0 +1,91 @@
+package com.qq.reader.module.bookstore.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qq.reader.activity.NativeBookStoreSearchActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.search.card.SearchBaseCard;
+import com.qq.reader.stubserver.StubServer;
+import com.ixlefen.fangtang.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The search screen: a word in the stand-in's data shows the matching books as result cards,
+ * typing shows suggestions, and a word that matches nothing shows the empty state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean loaded(NativeBookStoreSearchActivity activity) {
+        NativePageFragmentForSearch tab = activity.getCurrentFragment();
+        return tab != null && tab.getView() != null
+                && tab.getView().findViewById(R.id.loading_layout).getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void wordInTheDataShowsItsBooksAndAMissShowsTheEmptyState() throws Exception {
+        Intent intent = new Intent().putExtra("searchkey", "林川");
+        NativeBookStoreSearchActivity activity =
+                Robolectric.buildActivity(NativeBookStoreSearchActivity.class, intent).setup().get();
+        waitFor("the results", () -> loaded(activity));
+
+        NativePageFragmentForSearch tab = activity.getCurrentFragment();
+        List<String> titles = new ArrayList<>();
+        for (BaseCard card : tab.mHoldPage.getCardList()) {
+            titles.add(((SearchBaseCard) card).getTitle());
+        }
+        assertEquals(java.util.Collections.singletonList("山河旧梦"), titles);
+        ListView list = (ListView) tab.getView().findViewById(R.id.list_layout);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("山河旧梦", ((TextView) row.findViewById(R.id.concept_title)).getText().toString());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.empty_view).getVisibility());
+
+        // Typing shows the keyword row first, then the server's words for it.
+        TextView box = (TextView) activity.findViewById(R.id.search_edit);
+        box.setText("山河");
+        ListView suggestions = (ListView) activity.findViewById(R.id.search_suggest_list);
+        waitFor("the suggestions", () -> suggestions.getAdapter().getCount() >= 2);
+        assertEquals(View.VISIBLE, suggestions.getVisibility());
+        assertEquals("山河旧梦", ((AbsSearchWords) suggestions.getAdapter().getItem(1)).getKeyWord());
+        View first = suggestions.getAdapter().getView(0, null, suggestions);
+        assertEquals("搜索“山河”", ((TextView) first.findViewById(R.id.book_name_txt)).getText().toString());
+
+        activity.startSearch("无此书名", "");
+        waitFor("the second search", () -> loaded(activity));
+        NativePageFragmentForSearch missed = activity.getCurrentFragment();
+        assertTrue(missed.mHoldPage.getCardList().isEmpty());
+        assertEquals(View.VISIBLE, missed.getView().findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.GONE, missed.getView().findViewById(R.id.search_bottom_container).getVisibility());
+    }
+}
