@@ -67,6 +67,15 @@ public class BookListHandler implements Area {
                     .put("isVIPOrLVAuthorityFlag", 1).put("normalLimitCreateNum", CREATE_LIMIT)
                     .put("bookSheetList", sheets);
         });
+        server.route("/booklist/delete", r -> {
+            String id = r.param("id", "");
+            JSONObject list = data.first("booklists", "id", id);
+            if (list == null || !r.userId().equals(list.optString("uid"))) {
+                return StubServer.fail(-1, "书单不存在");
+            }
+            data.delete("booklists", "id", id);
+            return StubServer.ok();
+        });
         server.route("/booklist/detail", r -> {
             JSONObject list = data.first("booklists", "id", r.param("id", ""));
             if (list == null) {
@@ -99,7 +108,7 @@ public class BookListHandler implements Area {
         JSONArray out = new JSONArray();
         JSONArray bids = list.optJSONArray("bids");
         for (int i = 0; bids != null && i < bids.length(); i++) {
-            out.put(new JSONObject().put("bid", bids.optLong(i)).put("bookType", 0).put("reason", ""));
+            out.put(new JSONObject().put("bid", bids.optLong(i)).put("bookType", 1).put("reason", ""));
         }
         return out;
     }

@@ -117,7 +117,7 @@ public class SearchHandler implements Area {
                 JSONArray bids = new JSONArray();
                 JSONArray ids = list.optJSONArray("bids");
                 for (int i = 0; ids != null && i < ids.length(); i++) {
-                    bids.put(new JSONObject().put("id", ids.optLong(i)).put("type", 0));
+                    bids.put(new JSONObject().put("id", ids.optLong(i)).put("type", 1));
                 }
                 out.add(new JSONObject().put("type", "booklist").put("id", list.optLong("id"))
                         .put("sheetName", list.optString("title")).put("sheetIntro", list.optString("intro"))

@@ -33,6 +33,7 @@ public class ReaderBaseActivity extends FragmentActivity {
         }
     };
     public LoginCallback mLoginNextTask;
+    private com.qq.reader.common.charge.ChargeListener mChargeNextTask;
     private LoadingDialog progressDialog;
     private Dialog fragmentDialog;
     private boolean useAnimation = true;
@@ -78,6 +79,11 @@ public class ReaderBaseActivity extends FragmentActivity {
     }
 
     /** Parks what to do once a login started from this screen has finished. */
+    /** Runs after the charge page (JSPay.REQUEST_CHARGE) returns: charged, cancelled or failed. */
+    public void setChargeNextTask(com.qq.reader.common.charge.ChargeListener task) {
+        mChargeNextTask = task;
+    }
+
     public void setLoginNextTask(LoginCallback task) {
         mLoginNextTask = task;
     }
@@ -103,6 +109,16 @@ public class ReaderBaseActivity extends FragmentActivity {
         if (requestCode == LoginManager.REQUEST_CODE_LOGIN) {
             LoginManager.onLoginActivityResult(resultCode, data);
             runLoginNextTask(LoginManager.isLoggedIn() ? LOGIN_RESULT_OK : LOGIN_RESULT_FAILED);
+        } else if (requestCode == com.qq.reader.common.web.js.JSPay.REQUEST_CHARGE && mChargeNextTask != null) {
+            com.qq.reader.common.charge.ChargeListener task = mChargeNextTask;
+            mChargeNextTask = null;
+            if (resultCode == RESULT_OK) {
+                task.onSuccess();
+            } else if (resultCode == RESULT_CANCELED) {
+                task.onCancel();
+            } else {
+                task.onFail();
+            }
         }
     }
 

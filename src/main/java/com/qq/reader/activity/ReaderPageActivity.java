@@ -2223,7 +2223,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                 pageSwitcher.clearPages();
                                                 pageSwitcher.getTopPage().invalidate();
                                                 Location location = new Location();
-                                                location.setPosition(newChapterId, 0L);
+                                                location.setOnline(true);
+                                                location.setChapterPoint(newChapterId, 0L);
                                                 jumpToPoint(location, false, true, false);
                                             }
                                         });
@@ -2643,7 +2644,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             boolean ret = false;
             if (tag.needsRefresh() && file.length() > tag.getOffset()) {
                 Location location = new Location();
-                location.setPosition(tag.getChapterIndex(), tag.getOffset());
+                location.setOnline(true);
+                location.setChapterPoint(tag.getChapterIndex(), tag.getOffset());
                 location.setAnchor(tag.getAnchor());
                 // The chapter key is cleared before the location opens. The second openLocation
                 // argument is true only for a partly downloaded chapter.
@@ -6327,7 +6329,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                 .getInt("resultBookOffset"));
                                 }
                                 Location point = new Location();
-                                point.setOffset(bookId);
+                                point.setPoint(bookId);
                                 if (book != null)
                                     book.mTurePageCmd = 101;
                                 jumpToPoint(point, false, false, true);
@@ -6352,7 +6354,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                                                     Location point = new Location();
                                                     point.setOnline(true);
-                                                    point.setChapterPosition(
+                                                    point.setChapterPoint(
                                                         tag.getReadChapter(), tag
                                                         .getReadOffset());
                                                     jumpToPoint(point, false, true, false);
@@ -6366,7 +6368,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                                     tag.setNeedRefresh(false);
                                     Location point = new Location();
-                                    point.setChapterPosition(
+                                    point.setChapterPoint(
                                         tag.getReadChapter(), tag.getReadOffset());
                                     point.setOnline(true);
                                     jumpToPoint(point, false, true, false);
@@ -8985,7 +8987,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					OnlineCacheVerifyResult verifyResult = (OnlineCacheVerifyResult) msg.obj;
 					Location location = pageSwitcher.getBookCore().getCurrentLocation();
 					if (location != null && verifyResult != null && chapterInfo != null) {
-						String curChapterId = String.valueOf(location.getChapterId());
+						String curChapterId = String.valueOf(location.getChapterIndex());
 						// A current chapter that is not in the delete map needs no sync.
 						OnlineChapter2 oldChapter = verifyResult.oldNeedDelChapterMap.get(curChapterId);
 						int lastChapterId = chapterInfo.getResult().getOnlineBookInfo().getLastChapterId();
@@ -8993,7 +8995,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 						if (oldChapter != null) {
 							int uuid = (int) oldChapter.getUUID();
 							int uuidFound = 0;
-							int newChapterId = location.getChapterId();
+							int newChapterId = location.getChapterIndex();
 							SparseArray<Integer> uuidMap = chapterInfo.getResult().getOnlineBookInfo().getUuidMap();
 							// The old chapter's UUID is looked up in the new list. If it is found,
 							// reading continues at the chapter it now maps to, capped at the last
@@ -9859,7 +9861,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		pageSwitcher.getTopPage().invalidate();
 		if (bookSource == 0) {
 			final Location location = new Location();
-			location.setOffset(unity);
+			location.setPoint(unity);
 			if(null != book) {
 				book.mTurePageCmd = 101;
 			}
@@ -10472,7 +10474,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     if (bookSource == 1) {
       mHandler.sendMessageDelayed(mHandler.obtainMessage(2001, obj), 500);
     } else if (bookSource == 0) {
-      bookMarks = MarkDao.getInstance().queryMarks(book.getBookPath());
+      bookMarks = MarkDao.getInstance().loadMarks(book.getBookPath(), false);
       if (bookMarks != null) {
         MarkManager.getInstance().setMarks(bookMarks);
         if (book != null)

@@ -46,6 +46,8 @@ public class AppConfig2 {
     public static final String BOOK_LIST_COMMIT_URL = BASE_URL + "booklist/commit";
     /** A book list's detail (its id follows). */
     public static final String BOOK_LIST_DETAIL_URL = BASE_URL + "booklist/detail?id=";
+    /** Deletes one of the user's book lists (its id follows). */
+    public static final String BOOK_LIST_DELETE_URL = BASE_URL + "booklist/delete?id=";
     /** Search results of a tab (key, actionTag, start, n, filters). */
     public static final String SEARCH_RESULT_URL = BASE_URL + "search/result?";
     /** Suggestions for a typed keyword (key). */
@@ -69,6 +71,10 @@ public class AppConfig2 {
     public static final String DECO_LIST_URL = BASE_URL + "user/deco/list?";
     public static final String DRESS_ON_DECO_URL = BASE_URL + "user/deco/dressOn?";
     public static final String EDIT_SIGNATURE_URL = BASE_URL + "user/editSignature?";
+    public static final String EDIT_NICKNAME_URL = BASE_URL + "user/editNick?";
+    public static final String EDIT_GENDER_URL = BASE_URL + "user/editGender?";
+    /** POST {"image": base64 PNG}; answers the avatar's "url". */
+    public static final String UPLOAD_AVATAR_URL = BASE_URL + "user/uploadAvatar";
     public static final String UPDATE_PRIVACY_STATE_URL = BASE_URL + "user/privacyState";
     public static final String BOOK_USER_SCORE_URL = BASE_URL + "book/userScore";
     public static final String UPLOAD_BOOK_SCORE_URL = BASE_URL + "book/uploadScore";

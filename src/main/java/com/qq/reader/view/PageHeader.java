@@ -13,6 +13,17 @@ import com.qq.reader.common.utils.DensityUtil;
 public class PageHeader extends View {
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private String title = "";
+    /** Offsets (px) on bezel-less screens, set by ScreenModeUtils for every header. */
+    private static int extraPaddingLeft;
+    private static int extraPaddingTop;
+
+    public static void setExtraPaddingLeft(int px) {
+        extraPaddingLeft = px;
+    }
+
+    public static void setExtraPaddingTop(int px) {
+        extraPaddingTop = px;
+    }
 
     public PageHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,6 +47,6 @@ public class PageHeader extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawText(title, getPaddingLeft() + DensityUtil.dp2px(20), getHeight() / 2f - (paint.ascent() + paint.descent()) / 2, paint);
+        canvas.drawText(title, extraPaddingLeft + getPaddingLeft() + DensityUtil.dp2px(20), extraPaddingTop + getHeight() / 2f - (paint.ascent() + paint.descent()) / 2, paint);
     }
 }

@@ -527,4 +527,9 @@ public class DensityUtil {
         int interest = com.qq.reader.appconfig.AppConfig.BizKeys.getInterest(com.qq.reader.ReaderApplication.getApplicationImp());
         return String.valueOf(interest >= 1 && interest <= 3 ? interest : 1);
     }
+
+    /** The level of the rank badge drawable for a user's rank level (none below 0). */
+    public static int getRankLevel(int rankLevel) {
+        return Math.max(rankLevel, 0);
+    }
 }

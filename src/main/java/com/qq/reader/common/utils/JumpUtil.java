@@ -24,6 +24,7 @@ public class JumpUtil {
     public static final String SCREEN_VOTE = "com.qq.reader.view.votedialogfragment.VoteChooseTabActivity";
     public static final String SCREEN_FANS_CLUB = "com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity";
     public static final String SCREEN_FANS_RANK = "com.qq.reader.module.sns.fansclub.activity.FansRankActivity";
+    public static final String SCREEN_USER_INFO_EDITOR = "com.qq.reader.activity.UserInfoEditorActivity";
 
     /** Extra of the web screen: the address it loads. */
     public static final String KEY_WEB_CONTENT = "com.qq.reader.WebContent";
@@ -183,6 +184,27 @@ public class JumpUtil {
         return screenNotInBuild("user center of " + userId);
     }
 
+    /** The signed-in user's own centre (extras may name "userId", else the signed-in user). */
+    public static boolean jumpToUserCenter(Activity activity, Bundle extras, JumpActivityParameter param) {
+        String userId = extras != null ? extras.getString("userId") : null;
+        if (userId == null && LoginManager.isLoggedIn()) {
+            userId = LoginManager.getLoginUser().getUserId();
+        }
+        return openUserCenter(activity, userId, null, null, param);
+    }
+
+    /**
+     * The profile editor for info (a UserEditorInfo, "key_user_info"); origin tells who opened it.
+     * With a request code in param the edited info comes back under "_key".
+     */
+    public static boolean toUserInfoEditor(Activity activity, android.os.Parcelable info, int origin,
+                                           JumpActivityParameter param) {
+        Bundle extras = new Bundle();
+        extras.putParcelable("key_user_info", info);
+        extras.putInt("origin", origin);
+        return startScreen(activity, SCREEN_USER_INFO_EDITOR, extras, param);
+    }
+
     public static boolean openAuthorPage(Activity activity, String authorId, String name, String iconUrl,
                                          JumpActivityParameter param) {
         return screenNotInBuild("author page of " + authorId);
@@ -320,7 +342,25 @@ public class JumpUtil {
 
     /** The user's own book lists. */
     public static boolean openBookList(Activity activity, JumpActivityParameter param) {
-        return screenNotInBuild("my book lists");
+        return openNativePage(activity, "my_book_list", null, param);
+    }
+
+    public static final String SCREEN_BOOK_LIST_EDIT = "com.qq.reader.module.booklist.editbooklist.view.BookListEditActivity";
+
+    /** Edits a book list: the one handed in, or the one the server has under bookListId. */
+    public static boolean openBookListEdit(Activity activity, android.os.Parcelable bookList, long bookListId,
+                                           JumpActivityParameter param) {
+        Bundle extras = new Bundle();
+        if (bookList != null) {
+            extras.putParcelable("bookList", bookList);
+        }
+        extras.putLong("bookListId", bookListId);
+        return startScreen(activity, SCREEN_BOOK_LIST_EDIT, extras, param);
+    }
+
+    /** Goes on with the draft of a new book list (the editor starts from the kept draft). */
+    public static boolean openBookListDraft(Activity activity, long draftId, JumpActivityParameter param) {
+        return startScreen(activity, SCREEN_BOOK_LIST_EDIT, new Bundle(), param);
     }
 
     /** Leaves the web screen: back to the main screen when it was the task's first. */
@@ -358,5 +398,15 @@ public class JumpUtil {
     /** The detail of a note (idea) with its replies; fromType says which list it was opened from. */
     public static boolean openNoteDetail(Activity activity, String noteId, int fromType, JumpActivityParameter param) {
         return screenNotInBuild("note detail of " + noteId);
+    }
+
+    /**
+     * The detail of a book comment with its replies (ctype: the kind of book; commentUid: who
+     * wrote it); the rest say where the replies start.
+     */
+    public static boolean goToCommentDetail(Activity activity, long bookId, String commentId, int ctype,
+                                            String commentUid, int from, int pageSize, boolean toReplies,
+                                            int floor, JumpActivityParameter param) {
+        return screenNotInBuild("comment detail of " + commentId);
     }
 }

@@ -162,4 +162,109 @@ public abstract class Mark {
     public void setPercentStr(String percentStr) {
         this.percentStr = percentStr;
     }
+
+    // ---- what the reader keeps with the mark ----
+    /** 1 while the book is read privately (kept off the public reading record). */
+    private int privateProperty;
+    /** 1 when the book's progress is synced with the cloud shelf. */
+    private int synBook;
+    /** The paging state of the page left: its byte size, buffer page index and font size. */
+    private long turePageBytes;
+    private int turePageCurIndex;
+    private float turePageFont;
+    private String vipEndTime;
+    /** 1 when the book (online) is finished by its author. */
+    private int finished;
+    private boolean hasNewContent;
+    private String lastReadChapterName;
+    private String lastUpdateChapter;
+    private long lastUpdateTime;
+
+    public int getPrivateProperty() {
+        return privateProperty;
+    }
+
+    public void setPrivateProperty(int privateProperty) {
+        this.privateProperty = privateProperty;
+    }
+
+    public int getSynBook() {
+        return synBook;
+    }
+
+    public void setSynBook(int synBook) {
+        this.synBook = synBook;
+    }
+
+    public long getTurePageBytes() {
+        return turePageBytes;
+    }
+
+    public void setTurePageBytes(long turePageBytes) {
+        this.turePageBytes = turePageBytes;
+    }
+
+    public int getTurePageCurIndex() {
+        return turePageCurIndex;
+    }
+
+    public void setTurePageCurIndex(int turePageCurIndex) {
+        this.turePageCurIndex = turePageCurIndex;
+    }
+
+    public float getTurePageFont() {
+        return turePageFont;
+    }
+
+    public void setTurePageFont(float turePageFont) {
+        this.turePageFont = turePageFont;
+    }
+
+    public String getVipEndTime() {
+        return vipEndTime;
+    }
+
+    public void setVipEndTime(String vipEndTime) {
+        this.vipEndTime = vipEndTime;
+    }
+
+    public int getFinished() {
+        return finished;
+    }
+
+    public void setFinished(int finished) {
+        this.finished = finished;
+    }
+
+    public boolean hasNewContent() {
+        return hasNewContent;
+    }
+
+    public void setHasNewContent(boolean hasNewContent) {
+        this.hasNewContent = hasNewContent;
+    }
+
+    public String getLastReadChapterName() {
+        return lastReadChapterName;
+    }
+
+    public void setLastReadChapterName(String lastReadChapterName) {
+        this.lastReadChapterName = lastReadChapterName;
+    }
+
+    public String getLastUpdateChapter() {
+        return lastUpdateChapter;
+    }
+
+    public void setLastUpdateChapter(String lastUpdateChapter) {
+        this.lastUpdateChapter = lastUpdateChapter;
+    }
+
+    public long getLastUpdateTime() {
+        return lastUpdateTime;
+    }
+
+    public void setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
+    }
 }

@@ -137,6 +137,7 @@ public class BookCore {
     public Location getCurrentLocation() {
         Location l = new Location();
         l.setPoint(currentPage == null ? 0 : currentPage.getStartPoint());
+        l.setReadPercent(getReadPercent());
         return l;
     }
 

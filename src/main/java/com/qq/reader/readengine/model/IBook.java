@@ -24,6 +24,10 @@ public abstract class IBook {
     protected Drawable authorIconDrawable;
     /** How the next page is to be laid out (102: again from its start, after a setting changed). */
     public int mTurePageCmd;
+    /** The paging state restored from the mark (see Mark.getTurePageBytes and kin). */
+    public long mTruePageBytes;
+    public int mCurBufferPageIndex;
+    public float mTruePageFont;
 
     public String getBookName() {
         return bookName;

@@ -27,12 +27,12 @@ public class ImageDownloadShare
 
     @Override
     public boolean share(Activity activity, final ShareParams.ShareCallback callback) {
-        ReaderDownloadTask task = new ReaderDownloadTask(activity, AppConstants.SHARE_IMAGE_DIR + DensityUtil.getUrlFileName(getTargetUrl()), getTargetUrl());
+        ReaderDownloadTask task = new ReaderDownloadTask(activity, AppConstants.SHARE_IMAGE_DIR + DensityUtil.getUrlFileName(getImageUrl()), getImageUrl());
         listener = new ReaderDownloadListener() {
             @Override
             public void onDownloadFinished(boolean success) {
                 if (success) {
-                    String fileName = DensityUtil.getUrlFileName(ImageDownloadShare.this.getTargetUrl());
+                    String fileName = DensityUtil.getUrlFileName(ImageDownloadShare.this.getImageUrl());
                     File file = new File(AppConstants.SHARE_IMAGE_DIR + fileName);
                     ImageDownloadShare.this.setSiteUrl(file.getPath());
                     // Decoded with 300 and 300 as the size arguments, then wrapped. The decoded

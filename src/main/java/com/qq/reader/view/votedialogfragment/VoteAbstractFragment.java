@@ -250,6 +250,15 @@ public abstract class VoteAbstractFragment extends Fragment {
     }
 
     /** text in the colour color at textSizeDp. */
+    /** The text with its characters start..end shown in the vote dialogs' red. */
+    protected CharSequence getStyleForDialogText(String text, int start, int end) {
+        SpannableString span = new SpannableString(text);
+        if (start < end && end <= text.length()) {
+            span.setSpan(new ForegroundColorSpan(0xffff5959), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
+    }
+
     protected CharSequence getColorAndTextSizeSpan(String text, int textSizeDp, int color) {
         SpannableString span = new SpannableString(text);
         span.setSpan(new ForegroundColorSpan(color), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -56,7 +56,7 @@ import com.qq.reader.module.sns.question.data.AudioData;
 import com.qq.reader.module.sns.question.record.AudioMediaManager;
 import com.qq.reader.module.worldnews.controller.WorldNewsManager;
 import com.qq.reader.module.worldnews.model.WorldNewsModel;
-import com.qq.reader.plugin.audiobook.core.AudioBookPlayerConstants;
+import com.qq.reader.plugin.audiobook.core.AudioBookActions;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.BaseDialog;
 import com.qq.reader.view.NightModeDismissListener;
@@ -343,7 +343,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                     // 根据内容区高度动态设置列表的 margin
 
                     if(layoutManager instanceof LinearLayoutManager){
-                        ((LinearLayoutManager)layoutManager).b(0);
+                        ((LinearLayoutManager)layoutManager).scrollToPosition(0);
                     }
 
                     ViewGroup.MarginLayoutParams layoutParams =
@@ -533,12 +533,15 @@ public class VoteRewardFragment extends VoteAbstractFragment {
             rewardConfigInfoArrayList_2.add(rewardConfigInfoArrayList.get(2));
             rewardConfigInfoArrayList_2.add(rewardConfigInfoArrayList.get(5));
 
+            // A server config of 6 options has no second page.
+            if (rewardConfigInfoArrayList.size() >= 12) {
             rewardConfigInfoArrayList_2.add(rewardConfigInfoArrayList.get(6));
             rewardConfigInfoArrayList_2.add(rewardConfigInfoArrayList.get(9));
             rewardConfigInfoArrayList_2.add(rewardConfigInfoArrayList.get(7));
             rewardConfigInfoArrayList_2.add(rewardConfigInfoArrayList.get(10));
             rewardConfigInfoArrayList_2.add(rewardConfigInfoArrayList.get(8));
             rewardConfigInfoArrayList_2.add(rewardConfigInfoArrayList.get(11));
+            }
 
             rewardConfigInfoArrayList.clear();
             rewardConfigInfoArrayList.addAll(rewardConfigInfoArrayList_2);
@@ -735,9 +738,9 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                     RDM.stat("event_C243", null, ReaderApplication.getApplicationImp());
                     if (getActivity() != null && !getActivity().isFinishing()) {
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(
+                        AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(
                                 getActivity()).setIcon(
-                                        R.drawable.alert_dialog_icon).setView(v).setTitle("打赏失败").applyDefaults();
+                                        R.drawable.alert_dialog_icon).setView(v).setTitle("打赏失败");
 
                         builder.setPositiveButton("余额不足，充值并打赏", new DialogInterface.OnClickListener() {
 
@@ -947,37 +950,37 @@ public class VoteRewardFragment extends VoteAbstractFragment {
             int[] sideMargins = ScreenModeUtils.getMargins(activity);
 
             if(sideMargins != null && hasBottomNavigationBar){
-                ((ViewGroup)mDialog.findViewById(R.id.root_comment)).setPadding(sideMargins[0],0,sideMargins[2],0);
+                ((ViewGroup)dialog.findViewById(R.id.root_comment)).setPadding(sideMargins[0],0,sideMargins[2],0);
             }
         }
         public VoteSuccessDialog(Activity activity, int thankType, int fansNum, int activityLevel, String authorName, String authorIconUrl,final String authorThanks,String rewardExtraInfo,String activePointExtraInfo,String recommendExtraInfo) {
             this.activity = activity;
             // The layout is inflated only if no dialog exists yet.
-            if (this.mDialog == null) {
-                initDialog(this.activity, null, R.layout.vote_reward_success_layout, 0, false, false, true);
+            if (this.dialog == null) {
+                initDialog(this.activity, null, R.layout.vote_reward_success_layout, 0, false);
             }
             applyPaddingForMargins();
-            this.mDialog.setCanceledOnTouchOutside(false);
-            this.mDialog.getWindow().setWindowAnimations(R.style.Animation_pagePopupWnd);
-            this.wordsText = (TextView) this.mDialog.findViewById(R.id.tv_words);
-            this.rewardCountText = (TextView) this.mDialog.findViewById(R.id.tv_reward_count);
-            this.activeCountText = (TextView) this.mDialog.findViewById(R.id.tv_activeandrecomment_count);
-            this.nameText = (TextView) this.mDialog.findViewById(R.id.tv_name);
-            this.avatarView = (ImageView) this.mDialog.findViewById(R.id.img_avatar);
-            this.closeButton = (TextView) this.mDialog.findViewById(R.id.btn_close);
+            this.dialog.setCanceledOnTouchOutside(false);
+            this.dialog.getWindow().setWindowAnimations(R.style.Animation_pagePopupWnd);
+            this.wordsText = (TextView) this.dialog.findViewById(R.id.tv_words);
+            this.rewardCountText = (TextView) this.dialog.findViewById(R.id.tv_reward_count);
+            this.activeCountText = (TextView) this.dialog.findViewById(R.id.tv_activeandrecomment_count);
+            this.nameText = (TextView) this.dialog.findViewById(R.id.tv_name);
+            this.avatarView = (ImageView) this.dialog.findViewById(R.id.img_avatar);
+            this.closeButton = (TextView) this.dialog.findViewById(R.id.btn_close);
             this.closeButton.setOnClickListener(new DebouncedClickListener() {
 
                 @Override
                 public void onDebouncedClick(View view) {
-                    if (mDialog != null && mDialog.isShowing()) {
-                        mDialog.dismiss();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
                     }
                 }
             });
             //只有竖屏才响应回复
             if(getActivity() != null && !getActivity().isFinishing()
                     && ReaderApplication.getApplicationImp().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-                ((TextView) this.mDialog.findViewById(R.id.btn_submit)).setOnClickListener(new DebouncedClickListener() {
+                ((TextView) this.dialog.findViewById(R.id.btn_submit)).setOnClickListener(new DebouncedClickListener() {
                     @Override
                     public void onDebouncedClick(View v) {
                         Intent intent = new Intent(getContext(), ReplyActivity.class);
@@ -1032,8 +1035,8 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                                                     if (context instanceof ContextThemeWrapper) {
                                                         Context baseContext = ((ContextThemeWrapper) context).getBaseContext();
                                                         if (baseContext instanceof Activity && !((Activity) baseContext).isFinishing()
-                                                                && mDialog != null && mDialog.isShowing()) {
-                                                            mDialog.dismiss();
+                                                                && dialog != null && dialog.isShowing()) {
+                                                            dialog.dismiss();
                                                         }
                                                     }
                                                 }
@@ -1081,8 +1084,8 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                 ImageLoader.getInstance(getActivity())
                         .displayImage(authorIconUrl, this.avatarView, ImageOptions.getInstance().getAvatarOptions());
             }
-            View wordRoot = mDialog.findViewById(R.id.rl_words);
-            View voiceRoot = mDialog.findViewById(R.id.rl_voice);
+            View wordRoot = dialog.findViewById(R.id.rl_words);
+            View voiceRoot = dialog.findViewById(R.id.rl_voice);
             // Thank types 0 and 2 show text and 1 shows voice, with authorThanks used as the audio
             // URL and id. Any other type leaves both sections as laid out.
             if(thankType == 0 || thankType == 2){
@@ -1108,7 +1111,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                 asker.setContent(authorThanks);
                 AudioData.AnswerData answer = new AudioData.AnswerData();
                 answer.setAudioUrl(authorThanks);
-                answer.setType(3);
+                answer.setAnswerType(3);
                 answer.setAudioUrls(
                         new String[]{authorThanks});
                 answer.setTitle("听大神感谢语");
@@ -1124,7 +1127,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                 answerView.setPlayEnable(true);
                 answerView.setCallBack(new AudioListAnswerView.PlayCallback() {
                     @Override
-                    public void handleMessage(Message msg) {
+                    public void onPlayMessage(Message msg) {
                         Activity activity = getActivity();
                         if (activity != null && !activity.isFinishing()) {
                             // On the first message, other audiobook playback is stopped by
@@ -1132,7 +1135,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                             // same flag. Nothing happens if the activity is gone.
                             switch (msg.what) {
                                 case 1100407:
-                                    getActivity().sendBroadcast(new Intent(AudioBookPlayerConstants.ACTION_STOP_PLAYER));
+                                    getActivity().sendBroadcast(new Intent(AudioBookActions.ACTION_OTHER_AUDIO_PLAY));
                                     getActivity().getWindow().addFlags(128);
                                     return;
                                 case 1100408:
@@ -1154,7 +1157,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                 RelativeLayout.LayoutParams layoutParams_wrapper = (RelativeLayout.LayoutParams)answer_layout_wrapper.getLayoutParams();
                 layoutParams_wrapper.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
             }
-            View v = mDialog.findViewById(R.id.lottie_view);
+            View v = dialog.findViewById(R.id.lottie_view);
             // The animation plays only when the view is a LottieAnimationView.
             if(v instanceof LottieAnimationView){
                 LottieAnimationView animationView = (LottieAnimationView)v;
@@ -1169,8 +1172,8 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                     public void onAnimationStart(Animator animation) {
                         // The dialog content is revealed when the animation starts, not when it
                         // ends.
-                        if(mDialog != null){
-                            mDialog.findViewById(R.id.root_comment).setVisibility(View.VISIBLE);
+                        if(dialog != null){
+                            dialog.findViewById(R.id.root_comment).setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -1220,7 +1223,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
             if (voiceView != null && AudioMediaManager.getInstance().isPlaying()) {
                 AudioMediaManager.getInstance().stop();
             }
-            AudioMediaManager.getInstance().releaseData(mAudioData);
+            AudioMediaManager.getInstance().release(mAudioData);
             // Large rewards add the world-news entry 500 ms after the dialog closes.
             if (mHandler != null && voteTicketNumber >= 500000) {
                 mHandler.postDelayed(

@@ -12,6 +12,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig2;
@@ -22,22 +25,30 @@ import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.booklist.common.BookListBook;
 import com.qq.reader.module.booklist.editbooklist.BookListEditManager;
+import com.qq.reader.module.booklist.mybooklist.card.MyBookListCard;
 import com.qq.reader.module.booklist.mybooklist.page.MyBookListPage;
+import com.qq.reader.module.bookstore.qnative.BookClubJump;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
+import com.ixlefen.fangtang.R;
 import com.qq.reader.stubserver.StubServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
  * A book list created through BookListEditManager and then edited is what the server's "my book
- * lists" page gives back.
+ * lists" page gives back, and what the "my book lists" screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookListEditManagerTest {
@@ -137,5 +148,25 @@ public class BookListEditManagerTest {
         assertEquals("雨天与茶", edited.getName());
         assertEquals(Arrays.asList(100001L, 100003L),
                 Arrays.asList(edited.getBooks().get(0).getBookId(), edited.getBooks().get(1).getBookId()));
+
+        // "My book lists" (uniteqqreader://nativepage/booklist/myBookList) shows it as a card.
+        NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                new Intent().putExtra(BookClubJump.KEY_JUMP_PAGENAME, "my_book_list")).setup().get();
+        waitFor("my book lists", () -> screen.getCurrentFragment() != null
+                && ((NativeCommonFragment) screen.getCurrentFragment()).mHoldPage != null
+                && ((NativeCommonFragment) screen.getCurrentFragment()).mHoldPage.getCardList().size() > 1);
+        NativeCommonFragment fragment = (NativeCommonFragment) screen.getCurrentFragment();
+        ListView rows = (ListView) fragment.getView().findViewById(R.id.list_layout);
+        View row = null;
+        List<BaseCard> cards = fragment.mHoldPage.getCardList();
+        for (int i = 0; i < cards.size(); i++) {
+            BookList shown = ((MyBookListCard) cards.get(i)).getBookList();
+            if (shown != null && shown.getId() == list.getId()) {
+                row = rows.getAdapter().getView(i, null, rows);
+            }
+        }
+        assertNotNull(row);
+        assertEquals("雨天与茶", ((TextView) row.findViewById(R.id.book_list_title)).getText().toString());
+        assertEquals("审核中", ((TextView) row.findViewById(R.id.book_list_state)).getText().toString());
     }
 }

@@ -22,6 +22,7 @@ public class NativePageFactory {
     public static final String PAGE_CHAPTER_COMMENT = "pn_chapter_comment";
     public static final String PAGE_COMIC_READ_END = "pn_comic_read_end";
     public static final String PAGE_USER_CENTER = "pn_user_center";
+    public static final String PAGE_BOOK_DETAIL = "pn_bookdetailpage";
     public static final String PAGE_BOOK_NOTES = "pn_book_notes";
     public static final String PAGE_BOOK_IDEAS = "pn_book_ideas";
 
@@ -40,6 +41,7 @@ public class NativePageFactory {
         mPages.put(PAGE_DISCOUNT_BOOK, IMPL + "DiscountBookPage");
         mPages.put(PAGE_MONTH_AREA_TOPIC, IMPL + "SecondTopicPage");
         mPages.put(PAGE_USER_CENTER, IMPL + "UserCenterPage");
+        mPages.put(PAGE_BOOK_DETAIL, IMPL + "BookDetailPage");
         mPages.put(PAGE_BOOK_NOTES, IMPL + "BookNotesPage");
         mPages.put(PAGE_BOOK_IDEAS, IMPL + "BookCommentPage");
         mPages.put("search", IMPL + "SearchPage");

@@ -26,7 +26,7 @@ public class SearchXListFooter extends XListViewFooter
 
         // The colour goes back to normal on every call, because state 4 switches it to the fail
         // colour and it would otherwise stay red for later states.
-        hintTextView.setTextColor(getResources().getColor(
+        hintView.setTextColor(getResources().getColor(
                 R.color.listview_footer_normal_color));
         // State 5 shows only the empty view. Every other state hides the empty view and then picks
         // the content layout.
@@ -46,16 +46,16 @@ public class SearchXListFooter extends XListViewFooter
             {
                 contentView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                hintTextView.setTextColor(getResources().getColor(
+                hintView.setTextColor(getResources().getColor(
                         R.color.listview_footer_fail_color));
-                hintTextView.setText(R.string.xlistview_footer_hint_errordata);
-                hintTextView.setVisibility(View.VISIBLE);
+                hintView.setText(R.string.xlistview_footer_hint_errordata);
+                hintView.setVisibility(View.VISIBLE);
             }
             else
             {
                 contentView.setVisibility(View.VISIBLE);
-                hintTextView.setVisibility(View.VISIBLE);
-                hintTextView.setText(R.string.xlistview_header_hint_loading);
+                hintView.setVisibility(View.VISIBLE);
+                hintView.setText(R.string.xlistview_header_hint_loading);
                 // 显示进度
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -75,7 +75,7 @@ public class SearchXListFooter extends XListViewFooter
 
         contentView = footer.findViewById(R.id.xlistview_footer_content);// 底部下垂项
         progressBar = footer.findViewById(R.id.xlistview_footer_progressbar);// 旋转进度
-        hintTextView = (TextView) footer
+        hintView = (TextView) footer
                 .findViewById(R.id.xlistview_footer_hint_textview);// 显示文字
 
         // setState uses emptyView without a null check, so it depends on this assignment having

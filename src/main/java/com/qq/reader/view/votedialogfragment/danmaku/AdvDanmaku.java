@@ -12,6 +12,7 @@ import com.qq.reader.module.danmaku.core.DanmakuConfig;
 import com.qq.reader.module.danmaku.core.DanmakuPosition;
 import com.qq.reader.module.danmaku.data.DanmakuModel;
 import com.qq.reader.module.danmaku.drawer.BaseDanmakuDrawer;
+import com.qq.reader.module.danmaku.model.BaseDanmaku;
 import com.ixlefen.fangtang.R;
 
 /**
@@ -26,19 +27,19 @@ public class AdvDanmaku extends BaseDanmakuDrawer {
     public AdvDanmaku(DanmakuModel data, int screenPart, int screenWidth, DanmakuConfig config) {
         super(data, screenPart, screenWidth, config);
         adView = View.inflate(config.getContext(), R.layout.danmaku_adv_item_layout, null);
-        contentView = (TextView) adView.findViewById(com.ixlefen.ywlogin.R.id.content);
-        prepareContent();
+        contentView = (TextView) adView.findViewById(R.id.content);
+        measure();
     }
 
     private Rect destRect = new Rect();
     private Rect srcRect = new Rect();
 
     private void renderToBitmap() {
-        if (bitmap != null) {
+        if (cacheBitmap != null) {
             // The rendered flag lets the view draw into the bitmap only once. Later text changes
             // or a replaced bitmap are not redrawn.
-            if (!rendered.getAndSet(true)) {
-                Canvas tempCanvas = new Canvas(bitmap);
+            if (!isDrawn.getAndSet(true)) {
+                Canvas tempCanvas = new Canvas(cacheBitmap);
                 adView.draw(tempCanvas);
             }
         }
@@ -47,20 +48,20 @@ public class AdvDanmaku extends BaseDanmakuDrawer {
     @Override
     public void draw(Canvas canvas, int topFromCanvas, int drawIndex, int drawWidth) {
         renderToBitmap();
-        if (bitmap != null && canvas != null) {
-            // The bitmap is drawn at its own size, unscaled, with x from location[0] and y from
+        if (cacheBitmap != null && canvas != null) {
+            // The bitmap is drawn at its own size, unscaled, with x from position[0] and y from
             // the road top.
-            destRect.set(location[0], topFromCanvas, location[0] + srcRect.width(), srcRect.height() + topFromCanvas);
-            canvas.drawBitmap(bitmap, srcRect, destRect, paint);
+            destRect.set(position[0], topFromCanvas, position[0] + srcRect.width(), srcRect.height() + topFromCanvas);
+            canvas.drawBitmap(cacheBitmap, srcRect, destRect, paint);
         }
     }
 
     @Override
-    public void prepareContent() {
+    public void measure() {
         // Measuring happens only while bounds are empty, so the text set by the constructor's call
         // is final.
         if (bounds.isEmpty()) {
-            contentView.setText(model.getText());
+            contentView.setText(danmaku.getText());
             Resources res = config.getContext().getResources();
 
             DisplayMetrics dm = res.getDisplayMetrics();
@@ -75,8 +76,8 @@ public class AdvDanmaku extends BaseDanmakuDrawer {
             bounds.set(0, 0, adView.getMeasuredWidth(), adView.getMeasuredHeight());
 
             // The bitmap is reused only if its size already matches the measured bounds.
-            if (bitmap == null || bitmap.getHeight() != bounds.height() || bitmap.getWidth() != bounds.width()) {
-                bitmap = Bitmap.createBitmap((int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
+            if (cacheBitmap == null || cacheBitmap.getHeight() != bounds.height() || cacheBitmap.getWidth() != bounds.width()) {
+                cacheBitmap = Bitmap.createBitmap((int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
             }
 
             srcRect.set((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
@@ -84,12 +85,12 @@ public class AdvDanmaku extends BaseDanmakuDrawer {
     }
 
     @Override
-    protected void onBind(DanmakuModel m) {
+    protected void loadResources(BaseDanmaku m) {
 
     }
 
     @Override
-    protected void onUnbind(DanmakuModel m) {
+    protected void onUnbind(BaseDanmaku m) {
 
     }
 

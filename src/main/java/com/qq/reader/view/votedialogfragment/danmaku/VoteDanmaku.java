@@ -107,10 +107,10 @@ public class VoteDanmaku extends DanmakuModel {
             if (getType() == 2) {
                 // Gift danmaku take both icon and text from the price config when either the icon
                 // url or the text is empty.
-                if (TextUtils.isEmpty(getIconUrl()) || TextUtils.isEmpty(getText())) {
+                if (TextUtils.isEmpty(getGiftUrl()) || TextUtils.isEmpty(getText())) {
                     loadGiftFromConfig(resources);
                 } else {
-                    Bitmap giftIcon = ImageLoader.getInstance(context).loadBitmap(getIconUrl());
+                    Bitmap giftIcon = ImageLoader.getInstance(context).loadBitmap(getGiftUrl());
                     if (giftIcon == null || giftIcon.getHeight() <= 0 || giftIcon.getWidth() <= 0) {
                         loadGiftFromConfig(resources);
                     }

@@ -70,24 +70,24 @@ public class HorizontalSizer extends FrameLayout {
     }
 
     public void scrollToPositionWithOffset(int position, int offset){
-        layoutManager.b(position, offset);
+        layoutManager.scrollToPositionWithOffset(position, offset);
     }
 
     public int getFirstItemPosition(){
         if(layoutManager == null)
             return 0;
-        return layoutManager.l();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     /**
-     * Left edge in pixels of the view for the position from l(). Returns 0 when the manager or
+     * Left edge in pixels of the first visible item's view. Returns 0 when the manager or
      * that view is missing.
      */
     public int getFirstItemOffset(){
         if(layoutManager == null)
             return 0;
-        int firstItemPosition = layoutManager.l();
-        View firstItem = layoutManager.c(firstItemPosition);
+        int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
+        View firstItem = layoutManager.findViewByPosition(firstItemPosition);
         if (firstItem != null) {
             return firstItem.getLeft();
         }

@@ -244,8 +244,8 @@ public class BookListEditItem implements BookListEditContract.ItemView {
             }
         });
 
-        editDialog.getDialogWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        editDialog.getDialogWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        editDialog.getDialogWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         editDialog.show();
     }
 }

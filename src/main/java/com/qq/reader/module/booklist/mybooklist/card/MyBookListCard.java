@@ -194,6 +194,7 @@ public class MyBookListCard extends BaseCard {
                         ImageView imageView2 = (ImageView) ViewUtils.findView(rootView, R.id.booklist_cover_2);
                         ImageView imageView3 = (ImageView) ViewUtils.findView(rootView, R.id.booklist_cover_3);
                         // 将ImageView添加进List中
+                        mImageViewList.clear();
                         mImageViewList.add(imageView1);
                         mImageViewList.add(imageView2);
                         mImageViewList.add(imageView3);
@@ -214,20 +215,17 @@ public class MyBookListCard extends BaseCard {
                                     // Each book type uses its own sizing helper. Type 3 asks for
                                     // 59x79 dp, converted to pixels first.
                                     if (bookType == 1) {
-                                        String coverUrl = bookListBook.getCoverUrl();
                                         // 生成对应规格的封面
-                                        String bookCoverUrl = DensityUtil.getBookCoverUrl(coverUrl);
+                                        String bookCoverUrl = DensityUtil.getBookCoverUrl(bookListBook.getBookId());
                                         setCoverImage(mImageViewList.get(i), bookCoverUrl);
                                     } else if (bookType == 3) {
                                         // 59dp*79dp
-                                        String coverUrl = bookListBook.getCoverUrl();
                                         // 生成对应规格的封面
-                                        coverUrl = DensityUtil.getSizedCoverUrl(coverUrl, DensityUtil.dip2px(59.0F), DensityUtil.dip2px(79.0F));
+                                        String coverUrl = DensityUtil.getComicCoverUrl(bookListBook.getBookId(), DensityUtil.dip2px(59.0F), DensityUtil.dip2px(79.0F));
                                         setCoverImage(mImageViewList.get(i), coverUrl);
                                     } else if (bookType == 2) {
-                                        String coverUrl = bookListBook.getCoverUrl();
                                         // 生成对应规格的封面
-                                        coverUrl = DensityUtil.getCoverUrl(coverUrl, false, 150);
+                                        String coverUrl = DensityUtil.getAudioCoverUrl(bookListBook.getBookId(), false, 150);
                                         setCoverImage(mImageViewList.get(i), coverUrl);
                                     }
                                 }
@@ -334,35 +332,35 @@ public class MyBookListCard extends BaseCard {
                     stateTv.setVisibility(View.VISIBLE);
                     stateTv.setText("草稿");
                     stateTv.setBackgroundResource(R.drawable.my_booklist_state_gray_bg);
-                    publishTimeTv.setText("编辑于" + TimeFormatUtils.formatDate(mBookSheet.getLastUpdateTime()));
+                    publishTimeTv.setText("编辑于" + TimeFormatUtils.formatDate(bookSheet.getLastUpdateTime()));
                 } else if (state == 2 || state == 3) {
                     // 审核中
                     stateTv.setVisibility(View.VISIBLE);
                     stateTv.setText("审核中");
                     stateTv.setBackgroundResource(R.drawable.my_booklist_state_blue_bg);
-                    publishTimeTv.setText("提交于" + TimeFormatUtils.formatDate(mBookSheet.getLastUpdateTime()));
+                    publishTimeTv.setText("提交于" + TimeFormatUtils.formatDate(bookSheet.getLastUpdateTime()));
                 } else if (state == 4) {
                     // 未通过
                     stateTv.setVisibility(View.VISIBLE);
                     stateTv.setText("未通过");
                     stateTv.setBackgroundResource(R.drawable.my_booklist_state_gray_bg);
-                    publishTimeTv.setText("提交于" + TimeFormatUtils.formatDate(mBookSheet.getLastUpdateTime()));
+                    publishTimeTv.setText("提交于" + TimeFormatUtils.formatDate(bookSheet.getLastUpdateTime()));
                 } else if (state == 0 || state == 1) {
                     // 已发布
                     stateTv.setVisibility(View.VISIBLE);
                     stateTv.setText("已发布");
                     stateTv.setBackgroundResource(R.drawable.my_booklist_state_green_bg);
-                    publishTimeTv.setText("提交于" + TimeFormatUtils.formatDate(mBookSheet.getLastUpdateTime()));
+                    publishTimeTv.setText("提交于" + TimeFormatUtils.formatDate(bookSheet.getLastUpdateTime()));
                 } else if (state == 5) {
                     // 已下架
                     stateTv.setVisibility(View.VISIBLE);
                     stateTv.setText("已下架");
                     stateTv.setBackgroundResource(R.drawable.my_booklist_state_gray_bg);
-                    publishTimeTv.setText("提交于" + TimeFormatUtils.formatDate(mBookSheet.getLastUpdateTime()));
+                    publishTimeTv.setText("提交于" + TimeFormatUtils.formatDate(bookSheet.getLastUpdateTime()));
                 } else if (state == 102) { // 提交中
                     // While submitting, the state label is hidden and only the time is shown.
                     stateTv.setVisibility(View.GONE);
-                    publishTimeTv.setText("编辑于" + TimeFormatUtils.formatDate(mBookSheet.getLastUpdateTime()));
+                    publishTimeTv.setText("编辑于" + TimeFormatUtils.formatDate(bookSheet.getLastUpdateTime()));
                 }
             }
         }

@@ -7,6 +7,7 @@ import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.booklist.common.BookListBook;
+import com.qq.reader.module.booklist.mybooklist.fragment.NativePageFragmentForMyBookList;
 import com.qq.reader.module.booklist.mybooklist.model.MyBookListModel;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 
@@ -29,6 +30,11 @@ public class MyBookListPage extends NativePageBase {
 	
 	public MyBookListPage(Bundle arguments) {
 		super(arguments);
+	}
+
+	@Override
+	public Class getFragmentClass() {
+		return NativePageFragmentForMyBookList.class;
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.qq.reader.common.login.model.LoginUser;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.stat.newstat.StatNode;
 import com.qq.reader.common.stat.newstat.StatParams;
+import com.qq.reader.common.stat.newstat.StatReporter;
 import com.qq.reader.common.stat.newstat.statinfo.ClickStatInfo;
 import com.qq.reader.common.stat.newstat.statinfo.StatInfo;
 import com.qq.reader.module.bookstore.qnative.item.BaseItem;
@@ -25,7 +26,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -348,11 +351,13 @@ public abstract class BaseCard implements StatNode {
 
     /** The stat parameters of a click on the card's item (key, value, pos); the jump carries them. */
     public StatParams statItemClick(String key, String value, int pos) {
-        return buildStatParams(key, value, pos);
+        StatParams params = buildStatParams(key, value, pos);
+        StatReporter.send(params);
+        return params;
     }
 
     public void statItemExposure(String key, String value, int pos) {
-        buildStatParams(key, value, pos);
+        StatReporter.report(itemStatMap(key, value, pos), this);
     }
 
     private StatParams buildStatParams(String key, String value, int pos) {
@@ -360,16 +365,22 @@ public abstract class BaseCard implements StatNode {
         if (mCardStatInfo != null) {
             mCardStatInfo.applyTo(params);
         }
+        params.addParams(itemStatMap(key, value, pos));
+        return params;
+    }
+
+    private static Map<String, String> itemStatMap(String key, String value, int pos) {
+        Map<String, String> map = new HashMap<>();
         if (key != null) {
-            params.addParam("dt", key);
+            map.put("dt", key);
         }
         if (value != null) {
-            params.addParam("did", value);
+            map.put("did", value);
         }
         if (pos >= 0) {
-            params.addParam("x", String.valueOf(pos));
+            map.put("x", String.valueOf(pos));
         }
-        return params;
+        return map;
     }
 
     /**

@@ -82,6 +82,27 @@ public class BookItem extends BaseItem {
         mBookId = bookId == null ? 0 : bookId;
     }
 
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public void setAuthor(String author) {
+        mAuthor = author;
+    }
+
+    public void setIntro(String intro) {
+        mIntro = intro;
+    }
+
+    public void setCategory(String category) {
+        mCategory = category;
+    }
+
+    /** The tag shown on the cover (the same as {@link #getTagText()}). */
+    public void setTag(String tag) {
+        mTagText = tag;
+    }
+
     public String getTitle() {
         return mTitle;
     }

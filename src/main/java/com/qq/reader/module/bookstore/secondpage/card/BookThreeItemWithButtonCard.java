@@ -534,16 +534,15 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
     }
 
     /**
-     * Vote-button clicks are reported through statItemExposure with the "jump" key. Cover clicks
-     * go through statItemClick in fillSingleBookInfo.
+     * Vote-button clicks are reported with the "jump" key, book clicks with "bid".
      */
     private void StatVoteClick(VoteBookItem item, int clickType, int position) {
 
         if (clickType == CLICK_TYPE_BUTTON) {
-            statItemExposure("jump", null, position);
+            statItemClick("jump", null, position);
 
         } else if (clickType == CLICK_TYPE_BOOK) {
-            statItemExposure("bid", String.valueOf(item.getBookId()), position);
+            statItemClick("bid", String.valueOf(item.getBookId()), position);
         }
     }
 

@@ -344,9 +344,9 @@ public class Books3C1RCard extends SecondPageBaseCard {
 
     private void exposureMonthVipStatics(boolean isOpenMonth) {
         if (isOpenMonth) {
-            statItemExposure("openvip", null, - 1);
+            statItemClick("openvip", null, - 1);
         } else {
-            statItemExposure("exchange", null, - 1);
+            statItemClick("exchange", null, - 1);
         }
     }
 

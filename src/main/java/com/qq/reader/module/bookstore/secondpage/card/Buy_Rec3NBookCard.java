@@ -191,7 +191,7 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
                     if (item.getJumpId() > 0) {
                         item.jumpTo(getEvnetListener());
                     } else {
-                        item.setStatParams(statItemClick("bid", String.valueOf(item.getBookId()), position).encode());
+                        item.setStatParams(statItemClick("bid", String.valueOf(item.getBookId()), position + 3).encode());
                         item.openBookDetail(getEvnetListener());
                     }
                 }

@@ -99,6 +99,7 @@ public class LimitFreeBookAppointmentCard extends SecondPageBaseCard {
             mCountDownll = ViewUtils.findView(getRootView(), R.id.limit_free_countdown_ll);
 
             TextView cardTitle = ViewUtils.findView(getRootView(), R.id.cardtitle_title);
+            cardTitle.setText(bookItem.title);
             final TextView appointmentNum = ViewUtils.findView(getRootView(), R.id.limit_book_appointment_num);
 
             // INVISIBLE rather than GONE keeps the row's space when the count is 0.
@@ -454,6 +455,6 @@ public class LimitFreeBookAppointmentCard extends SecondPageBaseCard {
     }
 
     private void exposureClick() {
-        statItemExposure("jump", null, -1);
+        statItemClick("jump", null, -1);
     }
 }

@@ -42,9 +42,9 @@ public class FansTaskTitleCard extends BaseCard {
         cardTitle.setCardTitle(0, title, "", null);
         // The exposure stat depends on the card type. Types other than daytask and advancetask
         // send nothing, and the stat repeats on each attach.
-        if ("daytask".equals(mType)) {
+        if ("daytask".equals(getType())) {
             RDM.stat("event_Z228", null, ReaderApplication.getApplicationImp());
-        } else if ("advancetask".equals(mType)) {
+        } else if ("advancetask".equals(getType())) {
             RDM.stat("event_Z234", null, ReaderApplication.getApplicationImp());
         }
     }

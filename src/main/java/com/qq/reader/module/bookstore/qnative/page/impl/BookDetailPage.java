@@ -1,0 +1,44 @@
+package com.qq.reader.module.bookstore.qnative.page.impl;
+
+import android.os.Bundle;
+
+import com.qq.reader.module.bookstore.qnative.BookClubJump;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.BookListIncludeThisBookCard;
+
+import org.json.JSONObject;
+
+/**
+ * A book's detail page (the enter bundle's "URL_BUILD_PERE_BOOK_ID"): for now the book lists that
+ * contain the book ("bookSheetInfo").
+ */
+public class BookDetailPage extends NativePageBase {
+    public static final String KEY_BOOK_ID = "URL_BUILD_PERE_BOOK_ID";
+
+    /** The book whose detail this is. */
+    public long bookId;
+
+    public BookDetailPage(Bundle arguments) {
+        super(arguments);
+        bookId = arguments == null ? 0 : arguments.getLong(KEY_BOOK_ID);
+    }
+
+    @Override
+    public String buildUrl(Bundle bundle) {
+        return new BookClubJump(bundle).buildUrl("book/detail?bid=" + bookId);
+    }
+
+    @Override
+    public void parseData(JSONObject json) {
+        super.parseData(json);
+        JSONObject sheets = json.optJSONObject("bookSheetInfo");
+        if (sheets != null) {
+            BaseCard card = new BookListIncludeThisBookCard(this, "bookSheetInfo");
+            card.setEventListener(getEventListener());
+            if (card.fillData(sheets)) {
+                cardList.add(card);
+                cardMap.put(card.getType(), card);
+            }
+        }
+    }
+}

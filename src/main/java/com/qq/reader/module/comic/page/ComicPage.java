@@ -1,0 +1,42 @@
+package com.qq.reader.module.comic.page;
+
+import android.os.Bundle;
+
+import com.qq.reader.module.bookstore.qnative.BookClubJump;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.BookListIncludeThisBookCard;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
+
+import org.json.JSONObject;
+
+/**
+ * A comic's detail page (the enter bundle's "KEY_COMIC_ID"): for now the book lists that contain
+ * the comic ("bookSheetInfo").
+ */
+public class ComicPage extends NativePageBase {
+    public String comicId;
+
+    public ComicPage(Bundle arguments) {
+        super(arguments);
+        comicId = arguments == null ? null : arguments.getString("KEY_COMIC_ID");
+    }
+
+    @Override
+    public String buildUrl(Bundle bundle) {
+        return new BookClubJump(bundle).buildUrl("comic/detail?cid=" + (comicId == null ? "" : comicId));
+    }
+
+    @Override
+    public void parseData(JSONObject json) {
+        super.parseData(json);
+        JSONObject sheets = json.optJSONObject("bookSheetInfo");
+        if (sheets != null) {
+            BaseCard card = new BookListIncludeThisBookCard(this, "bookSheetInfo");
+            card.setEventListener(getEventListener());
+            if (card.fillData(sheets)) {
+                cardList.add(card);
+                cardMap.put(card.getType(), card);
+            }
+        }
+    }
+}

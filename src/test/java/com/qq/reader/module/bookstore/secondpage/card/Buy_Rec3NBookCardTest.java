@@ -1,0 +1,107 @@
+package com.qq.reader.module.bookstore.secondpage.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.module.bookstore.qnative.BookClubJump;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
+import com.qq.reader.module.bookstore.secondpage.SecondPageColumnCreator;
+import com.qq.reader.stubserver.StubData;
+import com.qq.reader.stubserver.StubServer;
+import com.qq.reader.view.AlertDialog;
+import com.ixlefen.fangtang.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The 3-book package card on the discount column (SecondColumnServerPage, style 12): with a balance that does not cover the price the purchase is refused
+ * (the dialog offers only charging, and nothing is bought); once the test gives the user a
+ * balance, the purchase goes through and the button shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Buy_Rec3NBookCardTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog clickBuyAndWaitForDialog(TextView buy, Dialog before) throws InterruptedException {
+        buy.performClick();
+        waitFor("the buy dialog", () -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void packageIsRefusedUnpaidAndBoughtOnceTheBalanceCoversIt() throws Exception {
+        Context context = ReaderApplication.getApplicationImp();
+        LoginPrefs.setLoginType(context, 1);
+        LoginPrefs.setYwKey(context, "key");
+        Intent intent = new Intent().putExtra(BookClubJump.KEY_JUMP_PAGENAME, "pn_second_column")
+                .putExtra("columnData", SecondPageColumnCreator.createColumnData("discountbooks"));
+        NativeBookStoreTwoLevelActivity activity =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
+        waitFor("the column's cards", () -> activity.getCurrentFragment() != null
+                && ((NativeCommonFragment) activity.getCurrentFragment()).mHoldPage != null
+                && ((NativeCommonFragment) activity.getCurrentFragment()).mHoldPage.hasData());
+        NativeCommonFragment fragment = (NativeCommonFragment) activity.getCurrentFragment();
+        Buy_Rec3NBookCard card = (Buy_Rec3NBookCard) fragment.mHoldPage.getCardList().get(0);
+        ListView list = (ListView) fragment.getView().findViewById(R.id.list_layout);
+        list.getAdapter().getView(0, null, list);
+        TextView buy = (TextView) card.getRootView().findViewById(R.id.tv_buy1);
+        assertEquals("立即抢购", buy.getText().toString());
+        assertEquals(View.GONE, card.getRootView().findViewById(R.id.ll_body_layout2).getVisibility());
+
+        // The default user's balance (200) is short of the price (399): only charging is offered.
+        AlertDialog refused = clickBuyAndWaitForDialog(buy, null);
+        assertEquals(View.GONE, refused.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals("余额不足，去充值", refused.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the charge page", () -> true);
+        Intent charge = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(charge.getStringExtra(BookClubJump.KEY_WEB_CONTENT).contains("charge.html?amount=399"));
+        assertNull("nothing was bought", server.lastRequest("/book/packageBuy"));
+        assertEquals("立即抢购", buy.getText().toString());
+
+        server.data().user(StubData.DEFAULT_USER).put("balance", 1000);
+        Thread.sleep(1100); // the buy button takes one tap a second
+        AlertDialog confirm = clickBuyAndWaitForDialog(buy, refused);
+        assertEquals("确认购买", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the purchase", () -> "已抢购".equals(buy.getText().toString()));
+        assertEquals(601, server.data().user(StubData.DEFAULT_USER).optInt("balance"));
+    }
+}

@@ -1,0 +1,55 @@
+package com.qq.reader.stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * A book's and a comic's detail pages (/book/detail?bid=, /comic/detail?cid=): the book lists of
+ * the data set's "booklists" table that hold the book ("bookSheetInfo": the first three, hasMore
+ * when there are more, and the link to all of them).
+ */
+public class BookDetailHandler implements Area {
+    static final int SHOWN = 3;
+
+    @Override
+    public void register(StubServer server) {
+        StubData data = server.data();
+        server.route("/book/detail", r -> detail(data, r.longParam("bid", -1), 0));
+        server.route("/comic/detail", r -> detail(data, r.longParam("cid", -1), 1));
+    }
+
+    private static JSONObject detail(StubData data, long id, int bookType) throws Exception {
+        List<JSONObject> lists = data.find("booklists", l -> holds(l.optJSONArray("bids"), id));
+        JSONArray sheets = new JSONArray();
+        for (int i = 0; i < lists.size() && i < SHOWN; i++) {
+            JSONObject list = lists.get(i);
+            JSONObject creator = data.user(list.optString("uid"));
+            JSONArray bids = list.optJSONArray("bids");
+            JSONArray books = new JSONArray();
+            for (int j = 0; j < bids.length(); j++) {
+                books.put(new JSONObject().put("bid", bids.optLong(j)).put("type", bookType));
+            }
+            sheets.put(new JSONObject().put("id", list.optLong("id")).put("sheetName", list.optString("title"))
+                    .put("sheetIntro", list.optString("intro"))
+                    .put("creator", new JSONObject().put("name", creator == null ? "" : creator.optString("nick"))
+                            .put("icon", creator == null ? "" : creator.optString("icon")))
+                    .put("storeNum", String.valueOf(list.optInt("storeNum"))).put("bookNum", bids.length())
+                    .put("bids", books));
+        }
+        JSONObject info = new JSONObject().put("hasMore", lists.size() > SHOWN ? 1 : 0)
+                .put("moreQurl", "uniteqqreader://nativepage/booksheet/containBook?_id=" + id + "&book_type=" + bookType)
+                .put("bookSheet", sheets);
+        return StubServer.ok().put("bid", id).put("bookSheetInfo", info);
+    }
+
+    private static boolean holds(JSONArray bids, long id) {
+        for (int i = 0; bids != null && i < bids.length(); i++) {
+            if (bids.optLong(i) == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
