@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * A book's and a comic's detail pages (/book/detail?bid=, /comic/detail?cid=): the book lists of
  * the data set's "booklists" table that hold the book ("bookSheetInfo": the first three, hasMore
- * when there are more, and the link to all of them).
+ * when there are more, and the link to all of them); and one comment's detail (/comment/detail:
+ * the comment with its writer, its book and its topics).
  */
 public class BookDetailHandler implements Area {
     static final int SHOWN = 3;
@@ -18,6 +19,31 @@ public class BookDetailHandler implements Area {
         StubData data = server.data();
         server.route("/book/detail", r -> detail(data, r.longParam("bid", -1), 0));
         server.route("/comic/detail", r -> detail(data, r.longParam("cid", -1), 1));
+        server.route("/comment/detail", r -> {
+            JSONObject row = data.first("comments", "commentid", r.param("commentid", ""));
+            if (row == null) {
+                return StubServer.fail(-1, "评论不存在");
+            }
+            JSONObject user = data.user(row.optString("uid"));
+            long bid = row.optLong("bid");
+            JSONObject book = data.book(bid);
+            String id = row.optString("commentid");
+            JSONObject comment = new JSONObject().put("commentid", id).put("bid", bid)
+                    .put("title", row.optString("title")).put("content", row.optString("content"))
+                    .put("prizeInfo", row.optString("prizeInfo")).put("agree", row.optInt("agree"))
+                    .put("replycount", data.find("replies", x -> id.equals(x.optString("commentid"))).size())
+                    .put("createtime", row.optLong("time"))
+                    .put("user", new JSONObject().put("uid", row.optString("uid"))
+                            .put("nickname", user == null ? "" : user.optString("nick"))
+                            .put("icon", user == null ? "" : user.optString("icon")))
+                    .put("aggtopiclist", row.has("topics") ? row.getJSONArray("topics") : new JSONArray());
+            if (book != null) {
+                comment.put("book", new JSONObject().put("bookId", bid).put("bookName", book.optString("title"))
+                        .put("bookType", 0).put("commentCount",
+                                data.find("comments", x -> x.optLong("bid") == bid).size()));
+            }
+            return StubServer.ok().put("comment", comment);
+        });
     }
 
     private static JSONObject detail(StubData data, long id, int bookType) throws Exception {

@@ -93,9 +93,11 @@ public class BookListHandler implements Area {
                 }
                 books.put(item);
             }
-            return StubServer.ok().put("id", list.optLong("id")).put("title", list.optString("title"))
+            JSONObject reply = StubServer.ok().put("id", list.optLong("id")).put("title", list.optString("title"))
                     .put("intro", list.optString("intro")).put("uid", list.optString("uid"))
                     .put("nick", creator == null ? "" : creator.optString("nick")).put("books", books);
+            BookListSquareHandler.putDetailCards(data, r, list, books, reply);
+            return reply;
         });
     }
 

@@ -6,8 +6,8 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * The community and comics: chapter comments (see {@link #chapterComments}), a comic's end page and
- * fans-club gifts. Table "fansGifts" (giftId, bid, giftName, fansValue), "fansValues"
+ * The community and comics: chapter comments (see {@link #chapterComments}), world news, a comic's
+ * end page and fans-club gifts. Table "fansGifts" (giftId, bid, giftName, fansValue), "fansValues"
  * (uid, bid, value: the user's fans value in a book's club) and "fansGiftExchanges" (uid, giftId,
  * status 1 exchanged, 2 in use). An exchange costs the gift's fans value (-20 when the user has too
  * little); a gift is used once it was exchanged.
@@ -22,6 +22,18 @@ public class CommunityHandler implements Area {
             throw new IllegalStateException(e);
         }
         server.route("/nativepage/comment/chapter", r -> chapterComments(data, r));
+        // World news (big rewards) after a time, newest first; a deleted one is gone for everyone.
+        server.route("/worldnews/list", r -> {
+            long time = r.longParam("time", 0);
+            JSONArray messages = new JSONArray();
+            List<JSONObject> news = data.find("worldNews", n -> n.optLong("ctime") > time);
+            for (int i = news.size() - 1; i >= 0; i--) {
+                messages.put(news.get(i));
+            }
+            return StubServer.ok().put("messages", messages);
+        });
+        server.route("/worldnews/del", r -> data.delete("worldNews", "mid", r.param("mid", "")) == 0
+                ? StubServer.fail(-1, "消息不存在") : StubServer.ok());
         server.route("/comic/readEnd", r -> comicReadEnd(data, r.param("comicId", "")));
         server.route("/fans/gift/exchange", r -> {
             String uid = r.userId();
@@ -139,6 +151,13 @@ public class CommunityHandler implements Area {
     }
 
     private static void seed(StubData data) throws Exception {
+        long now = System.currentTimeMillis();
+        String[][] news = {{"9001", "书虫", "100001", "山河旧梦", "500000"}, {"9002", "读者一号", "100002", "星海归途", "800000"}};
+        for (int i = 0; i < news.length; i++) {
+            data.insert("worldNews", new JSONObject().put("mid", Long.parseLong(news[i][0])).put("billno", "b" + news[i][0])
+                    .put("nick", news[i][1]).put("bid", Long.parseLong(news[i][2])).put("bname", news[i][3])
+                    .put("cid", "c" + news[i][0]).put("num", Long.parseLong(news[i][4])).put("ctime", now - (news.length - i) * 60_000L));
+        }
         data.insert("comics", new JSONObject().put("id", "200002").put("title", "云端来信").put("pushTitle", "第12话")
                 .put("intro", "一封封来自云上的信。").put("author", "白鹭").put("category", "奇幻").put("finished", 1));
         data.insert("fansGifts", new JSONObject().put("giftId", 301).put("bid", 100001L)

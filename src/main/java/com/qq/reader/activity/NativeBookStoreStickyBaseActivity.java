@@ -74,6 +74,9 @@ public abstract class NativeBookStoreStickyBaseActivity extends ReaderBaseActivi
         setContentView(getLayoutId());
 
         readIntentExtras();
+        if (intentExtras == null) {
+            return; // finishing: there are no tabs to show
+        }
         initViews();
         initTabs();
     }

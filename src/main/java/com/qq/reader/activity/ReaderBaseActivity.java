@@ -1,6 +1,7 @@
 package com.qq.reader.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import com.qq.reader.view.LoadingDialog;
  * result), a progress box, dialogs by id and the swipe from the left edge that closes the screen.
  */
 public class ReaderBaseActivity extends FragmentActivity {
+    private String statPageName;
     /** Login result handed to the next task: logged in. */
     public static final int LOGIN_RESULT_OK = 1;
     /** Login result handed to the next task: not logged in. */
@@ -175,6 +177,21 @@ public class ReaderBaseActivity extends FragmentActivity {
             return true;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /** This screen as a context (for helpers that take one). */
+    public Context getContext() {
+        return this;
+    }
+
+    /** Whether the screen draws under the status bar (immersive); screens answer for themselves. */
+    public boolean isNeedImmerseMode() {
+        return false;
+    }
+
+    /** The name the screen's stats are reported under. */
+    public void setStatPageName(String name) {
+        statPageName = name;
     }
 
     /** Whether the screen's layout fills the whole window; screens answer for themselves. */

@@ -1121,7 +1121,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         ReaderPageActivity.this.rookiePresenter = new RookiePresenter.RookieListener() {
                             @Override
                             public void onGiftUpdate(boolean isMatch, boolean showPopup) {
-                                int bookFrom = ReaderPageActivity.this.pageSwitcher.getBookCore().getInput().getBookInfo().getReadType();
+                                int bookFrom = ReaderPageActivity.this.pageSwitcher.getBookCore().getInput().getBook().getReadType();
                                 // Only read types 1009 and 1003 react to gift updates. Any other
                                 // type returns without refreshing the gift view.
                                 if (bookFrom == 1009 || bookFrom == 1003) {
@@ -1270,7 +1270,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 ReaderPageActivity.this.activeViewPending = true;
                 ReaderPageActivity.this.onReadStartHook();
                 if (ReaderPageActivity.this.pageConfig != null) {
-                    int bookFrom = ReaderPageActivity.this.pageSwitcher.getBookCore().getInput().getBookInfo().getReadType();
+                    int bookFrom = ReaderPageActivity.this.pageSwitcher.getBookCore().getInput().getBook().getReadType();
                     if (bookFrom == 1009 || bookFrom == 1003) {
                         boolean isAutoBuy;
                         if (bookFrom == 1003) {
@@ -2469,7 +2469,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 @Override
                 public void onLoginRequired() {
-                    LoginUser loginManager = LoginManager.getInstance();
+                    LoginUser loginManager = LoginManager.getLoginUser();
                     // The login prompt is shown only when a login user exists and is not logged
                     // in.
                     if (loginManager != null && !loginManager.isLogin(c)) {
@@ -2546,7 +2546,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (OnlineChapterDao.getInstance().hasChapters(tag.getBookId())) {
                     OnlineChapterDao.getInstance().saveChapterIndex(tag.getBookId(),
                             tag.getChapterIndex());
-                } else if (!LoginManager.getInstance().isLogin(getApplicationContext())
+                } else if (!LoginManager.isLoggedIn()
                         && OnlineChapterDao.getInstance().hasBook(tag.getBookId())) {
                     OnlineChapterDao.getInstance().saveChapterIndex(tag.getBookId(),
                             tag.getChapterIndex());
@@ -3111,7 +3111,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
             loadingDialog.setCancelable(true);
-            loadingDialog.setMessage(getResources().getString(com.ixlefen.fangtang
+            loadingDialog.setLoadingText(getResources().getString(com.ixlefen.fangtang
                        .R.string.read_page_requesting_permission_check));
         }
     }
@@ -3533,7 +3533,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             }
                         });
                     }
-                    long bookSize = ReaderPageActivity.this.pageSwitcher.getBookCore().getBookLength();
+                    long bookSize = ReaderPageActivity.this.pageSwitcher.getBookCore().getInput().getFileLength();
                     // The byte offset matching the seek position, for example 200000 * 0.5 =
                     // 100000. It equals bookSize only when percent is 1.0 or more.
                     long percentSize = (long) (((double) bookSize) * percent);
@@ -3558,7 +3558,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 PageCache cache = ReaderPageActivity.this.pageSwitcher.getTopPage().getmPageCache();
                                 // After a direct jump every cached page is stale. Left slots are
                                 // always invalidated.
-                                cache.clearAll();
+                                cache.clear();
                                 cache.invalidate(PageIndex.previous_left);
                                 cache.invalidate(PageIndex.current_left);
                                 cache.invalidate(PageIndex.next_left);
@@ -4213,7 +4213,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // The parser is closed before it is destroyed.
         if (fileParser != null) {
             fileParser.close();
-            fileParser.destroy();
+            fileParser.releaseResources();
         }
         if (pageSwitcher != null) {
             pageSwitcher.getTopPage().getmPageCache().clear();
@@ -5093,7 +5093,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                                 @Override
                                                                 public void run() {
                                                                     ReaderToast app = ReaderToast
-                                                                            .makeTextFromRes(
+                                                                            .makeText(
                                                                                     ReaderPageActivity.this,
                                                                                     R.string.read_private_opened,
                                                                                     1);
@@ -5112,7 +5112,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                         @Override
                                                         public void run() {
                                                             ReaderToast
-                                                                    .makeTextFromRes(ReaderPageActivity.this
+                                                                    .makeText(ReaderPageActivity.this
                                                                                             .getApplicationContext(),
                                                                             R.string.toast_catgory_error,
                                                                             1)
@@ -5152,7 +5152,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                                                 @Override
                                                                                 public void run() {
                                                                                     ReaderToast
-                                                                                            .makeTextFromRes(ReaderPageActivity.this,
+                                                                                            .makeText(ReaderPageActivity.this,
                                                                                                             R.string.read_public_opened,
                                                                                                             1)
                                                                                             .show();
@@ -5172,7 +5172,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                                             @Override
                                                                             public void run() {
                                                                                 ReaderToast
-                                                                                        .makeTextFromRes(ReaderPageActivity.this
+                                                                                        .makeText(ReaderPageActivity.this
                                                                                                         .getApplicationContext(),
                                                                                                 R.string.toast_catgory_error,
                                                                                                 1)
@@ -6040,7 +6040,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 }
                 // Without a parser, the chapter list receives -1 as the position.
                 if (fileParser != null) {
-                    bundle.putLong("resultMarkP", pageSwitcher.getBookCore().getCurrentCursor().getPosition());
+                    bundle.putLong("resultMarkP", pageSwitcher.getBookCore().getCurrentLocation().getPosition());
                 } else {
                     bundle.putLong("resultMarkP", -1);
                 }
@@ -6091,7 +6091,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // instead. Only a failed whole-book download shows the error toast.
                 if (onlineReadService != null) {
                     if (!downLoadWholeBook(onlineReadService.getOnlineTag())) {
-                        ReaderToast.fromResource(getApplicationContext(), R.string.online_download_error, Toast.LENGTH_SHORT).show();
+                        ReaderToast.makeText(getApplicationContext(), R.string.online_download_error, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     downLoadHardCoverBook(currentMark);
@@ -6602,7 +6602,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // count and type 2 the month-ticket count. A negative COUNT is clamped to 0,
                     // so a missing COUNT (-1) never raises a count: 5 with COUNT 2 becomes 3, and
                     // 5 with COUNT -1 stays 5. A missing TYPE changes nothing and sends no 1259.
-                    if (resultCode == RESULT_OK && LoginManager.isLogin())
+                    if (resultCode == RESULT_OK && LoginManager.isLoggedIn())
                     {
                         OnlineChapter2 mOnChapter = OnlineChapterHandle
                                     .getInstance().getChapter(
@@ -6899,7 +6899,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 isDownload = false;
             }
         }
-        else if (!LoginManager.isLogin())
+        else if (!LoginManager.isLoggedIn())
         {
             // After a successful login (stat 1) the whole call is retried with the same tag.
             mLoginNextTask = new LoginCallback()
@@ -6988,7 +6988,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         Logger.e("ReaderPage", "downLoadHardCoverBook->");
         if (TextUtils.isEmpty(mark.getDownloadUrl()))
         {
-            if (!LoginManager.isLogin())
+            if (!LoginManager.isLoggedIn())
             {
                 // Login is started only while chapterChanged is false. Setting it afterwards stops
                 // repeated calls from starting login again until it is cleared.
@@ -7817,9 +7817,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// the login page; an invalid one gets the retry page; otherwise the login is
 				// refreshed in place.
 				if (readOnlineResult != null && readOnlineResult.getCode() == -1) {
-					if (LoginManager.isLogin()) {
+					if (LoginManager.isLoggedIn()) {
 						new Bundle().putString("message", readOnlineResult.getMessage());
-						LoginUser loginUser = LoginManager.getLoginAccount();
+						LoginUser loginUser = LoginManager.getLoginUser();
 						if (loginUser != null) {
 							if (loginUser.isExpired()) {
 								LoginManager.logout(-1);
@@ -7861,7 +7861,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// it.
 				onlineReadService.getOnlineTag().setPayInfo(payInfo);
 				PageIndex pageIndex = pageSwitcher.getBookCore().getPayPageManager().getPayPageInfo().getPageIndex();
-				if (LoginManager.isLogin()) {
+				if (LoginManager.isLoggedIn()) {
 					new Bundle().putString("message", readOnlineResult.getMessage());
 					// arg1 == -5 shows the open-VIP page (1006) instead of a purchase page.
 					if (msg.arg1 == -5) {
@@ -8343,7 +8343,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// one shows dialog 607 with a retry message. Otherwise the login is refreshed and
 				// no dialog is shown.
 				if (resultCode == -2) {
-					LoginUser loginUser = LoginManager.getLoginAccount();
+					LoginUser loginUser = LoginManager.getLoginUser();
 					if (loginUser != null) {
 						if (loginUser.isExpired()) {
 							LoginManager.resetLogin(true, -1);
@@ -8429,7 +8429,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 						showFragmentDialog(307);
 						break;
 					}
-					if (LoginManager.isLogin()) {
+					if (LoginManager.isLoggedIn()) {
 						downloader.startDownload();
 					}
 				}
@@ -8578,7 +8578,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				return true;
 			}
 			case 1247:
-				pageFooter.setReadProgress(pageSwitcher.getBookCore().getReadProgress());
+				pageFooter.onPageChanged(pageSwitcher.getBookCore());
 				break;
 			case 1248:
 				if (chapterInfo != null) {
@@ -8697,7 +8697,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				TaskScheduler.getInstance().addTask(noteTask);
 				// Cloud progress syncs only when logged in and online, and never for a Mark whose
 				// book id is 0.
-				if (LoginManager.isLogin()
+				if (LoginManager.isLoggedIn()
 						&& (!(msg.obj instanceof Mark) || ((Mark) msg.obj).getBookId() != 0L)
 						&& NetworkChecker.isNetworkAvailable(this)) {
 					syncCloudProgress(msg.obj);
@@ -8800,8 +8800,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 													+ TimeFormatUtils.formatDate(chapterInfo.getResult().getLimitFreeDeadline()),
 											0).show();
 								}
-							} else if (chapterInfo.getResult().isVipLimitFree() && LoginManager.getUserInfo() != null
-									&& LoginManager.getUserInfo().isVip(ReaderApplication.getApplicationImp())
+							} else if (chapterInfo.getResult().isVipLimitFree() && LoginManager.getLoginUser() != null
+									&& LoginManager.getLoginUser().isVip(ReaderApplication.getApplicationImp())
 									&& viewLocation[0] == 0) {
 								viewLocation[0] = 1;
 								String vipEndText = TimeFormatUtils.formatDate(chapterInfo.getResult().getVipEndTime());
@@ -8913,7 +8913,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					break;
 				}
 				if (batchFlag == 3) {
-					ReaderToast.makeTextFromRes(this, com.ixlefen.fangtang.R.string.online_download_error, 0).show();
+					ReaderToast.makeText(this, com.ixlefen.fangtang.R.string.online_download_error, 0).show();
 				}
 				break;
 			}
@@ -9256,7 +9256,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// online books, the jump happens only if switching the chapter succeeded, but the
 				// flag is cleared either way.
 				if (pageSwitcher.getBookCore().getCurrentPosition().getType() == 999) {
-					Location mStart = pageSwitcher.getBookCore().getStartLocation();
+					Location mStart = pageSwitcher.getBookCore().getCurrentLocation();
 					if (bookSource == 1) {
 						if (switchChapter(mStart, mStart)) {
 							jumpToPoint(mStart, false, false, false);
@@ -10596,7 +10596,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void checkLoginForRent() {
 		// A logged-out user logs in first. Only login result 1 refreshes the profile and queries
 		// rent status; other results do nothing. A logged-in user gets dialog 610 at once.
-		if (!LoginManager.isLogin()) {
+		if (!LoginManager.isLoggedIn()) {
 			mLoginNextTask = new LoginCallback() {
 				@Override
 				public void onLoginFinished(int type) {
@@ -11410,8 +11410,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             MarkDao.getInstance().removeMark(filePath, false);
                             BasePagination.deleteCache(filePath);
                             FileUtils.deleteFile(new File(filePath));
-                            FileUtils.deleteFile(new File(DrmHelper.getKeyFilePath(filePath)));
-                            FileUtils.deleteFile(new File(DrmHelper.getLicenseFilePath(filePath)));
+                            FileUtils.deleteFile(new File(DrmHelper.getKeyPath(filePath)));
+                            FileUtils.deleteFile(new File(DrmHelper.getLicensePath(filePath)));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -11920,8 +11920,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         TextView tvRentPrice = (TextView) view.findViewById(R.id.tv_rent_price);
         TextView tvRentDay = (TextView) view.findViewById(R.id.tv_rent_day);
         String bookName = book.getBookName();
-        int rentPrice = pageSwitcher.getBookCore().getInput().getCurrentBook().getRentPrice();
-        int rentDays = pageSwitcher.getBookCore().getInput().getCurrentBook().getRentDays();
+        int rentPrice = pageSwitcher.getBookCore().getInput().getBook().getRentPrice();
+        int rentDays = pageSwitcher.getBookCore().getInput().getBook().getRentDays();
         tvRentPrice.setText(String.valueOf(rentPrice));
         tvRentDay.setText(String.valueOf(rentDays));
 
@@ -12109,7 +12109,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         });
                         Message message = Message.obtain();
                         message.what = 1212;
-                        message.obj = pageSwitcher.getBookCore().getInput().getCurrentBook();
+                        message.obj = pageSwitcher.getBookCore().getInput().getBook();
                         message.arg1 = 101;
                         mHandler.sendMessageDelayed(message, 150L);
                     } else {
@@ -12188,7 +12188,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     public void excuteOnSwitchAccount(Context paramContext) {
         super.excuteOnSwitchAccount(paramContext);
         // After the base class handles the switch, only read type 1005 reloads the online book.
-        if (pageSwitcher.getBookCore().getInput().getReadType() == 1005) {
+        if (pageSwitcher.getBookCore().getInput().getBook().getReadType() == 1005) {
             refreshOnlineBook();
         }
     }
@@ -12352,7 +12352,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             && BookUtils.isHardCoverBook(currentMark.getId())
                             && !resultBundle.getBoolean("resultChapterFree",
                             true)) {
-                        if (!LoginManager.isLogin()) {
+                        if (!LoginManager.isLoggedIn()) {
                             DensityUtil.requestLogin();
                             return;
                         } else {
@@ -12421,7 +12421,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     // 当前阅读位置所在目录项的下标
     private int getCurrentMarkIndex() {
         int index = 0;
-        long point = pageSwitcher.getBookCore().getCursor().getCurrentPoint();
+        long point = pageSwitcher.getBookCore().getCurrentLocation().getPoint();
         if (bookMarks != null && bookMarks.length > 0
                 && !bookMarks[0].getDescriptionStr().equalsIgnoreCase("首页")) {
             index = 1;

@@ -515,6 +515,14 @@ public class AppConfig {
             return DeviceInfo.getImei(context);
         }
 
+        /** The reader as a guest (not logged in). */
+        public static class Account {
+            /** The guest's id: this install's device id. */
+            public static String getGuestId(Context context) {
+                return DeviceInfo.getImei(context);
+            }
+        }
+
         /** Loads the reading settings of this run from the stored ones. */
         public static void initReaderConfig(Context context) {
             NightModeConfig.applyNightMode(context);
@@ -646,6 +654,9 @@ public class AppConfig {
     }
 
     /** The world-news broadcast's state. */
+    /** The world news after a time (the time is appended). */
+    public static final String WORLD_NEWS_URL = AppConfig2.BASE_URL + "worldnews/list?time=";
+
     public static class WorldNewsSetting {
         public static long getLastCtime() {
             return prefs(BIZ_CONFIG).getLong("WORLD_NEWS_CTIME", 0L);
@@ -673,6 +684,11 @@ public class AppConfig {
 
         public static void setLastVisitTime(long time) {
             prefs(BIZ_CONFIG).edit().putLong("WORLD_NEWS_VISIT", time).apply();
+        }
+
+        /** The id of the newest tip message the user has seen in the message list. */
+        public static long getLastMessageId() {
+            return prefs(BIZ_CONFIG).getLong("WORLD_NEWS_LAST_MESSAGE", 0L);
         }
     }
 

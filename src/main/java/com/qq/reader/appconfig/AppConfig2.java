@@ -104,6 +104,8 @@ public class AppConfig2 {
         public static final String PARA_COMMENT_REPORT_URL = BASE_URL + "paraComment/report?paraCmtId=";
         public static final String PARA_COMMENT_REPLY_URL = BASE_URL + "paraComment/reply";
         public static final String PARA_COMMENT_DETAIL_URL = BASE_URL + "paraComment/detail?paraCmtId=";
+        /** The public comments of one paragraph, newest first, five a page. */
+        public static final String PARA_COMMENT_LIST_URL = BASE_URL + "paraComment/list?";
     }
 
     public static class CommentUrls {

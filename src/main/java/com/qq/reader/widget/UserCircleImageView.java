@@ -35,5 +35,22 @@ public class UserCircleImageView extends ImageView {
         canvas.clipPath(clip);
         super.onDraw(canvas);
         canvas.restoreToCount(save);
+        if (borderPaint != null) {
+            float r = Math.min(getWidth(), getHeight()) / 2f - borderPaint.getStrokeWidth() / 2f;
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, r, borderPaint);
+        }
+    }
+
+    private android.graphics.Paint borderPaint;
+
+    /** Draws a thin ring of the colour around the avatar. */
+    public void setBorderColor(int color) {
+        if (borderPaint == null) {
+            borderPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            borderPaint.setStyle(android.graphics.Paint.Style.STROKE);
+            borderPaint.setStrokeWidth(getResources().getDisplayMetrics().density);
+        }
+        borderPaint.setColor(color);
+        invalidate();
     }
 }

@@ -174,6 +174,11 @@ public class ReplyView extends LinearLayout {
     }
 
     /** Opens the box for typing: the emoticon panel closes and the keyboard comes up. */
+    /** The hint shown once the reply is as long as it may be; the box shows it as its hint. */
+    public void setMaxHint(CharSequence hint) {
+        setHint(hint);
+    }
+
     public void prepareInput() {
         panel.setVisibility(GONE);
         showMask(true);

@@ -117,6 +117,8 @@ public class URLCenter {
                 return JumpUtil.openSecondPageColumn(activity, q.get("key"), param);
             case "nativepage/booklist/myBookList":
                 return JumpUtil.openBookList(activity, param);
+            case "nativepage/booklist/detail":
+                return JumpUtil.openBookListDetail(activity, toLong(q.get("bsid")), param);
             case "nativepage/booklist/hisBookList":
             case "nativepage/client/listenpage":
             case "nativepage/book/audiodetail":

@@ -10,7 +10,7 @@ import com.qq.reader.appconfig.AppConfig.WindowConfig;
 import com.qq.reader.appconfig.account.AccountManager;
 import com.qq.reader.common.config.AppConstants;
 import com.qq.reader.common.db.handle.MarkDao;
-import com.qq.reader.common.download.task.TaskManager;
+import com.qq.reader.common.download.task.DownloadTaskRegistry;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.monitor.Logger2;
@@ -220,7 +220,7 @@ public class DataMigrator {
                 // Runs even when no mark changed; downloads are resumed only after the commit.
                 MarkDao.getInstance().updateMarks(updated);
                 MarkDao.getInstance().commit();
-                BookDownloadManager bookDownloadManager = (BookDownloadManager) TaskManager.getTask(1001);
+                BookDownloadManager bookDownloadManager = (BookDownloadManager) DownloadTaskRegistry.getManager(1001);
                 bookDownloadManager.resumeTasks(bookDownloadManager.getDownloadTasks());
             }
         }

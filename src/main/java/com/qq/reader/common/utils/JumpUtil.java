@@ -25,6 +25,7 @@ public class JumpUtil {
     public static final String SCREEN_FANS_CLUB = "com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity";
     public static final String SCREEN_FANS_RANK = "com.qq.reader.module.sns.fansclub.activity.FansRankActivity";
     public static final String SCREEN_USER_INFO_EDITOR = "com.qq.reader.activity.UserInfoEditorActivity";
+    public static final String SCREEN_COMMENT_SQUARE_RANK = "com.qq.reader.activity.CommentSquareActivityRankActivity";
 
     /** Extra of the web screen: the address it loads. */
     public static final String KEY_WEB_CONTENT = "com.qq.reader.WebContent";
@@ -99,6 +100,19 @@ public class JumpUtil {
         all.putString("KEY_COMIC_NAME", comicName);
         all.putInt("KEY_COMIC_READ_MODE", readMode);
         return startScreen(activity, "com.qq.reader.module.comic.activity.NativeComicReadEndActivity", all, param);
+    }
+
+    /** The world news (big rewards) list, from the news of that time on. */
+    public static boolean goToWorldNews(Activity activity, long time, JumpActivityParameter param) {
+        Bundle all = new Bundle();
+        all.putLong("key_time", time);
+        return openNativePage(activity, "pn_world_news", all, param);
+    }
+
+    /** The chapter a world news was given on (by the reward's comment). */
+    public static boolean goToBookChapter(Activity activity, long bookId, String bookName, String commentId,
+                                          JumpActivityParameter param) {
+        return screenNotInBuild("chapter of reward " + commentId + " in " + bookId);
     }
 
     /** The comments of a chapter (ChapterCommentPage): the book, its name, the chapter and ctype. */
@@ -184,6 +198,18 @@ public class JumpUtil {
         return screenNotInBuild("user center of " + userId);
     }
 
+    /**
+     * The comment-square heat ranking at channel favor (1 男生, 2 女生, 3 出版, 4 漫画; other values:
+     * the user's preferred channel) and rank type.
+     */
+    public static boolean openCommentSquareRank(Activity activity, int favor, int rankType, JumpActivityParameter param) {
+        Bundle extras = new Bundle();
+        extras.putInt("URL_BUILD_PERE_RANK_FAVOR", favor);
+        extras.putInt("URL_BUILD_PERE_RANK_TYPE", rankType);
+        extras.putString(KEY_JUMP_PAGENAME, "bookCommentSquareActRank");
+        return startScreen(activity, SCREEN_COMMENT_SQUARE_RANK, extras, param);
+    }
+
     /** The signed-in user's own centre (extras may name "userId", else the signed-in user). */
     public static boolean jumpToUserCenter(Activity activity, Bundle extras, JumpActivityParameter param) {
         String userId = extras != null ? extras.getString("userId") : null;
@@ -237,8 +263,13 @@ public class JumpUtil {
         return openComicDetail(activity, comicId, param, null);
     }
 
+    public static final String SCREEN_BOOK_LIST_DETAIL = "com.qq.reader.module.booklist.detail.activity.BookListDetailActivity";
+
     public static boolean openBookListDetail(Activity activity, long bookListId, JumpActivityParameter param) {
-        return screenNotInBuild("book list detail of " + bookListId);
+        Bundle extras = new Bundle();
+        extras.putString(KEY_JUMP_PAGENAME, "booklist_detail");
+        extras.putLong("bookListId", bookListId);
+        return startScreen(activity, SCREEN_BOOK_LIST_DETAIL, extras, param);
     }
 
     /** The medal hall (an RN page) of userId, at the medal sub type type. */
@@ -407,6 +438,11 @@ public class JumpUtil {
     public static boolean goToCommentDetail(Activity activity, long bookId, String commentId, int ctype,
                                             String commentUid, int from, int pageSize, boolean toReplies,
                                             int floor, JumpActivityParameter param) {
-        return screenNotInBuild("comment detail of " + commentId);
+        Bundle extras = new Bundle();
+        extras.putLong(KEY_BOOK_ID, bookId);
+        extras.putString("COMMENT_ID", commentId);
+        extras.putInt("CTYPE", ctype);
+        extras.putString("COMMENT_UID", commentUid);
+        return openNativePage(activity, "pn_comment_detail", extras, param);
     }
 }

@@ -22,6 +22,16 @@ public abstract class BookParser {
     public void releaseResources() {
     }
 
+    /** Closes the source (the stream parser closes its file). */
+    public void close() {
+        releaseResources();
+    }
+
+    /** True once the source is closed and can no longer be read. */
+    public boolean isClosed() {
+        return false;
+    }
+
     /** True for sources laid out chapter by chapter into pages (epub); false for byte streams. */
     public boolean isPaged() {
         return false;

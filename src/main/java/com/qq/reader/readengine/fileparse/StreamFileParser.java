@@ -46,6 +46,12 @@ public abstract class StreamFileParser extends BookParser {
         return opened;
     }
 
+    @Override
+    public boolean isClosed() {
+        return !opened;
+    }
+
+    @Override
     public void close() {
         opened = false;
         if (file != null) {

@@ -94,6 +94,27 @@ public abstract class IBook {
         return readType;
     }
 
+    private int bookForm;
+    private int bookSex;
+
+    /** The book's form as the store gives it (0 text). */
+    public int getBookForm() {
+        return bookForm;
+    }
+
+    public void setBookForm(int bookForm) {
+        this.bookForm = bookForm;
+    }
+
+    /** The readership the store files the book under (0 unknown). */
+    public int getBookSex() {
+        return bookSex;
+    }
+
+    public void setBookSex(int bookSex) {
+        this.bookSex = bookSex;
+    }
+
     public void setReadType(int readType) {
         this.readType = readType;
     }

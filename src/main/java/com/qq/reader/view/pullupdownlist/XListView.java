@@ -84,6 +84,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
     }
 
+    /** Shows or hides the footer row. */
+    public void setShowFooter(boolean show) {
+        getXListFooter().setVisibility(show ? VISIBLE : GONE);
+    }
+
     /** Pull-down refresh is the host's SwipeRefreshLayout; kept for callers. */
     public void setPullRefreshEnable(boolean enable) {
     }
@@ -103,6 +108,31 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (mPullLoadEnable) {
             addFooter();
             getXListFooter().setState(XListViewFooter.STATE_NO_MORE);
+        }
+    }
+
+    /** The same as {@link #setNoMoreData()}: the list is at its end. */
+    public void setFooterEnd() {
+        setNoMoreData();
+    }
+
+    /** The same as {@link #setNoMoreData()}: the last page has come. */
+    public void setFooterComplete() {
+        setNoMoreData();
+    }
+
+    /** More may come: reaching the end asks for it again. */
+    public void setFooterLoadMore() {
+        mNoMoreData = false;
+        stopLoadMore();
+    }
+
+    /** The list takes no more rows (closed): the footer shows nothing and nothing more is asked. */
+    public void setFooterClosed() {
+        mLoading = false;
+        mNoMoreData = true;
+        if (mFooter != null) {
+            mFooter.setState(XListViewFooter.STATE_UNAVAILABLE);
         }
     }
 

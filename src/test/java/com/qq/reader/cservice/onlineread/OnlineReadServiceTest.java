@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.qq.reader.ReaderApplication;
 
@@ -12,6 +14,8 @@ import com.qq.reader.common.protocol.ReadOnline;
 import com.qq.reader.cservice.buy.callback.PurchaseCallback;
 import com.qq.reader.cservice.buy.task.PurchaseResult;
 import com.qq.reader.cservice.buy.task.PurchaseTask;
+import com.qq.reader.module.bookchapter.online.OnlineChapter2;
+import com.qq.reader.module.bookchapter.online.OnlineChapterResult;
 import com.qq.reader.stubserver.StubData;
 import com.qq.reader.stubserver.StubServer;
 
@@ -172,5 +176,26 @@ public class OnlineReadServiceTest {
         assertEquals(PurchaseResult.ERROR_NONE, done.getErrorCode());
         assertEquals(1, done.getStatus());
         assertEquals(0, data.user("3002").getInt("balance"));
+    }
+
+    @Test
+    public void chapterListComesWithPricesAndTellsTheTagItsLength() throws Exception {
+        HandlerThread thread = new HandlerThread("chapters");
+        thread.start();
+        Handler handler = new Handler(thread.getLooper(), msg -> {
+            events.add(new Object[]{msg.what, msg.obj});
+            return true;
+        });
+        OnlineTag tag = new OnlineTag(BID, "测试书", 0L);
+        OnlineChapter2 loader = new OnlineChapter2(context, tag);
+        loader.setHandler(handler);
+        loader.load(false);
+        Object[] e = next();
+        assertEquals(OnlineChapter2.MSG_LOADED, e[0]);
+        OnlineChapterResult result = (OnlineChapterResult) e[1];
+        assertEquals(3, result.getChapters().size());
+        assertEquals(10, result.getChapter(3).getPrice());
+        assertEquals(3, tag.getMaxChapterId());
+        thread.quit();
     }
 }

@@ -73,6 +73,11 @@ public class JSAddToBookShelf {
         TaskScheduler.getInstance().addTask(task);
     }
 
+    /** Adds an audio book (the shelf keeps it by its id like any book). */
+    public void addAudioBookByIdWithCallBack(String bookId, AddToShelfCallback callback) {
+        addByIdWithCallBack(bookId, "true", callback);
+    }
+
     private void report(final AddToShelfCallback callback, final boolean ok) {
         if (callback == null) {
             return;

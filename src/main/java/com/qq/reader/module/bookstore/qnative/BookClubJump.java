@@ -69,6 +69,11 @@ public class BookClubJump {
         return buildUrl(null, query);
     }
 
+    /** The same as {@link #buildUrl(String, String)}. */
+    public String buildUrlWithBase(String base, String query) {
+        return buildUrl(base, query);
+    }
+
     /** The page path (KEY_URL) on the server's root. */
     public String buildUrlWithBase(String base) {
         return buildUrl(base, mBundle.getString(KEY_URL));

@@ -21,8 +21,10 @@ public class NativePageFactory {
     public static final String PAGE_MONTH_AREA_TOPIC = "pn_month_area_topic";
     public static final String PAGE_CHAPTER_COMMENT = "pn_chapter_comment";
     public static final String PAGE_COMIC_READ_END = "pn_comic_read_end";
+    public static final String PAGE_PK_COMMENT = "pn_pk_comment";
     public static final String PAGE_USER_CENTER = "pn_user_center";
     public static final String PAGE_BOOK_DETAIL = "pn_bookdetailpage";
+    public static final String PAGE_COMMENT_DETAIL = "pn_comment_detail";
     public static final String PAGE_BOOK_NOTES = "pn_book_notes";
     public static final String PAGE_BOOK_IDEAS = "pn_book_ideas";
 
@@ -42,14 +44,23 @@ public class NativePageFactory {
         mPages.put(PAGE_MONTH_AREA_TOPIC, IMPL + "SecondTopicPage");
         mPages.put(PAGE_USER_CENTER, IMPL + "UserCenterPage");
         mPages.put(PAGE_BOOK_DETAIL, IMPL + "BookDetailPage");
+        mPages.put(PAGE_COMMENT_DETAIL, IMPL + "BookCommentDetailPage");
         mPages.put(PAGE_BOOK_NOTES, IMPL + "BookNotesPage");
         mPages.put(PAGE_BOOK_IDEAS, IMPL + "BookCommentPage");
         mPages.put("search", IMPL + "SearchPage");
         mPages.put("pn_second_column", "com.qq.reader.module.bookstore.secondpage.page.SecondColumnServerPage");
         mPages.put("search_role_direct", "com.qq.reader.module.bookstore.search.page.SearchRoleDirectPage");
         mPages.put("my_book_list", "com.qq.reader.module.booklist.mybooklist.page.MyBookListPage");
+        mPages.put("booklist_detail", "com.qq.reader.module.booklist.detail.page.BookListDetailPage");
         mPages.put(PAGE_CHAPTER_COMMENT, "com.qq.reader.module.sns.reply.comment.ChapterCommentPage");
         mPages.put(PAGE_COMIC_READ_END, "com.qq.reader.module.comic.page.ComicReadEndPage");
+        mPages.put(PAGE_PK_COMMENT, "com.qq.reader.module.sns.reply.comment.PkCommentPage");
+        mPages.put("pn_world_news", "com.qq.reader.module.worldnews.twoLevelpage.WorldNewsPage");
+        mPages.put("pn_audio_more_book", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage5");
+        mPages.put("pn_audio_more_book_card", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage6");
+        mPages.put("bookCommentSquareActRank", IMPL + "CommentSquareActRankPage");
+        mPages.put("page_name_section_comment",
+                "com.qq.reader.module.readpage.business.paragraphcomment.presenter.ParagraphCommentPage");
         mPaths.put(PAGE_DISCOUNT_BOOK, "discount/bookList");
         mPaths.put(PAGE_MONTH_AREA_TOPIC, "monthArea/topicList");
     }

@@ -78,4 +78,50 @@ public class DropDownEditText extends EditText {
             mListView.setVisibility(View.GONE);
         }
     }
+
+    private android.widget.ListPopupWindow mPopup;
+    private AdapterView.OnItemClickListener mItemClickListener;
+
+    /** Shows the adapter's suggestions in a drop-down under the box while it has any. */
+    public <T extends ListAdapter & SuggestionSource> void setAdapter(final T adapter) {
+        mPopup = new android.widget.ListPopupWindow(getContext());
+        mPopup.setAnchorView(this);
+        mPopup.setAdapter(adapter);
+        mPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mItemClickListener != null) {
+                    mItemClickListener.onItemClick(parent, view, position, id);
+                }
+                hideDropDown();
+            }
+        });
+        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                if (adapter.getCount() > 0 && getWindowToken() != null) {
+                    mPopup.show();
+                } else {
+                    mPopup.dismiss();
+                }
+            }
+        });
+    }
+
+    /** Hears a picked row of the drop-down set by {@link #setAdapter}. */
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        mItemClickListener = listener;
+    }
+
+    public void hideDropDown() {
+        if (mPopup != null) {
+            mPopup.dismiss();
+        }
+        dismissDropDown();
+    }
+
+    public boolean isDropDownVisible() {
+        return (mPopup != null && mPopup.isShowing())
+                || (mListView != null && mListView.getVisibility() == View.VISIBLE);
+    }
 }

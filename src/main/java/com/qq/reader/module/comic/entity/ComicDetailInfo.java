@@ -212,6 +212,11 @@ public class ComicDetailInfo {
         public void setDiscountEnd(int discountEnd) {
             this.discountEnd = discountEnd;
         }
+
+        /** The discount type (0: none). */
+        public void setDiscountType(int discountType) {
+            this.discount = discountType;
+        }
     }
 
 

@@ -26,6 +26,8 @@ public class PageFooter extends View implements ReaderPageSwither.PageChangeList
     private long startTime;
     private String text = "";
     private String footInfo = "";
+    private String battery = "";
+    private long stoppedTime = -1;
 
     public PageFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +43,28 @@ public class PageFooter extends View implements ReaderPageSwither.PageChangeList
 
     /** Milliseconds since the footer was set up. */
     public long getReadingTime() {
+        if (stoppedTime >= 0) {
+            return stoppedTime;
+        }
         return startTime == 0 ? 0 : SystemClock.elapsedRealtime() - startTime;
+    }
+
+    /** Stops counting the reading time; getReadingTime keeps the time counted so far. */
+    public void stopTimer() {
+        stoppedTime = getReadingTime();
+    }
+
+    /** The battery charge as the system's battery broadcast gives it (level out of scale). */
+    public void setBattery(int level, int scale) {
+        battery = scale > 0 ? (level * 100 / scale) + "%" : "";
+        invalidate();
+    }
+
+    /** Shows the place of the book's current page again. */
+    public void update() {
+        if (bookCore != null) {
+            onPageChanged(bookCore);
+        }
     }
 
     public String getText() {
@@ -68,6 +91,9 @@ public class PageFooter extends View implements ReaderPageSwither.PageChangeList
     protected void onDraw(Canvas canvas) {
         float y = getHeight() / 2f - (paint.ascent() + paint.descent()) / 2;
         canvas.drawText(text, getPaddingLeft() + DensityUtil.dp2px(20), y, paint);
+        if (!battery.isEmpty()) {
+            canvas.drawText(battery, getWidth() - getPaddingRight() - DensityUtil.dp2px(20) - paint.measureText(battery), y, paint);
+        }
         if (!footInfo.isEmpty()) {
             canvas.drawText(footInfo, getWidth() / 2f - paint.measureText(footInfo) / 2, y, paint);
         }

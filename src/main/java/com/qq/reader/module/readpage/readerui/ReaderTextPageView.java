@@ -137,4 +137,20 @@ public class ReaderTextPageView extends View {
                     settings.getTextWidth(), settings.getTextHeight(), elementAreas, touchAreas, canvas, true);
         }
     }
+
+    private static volatile boolean popupShowing;
+
+    /** A popup over the page (a paragraph's comments) opened. */
+    public static void onPopupShow() {
+        popupShowing = true;
+    }
+
+    /** The popup over the page closed. */
+    public static void onPopupDismiss() {
+        popupShowing = false;
+    }
+
+    public static boolean isPopupShowing() {
+        return popupShowing;
+    }
 }

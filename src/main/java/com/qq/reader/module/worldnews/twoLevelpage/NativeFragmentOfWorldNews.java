@@ -12,6 +12,7 @@ import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 import com.qq.reader.module.worldnews.controller.WorldNewsManager;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.ReaderToast;
@@ -63,7 +64,7 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
                 break;
             }
             case 500002: {
-                loadPage();
+                loadHeldPage();
                 eventHandled = true;
                 break;
             }
@@ -99,7 +100,7 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
             }
             case 500004: {
                 mPullDownView.setRefreshing(false);
-                showFailedPage();
+                showFailedPage((NativePageBase) mHoldPage);
                 eventHandled = true;
                 break;
             }
@@ -108,7 +109,7 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
     }
 
 
-    private void loadPage(){
+    private void loadHeldPage(){
         // Runs once: with a page already held, repeated load messages are ignored.
         if (mHoldPage!=null) return;
 
@@ -155,7 +156,7 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
                                 // matches card id "42".
                                 if(String.valueOf(mid).equals(cardId)){
                                     cardList.remove(card);
-                                    mAdapter.updateCards();
+                                    mAdapter.updateCardList();
                                     notifyData();
                                     // Leaving the loop right after remove keeps the for-each
                                     // iterator from moving on over the changed list, which would

@@ -197,9 +197,9 @@ public class ItemBookCard extends BaseCard {
     // 添加点击事件
     attachListener();
     // 分割线
-    ViewUtils.findView(getRootView(), R.id.divider).setVisibility(mLastCardName.equals(
+    ViewUtils.findView(getRootView(), R.id.divider).setVisibility(getLastCardName().equals(
         BookSizerCard.class.getSimpleName())
-        || mLastCardName.equals(AuthorInfoCard.class.getSimpleName()) ? View.GONE : View.VISIBLE);
+        || getLastCardName().equals(AuthorInfoCard.class.getSimpleName()) ? View.GONE : View.VISIBLE);
     //统计
     exposureStatic();
   }
@@ -560,10 +560,10 @@ public class ItemBookCard extends BaseCard {
       // call, whatever its outcome. The button state comes from MarkDao at that moment.
       case 3:
         ComicDetailInfo comicDetailInfo = new ComicDetailInfo();
-        comicDetailInfo.setId(String.valueOf(bookListBook.getId()));
-        comicDetailInfo.setCover(bookListBook.getCover());
+        comicDetailInfo.setComicId(String.valueOf(bookListBook.getId()));
+        comicDetailInfo.setCoverUrl(bookListBook.getCover());
         comicDetailInfo.setAuthor(bookListBook.getAuthor());
-        comicDetailInfo.setCategoryName(bookListBook.getCategoryName());
+        comicDetailInfo.setCatName(bookListBook.getCategoryName());
         comicDetailInfo.setTitle(bookListBook.getTitle());
         ComicDetailInfo.DiscountInfo discountInfo = new ComicDetailInfo.DiscountInfo();
         discountInfo.setDiscountType(0);

@@ -148,7 +148,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
         if (actualPosition >= bookListAdapter.getCount() || actualPosition < 0)
           return;
         RDM.stat("event_D276", null, ReaderApplication.getApplicationImp());
-        presenter.onBookClick(position);
+        presenter.onBookClick(actualPosition);
       }
     });
     resultList.setOnScrollListener(new AbsListView.OnScrollListener()
@@ -411,11 +411,11 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
     // The "no more" footer is shown when this page is the last. The list is bound to the activity
     // before the cards refresh.
     if (!bookList.hasNextPage())
-      resultList.showNoMoreFooter();
+      resultList.setNoMoreData();
     this.bookList = bookList;
-    bookListAdapter.setData(this.bookList);
+    bookListAdapter.setPage(this.bookList);
     this.bookList.bindActivity(this);
-    bookListAdapter.refreshCards();
+    bookListAdapter.updateCardList();
     bookListAdapter.notifyDataSetChanged();
     resultContent.setVisibility(View.VISIBLE);
   }
@@ -427,9 +427,9 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
     // showBookList is rebound and redrawn.
     resultList.stopLoadMore();
     if (!model.hasNextPage())
-      resultList.showNoMoreFooter();
+      resultList.setNoMoreData();
     bookList.bindActivity(this);
-    bookListAdapter.refreshCards();
+    bookListAdapter.updateCardList();
     bookListAdapter.notifyDataSetChanged();
   }
 
@@ -472,7 +472,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
   public void stopLoading()
   {
     // Only the list footer shows the failure; rows already loaded stay.
-    resultList.showLoadMoreFailed();
+    resultList.showLoadFailed();
   }
 
   @Override
@@ -578,13 +578,13 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
     }
 
     @Override
-    public CharSequence getKeywordText(int position)
+    public CharSequence getSuggestionText(int position)
     {
       return ((BookListKeyword)this.keywords.get(position)).getKeyword();
     }
 
     @Override
-    public void onListShown(ListView list)
+    public void setListView(ListView list)
     {
     }
   }

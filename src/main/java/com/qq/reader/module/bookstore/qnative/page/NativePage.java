@@ -113,6 +113,16 @@ public abstract class NativePage extends NativeBasePage {
         return !cardList.isEmpty();
     }
 
+    /** Whether the page lists nothing (pages with headers count only their list). */
+    public boolean isListEmpty() {
+        return cardList.isEmpty();
+    }
+
+    /** Whether the latest load filled a whole page (so another may follow). */
+    public boolean isPageFull() {
+        return false;
+    }
+
     /** Whether the loaded page has no cards. */
     public boolean isEmptyPage() {
         return cardList.isEmpty();

@@ -3,6 +3,10 @@ package com.qq.reader.module.bookstore.qnative.page;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+
+import java.util.List;
+
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 
 /**
@@ -11,6 +15,10 @@ import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
  */
 public abstract class NativePage2 extends NativePageBase {
     protected NativePageData pageData;
+    /** The page's cards: the same list as {@link #getCardList()}. */
+    protected final List<BaseCard> mCards = cardList;
+    /** The enter bundle, where the page keeps what it hands back. */
+    protected final Bundle mExtras = arguments;
 
     public NativePage2(Bundle arguments) {
         super(arguments);
@@ -18,6 +26,11 @@ public abstract class NativePage2 extends NativePageBase {
 
     public NativePageData getPageData() {
         return pageData;
+    }
+
+    /** Takes a loaded next page's cards (push: at the end). */
+    public void addMoreData(NativePageBase page, boolean push) {
+        addMore(page);
     }
 
     /** Called when the page, or a next page of it (isLoadMore), has loaded. */

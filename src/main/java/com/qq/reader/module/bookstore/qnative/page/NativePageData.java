@@ -38,6 +38,27 @@ public class NativePageData {
         return sections;
     }
 
+    private String sexId;
+    private String selectedTypeId;
+
+    /** The tab (channel: 1 男生, 2 女生, 3 出版, 4 漫画) the sections belong to. */
+    public String getSexId() {
+        return sexId;
+    }
+
+    public void setSexId(String sexId) {
+        this.sexId = sexId;
+    }
+
+    /** The typeId of the section the page shows. */
+    public String getSelectedTypeId() {
+        return selectedTypeId;
+    }
+
+    public void setSelectedTypeId(String selectedTypeId) {
+        this.selectedTypeId = selectedTypeId;
+    }
+
     public static class NativeSection {
         public String tag;
         public String sectionId;

@@ -274,7 +274,7 @@ public class WorldMessageCard extends MessageBaseCard implements NativeCardCallb
         @Override
         public void run() {
             super.run();
-            final long id = AppConfig.WorldNewsConfig.getLastMessageId();
+            final long id = AppConfig.WorldNewsSetting.getLastMessageId();
             List<String> cids =  WorldNewsDatabase.getInstance().queryCids(id);
             Set<String> rusCids = WorldNewsManager.getInstance().getReadCids();
             if (cids != null && cids.size() > 0) {

@@ -41,7 +41,7 @@ public class PkCommentPage extends ReplyCommentPage {
         int ctype = params.getInt("CTYPE", 11);
         String url = "nativepage/comment/replistByIndex?index=" + floorIndex + "&next=" + floorNext + "&ctype=" + ctype;
         // Unlike the chapter page, the URL is built against AppConfig2.serverUrl.
-        return bookClubJump.buildUrlWithBase(AppConfig2.serverUrl,url);
+        return bookClubJump.buildUrlWithBase(AppConfig2.SERVER_URL,url);
     }
 
     @Override

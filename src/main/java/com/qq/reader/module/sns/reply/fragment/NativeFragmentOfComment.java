@@ -46,6 +46,8 @@ public abstract class NativeFragmentOfComment extends NativePageFragmentforOther
     /** What a reply to the comment itself carries (book, comment, chapter, ctype). */
     protected Bundle mOriginReplyBundle = new Bundle();
     protected ContextMenuDialog mBottomContextMenu;
+    /** Whether the bottom bar was shown after the first load. */
+    protected boolean mBottomBtsInited;
     /** The reply the box is open for. */
     private Bundle mReplyTarget;
 

@@ -61,16 +61,6 @@ public abstract class NativeServerPage extends NativePageBase {
     public void copyFrom(NativePageBase other, boolean replace) {
     }
 
-    /** Whether the page holds no list entries. */
-    public boolean isListEmpty() {
-        return cards.isEmpty();
-    }
-
-    /** Whether the latest load filled a whole page (so another may follow). */
-    public boolean isPageFull() {
-        return false;
-    }
-
     public void setLastUpdateTime(long updateTime) {
         lastUpdateTime = updateTime;
     }

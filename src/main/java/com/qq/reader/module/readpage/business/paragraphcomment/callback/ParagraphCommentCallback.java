@@ -4,13 +4,13 @@ import com.qq.reader.module.readpage.business.paragraphcomment.model.ParagraphCo
 import com.qq.reader.readengine.model.BookNote;
 
 /**
- * Receives changes from the paragraph comment screen: a new comment, a new note, or a general data
- * change.
+ * Receives changes from the paragraph comment screen: a new comment, a changed note, or a tap on
+ * the input line.
  */
 public interface ParagraphCommentCallback {
     void onCommentAdded(ParagraphComment comment);
 
-    void onNoteAdded(BookNote note);
+    void onNoteChanged(BookNote note);
 
-    void onDataChanged();
+    void onInputClick();
 }

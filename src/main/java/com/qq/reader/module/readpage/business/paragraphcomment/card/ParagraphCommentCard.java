@@ -37,7 +37,7 @@ import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.CachedComment;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.ParagraphComment;
-import com.qq.reader.module.sns.reply.text.ReplyTextHelper;
+import com.qq.reader.module.sns.reply.util.ReplyTextHelper;
 import com.qq.reader.readengine.model.BookNote;
 import com.qq.reader.view.IconSpan;
 import com.qq.reader.view.ReaderToast;
@@ -69,7 +69,7 @@ public class ParagraphCommentCard extends BaseCard {
         super(page, path);
         // When the page is opened for an imported book, the Z61, Z62 and Z63 statistics are
         // skipped.
-        isImportBook = getBindPage().getArguments().getBoolean("paragraph_key_import", false);
+        isImportBook = getBindPage().getPageArguments().getBoolean("paragraph_key_import", false);
     }
 
     @Override
@@ -133,17 +133,17 @@ public class ParagraphCommentCard extends BaseCard {
                     } else {
                         hotNoteIcon = new IconSpan(getEvnetListener().getFromActivity(), R.drawable.win_hot_note_icon);
                     }
-                    SpannableString sp = (SpannableString) ReplyTextHelper.buildSpannable(getEvnetListener().getFromActivity(),
-                            mParagraphComment.isHotNote, false, mParagraphComment.replyContent, spec, commentText.getTextSize());
+                    SpannableString sp = new SpannableString(ReplyTextHelper.buildReplyText(getEvnetListener().getFromActivity(),
+                            false, mParagraphComment.replyContent, spec, commentText.getTextSize()));
                     // The hot icon covers the first character of the built text, as in the plain
                     // comment case.
                     sp.setSpan(hotNoteIcon, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     commentText.setText(sp);
                 } else {
-                    commentText.setText(ReplyTextHelper.buildSpannable(getEvnetListener().getFromActivity(),
+                    commentText.setText(ReplyTextHelper.buildReplyText(getEvnetListener().getFromActivity(),
                             false, mParagraphComment.replyContent, spec, commentText.getTextSize()));
                 }
-                commentText.setOnTouchListener(ReplyTextHelper.createTouchListener());
+                commentText.setOnTouchListener(ReplyTextHelper.getFixClickSpanListener());
             }
 
             final ImageView arrowDown = (ImageView) ViewUtils.findView(getRootView(), R.id.section_comment_arrow_down);
@@ -318,7 +318,7 @@ public class ParagraphCommentCard extends BaseCard {
     }
 
     private void showLinearDialog() {
-        Bundle bundle = getBindPage().getArguments();
+        Bundle bundle = getBindPage().getPageArguments();
         // These values are written into the page's own argument bundle, so they stay there after
         // the call and the listener reads them from it.
         bundle.putInt("_key", 1);

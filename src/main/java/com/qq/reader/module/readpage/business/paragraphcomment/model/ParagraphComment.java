@@ -52,8 +52,8 @@ public class ParagraphComment extends BaseItem implements Serializable {
         id = jsonObject.optString("paraCmtId");
         creatTime = jsonObject.optLong("createTime");
         agreeCount = jsonObject.optInt("agree");
-        // Stores the text after ReplyTextHelper.formatReplyContent, not the raw server string.
-        replyContent = ReplyTextHelper.formatReplyContent(jsonObject.optString("replyContent"));
+        // Stores the text after ReplyTextHelper.processContent, not the raw server string.
+        replyContent = ReplyTextHelper.processContent(jsonObject.optString("replyContent"));
         isReply = jsonObject.optInt("isReply");
         replyNickName = jsonObject.optString("replyedNick");
         isReplyAuthor = jsonObject.optBoolean("replyedAuthor", false);

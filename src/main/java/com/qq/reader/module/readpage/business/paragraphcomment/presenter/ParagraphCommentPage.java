@@ -5,7 +5,8 @@ import android.text.TextUtils;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
-import com.qq.reader.appconfig.CommonConfig;
+import com.qq.reader.appconfig.AppConfig.CommonConfig;
+import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.login.model.LoginUser;
@@ -48,7 +49,7 @@ public class ParagraphCommentPage extends NativePageBase {
     }
 
     @Override
-    public String buildRequestUrl(Bundle extra) {
+    public String buildUrl(Bundle extra) {
 
         BookClubJump bookClubJump = new BookClubJump(extra);
         long bookId = extra.getLong("bookrealid");
@@ -58,14 +59,17 @@ public class ParagraphCommentPage extends NativePageBase {
 
         // A key missing from the bundle reads as 0 in the query.
         String params = "bid=" + bookId + "&uuid=" + noteId + "&cid=" + chapterId + "&paragraphOffset=" + paraOffset +"&pagesize=5";
-        String url = bookClubJump.buildUrl(AppConfig.ServerUrl.PARA_COMMENT_LIST, params);
+        if (extra.containsKey("URL_BUILD_PERE_SIGNAL")) {
+            params += "&signal=" + extra.getString("URL_BUILD_PERE_SIGNAL");
+        }
+        String url = bookClubJump.buildUrl(AppConfig2.ServerConfig.PARA_COMMENT_LIST_URL, params);
         return url;
     }
 
 
     @Override
-    public void parseNoteJson(JSONObject jsonObject) {
-        super.parseNoteJson(jsonObject);
+    public void parseData(JSONObject jsonObject) {
+        super.parseData(jsonObject);
         // Reset on every parse so the hot flag and id list reflect only this response.
         hotNoteFound = false;
         fromAuthorWords = arguments.getBoolean("note_from_authorwords");
@@ -208,18 +212,16 @@ public class ParagraphCommentPage extends NativePageBase {
     }
 
     @Override
-    public boolean isAutoRefresh() {
+    public boolean isRefreshable() {
         return false;
     }
 
     @Override
-    public boolean isLoadEnabled() {
+    public boolean canLoadMore() {
         return true;
     }
 
-    @Override
     public void onLoadSuccess(boolean objAsync, long objTabId) {
-        super.onLoadSuccess(objAsync, objTabId);
         RDM.onUserAction("event_para_comment_get_in_reader_page",
                 true,
                 objTabId,
@@ -228,9 +230,7 @@ public class ParagraphCommentPage extends NativePageBase {
                 ReaderApplication.getApplicationImp());
     }
 
-    @Override
     public void onLoadError(boolean dialog, Exception e, long took) {
-        super.onLoadError(dialog, e, took);
         // Failure is reported under the same event key as success.
         RDM.onUserAction("event_para_comment_get_in_reader_page",
                 false,
@@ -262,5 +262,10 @@ public class ParagraphCommentPage extends NativePageBase {
      */
     public boolean hasHotNote() {
         return hotNoteFound;
+    }
+
+    /** Stops the page's load that is still out, if any. */
+    public void release() {
+        com.qq.reader.module.bookstore.qnative.NativePageManager.getInstance().cancelPageTask(this);
     }
 }

@@ -18,7 +18,6 @@ import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
-import com.qq.reader.module.bookstore.qnative.page.NativePageData;
 import com.qq.reader.module.readpage.business.paragraphcomment.callback.CommentAddCallback;
 import com.qq.reader.module.readpage.business.paragraphcomment.callback.ParagraphCommentCallback;
 import com.qq.reader.module.readpage.business.paragraphcomment.card.ParagraphCommentCard;
@@ -204,7 +203,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                     messageHandler.sendMessage(msg);
                 }
             } else {
-                File file = NativePageManager.getInstance().getCachedImage(commentPage.getUrl());
+                File file = NativePageManager.getInstance().getCachedImage(commentPage.getRequestUrl());
                 // With no cached file, the popup opens at once in the loading state, with the list
                 // transparent until calcContentHeight sizes it. Otherwise it opens when the page
                 // arrives.
@@ -260,10 +259,10 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
             nextPage = NativePageFactory.getInstance().createPage(nextPageParams,
                     this);
             loadState = 1;
-            nextPage.setLoadSignal(1001);
+            nextPage.setRequestType(1001);
             NativePageManager.getInstance().loadPage(activity.getApplicationContext(), nextPage, messageHandler, false);
         } else if (listView != null) {
-            listView.showNoMore();
+            listView.setNoMoreData();
         }
     }
 
@@ -279,9 +278,9 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                 case 500000:
                 case 500001: {
                     if (msg.obj != null) {
-                        NativePageData nativePage = (NativePageData) msg.obj;
+                        NativePage nativePage = (NativePage) msg.obj;
                         ((ParagraphCommentPage) nativePage).mergeNotes(notes);
-                        String url = nativePage.getUrl();
+                        String url = nativePage.getPageCacheKey();
                         String url_type_tag = "nextpage";
                         int urlType_start_index = url.indexOf(url_type_tag);
                         if (urlType_start_index != -1) {
@@ -290,10 +289,10 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                             if (nextPage == null || loadState != 1) {
                                 break;
                             }
-                            nextPage.copyData(nativePage);
+                            nextPage.copyFrom(nativePage);
 
                         } else {
-                            commentPage.copyData(nativePage);
+                            commentPage.copyFrom(nativePage);
                         }
                         if (msg.what == 500001) {
                             if (((ParagraphCommentPage) nativePage).hasHotNote()) {
@@ -311,7 +310,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                 case 500004: {
                     if (nextPage != null) {
                         nextPage = null;
-                        listView.showLoadMoreFailed();
+                        listView.showLoadFailed();
                     } else {
                         showLoadFailed();
                     }
@@ -373,7 +372,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                     // New comments go to the top of the list.
                     commentPage.getCardList().add(0, card);
                     listAdapter.setPage(commentPage);
-                    listAdapter.refreshCards();
+                    listAdapter.updateCardList();
                     listAdapter.notifyDataSetChanged();
                     showPopup();
                 }
@@ -405,7 +404,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                         }
                         commentPage.getCardList().remove(i);
                         listAdapter.setPage(commentPage);
-                        listAdapter.refreshCards();
+                        listAdapter.updateCardList();
                         listAdapter.notifyDataSetChanged();
                         break;
                     }
@@ -434,15 +433,15 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
         // page.
         if (nextPage != null && loadState == 1) {
             if (nextPage.getCardList().size() <= 0) {
-                listView.showNoMore();
+                listView.setNoMoreData();
             } else {
                 commentPage.addMore(nextPage);
                 listView.stopLoadMore();
                 listAdapter.setPage(commentPage);
-                listAdapter.refreshCards();
+                listAdapter.updateCardList();
                 listAdapter.notifyDataSetChanged();
                 if (!commentPage.hasNextPage()) {
-                    listView.showNoMore();
+                    listView.setNoMoreData();
                 }
             }
             nextPage = null;
@@ -461,7 +460,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                     listView.removeFooterView(listView.getXListFooter());
                 }
                 listAdapter.setPage(commentPage);
-                listAdapter.refreshCards();
+                listAdapter.updateCardList();
                 listAdapter.notifyDataSetChanged();
                 showList();
                 showPopup();

@@ -1,0 +1,51 @@
+package com.qq.reader.module.bookstore.qnative.page.impl;
+
+import android.os.Bundle;
+
+import com.qq.reader.module.bookstore.qnative.BookClubJump;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.BookClubCommentBottomCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.PrizeEventCard;
+
+import org.json.JSONObject;
+
+/**
+ * The detail of one book comment (the enter bundle's "URL_BUILD_PERE_BOOK_ID", "COMMENT_ID" and
+ * "CTYPE"): the comment ("comment") and below it its topics and publish time.
+ */
+public class BookCommentDetailPage extends NativePageBase {
+    public long bookId;
+    public String commentId;
+    public int ctype;
+
+    public BookCommentDetailPage(Bundle arguments) {
+        super(arguments);
+        bookId = arguments == null ? 0 : arguments.getLong(BookDetailPage.KEY_BOOK_ID);
+        commentId = arguments == null ? null : arguments.getString("COMMENT_ID");
+        ctype = arguments == null ? 0 : arguments.getInt("CTYPE");
+    }
+
+    @Override
+    public String buildUrl(Bundle bundle) {
+        return new BookClubJump(bundle).buildUrl("comment/detail?bid=" + bookId + "&commentid="
+                + (commentId == null ? "" : commentId) + "&ctype=" + ctype);
+    }
+
+    @Override
+    public void parseData(JSONObject json) {
+        super.parseData(json);
+        JSONObject comment = json.optJSONObject("comment");
+        if (comment != null) {
+            add(new PrizeEventCard(this, "comment", ctype), comment);
+            add(new BookClubCommentBottomCard(this, "bottom", ctype), comment);
+        }
+    }
+
+    private void add(BaseCard card, JSONObject json) {
+        card.setEventListener(getEventListener());
+        if (card.fillData(json)) {
+            cardList.add(card);
+            cardMap.put(card.getType(), card);
+        }
+    }
+}

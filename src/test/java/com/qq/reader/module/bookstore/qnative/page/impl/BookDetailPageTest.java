@@ -1,0 +1,68 @@
+package com.qq.reader.module.bookstore.qnative.page.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigDetailActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.BookListIncludeThisBookCard;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
+import com.qq.reader.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** A book's detail page, opened by its URL, shows the book lists that hold the book. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailPageTest {
+
+    @Test
+    public void detailPageShowsTheBookListsThatHoldTheBook() throws Exception {
+        StubServer server = StubServer.start();
+        // a book of its own, so that the lists other tests make don't count here
+        server.data().insert("booklists", new JSONObject().put("id", server.data().nextId()).put("uid", "1002")
+                .put("title", "星海之外").put("bids", new JSONArray().put(100002L).put(100099L)));
+        server.data().insert("booklists", new JSONObject().put("id", server.data().nextId()).put("uid", "1003")
+                .put("title", "别的书单").put("bids", new JSONArray().put(100002L)));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/book/detail?bid=100099"));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        NativeBookStoreConfigDetailActivity detail =
+                Robolectric.buildActivity(NativeBookStoreConfigDetailActivity.class, intent).setup().get();
+
+        long end = System.currentTimeMillis() + 20000;
+        NativeCommonFragment fragment = null;
+        while (fragment == null || fragment.mHoldPage == null || !fragment.mHoldPage.hasData()) {
+            assertTrue("the detail page did not load", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            fragment = (NativeCommonFragment) detail.getCurrentFragment();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment.mHoldPage instanceof BookDetailPage);
+        assertEquals("100099", server.lastRequest("/book/detail").param("bid"));
+        List<BaseCard> cards = fragment.mHoldPage.getCardList();
+        assertEquals(1, cards.size());
+        BookListIncludeThisBookCard card = (BookListIncludeThisBookCard) cards.get(0);
+        View root = card.getRootView();
+        TextView first = (TextView) root.findViewById(R.id.single_book_info1).findViewById(R.id.book_list_info_title);
+        assertEquals("星海之外", first.getText().toString());
+        assertEquals(View.GONE, root.findViewById(R.id.single_book_info2).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.localstore_moreaction).getVisibility());
+    }
+}
