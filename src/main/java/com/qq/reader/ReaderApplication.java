@@ -8,6 +8,7 @@ import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.helper.YwLoginHelper;
 import com.qq.reader.common.push.PushManager;
 import com.qq.reader.common.utils.ConditionalTimingLogger;
+import com.qq.reader.common.utils.DataMigrator;
 
 /**
  * The application: holds the instance that the rest of the app reaches through
@@ -31,6 +32,8 @@ public class ReaderApplication extends Application {
         applicationImp = this;
         timeLog.reset();
         timeLog.addSplit("ReaderApplication onCreate");
+        // before anything reads the settings: an upgrade moves them and the user's files first
+        DataMigrator.runUpgradeMigrations();
         AppConstants.initScreen(this);
         AppConfig.NightModeConfig.applyNightMode(this);
         PushManager.getInstance().init(this);

@@ -3,14 +3,44 @@ package com.qq.reader.stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A book list's detail page (the cards' part of /booklist/detail) and following a list's creator
- * (follows are kept in the data set's "follows" table: {uid, creator}).
+ * The book-list square (all lists; tab 1 newest first, tab 3 biggest first; the filter "size" keeps
+ * lists of at least that many books), a list's detail page (the cards' part of /booklist/detail)
+ * and following a list's creator (the data set's "follows" table: {uid, creator}).
  */
 public class BookListSquareHandler implements Area {
     @Override
     public void register(StubServer server) {
         StubData data = server.data();
+        server.route("/booksheet/square", r -> {
+            String tab = r.param("tab", "");
+            int minBooks = (int) r.longParam("size", 0);
+            List<JSONObject> lists = new ArrayList<>(data.find("booklists", l -> count(l) >= minBooks));
+            if ("1".equals(tab)) {
+                lists.sort((a, b) -> Long.compare(b.optLong("lastUpdateTime"), a.optLong("lastUpdateTime")));
+            } else if ("3".equals(tab)) {
+                lists.sort((a, b) -> Integer.compare(count(b), count(a)));
+            }
+            JSONArray sheets = new JSONArray();
+            for (JSONObject list : lists) {
+                JSONObject creator = data.user(list.optString("uid"));
+                sheets.put(new JSONObject().put("id", list.optLong("id")).put("title", list.optString("title"))
+                        .put("intro", list.optString("intro")).put("bookCount", count(list))
+                        .put("nickname", creator == null ? "" : creator.optString("nick")));
+            }
+            JSONArray sizes = new JSONArray();
+            for (int n : new int[]{0, 2, 5}) {
+                sizes.put(new JSONObject().put("value", n).put("label", n == 0 ? "全部书单" : n + "本以上")
+                        .put("selected", n == minBooks));
+            }
+            JSONArray params = "2".equals(tab) ? new JSONArray()
+                    : new JSONArray().put(new JSONObject().put("key", "size").put("title", "书单大小").put("items", sizes));
+            return StubServer.ok().put("bookSheetSquare", new JSONObject().put("pagestamp", 0).put("expireTime", 3600)
+                    .put("searchParams", params).put("bookSheetList", sheets));
+        });
         server.route("/focusCreator", r -> {
             String creator = r.param("creatorUin", "");
             String uid = r.userId();
@@ -25,6 +55,12 @@ public class BookListSquareHandler implements Area {
             }
             return StubServer.ok();
         });
+    }
+
+    private static int count(JSONObject list) {
+        JSONArray books = list.optJSONArray("books");
+        JSONArray bids = list.optJSONArray("bids");
+        return books != null ? books.length() : bids != null ? bids.length() : 0;
     }
 
     /** Adds what the detail page's cards read: the head, the creator, categories and the books. */

@@ -100,9 +100,9 @@ public final class StubData {
             insert("books", book);
         }
         String[][] users = {
-                {DEFAULT_USER, "读者一号", "5", "200"},
+                {DEFAULT_USER, "读者一号", "5", "0"},
                 {"1002", "书虫", "2", "0"},
-                {"1003", "作者林川", "0", "1000"},
+                {"1003", "作者林川", "0", "0"},
         };
         for (String[] u : users) {
             insert("users", new JSONObject().put("uid", u[0]).put("nick", u[1])

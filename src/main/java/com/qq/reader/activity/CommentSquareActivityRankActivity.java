@@ -295,6 +295,7 @@ public class CommentSquareActivityRankActivity extends BaseWebTabActivity
                     if (guideShadowView != null)
                     {
                         ((ViewGroup) getWindow().getDecorView()).removeView(guideShadowView);
+                        AppConfig.NightModeConfig.filterGuideShown = true;
                     }
                 }
             });

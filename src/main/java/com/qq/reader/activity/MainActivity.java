@@ -48,6 +48,12 @@ public class MainActivity extends Activity {
                 JumpUtil.openSearch(MainActivity.this, null);
             }
         });
+        findViewById(R.id.main_book_list_square).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JumpUtil.openBookListSquare(MainActivity.this, 0, null);
+            }
+        });
         // Push: the chosen platform connects with this screen, and a tapped push opens its target.
         PushManager.getInstance().connect(this);
         PushMessageHandler.openTarget(this, getIntent());

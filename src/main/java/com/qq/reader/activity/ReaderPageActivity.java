@@ -1767,7 +1767,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 loadChapterMarks((Object) currentMark);
             }
             pageSwitcher.refresh();
-            pageSwitcher.reloadPages();
+            pageSwitcher.refresh();
 
             pageSwitcher.getTopPage().invalidate();
             // Only books with a positive net id delete their files and post message 1228 after 800
@@ -2220,7 +2220,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                pageSwitcher.clearPages();
+                                                pageSwitcher.clearCache();
                                                 pageSwitcher.getTopPage().invalidate();
                                                 Location location = new Location();
                                                 location.setOnline(true);
@@ -2322,7 +2322,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (target.getChapterNum() > book.getFileCount()
                         && target.getBookType() == 1) {
                     loadBookChapter(false, true);
-                    if (pageSwitcher.getTopPage().isReady()) {
+                    if (pageSwitcher.getTopPage().isPageReady()) {
                         pageSwitcher.getBookCore().gotoPage(1);
                     }
                 } else {
@@ -2378,11 +2378,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         if (needClear) {
                             onlineReadService.getOnlineTag().setChapterIndex(tagInner.getChapterIndex());
                             onlineReadService.getOnlineTag().setChapterOffset(tagInner.getChapterOffset());
-                            pageSwitcher.clearPages();
+                            pageSwitcher.clearCache();
                         }
                         pageFooter.setmFootInfo(getChapterTitle(target.getChapterIndex()));
                         pageSwitcher.setText((BookParser) fileParser, needUpdatePageIndex, needClear);
-                        if (pageSwitcher.getTopPage().isReady()) {
+                        if (pageSwitcher.getTopPage().isPageReady()) {
                             pageSwitcher.getBookCore().resetCore();
                         }
                         pageSwitcher.getTopPage().postInvalidate();
@@ -3529,7 +3529,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         ReaderPageActivity.this.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ReaderPageActivity.this.flipContainer.resetState();
+                                ReaderPageActivity.this.flipContainer.closeFlip();
                             }
                         });
                     }
@@ -3549,7 +3549,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         if (AppConfig.NightModeConfig.getTurnPageMode(ReaderPageActivity.this.getApplicationContext()) == 0 && AppConfig.NightModeConfig.isDirectJump(ReaderPageActivity.this.getApplicationContext())) {
                             try {
                                 ReaderPageActivity.this.pageSwitcher.getBookCore().jumpTo(location, true, false, false);
-                                ReaderPageActivity.this.pageSwitcher.reloadPages();
+                                ReaderPageActivity.this.pageSwitcher.refresh();
                                 // This is true only for a seek to the very end that landed exactly
                                 // on the last offset.
                                 if (percentSize >= bookSize && location.getPoint() == percentSize) {
@@ -3596,13 +3596,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 if (ReaderPageActivity.this.isSameChapter(curloc, location)) {
                                     if (percent >= 1.0d && location.getPoint() == percentSize) {
                                         ReaderPageActivity.this.pageSwitcher.getBookCore().updatePageState();
-                                        ReaderPageActivity.this.pageSwitcher.refreshView();
+                                        ReaderPageActivity.this.pageSwitcher.refresh();
                                     } else if (!ReaderPageActivity.this.pageSwitcher.getBookCore().isAtEnd()) {
                                         Location last = new Location();
                                         last.setPoint(bookSize);
                                         ReaderPageActivity.this.jumpToPoint(last, false, true, false);
                                         ReaderPageActivity.this.pageSwitcher.getBookCore().updatePageState();
-                                        ReaderPageActivity.this.pageSwitcher.refreshView();
+                                        ReaderPageActivity.this.pageSwitcher.refresh();
                                     }
                                 }
                             }
@@ -3645,7 +3645,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 if (ReaderPageActivity.this.switchChapter(curLoc, location)) {
                                     ReaderPageActivity.this.jumpToPoint(location, false, false, false);
                                 } else {
-                                    ReaderPageActivity.this.pageSwitcher.resetTurn();
+                                    ReaderPageActivity.this.pageSwitcher.stopAnimation();
                                     ReaderPageActivity.this.pageSwitcher.getTopPage().invalidate();
                                 }
                                 PageFlags flags = new PageFlags();
@@ -3671,7 +3671,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 if (ReaderPageActivity.this.switchChapter(curloc, location)) {
                                     ReaderPageActivity.this.jumpToPoint(location, false, false, false);
                                 } else {
-                                    ReaderPageActivity.this.pageSwitcher.resetTurn();
+                                    ReaderPageActivity.this.pageSwitcher.stopAnimation();
                                     ReaderPageActivity.this.pageSwitcher.getTopPage().invalidate();
                                 }
                                 PageFlags flags = new PageFlags();
@@ -4188,7 +4188,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         MarkManager.getInstance().stop(true);
         MarkManager.destroy();
         PageCacheManager.clear();
-        pageSwitcher.getTopPage().destroy();
+        pageSwitcher.stopAnimation();
         pageSwitcher.getTopPage().getSelectionHelper().destroy();
         if (chapterInfo != null) {
             chapterInfo.release();
@@ -4219,7 +4219,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             pageSwitcher.getTopPage().getmPageCache().clear();
             pageSwitcher.getTopPage().getSelectionHelper().clearSelection();
             pageSwitcher.getTopPage().getSelectionHelper().hidePopup();
-            pageSwitcher.getTopPage().releaseBitmaps();
+            pageSwitcher.getTopPage().getAnimationProvider().stop();
         }
 
         if (autoReadToast != null) {
@@ -6267,7 +6267,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         @Override
                         public void run()
                         {
-                            pageSwitcher.getTopPage().setBookInfo(book, bookSource, bookFormat);
+                            pageSwitcher.getTopPage().setBook(book, bookSource, bookFormat);
                             pageSwitcher.refreshPage();
                             pageSwitcher.getTopPage().invalidate();
                         }
@@ -6383,7 +6383,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     @Override
                                     public void run()
                                     {
-                                        flipContainer.resetFlip();
+                                        flipContainer.closeFlip();
                                     }
                                 });
                             }
@@ -8588,7 +8588,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			case 1249:
 				// The redraw is skipped while a page animation runs so the animation is not
 				// disturbed.
-				if (!pageSwitcher.getTopPage().getAnimationProvider().isAnimating()) {
+				if (!pageSwitcher.getTopPage().getAnimationProvider().isRunning()) {
 					pageSwitcher.refreshPage();
 					pageSwitcher.getTopPage().invalidate();
 				}
@@ -8631,7 +8631,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				showToast(getString(com.ixlefen.fangtang.R.string.not_support_redpacket));
 				break;
 			case 1259:
-				if (!pageSwitcher.getTopPage().getAnimationProvider().isAnimating()) {
+				if (!pageSwitcher.getTopPage().getAnimationProvider().isRunning()) {
 					pageSwitcher.getPageLayers().getHandler().sendEmptyMessage(msg.what);
 				}
 				return true;
@@ -8883,7 +8883,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (!pageSwitcher.getTopPage().getAnimationProvider().isAnimating() && mHandler != null) {
+				if (!pageSwitcher.getTopPage().getAnimationProvider().isRunning() && mHandler != null) {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -8971,7 +8971,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 						chapterInfo.onChapterLoaded(chapter, mHandler);
 					}
 				}
-				if (!pageSwitcher.getTopPage().getAnimationProvider().isAnimating() && mHandler != null) {
+				if (!pageSwitcher.getTopPage().getAnimationProvider().isRunning() && mHandler != null) {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -9328,7 +9328,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 						intent);
 			} else {
 				pageSwitcher.closePopups();
-				flipContainer.closeMenu();
+				flipContainer.closeFlip();
 				if (book != null) {
 					book.setFinish(isFinished);
 				}
@@ -9756,7 +9756,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			public void run() {
 				updateRightSize();
 				if (flipContainer.getCurrentState() != 101 && newConfig.orientation == 2) {
-					flipContainer.closeMenu();
+					flipContainer.closeFlip();
 				}
 			}
 		});
@@ -10555,8 +10555,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            pageSwitcher.getTopPage().bindBook(book, bookSource, bookFormat);
-            pageSwitcher.refreshViews();
+            pageSwitcher.getTopPage().setBook(book, bookSource, bookFormat);
+            pageSwitcher.refresh();
             pageSwitcher.getTopPage().invalidate();
           }
         });
@@ -12216,7 +12216,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             }
                             pageSwitcher.setAutoRead(true);
                             pageSwitcher.startAutoRead();
-                            pageSwitcher.refreshState();
+                            pageSwitcher.refresh();
                         }
                     }).setNegativeButton(R.string.continue_read_dialog_disagree,
 
@@ -12228,7 +12228,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 currentDialog.dismiss();
                             }
 
-                            pageSwitcher.refreshState();
+                            pageSwitcher.refresh();
                             // Pending 1244 messages are removed before sending, so only one is
                             // queued. The delay is 30 * 60 * 1000 = 1 800 000 ms.
                             mHandler.removeMessages(1244);
@@ -12245,7 +12245,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             }
                             pageSwitcher.setAutoRead(true);
                             pageSwitcher.startAutoRead();
-                            pageSwitcher.refreshState();
+                            pageSwitcher.refresh();
                         }
                     }).create();
         }
@@ -12409,7 +12409,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            flipContainer.resetState();
+                            flipContainer.closeFlip();
                         }
                     });
                 }

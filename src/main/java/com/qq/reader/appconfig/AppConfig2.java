@@ -145,6 +145,8 @@ public class AppConfig2 {
     public static class ServerUrls {
         public static final String WEEK_CHARGE_MAIN_URL = H5_SERVER_URL + "openVip.html?type=month";
         public static final String PAY_YEAR_CHARGE_MAIN_URL = H5_SERVER_URL + "openVip.html?type=year";
+        /** The page a shared topic links to (?topicId=&ctype=). */
+        public static final String TOPIC_SHARE_URL = H5_SERVER_URL + "topicShare.html";
     }
 
     /** The native store pages' data. */

@@ -10,6 +10,12 @@ public class FlipContainerLayout extends FlipLayout {
     private FlipContentProvider provider;
     private boolean sideFlip;
     private boolean rightViewFlipEnabled;
+    /** The reading page shows (STATE_CONTENT) or the right view (the end page) is open. */
+    public static final int STATE_CONTENT = 101;
+    public static final int STATE_RIGHT_OPEN = 102;
+    private int state = STATE_CONTENT;
+    private View rightView;
+    private int rightSize = ViewGroup.LayoutParams.MATCH_PARENT;
 
     public FlipContainerLayout(Context context) {
         super(context);
@@ -44,5 +50,48 @@ public class FlipContainerLayout extends FlipLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // taps do not reach the content while the end page is open
         return tapListener != null && !tapListener.isTapEnabled();
+    }
+
+    public int getCurrentState() {
+        return state;
+    }
+
+    /** The view that flips in from the right over the page (the end page); hidden until opened. */
+    public void setRightView(View view) {
+        if (rightView != null) {
+            removeView(rightView);
+        }
+        rightView = view;
+        if (view != null) {
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            view.setVisibility(state == STATE_RIGHT_OPEN ? VISIBLE : GONE);
+            addView(view, new LayoutParams(rightSize, ViewGroup.LayoutParams.MATCH_PARENT, android.view.Gravity.END));
+        }
+    }
+
+    /** The width of the right view in pixels. */
+    public void setRightSize(int width) {
+        rightSize = width;
+        if (rightView != null) {
+            ViewGroup.LayoutParams lp = rightView.getLayoutParams();
+            lp.width = width;
+            rightView.setLayoutParams(lp);
+        }
+    }
+
+    /** Closes the right view, back to the reading page. */
+    public void closeFlip() {
+        if (state == STATE_CONTENT) {
+            return;
+        }
+        state = STATE_CONTENT;
+        if (rightView != null) {
+            rightView.setVisibility(GONE);
+        }
+        if (flipListener != null) {
+            flipListener.onRightViewHidden();
+        }
     }
 }

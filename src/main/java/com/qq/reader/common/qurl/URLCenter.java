@@ -109,6 +109,8 @@ public class URLCenter {
             case "nativepage/comment/chapter":
                 return JumpUtil.openChapterComment(activity, toLong(q.get("bid")), q.get("bookName"),
                         toInt(q.get("chapterId")), toLong(q.get("chapterUuid")), toInt(q.get("ctype")), param);
+            case "nativepage/aggtopic":
+                return JumpUtil.goToTopicDetail(activity, q.get("tname"), q.get("tid"), toInt(q.get("from")), param);
             case "nativepage/comic/detail":
                 return JumpUtil.openComicDetail(activity, q.get("cid"), param, null);
             case "nativepage/vip/open":
@@ -122,7 +124,6 @@ public class URLCenter {
             case "nativepage/booklist/hisBookList":
             case "nativepage/client/listenpage":
             case "nativepage/book/audiodetail":
-            case "nativepage/aggtopic":
             case "nativepage/helpcenter/detail":
             case "nativepage/category/list":
                 Log.w(TAG, "screen not in the build: " + path);

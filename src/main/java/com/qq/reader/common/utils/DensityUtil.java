@@ -532,4 +532,17 @@ public class DensityUtil {
     public static int getRankLevel(int rankLevel) {
         return Math.max(rankLevel, 0);
     }
+
+    /** A builder for the app's notifications (on the app's channel, with the app's icon). */
+    public static android.support.v4.app.NotificationCompat.Builder createNotificationBuilder(android.content.Context context) {
+        String channel = "reader_common";
+        android.app.NotificationManager manager = (android.app.NotificationManager) context
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        if (manager != null && android.os.Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new android.app.NotificationChannel(channel, "通知",
+                    android.app.NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return new android.support.v4.app.NotificationCompat.Builder(context, channel)
+                .setSmallIcon(context.getApplicationInfo().icon);
+    }
 }

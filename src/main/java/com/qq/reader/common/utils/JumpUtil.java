@@ -162,6 +162,7 @@ public class JumpUtil {
     public static boolean openBookListSquare(Activity activity, int tabIndex, JumpActivityParameter param) {
         Bundle extras = new Bundle();
         extras.putInt("tabIndex", tabIndex);
+        extras.putString(KEY_JUMP_PAGENAME, "booklist_square");
         return startScreen(activity, SCREEN_BOOK_LIST_SQUARE, extras, param);
     }
 
@@ -297,7 +298,32 @@ public class JumpUtil {
 
     public static boolean goToTopicDetail(Activity activity, String topicName, String topicId, int from,
                                           JumpActivityParameter param) {
-        return screenNotInBuild("topic detail of " + topicId);
+        return openNativePage(activity, "pn_topic_detail", topicDetailExtras(topicName, topicId, from), param);
+    }
+
+    private static Bundle topicDetailExtras(String topicName, String topicId, int from) {
+        Bundle extras = new Bundle();
+        extras.putString("topic_comment_id", topicId);
+        extras.putString("LOCAL_STORE_IN_TITLE", topicName);
+        extras.putInt("topic_comment_origin_from", from);
+        return extras;
+    }
+
+    /** The intent that opens a topic's detail (for a notification). */
+    public static android.content.Intent getTopicDetailIntent(android.content.Context context, String topicName,
+                                                               String topicId, int from) {
+        Bundle extras = topicDetailExtras(topicName, topicId, from);
+        extras.putString(KEY_JUMP_PAGENAME, "pn_topic_detail");
+        android.content.Intent intent = new android.content.Intent();
+        intent.setClassName(context, SCREEN_NATIVE_TWO_LEVEL);
+        intent.putExtras(extras);
+        return intent;
+    }
+
+    /** The editor of a post to a topic, with a draft (text, picture key) when given; it answers 1002. */
+    public static boolean goTopicCommentEdit(Activity activity, com.qq.reader.module.topiccomment.bean.TopicCommentBean topic,
+                                             String content, String imageKey, JumpActivityParameter param) {
+        return screenNotInBuild("post editor of topic " + topic.getId());
     }
 
     public static boolean goToAllTopics(Activity activity, long bookId, JumpActivityParameter param) {

@@ -52,9 +52,11 @@ public class NativePageFactory {
         mPages.put("search_role_direct", "com.qq.reader.module.bookstore.search.page.SearchRoleDirectPage");
         mPages.put("my_book_list", "com.qq.reader.module.booklist.mybooklist.page.MyBookListPage");
         mPages.put("booklist_detail", "com.qq.reader.module.booklist.detail.page.BookListDetailPage");
+        mPages.put("booklist_square", "com.qq.reader.module.booklist.square.page.BookListSquarePage");
         mPages.put(PAGE_CHAPTER_COMMENT, "com.qq.reader.module.sns.reply.comment.ChapterCommentPage");
         mPages.put(PAGE_COMIC_READ_END, "com.qq.reader.module.comic.page.ComicReadEndPage");
         mPages.put(PAGE_PK_COMMENT, "com.qq.reader.module.sns.reply.comment.PkCommentPage");
+        mPages.put("pn_topic_detail", "com.qq.reader.module.topiccomment.page.TopicPage");
         mPages.put("pn_world_news", "com.qq.reader.module.worldnews.twoLevelpage.WorldNewsPage");
         mPages.put("pn_audio_more_book", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage5");
         mPages.put("pn_audio_more_book_card", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage6");

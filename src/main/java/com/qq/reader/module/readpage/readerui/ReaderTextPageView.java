@@ -17,6 +17,7 @@ import com.qq.reader.readengine.kernel.page.PageItem;
 import com.qq.reader.readengine.kernel.page.PageList;
 import com.qq.reader.readengine.turnpage.animation.AnimationProvider;
 
+import com.qq.reader.readengine.model.IBook;
 import format.epub.view.ZLTextElementAreaArrayList;
 
 /**
@@ -32,6 +33,9 @@ public class ReaderTextPageView extends View {
     private final ZLTextElementAreaArrayList elementAreas = new ZLTextElementAreaArrayList();
     private final TouchAreaList touchAreas = new TouchAreaList();
     private BookCore bookCore;
+    private IBook book;
+    private int bookSource;
+    private int bookFormat;
 
     public ReaderTextPageView(Context context, ReaderSettings settings, LayerManager layerManager) {
         super(context);
@@ -49,6 +53,17 @@ public class ReaderTextPageView extends View {
 
     public void setBookCore(BookCore core) {
         this.bookCore = core;
+    }
+
+    /**
+     * The open book, where it comes from (0 a local file, 1 online) and its format; kept for the
+     * pages drawn for the book beside its text (pay page, end page).
+     */
+    public void setBook(IBook book, int source, int format) {
+        this.book = book;
+        this.bookSource = source;
+        this.bookFormat = format;
+        invalidate();
     }
 
     public PageCache getmPageCache() {

@@ -69,8 +69,8 @@ public class TopicCommentBookClubCard extends BookClubTopicCard {
                     RDM.stat("event_C337", map,ReaderApplication.getApplicationImp());
                     // The request code 20100 lets the hosting activity recognise the result of
                     // this jump.
-                    JumpUtil.jump(getEvnetListener().getFromActivity(), Long.valueOf(mBookid),
-                            mId, area, contentUserNode.userId, 2, 20, hasMore, 0,
+                    JumpUtil.goToCommentDetail(getEvnetListener().getFromActivity(), Long.valueOf(mBookid),
+                            mId, area, contentUserNode.uid, 2, 20, hasMore, 0,
                             new JumpActivityParameter().setRequestCode(20100));
                 } else {
                     ReaderToast.makeText(ReaderApplication.getApplicationImp(),

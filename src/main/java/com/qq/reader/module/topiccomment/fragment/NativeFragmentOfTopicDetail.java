@@ -148,7 +148,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
                         description = description.substring( 0, 300 );
                     }
 
-                    String target = AppConfig2.ServerUrl.TOPIC_SHARE_URL + "?topicId=" + page.getTopicId() + "&ctype=14";
+                    String target = AppConfig2.ServerUrls.TOPIC_SHARE_URL + "?topicId=" + page.getTopicId() + "&ctype=14";
                     // ImageDownloadShare downloads the target (the picture) and passes the image url
                     // (the topic's page) on as the link.
                     ShareDialog shareDialog = new ShareDialog( activity, new ImageDownloadShare()
@@ -295,7 +295,7 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
         // The submit button shows only when the failure layout is hidden and the footer state is
         // not 6.
         int visible = ( mFailedLayout.getVisibility() != View.VISIBLE )
-                && ( mXListView.getXListFooter().state != 6 ) ? 1 : 0;
+                && ( mXListView.getXListFooter().getState() != 6 ) ? 1 : 0;
 
         mTopicSubmit.setVisibility( visible == 1 ? View.VISIBLE : View.GONE );
 

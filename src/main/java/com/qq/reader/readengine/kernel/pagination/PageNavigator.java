@@ -45,6 +45,8 @@ public class PageNavigator extends PageEvents {
     private List<PageBuffer> nextPages = Collections.synchronizedList(new ArrayList<>());
 
     private Lock lock = new ReentrantLock();
+    // Counts chapter moves; a background pass started before the latest move is stale and skipped.
+    private int pageLoads = 0;
     private PageWindow buffer = new PageWindow();
     private final char[] charBuf = new char[512];
     private int charCount = 0;
@@ -411,6 +413,7 @@ public class PageNavigator extends PageEvents {
     }
 
     private void loadPagesAsync(final TextModel textModel) {
+        final int load = ++pageLoads;
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -419,6 +422,7 @@ public class PageNavigator extends PageEvents {
                 // never read a partly filled list. The monitor is taken before the lock, in the
                 // same order as prepareForward, so that the two never wait on each other.
                 synchronized (PageNavigator.this) {
+                    if (load != pageLoads) return;
                     lock.lock();
                     paginate(textModel, nextPages, true, source.getChapterIndex() + 1);
                     lock.unlock();
@@ -431,6 +435,7 @@ public class PageNavigator extends PageEvents {
 
     // loads next chapter
     private synchronized void prepareForward() {
+        pageLoads++;
         // Rotates the chapter lists. The current chapter's pages become prevPages. Then pages is
         // filled from nextPages if a background pass already paginated it; otherwise it is
         // paginated here, on the calling thread.
@@ -457,6 +462,7 @@ public class PageNavigator extends PageEvents {
 
     // loads previous chapter
     private synchronized void prepareBackward() {
+        pageLoads++;
         // Mirror of prepareForward: the current pages move to nextPages, and prevPages is reused
         // if filled. No background loading starts here.
         lock.lock();

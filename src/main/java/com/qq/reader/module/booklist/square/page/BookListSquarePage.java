@@ -108,10 +108,10 @@ public class BookListSquarePage extends NativePageBase {
     }
 
     @Override
-    public void parseResponse(JSONObject jsonObject) {
+    public void parseData(JSONObject jsonObject) {
         // Cards are cleared first so a reparse never appends to old ones. loadPageModel runs even
         // when bookSheetSquare is absent.
-        cardList.clear();
+        super.parseData(jsonObject);
         loadPageModel();
 
         JSONObject bookSheetSquareObj = jsonObject.optJSONObject("bookSheetSquare");
@@ -131,7 +131,7 @@ public class BookListSquarePage extends NativePageBase {
             sortSelectModel = new BookListSortSelectModel();
             sortSelectModel.parseData(searchParamsArray);
             // 数据初始化后保存到Bundle中
-            bundle.putSerializable("searchParams", sortSelectModel);
+            arguments.putSerializable("searchParams", sortSelectModel);
         }
 
         JSONArray bookListArray = bookSheetSquareObj.optJSONArray("bookSheetList");
@@ -161,7 +161,6 @@ public class BookListSquarePage extends NativePageBase {
         }
     }
 
-    @Override
     public boolean checkResponse(JSONObject response) {
         // Only classics responses are cached here, and the result of saveCache is returned. Other
         // tabs always return true. If bookSheetSquare or bookSheetList is missing, the exception
@@ -182,7 +181,7 @@ public class BookListSquarePage extends NativePageBase {
                 if (!isEmpty) {
                     long expireTime = obj.optLong("expireTime", 0L);
                     setExpireTime(expireTime * 1000);
-                    flag = saveCache();
+                    saveCache();
                 }
             }
         } catch (Exception e) {
@@ -190,7 +189,6 @@ public class BookListSquarePage extends NativePageBase {
         return flag;
     }
 
-    @Override
     public boolean isPreloadable() {
         return false;
     }
@@ -211,8 +209,8 @@ public class BookListSquarePage extends NativePageBase {
             Logger.e("Error", e.getMessage());
         }
         //选中  这个page的选中项目
-        if (bundle != null) {
-            String actionTag = bundle.getString("KEY_ACTIONTAG");
+        if (arguments != null) {
+            String actionTag = arguments.getString("KEY_ACTIONTAG");
             List<NativePageData.NativeSection> subSections = pageData.getSections();
             for (int i = 0; i < subSections.size(); i++) {
                 NativePageData.NativeSection sectionData = subSections.get(i);
@@ -228,6 +226,13 @@ public class BookListSquarePage extends NativePageBase {
     @Override
     public Class getFragmentClass() {
         return NativePageFragmentForBookListSquare.class;
+    }
+
+    /** The square's tabs: the local channel config's sections. */
+    @Override
+    public NativePageData getTabData() {
+        loadPageModel();
+        return pageData;
     }
 
     public BookListSortSelectModel getSortSelectModel() {
@@ -289,7 +294,7 @@ public class BookListSquarePage extends NativePageBase {
                         bos = new ByteArrayOutputStream();
                         serialize(bos);
                         bis = new ByteArrayInputStream(bos.toByteArray());
-                        NativePageManager.getInstance().cacheImage(getCacheKey(), bis, null);
+                        NativePageManager.getInstance().cacheImage(getRequestUrl(), bis, null);
                     } finally {
                         if (bis != null) {
                             bis.close();
@@ -306,16 +311,12 @@ public class BookListSquarePage extends NativePageBase {
         TaskScheduler.getInstance().submit(task);
     }
 
-    @Override
     public void onLoadSuccess(boolean fromCache, long time) {
-        super.onLoadSuccess(fromCache, time);
         RDM.onUserAction("event_book_list_square", true, time, 0L, null,
                 ReaderApplication.getApplicationImp());
     }
 
-    @Override
     public void onLoadError(boolean fromCache, Exception error, long time) {
-        super.onLoadError(fromCache, error, time);
         RDM.onUserAction("event_book_list_square", false, time, 0L, null,
                 true, false, ReaderApplication.getApplicationImp());
     }

@@ -57,7 +57,7 @@ public class NativePageFragmentForBookListSquare extends NativePageFragmentforOt
     protected void configEmptyView() {
         // A cache key containing "honor" gets the type 1 no-result view. All others get the type 0
         // empty view.
-        String tag = mHoldPage.getCacheKey();
+        String tag = mHoldPage.getRequestUrl();
         if (tag.contains("honor")) {
             emptyView.setMode(1);
             emptyView.setImageResource(R.drawable.empty07);
@@ -99,7 +99,7 @@ public class NativePageFragmentForBookListSquare extends NativePageFragmentforOt
                 mNextPage = NativePageFactory.getInstance().createPage(
                         mNextBundle, this);
                 mCurPageStatus = 1;
-                mNextPage.setRequestCode(1001);
+                mNextPage.setRequestType(1001);
                 NativePageManager.getInstance().loadPage(
                         getApplicationContext(), mNextPage, mHandler, false);
             } else {
@@ -138,13 +138,13 @@ public class NativePageFragmentForBookListSquare extends NativePageFragmentforOt
         // Removes the first card whose id matches, with "1" used when the key is absent, then
         // rebinds and refreshes the adapter.
         String listId = bundle.getString("key_booklist_id", "1");
-        List<BaseCard> cards = mHoldPage.getCards();
+        List<BaseCard> cards = mHoldPage.getCardList();
         for (int i = 0; i < cards.size(); i++) {
             final BaseCard card = cards.get(i);
             if (card.getCardId().equals(listId)) {
                 cards.remove(card);
                 mAdapter.setPage(mHoldPage);
-                mAdapter.invalidateViews();
+                mXListView.invalidateViews();
                 mAdapter.notifyDataSetChanged();
                 break;
             }

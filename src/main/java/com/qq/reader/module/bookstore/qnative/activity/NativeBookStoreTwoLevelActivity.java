@@ -10,13 +10,19 @@ import android.widget.TextView;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.common.web.js.JSPay;
+import com.qq.reader.module.bookstore.qnative.BookClubJump;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
+import com.qq.reader.module.bookstore.qnative.page.NativePageData;
+import com.qq.reader.module.bookstore.qweb.TabFragmentPagerAdapter;
+import com.qq.reader.common.widget.PagerSlidingTabStrip;
+import android.support.v4.view.ViewPager;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.bookstore.secondpage.card.Buy_Rec3NBookCard;
 import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
 import com.ixlefen.fangtang.R;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * A screen that shows one native page: the page its intent's extras name (the enter bundle), in
@@ -69,7 +75,105 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity {
             finish();
             return;
         }
+        holdPage = mHoldPage;
+        NativePageData tabs = mHoldPage.getTabData();
+        if (tabs != null && !tabs.getSections().isEmpty()) {
+            showTabs(tabs.getSections());
+            return;
+        }
         showPageFragment(mHoldPage);
+    }
+
+    // ---- pages with tabs (the page's sections): one page and fragment a tab
+
+    /** The same as enterBundle: the screen's extras. */
+    protected Bundle extras;
+    /** The same as mHoldPage: the page the screen was opened on. */
+    protected NativePage holdPage;
+    protected PagerSlidingTabStrip tabView;
+    protected TabPagerAdapter pagerAdapter;
+    protected ViewPager mViewPager;
+
+    private void showTabs(final List<NativePageData.NativeSection> sections) {
+        findViewById(R.id.native_page_container).setVisibility(View.GONE);
+        findViewById(R.id.two_level_tab_bar).setVisibility(View.VISIBLE);
+        tabView = (PagerSlidingTabStrip) findViewById(R.id.two_level_tabs);
+        mViewPager = (ViewPager) findViewById(R.id.two_level_pager);
+        mViewPager.setVisibility(View.VISIBLE);
+        pagerAdapter = new TabPagerAdapter(sections);
+        mViewPager.setAdapter(pagerAdapter);
+        setupTabBar();
+        tabView.setViewPager(mViewPager);
+        tabView.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                NativeBookStoreTwoLevelActivity.this.onPageSelected(position);
+            }
+        });
+        final int index = Math.max(0, Math.min(enterBundle.getInt("tabIndex", 0), sections.size() - 1));
+        mViewPager.setCurrentItem(index);
+        // told once the screen (and its subclass) has set up its views
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                onPageSelected(index);
+            }
+        });
+    }
+
+    /** Styles the tab bar before it shows the tabs. */
+    protected void setupTabBar() {
+        tabView.setShouldExpand(true);
+    }
+
+    /** A tab was chosen. */
+    public void onPageSelected(int position) {
+    }
+
+    /** A card or fragment of the screen asks it to do something. */
+    public void doFunction(Bundle bundle) {
+    }
+
+    /** The tabs' pager adapter: each tab shows the screen's page for its section. */
+    public class TabPagerAdapter extends TabFragmentPagerAdapter {
+        private final List<NativePageData.NativeSection> mSections;
+
+        TabPagerAdapter(List<NativePageData.NativeSection> sections) {
+            super(getSupportFragmentManager());
+            mSections = sections;
+        }
+
+        @Override
+        public BaseFragment getFragmentItem(int position) {
+            Bundle bundle = new Bundle(enterBundle);
+            bundle.putString(BookClubJump.KEY_ACTIONTAG, mSections.get(position).sectionId);
+            NativePage page = NativePageFactory.getInstance().createPage(bundle, null);
+            try {
+                BaseFragment fragment = (BaseFragment) page.getFragmentClass().newInstance();
+                HashMap<String, Object> args = new HashMap<>();
+                args.put("LOCAL_STORE_HOLD_PAGE", page);
+                args.put("key_data", bundle);
+                fragment.setHashArguments(args);
+                return fragment;
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot show page " + page, e);
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return mSections.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return mSections.get(position).title;
+        }
+
+        /** The fragment of the tab at position, or null when it isn't made yet. */
+        public Fragment getFragment(int position) {
+            return getCachedFragment(position);
+        }
     }
 
     private void showPageFragment(NativePage page) {
@@ -92,8 +196,11 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity {
         return getSupportFragmentManager().findFragmentById(R.id.native_page_container);
     }
 
-    /** The same as {@link #getPageFragment()}: the fragment on screen. */
+    /** The same as {@link #getPageFragment()}: the fragment on screen (the current tab's). */
     public Fragment getCurrentFragment() {
+        if (pagerAdapter != null) {
+            return pagerAdapter.getFragment(mViewPager.getCurrentItem());
+        }
         return getPageFragment();
     }
 

@@ -49,6 +49,8 @@ public class NativePageFragmentforOther extends NativeCommonFragment {
         }
         Object page = map.get("LOCAL_STORE_HOLD_PAGE");
         if (page instanceof NativePage) {
+            // held from the start: the views set up in onCreateView (the empty view) read it
+            mHoldPage = (NativePage) page;
             return ((NativePage) page).getEnterBundle();
         }
         Object bundle = map.get("key_data");

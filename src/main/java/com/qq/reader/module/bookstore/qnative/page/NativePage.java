@@ -179,6 +179,21 @@ public abstract class NativePage extends NativeBasePage {
         return jsonData;
     }
 
+    /** The page's channel sections (its tabs), for pages that have them. */
+    protected NativePageData pageData;
+
+    /** The sections a screen shows as tabs, one page each; null for a page without tabs. */
+    public NativePageData getTabData() {
+        return pageData;
+    }
+
+    /** Writes the page's current data (what its cache holds) to os. */
+    public void serialize(java.io.OutputStream os) throws java.io.IOException {
+        if (jsonString != null) {
+            os.write(jsonString.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     /** Saves the page's current data (with what cards changed in it) as its cached reply. */
     public void saveCache() {
         if (jsonData != null && mUrl != null && isCacheEnabled()) {

@@ -85,7 +85,7 @@ public class Buy_Rec3NBookCardTest {
         assertEquals("立即抢购", buy.getText().toString());
         assertEquals(View.GONE, card.getRootView().findViewById(R.id.ll_body_layout2).getVisibility());
 
-        // The default user's balance (200) is short of the price (399): only charging is offered.
+        // The default user has no balance, short of the price (399): only charging is offered.
         AlertDialog refused = clickBuyAndWaitForDialog(buy, null);
         assertEquals(View.GONE, refused.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertEquals("余额不足，去充值", refused.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
