@@ -1975,7 +1975,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				msg.arg1 = currentTag.getTotalFileCount();
 				msg.arg2 = 1004;
 				getHandler().sendMessage(msg);
-                loadOnlineChapter(false, true);
+                loadBookChapter(false, true);
                 chapterLoading = true;
 			} else{
 
@@ -8157,7 +8157,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					}
 				}
 				// The first argument is false only for error -3.
-				reloadOnlineChapter(errorType != -3, true);
+				loadBookChapter(errorType != -3, true);
 				break;
 			}
 			case 1208:
@@ -8189,9 +8189,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				if (payInfo != null && onlineReadService != null) {
 					// An open menu is closed, and menuClosedByPay records that the pay action
 					// closed it.
-					if (isMenuShowing()) {
+					if (getToolDialog().isShowing()) {
 						menuClosedByPay = true;
-						hideMenu();
+						hideAllPanels();
 					}
 					ReadOnline.ReadOnlineResult result = payInfo.getReadOnlineResult();
 					boolean chapterPay = false;
@@ -8651,7 +8651,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				Bundle bundle = new Bundle();
 				bundle.putString("message",
 						new StringBuffer().append(getString(com.ixlefen.fangtang.R.string.colud_info2))
-								.append(getChapterDescription((int) progress.getChapterIndex())).append("？").toString());
+								.append(getChapterTitle((int) progress.getChapterIndex())).append("？").toString());
 				bundle.putLong(cloudSyncBookIdKey, progress.getBookId());
 				// The chapter index is narrowed to int. The offset is stored under cloudSyncOffsetKey.
 				bundle.putInt(cloudSyncChapterIdKey, (int) progress.getChapterIndex());
