@@ -137,7 +137,9 @@ public class NoteHandler implements Area {
             synchronized (data) {
                 note.put("replyCount", note.optInt("replyCount") + 1);
             }
-            return StubServer.ok().put("reply", reply);
+            // The reply's fields also stand at the top, where the thread screen reads them.
+            JSONObject answer = new JSONObject(reply.toString()).put("code", 0);
+            return answer.put("reply", reply);
         });
     }
 

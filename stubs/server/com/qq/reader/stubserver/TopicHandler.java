@@ -69,6 +69,9 @@ public class TopicHandler implements Area {
     }
 
     private static void seed(StubData data) throws Exception {
+        if (data.first("topics", "id", "501") != null) {
+            return; // registered once more (the package can be on the class path twice)
+        }
         data.insert("topics", new JSONObject().put("id", "501").put("name", "你最难忘的结局")
                 .put("instruction", "说说让你久久不能释怀的那个结局。").put("bgUrl", "").put("fans", 12)
                 .put("discussNum", 2));

@@ -46,14 +46,13 @@ import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.utils.NumberFormatUtils;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.Agreeable;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.CommentDetail;
-import com.qq.reader.module.sns.reply.helper.ReplyTextHelper;
+import com.qq.reader.module.sns.reply.util.ReplyTextHelper;
 import com.qq.reader.readengine.model.BookNote;
 import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.EmptyView;
 import com.qq.reader.view.NoteEditDialog;
 import com.qq.reader.view.ReaderToast;
 import com.qq.reader.view.share.ShareDialog;
-import com.qq.reader.view.linearmenu.LinearMenu;
 import com.qq.reader.view.linearmenu.ListMenuDialog;
 import com.qq.reader.view.pullupdownlist.XListView;
 import com.qq.reader.widget.UserCircleImageView;
@@ -859,7 +858,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
 
     private void showMoreMenu(final int position) {
         if(moreMenu == null) {
-            moreMenu = new LinearMenu(this);
+            moreMenu = new ListMenuDialog(this);
         }
         moreMenu.clearItems();
 
@@ -1153,7 +1152,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
     }
 
     private void showReportMenu(final String commentId) {
-        LinearMenu menuDialog = new LinearMenu(this);
+        ListMenuDialog menuDialog = new ListMenuDialog(this);
         menuDialog.addItem(2, "广告及垃圾信息", null);
         menuDialog.addItem(5, "灌水", null);
         menuDialog.addItem(3, "反动", null);

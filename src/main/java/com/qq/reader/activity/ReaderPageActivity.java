@@ -10474,7 +10474,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     if (bookSource == 1) {
       mHandler.sendMessageDelayed(mHandler.obtainMessage(2001, obj), 500);
     } else if (bookSource == 0) {
-      bookMarks = MarkDao.getInstance().loadMarks(book.getBookPath(), false);
+      bookMarks = MarkDao.getInstance().queryMarks(book.getBookPath());
       if (bookMarks != null) {
         MarkManager.getInstance().setMarks(bookMarks);
         if (book != null)

@@ -79,6 +79,10 @@ public class EmptyView extends FrameLayout {
         return this;
     }
 
+    public EmptyView setEmptyImage(int resId) {
+        return setImageResource(resId);
+    }
+
     public EmptyView setImageVisible(boolean visible) {
         imageVisible = visible;
         applyMode();

@@ -92,6 +92,10 @@ public class ListMenuDialog extends BaseDialog {
         onReasonSelectListener = listener;
     }
 
+    public void setListener(OnReasonSelectListener listener) {
+        setOnReasonSelectListener(listener);
+    }
+
     /** One row per item: its text; the row's id is the item's id. */
     public class TextListAdapter extends BaseAdapter {
         protected final Context mContext;

@@ -61,6 +61,18 @@ public class ShareDialog {
         });
     }
 
+    /**
+     * Shares a note: the book's id keys the link and cover, the book's name and the note's text
+     * make the message; the share type (2: the note has a chapter, 1: none) goes in the flags.
+     */
+    public ShareDialog(Activity activity, com.qq.reader.readengine.model.BookNote note, int shareType) {
+        this(activity, new com.qq.reader.share.platform.NoteShare()
+                .setTitle(String.valueOf(note.getBookId()))
+                .setContent(note.getBookName())
+                .setSummary(note.getNoteContent())
+                .setFlags(shareType));
+    }
+
     private View buildContent() {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);

@@ -2,7 +2,7 @@ package com.qq.reader.module.feed.card;
 
 import android.text.TextUtils;
 
-import com.airbnb.lottie.R;
+import com.ixlefen.fangtang.R;
 import com.qq.reader.common.utils.ViewUtils;
 import com.qq.reader.common.utils.NumberFormatUtils;
 import com.qq.reader.module.booklist.common.BookList;

@@ -36,6 +36,7 @@ public class ReaderTextPageView extends View {
     private IBook book;
     private int bookSource;
     private int bookFormat;
+    private boolean runInBackground;
 
     public ReaderTextPageView(Context context, ReaderSettings settings, LayerManager layerManager) {
         super(context);
@@ -97,12 +98,31 @@ public class ReaderTextPageView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        setSize(w, h);
+    }
+
+    /** Lays the pages out for a page of w by h pixels (when it differs from the present size). */
+    public void setSize(int w, int h) {
         if (w > 0 && h > 0 && (w != settings.getPageWidth() || h != settings.getPageHeight())) {
             settings.setSize(w, h);
             pageCache.clear();
             if (bookCore != null) {
                 bookCore.relayout();
             }
+        }
+    }
+
+    /** True when the pages were laid out for another size than the view has now. */
+    public boolean needsRelayout() {
+        return getWidth() > 0 && getHeight() > 0
+                && (getWidth() != settings.getPageWidth() || getHeight() != settings.getPageHeight());
+    }
+
+    /** While the screen is in the background, turns show the new page without the slide. */
+    public void setRunInBackground(boolean background) {
+        runInBackground = background;
+        if (background) {
+            animationProvider.stop();
         }
     }
 
@@ -122,6 +142,10 @@ public class ReaderTextPageView extends View {
 
     /** Starts the slide from the page shown before a turn to the one shown now. */
     public void startTurnAnimation(PageList from, boolean forward) {
+        if (runInBackground) {
+            invalidate();
+            return;
+        }
         Bitmap a = getPageBitmap(from);
         Bitmap b = bookCore == null ? null : getPageBitmap(bookCore.getCurrentPage());
         animationProvider.start(a, b, forward);

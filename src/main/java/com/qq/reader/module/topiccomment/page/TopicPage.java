@@ -55,7 +55,6 @@ public class TopicPage extends NativePageBase {
     @Override
     public void parseData(JSONObject json) {
         super.parseData(json);
-        new Exception("PARSE " + System.identityHashCode(this) + " " + Thread.currentThread()).printStackTrace(System.out);
         mComments.clear();
         mStatus = json.optInt("status");
         pageStamp = json.optLong("pagestamp");

@@ -270,8 +270,8 @@ public class BookListSquarePage extends NativePageBase {
      * 从缓存中同步删除该书单，但不引起书单ListView的刷新
      */
     private void removeBookListCard(final String bookListId) {
-        // Runs on an IO task. The first card with a matching id is removed, and its JSON entry is
-        // set to null, so the array keeps its length. The page is then re-serialized into the
+        // Runs on an IO task. The first card with a matching id is removed, and the list's JSON
+        // entry is set to null, so the array keeps its length. The page is then re-serialized into the
         // cache under getCacheKey.
         ReaderIOTask task = new ReaderIOTask() {
             @Override
@@ -283,6 +283,14 @@ public class BookListSquarePage extends NativePageBase {
                         BaseCard card = cardList.get(i);
                         if (bookListId.equals(card.getCardId())) {
                             cardList.remove(card);
+                            break;
+                        }
+                    }
+                    // the list's entry is found by its id (the head card shifts the card indexes,
+                    // and the fragment may have removed the card already)
+                    for (int i = 0; bookListItem != null && i < bookListItem.length(); i++) {
+                        JSONObject item = bookListItem.optJSONObject(i);
+                        if (item != null && bookListId.equals(String.valueOf(item.optLong("id")))) {
                             bookListItem.put(i, null);
                             break;
                         }

@@ -180,7 +180,6 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
                 e.printStackTrace();
             }
         } else {
-            startLogin();
             setLoginNextTask(new LoginCallback() {
                 @Override
                 public void onLoginResult(int i) {
@@ -194,6 +193,7 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
                     }
                 }
             });
+            startLogin();
         }
         RDM.stat("event_D246",null,ReaderApplication.getApplicationImp());
     }
@@ -285,8 +285,8 @@ public class NativeBookListSquareActivity extends NativeBookStoreTwoLevelActivit
         // suppressDismiss must be set before the popup is dismissed below, or the dismiss listener
         // would replace the chosen model.
         suppressDismiss = true;
-        updateFilterLabel();
         sortSelectModel = model;
+        updateFilterLabel();
 
         if (holdPage instanceof BookListSquarePage) {
             if (sortPopup != null && sortPopup.isShowing()) {

@@ -120,4 +120,31 @@ public class ReplyTextHelper {
         }
         return content.replace("<br/>", "\n").replace("<br>", "\n").trim();
     }
+
+    /** Hears a tap on a user's name or avatar (an author id opens the author page). */
+    public interface ReplyUserClickListener {
+        void onUserClick(String userId, boolean isAuthor);
+    }
+
+    /** Hears a tap on a link inside a text. */
+    public interface ReplyLinkClickListener {
+        void onLinkClick(String url);
+    }
+
+    /** A comment's or reply's own text: "回复 name：text" when it answers someone. */
+    public static CharSequence buildContentText(Context context, boolean isBest, String content,
+                                                ReplyContentSpec repliedNick, float textSize) {
+        return buildReplyText(context, isBest, content, repliedNick, textSize);
+    }
+
+    /** The quoted original: "name：text", or "name 回复 other：text". */
+    public static CharSequence buildOriginalText(Context context, String content, ReplyContentSpec replyNick,
+                                                 ReplyContentSpec replyReplyNick, float textSize) {
+        return buildText(context, content, replyReplyNick, replyNick, textSize);
+    }
+
+    /** The same as {@link #getFixClickSpanListener()}. */
+    public static View.OnTouchListener linkTouchListener() {
+        return getFixClickSpanListener();
+    }
 }

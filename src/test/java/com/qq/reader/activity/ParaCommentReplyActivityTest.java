@@ -1,0 +1,100 @@
+package com.qq.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.emotion.ReplyView;
+import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.module.readpage.business.paragraphcomment.model.CommentDetail;
+import com.qq.reader.stubserver.StubServer;
+import com.qq.reader.view.pullupdownlist.XListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** J14: the thread of one paragraph comment; a reply sent there joins the thread. */
+@RunWith(RobolectricTestRunner.class)
+public class ParaCommentReplyActivityTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private static Button findButton(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof Button && text.contentEquals(((Button) child).getText())) {
+                return (Button) child;
+            }
+            if (child instanceof ViewGroup) {
+                Button found = findButton((ViewGroup) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSentReplyShowsInTheThread() throws Exception {
+        StubServer server = StubServer.start();
+        ReaderApplication app = ReaderApplication.getApplicationImp();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "1002");
+        LoginPrefs.setNickName(app, "书虫");
+        server.data().insert("notes", new JSONObject().put("paraCmtId", "p-thread").put("uid", "1001")
+                .put("uin", 1001).put("nick", "读者一号").put("bid", 100003).put("replyContent", "这一段写得好")
+                .put("originalContent", "原文一句").put("pub", 1).put("agree", 0).put("replyCount", 0)
+                .put("createTime", System.currentTimeMillis()));
+
+        Intent intent = new Intent(app, ParaCommentReplyActivity.class).putExtra("comment_id", "p-thread");
+        ParaCommentReplyActivity activity = Robolectric.buildActivity(ParaCommentReplyActivity.class, intent).setup().get();
+        XListView list = activity.findViewById(R.id.lv_para_comment_and_reply);
+        waitFor(() -> {
+            TextView content = list.findViewById(R.id.tv_para_comment_content);
+            return content != null && "这一段写得好".contentEquals(content.getText());
+        });
+
+        ReplyView replyView = activity.findViewById(R.id.rv_reply);
+        replyView.setText("同感");
+        findButton(replyView, "发送").performClick();
+
+        ListAdapter adapter = list.getAdapter();
+        waitFor(() -> adapter.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        CommentDetail.ReplyDetail shown = null;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof CommentDetail.ReplyDetail) {
+                shown = (CommentDetail.ReplyDetail) adapter.getItem(i);
+            }
+        }
+        assertEquals("同感", shown.getReplyContent());
+        List<JSONObject> stored = server.data().find("paraReplies", r -> r.optString("repedId").equals("p-thread"));
+        assertEquals(1, stored.size());
+        assertEquals(stored.get(0).getString("paraCmtId"), shown.getId());
+    }
+}
