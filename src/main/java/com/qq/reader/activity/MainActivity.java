@@ -54,6 +54,12 @@ public class MainActivity extends Activity {
                 JumpUtil.openBookListSquare(MainActivity.this, 0, null);
             }
         });
+        findViewById(R.id.main_find_page).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JumpUtil.openFindPage(MainActivity.this, null);
+            }
+        });
         // Push: the chosen platform connects with this screen, and a tapped push opens its target.
         PushManager.getInstance().connect(this);
         PushMessageHandler.openTarget(this, getIntent());

@@ -4167,7 +4167,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 if (addedToShelf) {
                                     // The book's update flag is cleared only for books added to
                                     // the shelf.
-                                    AppConfig.BizKeys.clearBookUpdate(pageSwitcher.getApplicationContext(), String.valueOf(mark.getBookId()));
+                                    AppConfig.BizKeys.clearBookUpdate(pageSwitcher.getContext().getApplicationContext(), String.valueOf(mark.getBookId()));
                                 }
                             }
                             saveAnnotation((Object) tag);

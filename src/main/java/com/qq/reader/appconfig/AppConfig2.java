@@ -99,6 +99,8 @@ public class AppConfig2 {
         public static final String NOTE_DELETE_URL = BASE_URL + "note/del?";
         public static final String NOTES_FETCH_URL = BASE_URL + "note/list?";
         public static final String PARAGRAPH_NOTE_INFO_URL = BASE_URL + "note/paragraphInfo?";
+        /** The page after a book's last page: what to read next (bid, readType). */
+        public static final String END_PAGE_URL = BASE_URL + "book/endPage?";
         public static final String PARA_COMMENT_BOOK_LIST_URL = BASE_URL + "paraComment/books?pagesize=20";
         public static final String PARA_COMMENT_PRAISE_URL = BASE_URL + "paraComment/praise?paraCmtId=";
         public static final String PARA_COMMENT_REPORT_URL = BASE_URL + "paraComment/report?paraCmtId=";
@@ -139,6 +141,13 @@ public class AppConfig2 {
     public static class MonthArea {
         public static final String monthlyUrl = H5_SERVER_URL + "monthVipPrivilege.html";
         public static final String yearlyUrl = H5_SERVER_URL + "yearVipPrivilege.html";
+    }
+
+    /** The user's grow level: its data (user id appended), the month's gift and the rules page. */
+    public static class GrowLevelConfig {
+        public static final String gradeInfoUrl = BASE_URL + "usercenter/growlevel?userId=";
+        public static final String giftUrl = H5_SERVER_URL + "growLevelGift.html";
+        public static final String introUrl = H5_SERVER_URL + "growLevelRule.html";
     }
 
     /** The VIP charge pages: by the month, and by the year. */

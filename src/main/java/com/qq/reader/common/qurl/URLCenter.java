@@ -95,6 +95,8 @@ public class URLCenter {
                 return JumpUtil.openFansClub(activity, toBundle(q), param);
             case "nativepage/fansclub/fansRankList":
                 return JumpUtil.goFansRank(activity, q.get("ranktype"), toLong(q.get("bid")), toInt(q.get("ctype")), param);
+            case "nativepage/discover/findpage":
+                return JumpUtil.openFindPage(activity, param);
             case "nativepage/discover/vipzone":
                 return JumpUtil.startScreen(activity,
                         "com.qq.reader.module.bookstore.qnative.activity.NativeMonthAreaActivity", toBundle(q), param);

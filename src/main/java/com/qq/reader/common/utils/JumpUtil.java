@@ -166,6 +166,11 @@ public class JumpUtil {
         return startScreen(activity, SCREEN_BOOK_LIST_SQUARE, extras, param);
     }
 
+    /** The find page (discovery). */
+    public static boolean openFindPage(Activity activity, JumpActivityParameter param) {
+        return openNativePage(activity, "Find_HomePage", null, param);
+    }
+
     public static boolean openVoteDialog(Activity activity, long bookId, int type, int from, int index,
                                          JumpActivityParameter param) {
         Bundle extras = new Bundle();
@@ -320,6 +325,16 @@ public class JumpUtil {
         return intent;
     }
 
+    /** The user's grow level. */
+    public static boolean goGrowLevel(Activity activity, JumpActivityParameter param) {
+        return startScreen(activity, "com.qq.reader.module.usercenter.activity.UserCenterGrowLevelActivity", null, param);
+    }
+
+    /** The rank decorations (avatar frames, backgrounds); the extras mark the tabs with news. */
+    public static boolean jump(Activity activity, Bundle extras, JumpActivityParameter param) {
+        return startScreen(activity, "com.qq.reader.module.bookstore.qnative.activity.NativeRankDecoActivity", extras, param);
+    }
+
     /** The editor of a post to a topic, with a draft (text, picture key) when given; it answers 1002. */
     public static boolean goTopicCommentEdit(Activity activity, com.qq.reader.module.topiccomment.bean.TopicCommentBean topic,
                                              String content, String imageKey, JumpActivityParameter param) {
@@ -454,7 +469,10 @@ public class JumpUtil {
 
     /** The detail of a note (idea) with its replies; fromType says which list it was opened from. */
     public static boolean openNoteDetail(Activity activity, String noteId, int fromType, JumpActivityParameter param) {
-        return screenNotInBuild("note detail of " + noteId);
+        Bundle extras = new Bundle();
+        extras.putString("comment_id", noteId);
+        extras.putInt("is_from", fromType);
+        return startScreen(activity, "com.qq.reader.activity.ParaCommentReplyActivity", extras, param);
     }
 
     /**

@@ -42,6 +42,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mScrollListener = listener;
     }
 
+    private String mCrashTag;
+
+    /** Names the list in the log when drawing its items fails. */
+    public void setCrashTag(String tag) {
+        mCrashTag = tag;
+    }
+
+    public String getCrashTag() {
+        return mCrashTag;
+    }
+
     public void setXListViewListener(LoadListener listener) {
         mLoadListener = listener;
     }

@@ -61,6 +61,7 @@ public class NativePageFactory {
         mPages.put("pn_audio_more_book", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage5");
         mPages.put("pn_audio_more_book_card", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage6");
         mPages.put("bookCommentSquareActRank", IMPL + "CommentSquareActRankPage");
+        mPages.put("Find_HomePage", "com.qq.reader.module.findpage.page.FindHomePage");
         mPages.put("page_name_section_comment",
                 "com.qq.reader.module.readpage.business.paragraphcomment.presenter.ParagraphCommentPage");
         mPaths.put(PAGE_DISCOUNT_BOOK, "discount/bookList");

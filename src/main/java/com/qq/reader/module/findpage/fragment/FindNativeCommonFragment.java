@@ -11,7 +11,7 @@ import com.qq.reader.common.monitor.debug.Logger;
 import com.qq.reader.module.bookstore.qnative.NativePageManager;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
-import com.qq.reader.module.findpage.card.interfaces.FindPageCardCallback;
+import com.qq.reader.module.findpage.card.callback.FindPageCardCallback;
 import com.qq.reader.module.findpage.card.interfaces.FindPageTopCard;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.ixlefen.fangtang.R;
@@ -83,6 +83,7 @@ public abstract class FindNativeCommonFragment extends ReaderBaseFragment {
         // canReleasePullDown read those flags. The DB and refresh messages carry the page index in
         // arg1 and the sum in arg2.
         switch (msg.what) {
+            case 500000:
             case 500001: {//从网络加载数据完成
                 isNetLoading = false;
                 NativePageBase nativePage = ((NativePageBase) msg.obj);
@@ -203,7 +204,7 @@ public abstract class FindNativeCommonFragment extends ReaderBaseFragment {
     public void reLoadData() {
         initRefreshBundle();
         // Retry marks refresh type 1000, while pull-down uses 1001.
-        mHoldPage.setRefreshType(1000);
+        mHoldPage.setRefreshAction(1000);
         tryObtainDataWithNet(false, false);
     }
 

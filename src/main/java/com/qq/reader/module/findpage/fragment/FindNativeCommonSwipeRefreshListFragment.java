@@ -11,7 +11,6 @@ import com.qq.reader.common.imageloader.core.listener.PauseOnScrollListener;
 import com.qq.reader.common.widget.SwipeRefreshLayout;
 import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.adapter.ComicChapterAdapter;
-import com.qq.reader.module.bookstore.qnative.adapter.NativeBookAdapter;
 import com.qq.reader.module.bookstore.qnative.listener.CombinedScrollListener;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.findpage.view.FindPageXListViewFooter;
@@ -75,7 +74,7 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
     public void onUpdate() {
         if(mPullDownView != null && mHoldPage != null){
             // The page is marked as a pull-down refresh before the base class starts loading.
-            mHoldPage.setRefreshType(1001);//标记为下拉刷新
+            mHoldPage.setRefreshAction(1001);//标记为下拉刷新
         }
         super.onUpdate();
     }
@@ -136,7 +135,7 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
         if(mAdapter != null) {
             // The adapter is re-attached when it asks for a reset or none is attached yet.
             // Otherwise the existing list is only notified.
-            if (mAdapter.needReset() || mXListView.getAdapter() == null) {
+            if (mAdapter.needsRebind() || mXListView.getAdapter() == null) {
                 mXListView.setAdapter(mAdapter);
             }else{
                 mAdapter.notifyDataSetChanged();
@@ -152,10 +151,10 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
         if(mAdapter == null){
             FragmentActivity activity = getActivity();
             if(activity != null){
-                mAdapter = new NativeBookAdapter(activity);
+                mAdapter = new ComicChapterAdapter(activity);
             }
             else{
-                mAdapter = new NativeBookAdapter(ReaderApplication.getApplicationImp());
+                mAdapter = new ComicChapterAdapter(ReaderApplication.getApplicationImp());
             }
         }
         mAdapter.setPage(mHoldPage);
@@ -171,8 +170,8 @@ public abstract class FindNativeCommonSwipeRefreshListFragment extends FindNativ
     protected void initRefreshBundle() {
         // An existing page keeps its bundle and only gets refresh_pageIndex, which starts at 1.
         // Otherwise a new page is created and the adapter is bound to it.
-        if(mHoldPage != null && mHoldPage.getBundle() != null) {
-            mHoldPage.getBundle().putInt("pageIndex", refresh_pageIndex);
+        if(mHoldPage != null && mHoldPage.getEnterBundle() != null) {
+            mHoldPage.getEnterBundle().putInt("pageIndex", refresh_pageIndex);
         }else{
             Bundle b = new Bundle();
             b.putString("KEY_JUMP_PAGENAME", "Find_HomePage");

@@ -1005,6 +1005,9 @@ public class UserCenterGrowLevelFragment extends BaseFragment {
     }
 
     private void showAnimationGiftIcon() {
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = RotateAni(mGiftMothly, 1f);
         // The 1500 ms delay is applied once, before the first cycle; INFINITE repeats the 4000 ms
         // cycle until onDestroy stops it.

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * {@link #handleMessage(Message)}, the arguments a tab hands it as a map, and its tab title.
  */
 public class BaseFragment extends Fragment implements Handler.Callback {
-    protected final Handler mHandler = new Handler(Looper.getMainLooper(), this);
+    protected Handler mHandler = new Handler(Looper.getMainLooper(), this);
     private HashMap<String, Object> mHashArguments;
     private String mTitle;
 
@@ -22,7 +22,16 @@ public class BaseFragment extends Fragment implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
+        return handleMessageImp(msg);
+    }
+
+    /** The fragment's own messages; true when handled. */
+    protected boolean handleMessageImp(Message msg) {
         return false;
+    }
+
+    public android.content.Context getApplicationContext() {
+        return com.qq.reader.ReaderApplication.getApplicationImp();
     }
 
     public void setHashArguments(HashMap<String, Object> args) {

@@ -40,7 +40,7 @@ import com.qq.reader.common.widget.RatingBarView;
 import com.qq.reader.common.widget.ShareImageUtils;
 import com.qq.reader.module.medal.SaveImageCallBack;
 import com.qq.reader.module.readpage.ReadPageLifecycle;
-import com.qq.reader.module.readpage.business.endpage.manager.EndPageDataManager;
+import com.qq.reader.module.readpage.business.endpage.data.EndPageDataManager;
 import com.qq.reader.module.readpage.business.endpage.model.EndPageNetTask;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.share.platform.TextShare;

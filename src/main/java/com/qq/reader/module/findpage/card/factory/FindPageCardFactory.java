@@ -1,0 +1,29 @@
+package com.qq.reader.module.findpage.card.factory;
+
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.module.findpage.card.FindPageEntranceCard;
+import com.qq.reader.module.findpage.card.FindPageFansClubEntranceCard;
+import com.qq.reader.module.findpage.card.FindPageTopLiveCard;
+
+/**
+ * Makes a find-page card from its card name in the server's card list; null for a name it
+ * doesn't know.
+ */
+public class FindPageCardFactory {
+    public static final String ENTRANCE = "FindPageEntranceCard";
+    public static final String FANS_CLUB = "FindPageFansClubEntranceCard";
+    public static final String TOP_LIVE = "FindPageTopLiveCard";
+
+    /** fromNet: the card comes from the server (not the cache), so its red-tip keys are saved. */
+    public static BaseCard createCard(NativePage page, String cardName, String cardDbId, boolean fromNet) {
+        if (ENTRANCE.equals(cardName)) {
+            return new FindPageEntranceCard(page, cardName, fromNet);
+        } else if (FANS_CLUB.equals(cardName)) {
+            return new FindPageFansClubEntranceCard(page, cardName, cardDbId);
+        } else if (TOP_LIVE.equals(cardName)) {
+            return new FindPageTopLiveCard(page, cardName);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package com.qq.reader.module.readpage.business.endpage.data;
+
+import com.qq.reader.readengine.model.IBook;
+
+/**
+ * The end page's data: what its sections hear when the end page's JSON (the server's answer for
+ * the finished book) arrives, and the loading and failed states of the page.
+ */
+public class EndPageDataManager {
+
+    public interface EndPageListener {
+        /** The end page's JSON for the book, handed to each section. */
+        default void onDataLoaded(String json, IBook book) {
+        }
+
+        default void onLoadSuccess() {
+        }
+
+        default void onShowChanged(boolean isShow) {
+        }
+
+        default void showLoading(boolean isShow) {
+        }
+
+        default void showFailed(boolean isShow) {
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.qq.reader.stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The reader's end page (/book/endPage?bid=&readType=): what to read after the book, from the data
+ * set's other books, the same author's first ("sameAuthor"), as one book list ("guessyoulike",
+ * type 3); an unknown book is refused.
+ */
+public class EndPageHandler implements Area {
+    @Override
+    public void register(StubServer server) {
+        StubData data = server.data();
+        server.route("/book/endPage", r -> {
+            JSONObject book = data.book(r.longParam("bid", 0));
+            if (book == null) {
+                return StubServer.fail(-1, "书籍不存在");
+            }
+            String author = book.optString("author");
+            List<JSONObject> others = new ArrayList<>(data.find("books", b -> b.optLong("bid") != book.optLong("bid")));
+            others.sort((a, b) -> Boolean.compare(!author.equals(a.optString("author")), !author.equals(b.optString("author"))));
+            JSONArray list = new JSONArray();
+            for (JSONObject b : others) {
+                list.put(new JSONObject().put("bid", b.optLong("bid")).put("title", b.optString("title"))
+                        .put("author", b.optString("author")).put("intro", b.optString("intro"))
+                        .put("sameAuthor", author.equals(b.optString("author"))).put("free", 0));
+            }
+            JSONArray guess = new JSONArray().put(new JSONObject().put("type", 3).put("data", list));
+            return StubServer.ok().put("bid", book.optLong("bid")).put("finished", book.optInt("finished"))
+                    .put("readType", r.longParam("readType", 0)).put("guessyoulike", guess);
+        });
+    }
+}
