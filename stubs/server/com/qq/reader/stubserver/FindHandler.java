@@ -52,6 +52,9 @@ public class FindHandler implements Area {
     }
 
     private static void seed(StubData data) throws Exception {
+        if (!data.find("findEntrances", e -> true).isEmpty()) {
+            return;
+        }
         String[][] entrances = {
                 {"70301834", "书单广场", "uniteqqreader://nativepage/booklist/booklistSquare"},
                 {"70301835", "精品书", "uniteqqreader://nativepage/secondpage/column?key=qualitybooks"},

@@ -325,6 +325,12 @@ public class JumpUtil {
         return intent;
     }
 
+    /** A user's profile (its id, name and avatar); the same page as {@link #openUserCenter}. */
+    public static boolean goUserProfile(Activity activity, String userId, String nickName, String iconUrl,
+                                        JumpActivityParameter param) {
+        return openUserCenter(activity, userId, nickName, iconUrl, param);
+    }
+
     /** The user's grow level. */
     public static boolean goGrowLevel(Activity activity, JumpActivityParameter param) {
         return startScreen(activity, "com.qq.reader.module.usercenter.activity.UserCenterGrowLevelActivity", null, param);

@@ -19,7 +19,7 @@ import com.qq.reader.module.bookstore.qnative.card.impl.CardTitle;
 import com.qq.reader.module.bookstore.qnative.card.impl.SingleFreeBookInfo;
 import com.qq.reader.module.bookstore.qnative.item.BookItem;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
-import com.qq.reader.module.feed.data.impl.ChangeableCard;
+import com.qq.reader.module.feed.data.impl.ChangeableFeedCard;
 import com.ixlefen.fangtang.R;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Feed card that shows three books at a time from the parsed bookList. change() moves the start
  * position so the next attach shows a later group.
  */
-public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard implements ChangeableCard
+public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard implements ChangeableFeedCard
 {
     private ArrayList<JSONObject> jsonObjectArrayList = new ArrayList();
     private ArrayList<String> mPushNames = new ArrayList();

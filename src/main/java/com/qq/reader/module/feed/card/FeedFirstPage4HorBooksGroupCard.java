@@ -22,7 +22,7 @@ import com.qq.reader.module.bookstore.qnative.card.impl.CardTitle;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.feed.card.view.CardMoreView;
 import com.qq.reader.module.feed.data.impl.FeedBaseCard;
-import com.qq.reader.module.feed.data.impl.ChangeableCard;
+import com.qq.reader.module.feed.data.impl.ChangeableFeedCard;
 import com.qq.reader.module.feed.util.FeedTagUtils;
 import com.ixlefen.fangtang.R;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Feed card that shows four books per attach from bookList, with covers and icons chosen by
  * mBookType. change() moves on to the next group of four.
  */
-public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements ChangeableCard
+public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements ChangeableFeedCard
 {
     public static final int BOOK_TYPE_AUDIO = 1;
     public static final int BOOK_TYPE_COMIC = 2;

@@ -23,6 +23,10 @@ public abstract class BaseItem {
         mStatParamString = statParams;
     }
 
+    public String getStatParamString() {
+        return mStatParamString;
+    }
+
     /** What a tap on the item does; items that open something override it. */
     public void doClick(EventListener listener) {
     }

@@ -14,6 +14,7 @@ public abstract class MessageBaseCard extends BaseCard {
     protected Object mOrginCardJsonOjb;
     private long mMessageId;
     private long mMessageTime;
+    private String mUrl;
 
     public MessageBaseCard(NativePage page) {
         super(page, "message");
@@ -24,6 +25,7 @@ public abstract class MessageBaseCard extends BaseCard {
         mOrginCardJsonOjb = json;
         mMessageId = json.optLong("mid");
         mMessageTime = json.optLong("ctime");
+        mUrl = json.optString("url");
         return true;
     }
 
@@ -37,5 +39,10 @@ public abstract class MessageBaseCard extends BaseCard {
 
     public long getMessageTime() {
         return mMessageTime;
+    }
+
+    /** Where a tap on the message goes (its "url"); empty for none. */
+    public String getURL() {
+        return mUrl;
     }
 }

@@ -118,13 +118,13 @@ public class FansTaskGiftCard extends BaseCard {
 
     private void fillTitleData(FansCardTitleView cardTitle) {
         Context ctx = ReaderApplication.getApplicationImp();
-        final FansCardTitleView.TitleInfo titleInfo = new FansCardTitleView.TitleInfo();
+        final FansCardTitleView.TitleData titleInfo = new FansCardTitleView.TitleData();
         titleInfo.title = title;
         titleInfo.isLogin = LoginManager.isLoggedIn();
         titleInfo.valueLabel = ctx.getString(R.string.fans_task_fansvalue);
         titleInfo.value = String.valueOf(fansusableValue);
         titleInfo.showHelp = true;
-        titleInfo.helpListener = new View.OnClickListener() {
+        titleInfo.helpClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any exception from the jump, including one from a null event listener, is caught
@@ -137,7 +137,7 @@ public class FansTaskGiftCard extends BaseCard {
 
             }
         };
-        cardTitle.setTitleInfo(titleInfo);
+        cardTitle.setData(titleInfo);
     }
 
 }

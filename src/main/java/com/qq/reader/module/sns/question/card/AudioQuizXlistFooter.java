@@ -15,6 +15,7 @@ import com.ixlefen.fangtang.R;
  */
 public class AudioQuizXlistFooter extends XListViewFooter {
     private View emptyView;
+    private View mDivider;
 
     public AudioQuizXlistFooter(Context context) {
         super(context);
@@ -25,43 +26,43 @@ public class AudioQuizXlistFooter extends XListViewFooter {
         // The divider and hint colour are reset on every call, so a divider or fail colour from an
         // earlier state never carries over. Only state 3 shows the divider again.
         this.mDivider.setVisibility(8);
-        this.mHintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
+        this.hintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
         // State 5 replaces the footer content with the empty view
         if (state == 5) {
-            this.mContentView.setVisibility(8);
+            this.contentView.setVisibility(8);
             this.emptyView.setVisibility(0);
         } else {
             this.emptyView.setVisibility(8);
-            this.mContentView.setVisibility(0);
+            this.contentView.setVisibility(0);
             // State 3 shows the no-more-data hint, state 4 shows the error hint in the fail
             // colour, and any other state shows loading with the progress bar.
             if (state == 3) {
                 this.mDivider.setVisibility(0);
-                this.mProgressBar.setVisibility(8);
-                this.mHintView.setVisibility(0);
-                this.mHintView.setText(R.string.xlistview_footer_hint_nonedata);
+                this.progressBar.setVisibility(8);
+                this.hintView.setVisibility(0);
+                this.hintView.setText(R.string.xlistview_footer_hint_nonedata);
             } else if (state == 4) {
-                this.mHintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
-                this.mProgressBar.setVisibility(8);
-                this.mHintView.setText(R.string.xlistview_footer_hint_errordata);
-                this.mHintView.setVisibility(0);
+                this.hintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
+                this.progressBar.setVisibility(8);
+                this.hintView.setText(R.string.xlistview_footer_hint_errordata);
+                this.hintView.setVisibility(0);
             } else {
-                this.mHintView.setVisibility(0);
-                this.mHintView.setText(R.string.xlistview_header_hint_loading);
-                this.mProgressBar.setVisibility(0);
+                this.hintView.setVisibility(0);
+                this.hintView.setText(R.string.xlistview_header_hint_loading);
+                this.progressBar.setVisibility(0);
             }
         }
         // Recorded only after the views match the new state.
-        this.mState = state;
+        this.state = state;
     }
 
     @Override
     protected void initView(Context context) {
-        this.mContext = context;
-        View localview = LayoutInflater.from(this.mContext).inflate(R.layout.audio_quiz_xlistview_footer, null);
-        this.mContentView = localview.findViewById(R.id.xlistview_footer_content);
-        this.mProgressBar = localview.findViewById(R.id.xlistview_footer_progressbar);
-        this.mHintView = (TextView) localview.findViewById(R.id.xlistview_footer_hint_textview);
+        this.context = context;
+        View localview = LayoutInflater.from(this.context).inflate(R.layout.audio_quiz_xlistview_footer, null);
+        this.contentView = localview.findViewById(R.id.xlistview_footer_content);
+        this.progressBar = localview.findViewById(R.id.xlistview_footer_progressbar);
+        this.hintView = (TextView) localview.findViewById(R.id.xlistview_footer_hint_textview);
         // setEmptyTitle and setEmptyIcon cast this view to EmptyView, so the layout must declare
         // it as one.
         this.emptyView = localview.findViewById(R.id.xlistview_emptyview);

@@ -20,7 +20,7 @@ public class FamousAuthorSayXListFooter extends XListViewFooter {
     public void setState(int i) {
         // Reset to the normal color on every call, because state 4 switches to the fail color and
         // it would otherwise carry over into later states.
-        this.hintTextView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
+        this.hintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
         // State 5 swaps the whole footer row for the empty view with the empty-page title; every
         // other state hides the empty view again.
         if (i == 5) {
@@ -32,22 +32,22 @@ public class FamousAuthorSayXListFooter extends XListViewFooter {
             if (i == 3) {
                 this.contentView.setVisibility(0);
                 this.progressBar.setVisibility(8);
-                this.hintTextView.setText(R.string.xlistview_footer_hint_nonedata);
-                this.hintTextView.setVisibility(0);
+                this.hintView.setText(R.string.xlistview_footer_hint_nonedata);
+                this.hintView.setVisibility(0);
             } else if (i == 4) {
                 this.contentView.setVisibility(0);
                 this.progressBar.setVisibility(8);
-                this.hintTextView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
-                this.hintTextView.setText(R.string.xlistview_footer_hint_errordata);
-                this.hintTextView.setVisibility(0);
+                this.hintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
+                this.hintView.setText(R.string.xlistview_footer_hint_errordata);
+                this.hintView.setVisibility(0);
             } else if (i == 1) {
                 // State 1 hides the footer row entirely.
                 this.contentView.setVisibility(8);
             } else {
                 // Any state not handled above falls through to the loading look.
                 this.contentView.setVisibility(0);
-                this.hintTextView.setVisibility(0);
-                this.hintTextView.setText(R.string.xlistview_header_hint_loading);
+                this.hintView.setVisibility(0);
+                this.hintView.setText(R.string.xlistview_header_hint_loading);
                 this.progressBar.setVisibility(0);
             }
         }
@@ -61,7 +61,7 @@ public class FamousAuthorSayXListFooter extends XListViewFooter {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.famousauthorsayxlistview_footer, null);
         this.contentView = inflate.findViewById(R.id.xlistview_footer_content);
         this.progressBar = inflate.findViewById(R.id.xlistview_footer_progressbar);
-        this.hintTextView = (TextView) inflate.findViewById(R.id.xlistview_footer_hint_textview);
+        this.hintView = (TextView) inflate.findViewById(R.id.xlistview_footer_hint_textview);
         this.emptyView = (EmptyView) inflate.findViewById(R.id.xlistview_emptyview);
         addView(inflate);
     }

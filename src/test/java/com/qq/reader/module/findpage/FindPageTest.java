@@ -1,0 +1,78 @@
+package com.qq.reader.module.findpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.activity.MainActivity;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.findpage.card.FindPageEntranceCard;
+import com.qq.reader.module.findpage.card.FindPageFansClubEntranceCard;
+import com.qq.reader.module.findpage.fragment.FindPageFragment;
+import com.qq.reader.view.pullupdownlist.XListView;
+import com.qq.reader.stubserver.StubServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The "发现" row of the main screen opens the find page, which shows the stand-in's cards: the
+ * entrance grid and the fans clubs with their comment counts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindPageTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void findPageLoadsItsCardsFromTheServer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_find_page).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        NativeBookStoreTwoLevelActivity screen =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
+        FindPageFragment fragment = (FindPageFragment) screen.getPageFragment();
+        XListView list = (XListView) fragment.getView().findViewById(R.id.list_layout);
+
+        List<BaseCard> cards = new ArrayList<>();
+        long end = System.currentTimeMillis() + 20000;
+        while (cards.size() < 2) {
+            assertTrue("timed out waiting for the find page's cards", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            cards.clear();
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof BaseCard) {
+                    cards.add((BaseCard) adapter.getItem(i));
+                }
+            }
+        }
+        assertTrue(cards.get(0) instanceof FindPageEntranceCard);
+        assertTrue(cards.get(1) instanceof FindPageFansClubEntranceCard);
+        assertEquals(4, cards.get(0).getItemList().size());
+        // bind the cards as the list does and read what they show
+        list.layout(0, 0, 1080, 4000);
+        TextView entranceTitle = (TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.find_homepage_item_title);
+        assertEquals("书单广场", entranceTitle.getText().toString());
+        TextView clubCount = (TextView) list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list)
+                .findViewById(R.id.fansclub_salon_count);
+        assertEquals("1评论", clubCount.getText().toString());
+    }
+}

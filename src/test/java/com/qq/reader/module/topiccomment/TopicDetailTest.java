@@ -1,0 +1,97 @@
+package com.qq.reader.module.topiccomment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.common.utils.JumpUtil;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.topiccomment.card.TopicCommentBookClubCard;
+import com.qq.reader.module.topiccomment.card.TopicCommentHeaderCard;
+import com.qq.reader.module.topiccomment.fragment.NativeFragmentOfTopicDetail;
+import com.qq.reader.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The topic detail screen against the backend stand-in: its cards, and a post sent from the editor's result. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicDetailTest {
+    private NativeFragmentOfTopicDetail fragment;
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private List<String> posts() {
+        List<String> out = new ArrayList<>();
+        for (BaseCard c : fragment.mHoldPage.getCardList()) {
+            if (c instanceof TopicCommentBookClubCard) {
+                TopicCommentBookClubCard card = (TopicCommentBookClubCard) c;
+                out.add((card.mId.isEmpty() ? "fake:" : "") + card.mContent);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void theTopicLoadsItsCardsAndASentPostTakesItsPlaceholdersPlace() throws Exception {
+        StubServer server = StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "1001");
+        Intent intent = JumpUtil.getTopicDetailIntent(app, "你最难忘的结局", "501", 2);
+        ActivityController<NativeBookStoreTwoLevelActivity> screen =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup();
+        fragment = (NativeFragmentOfTopicDetail) screen.get().getPageFragment();
+        waitFor(() -> fragment.mHoldPage != null && fragment.mHoldPage.getJsonData() != null);
+
+        assertTrue(fragment.mHoldPage.getCardList().get(0) instanceof TopicCommentHeaderCard);
+        List<String> expected = new ArrayList<>();
+        expected.add("星海归途最后一章太好哭了。");
+        expected.add("山河旧梦的结尾，我看了三遍。");
+        assertEquals(expected, posts());
+        View root = fragment.getView();
+        assertEquals("#你最难忘的结局#", ((TextView) root.findViewById(R.id.profile_header_title)).getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.topic_submit).getVisibility());
+
+        // the editor answers: the post shows at once, then the server's copy takes its place
+        fragment.onActivityResult(1002, Activity.RESULT_OK,
+                new Intent().putExtra("PARA_TYPE_TOPIC_CONTENT", "我选星海归途。"));
+        assertEquals("fake:我选星海归途。", posts().get(0));
+        waitFor(() -> posts().get(0).equals("我选星海归途。"));
+        assertEquals(3, posts().size());
+        assertEquals("501", server.lastRequest("/topic/addComment").json().optString("topicId"));
+
+        // and it is there when the topic loads again
+        fragment.onUpdate();
+        waitFor(() -> server.lastRequest("/topic/detail") != null
+                && fragment.mHoldPage.getJsonData().optJSONArray("commentList").length() == 3);
+        assertEquals("我选星海归途。", posts().get(0));
+        screen.pause().stop().destroy();
+    }
+}
