@@ -139,6 +139,8 @@ public final class StubServer {
         String pkg = StubServer.class.getPackage().getName();
         ClassLoader loader = StubServer.class.getClassLoader();
         Enumeration<URL> dirs = loader.getResources(pkg.replace('.', '/'));
+        // The package can stand in more than one folder of the class path: each handler registers once.
+        java.util.Set<String> registered = new java.util.HashSet<>();
         while (dirs.hasMoreElements()) {
             URL dir = dirs.nextElement();
             if (!"file".equals(dir.getProtocol())) {
@@ -150,7 +152,7 @@ public final class StubServer {
             }
             java.util.Arrays.sort(names);
             for (String name : names) {
-                if (!name.endsWith("Handler.class")) {
+                if (!name.endsWith("Handler.class") || !registered.add(name)) {
                     continue;
                 }
                 try {

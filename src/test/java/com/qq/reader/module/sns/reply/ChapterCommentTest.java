@@ -1,0 +1,161 @@
+package com.qq.reader.module.sns.reply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.sns.reply.card.CommonReplyCard;
+import com.qq.reader.module.sns.reply.fragment.NativeFragmentOfChapterComment;
+import com.qq.reader.stubserver.StubServer;
+import com.qq.reader.view.pullupdownlist.XListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** The chapter-comment screen against the backend stand-in: reply, reload, like and its rollback. */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterCommentTest {
+    private NativeFragmentOfChapterComment fragment;
+    private StubServer server;
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void reply(String text) throws Exception {
+        int before = fragment.mHoldPage.getCardList().size();
+        fragment.getView().findViewById(R.id.comment_bottom_btns).performClick();
+        View box = fragment.getView().findViewById(R.id.reply_layout);
+        find(box, EditText.class, null).setText(text);
+        find(box, Button.class, "发送").performClick();
+        // the reply shows at once, then the server's reply takes the fake one's place
+        assertEquals(before + 1, fragment.mHoldPage.getCardList().size());
+        waitFor(() -> card(text) != null && !card(text).isFakeCard());
+    }
+
+    private CommonReplyCard card(String text) {
+        for (BaseCard c : fragment.mHoldPage.getCardList()) {
+            if (c instanceof CommonReplyCard && text.equals(((CommonReplyCard) c).getCommentItem().content)) {
+                return (CommonReplyCard) c;
+            }
+        }
+        return null;
+    }
+
+    private void reload() throws Exception {
+        long stamp = fragment.mHoldPage.getJsonData().hashCode();
+        int requests = server.requests().size();
+        fragment.onUpdate();
+        waitFor(() -> server.requests().size() > requests && card("第一条") != null
+                && !card("第一条").isFakeCard() && fragment.mHoldPage.getJsonData().hashCode() != stamp);
+    }
+
+    /** The card's row as the list shows it (once the list shows the card). */
+    private View bind(CommonReplyCard card) throws Exception {
+        XListView list = fragment.getView().findViewById(R.id.list_layout);
+        waitFor(() -> position(list.getAdapter(), card) >= 0);
+        ListAdapter adapter = list.getAdapter();
+        return adapter.getView(position(adapter, card), null, list);
+    }
+
+    private static int position(ListAdapter adapter, Object card) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == card) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aPostedReplyShowsInTheReloadedListAndAFailedLikeIsTakenBack() throws Exception {
+        server = StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "1001");
+        Intent intent = new Intent(app, NativeBookStoreTwoLevelActivity.class)
+                .putExtra("KEY_JUMP_PAGENAME", "pn_chapter_comment")
+                .putExtra("URL_BUILD_PERE_BOOK_ID", 100001L)
+                .putExtra("URL_BUILD_PERE_CHAPTER_UUID", 7L)
+                .putExtra("CTYPE", 0)
+                .putExtra("LOCAL_STORE_IN_TITLE", "山河旧梦");
+        ActivityController<NativeBookStoreTwoLevelActivity> screen =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup();
+        NativeBookStoreTwoLevelActivity activity = screen.get();
+        fragment = (NativeFragmentOfChapterComment) activity.getPageFragment();
+        waitFor(() -> fragment.mHoldPage != null && fragment.mHoldPage.getJsonData() != null);
+
+        reply("第一条");
+        reply("第二条");
+        assertEquals("7", server.lastRequest("/comment/addReply").json().optString("chapterUuid"));
+        reload();
+        CommonReplyCard first = card("第一条");
+        CommonReplyCard second = card("第二条");
+        assertNotNull(second);
+        assertEquals("读者一号", first.getCommentItem().user.nickname);
+
+        // a like counts on the server and stays after a reload
+        View row = bind(first);
+        row.findViewById(R.id.ll_agree_layout).performClick();
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_agree_count)).getText().toString());
+        waitFor(() -> server.lastRequest("/comment/agreeReply") != null);
+        reload();
+        assertEquals(0, card("第一条").getCommentItem().agreeStatus);
+        assertEquals(1, card("第一条").getCommentItem().agreeCount);
+
+        // a like the server refuses (the reply is gone) is taken back
+        server.data().delete("replies", "replyid", card("第二条").getCommentItem().replyId);
+        CommonReplyCard gone = card("第二条");
+        View goneRow = bind(gone);
+        goneRow.findViewById(R.id.ll_agree_layout).performClick();
+        assertEquals(1, gone.getCommentItem().agreeCount);
+        waitFor(() -> "点赞失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, gone.getCommentItem().agreeCount);
+        assertEquals(-1, gone.getCommentItem().agreeStatus);
+        assertEquals("", ((TextView) goneRow.findViewById(R.id.tv_agree_count)).getText().toString());
+        screen.pause().stop().destroy();
+    }
+}
