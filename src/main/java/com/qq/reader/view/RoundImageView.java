@@ -13,6 +13,7 @@ import android.widget.ImageView;
 public class RoundImageView extends ImageView {
     private final Path mClip = new Path();
     private float mRadius;
+    private int mType;
 
     public RoundImageView(Context context) {
         this(context, null);
@@ -21,6 +22,11 @@ public class RoundImageView extends ImageView {
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 8 * getResources().getDisplayMetrics().density;
+    }
+
+    /** The corner style the caller asks for; every style rounds all four corners. */
+    public void setType(int type) {
+        mType = type;
     }
 
     public void setRadius(float radiusPx) {

@@ -113,6 +113,8 @@ public class URLCenter {
                         toInt(q.get("chapterId")), toLong(q.get("chapterUuid")), toInt(q.get("ctype")), param);
             case "nativepage/aggtopic":
                 return JumpUtil.goToTopicDetail(activity, q.get("tname"), q.get("tid"), toInt(q.get("from")), param);
+            case "nativepage/comic/coupon":
+                return JumpUtil.openNativePage(activity, "pn_comic_coupon", toBundle(q), param);
             case "nativepage/comic/detail":
                 return JumpUtil.openComicDetail(activity, q.get("cid"), param, null);
             case "nativepage/vip/open":

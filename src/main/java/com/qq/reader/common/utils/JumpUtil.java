@@ -356,12 +356,24 @@ public class JumpUtil {
     }
 
     public static boolean goFansGiftList(Activity activity, String bookId, int ctype, JumpActivityParameter param) {
-        return screenNotInBuild("fans gift list of " + bookId);
+        Bundle extras = new Bundle();
+        extras.putString(KEY_JUMP_PAGENAME, "pn_fans_gift_list");
+        extras.putString("bid", bookId);
+        extras.putInt("CTYPE", ctype);
+        extras.putString("LOCAL_STORE_IN_TITLE", "粉丝礼物");
+        return startScreen(activity, SCREEN_FANS_CLUB, extras, param);
     }
 
     public static boolean openGiftDetail(Activity activity, String bookId, String giftId, String giftName, int ctype,
                                          JumpActivityParameter param, String from) {
-        return screenNotInBuild("gift detail of " + giftId);
+        Bundle extras = new Bundle();
+        extras.putString(KEY_JUMP_PAGENAME, "pn_fans_gift_detail");
+        extras.putString("bid", bookId);
+        extras.putString("giftId", giftId);
+        extras.putString("LOCAL_STORE_IN_TITLE", giftName);
+        extras.putInt("CTYPE", ctype);
+        extras.putString("from", from);
+        return startScreen(activity, SCREEN_FANS_CLUB, extras, param);
     }
 
     public static boolean openRankPage(Activity activity, int fromType, int rankType, JumpActivityParameter param) {
@@ -400,7 +412,19 @@ public class JumpUtil {
     /** The fans club's task page of a book, scrolled to scrollTo. */
     public static boolean goFansTask(Activity activity, long bookId, int ctype, String scrollTo,
                                      JumpActivityParameter param) {
-        return screenNotInBuild("fans tasks of " + bookId);
+        Bundle extras = new Bundle();
+        extras.putString(KEY_JUMP_PAGENAME, "pn_fans_task");
+        extras.putLong(KEY_BOOK_ID, bookId);
+        extras.putInt("CTYPE", ctype);
+        extras.putString("type_scroll_to", scrollTo);
+        extras.putString("LOCAL_STORE_IN_TITLE", "粉丝任务");
+        return startScreen(activity, SCREEN_FANS_CLUB, extras, param);
+    }
+
+    /** The fans club of a book (its main page, on tab). */
+    public static boolean goFansClub(Activity activity, long bookId, String bookName, int ctype, boolean fromReader,
+                                     int tab, JumpActivityParameter param) {
+        return screenNotInBuild("fans club of " + bookId);
     }
 
     /** A second-level column of the store by its key (goodzone, discountbooks, ...). */

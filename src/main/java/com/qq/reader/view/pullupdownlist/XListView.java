@@ -100,8 +100,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         getXListFooter().setVisibility(show ? VISIBLE : GONE);
     }
 
+    /** Hides the footer row. */
+    public void hideFooter() {
+        setShowFooter(false);
+    }
+
     /** Pull-down refresh is the host's SwipeRefreshLayout; kept for callers. */
     public void setPullRefreshEnable(boolean enable) {
+    }
+
+    /** The same as {@link #stopLoadMore()}. */
+    public void finishLoad() {
+        stopLoadMore();
     }
 
     /** The requested rows have come: ready to ask again. */
@@ -184,5 +194,20 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (mScrollListener != null) {
             mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
+    }
+
+    /** The same as {@link #setFooterComplete()}. */
+    public void showLoadComplete() {
+        setFooterComplete();
+    }
+
+    /** The same as {@link #setFooterLoadMore()}. */
+    public void resetLoadMore() {
+        setFooterLoadMore();
+    }
+
+    /** The same as {@link #showLoadFailed()}. */
+    public void showLoadMoreFailed() {
+        showLoadFailed();
     }
 }

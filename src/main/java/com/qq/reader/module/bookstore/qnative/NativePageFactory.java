@@ -55,6 +55,7 @@ public class NativePageFactory {
         mPages.put("booklist_square", "com.qq.reader.module.booklist.square.page.BookListSquarePage");
         mPages.put(PAGE_CHAPTER_COMMENT, "com.qq.reader.module.sns.reply.comment.ChapterCommentPage");
         mPages.put(PAGE_COMIC_READ_END, "com.qq.reader.module.comic.page.ComicReadEndPage");
+        mPages.put("pn_comic_coupon", "com.qq.reader.module.comic.page.ComicCouponPage");
         mPages.put(PAGE_PK_COMMENT, "com.qq.reader.module.sns.reply.comment.PkCommentPage");
         mPages.put("pn_topic_detail", "com.qq.reader.module.topiccomment.page.TopicPage");
         mPages.put("pn_world_news", "com.qq.reader.module.worldnews.twoLevelpage.WorldNewsPage");
@@ -64,6 +65,9 @@ public class NativePageFactory {
         mPages.put("Find_HomePage", "com.qq.reader.module.findpage.page.FindHomePage");
         mPages.put("page_name_section_comment",
                 "com.qq.reader.module.readpage.business.paragraphcomment.presenter.ParagraphCommentPage");
+        mPages.put("pn_fans_task", "com.qq.reader.module.sns.fansclub.page.FansTaskPage");
+        mPages.put("pn_fans_gift_detail", "com.qq.reader.module.sns.fansclub.page.FansGiftPage");
+        mPages.put("pn_fans_gift_list", IMPL + "GiftSectionPage");
         mPaths.put(PAGE_DISCOUNT_BOOK, "discount/bookList");
         mPaths.put(PAGE_MONTH_AREA_TOPIC, "monthArea/topicList");
     }

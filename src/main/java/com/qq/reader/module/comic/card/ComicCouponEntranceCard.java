@@ -16,7 +16,7 @@ import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.ViewUtils;
-import com.qq.reader.filebrowser.FileUtils;
+import com.qq.reader.common.utils.FileUtils;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.comic.utils.ComicCouponUtil;

@@ -210,6 +210,11 @@ public abstract class BaseCard implements StatNode {
         mCardId = cardId;
     }
 
+    /** The book whose page built the card (for cards that act on that book). */
+    public void setFromBid(long bid) {
+        mFromBid = bid;
+    }
+
     public void setEventListener(EventListener listener) {
         mEventListener = listener;
     }
@@ -389,5 +394,9 @@ public abstract class BaseCard implements StatNode {
      */
     public boolean selfPrepareData() {
         return false;
+    }
+
+    /** The card leaves its page (the page's data is replaced or its screen closes); cards that run timers stop them. */
+    public void onCardShouldDestroy() {
     }
 }

@@ -100,4 +100,9 @@ public abstract class NativeCommonGridViewFragment extends NativeCommonFragment 
     }
 
     protected abstract ComicChapterAdapter getGridviewAdapter();
+
+    /** Whether the screen took the back key itself; by default it does not. */
+    public boolean onBackPress() {
+        return false;
+    }
 }

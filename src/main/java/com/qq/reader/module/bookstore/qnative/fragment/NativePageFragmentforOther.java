@@ -11,6 +11,7 @@ import com.qq.reader.module.bookstore.qnative.NativePageFactory;
 import com.qq.reader.module.bookstore.qnative.NativePageManager;
 import com.qq.reader.module.bookstore.qnative.adapter.ComicChapterAdapter;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 import com.qq.reader.view.EmptyView;
 import com.qq.reader.view.pullupdownlist.XListView;
@@ -249,6 +250,11 @@ public class NativePageFragmentforOther extends NativeCommonFragment {
         // loads still running report to nobody
         NativePageManager.getInstance().cancelPageTask(mHoldPage);
         NativePageManager.getInstance().cancelPageTask(mNextPage);
+        if (mHoldPage != null) {
+            for (BaseCard card : mHoldPage.getCardList()) {
+                card.onCardShouldDestroy();
+            }
+        }
         super.onDestroy();
     }
 

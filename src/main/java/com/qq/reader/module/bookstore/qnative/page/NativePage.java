@@ -258,10 +258,20 @@ public abstract class NativePage extends NativeBasePage {
         return canLoadMore() && mLastLoadCount > 0;
     }
 
+    /** Whether this page was loaded as the next page of another (see initNextPageBundle). */
+    public boolean isNextPage() {
+        return "nextpage".equals(arguments.getString("URL_BUILD_PERE_SIGNAL"));
+    }
+
     /** Takes another (freshly loaded) page's data in place of this page's. */
     public void copyFrom(NativePage other) {
         if (other == null || other == this) {
             return;
+        }
+        for (BaseCard card : cardList) {
+            if (!other.cardList.contains(card)) {
+                card.onCardShouldDestroy();
+            }
         }
         cardList.clear();
         cardMap.clear();
@@ -289,5 +299,20 @@ public abstract class NativePage extends NativeBasePage {
         pageStamp = next.pageStamp;
         arguments.putLong("KEY_PAGEINDEX", next.getCurrentPageIndex());
         mLastLoadCount = next.cardList.size();
+    }
+
+    /** Whether this page was asked for as the next page of a list (see loadNextPage). */
+    public boolean isLoadMore() {
+        return "nextpage".equals(arguments.getString("URL_BUILD_PERE_SIGNAL"));
+    }
+
+    /** The same as {@link #copyFrom(NativePage)}: a reloaded page's data replaces this page's. */
+    public void replaceData(NativePage other) {
+        copyFrom(other);
+    }
+
+    /** Whether no page follows this one. */
+    public boolean isLastPage() {
+        return !hasNextPage();
     }
 }

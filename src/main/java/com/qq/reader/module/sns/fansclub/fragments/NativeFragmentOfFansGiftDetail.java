@@ -211,7 +211,7 @@ public class NativeFragmentOfFansGiftDetail extends NativeCommonSwipeRefreshList
 						RDM.stat("event_Z246", null, ReaderApplication.getApplicationImp());
 					}					
 					Bundle bd = new Bundle();
-					bd.putString("FANS_GIFT_EXCHANGE_EVENT_PARAM_GIFT_ID", String.valueOf(item.id));
+					bd.putString("FANS_GIFT_EXCHANGE_EVENT_PARAM_GIFT_ID", String.valueOf(item.giftId));
 
 					bd.putString("FANS_GIFT_EXCHANGE_EVENT_PARAM_GIFT_BID", bid);
 

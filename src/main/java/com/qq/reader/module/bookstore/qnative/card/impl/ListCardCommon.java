@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.item.BaseItem;
+import com.qq.reader.module.bookstore.qnative.item.CardListItem;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 
 import org.json.JSONArray;
@@ -28,7 +29,16 @@ public abstract class ListCardCommon extends BaseCard {
     public abstract int getCardItemLayoutId();
 
     /** Shows the item in its row; list cards whose rows bind themselves override it. */
-    protected void bindItemView(BaseItem item, View view, int position) {
+    protected void bindItemView(final BaseItem item, View view, int position) {
+        if (item instanceof CardListItem) {
+            ((CardListItem) item).bindView(view, position, false);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    item.doClick(getEvnetListener());
+                }
+            });
+        }
     }
 
     @Override
