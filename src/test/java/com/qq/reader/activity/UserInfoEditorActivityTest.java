@@ -1,0 +1,72 @@
+package com.qq.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.module.usercenter.model.UserEditorInfo;
+import com.qq.reader.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The profile editor against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoEditorActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        ReaderApplication app = ReaderApplication.getApplicationImp();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aSavedSignatureIsWhatTheServerReturns() throws Exception {
+        UserEditorInfo info = new UserEditorInfo();
+        info.setName("读者");
+        info.setSignature("旧签名");
+        Intent intent = new Intent().putExtra("key_user_info", info);
+        UserInfoEditorActivity editor = Robolectric.buildActivity(UserInfoEditorActivity.class, intent).setup().get();
+        TextView shown = editor.findViewById(R.id.user_signature);
+        assertEquals("旧签名", shown.getText().toString());
+
+        editor.findViewById(R.id.user_signature_container).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.user_center_sign_et)).setText("  每天读一本好书 ");
+        dialog.findViewById(R.id.user_center_sign_commit).performClick();
+        waitFor(() -> shown.getText().toString().equals("每天读一本好书"));
+        assertEquals("每天读一本好书", server.data().user(server.lastRequest("/user/editSignature").userId()).optString("signature"));
+
+        editor.finish();
+        UserEditorInfo back = shadowOf(editor).getResultIntent().getParcelableExtra("_key");
+        assertEquals("每天读一本好书", back.getSignature());
+    }
+}

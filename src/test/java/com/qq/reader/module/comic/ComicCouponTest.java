@@ -1,0 +1,91 @@
+package com.qq.reader.module.comic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.comic.card.ComicCouponBoutiqueCard;
+import com.qq.reader.module.comic.card.ComicCouponCard;
+import com.qq.reader.module.comic.card.ComicCouponEntranceCard;
+import com.qq.reader.module.comic.card.ComicCouponGoodBookCard;
+import com.qq.reader.module.comic.card.ComicCouponHeaderCard;
+import com.qq.reader.module.comic.fragment.NativeFragmentOfComicCoupon;
+import com.qq.reader.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** "My comic coupons", opened by its qurl, loads its cards from the backend stand-in and collects a package. */
+@RunWith(RobolectricTestRunner.class)
+public class ComicCouponTest {
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static int rookieStatus(NativeFragmentOfComicCoupon fragment) {
+        return fragment.mHoldPage.getJsonData().optJSONObject("rookie").optJSONArray("packageList")
+                .optJSONObject(0).optInt("btnStatus");
+    }
+
+    @Test
+    public void theCouponScreenShowsItsCardsAndACollectedPackageIsDoneAfterTheReload() throws Exception {
+        StubServer server = StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "1001");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(URLCenter.excuteURL(host, "uniteqqreader://nativepage/comic/coupon"));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<NativeBookStoreTwoLevelActivity> screen =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup();
+        final NativeFragmentOfComicCoupon fragment = (NativeFragmentOfComicCoupon) screen.get().getPageFragment();
+        waitFor(() -> fragment.mHoldPage != null && fragment.mHoldPage.getJsonData() != null
+                && fragment.mHoldPage.getCardList().size() >= 6
+                && ((ListView) fragment.getView().findViewById(R.id.list_layout)).getAdapter().getCount() >= 6);
+
+        List<Class<?>> kinds = new ArrayList<>();
+        for (BaseCard card : fragment.mHoldPage.getCardList()) {
+            kinds.add(card.getClass());
+        }
+        assertEquals(Arrays.<Class<?>>asList(ComicCouponHeaderCard.class, ComicCouponCard.class, ComicCouponCard.class,
+                ComicCouponEntranceCard.class, ComicCouponGoodBookCard.class, ComicCouponBoutiqueCard.class), kinds);
+        assertEquals(1, rookieStatus(fragment));
+
+        // the rookie card's first package is collected with its button; the list reloads and shows it done
+        ListView list = fragment.getView().findViewById(R.id.list_layout);
+        View rookie = list.getAdapter().getView(1, null, list);
+        View item = ((ViewGroup) rookie.findViewById(R.id.coupon_container)).getChildAt(0);
+        item.findViewById(R.id.task_btn).performClick();
+        waitFor(() -> server.lastRequest("/comic/coupon/collect") != null && rookieStatus(fragment) == 2);
+        assertEquals("r1", server.lastRequest("/comic/coupon/collect").param("pid"));
+        screen.pause().stop().destroy();
+    }
+}
