@@ -12,6 +12,8 @@ public class AppConfig2 {
     public static final String BASE_URL = OnlineIpProvider.getInstance().getBaseUrl() + "/";
     /** The gateway for the book-list and community services, ending in "/". */
     public static final String SERVER_URL = OnlineIpProvider.getInstance().getMinervaUrl() + "/";
+    /** The same root as {@link #SERVER_URL}, as the audio zone names it. */
+    public static final String serverUrl = SERVER_URL;
     /** The web pages the app opens in its browser, ending in "/". */
     public static final String H5_SERVER_URL = BASE_URL + "h5/";
     public static final String VOTE_SERVER_URL = BASE_URL + "vote/";

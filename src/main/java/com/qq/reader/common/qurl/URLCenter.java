@@ -125,8 +125,9 @@ public class URLCenter {
                 return JumpUtil.openBookList(activity, param);
             case "nativepage/booklist/detail":
                 return JumpUtil.openBookListDetail(activity, toLong(q.get("bsid")), param);
-            case "nativepage/booklist/hisBookList":
             case "nativepage/client/listenpage":
+                return JumpUtil.openNativePage(activity, "pn_audio_zone", toBundle(q), param);
+            case "nativepage/booklist/hisBookList":
             case "nativepage/book/audiodetail":
             case "nativepage/helpcenter/detail":
             case "nativepage/category/list":

@@ -132,6 +132,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
     }
 
+    /** The same as {@link #setNoMoreData()}. */
+    public void showNoMoreData() {
+        setNoMoreData();
+    }
+
     /** The same as {@link #setNoMoreData()}: the list is at its end. */
     public void setFooterEnd() {
         setNoMoreData();

@@ -11,7 +11,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.ViewUtils;
-import com.qq.reader.module.audio.item.AudioBookItem;
+import com.qq.reader.module.audio.model.AudioBookItem;
 import com.qq.reader.module.audio.view.AudioZone3BookHorView;
 import com.qq.reader.module.audio.view.AudioZoneBookHorItemView;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;

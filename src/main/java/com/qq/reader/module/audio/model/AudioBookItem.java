@@ -11,6 +11,7 @@ public class AudioBookItem extends BookItem {
     private int mEpisodeCount;
     private long mPlayCount;
     private String mShowPrice;
+    private String mDiscountPrice;
 
     @Override
     public void parseData(JSONObject obj) {
@@ -19,6 +20,7 @@ public class AudioBookItem extends BookItem {
             return;
         }
         mEpisodeCount = obj.optInt("episodeCount");
+        mDiscountPrice = obj.optString("discountPrice");
     }
 
     public int getEpisodeCount() {
@@ -36,6 +38,11 @@ public class AudioBookItem extends BookItem {
     /** The same count, as the server's "num". */
     public void setNum(long num) {
         mPlayCount = num;
+    }
+
+    /** The price after the discount, as shown. */
+    public String getDiscountPrice() {
+        return mDiscountPrice;
     }
 
     public String getShowPrice() {

@@ -61,6 +61,7 @@ public class NativePageFactory {
         mPages.put("pn_world_news", "com.qq.reader.module.worldnews.twoLevelpage.WorldNewsPage");
         mPages.put("pn_audio_more_book", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage5");
         mPages.put("pn_audio_more_book_card", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage6");
+        mPages.put("pn_audio_zone", "com.qq.reader.module.audio.page.AudioZoneHomePage");
         mPages.put("bookCommentSquareActRank", IMPL + "CommentSquareActRankPage");
         mPages.put("Find_HomePage", "com.qq.reader.module.findpage.page.FindHomePage");
         mPages.put("page_name_section_comment",
@@ -68,6 +69,7 @@ public class NativePageFactory {
         mPages.put("pn_fans_task", "com.qq.reader.module.sns.fansclub.page.FansTaskPage");
         mPages.put("pn_fans_gift_detail", "com.qq.reader.module.sns.fansclub.page.FansGiftPage");
         mPages.put("pn_fans_gift_list", IMPL + "GiftSectionPage");
+        mPages.put("pn_fans_rank", "com.qq.reader.module.sns.fansclub.page.FansRankPage");
         mPaths.put(PAGE_DISCOUNT_BOOK, "discount/bookList");
         mPaths.put(PAGE_MONTH_AREA_TOPIC, "monthArea/topicList");
     }

@@ -60,6 +60,11 @@ public class NativePageManager extends ReleasableManager {
         return isIgnoreLogin;
     }
 
+    /** The same as {@link #loadPage}. */
+    public boolean requestPage(Context context, NativeBasePage m, Handler h, boolean isNeedCache) {
+        return loadPage(context, m, h, isNeedCache);
+    }
+
     public boolean loadPageWithPriority(Context context, NativeBasePage m, Handler h,
                                         boolean isNeedCache, int priority) {
         boolean isignoreLogin = false;

@@ -51,6 +51,11 @@ public class ComicChapterAdapter extends BaseAdapter {
         }
     }
 
+    /** The same as {@link #updateCardList()}. */
+    public void refreshCards() {
+        updateCardList();
+    }
+
     /** Whether the list must be given the adapter again rather than just told of a change. */
     public boolean needsRebind() {
         return mNeedsRebind;

@@ -107,6 +107,28 @@ public abstract class BaseCard implements StatNode {
         }
     }
 
+    /** Parses a card whose JSON is a list (e.g. a row of entrances). False when it can't be shown. */
+    public boolean fillData(org.json.JSONArray json) {
+        if (json == null) {
+            return false;
+        }
+        try {
+            boolean ok = parseData(json);
+            if (mShowTitle == null) {
+                mShowTitle = mServerTitle;
+            }
+            return ok;
+        } catch (Exception e) {
+            Logger.e(TAG, getClass().getSimpleName() + " parse failed: " + e);
+            return false;
+        }
+    }
+
+    /** Reads a list card's data; cards built from a list override it. */
+    protected boolean parseData(org.json.JSONArray json) throws Exception {
+        return false;
+    }
+
     protected void analysisStatData(JSONObject json) {
     }
 

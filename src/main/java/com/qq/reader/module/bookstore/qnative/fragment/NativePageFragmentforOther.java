@@ -243,6 +243,21 @@ public class NativePageFragmentforOther extends NativeCommonFragment {
         if (mPullDownView != null) {
             mPullDownView.setRefreshing(false);
         }
+        onLoadFinished();
+    }
+
+    /** A load has ended (with data or failed): pull-down refresh is as the page allows again. */
+    public void onLoadFinished() {
+        if (mHoldPage != null) {
+            configCanPullDownRefresh(mHoldPage.isRefreshable());
+        }
+    }
+
+    /** Whether pulling down reloads the page. */
+    protected void configCanPullDownRefresh(boolean canPull) {
+        if (mPullDownView != null) {
+            mPullDownView.setEnabled(canPull);
+        }
     }
 
     @Override

@@ -27,6 +27,11 @@ public abstract class BaseItem {
         return mStatParamString;
     }
 
+    /** The column the item was picked from, for statistics; items the server tags override it. */
+    public String getOrigin() {
+        return null;
+    }
+
     /** What a tap on the item does; items that open something override it. */
     public void doClick(EventListener listener) {
     }

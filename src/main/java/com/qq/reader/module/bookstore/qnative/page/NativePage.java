@@ -216,6 +216,11 @@ public abstract class NativePage extends NativeBasePage {
         mRefreshAction = action;
     }
 
+    /** The same as {@link #setRefreshAction(int)}. */
+    public void setLoadType(int type) {
+        setRefreshAction(type);
+    }
+
     public int getRefreshAction() {
         return mRefreshAction;
     }

@@ -1,0 +1,72 @@
+package com.qq.reader.module.audio.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.audio.card.AudioZoneBookDiscountCard;
+import com.qq.reader.module.audio.card.AudioZoneBookHorCard;
+import com.qq.reader.module.audio.card.AudioZoneEntranceCard;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
+import com.qq.reader.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The audio zone home, opened by its URL, loads its cards from the server's books. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioZoneHomePageTest {
+
+    @Test
+    public void homeLoadsItsCardsFromTheServer() throws Exception {
+        StubServer server = StubServer.start();
+        server.data().insert("books", new JSONObject().put("bid", 100900L).put("title", "夜航有声")
+                .put("author", "白桥").put("intro", "夜里的航船。").put("price", 30).put("discount", 5)
+                .put("chapters", new JSONArray()));
+        try {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/client/listenpage"));
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            NativeBookStoreTwoLevelActivity screen =
+                    Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
+            long end = System.currentTimeMillis() + 20000;
+            NativeCommonFragment fragment = null;
+            while (fragment == null || fragment.mHoldPage == null || !fragment.mHoldPage.hasData()) {
+                assertTrue("the audio zone did not load", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                fragment = (NativeCommonFragment) screen.getCurrentFragment();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(fragment.mHoldPage instanceof AudioZoneHomePage);
+            assertTrue(server.lastRequest("/audio/home") != null);
+            List<BaseCard> cards = fragment.mHoldPage.getCardList();
+            assertEquals(3, cards.size());
+            assertTrue(cards.get(0) instanceof AudioZoneEntranceCard);
+            assertTrue(cards.get(1) instanceof AudioZoneBookHorCard);
+            AudioZoneBookDiscountCard discount = (AudioZoneBookDiscountCard) cards.get(2);
+            discount.attachView();
+            TextView title = (TextView) discount.getRootView().findViewById(R.id.book0_title);
+            TextView price = (TextView) discount.getRootView().findViewById(R.id.book0_discount);
+            assertEquals("夜航有声", title.getText().toString());
+            assertEquals("15书币", price.getText().toString());
+        } finally {
+            server.data().delete("books", "bid", 100900L);
+        }
+    }
+}
