@@ -63,8 +63,15 @@ public class AudioZoneHomePageTest {
             discount.attachView();
             TextView title = (TextView) discount.getRootView().findViewById(R.id.book0_title);
             TextView price = (TextView) discount.getRootView().findViewById(R.id.book0_discount);
-            assertEquals("夜航有声", title.getText().toString());
-            assertEquals("15书币", price.getText().toString());
+            // The card shows a discounted book of the server's (other tests may add their own) at its discounted price.
+            JSONObject shown = null;
+            for (JSONObject book : server.data().table("books")) {
+                if (book.optString("title").equals(title.getText().toString())) {
+                    shown = book;
+                }
+            }
+            assertTrue(title.getText().toString(), shown != null && shown.optInt("discount") > 0);
+            assertEquals(shown.optInt("price") * shown.optInt("discount") / 10 + "书币", price.getText().toString());
         } finally {
             server.data().delete("books", "bid", 100900L);
         }
