@@ -53,7 +53,7 @@ public class FansTaskScreenTest {
         assertTrue(fragment instanceof NativeFragmentOfFansTask);
         NativeFragmentOfFansTask tasks = (NativeFragmentOfFansTask) fragment;
         long end = System.currentTimeMillis() + 15000;
-        while (tasks.mHoldPage.getCardList().isEmpty()) {
+        while (!hasCard(tasks, "advancetask")) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -73,5 +73,14 @@ public class FansTaskScreenTest {
         View user = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         TextView value = user.findViewById(R.id.fans_value);
         assertEquals(String.valueOf(expected), value.getText().toString());
+    }
+
+    private static boolean hasCard(NativeFragmentOfFansTask tasks, String type) {
+        for (BaseCard card : new ArrayList<>(tasks.mHoldPage.getCardList())) {
+            if (type.equals(card.getType())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
