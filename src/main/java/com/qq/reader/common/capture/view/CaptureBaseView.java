@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,6 +59,32 @@ public abstract class CaptureBaseView<T> extends LinearLayout {
         }
         parent.addView(iv, lp);
         return iv;
+    }
+
+    /** The book card's head: the cover, and beside it a column with the title and author (returned). */
+    protected LinearLayout addBookHead(String coverUrl, String title, String author) {
+        LinearLayout head = new LinearLayout(getContext());
+        head.setOrientation(HORIZONTAL);
+        addView(head, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addPicture(head, loadPicture(coverUrl), new LayoutParams(dp(100), dp(140)));
+        LinearLayout column = new LinearLayout(getContext());
+        column.setOrientation(VERTICAL);
+        column.setPadding(dp(16), 0, 0, 0);
+        head.addView(column, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addText(column, title, 20, Color.BLACK);
+        addText(column, author, 14, Color.DKGRAY);
+        return column;
+    }
+
+    /** The book card's foot: the intro, the detail link and the sharer's avatar when there is one. */
+    protected void addBookFoot(String intro, String detailUrl, String userAvatar) {
+        addText(this, intro, 15, Color.DKGRAY).setPadding(0, dp(20), 0, dp(20));
+        addText(this, detailUrl, 12, Color.GRAY);
+        if (userAvatar != null && userAvatar.length() > 0) {
+            LayoutParams lp = new LayoutParams(dp(40), dp(40));
+            lp.gravity = Gravity.END;
+            addPicture(this, loadPicture(userAvatar), lp);
+        }
     }
 
     protected int dp(float value) {
