@@ -25,4 +25,14 @@ public class ReaderJump {
         activity.startActivity(intent);
         return true;
     }
+
+    /** Opens a book that finished downloading, from its mark. */
+    public static boolean openDownloadedBook(Activity activity, com.qq.reader.framework.mark.DownloadMark mark) {
+        Intent intent = new Intent();
+        intent.putExtra("filepath", mark.getId());
+        intent.putExtra("filename", mark.getBookName());
+        intent.putExtra("fileauthor", mark.getAuthor());
+        intent.putExtra("fileencode", mark.getEncoding());
+        return openLocalBook(intent, activity);
+    }
 }

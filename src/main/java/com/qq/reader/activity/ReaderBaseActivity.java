@@ -2,6 +2,7 @@ package com.qq.reader.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,6 +39,8 @@ public class ReaderBaseActivity extends FragmentActivity {
     private com.qq.reader.common.charge.ChargeListener mChargeNextTask;
     private LoadingDialog progressDialog;
     private Dialog fragmentDialog;
+    /** Whether the screen is between onResume and onPause. */
+    public boolean isOnResume;
     private boolean useAnimation = true;
     private boolean swipeBackEnable = true;
     private GestureDetector swipeBackDetector;
@@ -63,7 +66,22 @@ public class ReaderBaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isOnResume = true;
         nightModeMask.updateMask(false);
+    }
+
+    @Override
+    protected void onPause() {
+        isOnResume = false;
+        super.onPause();
+    }
+
+    /** A dialog shown by {@link #showFragmentDialog} was cancelled; screens that care override this. */
+    protected void onFragmentDialgoCancel(DialogInterface dialog) {
+    }
+
+    /** The signed-in account changed while this screen is open; screens that hold account data override this. */
+    public void excuteOnSwitchAccount(Context context) {
     }
 
     /** Whether this screen lays the night-mode mask over itself (screens with their own night look don't). */

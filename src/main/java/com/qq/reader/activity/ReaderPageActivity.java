@@ -42,7 +42,7 @@ import com.qq.reader.cservice.cloud.CloudSyncHelper;
 import com.qq.reader.cservice.download.book.BookDownloadCallback;
 import com.qq.reader.cservice.download.book.DownloadBookTask;
 import com.qq.reader.cservice.download.book.DownloadTaskManager;
-import com.qq.reader.cservice.onlineread.BookActionCallback;
+import com.qq.reader.cservice.onlineread.OnlineReadCallback;
 import com.qq.reader.cservice.onlineread.OnlineReadConfig;
 import com.qq.reader.framework.mark.DownloadMark;
 import com.qq.reader.framework.mark.Mark;
@@ -61,12 +61,12 @@ import com.qq.reader.plugin.audiobook.core.AudioBookActions;
 import com.qq.reader.readengine.model.BookUtils;
 import com.qq.reader.readengine.model.IBook;
 import com.qq.reader.view.AlertDialog;
-import com.qq.reader.view.BookChoiceView;
+import com.qq.reader.view.DialogView;
 import com.qq.reader.view.BookSwitchView;
 import com.qq.reader.view.BookmarkView;
 import com.qq.reader.view.BrightnessView;
 import com.qq.reader.view.ChapterListView;
-import com.qq.reader.view.CommonDialog;
+import com.qq.reader.view.ConfirmDialogView;
 import com.qq.reader.view.FlipContainerLayout;
 import com.qq.reader.view.FontPanelView;
 import com.qq.reader.view.HelpScrollLayout;
@@ -82,9 +82,9 @@ import com.qq.reader.view.SettingsView;
 import com.qq.reader.view.ToolDialog;
 import com.qq.reader.view.TtsSettingsPanel;
 import com.qq.reader.view.share.ShareDialog;
-import com.qq.reader.view.web.ReaderWebDialog;
+import com.qq.reader.view.web.WebDialog;
 import com.qq.reader.view.web.WebBridge;
-import com.qq.reader.view.web.WebBridgeListener;
+import com.qq.reader.view.web.WebDialog;
 import com.ixlefen.fangtang.R;
 import java.util.List;
 import java.util.Timer;
@@ -114,7 +114,6 @@ import android.widget.Toast;
 import com.qq.reader.common.db.handle.BookDbHandler;
 import com.qq.reader.common.db.handle.ChapterNoteDbHandler;
 import com.qq.reader.common.login.LoginCallback;
-import com.qq.reader.common.monitor.report.CrashReporter;
 import com.qq.reader.common.stat.commstat.ReadingStat;
 import com.qq.reader.common.stat.commstat.StatisticsManager;
 import com.qq.reader.common.utils.UriPathUtils;
@@ -122,6 +121,7 @@ import com.qq.reader.cservice.onlineread.OnlineReadService;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.readpage.business.note.ChapterNote;
 import com.qq.reader.readengine.kernel.PageIndex;
+import com.qq.reader.readengine.model.BookTailInfo;
 import com.qq.reader.readengine.model.ChapterNoteInfo;
 import com.qq.reader.view.TreasureIcon;
 import java.io.File;
@@ -130,7 +130,7 @@ import android.os.Looper;
 import com.qq.reader.cservice.bookfollow.BookFollowManager;
 import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
 import com.qq.reader.cservice.onlineread.OnlineReadCallback;
-import com.qq.reader.common.db.handle.BookDbManager;
+import com.qq.reader.common.db.handle.OnlineChapterDao;
 import com.qq.reader.common.db.handle.DbHelper;
 import com.qq.reader.common.db.handle.OnlineChapterDao;
 import com.qq.reader.common.login.model.LoginUser;
@@ -151,7 +151,7 @@ import com.qq.reader.cservice.download.book.BookCheckInfo;
 import com.qq.reader.cservice.download.book.BookCheckTask;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.module.bookchapter.online.OnlineChapterRecord;
-import com.qq.reader.module.worldnews.WorldNewsManager;
+import com.qq.reader.module.worldnews.controller.WorldNewsManager;
 import com.qq.reader.readengine.layout.ReaderEngine;
 import com.qq.reader.readengine.fileparse.StreamFileParser;
 import com.qq.reader.readengine.fileparse.UmdFileParser;
@@ -171,7 +171,7 @@ import java.util.Calendar;
 import android.os.Build;
 import android.view.KeyEvent;
 import com.qq.reader.common.db.handle.ReadRecordCache;
-import com.qq.reader.common.db.handle.TagHistoryHandler;
+import com.qq.reader.common.db.handle.BookDbHandler;
 import com.qq.reader.common.monitor.PageTurnMonitor;
 import com.qq.reader.common.stat.commstat.ReadStatUploader;
 import com.qq.reader.common.utils.LastReadRecorder;
@@ -187,11 +187,9 @@ import com.qq.reader.readengine.cache.PageCacheManager;
 import android.view.Display;
 import android.widget.LinearLayout;
 import com.qq.reader.appconfig.AppConfig2;
-import com.qq.reader.common.config.ActionHelper;
 import com.qq.reader.common.readertask.ordinal.ReaderDBTask;
 import com.qq.reader.common.readertask.ordinal.ReaderDownloadTask;
 import com.qq.reader.common.utils.AnimationComm;
-import com.qq.reader.cservice.search.BookSearcher;
 import com.qq.reader.framework.mark.UserMark;
 import com.qq.reader.module.bookshelf.PrivateReadHelper;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigDetailActivity;
@@ -205,7 +203,6 @@ import com.qq.reader.common.qurl.JumpActivityParameter;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.utils.NightModeMask;
 import com.qq.reader.common.utils.PreferenceUtil;
-import com.qq.reader.cservice.adv.AdInfo;
 import com.qq.reader.module.bookchapter.online.OnlineChapterResult;
 import com.qq.reader.plugin.PlugInDefaultActivity;
 import com.qq.reader.plugin.tts.SpeakerUtils;
@@ -220,8 +217,8 @@ import com.qq.reader.view.ReaderSettingsPopup;
 import android.view.ViewGroup;
 import com.qq.reader.common.db.handle.BookOriginHandle;
 import com.qq.reader.common.db.handle.DownloadBookHandle;
-import com.qq.reader.common.db.handle.OnlineChapterHandle;
-import com.qq.reader.common.download.task.TaskModuleCenter;
+import com.qq.reader.common.db.handle.OnlineChapterDao;
+import com.qq.reader.common.download.task.DownloadTaskRegistry;
 import com.qq.reader.common.imageloader.ImageCacheManager;
 import com.qq.reader.common.monitor.origin.BookOrigin;
 import com.qq.reader.common.web.js.JSDownLoad;
@@ -230,7 +227,6 @@ import com.qq.reader.cservice.buy.base.BuyListener;
 import com.qq.reader.cservice.download.book.BookBuyRequest;
 import com.qq.reader.cservice.download.book.BookBuyTask;
 import com.qq.reader.module.bookchapter.hardcover.HardCoverBookChecker;
-import com.qq.reader.view.ReaderOverlayView;
 import android.app.Dialog;
 import com.qq.reader.module.readpage.readerui.dialog.DialogFactory;
 import android.util.SparseArray;
@@ -240,15 +236,14 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.qq.reader.ReaderJump;
 import com.qq.reader.appconfig.UrlParams;
 import com.qq.reader.common.config.ReaderCallbacks;
-import com.qq.reader.common.db.handle.BookmarkDao;
-import com.qq.reader.common.db.handle.OnlineTagDao;
+import com.qq.reader.common.db.handle.MarkDao;
+import com.qq.reader.common.db.handle.BookDbHandler;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptions;
 import com.qq.reader.common.login.LoginRefresher;
 import com.qq.reader.common.readertask.shorttask.AddLimitFreeBook2DBTask;
 import com.qq.reader.common.stat.commstat.CommStat;
 import com.qq.reader.common.utils.VoteHelper;
-import com.qq.reader.cservice.bookfollow.BookFollowHelper;
 import com.qq.reader.cservice.buy.task.PurchaseResult;
 import com.qq.reader.cservice.buy.task.PurchaseTask;
 import com.qq.reader.cservice.cloud.CloudReadProgress;
@@ -257,18 +252,18 @@ import com.qq.reader.module.bookchapter.online.LimitFreeBookInfo;
 import com.qq.reader.module.readpage.business.vote.RoundBorderDrawable;
 import com.qq.reader.module.readpage.business.vote.model.VoteInfo;
 import com.qq.reader.module.readpage.dialog.ReadPageDialogHelper;
-import com.qq.reader.plugin.PlugInDownloader;
+import com.qq.reader.plugin.DrmFontDownloader;
 import com.qq.reader.plugin.PlugInFontsActivity;
 import com.qq.reader.plugin.tts.model.TtsSentence;
 import com.qq.reader.view.DownloadPopup;
-import com.qq.reader.view.web.WebCallbackView;
+import com.qq.reader.view.web.WebDialog;
 import com.qq.reader.widget.ReaderWidget;
 import format.epub.common.utils.EpubSettings;
 import com.qq.reader.common.utils.networkUtil.NetworkChecker;
 import com.qq.reader.common.utils.TimeFormatUtils;
 import com.qq.reader.appconfig.AppConfig.ImportedBooks;
 import com.qq.reader.appconfig.ServerUrl;
-import com.qq.reader.common.config.ReaderCache.ActionCallback;
+import com.qq.reader.common.config.ReaderCallbacks.ActionCallback;
 import com.qq.reader.common.db.handle.BookConfigHandler;
 import com.qq.reader.common.drm.DrmHelper.DrmListener;
 import com.qq.reader.common.monitor.FinishStateReporter;
@@ -422,7 +417,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private BrightnessView brightnessView;
 
 
-    private BookChoiceView bookChoiceView;
+    private DialogView bookChoiceView;
 
     private ChapterLoaderTask chapterLoader;
 
@@ -451,16 +446,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     private BookDownloadCallback downloadListener;
 
-    private WebBridgeListener jsBridgeDialog;
+    private WebDialog jsBridgeDialog;
 
     private RookiePresenter.RookieListener rookiePresenter;
 
 
-    private CommonDialog confirmDialog;
+    private ConfirmDialogView confirmDialog;
 
-    private ProgressDialog progressDialog;
+    private LoadingDialog progressDialog;
 
-    private BookActionCallback downloadCallback;
+    private OnlineReadCallback downloadCallback;
 
     private LoadingDialog loadingDialog;
 
@@ -487,7 +482,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 
 
-    private ReaderWebDialog webView;
+    private WebDialog webView;
 
 
 
@@ -726,7 +721,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 else if (LoginManager.isLoggedIn()
                         && AppConfig.NightModeConfig.getReadBackgroundType(ReaderPageActivity.this) == 8)
                 {
-                    setReadingTheme(8);
+                    applyBackground(8);
                 }
             }
         }
@@ -1297,7 +1292,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // per show cycle.
                 if (ReaderPageActivity.this.endPageView != null && !ReaderPageActivity.this.hasVoucher) {
                     ReaderPageActivity.this.hasVoucher = true;
-                    ReaderPageActivity.this.endPageView.startLoad();
+                    ReaderPageActivity.this.endPageView.loadData();
                 }
             }
 
@@ -1359,7 +1354,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         this.pageSwitcher.setPageChangeListener(this.pageFooter);
         this.pageSwitcher.getmPageContext().setEventListener(new ActionListener() {
             @Override
-            public boolean onEvent(int eventType, Bundle bundle) {
+            public boolean onAction(int eventType, Bundle bundle) {
                 boolean handled = true;
                 // Only event 1000 is reported as handled. Every other type, including 1001 and
                 // 1002 after they are processed, falls through to return false.
@@ -1548,12 +1543,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         public void run() {
 
                             ReaderApplication.timeLog.addSplit("ReaderPageActivity ReaderEndPager s");
-                            endPageView.initView();
+                            endPageView.setupViews();
                             flipContainer.setRightView(endPageView.getView());
                             ReaderApplication.timeLog.addSplit("ReaderPageActivity ReaderEndPager e");
                             if (book != null && endPageView != null) {
                                 ReaderApplication.timeLog.addSplit("ReaderPageActivity setBookInfo s");
-                                endPageView.setBookInfo(book);
+                                endPageView.setBook(book);
                                 Context applicationContext = ReaderPageActivity.this.getApplicationContext();
                                 AppConfig.NightModeConfig.nightMode = AppConfig.NightModeConfig.readNightMode(
                                         applicationContext
@@ -1680,7 +1675,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		    }
 		} catch (final Exception e) {
             Logger2.error("initTxtDataFinished", "error", e);
-            CrashReporter.report(e);
+            DensityUtil.reportException(e, "ReaderPageActivity");
 		    this.autoBuyEnabled = false;
 		    errorCode = 1005;
             Bundle bundle=new Bundle();
@@ -1703,7 +1698,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      */
     private boolean handleOnlineChapter(final OnlineTag onlineTag) {
         if (isChapterFree()) {
-            PageIndex current = pageSwitcher.getBookCore().getPageManager().getCurrentPage()
+            PageIndex current = pageSwitcher.getBookCore().getPageProvider().getCurrentPage()
                     .getPageIndex();
             updatePayPage(999, 0, "", 0, "", "",
                     current, "", null);
@@ -2107,7 +2102,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // The chapter cache is cleared only when the info carries text, so the
                         // text layout is rebuilt with it.
                         if (chapterInfo != null && !TextUtils.isEmpty(chapterInfo.getText()))
-                            pageSwitcher.getBookCore().getChapter().clearCache();
+                            pageSwitcher.getBookCore().getChapterManager().clearCache();
                         pageSwitcher.getTopPage().getNoteLayer()
                                 .setChapterNotes(list);
                         pageSwitcher.refresh();
@@ -2663,7 +2658,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             if (ret) {
                 updatePayPage(999, 0, "", 0, "", "", PageIndex.current, "", null);
                 int currentChapterIndex = tag.getChapterIndex();
-                BookDbManager.getInstance().saveReadProgress(tag.getBookName(), tag.getBookId(),
+                OnlineChapterDao.getInstance().saveReadChapter(tag.getBookName(), tag.getBookId(),
                         currentChapterIndex, getChapterUuid(currentChapterIndex), false, mHandler);
                 loadNotesForPage(tag.getChapterIndex());
             } else {
@@ -2675,13 +2670,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             Logger2.error("ReadFile:", "read failed!", e);
             e.printStackTrace();
             errorCode = 1003;
-            CrashReporter.report(e);
+            DensityUtil.reportException(e, "ReaderPageActivity");
             return false;
         } catch (Exception e) {
             Logger2.error("ReadFile:", "read failed!", e);
             e.printStackTrace();
             errorCode = 1004;
-            CrashReporter.report(e);
+            DensityUtil.reportException(e, "ReaderPageActivity");
             return false;
         }
 
@@ -3292,8 +3287,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 if (LoginManager.getLoginUser() != null
                                         && LoginManager
                                                 .getLoginUser()
-                                                .isMonthlyVip(ReaderApplication
-                                                        .getApplicationContext())) {
+                                                .isVip(ReaderApplication
+                                                        .getApplicationImp())) {
                                     cnt++;
 
                                 }
@@ -3338,7 +3333,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                                 .getString(com.ixlefen.fangtang
                                                                         .R.string.price_info_limitfree))
                                                         .append("\uff0c")
-                                                        .append(DensityUtil
+                                                        .append(TimeFormatUtils
                                                                 .formatDate(chapterLoader
                                                                         .getPriceInfo()
                                                                         .getLimitFreeEndTime()))
@@ -3362,7 +3357,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         @Override
                                         public void run() {
 
-                                            String info = DensityUtil
+                                            String info = TimeFormatUtils
                                                     .formatDate(chapterLoader
                                                             .getPriceInfo()
                                                             .getVipEndTime());
@@ -3572,9 +3567,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         cache.invalidate(PageIndex.next_right);
                                         break;
                                     default:
-                                        cache.release(PageIndex.previous_right);
-                                        cache.release(PageIndex.current_right);
-                                        cache.release(PageIndex.next_right);
+                                        cache.invalidate(PageIndex.previous_right);
+                                        cache.invalidate(PageIndex.current_right);
+                                        cache.invalidate(PageIndex.next_right);
                                         break;
                                 }
                                 ReaderPageActivity.this.pageSwitcher.getBookCore().updatePageState();
@@ -4071,7 +4066,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     if (treasureId > 0) {
                         String localpath = bd.getString("filepath");
                         OnlineTag localTag = BookDbHandler.getInstance().getTagByPath(localpath);
-                        TagHistoryHandler.getInstance().save(localTag);
+                        BookDbHandler.getInstance().saveOnlineTag(localTag);
                         return;
                     }
                 }
@@ -4127,7 +4122,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         tag.setChapterName(ci.getChapterName());
                     }
                     tag.setLastReadTime(System.currentTimeMillis());
-                    BookDbHandler.getInstance().saveTag(tag);
+                    BookDbHandler.getInstance().saveOnlineTag(tag);
                     // The updated tag is written back into the intent because the
                     // LastReadRecorder.save task queued later in onPause reads getIntent() when it
                     // runs, so it picks up this position rather than the one the activity was
@@ -4181,7 +4176,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     @Override
     protected void onDestroy() {
         if (ttsPlayerView != null)
-            ttsPlayerView.releaseResources();
+            ttsPlayerView.release();
         LocalBroadcastManager.getInstance(ReaderApplication.getApplicationImp()).unregisterReceiver(ttsReceiver);
         unregisterReceiver(shareReceiver);
         AudioFloatingManager.getInstance().removeListener(this);
@@ -4735,8 +4730,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             this.pageSwitcher.invalidate();
         }
         if (this.pageSwitcher != null) {
-            this.pageSwitcher.getTopPage().getSelectionController().clearSelection();
-            this.pageSwitcher.getTopPage().getSelectionController().hideSelectionMenu();
+            this.pageSwitcher.getTopPage().getSelectionHelper().clearSelection();
+            this.pageSwitcher.getTopPage().getSelectionHelper().hidePopup();
         }
     }
 
@@ -4772,7 +4767,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 AppConfig.NightModeConfig.nightMode);
         this.getProgressSeekBar().setNightMode(
                 AppConfig.NightModeConfig.nightMode);
-        this.getTtsSettingsPanel().setNightMode(
+        this.getPageMenu().setNightMode(
                 AppConfig.NightModeConfig.nightMode);
         getPageMenuView().setNightMode(
                 AppConfig.NightModeConfig.nightMode);
@@ -4809,7 +4804,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             this.toggleTtsPlayer();
         } else {
             if (this.book.getBookNetId() > 0) {
-                startOnlineBookTts();
+                startTtsPlayerFromChapter();
             } else {
                 if (isBaiduTts())
                     this.startSpeaker(1);
@@ -4889,7 +4884,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
     private void openBookContent() {
-        ActionHelper.ActionCallback callback = new ActionHelper.ActionCallback() {
+        ReaderCallbacks.ActionCallback callback = new ReaderCallbacks.ActionCallback() {
             @Override
             public void onAction() {
                 // 去目录
@@ -4901,7 +4896,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 Intent intent = new Intent();
                 intent.setClass(ReaderPageActivity.this,
                         WebBrowserForContents.class);
-                intent.putExtra("com.qq.reader.WebContent", AppConfig2
+                intent.putExtra("com.qq.reader.WebContent", ServerUrl
                         .getBookContentsUrl(ReaderPageActivity.this,
                                 ReaderPageActivity.this.book
                                         .getBookNetId()));
@@ -4951,7 +4946,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         try {
             if (this.bookSource == 0) {
                 DownloadBookTask dlTask = this.downloadManager
-                        .findTaskByPath(this.book
+                        .getTask(this.book
                                 .getBookPath());
                 if (dlTask != null) {
                     bookId = dlTask.getId();
@@ -4991,7 +4986,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     && this.currentMark.getBookId() <= 0) {
                 // 本地书
                 // 1.拿本地TXT到书城去搜索
-                BookSearcher.searchBook(this,
+                JumpUtil.openSearch(this,
                         this.currentMark
                                 .getBookShortName());
             } else if (this.currentMark != null
@@ -5378,7 +5373,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 								onToolExtraItemClicked();
 								break;
 							case 1008:
-								openNativePage(0, 0);
+								openVotePage(0, 0);
 								advController.cancel();
 								RDM.stat("event_B81", null, ReaderApplication.getApplicationImp());
 								break;
@@ -5419,8 +5414,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 												bundle.putInt("from", 1);
 												bundle.putString(
 														"AUDIO_PLAY_RELATED_BOOK_BID",
-														result.getBookInfo()
-																.getBookId());
+														String.valueOf(result.getBookInfo()
+																.getBookId()));
 												bundle.putParcelable(
 														"related_onlinetag",
 														onlineReadService.getOnlineTag());
@@ -5428,8 +5423,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 												bundle.putInt("from", 1);
 												bundle.putString(
 														"AUDIO_PLAY_RELATED_BOOK_BID",
-														result.getBookInfo()
-																.getBookId());
+														String.valueOf(result.getBookInfo()
+																.getBookId()));
 												OnlineTag onlineTag = onlineReadService.getOnlineTag();
 												if (onlineTag != null) {
 													onlineTag.setChapterId(1);
@@ -5553,7 +5548,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 	private void toggleTtsPlayer() {
 		// 仅普通可读页面支持朗读
-		if (pageSwitcher.getBookCore().getReadProvider().getCurrentPage().getChargeType() == 999) {
+		if (pageSwitcher.getBookCore().getPageProvider().getCurrentPage().getPageType() == 999) {
 			if (!SpeakerUtils.isTTsPluginInstall(this)) {
 				// Without the plugin, only the installer opens and no player is built.
 				openTtsPluginInstall();
@@ -5626,7 +5621,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				RDM.stat("event_Z109", null, this);
 			}
 		} else {
-			int state = pageSwitcher.getBookCore().getReadProvider().getCurrentPage().getChargeType();
+			int state = pageSwitcher.getBookCore().getPageProvider().getCurrentPage().getPageType();
 			// A missing service or charge type 1008 blocks reading aloud. Otherwise the chapter
 			// state chooses the toast: 2 names the chapter, 1 names the book, and any other state
 			// shows nothing. Type 1001 says "获取" instead of "购买".
@@ -5941,9 +5936,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             // Only the EPUB engine resets the read-mode controller before it is
                             // shown. Other parsers show it with its current state.
                             if (fileParser != null && fileParser instanceof EpubPageEngine) {
-                                getReadModeController().reset();
+                                getSettingsDialog().reset();
                             }
-                            getReadModeController().show(true);
+                            getSettingsDialog().show(true);
                             RDM.stat("event_B15", null, ReaderPageActivity.this);
                             break;
                         case 2:
@@ -6233,7 +6228,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         });
     }
 
-    private ReaderOverlayView overlayView;
+    private SettingsView overlayView;
     private HardCoverBookChecker chapterBuyManager;
     boolean pendingExit;
     private AlertDialog currentDialog;
@@ -6420,7 +6415,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     break;
                 }
                 case 11004: {
-                    updateViewState(0);
+                    refreshReadingState();
                     break;
                 }
                 case 11005: {
@@ -6441,7 +6436,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     activeViewPending = true;
                     if (resultCode == 1001)
                     {
-                        refreshReader();
+                        reloadCurrentChapter(true);
                     }
                     break;
                 }
@@ -6454,7 +6449,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         OnlineTag tag = onlineReadService.getOnlineTag();
                         int chapterId = tag.getCurChapterId();
 
-                        OnlineChapterHandle.getInstance().saveReadChapter(tag.getBookName(), tag
+                        OnlineChapterDao.getInstance().saveReadChapter(tag.getBookName(), tag
                                 .getBookId(), chapterId, getChapterUuid(chapterId), false, mHandler);
                         Message msg = Message.obtain();
                         msg.arg1 = tag.getCurChapterId();
@@ -6506,7 +6501,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     }
                                     tips = getString(R.string.paypage_tip_needpurchase);
                                     // 判断是否订阅
-                                    if (chapterInfo != null && chapterInfo.getResult().isSubscribed())
+                                    if (chapterInfo != null && chapterInfo.getResult().isSubscription())
                                     {
                                         buy = getString(R.string.paypage_pay_all_subscription);
                                         tips = getString(
@@ -6559,7 +6554,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                             tips = getString(R.string.paypage_tip_needpurchase);
                             // 判断是否订阅
-                            if (chapterInfo != null && chapterInfo.getResult().isSubscribed())
+                            if (chapterInfo != null && chapterInfo.getResult().isSubscription())
                             {
                                 buy = getString(R.string.paypage_pay_all_subscription);
                                 tips = getString(
@@ -6604,7 +6599,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     // 5 with COUNT -1 stays 5. A missing TYPE changes nothing and sends no 1259.
                     if (resultCode == RESULT_OK && LoginManager.isLoggedIn())
                     {
-                        OnlineChapter2 mOnChapter = OnlineChapterHandle
+                        OnlineChapter2 mOnChapter = OnlineChapterDao
                                     .getInstance().getChapter(
                                         String.valueOf(book
                                             .getBookNetId()),
@@ -6642,7 +6637,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
         catch (Exception e)
         {
-            CrashReporter.report(e);
+            DensityUtil.reportException(e, "ReaderPageActivity");
         }
     }
 
@@ -6665,7 +6660,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
             tips = getString(R.string.paypage_tip_needpurchase);
             // 判断是否订阅
-            if (chapterInfo != null && chapterInfo.getResult().isSubscribed())
+            if (chapterInfo != null && chapterInfo.getResult().isSubscription())
             {
                 buy = getString(R.string.paypage_pay_all_subscription);
                 tips = getString(
@@ -6756,7 +6751,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         {
             int pay = pageSwitcher
                             .getBookCore().getPayPageManager()
-                            .getPayState();
+                            .getPageState();
             if (pay == 1000)
                 return true;
         }
@@ -6781,7 +6776,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         return tag != null && hasOnlineTag() && fileParser != null
                     && DownloadBookHandle.getInstance().findTask(tag.getBookId(), true) == null
                     && (tag.getSourceType() == 0
-                        ? ((BookDownloadManager) TaskModuleCenter.getModule(1001))
+                        ? ((BookDownloadManager) DownloadTaskRegistry.getManager(1001))
                             .findTask(Long.parseLong(tag.getBookId()))
                         : task) == null;
     }
@@ -6886,7 +6881,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     -1L);
 
                 JSDownLoad.downLoadBook(download,
-                            (BookDownloadManager) TaskModuleCenter.getModule(1001),
+                            (BookDownloadManager) DownloadTaskRegistry.getManager(1001),
                             this, true);
                 DownloadBookHandle.getInstance()
                 .saveBookPath(bookId, book.getBookPath());
@@ -6918,7 +6913,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     }
                 }
             };
-            startLogin(1);
+            startLogin();
             isDownload = true;
         }
         else
@@ -6946,7 +6941,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // A subscribed book buys the whole book. Otherwise the batch chapter screen opens
                 // with request 11008, whose result is handled in onActivityResult.
                 case 2: {
-                    if (chapterInfo != null && chapterInfo.getResult().isSubscribed())
+                    if (chapterInfo != null && chapterInfo.getResult().isSubscription())
                         startBookDownload(tag.getBookId());
                     else
                     {
@@ -7062,7 +7057,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         -1L);
 
             JSDownLoad.downLoadBook(download,
-                        (BookDownloadManager) TaskModuleCenter.getModule(1001),
+                        (BookDownloadManager) DownloadTaskRegistry.getManager(1001),
                         this, true);
             DownloadBookHandle.getInstance()
             .saveBookPath(bookId, book.getBookPath());
@@ -7190,7 +7185,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 						});
 				break;
 			}
-			ttsPlayerView.setupDownloadFailDialog(this, dialog);
+			ttsPlayerView.showLoginDialog(this, dialog);
 			break;
 		case 321:
 			dialog.setPositiveButton("\u52a0\u5165\u4e66\u67b6",
@@ -7286,11 +7281,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 								});
 								startLogin();
-								com.qq.reader.appconfig.AppSettings.FontConfig.setFontDownloadClicked(getApplicationContext(), true);
+								AppConfig.FontConfig.setFontDownloadClicked(getApplicationContext(), true);
 								return;
 							}
 							downloader.startDownload();
-							com.qq.reader.appconfig.AppSettings.FontConfig.setFontDownloadClicked(getApplicationContext(), true);
+							AppConfig.FontConfig.setFontDownloadClicked(getApplicationContext(), true);
 						}
 					});
 
@@ -7394,7 +7389,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			com.qq.reader.common.exception.ErrorRecord record = new com.qq.reader.common.exception.ErrorRecord();
 			record.setMessage(errorMessage).setTime(System.currentTimeMillis())
 					.setSource("bookstand_open")
-					.setUserId(com.qq.reader.appconfig.AppSettings.AccountConfig
+					.setUserId(com.qq.reader.common.login.define.LoginPrefs
 							.getUserId(getApplicationContext()))
 					.setDetail("").setExtra("");
 			com.qq.reader.common.exception.ErrorReporter.getInstance(getApplicationContext())
@@ -7622,7 +7617,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			// When the TTS player is hidden, the factory dialog is returned without buttons.
 			if ((ttsPlayerView != null)
 					&& (ttsPlayerView.getVisibility() == 0))
-				ttsPlayerView.setupPlayerDialog(dialog, this,
+				ttsPlayerView.showBuyDialog(dialog, this,
 						bundle);
 			break;
 
@@ -7636,7 +7631,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialoginterface,
 								int i1) {
-							deleteChapterFile(changeChapterid,
+							clearChapterCache(changeChapterid,
 									true);
 						}
 					});
@@ -7692,7 +7687,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	private DownloadPopup downloadPopup;
 	private int payPageState;
 	private boolean chapterLoaded;
-	private WebCallbackView webCallbackView;
+	private WebDialog webCallbackView;
 	private int advPosition;
 	private int noteDisplayMode;
 	private boolean menuClosedByPay;
@@ -7731,9 +7726,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			dialog.dismiss();
 			// The result callback fires at most once. It is cleared even when it was null, so a
 			// repeated cancel does nothing.
-			if (downloadListener != null)
-				downloadListener.onAction();
-			downloadListener = null;
+			if (resultCallback != null)
+				resultCallback.onAction();
+			resultCallback = null;
 			break;
 		}
 		return hasHandle;
@@ -7743,8 +7738,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	 * Replaces any earlier callback. It is consumed by the first cancel of dialog 321.
 	 */
 	public void setResultCallback(ReaderCallbacks.ActionCallback callback) {
-		this.downloadListener = callback;
+		this.resultCallback = callback;
 	}
+
+	/** Runs once when dialog 321 is cancelled (set by the end page and the share menu). */
+	private ReaderCallbacks.ActionCallback resultCallback;
 
 	/**
 	 * Nothing happens when either mark is missing. The stored mark's id is used as a file path.
@@ -8290,7 +8288,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// A status of 1 is handled even when the buying progress cannot be dismissed. Any
 				// other status needs the progress dismissed first, or the message is consumed.
 				if (purchaseResult.getStatus() == 1 || dismissBuyingProgress()) {
-					handleBuyResult(purchaseResult);
+					onBuyResult(purchaseResult);
 					// Online books continue with the next chapter unless the pay page state is
 					// 999.
 					if (bookSource == 1 && pageSwitcher.getBookCore().getPayPageManager().getPageState() != 999) {
@@ -8346,7 +8344,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					LoginUser loginUser = LoginManager.getLoginUser();
 					if (loginUser != null) {
 						if (loginUser.isExpired()) {
-							LoginManager.resetLogin(true, -1);
+							LoginManager.logout(-1);
 							bundle.putString("message", "支付出现问题，请重试");
 							showFragmentDialog(607, bundle);
 							break;
@@ -8380,7 +8378,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					break;
 				}
 				dismissPopups();
-				cancelSelection();
+				ReaderTextPageView.cancelSelection();
 				ShareDialogManager guide = createLateChapterGuide();
 				if (!isFinishing() && hasWindowFocus) {
 					guide.show();
@@ -8398,7 +8396,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					break;
 				}
 				dismissPopups();
-				cancelSelection();
+				ReaderTextPageView.cancelSelection();
 				ShareDialogManager guide = createEarlyChapterGuide();
 				if (!isFinishing() && hasWindowFocus) {
 					guide.show();
@@ -8421,7 +8419,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				break;
 			}
 			case 1228: {
-				PlugInDownloader downloader = new PlugInDownloader(getApplicationContext(), mHandler);
+				DrmFontDownloader downloader = new DrmFontDownloader(getApplicationContext(), mHandler);
 				// A needed plugin download starts only when allowed by config and when logged in.
 				// If it is not allowed, dialog 307 is shown.
 				if (downloader.needDownload()) {
@@ -8439,7 +8437,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				if (msg.obj != null) {
 					try {
 						String url = (String) msg.obj;
-						jsBridgeDialog = new WebBridgeListener(this, 0);
+						jsBridgeDialog = new WebDialog(this, 0);
 						jsBridgeDialog.load(url, mHandler);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -8458,18 +8456,18 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					if (bookInfo != null && !bookInfo.canReward()) {
 						showToast(getString(com.ixlefen.fangtang.R.string.not_support_reward));
 					} else {
-						openNativePage(0, msg.arg2);
+						openVotePage(0, msg.arg2);
 					}
 				} else if (msg.arg1 == 2) {
 					if (bookInfo != null && !bookInfo.canRecommend()) {
 						showToast(getString(com.ixlefen.fangtang.R.string.not_support_recommend));
 					} else {
-						openNativePage(1, msg.arg2);
+						openVotePage(1, msg.arg2);
 					}
 				} else if (bookInfo != null && !bookInfo.canVoteMonth()) {
 					showToast(getString(com.ixlefen.fangtang.R.string.not_support_month));
 				} else {
-					openNativePage(2, msg.arg2);
+					openVotePage(2, msg.arg2);
 				}
 				Map<String, String> map = new HashMap<>();
 				map.put("origin", Integer.toString(msg.arg1));
@@ -8482,7 +8480,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					int curChapterId = tag.getCurChapterId();
 					// The bookmark is saved for the current chapter. Message 102 then goes to the
 					// page switcher.
-					BookmarkDao.getInstance().addBookmark(tag.getBookName(), tag.getBookId(), curChapterId,
+					MarkDao.getInstance().addBookmark(tag.getBookName(), tag.getBookId(), curChapterId,
 							getChapterTitle(curChapterId), false, mHandler);
 					msg = Message.obtain();
 					msg.what = 102;
@@ -8493,7 +8491,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				reloadCurrentPage(true, false);
 				break;
 			case 1234:
-				updateReadTime((long) msg.arg1);
+				recordReadTime((long) msg.arg1);
 				break;
 			case 1235: {
 				dismissLoadingPopup();
@@ -8613,9 +8611,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 										// the scroll state is 2, otherwise the page for
 										// PageIndex.current, so the cover is redrawn.
 										if (ReaderPageActivity.this.pageSwitcher.getScorllState() == 2) {
-											ReaderPageActivity.this.pageSwitcher.getPageCache().clearPage(PageIndex.previous);
+											ReaderPageActivity.this.pageSwitcher.getPageCache().invalidate(PageIndex.previous);
 										} else {
-											ReaderPageActivity.this.pageSwitcher.getPageCache().clearPage(PageIndex.current);
+											ReaderPageActivity.this.pageSwitcher.getPageCache().invalidate(PageIndex.current);
 										}
 										ReaderPageActivity.this.pageSwitcher.getTopPage().invalidate();
 									}
@@ -8797,7 +8795,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 									viewLocation[1] = 1;
 									ReaderToast.makeText(this,
 											getResources().getString(com.ixlefen.fangtang.R.string.price_info_limitfree) + "，"
-													+ TimeFormatUtils.formatDate(chapterInfo.getResult().getLimitFreeDeadline()),
+													+ TimeFormatUtils.formatDate(chapterInfo.getResult().getLimitFreeEndTime()),
 											0).show();
 								}
 							} else if (chapterInfo.getResult().isVipLimitFree() && LoginManager.getLoginUser() != null
@@ -9037,7 +9035,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 							// The new chapter id is saved on the tag and set on the book before
 							// any dialog or jump.
 							tag.setReadChapterId(newChapterId);
-							OnlineTagDao.getInstance().saveTag(tag);
+							BookDbHandler.getInstance().saveOnlineTag(tag);
 							if (book != null) {
 								book.getMulitFile().setIndex(newChapterId);
 							}
@@ -9083,14 +9081,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				}
 				break;
 			case 65545:
-				onAutoReadStopped();
+				showRookieGuide();
 				return true;
 			case 65552:
 				try {
 					RookieGift gift = (RookieGift) msg.obj;
 					if (gift != null) {
 						if (bookSource == 1) {
-							int pageType = pageSwitcher.getBookCore().getPayPageManager().getPayPageInfo().getPageType();
+							int pageType = pageSwitcher.getBookCore().getPayPageManager().getPayPageInfo().getStatus();
 							// For online books the gift is shown only on pay pages 1009 or 1003.
 							if (pageType != 1009 && pageType != 1003) {
 								return true;
@@ -9108,9 +9106,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 									e.printStackTrace();
 								}
 							}
-							RookiePresenter.getInstance().reportGiftShown(gift.giftId, "p2", bookId);
+							RookiePresenter.getInstance().reportGiftShown(gift.getId(), "p2", bookId);
 							Map<String, String> map = new HashMap<>();
-							map.put("id", "" + gift.giftId);
+							map.put("id", "" + gift.getId());
 							RDM.stat("event_A266", map, ReaderApplication.getApplicationImp());
 						}
 					}
@@ -9130,7 +9128,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					// The chapter count only grows, and only for the matching book. The follow
 					// helper receives the old count before the tag is updated.
 					if (bookId != null && bookId.equals(tagBookId) && chapterCount < newChapterCount) {
-						new BookFollowHelper(getApplicationContext()).updateChapterCount(tagBookId, chapterCount);
+						BookFollowManager.updateChapterCount(tagBookId, chapterCount);
 						onlineReadService.getOnlineTag().setChapterCount(newChapterCount);
 						book.getMulitFile().findNewFile(newChapterCount);
 					}
@@ -9161,7 +9159,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			case 200012:
 				// Only arg1 == 4 cancels the TTS dialog.
 				if (msg.arg1 != 3 && msg.arg1 == 4) {
-					getTtsDialog().cancel();
+					getTtsSettingsPanel().cancel();
 				}
 				break;
 			case 200013:
@@ -9195,10 +9193,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				return true;
 			}
 			case 8000011:
-				setupPushDialog((AlertDialog) msg.obj);
+				refreshBuyDialog((AlertDialog) msg.obj);
 				return true;
 			case 8000012:
-				setupUpdateDialog((AlertDialog) msg.obj);
+				refreshRentDialog((AlertDialog) msg.obj);
 				return true;
 			default:
 				break;
@@ -9207,7 +9205,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	}
 
 
-	private NoteManager.NoteEditor noteEditor;
+	private NoteManager.NoteListener noteEditor;
 
     /**
      * Records that this activity launched another one.
@@ -9255,7 +9253,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// The pending refresh is cleared only when the current position has type 999. For
 				// online books, the jump happens only if switching the chapter succeeded, but the
 				// flag is cleared either way.
-				if (pageSwitcher.getBookCore().getCurrentPosition().getType() == 999) {
+				if (pageSwitcher.getBookCore().getPageType() == 999) {
 					Location mStart = pageSwitcher.getBookCore().getCurrentLocation();
 					if (bookSource == 1) {
 						if (switchChapter(mStart, mStart)) {
@@ -9657,7 +9655,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 	@Override
 	public void onRefreshRequest() {
-		reloadBook();
+		reloadBook(false);
 	}
 
 	public void addCurrentMark() {
@@ -9679,7 +9677,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			NightModeConfig.setAutoNightMode(getApplicationContext(), NightModeConfig.autoNightMode);
 			ScreenModeUtils.applyMode(this, true);
 			ScreenModeUtils.refresh(this);
-			applyReaderTheme();
+			applyThemeToViews();
 			if (pageSwitcher != null) {
 				pageSwitcher.applyTheme(theme);
 			}
@@ -9769,7 +9767,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					@Override
 					public void run() {
 						try {
-							endPageView.onConfigChanged(newConfig);
+							endPageView.onConfigurationChanged(newConfig);
 						} catch (Exception e) {
 							Logger.d(ReaderPageActivity.class.getSimpleName(), e.getMessage());
 						}
@@ -9987,7 +9985,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
         }
-        RookiePresenter.getInstance().openGift(this, rookieGift2.url + str2);
+        RookiePresenter.getInstance().openGift(this, rookieGift2.getQurl() + str2);
         flag = true;
         RDM.stat("event_Z559", null, ReaderApplication.getApplicationImp());
         return flag;
@@ -10085,7 +10083,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         }
       }
     };
-    startLogin(0);
+    startLogin();
   }
 
   public void onLoginSuccess() {
@@ -10599,7 +10597,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		if (!LoginManager.isLoggedIn()) {
 			mLoginNextTask = new LoginCallback() {
 				@Override
-				public void onLoginFinished(int type) {
+				public void onLoginResult(int type) {
 					switch (type) {
 						case 1: {
 							ProfileNetTask netTask = new ProfileNetTask(
@@ -10929,7 +10927,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		// An unfinished book is followed for updates and gets the waiting title; a finished one
 		// gets the end page title.
 		if (!isComplete) {
-			BookFollowManager.addFollow(
+			BookFollowManager.follow(
 					onlineTag.getBookId());
 			title = getString(R.string.paypage_title_wait);
 		} else {
@@ -11127,7 +11125,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	@Override
     public void openSpeakerSettings() {
         if (ttsPlayerView != null) {
-			ttsPlayerView.updateMenuNewDot();
+			ttsPlayerView.refreshMenuNew();
         }
         Intent ttsSettingIntent = new Intent(this, SpeakerSettingActivity.class);
         ttsSettingIntent.putExtra("tag", "local");
@@ -11224,7 +11222,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	private void showBuyingProgress() {
 		// Only one purchase dialog shows at a time. Touching outside does not close it.
 		if (this.progressDialog == null || !this.progressDialog.isShowing()) {
-			this.progressDialog = ProgressDialog.show(this, "", "正在购买，请稍候...", true);
+			this.progressDialog = LoadingDialog.show(this, "", "正在购买，请稍候...", true);
 			this.progressDialog.setCanceledOnTouchOutside(false);
 
 		}
@@ -11559,7 +11557,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // BalanceFormatter is applied only when voucherState.extraCount is positive. Its click and dismiss
         // listeners do nothing.
         if (voucherState.extraCount > 0) {
-            BalanceFormatter.format(this, tvCouponText, new View.OnClickListener() {
+            BalanceFormatter.bindVoucherTip(this, tvCouponText, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -11622,7 +11620,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // find and rewire them.
         queryUserBalance(dialog);
         if (LoginManager.isLoggedIn()) {
-            boolean isVip = LoginManager.getLoginUser().isMonthlyUser(ReaderApplication.getApplicationImp());
+            boolean isVip = LoginManager.getLoginUser().isVip(ReaderApplication.getApplicationImp());
             // The monthly tip appears only for a logged-in VIP with advPosition 2 and a non-empty
             // advTitle. It opens and closes with the dialog through the show and dismiss
             // listeners.
@@ -11656,7 +11654,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
     private String getUserBalanceText() {
-        return voucherState.text();
+        return voucherState.toDisplayString();
     }
     
     private int getUserBalance() {
@@ -11671,10 +11669,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (book != null) {
             book_id = book.getBookNetId();
         }
-        QueryUserBalanceTask task = new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceCallback() {
+        QueryUserBalanceTask task = new QueryUserBalanceTask(new QueryUserBalanceTask.QueryCallback() {
 
             @Override
-            public void onBalanceLoaded(VoucherState v) {
+            public void onSuccess(VoucherState v) {
                 // The loaded state is handed to voucherState before the message is posted, so
                 // whatever handles 8000011 reads the new values. The dialog travels in msg.obj.
                 voucherState.copyFrom(v);
@@ -11685,7 +11683,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
 
             @Override
-            public void onBalanceError() {
+            public void onFailed() {
             }
         }, String.valueOf(book_id), 0);
         TaskScheduler.getInstance().addTask(task);
@@ -11699,7 +11697,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
 
             if (voucherState.extraCount > 0) {
-                BalanceFormatter.format(this, tvCouponText, new View.OnClickListener() {
+                BalanceFormatter.bindVoucherTip(this, tvCouponText, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -11826,7 +11824,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
 
             if (voucherState.extraCount > 0) {
-                BalanceFormatter.format(this, tvCouponText, new View.OnClickListener() {
+                BalanceFormatter.bindVoucherTip(this, tvCouponText, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -11946,7 +11944,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         // The voucher tip appears only when extraCount is positive. Both of its listeners do
         // nothing.
         if (voucherState.extraCount > 0) {
-            BalanceFormatter.showVoucherTip(this, user_balance, new View.OnClickListener() {
+            BalanceFormatter.bindVoucherTip(this, user_balance, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -12015,7 +12013,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 new QueryUserBalanceTask.QueryCallback() {
                     @Override
                     public void onSuccess(VoucherState voucherState) {
-                        voucherState.copyFrom(voucherState);
+                        ReaderPageActivity.this.voucherState.copyFrom(voucherState);
                         Message msg = mHandler.obtainMessage(8000012);
                         msg.obj = dialog;
                         mHandler.sendMessage(msg);
@@ -12038,7 +12036,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 new QueryUserBalanceTask.QueryCallback() {
                     @Override
                     public void onSuccess(VoucherState voucherState) {
-                        voucherState.copyFrom(voucherState);
+                        ReaderPageActivity.this.voucherState.copyFrom(voucherState);
                         Message msg = Message.obtain();
                         msg.what = 400008;
                         mHandler.sendMessage(msg);
@@ -12189,7 +12187,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         super.excuteOnSwitchAccount(paramContext);
         // After the base class handles the switch, only read type 1005 reloads the online book.
         if (pageSwitcher.getBookCore().getInput().getBook().getReadType() == 1005) {
-            refreshOnlineBook();
+            reloadCurrentChapter(true);
         }
     }
 
@@ -12303,9 +12301,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 needHideCall = true;
             }
             RookieGift rookieGift = RookiePresenter.getInstance()
-                    .getRookieGift("p2", book.getBookNetId(), resultIsEpub, -1L, needHideCall);
+                    .findGift("p2", book.getBookNetId(), resultIsEpub, -1L, needHideCall);
             if (rookieGift != null) {
-                webCallbackView = WebCallbackView.create(this, rookieGift);
+                webCallbackView = WebDialog.create(this, rookieGift);
                 if (webCallbackView != null && mHandler != null) {
                     webCallbackView.show(rookieGift, mHandler, false);
                 }
@@ -12353,7 +12351,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             && !resultBundle.getBoolean("resultChapterFree",
                             true)) {
                         if (!LoginManager.isLoggedIn()) {
-                            DensityUtil.requestLogin();
+                            startLogin();
                             return;
                         } else {
                             if (ttsPlayerView != null)
@@ -12381,7 +12379,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         // immediately below.
                         mLoginNextTask = new LoginCallback() {
                             @Override
-                            public void doTask(int result) {
+                            public void onLoginResult(int result) {
                                 switch (result) {
                                     case 1:
                                         tag.setForceRefresh(false);
@@ -12458,7 +12456,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     // 删除章节缓存文件，需要时重新跳转到该章
     private void clearChapterCache(int chapterIndex, boolean reload) {
         if (onlineReadService != null) {
-            String path = BookDbHandler.getChapterPath(onlineReadService.getCurTag().getBookId(), chapterIndex);
+            String path = OnlineReadService.getChapterPath(onlineReadService.getCurTag().getBookId(), chapterIndex);
             File file = new File(path);
             final File delFile = new File(path + "del");
             file.renameTo(delFile);
@@ -12559,6 +12557,220 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		// This stores the value in finishOnResume.
 		finishOnResume = refresh;
 	}
+
+    /** The chapter list of the book is ready (message 1214): the service reads on at the tag's place. */
+    private void applyOnlineTag(OnlineTag tag) {
+        if (onlineReadService != null) {
+            onlineReadService.resetTag(tag);
+        }
+    }
+
+    /** Leaving a reader started from the splash screen (or readfrom 11002) goes back to the shelf. */
+    private void backRootActivity() {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+    }
+
+    /** After a recharge the buy dialog shows again with the new balance. */
+    private void continueChapterBuy() {
+        showFragmentDialog(606);
+    }
+
+    /** After a recharge the chapter that asked for payment is loaded again. */
+    private void continueBookSwitch() {
+        reloadCurrentChapter(false);
+    }
+
+    private ShareDialogManager createSensorGuide() {
+        return createGuidePanel(3);
+    }
+
+    private ShareDialogManager createLateChapterGuide() {
+        return createGuidePanel(4);
+    }
+
+    private ShareDialogManager createEarlyChapterGuide() {
+        return createGuidePanel(5);
+    }
+
+    private ShareDialogManager createGuidePanel(int type) {
+        if (this.activePanel != null && this.activePanel.isShowing()) {
+            this.activePanel.dismiss();
+        }
+        this.activePanel = ShareDialogFactory.create(type, this);
+        return this.activePanel;
+    }
+
+    /** Watches the light sensor for auto night mode; stop() ends the watch. */
+    private final class NightModeHelper {
+        void stop() {
+            ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(ReaderPageActivity.this, sensor);
+            sensor = null;
+        }
+    }
+
+    /** null while the light sensor is not watched. */
+    private NightModeHelper getNightModeHelper() {
+        return sensor != null ? new NightModeHelper() : null;
+    }
+
+    private AlertDialog scrollTipDialog;
+
+    private AlertDialog getScrollTipDialog() {
+        if (scrollTipDialog == null) {
+            scrollTipDialog = new AlertDialog.AlertDialogBuilder(this).setMessage(R.string.readerpage_scroll_tip)
+                    .setPositiveButton(R.string.alert_dialog_ok, null).create();
+        }
+        return scrollTipDialog;
+    }
+
+    /** Goes to a chapter whose place changed in the chapter list; clearCache drops its stored file first. */
+    private void jumpToChapter(int chapterId, boolean clearCache) {
+        if (clearCache) {
+            clearChapterCache(chapterId, true);
+        } else {
+            Location loc = new Location();
+            loc.setChapterPoint(chapterId, 0L);
+            jumpToPoint(loc, false, true, false);
+        }
+    }
+
+    /** The book's info (sex, form) came with the chapter loader's result. */
+    private void onBookInfoLoaded() {
+        if (endPageView != null && book != null) {
+            endPageView.setBookInfo(book);
+        }
+        restoreIdeaState();
+    }
+
+    /** The local book's table of contents is known: the page header shows its chapter titles. */
+    private void onChapterMarksLoaded() {
+        refreshPage();
+    }
+
+    private void refreshReadMenu() {
+        if (advController != null) {
+            advController.refreshMenu();
+        }
+    }
+
+    private void refreshReadingState() {
+        if (pageSwitcher == null) {
+            return;
+        }
+        pageSwitcher.refreshPage();
+        pageSwitcher.getTopPage().invalidate();
+        refreshReadMenu();
+    }
+
+    /** Loads the online chapter being read again (a local book is only redrawn). */
+    private void reloadCurrentChapter(boolean clearCache) {
+        if (clearCache) {
+            pageSwitcher.clearCache();
+        }
+        if (onlineReadService == null) {
+            reloadCurrentPage(false, false);
+            return;
+        }
+        OnlineTag tag = onlineReadService.getOnlineTag();
+        loadOnlineChapter(tag, tag.getCurChapterId());
+    }
+
+    private void reloadCurrentPage(boolean clearCache, boolean relayout) {
+        if (clearCache) {
+            pageSwitcher.clearCache();
+        }
+        if (relayout) {
+            pageSwitcher.relayout();
+        }
+        pageSwitcher.refreshPage();
+        pageSwitcher.getTopPage().invalidate();
+    }
+
+    private void showBookEndPage() {
+        if (flipContainer != null && endPageView != null) {
+            flipContainer.openFlip();
+        }
+    }
+
+    /** Asks the cloud for the progress of the book of the mark or tag; a later one comes as message 2000. */
+    private void syncCloudProgress(Object markOrTag) {
+        cloudSync.syncProgress(markOrTag);
+    }
+
+    /** The batch list of the book is ready: the wait dialog closes and the batch download screen opens. */
+    private void updateBatchDownload(long bookId) {
+        progressDialog.dismiss();
+        if (onlineReadService == null || !String.valueOf(bookId).equals(onlineReadService.getOnlineTag().getBookId())) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("com.qq.reader.OnlineTag", onlineReadService.getOnlineTag());
+        intent.setClass(getApplicationContext(), ChapterBatDownloadActivity.class);
+        startActivityForResult(intent, 11008);
+    }
+
+    /** A tag opened without the book's name takes it from the chapter list. */
+    private void updateChapterInfo(OnlineChapterResult info) {
+        if (info != null && onlineReadService != null
+                && TextUtils.isEmpty(onlineReadService.getOnlineTag().getBookName())) {
+            onlineReadService.getOnlineTag().setBookName(info.getTitle());
+        }
+    }
+
+    /** Background 0-9 of the settings popup (8: the signed-in reader's own). */
+    private void applyBackground(int background) {
+        NightModeConfig.setReadBackgroundType(getApplicationContext(), background);
+        pageSwitcher.applyTheme(background);
+        pageSwitcher.getTopPage().invalidate();
+    }
+
+    private ReadingBackgroundDialog getCustomColorDialog() {
+        if (readingBgDialog == null) {
+            readingBgDialog = new ReadingBackgroundDialog(this);
+        }
+        return readingBgDialog;
+    }
+
+    /** The TTS settings panel, built once, without showing it. */
+    private TtsSettingsPanel getTtsSettingsPanel() {
+        if (ideaPanel == null) {
+            ideaPanel = new TtsSettingsPanel(this);
+            ideaPanel.setListener(this);
+        }
+        return ideaPanel;
+    }
+
+    /** The page's activity area was tapped: the activity page opens. */
+    private void handleActiveEvent(boolean singleChapter) {
+        activeViewPending = true;
+        showActiveView(singleChapter, false);
+    }
+
+    /** Tool item 1004 is the top bar's private-reading switch. */
+    private void onToolExtraItemClicked() {
+        createTopBar().performMenuItemClick(1004);
+    }
+
+    /** The rookie gift changed: the page, which shows its entry, is drawn again. */
+    private void refreshGiftView() {
+        refreshPage();
+    }
+
+    /** The book's tail info (its end-page ad) came with the chapter list: the end page takes the book again. */
+    private void updateBookTailInfo(BookTailInfo tailInfo) {
+        if (endPageView != null) {
+            endPageView.setBookInfo(book);
+        }
+    }
+
+    /** A 1003/1009 pay page drawn from the pay info it was read from (discount tip and pay type stay there). */
+    private void updatePayPage(int statusCode, int chapterId, String price, int originalPrice, String buttonText,
+            String tip, String discountTip, String chapterName, int payType) {
+        updatePayPage(statusCode, chapterId, price, 0, buttonText, tip, PageIndex.current, chapterName,
+                pageSwitcher.getBookCore().getPayPageManager().getPayInfo().getReadOnlineResult());
+    }
 
 
 

@@ -195,6 +195,17 @@ public class AppConfig {
             return prefs(context, READ_CONFIG).getFloat("TEXT_SIZE", fallback);
         }
 
+        /** The page settings stored for the reader: text size, and the colours of day or night. */
+        public static com.qq.reader.readengine.config.ReaderSettings getReadSetting(Context context) {
+            com.qq.reader.readengine.config.ReaderSettings settings = new com.qq.reader.readengine.config.ReaderSettings();
+            settings.setTextSize(getTextSize(context));
+            if (nightMode) {
+                settings.setTextColor(0xFF6B6B6B);
+                settings.setBackgroundColor(0xFF1C1C1C);
+            }
+            return settings;
+        }
+
         public static void saveTextSize(Context context, float size) {
             prefs(context, READ_CONFIG).edit().putFloat("TEXT_SIZE", size).apply();
         }
@@ -238,6 +249,11 @@ public class AppConfig {
 
         public static int getFontType(Context context) {
             return getInt(context, "FONT_TYPE", 0);
+        }
+
+        /** 0 the system font, 1 serif, 2 monospace. */
+        public static void setFontType(Context context, int type) {
+            putInt(context, "FONT_TYPE", type);
         }
 
         public static int getPaperType(Context context) {
@@ -291,6 +307,10 @@ public class AppConfig {
         /** 0 pages, 1 scrolling. */
         public static int getReadMode(Context context) {
             return getInt(context, "FORMAT_STYLE", 0);
+        }
+
+        public static void setReadMode(Context context, int mode) {
+            putInt(context, "FORMAT_STYLE", mode);
         }
 
         /** 0 flip, 1 slide, 2 none. */
@@ -347,6 +367,15 @@ public class AppConfig {
             prefs(context, READ_CONFIG).edit().putString("TTS_SETTING_VOICE", speaker).apply();
         }
 
+        /** Reading-aloud speed, 0..100; 50 is the engine's normal rate. */
+        public static int getTtsSpeed(Context context) {
+            return getInt(context, "TTS_SETTING_SPEED", 50);
+        }
+
+        public static void setTtsSpeed(Context context, int speed) {
+            putInt(context, "TTS_SETTING_SPEED", speed);
+        }
+
         /** When the speaker badge's version was last asked for. */
         public static long getLastCheckTime(Context context) {
             return getLong(context, "BADGE_CHECK_TIME");
@@ -382,6 +411,14 @@ public class AppConfig {
     }
 
     /** Business state: shown tips, choices and values the server handed over. */
+    /** The reader's font plug-in. */
+    public static class FontConfig {
+        /** The reader has asked for the font download (its "new" mark is no longer shown). */
+        public static void setFontDownloadClicked(Context context, boolean clicked) {
+            prefs(context, READ_CONFIG).edit().putBoolean("FONT_DOWNLOAD_CLICKED", clicked).apply();
+        }
+    }
+
     public static class BizKeys {
         public static final String color_widget_open_id = "color_widget_open_id";
         public static final String color_widget_type = "color_widget_type";

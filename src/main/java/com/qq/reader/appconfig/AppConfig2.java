@@ -41,6 +41,10 @@ public class AppConfig2 {
     /** A chapter's text: bid, cid and buy (1 pays for a locked chapter from the balance). */
     public static final String READ_CHAPTER_URL = BASE_URL + "book/chapter/read?";
     public static final String BUY_BOOK_URL = BASE_URL + "book/buy?bid=";
+    /** Whether the whole book may be downloaded, and from where (bid, format). */
+    public static final String BOOK_DOWNLOAD_URL = BASE_URL + "book/download?";
+    /** Whether a downloaded book may still be opened (bid). */
+    public static final String BOOK_CHECK_URL = BASE_URL + "book/check?bid=";
     public static final String BOOK_RELEASE_ALERT_URL = BASE_URL + "search/releaseAlert?";
     public static final String BOOK_LIST_NEW_ID_URL = BASE_URL + "booklist/newId";
     public static final String SEARCH_URL = BASE_URL + "search/role?";
@@ -91,6 +95,8 @@ public class AppConfig2 {
     public static final String LUCKY_MONEY_URL = BASE_URL + "vip/luckyMoney";
     public static final String PLUGIN_LIST_URL = BASE_URL + "plugin/list";
     public static final String PLUGIN_URL = BASE_URL + "plugin/info?pkg=";
+    /** The reading-aloud badge: {code, ttsdata} with ttsdata the JSON text {data: {badgeversion}}. */
+    public static final String SPEAKER_BADGE_URL = BASE_URL + "tts/badge";
 
     /** Notes and paragraph comments of the reader. */
     public static class ServerConfig {

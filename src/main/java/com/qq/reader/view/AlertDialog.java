@@ -71,6 +71,11 @@ public class AlertDialog extends Dialog implements DialogInterface {
         messageView.setVisibility(View.GONE);
     }
 
+    /** Same as {@link #setCustomView(View)}. */
+    public void setView(View view) {
+        setCustomView(view);
+    }
+
     public void setPositiveButton(CharSequence text, OnClickListener listener) {
         bindButton(positiveButton, text, listener, BUTTON_POSITIVE);
     }
@@ -186,6 +191,11 @@ public class AlertDialog extends Dialog implements DialogInterface {
 
         public AlertDialogBuilder setNegativeButton(CharSequence text, OnClickListener listener) {
             dialog.setNegativeButton(text, listener);
+            return this;
+        }
+
+        public AlertDialogBuilder setOnCancelListener(OnCancelListener listener) {
+            dialog.setOnCancelListener(listener);
             return this;
         }
 

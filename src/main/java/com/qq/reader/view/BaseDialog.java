@@ -62,6 +62,19 @@ public class BaseDialog {
         });
     }
 
+    /**
+     * Builds the dialog as {@link #initDialog(Activity, View, int, int, boolean)} does: at the
+     * bottom or in the middle, with or without dimming what is behind it, full width or not.
+     */
+    public void initDialog(Activity act, View view, int layoutId, boolean atBottom, boolean dimBehind,
+            boolean fullWidth) {
+        initDialog(act, view, layoutId, atBottom ? STYLE_BOTTOM : STYLE_CENTER, fullWidth);
+        Window window = dialog.getWindow();
+        if (window != null && !dimBehind) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        }
+    }
+
     /** Called once the dialog is gone. */
     public void onDismiss() {
     }
@@ -72,6 +85,10 @@ public class BaseDialog {
 
     public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
         dialog.setOnCancelListener(listener);
+    }
+
+    public void setOnShowListener(DialogInterface.OnShowListener listener) {
+        dialog.setOnShowListener(listener);
     }
 
     public NightModeMask getNightModeUtil() {

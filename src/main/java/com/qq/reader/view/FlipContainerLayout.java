@@ -81,6 +81,22 @@ public class FlipContainerLayout extends FlipLayout {
         }
     }
 
+    /** Opens the right view (the end page) over the reading page, as a finished flip does. */
+    public void openFlip() {
+        if (state == STATE_RIGHT_OPEN || rightView == null) {
+            return;
+        }
+        if (flipListener != null) {
+            flipListener.onRightViewPrepare();
+        }
+        state = STATE_RIGHT_OPEN;
+        rightView.setVisibility(VISIBLE);
+        if (flipListener != null) {
+            flipListener.onRightViewShown();
+            flipListener.onRightViewOpen();
+        }
+    }
+
     /** Closes the right view, back to the reading page. */
     public void closeFlip() {
         if (state == STATE_CONTENT) {
@@ -93,5 +109,10 @@ public class FlipContainerLayout extends FlipLayout {
         if (flipListener != null) {
             flipListener.onRightViewHidden();
         }
+    }
+
+    /** A page of the content was turned: the reading page shows, the right view closes. */
+    public void onPageTurned() {
+        closeFlip();
     }
 }

@@ -33,4 +33,17 @@ public class LoadingDialog extends Dialog {
     public void setLoadingText(CharSequence text) {
         loadingText.setText(text);
     }
+
+    /** Same as {@link #setLoadingText(CharSequence)}. */
+    public void setMessage(CharSequence message) {
+        setLoadingText(message);
+    }
+
+    /** Builds a loading dialog with the message, shows it and returns it (the title is not shown). */
+    public static LoadingDialog show(Context context, CharSequence title, CharSequence message, boolean indeterminate) {
+        LoadingDialog dialog = new LoadingDialog(context);
+        dialog.setLoadingText(message);
+        dialog.show();
+        return dialog;
+    }
 }

@@ -101,6 +101,12 @@ public class ImageLoader {
         requestManager.load(url).into(target);
     }
 
+    /** Loads the image, with the options' placeholder and error images, into a target of the caller's. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void loadImage(String url, SimpleTarget target, ImageOptions options) {
+        request(url, options).into(target);
+    }
+
     /** Downloads the image to Glide's disk cache and hands the file to the target. */
     public void loadFile(String url, SimpleTarget<File> target) {
         requestManager.load(url).downloadOnly(target);

@@ -102,6 +102,11 @@ public class LoginManager {
         }
     }
 
+    /** Sets the way of the next login (-1: none chosen yet; the login screen asks). */
+    public static void setLoginType(int type) {
+        LoginPrefs.setLoginType(context(), type);
+    }
+
     public static boolean isLoginExpired() {
         return LoginPrefs.isLoginExpired(context());
     }

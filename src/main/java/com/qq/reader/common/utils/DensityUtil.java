@@ -545,4 +545,140 @@ public class DensityUtil {
         return new android.support.v4.app.NotificationCompat.Builder(context, channel)
                 .setSmallIcon(context.getApplicationInfo().icon);
     }
+
+    // ---- the reader's session (a page turned by the reader, the chapter read aloud) ----
+
+    /** When the reader last moved in the book by an own action (a jump, a bookmark), 0 for none. */
+    public static long lastUserActionTime = 0L;
+    /** The online chapter that reading aloud has reached, -1 for none. */
+    public static int ttsChapterId = -1;
+
+    /** The reader moved in the book by an own action. */
+    public static void markUserAction() {
+        lastUserActionTime = System.currentTimeMillis();
+    }
+
+    /** The reader jumped to a bookmark: an own move like any other. */
+    public static void onBookmarkJumped() {
+        markUserAction();
+    }
+
+    /** A new chapter was loaded: no own move has happened in it yet. */
+    public static void resetState() {
+        lastUserActionTime = 0L;
+    }
+
+    public static void recordTtsChapter(int chapterId) {
+        ttsChapterId = chapterId;
+    }
+
+    /** A touch in the page's middle third (menu area), reported by its event type. */
+    public static void handleMiddleTouch(Activity activity, int eventType) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("type", String.valueOf(eventType));
+        com.qq.reader.common.monitor.RDM.stat("event_reader_middle_touch", params, activity);
+    }
+
+    /** The pay page asked for a login instead of showing a price. */
+    public static void reportNeedLogin() {
+        com.qq.reader.common.monitor.RDM.stat("event_paypage_need_login", null, context());
+    }
+
+    /** The pay page shown for a chapter: the server's answer code and the reader's message code. */
+    public static void reportPayResult(com.qq.reader.common.protocol.ReadOnline.ReadOnlineResult result, int what) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("code", String.valueOf(result == null ? -1 : result.getCode()));
+        params.put("what", String.valueOf(what));
+        com.qq.reader.common.monitor.RDM.stat("event_paypage_show", params, context());
+    }
+
+    /** The screen stays on while the reader is in front. */
+    public static void setupWindow(Activity activity) {
+        activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /** Reads the display again (it may have changed while away) and gives the window its brightness. */
+    public static void setupDisplay(Activity activity) {
+        refreshDensity();
+        applyActivityBrightness(activity, false);
+    }
+
+    /** The reader's brightness and status bar after the day/night setting. */
+    public static void applyScreenSettings(Activity activity) {
+        applyActivityBrightness(activity, false);
+    }
+
+    /** Night reading: the night brightness, and light status-bar icons unless lightBar. */
+    public static void applyNightMode(Activity activity, boolean lightBar) {
+        applyWindowBrightness(activity.getWindow(), true);
+        updateStatusBar(activity, lightBar);
+    }
+
+    /** Mode 1 gives the backlight back to the system; any other mode applies the reader's own. */
+    public static void setBacklightMode(Activity activity, int mode) {
+        applyActivityBrightness(activity, mode == 1);
+    }
+
+    /** The "adjust" button: the brightness of the current day/night mode follows the system again. */
+    public static void adjust(Activity activity) {
+        boolean night = com.qq.reader.appconfig.AppConfig.NightModeConfig.nightMode;
+        activity.getSharedPreferences("READ_CONFIG", Context.MODE_PRIVATE).edit()
+                .putInt(night ? "BRIGHTNESS_NIGHT_TYPE" : "BRIGHTNESS_DAY_TYPE", -1).apply();
+        applyWindowBrightness(activity.getWindow(), night);
+    }
+
+    /**
+     * The picture background of the reading window (the reading background type), or -1 for the
+     * plain colour: at night, and for the plain types (0 and below).
+     */
+    public static int getBackgroundIndex(Context context, boolean night) {
+        int type = com.qq.reader.appconfig.AppConfig.NightModeConfig.getReadBackgroundType(context);
+        return night || type <= 0 ? -1 : type;
+    }
+
+    /** The plain window colour: the night one when byNightMode and night mode is on, else the paper. */
+    public static void setWindowBackground(Window window, boolean byNightMode) {
+        boolean night = byNightMode && com.qq.reader.appconfig.AppConfig.NightModeConfig.nightMode;
+        window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(night ? 0xFF1C1C1C : 0xFFF5EFDC));
+    }
+
+    /** Shows the floating audio-book button; selected while the book plays. */
+    public static void showAudioFloating(int state, Activity activity, com.qq.reader.view.AudioFloatingWindowView view,
+                                         long bookId, boolean playing, String bookName) {
+        view.setTag(bookId);
+        view.setContentDescription(bookName);
+        view.setSelected(playing);
+        view.setVisibility(View.VISIBLE);
+    }
+
+    /** Shows the floating read-aloud button of a book; a tap runs the listener. */
+    public static void showTtsFloating(int state, Activity activity, com.qq.reader.view.AudioFloatingWindowView view,
+                                       long bookId, com.qq.reader.cservice.onlineread.OnlineTag tag, boolean playing,
+                                       View.OnClickListener listener) {
+        view.setTag(bookId);
+        view.setContentDescription(tag == null ? null : tag.getBookName());
+        view.setSelected(playing);
+        view.setOnClickListener(listener);
+        view.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The task to run after the login that the pay page asked for: the window gets back the
+     * brightness it had (-1: the system's), then onLoggedIn runs when the login succeeded.
+     */
+    public static com.qq.reader.common.login.LoginCallback createLoginTask(final int brightness, final Activity activity,
+                                                                         final Runnable onLoggedIn) {
+        return new com.qq.reader.common.login.LoginCallback() {
+            @Override
+            public void onLoginResult(int result) {
+                android.view.WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+                lp.screenBrightness = brightness < 0 ? android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+                        : Math.max(1, Math.min(brightness, 255)) / 255f;
+                activity.getWindow().setAttributes(lp);
+                if (result == 1 && onLoggedIn != null) {
+                    onLoggedIn.run();
+                }
+            }
+        };
+    }
 }

@@ -519,4 +519,23 @@ public class JumpUtil {
         extras.putString("COMMENT_UID", commentUid);
         return openNativePage(activity, "pn_comment_detail", extras, param);
     }
+
+    /** The audio edition of a book, at the chapter being read (extras: the related book's tag). */
+    public static boolean jumpTo(Activity activity, String bookId, int chapterId, Bundle extras,
+                                 JumpActivityParameter param) {
+        return screenNotInBuild("audio player of " + bookId + " at chapter " + chapterId);
+    }
+
+    /** The chapter-buy screen of an online book (the chapter to buy, and where it was asked). */
+    public static boolean toChapterBuy(Activity activity, String bookName, String bookId, String signChapterId,
+                                       String chapterId, boolean bottomShow, boolean fromReader, int maxCount,
+                                       int origin, JumpActivityParameter param) {
+        return screenNotInBuild("chapter buy of " + bookId + " chapter " + chapterId);
+    }
+
+    /** The red packets of a book. */
+    public static boolean openRedPacket(Activity activity, String bookName, long bookId, long packetId,
+                                        boolean fromReader, JumpActivityParameter param) {
+        return screenNotInBuild("red packets of " + bookId);
+    }
 }

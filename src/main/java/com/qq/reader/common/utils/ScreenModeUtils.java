@@ -1025,4 +1025,18 @@ public class ScreenModeUtils {
             PageHeader.setExtraPaddingLeft(0);
         }
     }
+
+    /** The reader's screen: full screen when reader is set and the reader's setting asks for it. */
+    public static void applyMode(Activity activity, boolean reader) {
+        if (reader && com.qq.reader.appconfig.AppConfig.NightModeConfig.isReaderFullScreen(activity)) {
+            setFullScreen(activity, true);
+        } else {
+            setDefaultScreen(activity);
+        }
+    }
+
+    /** Lays the window out again after its mode changed. */
+    public static void refresh(Activity activity) {
+        activity.getWindow().getDecorView().requestLayout();
+    }
 }

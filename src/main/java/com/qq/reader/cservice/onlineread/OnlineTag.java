@@ -65,6 +65,12 @@ public class OnlineTag implements Parcelable {
     private int loginState;
     private boolean chapterChanged;
     private String payInfo;
+    private double readPercent;
+    private long endTime;
+    private String authorSign = "";
+    private String signTime = "";
+    private int bookSex;
+    private int bookForm;
 
     public OnlineTag(String bookId, String bookName, long lastReadTime) {
         this.bookId = bookId;
@@ -101,6 +107,8 @@ public class OnlineTag implements Parcelable {
         vipFlag = in.readInt();
         fullDownload = in.readInt() == 1;
         allBought = in.readInt() == 1;
+        bookForm = in.readInt();
+        batchDownload = in.readInt() == 1;
     }
 
     @Override
@@ -133,6 +141,8 @@ public class OnlineTag implements Parcelable {
         out.writeInt(vipFlag);
         out.writeInt(fullDownload ? 1 : 0);
         out.writeInt(allBought ? 1 : 0);
+        out.writeInt(bookForm);
+        out.writeInt(batchDownload ? 1 : 0);
     }
 
     @Override
@@ -570,5 +580,73 @@ public class OnlineTag implements Parcelable {
 
     public String getPayInfo() {
         return payInfo;
+    }
+
+    /** How far into the book the reader stands (0 to 1). */
+    public double getReadPercent() {
+        return readPercent;
+    }
+
+    public void setReadPercent(double readPercent) {
+        this.readPercent = readPercent;
+    }
+
+    /** Forgets how the last chapter request went (state, loading, buying, login), before asking again. */
+    public void resetState() {
+        state = 0;
+        loadState = 0;
+        buying = false;
+        loginState = 0;
+        chapterChanged = false;
+    }
+
+    /** Whether the reader stands on the book's first chapter. */
+    public boolean isFirstChapter() {
+        return curChapterId <= 1;
+    }
+
+    /** When the book's limited-time free reading ends (0: not free). */
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public boolean isBatchDownload() {
+        return batchDownload;
+    }
+
+    public String getAuthorSign() {
+        return authorSign;
+    }
+
+    public void setAuthorSign(String authorSign) {
+        this.authorSign = authorSign == null ? "" : authorSign;
+    }
+
+    public String getSignTime() {
+        return signTime;
+    }
+
+    public void setSignTime(String signTime) {
+        this.signTime = signTime == null ? "" : signTime;
+    }
+
+    public int getBookSex() {
+        return bookSex;
+    }
+
+    public void setBookSex(int bookSex) {
+        this.bookSex = bookSex;
+    }
+
+    public int getBookForm() {
+        return bookForm;
+    }
+
+    public void setBookForm(int bookForm) {
+        this.bookForm = bookForm;
     }
 }

@@ -228,6 +228,11 @@ public abstract class Mark {
         this.vipEndTime = vipEndTime;
     }
 
+    /** The VIP-free end time as the server gives it (ms since 1970; 0: none), kept as text. */
+    public void setVipEndTime(long vipEndTime) {
+        this.vipEndTime = vipEndTime > 0 ? String.valueOf(vipEndTime) : "";
+    }
+
     public int getFinished() {
         return finished;
     }
@@ -266,5 +271,25 @@ public abstract class Mark {
 
     public void setLastUpdateTime(long lastUpdateTime) {
         this.lastUpdateTime = lastUpdateTime;
+    }
+
+    /** When the book's free reading for everyone ends (ms), 0 when it is not free. */
+    private long limitFreeEndTime;
+
+    public long getLimitFreeEndTime() {
+        return limitFreeEndTime;
+    }
+
+    public void setLimitFreeEndTime(long limitFreeEndTime) {
+        this.limitFreeEndTime = limitFreeEndTime;
+    }
+
+    /** True while VIP readers read the book free: its VIP end time (ms) lies ahead. */
+    public boolean isVipFree() {
+        try {
+            return vipEndTime != null && Long.parseLong(vipEndTime.trim()) > System.currentTimeMillis();
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }

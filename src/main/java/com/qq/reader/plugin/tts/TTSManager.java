@@ -215,6 +215,7 @@ public class TTSManager {
         state = STATE_PLAYING;
         utterance++;
         send(MESSAGE_SENTENCE_START, 0, sentence);
+        engine.setSpeechRate(com.qq.reader.appconfig.AppConfig.NightModeConfig.getTtsSpeed(context) / 50f);
         if (engine.speak(sentence.getText(), TextToSpeech.QUEUE_FLUSH, null, String.valueOf(utterance)) != TextToSpeech.SUCCESS) {
             stop();
             send(MESSAGE_ERROR, ERROR_SPEAK, null);

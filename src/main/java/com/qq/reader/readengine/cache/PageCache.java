@@ -2,6 +2,8 @@ package com.qq.reader.readengine.cache;
 
 import android.graphics.Bitmap;
 
+import com.qq.reader.readengine.kernel.PageIndex;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,5 +35,13 @@ public class PageCache {
 
     public synchronized int size() {
         return pages.size();
+    }
+
+    /**
+     * Drops the picture of a page slot (before, shown, after; left or right half) so it is drawn
+     * again. Pictures are kept by page start, not by slot, so all of them go.
+     */
+    public synchronized void invalidate(PageIndex slot) {
+        pages.clear();
     }
 }

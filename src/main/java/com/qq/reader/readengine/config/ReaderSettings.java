@@ -21,7 +21,7 @@ public class ReaderSettings {
     private int textColor = Color.BLACK;
     private int backgroundColor = 0xFFF5EFDC;
     private Typeface typeface = Typeface.DEFAULT;
-    private final TextPaint textPaint = new TextPaint();
+    private final PagePaint textPaint = new PagePaint(this);
 
     public ReaderSettings() {
         textPaint.setAntiAlias(true);
@@ -115,6 +115,11 @@ public class ReaderSettings {
     }
 
     public TextPaint getTextPaint() {
+        return textPaint;
+    }
+
+    /** The same paint, with the page's draw size and treasure icon. */
+    public PagePaint getPagePaint() {
         return textPaint;
     }
 

@@ -13,6 +13,15 @@ public class TxtFileParser extends StreamFileParser {
         }
     }
 
+    /** The parser of a book read as text (a server book's chapter files); a BookTxt is opened as above. */
+    public TxtFileParser(com.qq.reader.readengine.model.IBook book) {
+        this.book = book;
+        if (openFile(book.getBookPath(), book.getEncoding()) && book instanceof BookTxt) {
+            ((BookTxt) book).setEncoding(getEncodingCode());
+            book.setLength(getFileLength());
+        }
+    }
+
     /** Opens another file (the next chapter of a book read in files) in place of the current one. */
     public boolean loadFile(String path, int chapterIndex) {
         return openFile(path, book.getEncoding());

@@ -1,5 +1,8 @@
 package com.qq.reader.readengine.kernel;
 
+import android.os.Handler;
+import android.view.KeyEvent;
+
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.framework.mark.UserMark;
@@ -8,6 +11,10 @@ import com.qq.reader.readengine.fileparse.BookParser;
 import com.qq.reader.readengine.fileparse.StreamFileParser;
 import com.qq.reader.readengine.kernel.page.PageList;
 import com.qq.reader.readengine.layout.ReaderEngine;
+import com.qq.reader.module.readpage.business.paypage.PayPageManager;
+import com.qq.reader.plugin.tts.SpeakPosition;
+import com.qq.reader.plugin.tts.TextSpeakPosition;
+import com.qq.reader.plugin.tts.model.TtsSentence;
 import com.qq.reader.readengine.model.IBook;
 
 import java.util.ArrayList;
@@ -229,16 +236,291 @@ public class BookCore {
 
     /** The shelf mark to keep when the reader leaves: the book and the place of its shown page. */
     public Mark getExitMark() {
+        return getExitMark(Mark.TYPE_LOCAL);
+    }
+
+    /** The exit mark of the given shelf type (1 a local book, 4 an online one). */
+    public Mark getExitMark(int type) {
         IBook book = getBook();
         if (book == null) {
             return null;
         }
-        LocalMark mark = new LocalMark(book.getBookName(), book.getBookPath(), book.getLength(), Mark.TYPE_LOCAL, false);
+        LocalMark mark = new LocalMark(book.getBookName(), book.getBookPath(), book.getLength(), type, false);
         mark.setAuthor(book.getAuthor());
         mark.setBookId(book.getBookNetId());
         mark.setEncoding(book.getEncoding());
         mark.setStartPoint(getCurrentLocation().getPoint());
         mark.setPercentStr(String.format(java.util.Locale.ROOT, "%.1f%%", getReadPercent() * 100));
         return mark;
+    }
+
+    /** The reader's handler, asked to lay out and draw the page again (message 1210). */
+    public static final int MSG_REFRESH_PAGE = 1210;
+    private final PayPageManager payPageManager = new PayPageManager();
+    private final PageProvider pageProvider = new PageProvider();
+    private final ChapterManager chapterManager = new ChapterManager();
+    private final KeyHandler keyHandler = new KeyHandler();
+    private final Renderer renderer = new Renderer();
+    private Handler handler;
+    /** The pay page drawn in place of the page, 0 none (see showPayPage). */
+    private int payPageKind;
+    private boolean speaking;
+
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    /** Asks the reader to lay the shown page out again and draw it. */
+    protected void requestRefresh() {
+        if (handler != null) {
+            handler.sendEmptyMessage(MSG_REFRESH_PAGE);
+        }
+    }
+
+    /** 1 pages a stream (txt) by bytes, 2 pages by chapters (epub). */
+    public int getCoreType() {
+        return 1;
+    }
+
+    /** Only one page is shown at a time (no two-page spread). */
+    public int getPageLayout() {
+        return 2;
+    }
+
+    /** The state of the pay page that stands in place of a chapter the reader can't read yet. */
+    public PayPageManager getPayPageManager() {
+        return payPageManager;
+    }
+
+    /**
+     * Shows the pay page of the manager's state in place of the page: 1 end of the book so far, 2
+     * login, 3 load failed (retry), 4 buy, 5 open VIP.
+     */
+    public void showPayPage(int kind) {
+        payPageKind = kind;
+        requestRefresh();
+    }
+
+    /** Changes what the pay page on show draws (see showPayPage). */
+    public void setPageState(int kind) {
+        if (payPageKind != 0) {
+            showPayPage(kind);
+        }
+    }
+
+    public int getPayPageKind() {
+        return payPageKind;
+    }
+
+    /** 999 for a page of the book, else the state of the pay page shown in its place. */
+    public int getPageType() {
+        int state = payPageManager.getPageType();
+        return payPageKind == 0 || state == PayPageManager.NORMAL ? PayPageManager.NORMAL : state;
+    }
+
+    /** After a jump: the pay page goes once its chapter can be read; the page's listeners hear of it. */
+    public void updatePageState() {
+        if (payPageManager.getPageType() == PayPageManager.NORMAL) {
+            payPageKind = 0;
+        }
+        setCurrentPage(currentPage);
+    }
+
+    /** A new chapter text was set: nothing of the last chapter's pay page stays. */
+    public void resetCore() {
+        payPageKind = 0;
+        relayout();
+    }
+
+    /** The start of the text set (the first page of a chapter file). */
+    protected Location getFirstPageLocation() {
+        StreamFileParser p = stream();
+        return new Location(p == null ? 0 : p.getDataStart());
+    }
+
+    /** Shows page number page (1 the first) of the text set. */
+    public boolean gotoPage(int page) {
+        if (!jumpTo(getFirstPageLocation())) {
+            return false;
+        }
+        for (int i = 1; i < page && nextPage(); i++) {
+        }
+        requestRefresh();
+        return true;
+    }
+
+    public PageProvider getPageProvider() {
+        return pageProvider;
+    }
+
+    public ChapterManager getChapterManager() {
+        return chapterManager;
+    }
+
+    public KeyHandler getKeyHandler() {
+        return keyHandler;
+    }
+
+    public Renderer getRenderer() {
+        return renderer;
+    }
+
+    /** While reading aloud the voice turns the pages, not the keys. */
+    public void startSpeak() {
+        speaking = true;
+    }
+
+    public void stopSpeak() {
+        speaking = false;
+    }
+
+    public boolean isSpeaking() {
+        return speaking;
+    }
+
+    /** Reading aloud from the shown page on, page after page. */
+    public SpeakPosition getSpeakPosition() {
+        return new PageSpeakPosition(currentPage);
+    }
+
+    /** The page after page, laid out without showing it; null at the end of the text. */
+    protected PageList layoutPageAfter(PageList page) {
+        StreamFileParser p = stream();
+        if (p == null || page == null || page.getEndPoint() >= p.getFileLength()) {
+            return null;
+        }
+        return engine.layoutPage(p, page.getEndPoint());
+    }
+
+    /** The shown page as the reader asks about it. */
+    public class PageProvider {
+        public ShownPage getCurrentPage() {
+            return new ShownPage();
+        }
+    }
+
+    public class ShownPage {
+        /** Where the shown page stands in the turn: one page shows at a time. */
+        public PageIndex getPageIndex() {
+            return PageIndex.current;
+        }
+
+        public int getPageType() {
+            return BookCore.this.getPageType();
+        }
+    }
+
+    /** The chapter in the shown text. */
+    public class ChapterManager {
+        /** Lays the chapter's pages out again (its notes or text changed). */
+        public void clearCache() {
+            relayout();
+        }
+
+        /** The server changed chapter chapterId: the shown page is laid out again when it is of it. */
+        public void updateChapter(int chapterId) {
+            IBook book = getBook();
+            if (book != null && book.getCurIndex() == chapterId) {
+                clearCache();
+                requestRefresh();
+            }
+        }
+    }
+
+    /** The keys the core answers: the direction pad turns the page (not while reading aloud). */
+    public class KeyHandler {
+        public boolean onKeyDown(int keyCode, KeyEvent event) {
+            boolean forward;
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_PAGE_DOWN:
+                    forward = true;
+                    break;
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_PAGE_UP:
+                    forward = false;
+                    break;
+                default:
+                    return false;
+            }
+            if (!speaking && (forward ? nextPage() : prevPage())) {
+                requestRefresh();
+            }
+            return true;
+        }
+    }
+
+    /** Draws the marks (notes, ideas) over the pages. */
+    public class Renderer {
+        /** The marks to show changed: the page is drawn again. */
+        public void refreshMarks() {
+            requestRefresh();
+        }
+    }
+
+    /**
+     * Hands out the sentences of a page, then of the pages after it. A sentence's offsets are the
+     * places of the lines holding its first and last characters.
+     */
+    private class PageSpeakPosition implements SpeakPosition {
+        private PageList page;
+        private TextSpeakPosition sentences;
+        private long[] lineStart;
+        private long[] lineEnd;
+        private int[] lineOfChar;
+
+        PageSpeakPosition(PageList page) {
+            load(page);
+        }
+
+        private void load(PageList page) {
+            this.page = page;
+            if (page == null) {
+                return;
+            }
+            StringBuilder text = new StringBuilder();
+            int n = page.getItemCount();
+            lineStart = new long[n];
+            lineEnd = new long[n];
+            java.util.List<Integer> owner = new ArrayList<>();
+            for (int i = 0; i < n; i++) {
+                PageContext pc = page.getItem(i).getPageContext();
+                lineStart[i] = pc.getStartPosition();
+                lineEnd[i] = pc.getEndPosition();
+                String line = pc.getText();
+                text.append(line);
+                for (int c = 0; c < line.length(); c++) {
+                    owner.add(i);
+                }
+                // a line that does not go on where the next starts ends its paragraph
+                if (i + 1 < n && (pc.isParagraphEnd()
+                        || lineEnd[i] != page.getItem(i + 1).getPageContext().getStartPosition())) {
+                    text.append('\n');
+                    owner.add(i);
+                }
+            }
+            lineOfChar = new int[owner.size()];
+            for (int c = 0; c < lineOfChar.length; c++) {
+                lineOfChar[c] = owner.get(c);
+            }
+            IBook book = getBook();
+            sentences = new TextSpeakPosition(book == null ? 0 : book.getCurIndex(), 0, text.toString());
+        }
+
+        @Override
+        public TtsSentence nextSentence() {
+            while (page != null) {
+                TtsSentence s = sentences.nextSentence();
+                if (s != null && lineOfChar.length > 0) {
+                    int first = lineOfChar[(int) s.getStartOffset()];
+                    int last = lineOfChar[(int) Math.max(s.getStartOffset(), s.getEndOffset() - 1)];
+                    return new TtsSentence(s.getChapterId(), lineStart[first], lineEnd[last], s.getText());
+                }
+                load(layoutPageAfter(page));
+            }
+            return null;
+        }
     }
 }

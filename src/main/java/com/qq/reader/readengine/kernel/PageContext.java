@@ -88,4 +88,15 @@ public class PageContext {
     public void setPagePosition(int pagePosition) {
         this.pagePosition = pagePosition;
     }
+
+    /** True for the last line of a paragraph. */
+    private boolean paragraphEnd;
+
+    public boolean isParagraphEnd() {
+        return paragraphEnd;
+    }
+
+    public void setParagraphEnd(boolean paragraphEnd) {
+        this.paragraphEnd = paragraphEnd;
+    }
 }

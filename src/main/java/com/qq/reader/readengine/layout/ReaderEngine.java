@@ -112,6 +112,7 @@ public class ReaderEngine {
                 pc.setPositions(line.positions);
                 pc.setStartPosition(line.start);
                 pc.setEndPosition(line.end);
+                pc.setParagraphEnd(line.paragraphEnd);
                 PageItem item = new PageItem(pc);
                 for (int i = 0; i < line.text.length(); i++) {
                     item.getElementAreas().add(new TextElementArea(null));

@@ -23,6 +23,24 @@ public class BookTxt extends IBook {
         }
     }
 
+    /**
+     * A server book read chapter by chapter: its text is the file of the tag's current chapter,
+     * kept in UTF-8 by the online reader. markType is the kind of mark it is kept under (4).
+     */
+    public BookTxt(com.qq.reader.cservice.onlineread.OnlineTag tag, int markType) {
+        this(tag.getBookName(), com.qq.reader.cservice.onlineread.OnlineReadService.getLocalPath(
+                com.qq.reader.ReaderApplication.getApplicationImp(), tag), tag.getAuthor(),
+                com.qq.reader.common.utils.charset.CharsetUtil.UTF8, "", parseId(tag.getBookId()));
+    }
+
+    private static long parseId(String id) {
+        try {
+            return Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
     /** Sets the code found in the file when none was given. */
     public void setEncoding(int encoding) {
         this.encoding = encoding;

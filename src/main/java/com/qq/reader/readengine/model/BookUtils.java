@@ -54,4 +54,58 @@ public class BookUtils {
     public static boolean isFileExists(String path) {
         return path != null && new File(path).exists();
     }
+
+    private static String lower(String path) {
+        return path == null ? "" : path.toLowerCase(Locale.ROOT);
+    }
+
+    /** The typeset editions (teb, and the hard-cover qteb) keep their own page layout. */
+    public static boolean isLayoutFormat(String name) {
+        String l = lower(name);
+        return l.endsWith(".teb") || l.endsWith(".qteb");
+    }
+
+    /** Typeset editions are laid out for one orientation. */
+    public static boolean needsFixedOrientation(String name) {
+        return isLayoutFormat(name);
+    }
+
+    /** The hard-cover edition of a store book (a .qteb file). */
+    public static boolean isHardCoverBook(String path) {
+        return lower(path).endsWith(".qteb");
+    }
+
+    private static File storeDir() {
+        return new File(com.qq.reader.ReaderApplication.getApplicationImp().getFilesDir(), "books");
+    }
+
+    private static boolean isUnder(String path, File dir) {
+        return path != null && path.startsWith(dir.getPath() + File.separator);
+    }
+
+    /** A book file the store downloaded (kept in the app's books folder). */
+    public static boolean isBookSquare(String path) {
+        return isUnder(path, storeDir());
+    }
+
+    /** A store book whose file has come down to the device. */
+    public static boolean isDownloaded(String path) {
+        return isBookSquare(path) && isFileExists(path);
+    }
+
+    /** A book opened from another app's file, kept in the cache for this reading only. */
+    public static boolean isTempBook(String path) {
+        return isUnder(path, com.qq.reader.ReaderApplication.getApplicationImp().getCacheDir());
+    }
+
+    /** Where the copy of a book imported into the app's own folder lies. */
+    public static String getImportedPath(String path) {
+        File dir = new File(com.qq.reader.ReaderApplication.getApplicationImp().getFilesDir(), "import");
+        return new File(dir, new File(path).getName()).getPath();
+    }
+
+    /** A book of the device of which a copy was imported into the app's own folder. */
+    public static boolean isImportedBook(String path) {
+        return path != null && !path.equals(getImportedPath(path)) && isFileExists(getImportedPath(path));
+    }
 }

@@ -8,7 +8,7 @@ import com.qq.reader.common.utils.charset.CharsetUtil;
  * A book the reader opens: its name, file, author, encoding, length, its id on the server (0 for a
  * purely local book) and how it is being read.
  */
-public abstract class IBook {
+public abstract class IBook implements java.io.Serializable {
     protected String bookName;
     protected String bookPath;
     protected String author;
@@ -21,7 +21,7 @@ public abstract class IBook {
     protected int encryptedFlag;
     protected String bookLocalId;
     protected boolean finish;
-    protected Drawable authorIconDrawable;
+    protected transient Drawable authorIconDrawable;
     /** How the next page is to be laid out (102: again from its start, after a setting changed). */
     public int mTurePageCmd;
     /** The paging state restored from the mark (see Mark.getTurePageBytes and kin). */
@@ -137,12 +137,12 @@ public abstract class IBook {
 
     /** Number of files the book is read from (one for a local book). */
     public int getFileCount() {
-        return 1;
+        return mulitFile == null ? 1 : mulitFile.getFileCount();
     }
 
     /** Index of the file being read. */
     public int getCurIndex() {
-        return 0;
+        return mulitFile == null ? 0 : mulitFile.getIndex();
     }
 
     public boolean isFinish() {
@@ -151,5 +151,145 @@ public abstract class IBook {
 
     public void setFinish(boolean finish) {
         this.finish = finish;
+    }
+
+    // ---- what the reader keeps with the open book ----
+    /** The chapter files of a book read chapter by chapter from the server; null for a local file. */
+    private MulitFile mulitFile;
+    /** The table of contents of a local book (chapter marks, in reading order). */
+    private transient com.qq.reader.framework.mark.Mark[] chapterMarks;
+    private transient android.graphics.Bitmap headPageBitmap;
+    private boolean hasRedpacket;
+    private BookTailInfo bookTailInfo;
+    private int rentPrice;
+    private int rentDays;
+    private BookCallback bookVoteInfo;
+
+    public MulitFile getMulitFile() {
+        return mulitFile;
+    }
+
+    /** Makes the book's chapter file list (sourceType: the tag's source of the chapters). */
+    public void createMulitFile(int sourceType) {
+        mulitFile = new MulitFile(sourceType);
+    }
+
+    public void initFileList(com.qq.reader.cservice.onlineread.OnlineTag tag) {
+        initFileList(tag, false);
+    }
+
+    /** Points the chapter file list at the tag's book, chapter count and chapter (refresh: count again). */
+    public void initFileList(com.qq.reader.cservice.onlineread.OnlineTag tag, boolean refresh) {
+        if (mulitFile == null) {
+            mulitFile = new MulitFile(tag.getSourceType());
+        }
+        mulitFile.init(tag, refresh);
+    }
+
+    public com.qq.reader.framework.mark.Mark[] getChapterMarks() {
+        return chapterMarks;
+    }
+
+    public void setChapterMarks(com.qq.reader.framework.mark.Mark[] marks) {
+        this.chapterMarks = marks;
+    }
+
+    /** The picture of the book's first page (its cover), kept while the book is open. */
+    public android.graphics.Bitmap getHeadPageBitmap() {
+        return headPageBitmap;
+    }
+
+    public void setHeadPageBitmap(android.graphics.Bitmap bitmap) {
+        this.headPageBitmap = bitmap;
+    }
+
+    public boolean hasRedpacket() {
+        return hasRedpacket;
+    }
+
+    public void setHasRedpacket(boolean hasRedpacket) {
+        this.hasRedpacket = hasRedpacket;
+    }
+
+    /** What the store shows after the book's last page (its end-page advert), null when unknown. */
+    public BookTailInfo getBookTailInfo() {
+        return bookTailInfo;
+    }
+
+    public void setBookTailInfo(BookTailInfo info) {
+        this.bookTailInfo = info;
+    }
+
+    public int getRentPrice() {
+        return rentPrice;
+    }
+
+    public void setRentPrice(int rentPrice) {
+        this.rentPrice = rentPrice;
+    }
+
+    public int getRentDays() {
+        return rentDays;
+    }
+
+    public void setRentDays(int rentDays) {
+        this.rentDays = rentDays;
+    }
+
+    /** Which of the book's votes (recommend, month ticket, reward) the reader may still cast. */
+    public BookCallback getBookVoteInfo() {
+        return bookVoteInfo;
+    }
+
+    public void setBookVoteInfo(boolean recommend, boolean monthTicket, boolean reward) {
+        bookVoteInfo = new BookCallback(recommend, monthTicket, reward);
+    }
+
+    /** The book's kind: 1003 an epub edition, 1000 a text file. */
+    public int getBookType() {
+        return bookPath != null && BookUtils.getEncoding(bookPath) == BookUtils.TYPE_EPUB && !(this instanceof BookTxt)
+                ? 1003 : 1000;
+    }
+
+    /** Forgets the layout state kept for the open book (after the book's text changed). */
+    public void reset() {
+        mTurePageCmd = 0;
+        mTruePageBytes = 0;
+        mCurBufferPageIndex = 0;
+        mTruePageFont = 0;
+        headPageBitmap = null;
+    }
+
+    /** The book's vote state as the vote query gave it. */
+    public static class BookCallback implements java.io.Serializable {
+        public final boolean recommend;
+        public final boolean monthTicket;
+        public final boolean reward;
+
+        public BookCallback(boolean recommend, boolean monthTicket, boolean reward) {
+            this.recommend = recommend;
+            this.monthTicket = monthTicket;
+            this.reward = reward;
+        }
+    }
+
+    private String authorSign;
+    private String signTime;
+
+    /** The author's signature shown on the book's signature page, and its date. */
+    public String getAuthorSign() {
+        return authorSign;
+    }
+
+    public void setAuthorSign(String authorSign) {
+        this.authorSign = authorSign;
+    }
+
+    public String getSignTime() {
+        return signTime;
+    }
+
+    public void setSignTime(String signTime) {
+        this.signTime = signTime;
     }
 }

@@ -115,6 +115,41 @@ public class BookCoreTxtTest {
     }
 
     @Test
+    public void readingAloudGoesOnPastTheShownPageInBookOrder() throws Exception {
+        BookCore core = open(write("aloud.txt", "UTF-8"));
+        core.openMark(null);
+        long pageEnd = core.getCurrentPage().getEndPoint();
+        com.qq.reader.plugin.tts.SpeakPosition position = core.getSpeakPosition();
+        com.qq.reader.plugin.tts.model.TtsSentence s = position.nextSentence();
+        assertEquals("第一章 开始", s.getText());
+        long last = -1;
+        while (s != null && s.getStartOffset() < pageEnd) {
+            assertTrue(s.getStartOffset() >= last && s.getEndOffset() > s.getStartOffset());
+            last = s.getStartOffset();
+            s = position.nextSentence();
+        }
+        assertTrue("a sentence after the shown page", s != null && s.getStartOffset() >= pageEnd);
+        assertEquals(pageEnd, core.getCurrentPage().getEndPoint());
+    }
+
+    @Test
+    public void aPayPageStandsForThePageUntilItsChapterCanBeRead() throws Exception {
+        BookCore core = open(write("pay.txt", "GBK"));
+        core.openMark(null);
+        core.getPayPageManager().setStatus(1003);
+        assertEquals(999, core.getPageType());
+        core.showPayPage(4);
+        assertEquals(1003, core.getPageProvider().getCurrentPage().getPageType());
+        core.updatePageState();
+        assertEquals(1003, core.getPageType());
+        core.getPayPageManager().setStatus(999);
+        core.updatePageState();
+        assertEquals(999, core.getPageType());
+        core.setPageState(3);
+        assertEquals(0, core.getPayPageKind());
+    }
+
+    @Test
     public void missingFilesDoNotOpen() {
         String txt = new File(tmp.getRoot(), "gone.txt").getPath();
         BookCore core = new BookCore(new ReaderSettings());

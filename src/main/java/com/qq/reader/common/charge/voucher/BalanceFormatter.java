@@ -15,7 +15,26 @@ import com.qq.reader.common.charge.voucher.model.VoucherItem;
  */
 public final class BalanceFormatter {
 
+    private static final BalanceFormatter INSTANCE = new BalanceFormatter();
+
     private BalanceFormatter() {
+    }
+
+    public static BalanceFormatter getInstance() {
+        return INSTANCE;
+    }
+
+    /** Shows the voucher detail; the dismiss listener hears it close. */
+    public void show(Activity activity, DialogInterface.OnDismissListener dismissListener, VoucherInfo info) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setMessage(describe(info))
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+        dialog.setOnDismissListener(dismissListener);
+        dialog.show();
     }
 
     /**
@@ -49,15 +68,7 @@ public final class BalanceFormatter {
                 if (clickListener != null) {
                     clickListener.onClick(v);
                 }
-                if (activity == null || activity.isFinishing()) {
-                    return;
-                }
-                AlertDialog dialog = new AlertDialog.Builder(activity)
-                        .setMessage(describe(info))
-                        .setPositiveButton(android.R.string.ok, null)
-                        .create();
-                dialog.setOnDismissListener(dismissListener);
-                dialog.show();
+                INSTANCE.show(activity, dismissListener, info);
             }
         });
     }

@@ -22,6 +22,9 @@ import java.util.List;
 public class MarkDao {
     private static final String DB_NAME = "marks.db";
     private static final String TABLE = "marks";
+    /** Rows of a local book's table of contents: one mark per chapter (its start and title). */
+    public static final int TYPE_CHAPTER = 8;
+    private static final String CHAPTER = String.valueOf(TYPE_CHAPTER);
     private static MarkDao instance;
     private final Helper helper;
 
@@ -50,7 +53,9 @@ public class MarkDao {
             db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, type INTEGER,"
                     + " bookname TEXT, author TEXT, bookid INTEGER, encoding INTEGER, startpoint INTEGER,"
                     + " startpointstr TEXT, length INTEGER, lastread INTEGER, descr TEXT, percent TEXT,"
-                    + " chapterid INTEGER, chapteroffset INTEGER, downloadurl TEXT)");
+                    + " chapterid INTEGER, chapteroffset INTEGER, downloadurl TEXT, private INTEGER, synbook INTEGER,"
+                + " pagebytes INTEGER, pageindex INTEGER, pagefont REAL, vipend TEXT, finished INTEGER,"
+                + " lastchapter TEXT, updatechapter TEXT, updatetime INTEGER)");
         }
 
         @Override
@@ -73,6 +78,16 @@ public class MarkDao {
         v.put("descr", m.getDescriptionStr());
         v.put("percent", m.getPercentStr());
         v.put("downloadurl", m.getDownloadUrl());
+        v.put("private", m.getPrivateProperty());
+        v.put("synbook", m.getSynBook());
+        v.put("pagebytes", m.getTurePageBytes());
+        v.put("pageindex", m.getTurePageCurIndex());
+        v.put("pagefont", m.getTurePageFont());
+        v.put("vipend", m.getVipEndTime());
+        v.put("finished", m.getFinished());
+        v.put("lastchapter", m.getLastReadChapterName());
+        v.put("updatechapter", m.getLastUpdateChapter());
+        v.put("updatetime", m.getLastUpdateTime());
         if (m instanceof UserMark) {
             v.put("chapterid", ((UserMark) m).getChapterId());
             v.put("chapteroffset", ((UserMark) m).getChapterOffset());
@@ -92,6 +107,10 @@ public class MarkDao {
             u.setChapterId(c.getInt(c.getColumnIndexOrThrow("chapterid")));
             u.setChapterOffset(c.getLong(c.getColumnIndexOrThrow("chapteroffset")));
             m = u;
+        } else if (type == TYPE_CHAPTER) {
+            m = new LocalMark(name, key, length, TYPE_CHAPTER, false);
+            m.setStartPoint(start);
+            m.setDescriptionStr(c.getString(c.getColumnIndexOrThrow("descr")));
         } else if (type == DownloadMark.TYPE_DOWNLOAD) {
             m = new DownloadMark(name, key, length, c.getString(c.getColumnIndexOrThrow("downloadurl")));
         } else {
@@ -107,6 +126,16 @@ public class MarkDao {
         m.setLastReadTime(c.getLong(c.getColumnIndexOrThrow("lastread")));
         m.setPercentStr(c.getString(c.getColumnIndexOrThrow("percent")));
         m.setDownloadUrl(c.getString(c.getColumnIndexOrThrow("downloadurl")));
+        m.setPrivateProperty(c.getInt(c.getColumnIndexOrThrow("private")));
+        m.setSynBook(c.getInt(c.getColumnIndexOrThrow("synbook")));
+        m.setTurePageBytes(c.getLong(c.getColumnIndexOrThrow("pagebytes")));
+        m.setTurePageCurIndex(c.getInt(c.getColumnIndexOrThrow("pageindex")));
+        m.setTurePageFont(c.getFloat(c.getColumnIndexOrThrow("pagefont")));
+        m.setVipEndTime(c.getString(c.getColumnIndexOrThrow("vipend")));
+        m.setFinished(c.getInt(c.getColumnIndexOrThrow("finished")));
+        m.setLastReadChapterName(c.getString(c.getColumnIndexOrThrow("lastchapter")));
+        m.setLastUpdateChapter(c.getString(c.getColumnIndexOrThrow("updatechapter")));
+        m.setLastUpdateTime(c.getLong(c.getColumnIndexOrThrow("updatetime")));
         return m;
     }
 
@@ -132,8 +161,8 @@ public class MarkDao {
             return null;
         }
         List<Mark> l = byPath
-                ? query("key = ? AND type <> ?", new String[]{key, String.valueOf(Mark.TYPE_USER)}, null)
-                : query("(key = ? OR bookid = ?) AND type <> ?", new String[]{key, key, String.valueOf(Mark.TYPE_USER)}, null);
+                ? query("key = ? AND type <> ? AND type <> ?", new String[]{key, String.valueOf(Mark.TYPE_USER), CHAPTER}, null)
+                : query("(key = ? OR bookid = ?) AND type <> ? AND type <> ?", new String[]{key, key, String.valueOf(Mark.TYPE_USER), CHAPTER}, null);
         return l.isEmpty() ? null : l.get(0);
     }
 
@@ -147,7 +176,7 @@ public class MarkDao {
         }
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues v = values(mark);
-        int n = db.update(TABLE, v, "key = ? AND type <> ?", new String[]{mark.getId(), String.valueOf(Mark.TYPE_USER)});
+        int n = db.update(TABLE, v, "key = ? AND type <> ? AND type <> ?", new String[]{mark.getId(), String.valueOf(Mark.TYPE_USER), CHAPTER});
         if (n == 0) {
             mark.setRowId(db.insert(TABLE, null, v));
         }
@@ -177,7 +206,7 @@ public class MarkDao {
 
     /** The shelf: every book's mark, the one read last first. */
     public synchronized List<Mark> getAllMarks() {
-        return query("type <> ?", new String[]{String.valueOf(Mark.TYPE_USER)}, "lastread DESC, _id DESC");
+        return query("type <> ? AND type <> ?", new String[]{String.valueOf(Mark.TYPE_USER), CHAPTER}, "lastread DESC, _id DESC");
     }
 
     /** The marks of the book at path: its shelf mark, none when it is not on the shelf. */
@@ -224,7 +253,7 @@ public class MarkDao {
 
     /** The shelf mark of the book with this net id, null when it is not on the shelf. */
     public synchronized Mark getMarkByBookId(String bookId) {
-        List<Mark> l = query("bookid = ? AND type <> ?", new String[]{bookId, String.valueOf(Mark.TYPE_USER)}, null);
+        List<Mark> l = query("bookid = ? AND type <> ? AND type <> ?", new String[]{bookId, String.valueOf(Mark.TYPE_USER), CHAPTER}, null);
         return l.isEmpty() ? null : l.get(0);
     }
 
@@ -258,7 +287,7 @@ public class MarkDao {
         db.beginTransaction();
         try {
             for (Mark m : marks) {
-                db.delete(TABLE, "key = ? AND type <> ?", new String[]{m.getId(), String.valueOf(Mark.TYPE_USER)});
+                db.delete(TABLE, "key = ? AND type <> ? AND type <> ?", new String[]{m.getId(), String.valueOf(Mark.TYPE_USER), CHAPTER});
             }
             db.setTransactionSuccessful();
             return true;
@@ -299,4 +328,129 @@ public class MarkDao {
             db.delete(TABLE, "key = ? AND type = ?", new String[]{m.getId(), String.valueOf(Mark.TYPE_USER)});
         }
     }
+
+    /** Takes the book off the shelf; keepBookmarks false drops its bookmarks and contents too. */
+    public synchronized boolean removeMark(String key, boolean keepBookmarks) {
+        if (!keepBookmarks) {
+            return removeMark(key);
+        }
+        return helper.getWritableDatabase().delete(TABLE, "key = ? AND type <> ? AND type <> ?",
+                new String[]{key, String.valueOf(Mark.TYPE_USER), CHAPTER}) > 0;
+    }
+
+    /** Writes these marks (read from the store) over their rows at once. */
+    public synchronized boolean updateMarks(Mark[] marks) {
+        stagedMarks.addAll(java.util.Arrays.asList(marks));
+        return commit();
+    }
+
+    public synchronized Mark getMarkByBookId(long bookId) {
+        return getMarkByBookId(String.valueOf(bookId));
+    }
+
+    /** Moves every mark kept for the book with this net id (shelf, bookmarks) to its new file. */
+    public synchronized void updateBookPath(long bookId, String path) {
+        ContentValues v = new ContentValues();
+        v.put("key", path);
+        helper.getWritableDatabase().update(TABLE, v, "bookid = ?", new String[]{String.valueOf(bookId)});
+    }
+
+    /** Sets whether the book with this net id is read privately (1) or not (0). */
+    public synchronized void updatePrivateProperty(String bookId, int value) {
+        ContentValues v = new ContentValues();
+        v.put("private", value);
+        helper.getWritableDatabase().update(TABLE, v, "bookid = ? AND type <> ? AND type <> ?",
+                new String[]{bookId, String.valueOf(Mark.TYPE_USER), CHAPTER});
+    }
+
+    /** Sets whether the shelf mark of the book at key has its progress synced with the cloud. */
+    public synchronized void setSynced(String key, boolean synced) {
+        ContentValues v = new ContentValues();
+        v.put("synbook", synced ? 1 : 0);
+        helper.getWritableDatabase().update(TABLE, v, "key = ? AND type <> ? AND type <> ?",
+                new String[]{key, String.valueOf(Mark.TYPE_USER), CHAPTER});
+    }
+
+    /** The table of contents kept for the local book at path, null when none is kept. */
+    public synchronized Mark[] queryMarks(String path) {
+        List<Mark> l = query("key = ? AND type = ?", new String[]{path, CHAPTER}, "startpoint ASC");
+        return l.isEmpty() ? null : l.toArray(new Mark[0]);
+    }
+
+    /** Keeps the table of contents of the local book at path in place of the one kept before. */
+    public synchronized void saveChapterMarks(String path, Mark[] marks) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(TABLE, "key = ? AND type = ?", new String[]{path, CHAPTER});
+            for (Mark m : marks) {
+                ContentValues v = values(m);
+                v.put("key", path);
+                v.put("type", TYPE_CHAPTER);
+                db.insert(TABLE, null, v);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Drops the table of contents kept for the book at key (it is parsed again on open). */
+    public synchronized void clearChapterCache(String key) {
+        helper.getWritableDatabase().delete(TABLE, "key = ? AND type = ?", new String[]{key, CHAPTER});
+    }
+
+    /**
+     * Drops what was kept of the book's layout: the paging state of its shelf mark, and for a
+     * book of the store the chapter files kept on the device.
+     */
+    public synchronized void clearBookCache(long bookId, String key) {
+        ContentValues v = new ContentValues();
+        v.put("pagebytes", 0);
+        v.put("pageindex", 0);
+        v.put("pagefont", 0f);
+        helper.getWritableDatabase().update(TABLE, v, "key = ? AND type <> ? AND type <> ?",
+                new String[]{key, String.valueOf(Mark.TYPE_USER), CHAPTER});
+        if (bookId > 0) {
+            java.io.File dir = new java.io.File(com.qq.reader.cservice.onlineread.OnlineReadService
+                    .getChapterPath(String.valueOf(bookId), 0)).getParentFile();
+            java.io.File[] files = dir == null ? null : dir.listFiles();
+            if (files != null) {
+                for (java.io.File f : files) {
+                    f.delete();
+                }
+            }
+        }
+    }
+
+    /** Tells the shelf that its marks changed (it reloads them). */
+    public void refreshMarks() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new android.content.Intent(ACTION_MARKS_CHANGED));
+    }
+
+    public static final String ACTION_MARKS_CHANGED = "com.qq.reader.marks.changed";
+
+    /**
+     * Bookmarks the chapter of a book read from the server (the bookmark holds the chapter and its
+     * title); notify: the handler hears {@link #MSG_BOOKMARK_ADDED} once it is kept.
+     */
+    public boolean addBookmark(String bookName, String bookId, int chapterId, String chapterTitle, boolean notify,
+            android.os.Handler handler) {
+        UserMark mark = new UserMark(bookName, bookId, 0, 0, chapterTitle);
+        mark.setChapterId(chapterId);
+        try {
+            mark.setBookId(Long.parseLong(bookId));
+        } catch (NumberFormatException e) {
+            mark.setBookId(0);
+        }
+        mark.setStartPoint(chapterId);
+        boolean added = addMark(mark);
+        if (notify && handler != null) {
+            handler.obtainMessage(MSG_BOOKMARK_ADDED, added ? 1 : 0, chapterId).sendToTarget();
+        }
+        return added;
+    }
+
+    public static final int MSG_BOOKMARK_ADDED = 1272;
 }

@@ -126,4 +126,27 @@ public class OnlineChapterDao {
             db.insert(TABLE, null, v);
         }
     }
+
+    /**
+     * Keeps the chapter the reader stands on in the book (its uuid as the chapter list gave it);
+     * notify: the handler hears {@link #MSG_CHAPTER_SAVED} (arg1 the chapter) once it is kept.
+     */
+    public void saveReadChapter(String bookName, String bookId, int chapterId, long uuid, boolean notify,
+            android.os.Handler handler) {
+        saveChapterIndex(bookId, chapterId);
+        if (notify && handler != null) {
+            handler.obtainMessage(MSG_CHAPTER_SAVED, chapterId, 0).sendToTarget();
+        }
+    }
+
+    public static final int MSG_CHAPTER_SAVED = 1271;
+
+    /** What the kept chapter list tells of the book's chapter, null when the list is not kept. */
+    public com.qq.reader.module.bookchapter.online.OnlineChapter2 getChapter(String bookId, int chapterId) {
+        com.qq.reader.cservice.onlineread.OnlineTag tag = new com.qq.reader.cservice.onlineread.OnlineTag(bookId, "", 0);
+        tag.setCurChapterId(chapterId);
+        com.qq.reader.readengine.model.MulitFile files = new com.qq.reader.readengine.model.MulitFile(0);
+        files.init(tag, true);
+        return files.getChapterInfo(chapterId);
+    }
 }

@@ -87,6 +87,29 @@ public class LoginUser {
         LoginPrefs.setBalance(context, balance);
     }
 
+    /** Whether someone is logged in (the same as {@link com.qq.reader.common.login.LoginManager#isLoggedIn()}). */
+    public boolean isLogin(Context context) {
+        return com.qq.reader.common.login.LoginManager.isLoggedIn();
+    }
+
+    /** Opens the login screen from an activity (another context can't start it). */
+    public void showLogin(Context context, boolean force) {
+        if (context instanceof android.app.Activity && (force || !isLogin(context))) {
+            com.qq.reader.common.login.LoginManager.startLogin((android.app.Activity) context);
+        }
+    }
+
+    /** Whether the server has declared the login lost (the user must sign in again). */
+    public boolean isExpired() {
+        return LoginPrefs.isLoginExpired(getContext());
+    }
+
+    /** Whether the stored login lacks what the server needs (the account's key or id). */
+    public boolean isInvalid() {
+        return android.text.TextUtils.isEmpty(getLoginKey(getContext()))
+                || android.text.TextUtils.isEmpty(getUserId());
+    }
+
     /**
      * Merges the account info the vote server answers (getAcctInfo) into the user: the week's
      * recommend tickets ("rTicketWeek"). Does nothing for a null user.

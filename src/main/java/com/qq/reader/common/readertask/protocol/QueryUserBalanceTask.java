@@ -63,6 +63,7 @@ public class QueryUserBalanceTask extends ReaderProtocolJSONTask {
         state.extraCount = reply.optInt("voucher");
         state.remark = reply.optString("remark");
         state.rank = reply.optInt("rank");
+        state.bannerText = reply.optString("bannerText");
         JSONObject info = reply.optJSONObject("voucherInfo");
         if (info != null) {
             state.info = new Gson().fromJson(info.toString(), VoucherInfo.class);

@@ -25,4 +25,9 @@ public class JSLogin {
     public void setNextLoginTask(LoginCallback task) {
         mNextLoginTask = task;
     }
+
+    /** Opens the login screen. */
+    public void toLogin() {
+        com.qq.reader.common.login.LoginManager.startLogin(mActivity);
+    }
 }

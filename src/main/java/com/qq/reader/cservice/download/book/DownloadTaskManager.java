@@ -35,6 +35,23 @@ public class DownloadTaskManager {
         return t;
     });
 
+    private volatile android.content.Context context;
+
+    /**
+     * Readies the manager for the app (once is enough): the folder the books are written to is
+     * made now, off the main thread.
+     */
+    public void init(android.content.Context context) {
+        if (this.context != null || context == null) {
+            return;
+        }
+        this.context = context.getApplicationContext();
+        File dir = new File(this.context.getFilesDir(), "books");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            this.context = null;
+        }
+    }
+
     public synchronized void addTaskListener(TaskStateEnum[] states, DownloadTaskListener listener) {
         for (TaskStateEnum s : states) {
             listeners.computeIfAbsent(s, k -> new CopyOnWriteArrayList<>()).add(listener);

@@ -19,7 +19,9 @@ import org.json.JSONObject;
  * {@link OnlineChapterResult} to the handler: {@link #MSG_LOADED} (obj: the result) or
  * {@link #MSG_FAILED}.
  */
-public class OnlineChapter2 {
+public class OnlineChapter2 implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+
     public static final int MSG_LOADED = 21000;
     public static final int MSG_FAILED = 21001;
     public static final int MSG_UPDATED = 21016;
@@ -28,14 +30,19 @@ public class OnlineChapter2 {
     private int chapterId;
     private String chapterName = "";
     private int price;
+    private long uuid;
+    private int redPacketAmount;
+    private int surplusRecommend;
+    private int surplusMonthTicket;
 
-    private Context context;
-    private OnlineTag tag;
-    private Handler handler;
-    private volatile OnlineChapterResult result;
-    private volatile OnlineChapterTask task;
+    private transient Context context;
+    private transient OnlineTag tag;
+    private transient Handler handler;
+    private transient ProtocolTaskListener listener;
+    private transient volatile OnlineChapterResult result;
+    private transient volatile OnlineChapterTask task;
     /** 0 not loaded, 1 loading, 2 loaded, 3 failed. */
-    private volatile int loadState;
+    private transient volatile int loadState;
 
     /** One chapter of a list. */
     public OnlineChapter2(long bookId, int chapterId, String chapterName, int price) {
@@ -43,6 +50,7 @@ public class OnlineChapter2 {
         this.chapterId = chapterId;
         this.chapterName = chapterName == null ? "" : chapterName;
         this.price = price;
+        this.uuid = chapterId;
     }
 
     /** The loader of the tag's book's chapter list. */
@@ -82,9 +90,40 @@ public class OnlineChapter2 {
         return getPayType();
     }
 
-    /** The chapter's key in the book: its id. */
-    public String getUUID() {
-        return String.valueOf(chapterId);
+    /** The chapter's key in the book: it stays when chapters are inserted or moved (by default its id). */
+    public long getUUID() {
+        return uuid;
+    }
+
+    public void setUUID(long uuid) {
+        this.uuid = uuid;
+    }
+
+    /** The red packet left in the chapter (0: none). */
+    public int getRedPacketAmount() {
+        return redPacketAmount;
+    }
+
+    public void setRedPacketAmount(int redPacketAmount) {
+        this.redPacketAmount = redPacketAmount;
+    }
+
+    /** Recommend tickets the reader may still give the book. */
+    public int getSurplusRecommend() {
+        return surplusRecommend;
+    }
+
+    public void setSurplusRecommend(int surplusRecommend) {
+        this.surplusRecommend = surplusRecommend;
+    }
+
+    /** Month tickets the reader may still give the book. */
+    public int getSurplusMonthTicket() {
+        return surplusMonthTicket;
+    }
+
+    public void setSurplusMonthTicket(int surplusMonthTicket) {
+        this.surplusMonthTicket = surplusMonthTicket;
     }
 
     public void setHandler(Handler handler) {
@@ -95,8 +134,26 @@ public class OnlineChapter2 {
         return result;
     }
 
-    public OnlineTag getBookInfo() {
-        return tag;
+    /** The book's details from the loaded list (an empty detail until it has loaded). */
+    public OnlineBookDetail getBookInfo() {
+        OnlineChapterResult r = result;
+        return r == null ? new OnlineBookDetail() : r;
+    }
+
+    /** The chapter the loader stands on: the book's tag. */
+    public OnlineChapterData getChapterData() {
+        return tag == null ? null : new OnlineChapterData(tag);
+    }
+
+    /** The list as kept in the cache (an empty list, made at no time, until it has loaded). */
+    public OnlineChapterResult getChapterCache() {
+        OnlineChapterResult r = result;
+        return r == null ? new OnlineChapterResult() : r;
+    }
+
+    /** The next load's reply also goes to the listener, as the server sent it. */
+    public void setListener(ProtocolTaskListener listener) {
+        this.listener = listener;
     }
 
     public int getLoadState() {
@@ -107,10 +164,9 @@ public class OnlineChapter2 {
         return loadState;
     }
 
-    /** The chapter list as loaded: the result's chapters. */
-    public java.util.List<OnlineChapter2> getCatalog() {
-        OnlineChapterResult r = result;
-        return r == null ? new java.util.ArrayList<OnlineChapter2>() : r.getChapters();
+    /** The chapter list as loaded (an empty list until it has loaded). */
+    public OnlineChapterResult getCatalog() {
+        return getChapterCache();
     }
 
     /** Loads the chapter list (useCache is not kept: the list always comes from the server). */
@@ -134,18 +190,18 @@ public class OnlineChapter2 {
     }
 
     /**
-     * Whether the list can be had now: -2 while it is being loaded (the caller waits), 0 when it
-     * has been loaded, -1 when not (a load is started).
+     * How the whole book may be had for download: -2 while the list is not loaded yet (a load is
+     * started; the caller waits), 2 for a book sold by subscription (chapters are bought one by
+     * one), 1 otherwise (the book is bought, or downloaded when it is bought already).
      */
     public int check() {
-        if (loadState == 1) {
+        if (loadState != 2) {
+            if (loadState != 1) {
+                request(handler, 1);
+            }
             return -2;
         }
-        if (loadState == 2) {
-            return 0;
-        }
-        request(handler, 1);
-        return -1;
+        return result != null && result.isSubscription() ? 2 : 1;
     }
 
     /** Done with the loader: a load still out is no longer heard. */
@@ -192,6 +248,11 @@ public class OnlineChapter2 {
         OnlineChapterTask t = new OnlineChapterTask(new ProtocolTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task, String json, long time) {
+                ProtocolTaskListener l = listener;
+                listener = null;
+                if (l != null) {
+                    l.onConnectionRecieveData(task, json, time);
+                }
                 OnlineChapterResult r = null;
                 try {
                     r = OnlineChapterResult.parse(new JSONObject(json));
@@ -208,6 +269,9 @@ public class OnlineChapter2 {
                     tag.setChapterCount(r.getTotal());
                     tag.setLastChapterId(r.getTotal());
                 }
+                if (tag != null) {
+                    tag.setEndTime(r.getLimitFreeEndTime());
+                }
                 if (h != null) {
                     h.sendMessage(Message.obtain(h, MSG_LOADED, r));
                 }
@@ -215,6 +279,11 @@ public class OnlineChapter2 {
 
             @Override
             public void onConnectionError(ReaderProtocolTask task, Exception e) {
+                ProtocolTaskListener l = listener;
+                listener = null;
+                if (l != null && e != null) {
+                    l.onConnectionError(task, e);
+                }
                 loadState = 3;
                 if (h != null) {
                     h.sendMessage(Message.obtain(h, MSG_FAILED));

@@ -1,27 +1,29 @@
 package com.qq.reader.module.bookchapter.online;
 
+import android.util.SparseArray;
+
+import com.qq.reader.ReaderApplication;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A server book's chapter list as the server answered it: the book (id, title, chapter count,
- * prices, limited-time free end) and its chapters ({@link OnlineChapter2}, each with its price).
- * The book's data is held here, so {@link #getBookInfo()} and {@link #getOnlineBookInfo()} give
- * this result.
+ * A server book's chapter list as the server answered it: the book's details ({@link
+ * OnlineBookDetail}) and its chapters ({@link OnlineChapter2}, each with its price and key). The
+ * book's data is held here, so {@link #getBookInfo()} and {@link #getOnlineBookInfo()} give this
+ * result. {@link #save()} keeps the reply in the app's cache (chapters/&lt;bid&gt;.json).
  */
-public class OnlineChapterResult {
-    private long bookId;
-    private String title = "";
-    private int total;
+public class OnlineChapterResult extends OnlineBookDetail {
     private int batchFlag;
-    private int discount = 100;
-    private long limitFreeEndTime;
-    private boolean subscription;
-    private int advPosition = -1;
-    private String advTitle = "";
+    private long timeStamp;
+    private String raw = "";
     private final List<OnlineChapter2> chapters = new ArrayList<>();
 
     /** Reads the server's chapter list reply; null when its code is not 0. */
@@ -30,34 +32,21 @@ public class OnlineChapterResult {
             return null;
         }
         OnlineChapterResult r = new OnlineChapterResult();
-        r.bookId = json.optLong("bid");
-        r.title = json.optString("title");
-        r.total = json.optInt("total");
-        r.discount = json.optInt("discount", 100);
-        r.limitFreeEndTime = json.optLong("limitFreeEndTime");
-        r.subscription = json.optInt("subscription") == 1;
-        r.advPosition = json.optInt("advPosition", -1);
-        r.advTitle = json.optString("advTitle");
+        r.readDetail(json);
+        r.raw = json.toString();
+        r.timeStamp = json.optLong("timestamp", System.currentTimeMillis());
         JSONArray list = json.optJSONArray("chapters");
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject c = list.optJSONObject(i);
             if (c != null) {
-                r.chapters.add(new OnlineChapter2(r.bookId, c.optInt("cid"), c.optString("title"), c.optInt("price")));
+                OnlineChapter2 chapter = new OnlineChapter2(r.getBookId(), c.optInt("cid"), c.optString("title"),
+                        c.optInt("price"));
+                chapter.setUUID(c.optLong("uuid", c.optInt("cid")));
+                chapter.setRedPacketAmount(c.optInt("redPacket"));
+                r.chapters.add(chapter);
             }
         }
         return r;
-    }
-
-    public long getBookId() {
-        return bookId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public int getTotal() {
-        return total;
     }
 
     public List<OnlineChapter2> getChapters() {
@@ -72,6 +61,34 @@ public class OnlineChapterResult {
             }
         }
         return null;
+    }
+
+    /** The id of the list's last chapter (the chapter count while the list is empty). */
+    public int getLastChapterId() {
+        return chapters.isEmpty() ? getTotal() : chapters.get(chapters.size() - 1).getChapterId();
+    }
+
+    /** Each chapter's id mapped to its place in the list. */
+    public SparseArray<Integer> getChapterPositions() {
+        SparseArray<Integer> map = new SparseArray<>();
+        for (int i = 0; i < chapters.size(); i++) {
+            map.put(chapters.get(i).getChapterId(), i);
+        }
+        return map;
+    }
+
+    /** Each chapter's key mapped to its id (a chapter keeps its key when chapters move). */
+    public SparseArray<Integer> getUuidMap() {
+        SparseArray<Integer> map = new SparseArray<>();
+        for (OnlineChapter2 c : chapters) {
+            map.put((int) c.getUUID(), c.getChapterId());
+        }
+        return map;
+    }
+
+    /** The list as a map of chapters (positions and the book's free state). */
+    public OnlineChapterResult getChapterMap() {
+        return this;
     }
 
     public OnlineChapterResult getBookInfo() {
@@ -94,12 +111,9 @@ public class OnlineChapterResult {
         this.batchFlag = batchFlag;
     }
 
-    public int getDiscount() {
-        return discount;
-    }
-
-    public boolean isDiscountBook() {
-        return discount < 100;
+    /** When the server made this list (0 for a list never loaded). */
+    public long getTimeStamp() {
+        return timeStamp;
     }
 
     /** The price of the chapters not free, before any discount. */
@@ -112,7 +126,7 @@ public class OnlineChapterResult {
     }
 
     public int getPayPrice() {
-        return getTotalPrice() * discount / 100;
+        return getTotalPrice() * getDiscount() / 100;
     }
 
     public String getOriginPriceText() {
@@ -123,33 +137,20 @@ public class OnlineChapterResult {
         return getPayPrice() + "书币";
     }
 
-    public String getDiscountTitle() {
-        return isDiscountBook() ? (discount / 10.0) + "折" : "";
-    }
-
-    public boolean isLimitFree() {
-        return limitFreeEndTime > System.currentTimeMillis();
-    }
-
-    public long getLimitFreeEndTime() {
-        return limitFreeEndTime;
-    }
-
-    public long getFreeEndTime() {
-        return limitFreeEndTime;
-    }
-
-    /** Whether the book is sold by subscription (chapter by chapter as it is written). */
-    public boolean isSubscription() {
-        return subscription;
-    }
-
-    /** The chapter after which the server places an ad, or -1. */
-    public int getAdvPosition() {
-        return advPosition;
-    }
-
-    public String getAdvTitle() {
-        return advTitle;
+    /** Keeps the reply in the cache; false when it could not be written. */
+    public boolean save() {
+        if (raw.isEmpty()) {
+            return false;
+        }
+        File dir = new File(ReaderApplication.getApplicationImp().getCacheDir(), "chapters");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, getBookId() + ".json"))) {
+            out.write(raw.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

@@ -71,6 +71,18 @@ public class PageFooter extends View implements ReaderPageSwither.PageChangeList
         return text;
     }
 
+    private int type;
+
+    /** The kind of page the book core shows (its page type); the footer is drawn again for it. */
+    public void setType(int type) {
+        this.type = type;
+        update();
+    }
+
+    public int getType() {
+        return type;
+    }
+
     /** The chapter title shown beside the percentage. */
     public void setmFootInfo(String info) {
         footInfo = info == null ? "" : info;

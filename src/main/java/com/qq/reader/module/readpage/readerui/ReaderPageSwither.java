@@ -2,6 +2,7 @@ package com.qq.reader.module.readpage.readerui;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,12 +11,15 @@ import android.widget.FrameLayout;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.appconfig.AppConfig;
+import com.qq.reader.module.readpage.ReadPageLifecycle;
 import com.qq.reader.module.readpage.readerui.common.TouchZones;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
 import com.qq.reader.readengine.config.ReaderSettings;
 import com.qq.reader.readengine.fileparse.BookParser;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.kernel.Location;
+import com.qq.reader.readengine.kernel.PageIndex;
+import com.qq.reader.readengine.kernel.page.PageItem;
 import com.qq.reader.readengine.kernel.page.PageList;
 import com.qq.reader.readengine.kernel.pagination.PagedBookCore;
 
@@ -75,11 +79,30 @@ public class ReaderPageSwither extends FrameLayout {
         boolean onAreaClick(View v, MotionEvent event);
     }
 
-    /** Told when a turn was asked for: whether it moved, and the direction. */
+    /**
+     * Told when a turn was asked for: whether it moved, and the direction. A turn that can't move
+     * (the end or start of what is loaded) asks the screen with action 3 to load on (next or
+     * previous chapter, the book's end); the answer is 0 when nothing was done.
+     */
     public interface TurnPageListener {
         default void onPageTurned(boolean forward, boolean moved) {
         }
+
+        int onPageKeyPrevious(int action);
+
+        int onPageKeyNext(int action, boolean direction);
+
+        /** The page can't be laid out again from what is loaded: the book is to be read again. */
+        void onRefreshRequest();
     }
+
+    /** Told about a tap on the page's middle; true when it handled it. */
+    public interface MiddleTouchListener {
+        boolean onMiddleTouch(int eventType);
+    }
+
+    /** Action of a turn past what is loaded. */
+    public static final int ACTION_LOAD_ON = 3;
 
     /** Told when another page is shown. */
     public interface PageChangeListener {
@@ -283,6 +306,13 @@ public class ReaderPageSwither extends FrameLayout {
         }
         if (turnPageListener != null) {
             turnPageListener.onPageTurned(forward, moved);
+            if (!moved && bookCore.isBookLoaded()) {
+                if (forward) {
+                    turnPageListener.onPageKeyNext(ACTION_LOAD_ON, true);
+                } else {
+                    turnPageListener.onPageKeyPrevious(ACTION_LOAD_ON);
+                }
+            }
         }
         return moved;
     }
@@ -317,10 +347,30 @@ public class ReaderPageSwither extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            pressX = event.getX();
+            pressY = event.getY();
+            longPressed = false;
+            postDelayed(longPress, android.view.ViewConfiguration.getLongPressTimeout());
+            return true;
+        }
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            removeCallbacks(longPress);
             return true;
         }
         if (event.getAction() != MotionEvent.ACTION_UP) {
             return super.onTouchEvent(event);
+        }
+        removeCallbacks(longPress);
+        if (longPressed) {
+            return true;
+        }
+        if (ReaderTextPageView.selectionMode != ReaderTextPageView.SELECTION_NONE) {
+            dismissPopups(true);
+            return true;
+        }
+        if (middleTouchListener != null && TouchZones.getZone(this, event.getX(), event.getY()) == 2
+                && middleTouchListener.onMiddleTouch(MotionEvent.ACTION_UP)) {
+            return true;
         }
         if (areaClickListener != null) {
             areaClickListener.onAreaClick(this, event);
@@ -340,5 +390,255 @@ public class ReaderPageSwither extends FrameLayout {
                 break;
         }
         return true;
+    }
+
+    private MiddleTouchListener middleTouchListener;
+    private float pressX;
+    private float pressY;
+    private boolean longPressed;
+    /** A long press selects the line under the finger. */
+    private final Runnable longPress = new Runnable() {
+        @Override
+        public void run() {
+            PageItem item = topPage.itemAt(pressY);
+            if (item != null && !topPage.isAnimating()) {
+                longPressed = true;
+                topPage.getSelectionHelper().select(item);
+            }
+        }
+    };
+    private ReadPageLifecycle readerEndPage;
+    private boolean needRefresh;
+    private boolean scrollTipPending;
+    private final PageDecorator[] decorators = {new PageDecorator(), new PageDecorator()};
+
+    public void setOnMiddleTouchListener(MiddleTouchListener l) {
+        this.middleTouchListener = l;
+    }
+
+    public ReaderPageContext getmPageContext() {
+        return topPage.getPageContext();
+    }
+
+    /**
+     * Shows a chapter's text (online books read one chapter file at a time).
+     * @param updatePageIndex false stays at the place the core was moved to; true starts the text
+     *                        again at the place it was opened at (its start for a new one)
+     * @param clear           the drawn pages are dropped first
+     */
+    public void setText(BookParser input, boolean updatePageIndex, boolean clear) {
+        if (clear) {
+            clearCache();
+        }
+        setVisibility(VISIBLE);
+        if (bookCore.getInput() != input) {
+            setInput(input);
+        } else if (updatePageIndex) {
+            bookCore.setInput(input);
+        }
+        if (!bookCore.isBookLoaded()) {
+            bookCore.openMark(null);
+        }
+        refresh();
+    }
+
+    /** Lays out the page at index (the current one for any index) and draws it. */
+    public void refreshPage(PageIndex index) {
+        refreshPage();
+    }
+
+    /** The paper (background) by its number in the settings; night mode keeps its own. */
+    public void setPaperType(int paperType) {
+        int[] papers = {0xFFF5EFDC, 0xFFFFFFFF, 0xFFE3EDCD, 0xFFFCE4EC, 0xFFDCE7F5};
+        settings.setBackgroundColor(papers[Math.floorMod(paperType, papers.length)]);
+        settings.setTextColor(0xFF000000);
+        repaint();
+    }
+
+    /** The night theme by its number: text and page colours for reading in the dark. */
+    public void applyTheme(int theme) {
+        int[][] themes = {{0xFF8A8A8A, 0xFF1C1C1C}, {0xFF6F7A6A, 0xFF0F1A12}, {0xFF7D7468, 0xFF1F1A14}};
+        int[] t = themes[Math.floorMod(theme, themes.length)];
+        settings.setTextColor(t[0]);
+        settings.setBackgroundColor(t[1]);
+        for (PageDecorator d : decorators) {
+            d.setNightMode(true);
+        }
+        repaint();
+    }
+
+    /** Takes the text size, spacing and colours of the reading settings given. */
+    public void applyReadSetting(ReaderSettings s) {
+        if (s == null) {
+            return;
+        }
+        settings.setTextColor(s.getTextColor());
+        settings.setBackgroundColor(s.getBackgroundColor());
+        settings.setLineSpacing(s.getLineSpacing());
+        setTextSize(s.getTextSize());
+        repaint();
+    }
+
+    private void repaint() {
+        if (readerEndPage != null) {
+            readerEndPage.setTextColor(settings.getTextColor());
+            readerEndPage.setBackgroundColor(settings.getBackgroundColor());
+        }
+        topPage.applyPaint();
+        getmPageContext().setNeedsRefresh(true);
+        topPage.invalidate();
+    }
+
+    /** The colours of the page's decorations for an epub (paged) or a text book. */
+    public PageDecorator getPageDecorator(boolean paged) {
+        PageDecorator d = decorators[paged ? 1 : 0];
+        topPage.setDecorator(d);
+        return d;
+    }
+
+    /** The text size follows the zoom slider (its value in pixels). */
+    public void applyZoom(float sliderValue) {
+        setTextSize(sliderValue);
+    }
+
+    /** Closes the selection and its menu; true when one was up. */
+    public boolean dismissPopups(boolean clearSelection) {
+        boolean shown = ReaderTextPageView.selectionMode != ReaderTextPageView.SELECTION_NONE
+                || topPage.getSelectionHelper().hasSelection();
+        topPage.getSelectionHelper().hidePopup();
+        if (clearSelection) {
+            topPage.getSelectionHelper().clearSelection();
+            ReaderTextPageView.cancelSelection();
+        }
+        return shown;
+    }
+
+    public void closePopups() {
+        dismissPopups(true);
+    }
+
+    /** The screen goes to the background: auto-read waits, the slide and the selection end. */
+    public void onActivityPause() {
+        if (autoReading) {
+            stopAutoRead(true);
+        }
+        stopAnimation();
+        if (readerEndPage != null) {
+            readerEndPage.onPause();
+        }
+    }
+
+    /** Before a jump: no slide, no selection, the drawn pages dropped. */
+    public void resetState() {
+        stopAnimation();
+        dismissPopups(true);
+        clearCache();
+        topPage.showStartPage();
+    }
+
+    /** The menu opens over the page: auto-read waits, the selection's menu closes. */
+    public void onMenuShown() {
+        if (autoReading) {
+            stopAutoRead(true);
+        }
+        dismissPopups(false);
+    }
+
+    /** Hides the page (a page of another kind shows in its place) until a text is set again. */
+    public void hide(boolean hide) {
+        setVisibility(hide ? INVISIBLE : VISIBLE);
+    }
+
+    /**
+     * A message for the page: a Runnable in obj runs, 102 (a bookmark added) draws the page
+     * again, any other lays it out again.
+     */
+    public void sendPageMessage(Message msg) {
+        if (msg.obj instanceof Runnable) {
+            ((Runnable) msg.obj).run();
+        } else if (msg.what == 102) {
+            refresh();
+        } else {
+            refreshPage();
+        }
+    }
+
+    /** sendPageMessage on the page's thread, after what is queued. */
+    public void postPageMessage(final Message msg) {
+        final Message copy = Message.obtain(msg);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                sendPageMessage(copy);
+            }
+        });
+    }
+
+    /** A message for the layers over the page (their handler takes it). */
+    public void sendReaderMessage(Message msg) {
+        pageLayers.getHandler().sendMessage(msg);
+    }
+
+    /** The page is laid out again the next time the screen resumes. */
+    public void setNeedRefresh(boolean need) {
+        needRefresh = need;
+    }
+
+    public boolean isNeedRefresh() {
+        return needRefresh;
+    }
+
+    /** Auto-read scrolls: the tip on how to stop it is shown once. */
+    public boolean isScrollTipPending() {
+        return scrollTipPending;
+    }
+
+    public void setScrollTipPending(boolean pending) {
+        scrollTipPending = pending;
+    }
+
+    public void stopScroll() {
+        stopAutoRead(true);
+    }
+
+    /** 2 while a turn back slides, 1 a turn forward, 0 still. */
+    public int getScorllState() {
+        if (!topPage.isAnimating()) {
+            return 0;
+        }
+        return topPage.isTurningForward() ? 1 : 2;
+    }
+
+    /** The screen's size or orientation changed: the pages are laid out for the new size. */
+    public void resetLayout(boolean clear) {
+        if (clear) {
+            clearCache();
+        }
+        topPage.setSize(getWidth(), getHeight());
+        if (bookCore.getInput() != null && !bookCore.isBookLoaded() && turnPageListener != null) {
+            turnPageListener.onRefreshRequest();
+            return;
+        }
+        refreshPage();
+    }
+
+    /** Read-aloud starts: the sentence read is marked and the page follows it. */
+    public void enterSpeakMode() {
+        stopAutoRead(false);
+        dismissPopups(true);
+        topPage.setSpeaking(true);
+    }
+
+    public void exitSpeakMode() {
+        topPage.setSpeaking(false);
+    }
+
+    /** The book's end page, told when the screen pauses. */
+    public void setReaderEndpage(ReadPageLifecycle endPage) {
+        this.readerEndPage = endPage;
+    }
+
+    public ReadPageLifecycle getReaderEndpage() {
+        return readerEndPage;
     }
 }

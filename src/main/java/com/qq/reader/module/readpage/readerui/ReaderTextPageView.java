@@ -3,10 +3,14 @@ package com.qq.reader.module.readpage.readerui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.text.TextPaint;
 import android.view.View;
 
+import com.qq.reader.module.readpage.business.paypage.PayPageManager;
 import com.qq.reader.module.readpage.readerui.common.TouchAreaList;
+import com.qq.reader.plugin.tts.model.TtsSentence;
+import com.qq.reader.readengine.model.BookNote;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
 import com.qq.reader.readengine.cache.PageCache;
 import com.qq.reader.readengine.config.ReaderSettings;
@@ -37,6 +41,19 @@ public class ReaderTextPageView extends View {
     private int bookSource;
     private int bookFormat;
     private boolean runInBackground;
+    private final ReaderPageContext pageContext = new ReaderPageContext(this);
+    private final NoteLayer noteLayer = new NoteLayer();
+    private final SelectionHelper selectionHelper = new SelectionHelper(this);
+    private final TtsModeController ttsModeController = new TtsModeController(this);
+    private final PageLoader pageLoader = new PageLoader(this);
+    private final PageInfoView infoView = new PageInfoView(this);
+    private PageDecorator decorator = new PageDecorator();
+    private final Paint markPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** What the page shows: the book's text (PayPageManager.NORMAL) or a page of the pay flow. */
+    private int pageKind = PayPageManager.NORMAL;
+    private boolean endPageAd;
+    private int noteDisplayMode;
+    private boolean turningForward;
 
     public ReaderTextPageView(Context context, ReaderSettings settings, LayerManager layerManager) {
         super(context);
@@ -89,6 +106,11 @@ public class ReaderTextPageView extends View {
 
     public boolean isPageReady() {
         return bookCore != null && bookCore.isBookLoaded();
+    }
+
+    /** The direction of the last turn's slide. */
+    public boolean isTurningForward() {
+        return turningForward;
     }
 
     public boolean isAnimating() {
@@ -146,6 +168,7 @@ public class ReaderTextPageView extends View {
             invalidate();
             return;
         }
+        turningForward = forward;
         Bitmap a = getPageBitmap(from);
         Bitmap b = bookCore == null ? null : getPageBitmap(bookCore.getCurrentPage());
         animationProvider.start(a, b, forward);
@@ -171,6 +194,11 @@ public class ReaderTextPageView extends View {
         TextPaint paint = settings.getTextPaint();
         float pl = settings.getPaddingLeft();
         float pt = settings.getPaddingTop();
+        if (pageKind != PayPageManager.NORMAL) {
+            drawKindPage(canvas, paint);
+            return;
+        }
+        drawMarks(canvas, page, pl, pt);
         for (PageItem item : page.getItems()) {
             registry.draw(bookCore.getBook(), item, layerManager, paint, pl, pt, 0,
                     settings.getTextWidth(), settings.getTextHeight(), elementAreas, touchAreas, canvas, true);
@@ -191,5 +219,203 @@ public class ReaderTextPageView extends View {
 
     public static boolean isPopupShowing() {
         return popupShowing;
+    }
+
+    public static final int SELECTION_NONE = 0;
+    /** 0 nothing selected, 1 a selection with its menu up, 2 a selection without its menu. */
+    public static volatile int selectionMode = SELECTION_NONE;
+
+    /** Forgets that a selection is made (the page's selection is cleared by its helper). */
+    public static void cancelSelection() {
+        selectionMode = SELECTION_NONE;
+    }
+
+    public ReaderPageContext getPageContext() {
+        return pageContext;
+    }
+
+    public NoteLayer getNoteLayer() {
+        return noteLayer;
+    }
+
+    public SelectionHelper getSelectionHelper() {
+        return selectionHelper;
+    }
+
+    public TtsModeController getTtsModeController() {
+        return ttsModeController;
+    }
+
+    public PageLoader getPageLoader() {
+        return pageLoader;
+    }
+
+    public PageInfoView getInfoView() {
+        return infoView;
+    }
+
+    void setDecorator(PageDecorator decorator) {
+        this.decorator = decorator;
+        invalidate();
+    }
+
+    public boolean isSpeaking() {
+        return ttsModeController.isSpeaking();
+    }
+
+    void setSpeaking(boolean speaking) {
+        ttsModeController.setSpeaking(speaking);
+    }
+
+    /** The reader's notes as the screen shows them (mode 0 hides them); redraws the page. */
+    public void setNotes(IBook book, int source, int displayMode) {
+        this.book = book;
+        this.bookSource = source;
+        this.noteDisplayMode = displayMode;
+        noteLayer.setNoteVisible(displayMode != 0);
+        pageCache.clear();
+        invalidate();
+    }
+
+    private void showKind(int kind) {
+        pageKind = kind;
+        pageCache.clear();
+        invalidate();
+    }
+
+    /** The book's text again. */
+    public void showStartPage() {
+        showKind(PayPageManager.NORMAL);
+    }
+
+    /** The chapter's head while it loads. */
+    public void showHeadPage() {
+        showKind(1000);
+    }
+
+    public void showSubscribePage() {
+        showKind(1001);
+    }
+
+    public void showEndPage(boolean showAd) {
+        endPageAd = showAd;
+        showKind(1003);
+    }
+
+    public void showContinuePage() {
+        showKind(1004);
+    }
+
+    public void showCancelPage() {
+        showKind(1005);
+    }
+
+    public void showShenSuanZiPage() {
+        showKind(1006);
+    }
+
+    public int getPageKind() {
+        return pageKind;
+    }
+
+    public boolean isEndPage() {
+        return pageKind == 1003;
+    }
+
+    public boolean isEndPageAdShown() {
+        return isEndPage() && endPageAd;
+    }
+
+    /** A page of the pay flow (not the text, not the book's end). */
+    public boolean isPayPage() {
+        return pageKind != PayPageManager.NORMAL && !isEndPage();
+    }
+
+    /** The pay page's data changed: it is drawn again. */
+    public void refreshPayPage() {
+        if (pageKind != PayPageManager.NORMAL) {
+            invalidate();
+        }
+    }
+
+    private String kindTitle() {
+        switch (pageKind) {
+            case 1000:
+                int p = pageLoader.getDownloadProgress();
+                return p >= 0 ? "正在加载 " + p + "%" : "正在加载";
+            case 1001:
+                return "本章需要订阅";
+            case 1003:
+                return "全书完";
+            case 1004:
+                return "继续阅读";
+            case 1005:
+                return "已取消";
+            default:
+                return "";
+        }
+    }
+
+    private void drawKindPage(Canvas canvas, TextPaint paint) {
+        String title = kindTitle();
+        if (book != null) {
+            String name = book.getBookShortName();
+            if (name != null) {
+                canvas.drawText(name, settings.getPaddingLeft(), settings.getPaddingTop() + paint.getTextSize(), paint);
+            }
+        }
+        canvas.drawText(title, (getWidth() - paint.measureText(title)) / 2, getHeight() / 2f, paint);
+    }
+
+    /** Marks under the page's lines: the notes (underlined), the selection and the sentence read aloud. */
+    private void drawMarks(Canvas canvas, PageList page, float pl, float pt) {
+        TtsSentence sentence = ttsModeController.getSentence();
+        for (PageItem item : page.getItems()) {
+            long s = item.getPageContext().getStartPosition();
+            long e = item.getPageContext().getEndPosition();
+            float top = pt + item.getPageContext().getTop();
+            float bottom = top + item.getPageContext().getHeight();
+            float right = pl + settings.getTextWidth();
+            if (selectionHelper.hasSelection() && s < selectionHelper.getEnd() && e > selectionHelper.getStart()) {
+                markPaint.setColor(0x553399FF);
+                canvas.drawRect(pl, top, right, bottom, markPaint);
+            }
+            if (sentence != null && s < sentence.getEndOffset() && e > sentence.getStartOffset()) {
+                markPaint.setColor(0x4400AA00);
+                canvas.drawRect(pl, top, right, bottom, markPaint);
+            }
+            if (noteLayer.isShown()) {
+                for (BookNote n : noteLayer.getNotes()) {
+                    if (s < n.getEndOffset() && e > n.getStartOffset()) {
+                        markPaint.setColor(decorator.getColor());
+                        canvas.drawRect(pl, bottom - 2, right, bottom, markPaint);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The block of the shown page at y, or null. */
+    PageItem itemAt(float y) {
+        PageList page = bookCore == null ? null : bookCore.getCurrentPage();
+        if (page == null || pageKind != PayPageManager.NORMAL) {
+            return null;
+        }
+        float pt = settings.getPaddingTop();
+        for (PageItem item : page.getItems()) {
+            float top = pt + item.getPageContext().getTop();
+            if (y >= top && y < top + item.getPageContext().getHeight()) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The voice read past the shown page: the next page comes. */
+    void followSentence(TtsSentence s) {
+        PageList page = bookCore == null ? null : bookCore.getCurrentPage();
+        if (page != null && s.getStartOffset() >= page.getEndPoint() && bookCore.nextPage()) {
+            pageCache.clear();
+        }
     }
 }

@@ -110,6 +110,25 @@ public class PagedBookCore extends BookCore {
         return engine != null && engine.hasPrevChapter() && jumpToChapter(engine.getChapterIndex() - 1);
     }
 
+    @Override
+    public int getCoreType() {
+        return 2;
+    }
+
+    /** The start of the chapter shown. */
+    @Override
+    protected Location getFirstPageLocation() {
+        Location l = new Location();
+        l.setPosition(DensityUtil.encodePosition(engine == null ? 0 : engine.getChapterIndex(), 0, 0, 0));
+        return l;
+    }
+
+    /** Pages are laid out by the navigator as they are shown: reading aloud keeps to the shown page. */
+    @Override
+    protected PageList layoutPageAfter(PageList page) {
+        return null;
+    }
+
     private boolean jumpToChapter(int chapter) {
         Location l = new Location();
         l.setPosition(DensityUtil.encodePosition(chapter, 0, 0, 0));

@@ -64,4 +64,40 @@ public class ReaderPageSwitherTest {
         tap(switcher, 240, 400);
         assertEquals(first, switcher.getBookCore().getPageText());
     }
+
+    @Test
+    public void aTurnPastTheLastPageAsksTheScreenToLoadOn() throws Exception {
+        File f = tmp.newFile("end.txt");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write("短短一行。\n".getBytes(StandardCharsets.UTF_8));
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.readerpage);
+        ReaderPageSwither switcher = activity.findViewById(R.id.pagetext);
+        switcher.measure(480 | 0x40000000, 800 | 0x40000000);
+        switcher.layout(0, 0, 480, 800);
+        final int[] asked = new int[2];
+        switcher.setTurnPageListener(new ReaderPageSwither.TurnPageListener() {
+            @Override
+            public int onPageKeyPrevious(int action) {
+                asked[0] = action;
+                return 0;
+            }
+
+            @Override
+            public int onPageKeyNext(int action, boolean direction) {
+                asked[1] = action;
+                return 0;
+            }
+
+            @Override
+            public void onRefreshRequest() {
+            }
+        });
+        switcher.setText(new TxtFileParser(new BookTxt("end.txt", f.getPath(), "", -1, "", 0L)));
+        assertTrue(!switcher.nextPage());
+        assertEquals(ReaderPageSwither.ACTION_LOAD_ON, asked[1]);
+        assertTrue(!switcher.prevPage());
+        assertEquals(ReaderPageSwither.ACTION_LOAD_ON, asked[0]);
+    }
 }

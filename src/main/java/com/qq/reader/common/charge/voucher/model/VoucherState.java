@@ -8,6 +8,7 @@ public final class VoucherState {
   public int    extraCount = 0;
   public String remark     = ""; // 备注
   public int    rank       = 0;
+  public String bannerText = ""; // 活动横幅
 
   public VoucherInfo info; // 书卷明细
 
@@ -55,6 +56,7 @@ public final class VoucherState {
     this.bonusCount = other.bonusCount;
     this.remark = other.remark;
     this.rank = other.rank;
+    this.bannerText = other.bannerText;
     this.info = other.info;
     if (other.info != null) {
       info.remaining = other.info.totalCount - other.info.usableCount;

@@ -47,6 +47,40 @@ public class PayPageManager {
         private int rentPrice;
         private PageIndex pageIndex = PageIndex.current;
         private ReadOnline.ReadOnlineResult readOnlineResult;
+        private int status = NORMAL;
+
+        /** The pay page's state when this was shown (see {@link PayPageManager}). */
+        public int getStatus() {
+            return status;
+        }
+
+        /** Whether the chapter is sold on its own (not only with the whole book). */
+        public boolean isChapterPay() {
+            return readOnlineResult != null && readOnlineResult.isChapterPay();
+        }
+
+        /** The price before any discount: the chapter's, or the whole book's. */
+        public int getOriginalPrice() {
+            if (readOnlineResult == null) {
+                return 0;
+            }
+            return readOnlineResult.isChapterPay() ? readOnlineResult.getChapterPrice()
+                    : readOnlineResult.getTotalPrice();
+        }
+
+        /** Why the price is lowered ("" when it is not). */
+        public String getDiscountTip() {
+            String reason = readOnlineResult == null ? null : readOnlineResult.getDiscountReason();
+            return reason == null ? "" : reason;
+        }
+
+        /** 1 the chapter is bought on its own, 2 with the whole book, 0 nothing to buy. */
+        public int getPayType() {
+            if (readOnlineResult == null || readOnlineResult.isFree() || readOnlineResult.isBought()) {
+                return 0;
+            }
+            return readOnlineResult.isChapterPay() ? 1 : 2;
+        }
 
         public int getChapterId() {
             return chapterId;
@@ -214,6 +248,7 @@ public class PayPageManager {
 
     public void setStatus(int status) {
         this.status = status;
+        ((PayPageInfo) payInfo).status = status;
     }
 
     public int getPageType() {

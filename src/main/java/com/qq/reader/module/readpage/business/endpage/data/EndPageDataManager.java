@@ -16,6 +16,17 @@ public class EndPageDataManager {
         default void onLoadSuccess() {
         }
 
+        /** The end page's JSON for a section (ReadTopLayout names it {@link #bindData}). */
+        default void loadData(String json, IBook book) {
+        }
+
+        default void bindData(String json, IBook book) {
+        }
+
+        /** Shows what the section holds. */
+        default void refreshView() {
+        }
+
         default void onShowChanged(boolean isShow) {
         }
 

@@ -192,7 +192,7 @@ public class EndPageView implements ReadPageLifecycle, EndPageDataManager.EndPag
         showFailed(false);
         // Only the top section is made visible here.
         topLayout.setVisibility(View.VISIBLE);
-        topLayout.refresh();
+        topLayout.refreshView();
     }
 
     @Override

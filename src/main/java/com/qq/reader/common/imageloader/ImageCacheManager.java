@@ -1,0 +1,30 @@
+package com.qq.reader.common.imageloader;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+
+/** Drops cached images whose picture has changed on the server (a new book cover). */
+public class ImageCacheManager {
+    private final Context context;
+
+    private ImageCacheManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static ImageCacheManager getInstance(Context context) {
+        return new ImageCacheManager(context);
+    }
+
+    /**
+     * Glide 3 keys its caches by request and can't drop one url, so the memory cache is cleared
+     * (on the main thread, as Glide asks) and the url loads again on its next display.
+     */
+    public void removeCache(String url) {
+        if (url == null || Looper.myLooper() != Looper.getMainLooper()) {
+            return;
+        }
+        Glide.get(context).clearMemory();
+    }
+}

@@ -1,0 +1,69 @@
+package com.qq.reader.module.readpage.readerui;
+
+import com.qq.reader.readengine.model.BookNote;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The reader's notes over the page: the notes marked on the text (underlined where they lie), the
+ * notes of the chapter as loaded, and whether notes are on and shown.
+ */
+public class NoteLayer {
+    private final List<BookNote> notes = new ArrayList<>();
+    private final List<Object> allNotes = new ArrayList<>();
+    private final List<Object> chapterNotes = new ArrayList<>();
+    private boolean enabled = true;
+    private boolean visible = true;
+
+    public void add(BookNote note) {
+        if (note != null) {
+            notes.add(note);
+        }
+    }
+
+    public void clear() {
+        notes.clear();
+    }
+
+    public List<BookNote> getNotes() {
+        return notes;
+    }
+
+    /** The notes of the whole book as loaded. */
+    public void setAllNotes(List<?> list) {
+        allNotes.clear();
+        if (list != null) {
+            allNotes.addAll(list);
+        }
+    }
+
+    /** The notes of the chapter being read as loaded. */
+    public void setChapterNotes(List<?> list) {
+        chapterNotes.clear();
+        if (list != null) {
+            chapterNotes.addAll(list);
+        }
+    }
+
+    public List<Object> getAllNotes() {
+        return allNotes;
+    }
+
+    public List<Object> getChapterNotes() {
+        return chapterNotes;
+    }
+
+    public void setNoteEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setNoteVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    /** Notes are drawn when they are on and shown. */
+    public boolean isShown() {
+        return enabled && visible;
+    }
+}

@@ -1,0 +1,85 @@
+package com.qq.reader.cservice.download.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.cservice.buy.callback.PurchaseCallback;
+import com.qq.reader.cservice.buy.task.PurchaseResult;
+import com.qq.reader.cservice.buy.task.PurchaseTask;
+import com.qq.reader.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Whole-book download rights against the billing side of the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDownloadRightsTest {
+
+    /** Writes down each call it hears. */
+    static class Heard implements BookDownloadCallback, PurchaseCallback {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+
+        @Override public void onDownloadStart(DownloadItem item) { calls.add("start " + item.getDownloadUrl()); }
+        @Override public void onDownloadPaused(DownloadItem item) { calls.add("paused"); }
+        @Override public void onDownloadFailed(DownloadItem item) { calls.add("failed " + item.getBookId()); }
+        @Override public void onSuccess(BookCheckInfo info) { calls.add("open " + info.getState()); }
+        @Override public void onError(BookCheckInfo info) { calls.add("error"); }
+        @Override public void onFailed(BookCheckInfo info) { calls.add("refused " + info.getState()); }
+        @Override public void onBuyCompleted(PurchaseResult r) { calls.add("bought"); }
+        @Override public void onBuyFailed(PurchaseResult r) { calls.add("not bought " + r.getErrorCode()); }
+
+        String await(int count) throws InterruptedException {
+            long end = System.currentTimeMillis() + 15000;
+            while (calls.size() < count) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            return calls.get(count - 1);
+        }
+    }
+
+    @Test
+    public void aBookWithPaidChaptersIsNeitherDownloadedNorOpenedUntilBought() throws Exception {
+        StubServer server = StubServer.start();
+        JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2101").put("nick", "t")
+                .put("balance", 0));
+        Context app = ReaderApplication.getApplicationImp();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "2101");
+        Heard heard = new Heard();
+
+        BookBuyTask download = new BookBuyTask(app, new BookBuyRequest("100002"));
+        download.setListener(heard);
+        download.start();
+        assertEquals("failed 100002", heard.await(1));
+        BookCheckTask check = new BookCheckTask(app, new BookCheckInfo("100002"));
+        check.setCallback(heard);
+        check.start();
+        assertEquals("refused 3", heard.await(2));
+        PurchaseTask buy = new PurchaseTask(app, "100002");
+        buy.setCallback(heard);
+        buy.start();
+        assertEquals("not bought " + PurchaseResult.ERROR_BALANCE, heard.await(3));
+
+        user.put("balance", 100);
+        buy.start();
+        assertEquals("bought", heard.await(4));
+        download.start();
+        assertTrue(heard.await(5), heard.await(5).startsWith("start http"));
+        check.start();
+        assertEquals("open 1", heard.await(6));
+    }
+}
