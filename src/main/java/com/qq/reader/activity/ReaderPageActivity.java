@@ -5259,7 +5259,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 	private Handler.Callback extraMessageCallback;
 	private int ideaState;
-	private final String tag;
 
 	// 每天最多向服务器检查一次朗读红点版本
 	private void checkSpeakerRedDot() {
@@ -9867,7 +9866,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 		} else {
 			final Location location = new Location();
-            location.setChapterOffset(readPageBean.getChapterId(), readPageBean.getPosition());
+            location.setChapterPoint(readPageBean.getChapterId(), readPageBean.getPosition());
 			location.setOnline(true);
 			jumpToPoint(location, false, true, false);
 		}
@@ -9917,7 +9916,6 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
   private NoteHelper noteHelper;
   private Intent lastIntent;
   private int pendingState;
-  private final String tagName;
   private int currentState;
   private boolean isReady;
   private int[] savedPositions;
@@ -11344,9 +11342,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     	OnlineTag ot = new OnlineTag(filepath, "", 0L);
                 		// filepath is parsed as a number here and in MarkFactory.createDownloadMark. A non-numeric
                 		// path throws, which the catch below turns into 1225.
-                		ot.setBookName(title).setAuthor(author).setDownloadUrl(downloadUrl).setCurChapterId(chapterid).setChapterOffset((long) offset).
-                		setChapterName("").setLastChapterId(lastUpdateChapterID).setCoverUrl(DensityUtil.getBookCoverUrl(Long.parseLong(filepath))).setFileFormat(fileformat).
-                		setDrm(drm).setFinishState(isfinished).setAuthorSign(authoSign).setCreateTime(createTime);
+                		ot.setBookName(title); ot.setAuthor(author); ot.setDownloadUrl(downloadUrl); ot.setCurChapterId(chapterid); ot.setChapterOffset((long) offset);
+                		ot.setChapterName(""); ot.setLastChapterId(lastUpdateChapterID); ot.setCoverUrl(DensityUtil.getBookCoverUrl(Long.parseLong(filepath))); ot.setFileFormat(fileformat);
+                		ot.setDrm(drm); ot.setFinishState(isfinished); ot.setAuthorSign(authoSign); ot.setCreateTime(createTime);
                 		// The downloadinfo containing "txt" selects the online-read path. A tag is
                 		// built and stored, then 1224 is posted with it. Any other value is turned
                 		// into a Mark and posted as 1235.
@@ -12639,7 +12637,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     /** The book's info (sex, form) came with the chapter loader's result. */
     private void onBookInfoLoaded() {
         if (endPageView != null && book != null) {
-            endPageView.setBookInfo(book);
+            endPageView.setBook(book);
         }
         restoreIdeaState();
     }
@@ -12761,7 +12759,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     /** The book's tail info (its end-page ad) came with the chapter list: the end page takes the book again. */
     private void updateBookTailInfo(BookTailInfo tailInfo) {
         if (endPageView != null) {
-            endPageView.setBookInfo(book);
+            endPageView.setBook(book);
         }
     }
 

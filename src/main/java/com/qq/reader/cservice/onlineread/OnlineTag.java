@@ -71,6 +71,7 @@ public class OnlineTag implements Parcelable {
     private String signTime = "";
     private int bookSex;
     private int bookForm;
+    private String createTime = "";
 
     public OnlineTag(String bookId, String bookName, long lastReadTime) {
         this.bookId = bookId;
@@ -648,5 +649,23 @@ public class OnlineTag implements Parcelable {
 
     public void setBookForm(int bookForm) {
         this.bookForm = bookForm;
+    }
+
+    public void setFileFormat(String fileFormat) {
+        this.fileFormat = fileFormat == null || fileFormat.isEmpty() ? "txt" : fileFormat;
+    }
+
+    /** Whether the book's files are protected (1) or not (0). */
+    public void setDrm(int drmFlag) {
+        this.drmFlag = drmFlag;
+    }
+
+    /** When the book was put on the server (as the server writes it). */
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime == null ? "" : createTime;
     }
 }
