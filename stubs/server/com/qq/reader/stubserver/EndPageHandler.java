@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The reader's end page (/book/endPage?bid=&readType=): what to read after the book, from the data
  * set's other books, the same author's first ("sameAuthor"), as one book list ("guessyoulike",
- * type 3); an unknown book is refused.
+ * type 3), and the monthly-VIP section (isVip, monthbook); an unknown book is refused.
  */
 public class EndPageHandler implements Area {
     @Override
@@ -30,8 +30,17 @@ public class EndPageHandler implements Area {
                         .put("sameAuthor", author.equals(b.optString("author"))).put("free", 0));
             }
             JSONArray guess = new JSONArray().put(new JSONObject().put("type", 3).put("data", list));
+            // the monthly-VIP section: whether the reader is a VIP, and the first three books of the data set
+            JSONArray monthBooks = new JSONArray();
+            for (JSONObject b : data.find("books", b -> true)) {
+                if (monthBooks.length() < 3) {
+                    monthBooks.put(new JSONObject().put("bid", b.optLong("bid")).put("title", b.optString("title")));
+                }
+            }
+            boolean vip = UserHandler.isVip(UserHandler.user(data, r));
             return StubServer.ok().put("bid", book.optLong("bid")).put("finished", book.optInt("finished"))
-                    .put("readType", r.longParam("readType", 0)).put("guessyoulike", guess);
+                    .put("readType", r.longParam("readType", 0)).put("guessyoulike", guess)
+                    .put("isVip", vip).put("viptype", vip ? 1 : 0).put("monthbook", monthBooks);
         });
     }
 }

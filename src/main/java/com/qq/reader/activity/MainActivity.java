@@ -1,6 +1,7 @@
 package com.qq.reader.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,13 +16,14 @@ import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.push.PushManager;
 import com.qq.reader.common.push.PushMessageHandler;
 import com.qq.reader.framework.mark.Mark;
+import com.qq.reader.view.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The main screen: the user's book shelf, the marks MarkDao keeps (the book read last first). A
- * tap opens the book in the reader.
+ * tap opens the book in the reader, a long press takes it off the shelf (MarkDeleter).
  */
 public class MainActivity extends Activity {
     private ListView shelfList;
@@ -40,6 +42,13 @@ public class MainActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 openBook(marks.get(position));
+            }
+        });
+        shelfList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                confirmDelete(marks.get(position));
+                return true;
             }
         });
         findViewById(R.id.main_search).setOnClickListener(new View.OnClickListener() {
@@ -82,6 +91,31 @@ public class MainActivity extends Activity {
         shelfAdapter.clear();
         shelfAdapter.addAll(names);
         shelfAdapter.notifyDataSetChanged();
+    }
+
+    /** Asks before taking the book off the shelf (its file stays); the shelf shows the result. */
+    private void confirmDelete(final Mark mark) {
+        new AlertDialog.AlertDialogBuilder(this)
+                .setTitle(R.string.bookstand_menu_del)
+                .setMessage(mark.getBookShortName())
+                .setPositiveButton(R.string.bookclub_reply_delete, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new MarkDeleter(new MarkDeleter.DeleteCallback() {
+                            @Override
+                            public void onResult(int ecode, Object result) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        refreshShelf();
+                                    }
+                                });
+                            }
+                        }).deleteMark(mark, false);
+                    }
+                })
+                .setNegativeButton(R.string.alert_dialog_cancel, null)
+                .create().show();
     }
 
     private void openBook(Mark mark) {

@@ -10,11 +10,11 @@ import com.qq.reader.common.readertask.ordinal.ReaderDBTask;
 import com.qq.reader.common.utils.DensityUtil;
 import com.qq.reader.cservice.cloud.CloudActionListener;
 import com.qq.reader.cservice.cloud.CloudActionResult;
-import com.qq.reader.cservice.cloud.CloudSyncManager;
+import com.qq.reader.cservice.cloud.CloudSyncHelper;
 import com.qq.reader.cservice.cloud.action.CloudAction;
 import com.qq.reader.cservice.cloud.action.CloudBatchDeleteAction;
 import com.qq.reader.cservice.cloud.action.CloudDeleteItem;
-import com.qq.reader.cservice.onlineread.OnlineReadHelper;
+import com.qq.reader.cservice.onlineread.OnlineReadService;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.bookstore.search.LocalSearchManager;
@@ -146,7 +146,7 @@ public class MarkDeleter {
             }
             CloudAction request = new CloudBatchDeleteAction(removeMarks);
             request.setOwner(this.hashCode());
-            CloudSyncManager.getInstance(ReaderApplication.getApplicationImp()).addAction(request, false, new CloudActionListener() {
+            CloudSyncHelper.getInstance(ReaderApplication.getApplicationImp()).addAction(request, false, new CloudActionListener() {
                 @Override
                 public void onActionResult(CloudActionResult event, boolean cache) {
                     // When a cached batch-delete result reports code 1, the same marks go through
@@ -175,7 +175,7 @@ public class MarkDeleter {
                     // Online books also lose their online tag and cached online content.
                     OnlineTag tag = BookDbHandler.getInstance().getOnlineTag(String.valueOf(mark.getBookId()));
                     BookDbHandler.getInstance().deleteOnlineTag(tag);
-                    OnlineReadHelper.deleteCache(ReaderApplication.getApplicationImp(), tag);
+                    OnlineReadService.deleteCache(ReaderApplication.getApplicationImp(), tag);
                 }
                 if (mark.getType() == 9) {
                     ComicFileUtils.deleteComic(mark.getBookId(), isDeleteFile);

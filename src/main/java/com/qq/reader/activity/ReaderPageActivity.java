@@ -1455,7 +1455,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
         });
         this.pageSwitcher.getBookCore().setHandler(this.mHandler);
-        this.pageSwitcher.getBookCore().getInput().setListener(this);
+        this.pageSwitcher.getBookCore().setInputListener(this);
         this.endPageView = new EndPageView(this);
         this.pageSwitcher.setReaderEndpage(this.endPageView);
     }
@@ -2791,9 +2791,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 chapterLoader.setHandler(mHandler);
                 chapterLoader.loadChapterInfo();
             }
-            // Books with no net id are counted as source 3 and cannot take notes.
+            // Books with no net id stay local books (source 0: progress, contents, bookmarks) and
+            // cannot take notes.
             if(book != null && book.getBookNetId() <= 0L) {
-                bookSource = 3;
                 setNoteEnabled(false);
             }
             if(fileParser != null) {
@@ -9704,8 +9704,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 	private void openVipPage() {
 		Intent intent = new Intent();
-		intent.setClass(getApplicationContext(), VIPBrowser.class);
-		intent.putExtra("com.qq.reader.webbrowser.url", ServerUrl.getVipUrl(this));
+		intent.setClass(getApplicationContext(), WebBrowserForContents.class);
+		intent.putExtra(JumpUtil.KEY_WEB_CONTENT, ServerUrl.getVipUrl(this));
 		intent.putExtra("com.qq.reader.webbrowser.title", com.ixlefen.fangtang.R.string.dialog_vip);
 		startActivity(intent);
 	}

@@ -408,6 +408,11 @@ public class AppConfig {
         public static long getLastShowTime(Context context) {
             return getLong(context, "BADGE_SHOW_TIME");
         }
+
+        /** Whether the reading-aloud menu's "new" dot is hidden: the badge was shown long enough. */
+        public static boolean isMenuNewHidden(Context context) {
+            return getBool(context, "BADGE_SHOWN", false);
+        }
     }
 
     /** Business state: shown tips, choices and values the server handed over. */

@@ -53,4 +53,15 @@ public class UserCircleImageView extends ImageView {
         borderPaint.setColor(color);
         invalidate();
     }
+
+    /** The ring's width in pixels; 0 draws no ring. */
+    public void setBorderWidth(int width) {
+        if (width <= 0) {
+            borderPaint = null;
+        } else {
+            setBorderColor(borderPaint != null ? borderPaint.getColor() : android.graphics.Color.WHITE);
+            borderPaint.setStrokeWidth(width);
+        }
+        invalidate();
+    }
 }

@@ -127,6 +127,8 @@ public class URLCenter {
                 return JumpUtil.openBookListDetail(activity, toLong(q.get("bsid")), param);
             case "nativepage/client/listenpage":
                 return JumpUtil.openNativePage(activity, "pn_audio_zone", toBundle(q), param);
+            case "nativepage/question/linkbook":
+                return JumpUtil.openNativePage(activity, "pn_question_link_book", toBundle(q), param);
             case "nativepage/booklist/hisBookList":
             case "nativepage/book/audiodetail":
             case "nativepage/helpcenter/detail":

@@ -409,6 +409,16 @@ public class JumpUtil {
         return screenNotInBuild("comments of " + bookId);
     }
 
+    /**
+     * The page where the reader scores a book (rating 0..5) and writes a comment about it, with an
+     * optional picture, title and content filled in.
+     */
+    public static boolean openRatingPage(Activity activity, long bookId, String commentId, String replyId, int type,
+                                         float rating, String imagePath, String title, String content, int from,
+                                         String bookName, String author, JumpActivityParameter param) {
+        return screenNotInBuild("rating and comment of " + bookId);
+    }
+
     /** The fans club's task page of a book, scrolled to scrollTo. */
     public static boolean goFansTask(Activity activity, long bookId, int ctype, String scrollTo,
                                      JumpActivityParameter param) {

@@ -153,4 +153,95 @@ public class CloudSyncHelper {
             syncTask = null;
         }
     }
+
+    /** Where a cloud action goes: this plus the action's name. */
+    public static final String CLOUD_ACTION_URL = com.qq.reader.appconfig.AppConfig2.BASE_URL + "cloud/";
+
+    private static CloudSyncHelper shared;
+    /** Actions (with their listeners) whose sending failed: they go again with the next cached one. */
+    private final java.util.List<Object[]> actionCache = new java.util.ArrayList<>();
+
+    /** The app's helper for the cloud actions on the user's books (one per application). */
+    public static synchronized CloudSyncHelper getInstance(Context context) {
+        Context app = context.getApplicationContext();
+        if (shared == null || shared.context != app) {
+            shared = new CloudSyncHelper(app, null, 0);
+        }
+        return shared;
+    }
+
+    /**
+     * Sends a cloud action. direct: it is sent once and its listener hears cache false (a network
+     * error as {@link CloudActionResult#RESULT_FAILED}); otherwise it joins the action cache, which
+     * is sent in order: an action leaves it once the cloud answered (its listener hears cache
+     * true) and stays in it for the next round when it could not be sent.
+     */
+    public void addAction(com.qq.reader.cservice.cloud.action.CloudAction action, boolean direct,
+            CloudActionListener listener) {
+        if (direct) {
+            sendAction(action, listener, false);
+            return;
+        }
+        java.util.List<Object[]> round;
+        synchronized (actionCache) {
+            actionCache.add(new Object[]{action, listener});
+            round = new java.util.ArrayList<>(actionCache);
+            actionCache.clear();
+        }
+        for (Object[] pending : round) {
+            sendAction((com.qq.reader.cservice.cloud.action.CloudAction) pending[0], (CloudActionListener) pending[1], true);
+        }
+    }
+
+    private void sendAction(final com.qq.reader.cservice.cloud.action.CloudAction action,
+            final CloudActionListener listener, final boolean cache) {
+        com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask task =
+                new com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask(
+                        new com.qq.reader.common.readertask.ordinal.ProtocolTaskListener() {
+                            @Override
+                            public void onConnectionRecieveData(
+                                    com.qq.reader.common.readertask.ordinal.ReaderProtocolTask t, String json, long time) {
+                                int code;
+                                try {
+                                    code = new org.json.JSONObject(json).optInt("code", -1);
+                                } catch (org.json.JSONException e) {
+                                    code = -1;
+                                }
+                                if (listener != null) {
+                                    listener.onActionResult(new CloudActionResult(action.getActionName(),
+                                            code == 0 ? CloudActionResult.RESULT_OK : CloudActionResult.RESULT_FAILED), cache);
+                                }
+                            }
+
+                            @Override
+                            public void onConnectionError(
+                                    com.qq.reader.common.readertask.ordinal.ReaderProtocolTask t, Exception e) {
+                                if (cache) {
+                                    synchronized (actionCache) {
+                                        actionCache.add(new Object[]{action, listener});
+                                    }
+                                } else if (listener != null) {
+                                    listener.onActionResult(new CloudActionResult(action.getActionName(),
+                                            CloudActionResult.RESULT_FAILED), false);
+                                }
+                            }
+                        }) {
+                    @Override
+                    public String getRequestMethod() {
+                        return "POST";
+                    }
+
+                    @Override
+                    protected String getRequestContent() {
+                        return action.getRequest();
+                    }
+
+                    @Override
+                    public boolean isNeedLogin() {
+                        return true;
+                    }
+                };
+        task.setUrl(CLOUD_ACTION_URL + action.getActionName());
+        com.qq.reader.common.readertask.TaskScheduler.getInstance().addTask(task);
+    }
 }

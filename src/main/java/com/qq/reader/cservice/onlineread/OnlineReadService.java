@@ -231,6 +231,13 @@ public class OnlineReadService {
         return chapterDir(ReaderApplication.getApplicationImp(), bookId) + File.separator + chapterId + ".txt";
     }
 
+    /** Drops the chapters of the tag's book fetched before (none for a null tag). */
+    public static void deleteCache(Context context, OnlineTag tag) {
+        if (tag != null) {
+            com.qq.reader.common.utils.FileUtils.deleteFile(new File(chapterDir(context, tag.getBookId())));
+        }
+    }
+
     private static String chapterDir(Context context, String bookId) {
         return new File(new File(context.getFilesDir(), "online"), String.valueOf(bookId)).getPath();
     }

@@ -284,6 +284,17 @@ public abstract class Mark {
         this.limitFreeEndTime = limitFreeEndTime;
     }
 
+    /** The book's discount in per cent of the full price (100: none). */
+    private int discount = 100;
+
+    public int getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(int discount) {
+        this.discount = discount;
+    }
+
     /** True while VIP readers read the book free: its VIP end time (ms) lies ahead. */
     public boolean isVipFree() {
         try {
@@ -291,5 +302,13 @@ public abstract class Mark {
         } catch (NumberFormatException e) {
             return false;
         }
+    }
+
+    /**
+     * Whether the chapter this mark stands on is read without paying: a chapter mark is parsed from
+     * a file the user already holds, so it is.
+     */
+    public boolean isFree() {
+        return true;
     }
 }

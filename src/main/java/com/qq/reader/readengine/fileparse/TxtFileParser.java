@@ -2,6 +2,9 @@ package com.qq.reader.readengine.fileparse;
 
 import com.qq.reader.readengine.model.BookTxt;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+
 /** The parser of a local text book. */
 public class TxtFileParser extends StreamFileParser {
 
@@ -22,8 +25,14 @@ public class TxtFileParser extends StreamFileParser {
         }
     }
 
-    /** Opens another file (the next chapter of a book read in files) in place of the current one. */
-    public boolean loadFile(String path, int chapterIndex) {
+    /**
+     * Opens another file (the next chapter of a book read in files) in place of the current one.
+     * @throws FileNotFoundException there is no file at path
+     */
+    public boolean loadFile(String path, int chapterIndex) throws FileNotFoundException {
+        if (path == null || !new File(path).isFile()) {
+            throw new FileNotFoundException(path);
+        }
         return openFile(path, book.getEncoding());
     }
 }

@@ -43,6 +43,23 @@ public class BookCore {
     public void setInput(BookParser input) {
         this.input = input;
         this.currentPage = null;
+        if (input != null) {
+            input.setListener(inputListener);
+        }
+    }
+
+    /** Told by the book's parser (the reader screen): handed to this parser and each one set later. */
+    public void setInputListener(Object listener) {
+        inputListener = listener;
+        if (input != null) {
+            input.setListener(listener);
+        }
+    }
+
+    /** Hands the reader's handler and parser listener on to the core that replaces this one. */
+    public void handOver(BookCore next) {
+        next.setHandler(handler);
+        next.setInputListener(inputListener);
     }
 
     public BookParser getInput() {
@@ -262,6 +279,7 @@ public class BookCore {
     private final KeyHandler keyHandler = new KeyHandler();
     private final Renderer renderer = new Renderer();
     private Handler handler;
+    private Object inputListener;
     /** The pay page drawn in place of the page, 0 none (see showPayPage). */
     private int payPageKind;
     private boolean speaking;

@@ -271,6 +271,18 @@ public abstract class IBook implements java.io.Serializable {
             this.monthTicket = monthTicket;
             this.reward = reward;
         }
+
+        public boolean canReward() {
+            return reward;
+        }
+
+        public boolean canRecommend() {
+            return recommend;
+        }
+
+        public boolean canVoteMonth() {
+            return monthTicket;
+        }
     }
 
     private String authorSign;

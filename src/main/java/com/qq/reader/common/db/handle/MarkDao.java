@@ -22,8 +22,11 @@ import java.util.List;
 public class MarkDao {
     private static final String DB_NAME = "marks.db";
     private static final String TABLE = "marks";
-    /** Rows of a local book's table of contents: one mark per chapter (its start and title). */
-    public static final int TYPE_CHAPTER = 8;
+    /**
+     * Rows of a local book's table of contents: one mark per chapter (its start and title). A type
+     * no shelf mark has (8 is an audio book, 9 a comic).
+     */
+    public static final int TYPE_CHAPTER = 6;
     private static final String CHAPTER = String.valueOf(TYPE_CHAPTER);
     private static MarkDao instance;
     private final Helper helper;

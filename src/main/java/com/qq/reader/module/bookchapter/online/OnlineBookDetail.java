@@ -35,6 +35,11 @@ public class OnlineBookDetail {
     private int ideaSwitch = -1;
     private boolean rookieGiftHidden;
     private String columns = "";
+    private String author = "";
+    private int price;
+    private boolean allBought;
+    private String discountDesc = "";
+    private String capPriceDesc = "";
 
     /** Fills the book's fields from the reply (its own keys; the chapter list is not read here). */
     protected void readDetail(JSONObject json) {
@@ -66,6 +71,11 @@ public class OnlineBookDetail {
         rookieGiftHidden = json.optInt("hideRookieGift") == 1;
         JSONObject col = json.optJSONObject("columns");
         columns = col == null ? "" : col.toString();
+        author = json.optString("author");
+        price = json.optInt("price");
+        allBought = json.optInt("allBought") == 1;
+        discountDesc = json.optString("discountDesc");
+        capPriceDesc = json.optString("discountPriceDesc");
     }
 
     public long getBookId() {
@@ -215,5 +225,33 @@ public class OnlineBookDetail {
     /** The columns shown beside the book (the server's JSON, "" when none). */
     public String getColumns() {
         return columns;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    /** The whole book's price before any discount. */
+    public int getPrice() {
+        return price;
+    }
+
+    public String getPriceText() {
+        return "价格：" + price + "书币";
+    }
+
+    /** Whether the user has bought the whole book. */
+    public boolean isAllBought() {
+        return allBought;
+    }
+
+    /** Why the book is discounted ("" when it is not). */
+    public String getDiscountDesc() {
+        return discountDesc;
+    }
+
+    /** What the capped price ({@link #getDiscountTitle()}) is, e.g. the offer it comes from. */
+    public String getCapPriceDesc() {
+        return capPriceDesc;
     }
 }

@@ -70,6 +70,7 @@ public class NativePageFactory {
         mPages.put("pn_fans_gift_detail", "com.qq.reader.module.sns.fansclub.page.FansGiftPage");
         mPages.put("pn_fans_gift_list", IMPL + "GiftSectionPage");
         mPages.put("pn_fans_rank", "com.qq.reader.module.sns.fansclub.page.FansRankPage");
+        mPages.put("pn_question_link_book", "com.qq.reader.module.sns.question.page.SnsQuestionPage");
         mPaths.put(PAGE_DISCOUNT_BOOK, "discount/bookList");
         mPaths.put(PAGE_MONTH_AREA_TOPIC, "monthArea/topicList");
     }

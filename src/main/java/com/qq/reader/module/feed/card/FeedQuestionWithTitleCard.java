@@ -9,7 +9,7 @@ import com.qq.reader.common.utils.ViewUtils;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.feed.card.view.FeedTitleView;
 import com.qq.reader.module.feed.data.impl.FeedBaseCard;
-import com.qq.reader.module.sns.question.QuestionUtils;
+import com.qq.reader.module.sns.question.AudioQuestionUtils;
 import com.qq.reader.module.sns.question.card.AudioDataChecker;
 import com.qq.reader.module.sns.question.card.view.AudioComItemView;
 import com.qq.reader.module.sns.question.data.AudioData;
@@ -60,7 +60,7 @@ public class FeedQuestionWithTitleCard extends FeedBaseCard implements AudioData
                             this.data.parseData(qa);
 
                             // The question id becomes the card id.
-                            this.setCardId(this.data.getQuestion().getQid());
+                            this.setCardId(this.data.getAskerData().getId());
                             return true;
                         }
                     }
@@ -110,7 +110,7 @@ public class FeedQuestionWithTitleCard extends FeedBaseCard implements AudioData
     }
 
     protected void doClickAction(boolean isListen) {
-        QuestionUtils.openDetail(getEvnetListener()
+        AudioQuestionUtils.onAudioItemClick(getEvnetListener()
                 .getFromActivity(), data, isListen);
     }
 
@@ -131,10 +131,10 @@ public class FeedQuestionWithTitleCard extends FeedBaseCard implements AudioData
     @Override
     public boolean isDataChanged(AudioData newData) {
         if (newData != null) {
-            String qid = newData.getQuestion().getQid();
-            if (data.getQuestion().getQid().equals(qid)) {
-                data.getAnswer().setPurchased(newData.getAnswer().getPurchased());
-                data.getAnswer().setListenCount(newData.getAnswer().getListenCount());
+            String qid = newData.getAskerData().getId();
+            if (data.getAskerData().getId().equals(qid)) {
+                data.getAnswerData().setPurchased(newData.getAnswerData().getPurchased());
+                data.getAnswerData().setListenCount(newData.getAnswerData().getListenCount());
 
                 try {
                     // A failed save is only logged; the view is still refreshed and true returned.
@@ -158,8 +158,8 @@ public class FeedQuestionWithTitleCard extends FeedBaseCard implements AudioData
         // Expects an "answer" object in the stored JSON and overwrites its counts with the current
         // values.
         JSONObject answer = jo.optJSONObject("answer");
-        answer.putOpt("listenCount", data.getAnswer().getListenCount());
-        answer.putOpt("purchased", data.getAnswer().getPurchased());
+        answer.putOpt("listenCount", data.getAnswerData().getListenCount());
+        answer.putOpt("purchased", data.getAnswerData().getPurchased());
         return true;
     }
 

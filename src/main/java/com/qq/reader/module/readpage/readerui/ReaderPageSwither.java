@@ -23,6 +23,7 @@ import com.qq.reader.readengine.kernel.page.PageItem;
 import com.qq.reader.readengine.kernel.page.PageList;
 import com.qq.reader.readengine.kernel.pagination.PagedBookCore;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,7 +173,9 @@ public class ReaderPageSwither extends FrameLayout {
     public void setInput(BookParser input) {
         boolean paged = input != null && input.isPaged();
         if (paged != (bookCore instanceof PagedBookCore)) {
+            BookCore old = bookCore;
             bookCore = newCore(paged);
+            old.handOver(bookCore);
         }
         bookCore.setInput(input);
         topPage.setBookCore(bookCore);
@@ -185,8 +188,11 @@ public class ReaderPageSwither extends FrameLayout {
         return core;
     }
 
-    /** Shows the book's text: at the place already jumped to, else at its start. */
-    public void setText(BookParser input) {
+    /**
+     * Shows the book's text: at the place already jumped to, else at its start.
+     * @throws UnsupportedEncodingException declared for callers that open a text in a charset of its own
+     */
+    public void setText(BookParser input) throws UnsupportedEncodingException {
         if (bookCore.getInput() != input) {
             setInput(input);
         }
@@ -426,7 +432,7 @@ public class ReaderPageSwither extends FrameLayout {
      *                        again at the place it was opened at (its start for a new one)
      * @param clear           the drawn pages are dropped first
      */
-    public void setText(BookParser input, boolean updatePageIndex, boolean clear) {
+    public void setText(BookParser input, boolean updatePageIndex, boolean clear) throws UnsupportedEncodingException {
         if (clear) {
             clearCache();
         }

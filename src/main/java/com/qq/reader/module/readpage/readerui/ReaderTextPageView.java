@@ -13,6 +13,7 @@ import com.qq.reader.plugin.tts.model.TtsSentence;
 import com.qq.reader.readengine.model.BookNote;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
 import com.qq.reader.readengine.cache.PageCache;
+import com.qq.reader.readengine.config.PagePaint;
 import com.qq.reader.readengine.config.ReaderSettings;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.kernel.layer.render.RenderStyle;
@@ -92,8 +93,8 @@ public class ReaderTextPageView extends View {
         return animationProvider;
     }
 
-    public TextPaint getPagePaint() {
-        return settings.getTextPaint();
+    public PagePaint getPagePaint() {
+        return settings.getPagePaint();
     }
 
     public ZLTextElementAreaArrayList getElementAreas() {

@@ -18,6 +18,7 @@ import com.qq.reader.common.widget.PagerSlidingTabStrip;
 import android.support.v4.view.ViewPager;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.bookstore.secondpage.card.Buy_Rec3NBookCard;
+import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther;
 import com.qq.reader.module.bookstore.qweb.fragment.BaseFragment;
 import com.ixlefen.fangtang.R;
 
@@ -219,5 +220,15 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity {
             mChargeListener = null;
             listener.onChargeResult(resultCode == RESULT_OK ? 1 : 0);
         }
+    }
+
+    /** The page's fragment hears of the close first (a picker page sets the screen's result). */
+    @Override
+    public void finish() {
+        Fragment fragment = getPageFragment();
+        if (fragment instanceof NativePageFragmentforOther) {
+            ((NativePageFragmentforOther) fragment).onActivityFinish();
+        }
+        super.finish();
     }
 }

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.activity.AudioBookDownloadActivity;
+import com.qq.reader.activity.ChapterBatDownloadActivity;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.appconfig.AppConfig.NightModeConfig;
 import com.qq.reader.common.charge.voucher.BalanceFormatter;
@@ -54,9 +54,9 @@ import com.qq.reader.common.utils.TimerManager;
 import com.qq.reader.common.utils.DensityUtil;
 import com.qq.reader.common.utils.SleepTimer;
 import com.qq.reader.common.web.js.JSPay;
-import com.qq.reader.cservice.buy.book.PurchaseCallback;
-import com.qq.reader.cservice.buy.book.PurchaseResult;
-import com.qq.reader.cservice.buy.book.PurchaseTask;
+import com.qq.reader.cservice.buy.callback.PurchaseCallback;
+import com.qq.reader.cservice.buy.task.PurchaseResult;
+import com.qq.reader.cservice.buy.task.PurchaseTask;
 import com.qq.reader.cservice.buy.chapter.ChapterPayResult;
 import com.qq.reader.cservice.buy.chapter.ChapterPurchaseListener;
 import com.qq.reader.cservice.buy.chapter.ChapterPurchaseTask;
@@ -66,10 +66,9 @@ import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.bookchapter.ChapterAdapterItem;
 import com.qq.reader.module.bookchapter.MarkListAdapter;
 import com.qq.reader.module.bookchapter.MarkManager;
-import com.qq.reader.module.bookchapter.local.ChapterLoaderTask;
+import com.qq.reader.module.bookchapter.loader.ChapterLoaderTask;
 import com.qq.reader.module.bookchapter.local.MarkChapterAdapter;
 import com.qq.reader.module.bookchapter.online.OnlineBookDetail;
-import com.qq.reader.module.bookchapter.online.OnlineChapter;
 import com.qq.reader.module.bookchapter.online.OnlineChapter2;
 import com.qq.reader.module.bookchapter.online.OnlineChapterAdapter;
 import com.qq.reader.module.bookchapter.online.OnlineChapterResult;
@@ -113,7 +112,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
     private Mark bookMark = null;
     private int from = 0;
     private IBook book;
-    private List<OnlineChapter> chapters = new ArrayList<>();
+    private List<OnlineChapter2> chapters = new ArrayList<>();
     private MarkListAdapter chapterAdapter;
     private boolean chaptersLoaded = false;
     private OnlineChapter2 audioHelper;
@@ -126,8 +125,8 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             if (!isFastClick()) {
                 if (view instanceof ChapterAdapterItem && onlineTag != null) {
                     Object o = chapterAdapter.getItem(position);
-                    if (o instanceof OnlineChapter) {
-                        OnlineChapter chapter = (OnlineChapter) chapterAdapter.getItem(position);
+                    if (o instanceof OnlineChapter2) {
+                        OnlineChapter2 chapter = (OnlineChapter2) chapterAdapter.getItem(position);
                         if (chapter != null) {
                             onlineTag.setChapterName(chapter.getChapterName());
                         }
@@ -368,7 +367,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                         onlineTag.setBookType(1);
                     }
                 }
-                bookMark = MarkDao.getInstance().getBookMark(id);
+                bookMark = MarkDao.getInstance().getMarkByBookId(id);
                 // The book type is forced to 1 even for a tag passed in or read from storage.
                 onlineTag.setBookType(1);
                 chapterIndex = args.getInt("book_chapterid");
@@ -490,8 +489,8 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
      * Returns null for an empty list. A current chapter beyond the list falls back to the first
      * chapter.
      */
-    private OnlineChapter getCurChapterInfo() {
-        OnlineChapter chapter = null;
+    private OnlineChapter2 getCurChapterInfo() {
+        OnlineChapter2 chapter = null;
         try {
             if (chapters == null || chapters.size() == 0) {
                 return chapter;
@@ -753,7 +752,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
         }
     }
 
-    private void onChapterSelected(OnlineChapter chapter) {
+    private void onChapterSelected(OnlineChapter2 chapter) {
         if (chapter != null) {
             int playerState = TTSManager.getInstance().getState();
             // Same guard as playMark. A different chapter is switched to, and the same chapter is
@@ -780,9 +779,10 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
 
     public boolean handleMessage2(Message o) {
         switch (o.what) {
+            case MarkManager.MSG_PARSED:
             case 303: {
-                List<Mark> marks = MarkManager.getInstance().getMarks();
-                if (marks != null && marks.size() > 0) {
+                Mark[] marks = MarkManager.getInstance().getMarks();
+                if (marks != null && marks.length > 0) {
                     chapterAdapter.setData(marks);
                     chapterAdapter.notifyDataSetChanged();
                 }
@@ -795,7 +795,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                 loadingView.setVisibility(View.GONE);
                 Mark[] marks = null;
                 if (book != null) {
-                    marks = MarkDao.getInstance().getChapterMarks(book.getBookPath());
+                    marks = MarkDao.getInstance().queryMarks(book.getBookPath());
                     MarkManager.getInstance().setMarks(marks);
                 }
                 if (marks != null && marks.length > 0) {
@@ -848,10 +848,10 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                 RDM.stat("event_B144", null, ReaderApplication.getApplicationImp());
                 PurchaseResult purchaseResult = (PurchaseResult) o.obj;
                 onlineTag.setAllBought(true);
-                if (purchaseResult.getBuyType() == 10001) {
+                if (purchaseResult.getStatus() == 10001) {
                     Intent intent = new Intent();
                     intent.putExtra("com.qq.reader.OnlineTag", onlineTag);
-                    intent.setClass(activity, AudioBookDownloadActivity.class);
+                    intent.setClass(activity, ChapterBatDownloadActivity.class);
                     activity.startActivity(intent);
                 } else {
                     sendSwitchChapter(onlineTag);
@@ -874,7 +874,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             // After a chapter purchase, the bought ids are re-queried before switching to the
             // chapter.
             case 1238: {
-                checkChapterAuth(onlineResult.getBookId());
+                checkChapterAuth(String.valueOf(onlineResult.getBookId()));
                 ReaderToast.makeText(ReaderApplication.getApplicationImp(), "购买成功", 0).show();
                 try {
                     sendSwitchChapter(onlineTag);
@@ -893,7 +893,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                 loadingView.setVisibility(View.GONE);
                 OnlineBookDetail bookDetail = onlineResult.getBookDetail();
                 if (bookDetail != null) {
-                    onlineTag.setChapterCount(bookDetail.getChapterCount());
+                    onlineTag.setChapterCount(bookDetail.getTotal());
                     onlineTag.setAuthor(bookDetail.getAuthor());
                     onlineTag.setAllBought(bookDetail.isAllBought());
                     onlineTag.setPriceText(bookDetail.getPriceText());
@@ -908,7 +908,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                         onlineTag.setCurChapterId(localTag.getCurChapterId());
                     }
                 }
-                List<OnlineChapter> list = onlineResult.getChapters();
+                List<OnlineChapter2> list = onlineResult.getChapters();
                 if (list != null && list.size() > 0) {
                     chapters.clear();
                     chapters.addAll(list);
@@ -990,8 +990,8 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                     break;
                 }
                 Object obj = o.obj;
-                if (obj instanceof OnlineChapter) {
-                    onChapterSelected((OnlineChapter) o.obj);
+                if (obj instanceof OnlineChapter2) {
+                    onChapterSelected((OnlineChapter2) o.obj);
                     markHandled = true;
                 } else if (obj instanceof Mark) {
                     playMark((Mark) o.obj);
@@ -1056,8 +1056,8 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                 try {
                     if (index < chapterAdapter.getCount()) {
                         Object o = chapterAdapter.getItem(index);
-                        if (o instanceof OnlineChapter) {
-                            OnlineChapter chapter = (OnlineChapter) o;
+                        if (o instanceof OnlineChapter2) {
+                            OnlineChapter2 chapter = (OnlineChapter2) o;
                             if (chapter != null) {
                                 onlineTag.setChapterName(chapter.getChapterName());
                             }
@@ -1167,6 +1167,43 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
     private LoadingDialog waitDialog;
     private boolean ready = false;
 
+    /**
+     * A chapter the player asked for was fetched (the extras of the chapter-download broadcast,
+     * "onlinetag" the server's answer): one that could not be had goes to the pay or error dialog.
+     */
+    public void onChapterDownload(Bundle bundle) {
+        ReadOnline.ReadOnlineResult result = (ReadOnline.ReadOnlineResult) bundle.getParcelable("onlinetag");
+        if (result != null && result.getChapterCode() != 0) {
+            handlePayNeeded(bundle);
+        } else {
+            dismissProgressDialog();
+            updatePlayerControls();
+        }
+    }
+
+    /** The chapter was read to its end: the next one plays, and after the last the controls stop. */
+    public void onPlayCompleted() {
+        if (onlineTag == null || chapterAdapter == null || onlineTag.getCurChapterId() >= chapterAdapter.getCount()) {
+            updatePlayerControls();
+            return;
+        }
+        int next = onlineTag.getCurChapterId() + 1;
+        if (book != null && book.getReadType() == 0) {
+            selectMarkChapter(next);
+        } else {
+            onlineTag.setPosition(0L);
+            onlineTag.setPlayChapterId(next);
+            onlineTag.setCurChapterId(next);
+            sendSwitchChapter(onlineTag);
+        }
+        updatePlayerControls();
+    }
+
+    /** The reader opened the chapter the player switched to: reading it aloud starts. */
+    public void onSwitchChapterSuccess() {
+        startPlay();
+    }
+
     public void refreshTimer() {
         SleepTimer timer = TimerManager.getTimer(2);
         if (timer != null && timer.isRunning()) {
@@ -1183,9 +1220,9 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
     private final VoucherState balanceInfo = new VoucherState();
 
     public void queryUserBalance(final PendingPurchase pending) {
-        QueryUserBalanceTask queryUserBalanceTask = new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceCallback() {
+        QueryUserBalanceTask queryUserBalanceTask = new QueryUserBalanceTask(new QueryUserBalanceTask.QueryCallback() {
             @Override
-            public void onBalanceReceived(VoucherState voucher) {
+            public void onSuccess(VoucherState voucher) {
                 // Runs off the handler's thread. The dialog is updated only after the message
                 // below is handled.
                 balanceInfo.copyFrom(voucher);
@@ -1195,7 +1232,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             }
 
             @Override
-            public void onError() {
+            public void onFailed() {
 
             }
         }, String.valueOf(book.getBookNetId()), 0);
@@ -1206,7 +1243,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
      * Purchase results are posted so the handling in handleMessage2 runs on the handler's thread.
      */
     @Override
-    public void onPurchaseSuccess(PurchaseResult result) {
+    public void onBuyCompleted(PurchaseResult result) {
         Message msg = Message.obtain();
         msg.what = 1218;
         msg.obj = result;
@@ -1214,7 +1251,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
     }
 
     @Override
-    public void onPurchaseFailed(PurchaseResult result) {
+    public void onBuyFailed(PurchaseResult result) {
         Message msg = Message.obtain();
         msg.what = 1219;
         msg.obj = result;
@@ -1366,7 +1403,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             if (payType == 1001) {
                 if (audioHelper != null && audioHelper.getBookInfo() != null) {
                     price = audioHelper.getBookInfo().getPrice();
-                    baodiPrice = audioHelper.getBookInfo().getCapPrice();
+                    baodiPrice = audioHelper.getBookInfo().getDiscountTitle();
                     baodiDesc = audioHelper.getBookInfo().getCapPriceDesc();
                 }
                 bookName = onlineTag != null ? onlineTag.getBookName() : "";
@@ -1526,15 +1563,15 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
 
     private void startBuyBook(String bookId, int buyFrom) {
         PurchaseTask purchaseTask = new PurchaseTask(activity.getApplicationContext(), bookId);
-        purchaseTask.setBuyFrom(buyFrom);
+        purchaseTask.setType(buyFrom);
         purchaseTask.setCallback(this);
         purchaseTask.start();
     }
 
     public void getUserBalanceAfterChargeSuccess() {
-        QueryUserBalanceTask queryUserBalanceTask = new QueryUserBalanceTask(new QueryUserBalanceTask.BalanceCallback() {
+        QueryUserBalanceTask queryUserBalanceTask = new QueryUserBalanceTask(new QueryUserBalanceTask.QueryCallback() {
             @Override
-            public void onBalanceReceived(VoucherState voucher) {
+            public void onSuccess(VoucherState voucher) {
                 // Same as queryUserBalance, but the result is posted as 400008 with no dialog
                 // attached.
                 balanceInfo.copyFrom(voucher);
@@ -1544,7 +1581,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             }
 
             @Override
-            public void onError() {
+            public void onFailed() {
 
             }
         }, String.valueOf(book.getBookNetId()), 0);
@@ -1595,7 +1632,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                     if (payType == 1001) {
                         if (audioHelper != null && audioHelper.getBookInfo() != null) {
                             allPrice3 = audioHelper.getBookInfo().getPrice();
-                            baodiPrice = audioHelper.getBookInfo().getCapPrice();
+                            baodiPrice = audioHelper.getBookInfo().getDiscountTitle();
                         }
                         // This repeats the book-price calculation of showBuyDialog. Both must
                         // agree, or the button chosen here contradicts the price the dialog shows.
@@ -1694,7 +1731,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
         try {
             if (chapters != null && onlineTag != null) {
                 if (onlineTag.getCurChapterId() - 1 < chapters.size()) {
-                    OnlineChapter chapter = chapters.get(onlineTag.getCurChapterId() - 1);
+                    OnlineChapter2 chapter = chapters.get(onlineTag.getCurChapterId() - 1);
                     // The float product is truncated by the cast. Chapter price 13 with discount
                     // 85 gives 11.05, so 11 is charged.
                     int price = (int) (chapter.getPrice() * onlineResult.getDiscount() / 100f);
@@ -1748,20 +1785,20 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
         boolean ret = false;
         MarkManager.getInstance().setListener(new MarkManager.MarkListener() {
             @Override
-            public void onMessage(int what, Mark mark) {
+            public void onResult(int what, Mark mark) {
                 // Mark load events are forwarded with their own what code, so they are handled on
                 // the handler's thread by handleMessage2.
                 handler.obtainMessage(what, mark).sendToTarget();
             }
         });
-        if (!MarkManager.getInstance().isLoaded()) {
+        if (MarkManager.getInstance().getMarks() == null) {
             String bookPath = book.getBookPath();
             boolean isLocal = false;
             // A book path containing this folder is loaded as local.
             if (bookPath != null && bookPath.indexOf("/Download/Books/") != -1) {
                 isLocal = true;
             }
-            MarkManager.getInstance().load(book.getEncoding(), book.getBookPath(), book.getBookName(), isLocal);
+            MarkManager.getInstance().parse(book.getEncoding(), book.getBookPath(), book.getBookName(), isLocal);
             // chapterIndex is reset to -1 whenever a mark load starts.
             chapterIndex = -1;
             ret = true;

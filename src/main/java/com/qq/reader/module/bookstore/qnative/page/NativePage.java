@@ -320,4 +320,9 @@ public abstract class NativePage extends NativeBasePage {
     public boolean isLastPage() {
         return !hasNextPage();
     }
+
+    /** What the screen hands back to its opener when it closes (null: nothing). */
+    public android.content.Intent getResultIntent() {
+        return null;
+    }
 }

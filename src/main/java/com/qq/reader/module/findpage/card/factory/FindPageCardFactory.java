@@ -2,6 +2,7 @@ package com.qq.reader.module.findpage.card.factory;
 
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
+import com.qq.reader.module.findpage.card.FindPageAuthorSayNewCard;
 import com.qq.reader.module.findpage.card.FindPageEntranceCard;
 import com.qq.reader.module.findpage.card.FindPageFansClubEntranceCard;
 import com.qq.reader.module.findpage.card.FindPageTopLiveCard;
@@ -14,6 +15,7 @@ public class FindPageCardFactory {
     public static final String ENTRANCE = "FindPageEntranceCard";
     public static final String FANS_CLUB = "FindPageFansClubEntranceCard";
     public static final String TOP_LIVE = "FindPageTopLiveCard";
+    public static final String AUTHOR_SAY = "FindPageAuthorSayNewCard";
 
     /** fromNet: the card comes from the server (not the cache), so its red-tip keys are saved. */
     public static BaseCard createCard(NativePage page, String cardName, String cardDbId, boolean fromNet) {
@@ -23,6 +25,8 @@ public class FindPageCardFactory {
             return new FindPageFansClubEntranceCard(page, cardName, cardDbId);
         } else if (TOP_LIVE.equals(cardName)) {
             return new FindPageTopLiveCard(page, cardName);
+        } else if (AUTHOR_SAY.equals(cardName)) {
+            return new FindPageAuthorSayNewCard(page, cardName, 0, cardDbId);
         }
         return null;
     }

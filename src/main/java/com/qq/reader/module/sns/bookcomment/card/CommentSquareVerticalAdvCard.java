@@ -190,8 +190,8 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
             });
 
             //表情处理
-            prefixContent.setText(EmotionHelper.parseEmotion(getBindPage().getPageEventListener().getFromActivity(), prefix.trim(), prefixContent.getTextSize()));
-            suffixContent.setText(EmotionHelper.parseEmotion(getBindPage().getPageEventListener().getFromActivity(), suffix.trim(), suffixContent.getTextSize()));
+            prefixContent.setText(EmotionHelper.parseEmotion(getBindPage().getEventListener().getFromActivity(), prefix.trim(), prefixContent.getTextSize()));
+            suffixContent.setText(EmotionHelper.parseEmotion(getBindPage().getEventListener().getFromActivity(), suffix.trim(), suffixContent.getTextSize()));
         }
 
         /**

@@ -8,7 +8,7 @@ import com.qq.reader.common.utils.ViewUtils;
 import com.qq.reader.module.bookstore.qnative.card.BaseCommentCard;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.sns.question.AudioQuestionUtils;
-import com.qq.reader.module.sns.question.card.view.AuthorSayItemView;
+import com.qq.reader.module.sns.question.card.view.AudioComItemView;
 import com.qq.reader.module.sns.question.data.AudioData;
 import com.ixlefen.fangtang.R;
 
@@ -50,7 +50,7 @@ public class AuthorSayNewCard extends BaseCommentCard implements AudioDataChecke
     @Override
     public void attachView() {
         View rootView = getRootView();
-        AuthorSayItemView authorSayItemView = (AuthorSayItemView) ViewUtils.findView(rootView, R.id.audio_view);
+        AudioComItemView authorSayItemView = (AudioComItemView) ViewUtils.findView(rootView, R.id.audio_view);
         authorSayItemView.setShowTopTag(isSHowTopTag());
         authorSayItemView.bindData(this.data);
         // The play button passes true. The ask text and the card body pass false.
@@ -87,12 +87,12 @@ public class AuthorSayNewCard extends BaseCommentCard implements AudioDataChecke
      */
     @Override
     public boolean isDataChanged(AudioData data2) throws Exception {
-        String findQid = data2.getQuestion().getQuestionId();
-        if (!this.data.getQuestion().getQuestionId().equals(findQid)) {
+        String findQid = data2.getAskerData().getId();
+        if (!this.data.getAskerData().getId().equals(findQid)) {
             return false;
         }
-        this.data.getAnswer().setPurchased(data2.getAnswer().getPurchased());
-        this.data.getAnswer().setListenCount(data2.getAnswer().getListenCount());
+        this.data.getAnswerData().setPurchased(data2.getAnswerData().getPurchased());
+        this.data.getAnswerData().setListenCount(data2.getAnswerData().getListenCount());
         try {
             doReSave();
         } catch (JSONException e) {
@@ -111,8 +111,8 @@ public class AuthorSayNewCard extends BaseCommentCard implements AudioDataChecke
         // Writes the two synced fields back into the saved JSON, which must contain an "answer"
         // object.
         JSONObject subJson = jsonObject.optJSONObject("answer");
-        subJson.putOpt("listenCount", this.data.getAnswer().getListenCount());
-        subJson.putOpt("purchased", this.data.getAnswer().getPurchased());
+        subJson.putOpt("listenCount", this.data.getAnswerData().getListenCount());
+        subJson.putOpt("purchased", this.data.getAnswerData().getPurchased());
         return true;
     }
 
@@ -132,10 +132,10 @@ public class AuthorSayNewCard extends BaseCommentCard implements AudioDataChecke
      * Origin 2 maps to "1" and any other origin to "0". Missing data or answer gives "".
      */
     protected String getOriginParams() {
-        if (this.data == null || this.data.getAnswer() == null) {
+        if (this.data == null || this.data.getAnswerData() == null) {
             return "";
         }
-        switch (this.data.getAnswer().getOrigin()) {
+        switch (this.data.getAnswerData().getOrigin()) {
             case 2:
                 return "1";
             default:

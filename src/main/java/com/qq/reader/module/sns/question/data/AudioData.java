@@ -1,5 +1,7 @@
 package com.qq.reader.module.sns.question.data;
 
+import org.json.JSONObject;
+
 /** An audio question and its answer: who asked what, and the answer's audio. */
 public class AudioData {
     private String id;
@@ -30,10 +32,46 @@ public class AudioData {
         this.answerData = answerData;
     }
 
+    /** Reads a server Q&A node: {"question": {qid, content, ...}, "answer": {...}}. */
+    public void parseData(JSONObject json) {
+        JSONObject question = json.optJSONObject("question");
+        if (question != null) {
+            askerData = new AskerData();
+            askerData.setId(question.optString("qid"));
+            askerData.setContent(question.optString("content"));
+            askerData.setNickName(question.optString("nickName"));
+        }
+        JSONObject answer = json.optJSONObject("answer");
+        if (answer != null) {
+            answerData = new AnswerData();
+            answerData.setId(answer.optString("aid"));
+            answerData.setQid(askerData == null ? answer.optString("qid") : askerData.getId());
+            answerData.setAvatarUrl(answer.optString("avatar"));
+            answerData.setAudioUrl(answer.optString("audioUrl", null));
+            answerData.setTitle(answer.optString("title"));
+            answerData.setAnswerType(answer.optInt("answerType"));
+            answerData.setListenCount(answer.optInt("listenCount"));
+            answerData.setPurchased(answer.optInt("purchased"));
+            answerData.setOrigin(answer.optInt("origin"));
+            answerData.setAudioTime(answer.optInt("audioTime"));
+        }
+        id = askerData == null ? null : askerData.getId();
+    }
+
     /** The question's side. */
     public static class AskerData {
         private String id;
         private String content;
+        private String nickName;
+
+        /** The asker's name. */
+        public String getNickName() {
+            return nickName;
+        }
+
+        public void setNickName(String nickName) {
+            this.nickName = nickName;
+        }
 
         public String getId() {
             return id;
@@ -61,6 +99,45 @@ public class AudioData {
         private String qid;
         private String title;
         private int answerType;
+        private int listenCount;
+        private int purchased;
+        private int origin;
+        private int audioTime;
+
+        public int getListenCount() {
+            return listenCount;
+        }
+
+        public void setListenCount(int listenCount) {
+            this.listenCount = listenCount;
+        }
+
+        /** 1 when the user has bought the answer. */
+        public int getPurchased() {
+            return purchased;
+        }
+
+        public void setPurchased(int purchased) {
+            this.purchased = purchased;
+        }
+
+        /** Where the answer comes from (2: the author's own "say"). */
+        public int getOrigin() {
+            return origin;
+        }
+
+        public void setOrigin(int origin) {
+            this.origin = origin;
+        }
+
+        /** The answer's length in seconds. */
+        public int getAudioTime() {
+            return audioTime;
+        }
+
+        public void setAudioTime(int audioTime) {
+            this.audioTime = audioTime;
+        }
 
         public String getId() {
             return id;

@@ -253,9 +253,9 @@ public class BookClubWorldNewsCommentDetailCard extends BaseCommentCard {
                 String qdUserId = contentUserNode.uid;
                 // userType 0 maps to 1, and every other value maps to 2.
                 int userType = contentUserNode.userType == 0 ? 1 : 2;
-                FollowManager.getInstance().follow(getEvnetListener().getFromActivity(), userType, qdUserId, "", add, 2, new FollowManager.FollowCallback() {
+                FollowManager.getInstance().changeFollowState(getEvnetListener().getFromActivity(), userType, qdUserId, "", add, 2, new FollowManager.FollowCallback() {
                     @Override
-                    public void onFollowChanged(int followState) {
+                    public void onStateChanged(int followState) {
                         // updateFocusButton stores the new state in contentUserNode, so doReSave
                         // runs after it.
                         updateFocusButton(followState);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderPageActivity;
-import com.qq.reader.common.callback.CommonCallbacks;
+import com.qq.reader.common.config.ReaderCallbacks;
 import com.qq.reader.common.monitor.RDM;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.readpage.business.endpage.view.item.AdItem;
@@ -160,6 +160,11 @@ public class EndPageAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
+    /** Redraws every card (after the items or their colour changed). */
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
     public IBook getBook() {
         return book;
     }
@@ -170,13 +175,13 @@ public class EndPageAdapter extends RecyclerView.Adapter {
 
     /**
      * The context must be a ReaderPageActivity and setBook must have been called, or this throws
-     * before anything opens. If the activity shows its dialog, navigation waits for onBuyResult.
+     * before anything opens. If the activity shows its dialog, navigation waits for the activity to run the callback.
      * Otherwise it runs at once.
      */
     private void openTarget(){
-        CommonCallbacks.ActionCallback callback = new CommonCallbacks.ActionCallback() {
+        ReaderCallbacks.ActionCallback callback = new ReaderCallbacks.ActionCallback() {
             @Override
-            public void doAction() {
+            public void onAction() {
                 try {
                     // An empty URL opens nothing. Exceptions from the URL call are only printed.
                     if(!TextUtils.isEmpty(jumpUrl)){
@@ -190,9 +195,9 @@ public class EndPageAdapter extends RecyclerView.Adapter {
         Bundle bundle = new Bundle();
         bundle.putString("name", getBook().getBookName());
         if( ((ReaderPageActivity)context).showTtsDialogWithArgs(bundle)) {
-            ((ReaderPageActivity)context).onBuyResult(callback);
+            ((ReaderPageActivity)context).setResultCallback(callback);
         } else {
-            callback.doAction();
+            callback.onAction();
         }
     }
 

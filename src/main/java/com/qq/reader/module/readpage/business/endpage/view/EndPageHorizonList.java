@@ -398,7 +398,7 @@ public class EndPageHorizonList extends LinearLayout implements
             // currentIndex must be a valid index here. itemList and the adapter items are set to
             // the same list just above.
             titleView.setText(itemList.get(currentIndex)
-                .getTitle());
+                .getCardTitle());
             titleWidth = titleView.getWidth();
             // The title's default position is 20dp in from the left edge.
             titleView.setX(DensityUtil.dip2px(20f));
@@ -548,7 +548,7 @@ public class EndPageHorizonList extends LinearLayout implements
                                         nextItemEnd.setSelected(true);
                                     }
                                 }
-                                titleView.setText(lastItem.getTitle());
+                                titleView.setText(lastItem.getCardTitle());
                             }
                         }
                         else
@@ -574,7 +574,7 @@ public class EndPageHorizonList extends LinearLayout implements
                             firstView.findViewById(R.id.cardTitle_tv)
                                 .setVisibility(View.INVISIBLE);
                             lastItemEnd.setSelected(false);
-                            titleView.setText(lastItemEnd.getTitle());
+                            titleView.setText(lastItemEnd.getCardTitle());
                             titleWidth = titleView.getWidth();
                             // At index 0 the title keeps the x set by the push-left rule above.
                             if (currentIndex != 0)

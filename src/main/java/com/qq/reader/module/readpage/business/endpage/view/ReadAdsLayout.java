@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderPageActivity;
-import com.qq.reader.common.action.ActionHolder;
+import com.qq.reader.common.config.ReaderCallbacks;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptions;
 import com.qq.reader.common.login.LoginCallback;
@@ -265,9 +265,9 @@ public class ReadAdsLayout extends RelativeLayout implements View.OnClickListene
      * it runs at once. The book name is passed under "name".
      */
     private void executeAction(final int action) {
-        ActionHolder.ActionCallback callback = new ActionHolder.ActionCallback() {
+        ReaderCallbacks.ActionCallback callback = new ReaderCallbacks.ActionCallback() {
             @Override
-            public void execute() {
+            public void onAction() {
                 switch (action) {
                     case 1:
                         openUserCenter();
@@ -283,7 +283,7 @@ public class ReadAdsLayout extends RelativeLayout implements View.OnClickListene
         if (activity.showTtsDialogWithArgs(bundle)) {
             activity.setResultCallback(callback);
         } else {
-            callback.execute();
+            callback.onAction();
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderPageActivity;
-import com.qq.reader.common.callback.ReaderCallbacks;
+import com.qq.reader.common.config.ReaderCallbacks;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptions;
 import com.qq.reader.common.login.LoginCallback;
@@ -339,10 +339,10 @@ public class ReadMonthLayout extends RelativeLayout implements View.OnClickListe
         };
         Bundle bundle = new Bundle();
         bundle.putString("name", book.getBookName());
-        // When the activity shows its TTS dialog, the action is deferred until onBuyResult invokes
+        // When the activity shows its TTS dialog, the action is deferred until the activity invokes
         // the callback. Otherwise it runs at once.
         if (activity.showTtsDialogWithArgs(bundle)) {
-            activity.onBuyResult(callback);
+            activity.setResultCallback(callback);
         } else {
             callback.onAction();
         }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.appconfig.AppConfig2;
-import com.qq.reader.common.action.ActionHelper;
+import com.qq.reader.common.config.ReaderCallbacks;
 import com.qq.reader.common.imageloader.ImageLoader;
 import com.qq.reader.common.imageloader.ImageOptions;
 import com.qq.reader.common.login.LoginCallback;
@@ -158,6 +158,11 @@ public class ReadTopLayout extends RelativeLayout implements View.OnClickListene
         clockDoneLayout = (LinearLayout) findViewById(R.id.ll_clock_done_endpage);
         sequenceView = findViewById(R.id.tv_sequence_clock);
         daysView = findViewById(R.id.tv_days_clock);
+        // the views that onClick answers
+        for (View v : new View[]{shareIcon, oneRowShareIcon, goCircleIcon, oneRowGoCircleIcon, goCircleLayout,
+                oneRowCommentView, endPageCommentView, iconView, oneRowIconView}) {
+            v.setOnClickListener(this);
+        }
     }
 
 
@@ -416,7 +421,7 @@ public class ReadTopLayout extends RelativeLayout implements View.OnClickListene
 
         // For example, bookNetId 123 gives a QR target ending in
         // "bookDetailShare.html?tf=1&bid=123".
-        String qrcodeUrl = AppConfig2.webBaseUrl + "bookDetailShare.html?tf=1&bid=" + bookNetId;
+        String qrcodeUrl = AppConfig2.BASE_URL + "bookDetailShare.html?tf=1&bid=" + bookNetId;
 
         ImageLoader.getInstance(activity).displayImage(userIconUrl,userIcon, ImageOptions.getInstance().getDefaultOptions());
         // Needs bindData to have run for a finished book first. Otherwise readTime is still null
@@ -586,9 +591,9 @@ public class ReadTopLayout extends RelativeLayout implements View.OnClickListene
 
 
     private void performAction(final int action) {
-        ActionHelper.ActionCallback actionCallback = new ActionHelper.ActionCallback() {
+        ReaderCallbacks.ActionCallback actionCallback = new ReaderCallbacks.ActionCallback() {
             @Override
-            public void execute() {
+            public void onAction() {
                 switch (action) {
                     case 5: {
                         openAuthorOrUserPage();
@@ -618,7 +623,7 @@ public class ReadTopLayout extends RelativeLayout implements View.OnClickListene
         if (activity.showTtsDialogWithArgs(checkTtsBundle)) {
             activity.setResultCallback(actionCallback);
         } else {
-            actionCallback.execute();
+            actionCallback.onAction();
         }
     }
 

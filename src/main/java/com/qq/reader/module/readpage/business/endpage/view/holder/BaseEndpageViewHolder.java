@@ -56,6 +56,6 @@ public abstract class BaseEndpageViewHolder extends RecyclerView.ViewHolder
   public void onClick(View paramView)
   {
     // item is whatever the last bind stored.
-    this.listener.onItemClick(paramView, d(), this.item);
+    this.listener.onItemClick(paramView, getAdapterPosition(), this.item);
   }
 }

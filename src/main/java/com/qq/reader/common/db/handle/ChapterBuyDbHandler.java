@@ -1,0 +1,70 @@
+package com.qq.reader.common.db.handle;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The chapters of each server book that the user has bought, as the server last listed them. */
+public class ChapterBuyDbHandler {
+    private static final String DB_NAME = "chapterbuy.db";
+    private static final String TABLE = "bought";
+    private static ChapterBuyDbHandler instance;
+    private final Context context;
+    private final SQLiteOpenHelper helper;
+
+    private ChapterBuyDbHandler(Context context) {
+        this.context = context;
+        helper = new SQLiteOpenHelper(context, DB_NAME, null, 1) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE " + TABLE + " (bid TEXT, cid INTEGER, PRIMARY KEY (bid, cid))");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+    }
+
+    public static synchronized ChapterBuyDbHandler getInstance(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new ChapterBuyDbHandler(app);
+        }
+        return instance;
+    }
+
+    /** Keeps the book's bought chapters in place of those kept before. */
+    public synchronized void saveBoughtChapters(String bookId, List<Integer> chapterIds) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(TABLE, "bid = ?", new String[]{bookId});
+            for (Integer cid : chapterIds) {
+                ContentValues v = new ContentValues();
+                v.put("bid", bookId);
+                v.put("cid", cid);
+                db.insertWithOnConflict(TABLE, null, v, SQLiteDatabase.CONFLICT_IGNORE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public synchronized List<Integer> getBoughtChapters(String bookId) {
+        List<Integer> ids = new ArrayList<>();
+        try (Cursor c = helper.getReadableDatabase().query(TABLE, new String[]{"cid"}, "bid = ?",
+                new String[]{bookId}, null, null, "cid ASC")) {
+            while (c.moveToNext()) {
+                ids.add(c.getInt(0));
+            }
+        }
+        return ids;
+    }
+}
