@@ -10,7 +10,11 @@ import java.util.List;
  * Table "findEntrances" (id, title, icon, qurl, redTipKey, redTipIcon) is the entrance grid; the
  * fans-club card shows the first three books with their comment counts; table "findLives" (title,
  * intro, nickName, uid, userType, cover, qurl, liveStatus, endTime in ms) gives the pinned live
- * show while one has not ended.
+ * show while one has not ended. A comment set on top is pinned; the newest comments follow as
+ * book-comment cards (their writer, book, agrees with the asking user's own, replies with the
+ * first two), and table "findQuestions"
+ * (question {qid, content, nickName}, answer {aid, title, audioUrl, listenCount, ...}) gives an
+ * author's audio answer card each.
  */
 public class FindHandler implements Area {
     @Override
@@ -28,6 +32,12 @@ public class FindHandler implements Area {
             if (!lives.isEmpty()) {
                 cards.put(card("FindPageTopLiveCard", lives.get(0)));
             }
+            // a comment set on top (/comment/setTop) is pinned for a day from now
+            List<JSONObject> tops = data.find("comments", c -> c.optInt("top") == 1);
+            if (!tops.isEmpty()) {
+                cards.put(card("FindPageTopBookCommentCard", comment(data, tops.get(tops.size() - 1), r.userId())
+                        .put("adinfo", new JSONObject().put("closeTime", now / 1000 + 24 * 3600))));
+            }
             JSONArray topList = new JSONArray();
             for (JSONObject entrance : data.find("findEntrances", e -> true)) {
                 topList.put(entrance);
@@ -43,8 +53,44 @@ public class FindHandler implements Area {
             }
             cards.put(card("FindPageFansClubEntranceCard", new JSONObject().put("title", "官方书友圈")
                     .put("clubList", clubs)));
+            List<JSONObject> comments = data.find("comments", c -> true);
+            for (int i = comments.size() - 1; i >= 0 && i >= comments.size() - 3; i--) {
+                cards.put(card("FindPageBookCommentCard", comment(data, comments.get(i), r.userId())));
+            }
+            for (JSONObject qa : data.find("findQuestions", q -> true)) {
+                cards.put(card("FindPageAuthorSayNewCard", qa));
+            }
             return StubServer.ok().put("cardList", cards);
         });
+    }
+
+    /** A comment as the find page's and the fans club's cards show it. */
+    static JSONObject comment(StubData data, JSONObject c, String uid) throws Exception {
+        String id = c.optString("commentid");
+        JSONObject writer = data.user(c.optString("uid"));
+        JSONObject book = data.book(c.optLong("bid"));
+        long bid = c.optLong("bid");
+        List<JSONObject> replies = data.find("replies", x -> id.equals(x.optString("commentid")));
+        JSONArray hot = new JSONArray();
+        for (int i = 0; i < replies.size() && i < 2; i++) {
+            JSONObject by = data.user(replies.get(i).optString("uid"));
+            hot.put(new JSONObject().put("replyid", replies.get(i).optString("replyid"))
+                    .put("content", replies.get(i).optString("content"))
+                    .put("user", new JSONObject().put("uid", replies.get(i).optString("uid"))
+                            .put("nickname", by == null ? "" : by.optString("nick"))));
+        }
+        return new JSONObject().put("commentid", id).put("bid", bid)
+                .put("title", c.optString("title")).put("content", c.optString("content"))
+                .put("agree", c.optInt("agree"))
+                .put("agreestatus", data.first("agrees", "key", "comments:" + id + ":" + uid) != null ? 0 : -1)
+                .put("replycount", replies.size()).put("createtime", c.optLong("time"))
+                .put("user", new JSONObject().put("uid", c.optString("uid"))
+                        .put("nickname", writer == null ? "" : writer.optString("nick"))
+                        .put("icon", writer == null ? "" : writer.optString("icon")))
+                .put("book", new JSONObject().put("bookId", bid).put("bookType", 1)
+                        .put("bookName", book == null ? "" : book.optString("title"))
+                        .put("commentCount", data.find("comments", x -> x.optLong("bid") == bid).size()))
+                .put("hotreplylist", hot);
     }
 
     private static JSONObject card(String name, JSONObject data) throws Exception {

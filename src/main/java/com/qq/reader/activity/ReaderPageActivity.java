@@ -5359,9 +5359,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 								}
 								break;
 							case 1003:
-								// Toggles the top bar. The stat is recorded only when it opens.
-								if (createTopBar().isShowing()) {
-									createTopBar().cancel();
+								// Toggles the top bar (createTopBar() itself shows it, so the
+								// field is asked). The stat is recorded only when it opens.
+								if (sideMenuView != null && sideMenuView.isShowing()) {
+									sideMenuView.cancel();
 								} else {
 									createTopBar().show();
 									RDM.stat("event_B183", null,

@@ -182,6 +182,10 @@ public class JumpUtil {
     }
 
     public static boolean openFansClub(Activity activity, Bundle extras, JumpActivityParameter param) {
+        if (extras != null && extras.getString(KEY_JUMP_PAGENAME) == null) {
+            // the club itself: its posts
+            extras.putString(KEY_JUMP_PAGENAME, "fansclub_feed");
+        }
         return startScreen(activity, SCREEN_FANS_CLUB, extras, param);
     }
 
@@ -434,7 +438,13 @@ public class JumpUtil {
     /** The fans club of a book (its main page, on tab). */
     public static boolean goFansClub(Activity activity, long bookId, String bookName, int ctype, boolean fromReader,
                                      int tab, JumpActivityParameter param) {
-        return screenNotInBuild("fans club of " + bookId);
+        Bundle extras = new Bundle();
+        extras.putString(KEY_JUMP_PAGENAME, "fansclub_feed");
+        extras.putLong("bid", bookId);
+        extras.putInt("CTYPE", ctype);
+        extras.putInt("tabIndex", tab);
+        extras.putString("LOCAL_STORE_IN_TITLE", bookName);
+        return startScreen(activity, SCREEN_FANS_CLUB, extras, param);
     }
 
     /** A second-level column of the store by its key (goodzone, discountbooks, ...). */
@@ -547,5 +557,35 @@ public class JumpUtil {
     public static boolean openRedPacket(Activity activity, String bookName, long bookId, long packetId,
                                         boolean fromReader, JumpActivityParameter param) {
         return screenNotInBuild("red packets of " + bookId);
+    }
+
+    /** The fans sticker (stickerId, stickerName) a user wears in the fans club of bid. */
+    public static boolean openFansSticker(Activity activity, String bid, String stickerId, String stickerName, int ctype,
+                                          JumpActivityParameter param, String from) {
+        return screenNotInBuild("fans sticker " + stickerId + " of " + bid);
+    }
+
+    /**
+     * A book PK's replies (the PK comment page) from floor floorIndex, floorNext floors a page
+     * (negative: towards the older ones); title is the screen's title, pkTitle the PK's.
+     */
+    public static boolean goReplyDetail(Activity activity, String title, String pkTitle, int floorIndex, int floorNext,
+                                        JumpActivityParameter param) {
+        Bundle extras = new Bundle();
+        extras.putString("LOCAL_STORE_IN_TITLE", title);
+        extras.putString("pk_title", pkTitle);
+        extras.putInt("floor_index", floorIndex);
+        extras.putInt("floor_next", floorNext);
+        return openNativePage(activity, "pn_pk_comment", extras, param);
+    }
+
+    /**
+     * Posts a picture (imagePath) with a title and text to the fans circle of book bid (from: where
+     * the post comes from).
+     */
+    public static boolean shareToCircle(Activity activity, long bid, String commentId, String topicName, int ctype,
+                                        float score, String imagePath, String title, String content, int from,
+                                        String bookName, String authorName, JumpActivityParameter param) {
+        return screenNotInBuild("post to the circle of " + bid);
     }
 }

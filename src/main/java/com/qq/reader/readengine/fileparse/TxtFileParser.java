@@ -8,8 +8,12 @@ import java.io.FileNotFoundException;
 /** The parser of a local text book. */
 public class TxtFileParser extends StreamFileParser {
 
-    public TxtFileParser(BookTxt book) {
+    /** @throws FileNotFoundException there is no file at the book's path */
+    public TxtFileParser(BookTxt book) throws FileNotFoundException {
         this.book = book;
+        if (!new File(book.getBookPath()).isFile()) {
+            throw new FileNotFoundException(book.getBookPath());
+        }
         if (openFile(book.getBookPath(), book.getEncoding())) {
             book.setEncoding(getEncodingCode());
             book.setLength(getFileLength());

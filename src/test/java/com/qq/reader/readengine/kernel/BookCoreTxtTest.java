@@ -50,7 +50,7 @@ public class BookCoreTxtTest {
         return f;
     }
 
-    private BookCore open(File f) {
+    private BookCore open(File f) throws Exception {
         int code = BookUtils.getEncoding(f.getPath());
         BookTxt book = new BookTxt(f.getName(), f.getPath(), "", code, "", 0L);
         ReaderSettings settings = new ReaderSettings();
@@ -152,10 +152,11 @@ public class BookCoreTxtTest {
     @Test
     public void missingFilesDoNotOpen() {
         String txt = new File(tmp.getRoot(), "gone.txt").getPath();
-        BookCore core = new BookCore(new ReaderSettings());
-        core.setInput(new TxtFileParser(new BookTxt("gone.txt", txt, "", -1, "", 0L)));
-        assertFalse(core.openMark(null));
-        assertFalse(core.isBookLoaded());
+        try {
+            new TxtFileParser(new BookTxt("gone.txt", txt, "", -1, "", 0L));
+            throw new AssertionError("a parser of a missing file");
+        } catch (java.io.FileNotFoundException expected) {
+        }
 
         String epub = new File(tmp.getRoot(), "gone.epub").getPath();
         PagedBookCore paged = new PagedBookCore(new ReaderSettings());

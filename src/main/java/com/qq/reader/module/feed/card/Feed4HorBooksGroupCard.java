@@ -17,7 +17,7 @@ import com.qq.reader.common.utils.DensityUtil;
 import com.qq.reader.common.utils.ViewUtils;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.feed.card.view.FeedTitleView;
-import com.qq.reader.module.feed.util.FeedCoverTagUtil;
+import com.qq.reader.module.feed.util.FeedTagUtils;
 import com.ixlefen.fangtang.R;
 
 import java.util.ArrayList;
@@ -157,12 +157,13 @@ public class Feed4HorBooksGroupCard extends FeedMultiClickBaseCard {
                 tvType.setVisibility(TextUtils.isEmpty(item.score) ? View.GONE : View.VISIBLE);
                 if (mBookType == BOOK_TYPE_NORMAL) {
                     // Only normal books set a cover tag; other types leave tagImageView as it was.
-                    FeedCoverTagUtil.setCoverTag(tagImageView, item.tag, FeedCoverTagUtil.DEFAULT_TAG_STYLE);
+                    FeedTagUtils.showTag(tagImageView, item.tag, FeedTagUtils.DEFAULT_STYLE);
                 }
             } else {
                 rlRoot.setVisibility(View.GONE);
             }
         }
+        bindClickViews();
     }
 
     private int computeSpace() {
@@ -215,7 +216,7 @@ public class Feed4HorBooksGroupCard extends FeedMultiClickBaseCard {
                                 item.score = ext_info.optString("score");
                                 item.infoId = ext_info.optString("info_id");
                                 item.origin = ext_info.optString("origin");
-                                item.tag = FeedCoverTagUtil.parseCoverTag(ext_info);
+                                item.tag = FeedTagUtils.parseTagType(ext_info);
                                 // mBooks is never cleared here, so parsing again appends to the
                                 // earlier books.
                                 mBooks.add(item);

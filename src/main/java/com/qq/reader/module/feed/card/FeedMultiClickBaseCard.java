@@ -5,6 +5,8 @@ import android.view.View;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.feed.data.impl.FeedBaseCard;
 
+import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
+
 import java.util.ArrayList;
 
 /**
@@ -23,4 +25,36 @@ public abstract class FeedMultiClickBaseCard extends FeedBaseCard {
 
     /** The card's tappable views. */
     protected abstract ArrayList<View> getViews();
+
+    private View mLastPressedView;
+    private int mClickIndex = -1;
+
+    /**
+     * Sends a tap on any of {@link #getViews()} to {@link #doClick(View)}, after noting the view
+     * ({@link #getLastPressedView()}) and its place in the list ({@link #getClickIndex()}).
+     */
+    protected void bindClickViews() {
+        final ArrayList<View> views = getViews();
+        for (int i = 0; views != null && i < views.size(); i++) {
+            final int index = i;
+            views.get(i).setOnClickListener(new DebouncedClickListener() {
+                @Override
+                public void onDebouncedClick(View v) {
+                    mLastPressedView = v;
+                    mClickIndex = index;
+                    doClick(v);
+                }
+            });
+        }
+    }
+
+    /** The view of the latest tap. */
+    protected View getLastPressedView() {
+        return mLastPressedView;
+    }
+
+    /** The place of the latest tapped view in {@link #getViews()}. */
+    protected int getClickIndex() {
+        return mClickIndex;
+    }
 }

@@ -51,14 +51,14 @@ import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.bookstore.qnative.view.CommentPicsView;
 import com.qq.reader.module.findpage.data.FindPageCardDbHelper;
-import com.qq.reader.module.findpage.data.FindPageCardNames;
+import com.qq.reader.module.findpage.constants.FindPageCardNames;
 import com.qq.reader.module.findpage.card.callback.FindPageCardCallback;
-import com.qq.reader.module.sns.bookcomment.bean.SimpleBookInfo;
+import com.qq.reader.module.sns.bookcomment.model.SimpleBookInfo;
 import com.qq.reader.module.sns.reply.util.ReplyTextHelper;
 import com.qq.reader.module.topiccomment.bean.TopicCommentBean;
 import com.qq.reader.module.topiccomment.text.CommentTextParser;
 import com.qq.reader.module.topiccomment.text.TopicTextHelper;
-import com.qq.reader.module.topiccomment.view.TopicCommentTagView;
+import com.qq.reader.module.topiccomment.view.TopicCommentTagGroupView;
 import com.qq.reader.view.ReaderToast;
 import com.qq.reader.view.popup.AgreePopupWindow;
 import com.qq.reader.widget.UserCircleImageView;
@@ -422,7 +422,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
                     }
 
                     if (agree_tag != null) {
-                        AgreePopupWindow.show(getEvnetListener().getFromActivity(), agree_tag, agreeClickLayout, R.drawable.bookclub_agree_press, true);
+                        AgreePopupWindow.showNormal(getEvnetListener().getFromActivity(), agree_tag, agreeClickLayout, R.drawable.bookclub_agree_press, true);
                     }
 
                     if (tv_agree != null) {
@@ -612,14 +612,14 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
         } catch (Exception e) {
         }
         String content = jsonObject.optString("content");
-        content = ReplyTextHelper.formatContent(content);
+        content = ReplyTextHelper.processContent(content);
         // This HTML version is the fallback. It stays in place if CommentTextParser throws.
         mContent = Html.fromHtml(content);
         try {
             // The list is cleared before parsing, so parsing again does not duplicate pictures
             // that the parser collects from the text.
             mPicList.clear();
-            mContent = CommentTextParser.parse(content, new CommentTextParser.TopicClickCallback() {
+            mContent = CommentTextParser.parseCommentWithPics(content, new CommentTextParser.TopicClickCallback() {
                 @Override
                 public void onTopicClick(String id, String jumpUrl) {
                     try {
@@ -743,7 +743,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
             LoginUser user = getLoginUser();
             replyItem.content = content;
             replyItem.createTime = System.currentTimeMillis();
-            replyItem.user.nickName = user.getNickName();
+            replyItem.user.nickname = user.getNickName();
             replyItem.insertedUserId = insertedUserId;
             replyItem.originSignal = originSignal;
             replyItem.originSignalType = originSignalType;
@@ -801,7 +801,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
                 @Override
                 public void onDebouncedClick(View v) {
                     JumpUtil.openFansSticker(getEvnetListener().getFromActivity(), String.valueOf(mBookid),
-                            contentUserNode.stickerJumpId, contentUserNode.stickerJumpValue, getCtype(), null, "1");
+                            contentUserNode.stickerId, contentUserNode.stickerName, getCtype(), null, "1");
                     RDM.stat("event_Z247", null, ReaderApplication.getApplicationImp());
                 }
             });
@@ -827,7 +827,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
             RDM.stat("event_Z452", null, ReaderApplication.getApplicationImp());
         }
 
-        setAvatarImage(user_img, contentUserNode.iconUrl, contentUserNode.authorId, null);
+        setAvatarImage(user_img, contentUserNode.avatarUrl, contentUserNode.authorId, null);
 
         // Author accounts (authorLevel above 0 with an authorId) open the author page. Everyone
         // else opens the user centre.
@@ -838,8 +838,8 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
                 if (contentUserNode != null && contentUserNode.authorLevel > 0 && !TextUtils.isEmpty(contentUserNode.authorId)) {
                     String url = String.format("uniteqqreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s",
                             contentUserNode.authorId,
-                            contentUserNode.nickName,
-                            contentUserNode.iconUrl);
+                            contentUserNode.nickname,
+                            contentUserNode.avatarUrl);
                     try {
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(), url, null);
                         HashMap<String, String> dataMap = new HashMap<String, String>();
@@ -853,8 +853,8 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
                     dataMap.put("origin", "3");
                     RDM.stat("event_C286", dataMap, ReaderApplication.getApplicationImp());
                     JumpUtil.openUserCenter(getEvnetListener().getFromActivity(),
-                            contentUserNode.uid, contentUserNode.nickName,
-                            contentUserNode.iconUrl, null);
+                            contentUserNode.uid, contentUserNode.nickname,
+                            contentUserNode.avatarUrl, null);
                 }
                 RDM.stat("event_C306", null, ReaderApplication.getApplicationImp());
             }
@@ -869,7 +869,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
             usernameTv.setTextColor(ReaderApplication.getApplicationImp()
                     .getResources().getColorStateList(R.color.usename_textcoolor_selector));
         }
-        usernameTv.setText(contentUserNode.nickName);
+        usernameTv.setText(contentUserNode.nickname);
         // Same routing as the avatar, with a different click stat.
         usernameTv.setOnClickListener(new OnClickListener() {
 
@@ -878,8 +878,8 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
                 if (contentUserNode != null && contentUserNode.authorLevel > 0 && !TextUtils.isEmpty(contentUserNode.authorId)) {
                     String url = String.format("uniteqqreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s",
                             contentUserNode.authorId,
-                            contentUserNode.nickName,
-                            contentUserNode.iconUrl);
+                            contentUserNode.nickname,
+                            contentUserNode.avatarUrl);
                     try {
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(), url, null);
                         HashMap<String, String> dataMap = new HashMap<String, String>();
@@ -890,8 +890,8 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
                     }
                 } else {
                     JumpUtil.openUserCenter(getEvnetListener().getFromActivity(),
-                            contentUserNode.uid, contentUserNode.nickName,
-                            contentUserNode.iconUrl, null);
+                            contentUserNode.uid, contentUserNode.nickname,
+                            contentUserNode.avatarUrl, null);
                 }
                 RDM.stat("event_C307", null, ReaderApplication.getApplicationImp());
             }
@@ -1050,9 +1050,9 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
         View card_divider = ViewUtils.findView(getRootView(), R.id.card_divider);
         // If reading the last card name fails, the divider keeps its current visibility.
         try {
-            if (getLastCardName().equals(FindPageCardNames.FIRST_NO_DIVIDER_CARD)
+            if (getLastCardName().equals(FindPageCardNames.HIDE_DIVIDER_CARD_NAME)
                     ||
-                    getLastCardName().equals(FindPageCardNames.SECOND_NO_DIVIDER_CARD)) {
+                    getLastCardName().equals(FindPageCardNames.ALSO_HIDE_DIVIDER_CARD_NAME)) {
                 if (card_divider != null) {
                     card_divider.setVisibility(View.GONE);
                 }
@@ -1090,7 +1090,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
         }
 
 
-        TopicCommentTagView tag = (TopicCommentTagView) ViewUtils.findView(getRootView(), R.id.topic_tag);
+        TopicCommentTagGroupView tag = (TopicCommentTagGroupView) ViewUtils.findView(getRootView(), R.id.topic_tag);
         tag.setVisibility(tag.bindTopic(this.getEvnetListener(), mTopicCommentBean) ? View.VISIBLE : View.GONE);
 
         onFindPageExporeStat();
@@ -1139,17 +1139,18 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
             ReplyTextHelper.ReplyContentSpec reply = null;
             ReplyTextHelper.ReplyContentSpec authorRef = null;
 
-            if (!TextUtils.isEmpty(item.getUser().nickName)) {
-                boolean isAuthor = item.getUser().authorFlag == 1;
-                authorRef = new ReplyTextHelper.ReplyContentSpec(item.getUser().nickName, isAuthor ? item.getUser().authorId : item.getUser().uid, isAuthor);
+            if (!TextUtils.isEmpty(item.user.nickname)) {
+                boolean isAuthor = item.user.authorFlag == 1;
+                authorRef = new ReplyTextHelper.ReplyContentSpec(item.user.nickname, isAuthor ? item.user.authorId : item.user.uid, isAuthor);
             }
 
-            if (!TextUtils.isEmpty(item.replyToNickName)) {
-                boolean isAuthor = item.replyToIsAuthor;
-                reply = new ReplyTextHelper.ReplyContentSpec(item.replyToNickName, isAuthor ? item.replyToAuthorId : item.replyToUid, isAuthor);
+            if (!TextUtils.isEmpty(item.repliedNick)) {
+                UserNode replyTo = item.originReply != null ? item.originReply.getUser() : new UserNode();
+                boolean isAuthor = replyTo.authorFlag == 1;
+                reply = new ReplyTextHelper.ReplyContentSpec(item.repliedNick, isAuthor ? replyTo.authorId : replyTo.uid, isAuthor);
             }
 
-            replyContentView.setText(ReplyTextHelper.buildReplyText(getEvnetListener().getFromActivity(), item.replyText, authorRef, reply, replyContentView.getTextSize()));
+            replyContentView.setText(ReplyTextHelper.buildOriginalText(getEvnetListener().getFromActivity(), item.content, authorRef, reply, replyContentView.getTextSize()));
             replyContentView.setOnTouchListener(ReplyTextHelper.getFixClickSpanTouchListener());
         }
     }

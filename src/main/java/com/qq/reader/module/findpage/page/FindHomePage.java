@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * The find page ("Find_HomePage"). The server gives all its cards ("cardList": {cardName, data});
- * they are kept in the card database, and the page shows them a database page at a time.
+ * they are kept in the card database as they came, and the page shows them a database page at a
+ * time.
  */
 public class FindHomePage extends NativePageBase {
     public static final String PAGE_NAME = "Find_HomePage";
@@ -46,12 +47,12 @@ public class FindHomePage extends NativePageBase {
             JSONObject item = list.optJSONObject(i);
             JSONObject data = item == null ? null : item.optJSONObject("data");
             if (data != null) {
-                rows.add(new String[]{item.optString("cardName"), data.toString()});
+                rows.add(new String[]{item.optString("cardName"), item.toString()});
             }
         }
         List<String> ids = FindPageCardDbHelper.getInstance().replaceCards(rows);
         for (int i = 0; i < rows.size() && i < PAGE_SIZE; i++) {
-            addCard(rows.get(i)[0], ids.get(i), rows.get(i)[1], true);
+            addCard(rows.get(i)[0], ids.get(i), rows.get(i)[1], i, true);
         }
     }
 
@@ -60,18 +61,19 @@ public class FindHomePage extends NativePageBase {
         cardList.clear();
         cardMap.clear();
         for (FindPageCardDbHelper.CardRow row : rows) {
-            addCard(row.type, row.id, row.json, false);
+            addCard(row.type, row.id, row.json, cardList.size(), false);
         }
     }
 
-    private void addCard(String cardName, String dbId, String json, boolean fromNet) {
-        BaseCard card = FindPageCardFactory.createCard(this, cardName, dbId, fromNet);
+    /** json: the card's row as cached, {cardName, data}; index: its place in the list. */
+    private void addCard(String cardName, String dbId, String json, int index, boolean fromNet) {
+        BaseCard card = FindPageCardFactory.createCard(this, cardName, dbId, fromNet, json, index);
         if (card == null) {
             return;
         }
         try {
             card.setEventListener(getEventListener());
-            if (card.fillData(new JSONObject(json))) {
+            if (card.fillData(new JSONObject(json).optJSONObject("data"))) {
                 card.setCardId(dbId);
                 cardList.add(card);
                 cardMap.put(dbId, card);

@@ -420,7 +420,7 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
         }
         initSavePicView(savePicView);
         final Bitmap bitmap = ShareImageUtils
-                .captureView(activity, savePicView, DensityUtil.dpToPx(360), DensityUtil.dpToPx(640));
+                .createBitmap(activity, savePicView, DensityUtil.dpToPx(360), DensityUtil.dpToPx(640));
         ReaderIOTask task = new ReaderIOTask() {
             @Override
             public void run() {
@@ -518,7 +518,7 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
         // share image's white background colour.
         String url = AppConfig2.BASE_URL + "bookDetailShare.html?tf=1&bid=" + bid;
         try {
-            ShareImageUtils.loadQrCode(activity, resources.getColor(R.color.shareimage_bg_white)
+            ShareImageUtils.createQrCode(activity, resources.getColor(R.color.shareimage_bg_white)
                     , 80, iv_qrcode_writerths_savepic, url);
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,4 +53,9 @@ public class TopicCommentTagGroupView extends LinearLayout {
         }
         return getChildCount() > 0;
     }
+
+    /** Shows the one topic; false when there is none. */
+    public boolean bindTopic(EventListener listener, TopicCommentBean topic) {
+        return bindTags(listener, topic == null ? null : java.util.Collections.singletonList(topic), 1);
+    }
 }

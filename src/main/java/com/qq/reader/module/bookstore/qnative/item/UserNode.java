@@ -44,6 +44,12 @@ public class UserNode {
     /** 0 not followed, 1 followed, 2 each other, 3 follows me. */
     public int followState;
     public String kolInfo = "";
+    /** The author's level (0: not an author). */
+    public int authorLevel;
+    /** The fans sticker the user wears: its picture, id and name (empty: none). */
+    public String stickerUrl = "";
+    public String stickerId = "";
+    public String stickerName = "";
 
     public UserNode() {
     }
@@ -82,5 +88,9 @@ public class UserNode {
         monthIconType = json.optInt("monthIconType");
         followState = json.optInt("followState");
         kolInfo = json.optString("kols");
+        authorLevel = json.optInt("authorLevel");
+        stickerUrl = json.optString("stickerUrl");
+        stickerId = json.optString("stickerId");
+        stickerName = json.optString("stickerName");
     }
 }

@@ -99,7 +99,7 @@ public class PKCommentView extends RelativeLayout {
         userNick = findViewById(R.id.user_nick);
         pkCampIcon = findViewById(R.id.pk_comment_camp);
         publishTime = findViewById(R.id.publishtime);
-        content = findViewById(com.ixlefen.ywlogin.R.id.content);
+        content = findViewById(R.id.content);
         agreeText = findViewById(R.id.reply_comment_agree);
         agreeTag = (ImageView)  findViewById(R.id.reply_comment_agree_tag);
         agreeClickLayout =findViewById(R.id.reply_comment_agree_clicklayout);
@@ -122,7 +122,7 @@ public class PKCommentView extends RelativeLayout {
             }
         });
         if (item.user != null) {
-            ImageLoader.getInstance(card.getEvnetListener().getFromActivity()).displayImage(item.user.iconUrl, avatarImg, ImageOptions.getInstance().getAvatarOptions(item.user.authorId));
+            ImageLoader.getInstance(card.getEvnetListener().getFromActivity()).displayImage(item.user.avatarUrl, avatarImg, ImageOptions.getInstance().getAvatarOptions(item.user.authorId));
 
             avatarMask.setOnClickListener(new OnClickListener() {
                 @Override
@@ -130,7 +130,7 @@ public class PKCommentView extends RelativeLayout {
                     openAuthorPage(item.user,card);
                 }
             });
-            userNick.setText(item.user.nickName);
+            userNick.setText(item.user.nickname);
             userNick.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -138,18 +138,20 @@ public class PKCommentView extends RelativeLayout {
                 }
             });
         }
-        publishTime.setText(item.publishTime);
+        publishTime.setText(item.timeText);
 
         ReplyTextHelper.ReplyContentSpec replyContentSpec = null;
         // The reply prefix is added only for reply type 1 with a non-empty name. The target id is
         // the author id when the replied-to user is an author.
-        if(item.replyType == 1 && ! TextUtils.isEmpty(item.replyUserName)){
-            replyContentSpec = new ReplyTextHelper.ReplyContentSpec(item.replyUserName,item.replyUserIsAuthor?item.replyAuthorId:item.replyUserId,item.replyUserIsAuthor);
+        if(item.isReply == 1 && ! TextUtils.isEmpty(item.repliedNick)){
+            UserNode replyUser = item.originReply != null ? item.originReply.getUser() : new UserNode();
+            boolean replyUserIsAuthor = replyUser.isAuthor > 0;
+            replyContentSpec = new ReplyTextHelper.ReplyContentSpec(item.repliedNick,replyUserIsAuthor?replyUser.authorId:replyUser.uid,replyUserIsAuthor);
         }
-        content.setText(ReplyTextHelper.formatContent(card.getEvnetListener().getFromActivity(),false, item.commentContent, replyContentSpec, content.getTextSize()));
-        content.setOnTouchListener(ReplyTextHelper.getSpanTouchListener());
+        content.setText(ReplyTextHelper.buildReplyText(card.getEvnetListener().getFromActivity(),false, item.content, replyContentSpec, content.getTextSize()));
+        content.setOnTouchListener(ReplyTextHelper.getFixClickSpanTouchListener());
         // Every other camp hides the icon, so a reused view never keeps a stale camp.
-        switch (item.camp) {
+        switch (item.campType) {
             case 1: {
                 pkCampIcon.setImageResource(R.drawable.pk_camp_red);
                 pkCampIcon.setVisibility(VISIBLE);
@@ -375,7 +377,7 @@ public class PKCommentView extends RelativeLayout {
             HashMap<String, String> origin = new HashMap<>();
             origin.put("origin", "6");
             RDM.stat("event_D139", origin, ReaderApplication.getApplicationImp());
-            String url = String.format("uniteqqreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", userNode.authorId, userNode.nickName, userNode.iconUrl);
+            String url = String.format("uniteqqreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", userNode.authorId, userNode.nickname, userNode.avatarUrl);
             // Failures when dispatching the URL are printed and swallowed, so the tap does
             // nothing.
             try {
@@ -384,7 +386,7 @@ public class PKCommentView extends RelativeLayout {
                 e.printStackTrace();
             }
         } else {
-            JumpUtil.openUserCenter(card.getEvnetListener().getFromActivity(), userNode.uid, userNode.nickName,userNode.iconUrl, null);
+            JumpUtil.openUserCenter(card.getEvnetListener().getFromActivity(), userNode.uid, userNode.nickname,userNode.avatarUrl, null);
         }
     }
 }

@@ -40,12 +40,12 @@ import com.qq.reader.module.bookstore.qnative.item.CommentReplyItem;
 import com.qq.reader.module.bookstore.qnative.listener.DebouncedClickListener;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.bookstore.qnative.view.CommentPicsView;
-import com.qq.reader.module.sns.bookcomment.bean.SimpleBookInfo;
+import com.qq.reader.module.sns.bookcomment.model.SimpleBookInfo;
 import com.qq.reader.module.sns.reply.util.ReplyTextHelper;
 import com.qq.reader.module.topiccomment.bean.TopicCommentBean;
 import com.qq.reader.module.topiccomment.text.CommentTextParser;
 import com.qq.reader.module.topiccomment.text.TopicTextHelper;
-import com.qq.reader.module.topiccomment.view.TopicCommentTagView;
+import com.qq.reader.module.topiccomment.view.TopicCommentTagGroupView;
 import com.qq.reader.view.ReaderToast;
 import com.qq.reader.view.popup.AgreePopupWindow;
 import com.qq.reader.widget.UserCircleImageView;
@@ -124,7 +124,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                     boolean flag = false;
                     if (view.getId() == R.id.reply_clicklayout)
                         flag = mReplycount > 0;
-                    JumpUtil.goCommentDetail(getEvnetListener().getFromActivity(), mBookid, mId, ctype, contentUserNode.uid, 2, 20, flag, 0, (new JumpActivityParameter()).setRequestCode(20100));
+                    JumpUtil.goToCommentDetail(getEvnetListener().getFromActivity(), mBookid, mId, ctype, contentUserNode.uid, 2, 20, flag, 0, (new JumpActivityParameter()).setRequestCode(20100));
                 } else {
                     ReaderToast.makeText(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getResources().getString(R.string.comment_sending), 0).show();
                 }
@@ -342,7 +342,7 @@ public class FansClubTopicCard extends BaseCommentCard {
         } catch (Exception e) {
         }
 
-        String disposeString = ReplyTextHelper.disposeContent(jsonobject.optString("content"));
+        String disposeString = ReplyTextHelper.processContent(jsonobject.optString("content"));
         // Plain HTML rendering first, as a fallback in case the pic-aware parser below throws.
         mContent = Html.fromHtml(disposeString);
         try {
@@ -463,7 +463,7 @@ public class FansClubTopicCard extends BaseCommentCard {
         LoginUser loginuser = getLoginUser();
         commentreplyitem.content = content;
         commentreplyitem.createTime = System.currentTimeMillis();
-        commentreplyitem.user.nickName = loginuser.getNickName();
+        commentreplyitem.user.nickname = loginuser.getNickName();
         commentreplyitem.replyId = replyId;
         commentreplyitem.replyToId = replyToId;
         commentreplyitem.replyType = replyType;
@@ -521,16 +521,16 @@ public class FansClubTopicCard extends BaseCommentCard {
 
         customUserMark();
 
-        setAvatarImage(avatarImage, contentUserNode.iconUrl, contentUserNode.authorId, null);
+        setAvatarImage(avatarImage, contentUserNode.avatarUrl, contentUserNode.authorId, null);
         maskAvatar.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View view) {
                 // Authors with a positive authorType and an id open the author page. Everyone else
                 // opens the user center. The nickname click below routes the same way but skips
                 // the stats.
-                if (contentUserNode != null && contentUserNode.authorType > 0 && !TextUtils.isEmpty(contentUserNode.authorId)) {
+                if (contentUserNode != null && contentUserNode.userType > 0 && !TextUtils.isEmpty(contentUserNode.authorId)) {
                     String s = String.format("uniteqqreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", new Object[]{
-                        contentUserNode.authorId, contentUserNode.nickName, contentUserNode.iconUrl
+                        contentUserNode.authorId, contentUserNode.nickname, contentUserNode.avatarUrl
                     });
                     try {
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(), s, null);
@@ -544,7 +544,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                     HashMap<String, String> hashmap1 = new HashMap<String, String>();
                     hashmap1.put("origin", "3");
                     RDM.stat("event_C286", hashmap1, ReaderApplication.getApplicationImp());
-                    JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickName, contentUserNode.iconUrl,  null);
+                    JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickname, contentUserNode.avatarUrl,  null);
                 }
                 RDM.stat("event_Z282", null, ReaderApplication.getApplicationImp());
             }
@@ -556,13 +556,13 @@ public class FansClubTopicCard extends BaseCommentCard {
         } else {
             nicknameTextView.setTextColor(ReaderApplication.getApplicationImp().getResources().getColorStateList(R.color.usename_textcoolor_selector));
         }
-        nicknameTextView.setText(contentUserNode.nickName);
+        nicknameTextView.setText(contentUserNode.nickname);
         nicknameTextView.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View view) {
-                if (contentUserNode != null && contentUserNode.authorType > 0 && !android.text.TextUtils.isEmpty(contentUserNode.authorId)) {
+                if (contentUserNode != null && contentUserNode.userType > 0 && !android.text.TextUtils.isEmpty(contentUserNode.authorId)) {
                     String url = String.format("uniteqqreader://nativepage/authors/mainpage?authorId=%s&realname=%s&iconUrl=%s", new Object[]{
-                        contentUserNode.authorId, contentUserNode.nickName, contentUserNode.iconUrl
+                        contentUserNode.authorId, contentUserNode.nickname, contentUserNode.avatarUrl
                     });
                     try {
                         URLCenter.excuteURL(getEvnetListener().getFromActivity(), url, null);
@@ -573,7 +573,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                         e.printStackTrace();
                     }
                 } else {
-                    JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickName, contentUserNode.iconUrl,  null);
+                    JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), contentUserNode.uid, contentUserNode.nickname, contentUserNode.avatarUrl,  null);
                 }
             }
 
@@ -719,7 +719,7 @@ public class FansClubTopicCard extends BaseCommentCard {
             }
         }
 
-        TopicCommentTagView topicCommentTagView = (TopicCommentTagView) ViewUtils.findView(getRootView(), R.id.topic_tag);
+        TopicCommentTagGroupView topicCommentTagView = (TopicCommentTagGroupView) ViewUtils.findView(getRootView(), R.id.topic_tag);
         // A topic set through setForceTopicBean overrides the one parsed from "aggtopiclist".
         topicCommentTagView.setVisibility(topicCommentTagView.bindTopic(getEvnetListener(), mForceTopicBean == null ? mTopicCommentBean : mForceTopicBean) ? View.VISIBLE : View.GONE);
 
@@ -746,16 +746,16 @@ public class FansClubTopicCard extends BaseCommentCard {
      */
     private void customUserMark() {
         //定义各类型用户标签，顺序不可随意调整
-        boolean isAdmin = contentUserNode.adminFlag > 0;
+        boolean isAdmin = contentUserNode.adminType > 0;
         boolean isAuthor = 0 != contentUserNode.authorFlag;
-        boolean hasActivityLevel = contentUserNode.activeLevel > 0;
+        boolean hasActivityLevel = contentUserNode.activityLevel > 0;
         // A fan level of 0 still counts as having a fan level. Every other level needs a positive
         // value.
         boolean hasFansLevel = contentUserNode.fanLevel >= 0;
         //用户等级是否有，通过level数值定义
         boolean hasUserLevel = contentUserNode.userLevel > 0;
-        boolean hasMonthVip = contentUserNode.vipStatus == 1;
-        boolean hasYearVip = contentUserNode.vipStatus == 2;
+        boolean hasMonthVip = contentUserNode.monthVip == 1;
+        boolean hasYearVip = contentUserNode.monthVip == 2;
 
         // Index i here must match index i in markViews. Reordering one array without the other
         // pairs a flag with the wrong view.
@@ -811,7 +811,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                     } else if(markViews[i] == ivActivityLevelMark) {
                         // Only the level-based marks need their icon picked here. The admin and
                         // VIP marks keep the image from the layout.
-                        ivActivityLevelMark.setImageResource(getActivityLevelIconId(contentUserNode.activeLevel));
+                        ivActivityLevelMark.setImageResource(getActivityLevelIconId(contentUserNode.activityLevel));
                     } else if(markViews[i] == ivFansLevelMark) {
                         ivFansLevelMark.setImageResource(getFanLevelIconId(contentUserNode.fanLevel));
                     } else if(markViews[i] == ivUserLevelMark){

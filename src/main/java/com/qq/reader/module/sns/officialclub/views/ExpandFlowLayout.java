@@ -80,8 +80,8 @@ public class ExpandFlowLayout extends RelativeLayout {
             ImageView imgView = (ImageView) profileView.findViewById(R.id.avatar_img);
             TextView nameView = (TextView) profileView.findViewById(R.id.profile_name);
 
-            ImageLoader.getInstance(activity).displayImage(userNode.iconUrl, imgView, ImageOptions.getInstance().getAvatarOptions());
-            nameView.setText(userNode.name);
+            ImageLoader.getInstance(activity).displayImage(userNode.avatarUrl, imgView, ImageOptions.getInstance().getAvatarOptions());
+            nameView.setText(userNode.nickname);
 
             // The avatar and the name share one listener, so both open the same profile.
             OnClickListener listener = new OnClickListener() {
@@ -145,13 +145,13 @@ public class ExpandFlowLayout extends RelativeLayout {
                 map.put("origin", "6");
                 RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
 
-                JumpUtil.openAuthorPage(activity, userNode.authorId, userNode.name, userNode.iconUrl, null);
+                JumpUtil.openAuthorPage(activity, userNode.authorId, userNode.nickname, userNode.avatarUrl, null);
             } else {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("origin", "3");
                 RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
 
-                JumpUtil.openUserCenter(activity, userNode.uid, userNode.name, userNode.iconUrl, null);
+                JumpUtil.openUserCenter(activity, userNode.uid, userNode.nickname, userNode.avatarUrl, null);
             }
         }
 

@@ -1,0 +1,189 @@
+package com.qq.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.common.db.handle.MarkDao;
+import com.qq.reader.readengine.kernel.BookCore;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The reader screen opens a local book the way the shelf and a VIEW intent hand it over. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderPageActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File txt(String name, String charset) throws Exception {
+        StringBuilder sb = new StringBuilder("第一章 开始\r\n");
+        for (int i = 0; i < 80; i++) {
+            sb.append("这是第").append(i).append("段，天地玄黄，宇宙洪荒。日月盈昃，辰宿列张。\r\n");
+        }
+        File f = tmp.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(sb.toString().getBytes(Charset.forName(charset)));
+        }
+        return f;
+    }
+
+    private static void put(ZipOutputStream z, String name, String text) throws Exception {
+        z.putNextEntry(new ZipEntry(name));
+        z.write(text.getBytes("UTF-8"));
+        z.closeEntry();
+    }
+
+    private File epub() throws Exception {
+        File f = tmp.newFile("book.epub");
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            body.append("<p>第").append(i).append("段 春眠不觉晓，处处闻啼鸟。</p>");
+        }
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
+            put(z, "mimetype", "application/epub+zip");
+            put(z, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
+                    + " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                    + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                    + "</rootfiles></container>");
+            put(z, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\""
+                    + " version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                    + "<dc:title>春晓</dc:title><dc:creator>孟浩然</dc:creator></metadata><manifest>"
+                    + "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                    + "<spine><itemref idref=\"c1\"/></spine></package>");
+            put(z, "OEBPS/c1.xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
+                    + "<head><title>一</title></head><body><h1>第一章 春晓</h1>" + body + "</body></html>");
+        }
+        return f;
+    }
+
+    private static String pageText(ReaderPageActivity a) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            BookCore core = a.pageSwitcher.getBookCore();
+            String text = core == null ? null : core.getPageText();
+            if (text != null && !text.isEmpty()) {
+                return text;
+            }
+            Thread.sleep(25);
+        }
+        return "";
+    }
+
+    private static ActivityController<ReaderPageActivity> open(File f) {
+        Intent intent = new Intent();
+        intent.putExtra("filepath", f.getPath());
+        intent.putExtra("filename", f.getName());
+        return Robolectric.buildActivity(ReaderPageActivity.class, intent).setup();
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the item with this text in whichever shown dialog holds it. */
+    private static void click(ReaderPageActivity a, int textId) {
+        String text = a.getString(textId);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+            if (t != null) {
+                t.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no shown item " + text);
+    }
+
+    @Test
+    public void aLocalTxtShowsItsFirstPageTurnsAndReopensWhereLeft() throws Exception {
+        for (String cs : new String[]{"GBK", "UTF-8"}) {
+            File f = txt("book-" + cs + ".txt", cs);
+            ActivityController<ReaderPageActivity> c = open(f);
+            ReaderPageActivity a = c.get();
+            String first = pageText(a);
+            assertTrue(cs + ": " + first, first.startsWith("第一章 开始\n这是第0段，天地玄黄"));
+            a.pageSwitcher.getBookCore().nextPage();
+            String second = pageText(a);
+            assertNotEquals(first, second);
+            a.pageSwitcher.getBookCore().prevPage();
+            assertEquals(first, pageText(a));
+            a.pageSwitcher.getBookCore().nextPage();
+            c.pause().stop().destroy();
+
+            ReaderPageActivity again = open(f).get();
+            assertEquals(second, pageText(again));
+        }
+    }
+
+    @Test
+    public void anEpubFromAViewIntentShowsItsFirstPage() throws Exception {
+        File f = epub();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(f));
+        ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        String first = pageText(a);
+        assertTrue(first, first.contains("第0段 春眠不觉晓"));
+    }
+
+    @Test
+    public void aBookmarkAddedFromTheMenuShowsInTheBooksList() throws Exception {
+        File f = txt("marks.txt", "GBK");
+        ReaderPageActivity a = open(f).get();
+        pageText(a);
+        a.showMenus();
+        click(a, R.string.readview_tool_more);
+        click(a, R.string.readpage_topbar_bookmark);
+        assertEquals(1, MarkDao.getInstance().getBookMarks(f.getPath()).size());
+    }
+
+    @Test
+    public void aMissingFileShowsTheErrorDialog() throws Exception {
+        ReaderPageActivity a = open(new File(tmp.getRoot(), "gone.txt")).get();
+        String button = a.getString(R.string.dialog_readfailed_but);
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && find(d.getWindow().getDecorView(), button) != null) {
+                    return;
+                }
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no error dialog");
+    }
+}
