@@ -9624,6 +9624,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     }
                 } else {
                     this.showActiveView(false, false);
+                    showBookEndPage();
                 }
             }
         }

@@ -46,6 +46,11 @@ public abstract class StreamFileParser extends BookParser {
         return opened;
     }
 
+    /** The file open now; another one stands here once a next chapter's file is loaded in. */
+    public Object getSource() {
+        return file;
+    }
+
     @Override
     public boolean isClosed() {
         return !opened;

@@ -28,6 +28,7 @@ public class BookCore {
     protected final ReaderSettings settings;
     protected BookParser input;
     protected PageList currentPage;
+    private Object currentSource;
     private final ReaderEngine engine;
     private final List<PageEvents.PageEventListener> listeners = new ArrayList<>();
 
@@ -76,6 +77,7 @@ public class BookCore {
 
     protected void setCurrentPage(PageList page) {
         currentPage = page;
+        currentSource = stream() == null ? null : stream().getSource();
         if (page != null) {
             for (PageEvents.PageEventListener l : listeners) {
                 l.onPageChanged(page);
@@ -88,7 +90,8 @@ public class BookCore {
     }
 
     public boolean isBookLoaded() {
-        return currentPage != null;
+        // a page laid out from a file the parser has since swapped (another chapter) is not loaded
+        return currentPage != null && (stream() == null || stream().getSource() == currentSource);
     }
 
     private StreamFileParser stream() {
