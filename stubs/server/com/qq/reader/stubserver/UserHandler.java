@@ -215,16 +215,17 @@ public class UserHandler implements Area {
             long bid = book.optLong("bid");
             java.util.List<JSONObject> bought = data.find("purchases", p -> p.optString("uid").equals(uid) && p.optLong("bid") == bid);
             boolean whole = rented(data, uid, bid) || bought.stream().anyMatch(p -> p.optLong("cid") == 0);
-            JSONArray cids = new JSONArray();
+            // As comma text ("1,2,3"), the form the app reads it in.
+            java.util.StringJoiner cids = new java.util.StringJoiner(",");
             JSONArray chapters = book.getJSONArray("chapters");
             for (int i = 0; i < chapters.length(); i++) {
                 long cid = chapters.getJSONObject(i).getLong("cid");
                 if (whole || chapters.getJSONObject(i).getInt("price") == 0
                         || bought.stream().anyMatch(p -> p.optLong("cid") == cid)) {
-                    cids.put(cid);
+                    cids.add(String.valueOf(cid));
                 }
             }
-            return StubServer.ok().put("retCode", 0).put("cids", cids);
+            return StubServer.ok().put("retCode", 0).put("cids", cids.toString());
         });
         // The month privilege gift: once a VIP month, getStatus 1 on success, 2 when already taken.
         server.route("/common/privilege/getGift", r -> {

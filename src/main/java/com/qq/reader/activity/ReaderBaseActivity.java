@@ -166,6 +166,21 @@ public class ReaderBaseActivity extends FragmentActivity {
         return null;
     }
 
+    /**
+     * The screen's own menus, shown in place of the system's options panel when the menu is asked
+     * for (menu key, centre tap); none by default.
+     */
+    public void showMenus() {
+    }
+
+    /** Shows the screen's own menus once onPrepareOptionsMenu lets the menu open. */
+    @Override
+    public void openOptionsMenu() {
+        if (onPrepareOptionsMenu(null)) {
+            showMenus();
+        }
+    }
+
     public void showFragmentDialog(int dialogId) {
         showFragmentDialog(dialogId, null);
     }

@@ -1456,6 +1456,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         });
         this.pageSwitcher.getBookCore().setHandler(this.mHandler);
         this.pageSwitcher.getBookCore().setInputListener(this);
+        this.pageSwitcher.getBookCore().getPayPageManager().setPayPageListener(this);
         this.endPageView = new EndPageView(this);
         this.pageSwitcher.setReaderEndpage(this.endPageView);
     }
@@ -4642,7 +4643,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (this.pageSwitcher != null) {
             this.pageSwitcher.onMenuShown();
         }
-        getPageMenu().show();
+        getMenuDialog().show();
         getToolDialog().show();
         if (this.hasPendingBuy) {
             RDM.stat("event_C229", null, getApplicationContext());
@@ -4698,19 +4699,19 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             refreshPageView();
             this.getToolDialog().setPanelExpanded(true);
             this.getToolDialog().show();
-            this.getPageMenu().show();
+            this.getMenuDialog().show();
             break;
         case 1:
             refreshPageView();
             this.getToolDialog().setPanelExpanded(true);
             this.getToolDialog().show();
-            this.getPageMenu().show();
+            this.getMenuDialog().show();
             break;
         case 2:
             refreshPageView();
             this.getToolDialog().setPanelExpanded(true);
             this.getToolDialog().show();
-            this.getPageMenu().show();
+            this.getMenuDialog().show();
             break;
         default:
             break;
@@ -4738,7 +4739,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void hideAllPanels() {
         this.getWindow().closeAllPanels();
         this.getToolDialog().dismiss();
-        this.getPageMenu().dismiss();
+        this.getMenuDialog().dismiss();
     }
 
     private void applyReadConfig() {
@@ -4763,7 +4764,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 AppConfig.NightModeConfig.nightMode);
         getReaderSettingsPopup().setNightMode(
                 AppConfig.NightModeConfig.nightMode);
-        this.getPageMenu().setNightMode(
+        this.getMenuDialog().setNightMode(
                 AppConfig.NightModeConfig.nightMode);
         this.getProgressSeekBar().setNightMode(
                 AppConfig.NightModeConfig.nightMode);
@@ -5374,7 +5375,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 								break;
 							case 1008:
 								openVotePage(0, 0);
-								advController.cancel();
+								getMenuDialog().cancel();
 								RDM.stat("event_B81", null, ReaderApplication.getApplicationImp());
 								break;
 							case 1009:
@@ -6873,11 +6874,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     bookId,
                     tag.getBookName(),
                     tag.getAuthor(),
-                    tag.getDownloadUrl(),
                     tag.getCoverUrl(),
-                    tag.getLastChapterId(),
                     tag.getFileFormat(),
-                    tag.getBookType(),
+                    tag.getChapterCount(),
+                    tag.getDrmFlag(),
+                    tag.getBookVersion(),
                     -1L);
 
                 JSDownLoad.downLoadBook(download,
@@ -7049,10 +7050,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         bookId,
                         bookName,
                         mark.getAuthor(),
-                        mark.getDownloadUrl(),
                         mark.getImageURI(),
-                        0,
                         "qteb",
+                        0,
+                        null,
                         1,
                         -1L);
 

@@ -167,9 +167,9 @@ public class AppConfig {
             return prefs(context, READ_CONFIG).getBoolean(READ_FULL_SCREEN, true);
         }
 
-        /** 0 for portrait reading, 1 for landscape. */
+        /** The reading orientation as switchScreenOrientation saves it: 1 portrait (ActivityInfo's), 0 landscape. */
         public static int getReadingOrientation(Context context) {
-            return prefs(context, READ_CONFIG).getInt(ORIENTATION_TYPE, 0);
+            return prefs(context, READ_CONFIG).getInt(ORIENTATION_TYPE, 1);
         }
 
         public static void saveOrientation(Context context, int orientation) {
@@ -301,7 +301,7 @@ public class AppConfig {
 
         /** The orientation the reader asks the system for (an ActivityInfo orientation). */
         public static int getScreenOrientation(Context context) {
-            return getReadingOrientation(context) == 1 ? 0 : 1;
+            return getReadingOrientation(context);
         }
 
         /** 0 pages, 1 scrolling. */

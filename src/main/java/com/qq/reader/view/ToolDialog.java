@@ -15,8 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The reader's bottom tool bar shown with the menu: back (1000), more (1003), the book store
- * (1008), the linked audio book (1009, once {@link #setNewDot} says there is one) and, for an
+ * The reader's bottom tool bar shown with the menu: back (1000), more (1003), the reward vote
+ * screen (1008), the linked audio book (1009, once {@link #setNewDot} says there is one) and, for an
  * online book, the others' ideas switch (1010). A tap goes to the {@link ItemClickListener}.
  */
 public class ToolDialog extends BaseDialog implements ReaderPanelContent {
@@ -36,7 +36,7 @@ public class ToolDialog extends BaseDialog implements ReaderPanelContent {
         initDialog(activity, bar, 0, true, false, true);
         addItem(1000, R.string.readview_tool_back);
         if (bookLoaded) {
-            addItem(1008, R.string.readview_tool_store);
+            addItem(1008, R.string.readview_tool_reward);
             addItem(1009, R.string.readview_tool_audio).setVisibility(View.GONE);
             if (bookSource == 1) {
                 addItem(1010, R.string.readview_tool_idea_on);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.appconfig.AppConfig;
+import com.qq.reader.plugin.tts.TTSManager;
 
 /**
  * The reader's bottom panel while it reads aloud: the speed (a change restarts the speech at
@@ -113,9 +114,17 @@ public class TtsSettingsPanel extends BaseDialog {
         }
     }
 
+    /** Shows the panel only while reading aloud; {@link #showPanel()} shows it at any time. */
+    @Override
+    public void show() {
+        if (TTSManager.getInstance().getState() != TTSManager.STATE_STOPPED) {
+            super.show();
+        }
+    }
+
     public void showPanel() {
         refresh();
-        show();
+        super.show();
     }
 
     /** Hides the panel; it shows itself again on the next {@link #show(boolean)}. */

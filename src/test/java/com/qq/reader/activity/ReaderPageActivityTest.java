@@ -81,7 +81,7 @@ public class ReaderPageActivityTest {
         return f;
     }
 
-    private static String pageText(ReaderPageActivity a) throws Exception {
+    static String pageText(ReaderPageActivity a) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             BookCore core = a.pageSwitcher.getBookCore();
@@ -94,11 +94,11 @@ public class ReaderPageActivityTest {
         return "";
     }
 
-    private static ActivityController<ReaderPageActivity> open(File f) {
+    static ActivityController<ReaderPageActivity> open(File f) {
         Intent intent = new Intent();
         intent.putExtra("filepath", f.getPath());
         intent.putExtra("filename", f.getName());
-        return Robolectric.buildActivity(ReaderPageActivity.class, intent).setup();
+        return Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().windowFocusChanged(true);
     }
 
     private static TextView find(View v, String text) {
@@ -117,8 +117,11 @@ public class ReaderPageActivityTest {
     }
 
     /** Clicks the item with this text in whichever shown dialog holds it. */
-    private static void click(ReaderPageActivity a, int textId) {
-        String text = a.getString(textId);
+    static void click(ReaderPageActivity a, int textId) {
+        click(a, a.getString(textId));
+    }
+
+    static void click(ReaderPageActivity a, String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView t = d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
             if (t != null) {
@@ -169,6 +172,21 @@ public class ReaderPageActivityTest {
         click(a, R.string.readview_tool_more);
         click(a, R.string.readpage_topbar_bookmark);
         assertEquals(1, MarkDao.getInstance().getBookMarks(f.getPath()).size());
+    }
+
+    @Test
+    public void aTapInTheMiddleOpensTheMenuWhoseContentsItemOpensTheContents() throws Exception {
+        File f = txt("menu.txt", "UTF-8");
+        ReaderPageActivity a = open(f).get();
+        pageText(a);
+        float x = a.pageSwitcher.getWidth() / 2f, y = a.pageSwitcher.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        a.pageSwitcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        a.pageSwitcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(a, "目录");
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewChapterViewActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -57,10 +57,11 @@ public class BookCore {
         }
     }
 
-    /** Hands the reader's handler and parser listener on to the core that replaces this one. */
+    /** Hands the reader's handler, parser and pay page listeners on to the core that replaces this one. */
     public void handOver(BookCore next) {
         next.setHandler(handler);
         next.setInputListener(inputListener);
+        next.payPageManager.setPayPageListener(payPageManager.getPayPageListener());
     }
 
     public BookParser getInput() {

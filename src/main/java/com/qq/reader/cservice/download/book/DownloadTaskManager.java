@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 /**
  * Downloads whole server books, one at a time: each chapter is read from the server in turn (a
  * chapter that is neither free nor bought stops the task as Failed), then the chapters are written
- * into the book's file (Installing) and the task is done (InstallCompleted). Listeners hear each
+ * into the book's file, which is then Installing and done (InstallCompleted). Listeners hear each
  * state change and, while Started, each chapter's progress.
  */
 public class DownloadTaskManager {
@@ -170,7 +170,6 @@ public class DownloadTaskManager {
             task.setCurrentSize(cid);
             change(task, TaskStateEnum.Started);
         }
-        change(task, TaskStateEnum.Installing);
         File file = new File(task.getFilePath());
         File dir = file.getParentFile();
         try {
@@ -184,6 +183,8 @@ public class DownloadTaskManager {
             change(task, TaskStateEnum.Failed);
             return;
         }
+        // The reader takes Installing to mean the file is there (it reopens the book from it).
+        change(task, TaskStateEnum.Installing);
         change(task, TaskStateEnum.InstallCompleted);
     }
 

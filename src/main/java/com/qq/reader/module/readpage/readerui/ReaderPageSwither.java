@@ -277,11 +277,12 @@ public class ReaderPageSwither extends FrameLayout {
         }
     }
 
-    /** Turns a page by itself every AUTO_READ_INTERVAL ms until stopped or the book ends. */
+    /** Turns auto-read on: a page by itself every AUTO_READ_INTERVAL ms until stopped or the book ends. */
     public void startAutoRead() {
-        if (!autoRead || autoReading) {
+        if (autoReading) {
             return;
         }
+        autoRead = true;
         autoReading = true;
         postDelayed(autoReadTurn, AUTO_READ_INTERVAL);
     }
@@ -345,9 +346,9 @@ public class ReaderPageSwither extends FrameLayout {
         paused = false;
     }
 
-    /** True when the tap falls on a touch area of the page (an author head, a link). */
+    /** True when the tap falls on the pay page's button (which acts) or a touch area of the page (an author head, a link). */
     public boolean dispatchClick(int x, int y) {
-        return topPage.getTouchAreas().hits(x, y);
+        return topPage.clickPayPage(x, y) || topPage.getTouchAreas().hits(x, y);
     }
 
     @Override

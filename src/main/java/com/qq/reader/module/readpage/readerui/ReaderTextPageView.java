@@ -4,9 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.text.TextPaint;
 import android.view.View;
 
+import com.ixlefen.fangtang.R;
+import com.qq.reader.common.protocol.ReadOnline;
 import com.qq.reader.module.readpage.business.paypage.PayPageManager;
 import com.qq.reader.module.readpage.readerui.common.TouchAreaList;
 import com.qq.reader.plugin.tts.model.TtsSentence;
@@ -55,6 +58,9 @@ public class ReaderTextPageView extends View {
     private boolean endPageAd;
     private int noteDisplayMode;
     private boolean turningForward;
+    /** The pay page's buttons as last drawn (empty when not drawn). */
+    private final Rect payButton = new Rect();
+    private final Rect chargeButton = new Rect();
 
     public ReaderTextPageView(Context context, ReaderSettings settings, LayerManager layerManager) {
         super(context);
@@ -187,11 +193,15 @@ public class ReaderTextPageView extends View {
 
     private void drawPage(Canvas canvas, PageList page) {
         canvas.drawColor(settings.getBackgroundColor());
+        elementAreas.clear();
+        touchAreas.clear();
+        if (isPayPageShown()) {
+            drawPayPage(canvas, settings.getTextPaint());
+            return;
+        }
         if (page == null) {
             return;
         }
-        elementAreas.clear();
-        touchAreas.clear();
         TextPaint paint = settings.getTextPaint();
         float pl = settings.getPaddingLeft();
         float pt = settings.getPaddingTop();
@@ -366,6 +376,86 @@ public class ReaderTextPageView extends View {
             }
         }
         canvas.drawText(title, (getWidth() - paint.measureText(title)) / 2, getHeight() / 2f, paint);
+    }
+
+    /** The book core shows a pay page (BookCore.showPayPage) in place of the chapter's pages. */
+    private boolean isPayPageShown() {
+        return bookCore != null && bookCore.getPayPageKind() != 0 && bookCore.getPageType() != PayPageManager.NORMAL;
+    }
+
+    /** The pay page: chapter, price and balance, the server's message, the tip and the button (beside a charge button). */
+    private void drawPayPage(Canvas canvas, TextPaint paint) {
+        PayPageManager.PayInfo info = bookCore.getPayPageManager().getPayInfo();
+        ReadOnline.ReadOnlineResult r = info.getReadOnlineResult();
+        float x = settings.getPaddingLeft();
+        float line = paint.getTextSize() * 2;
+        float y = getHeight() / 4f;
+        canvas.drawText(info.getChapterName(), x, y, paint);
+        if (r != null) {
+            canvas.drawText("价格：" + r.getDiscountPrice() + "  余额：" + r.getBalance(), x, y += line, paint);
+            canvas.drawText(r.getMessage(), x, y += line, paint);
+        }
+        canvas.drawText(info.getChapterPickFlag(), x, y += line, paint);
+        String text = info.getButtonText().isEmpty() ? info.getPrice() : info.getButtonText();
+        boolean charge = bookCore.getPayPageKind() == 4 && (text.equals(getContext().getString(R.string.paypage_charge))
+                || text.equals(getContext().getString(R.string.paypage_charge_subscription)));
+        payButton.setEmpty();
+        chargeButton.setEmpty();
+        if (charge) {
+            drawButton(canvas, paint, chargeButton, text, y + line * 2.5f);
+            text = getContext().getString(R.string.paypage_pay_chapter);
+        }
+        if (!text.isEmpty()) {
+            drawButton(canvas, paint, payButton, text, y + line);
+        }
+    }
+
+    /** Where the pay page's button (buy, login, retry, VIP) was last drawn; empty when none is. */
+    public Rect getPayButton() {
+        return payButton;
+    }
+
+    private void drawButton(Canvas canvas, TextPaint paint, Rect button, String text, float top) {
+        button.set(settings.getPaddingLeft(), (int) top, settings.getPaddingLeft() + settings.getTextWidth(),
+                (int) (top + paint.getTextSize() * 2.5f));
+        markPaint.setColor(0x33888888);
+        canvas.drawRect(button, markPaint);
+        canvas.drawText(text, button.exactCenterX() - paint.measureText(text) / 2,
+                button.exactCenterY() + paint.getTextSize() / 3, paint);
+    }
+
+    /**
+     * A tap at x, y on the pay page's button: the listener's action for the page's kind (login,
+     * retry, buy, VIP; the charge button charges). False off the buttons.
+     */
+    boolean clickPayPage(int x, int y) {
+        PayPageManager.PayPageListener l = bookCore == null ? null : bookCore.getPayPageManager().getPayPageListener();
+        if (l == null || !isPayPageShown()) {
+            return false;
+        }
+        if (chargeButton.contains(x, y)) {
+            l.onChargeClick();
+            return true;
+        }
+        if (!payButton.contains(x, y)) {
+            return false;
+        }
+        switch (bookCore.getPayPageKind()) {
+            case 2:
+                l.onLoginClick();
+                return true;
+            case 3:
+                l.onPayClick();
+                return true;
+            case 4:
+                l.onOrderClick();
+                return true;
+            case 5:
+                l.onOpenVipClick();
+                return true;
+            default:
+                return false;
+        }
     }
 
     /** Marks under the page's lines: the notes (underlined), the selection and the sentence read aloud. */

@@ -1,0 +1,74 @@
+package com.qq.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.readengine.kernel.BookCore;
+import com.qq.reader.stubserver.StubServer;
+import com.qq.reader.view.votedialogfragment.VoteChooseTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The reader's extras reached from its menus. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderExtrasTest {
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theToolBarsRewardItemOpensTheVoteScreenForTheBook() throws Exception {
+        StubServer.start();
+        Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
+                .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100002", "星海归途", 0L));
+        ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            BookCore core = a.pageSwitcher.getBookCore();
+            if (core != null && core.getPageText() != null && !core.getPageText().isEmpty()) {
+                break;
+            }
+            Thread.sleep(25);
+        }
+        a.showMenus();
+        TextView reward = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            reward = reward == null && d.isShowing()
+                    ? find(d.getWindow().getDecorView(), a.getString(R.string.readview_tool_reward)) : reward;
+        }
+        reward.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        while (started != null && !VoteChooseTabActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(100002L, started.getLongExtra("bid", 0));
+        assertEquals(3, started.getIntExtra("type", 0));
+    }
+}

@@ -1,0 +1,108 @@
+package com.qq.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Reading aloud from the reader's settings popup speaks the shown page and stops from its panel. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderReadAloudTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static void idle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The item with this text in a shown dialog, or null. */
+    private static TextView shown(ReaderPageActivity a, int textId) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.isShowing() ? find(d.getWindow().getDecorView(), a.getString(textId)) : null;
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void readAloudSpeaksTheShownPageFromItsFirstSentenceAndStops() throws Exception {
+        File f = tmp.newFile("aloud.txt");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write("春眠不觉晓，处处闻啼鸟。夜来风雨声，花落知多少？\r\n床前明月光。\r\n".getBytes("GBK"));
+        }
+        Intent intent = new Intent().putExtra("filepath", f.getPath()).putExtra("filename", f.getName());
+        ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && a.pageSwitcher.getBookCore().getPageText().isEmpty(); i++) {
+            idle();
+        }
+        a.showMenus();
+        idle();
+        assertNull(shown(a, R.string.tts_panel_exit));
+
+        a.handleMenuAction(9);
+        shown(a, R.string.readview_option_tts).performClick();
+        assertTrue(a.pageSwitcher.getTopPage().isSpeaking());
+        idle();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("春眠不觉晓，处处闻啼鸟。", tts.getLastSpokenText());
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(tts.getLastSpokenText(), a.pageSwitcher.getTopPage().getTtsModeController().getSentence().getText());
+
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        TextView exit = shown(a, R.string.tts_panel_exit);
+        assertNotNull(exit);
+        exit.performClick();
+        idle();
+        assertTrue(tts.isStopped());
+        assertEquals(1, tts.getSpokenTextList().size());
+        assertFalse(a.pageSwitcher.getTopPage().isSpeaking());
+    }
+}

@@ -1,0 +1,93 @@
+package com.qq.reader.activity;
+
+import static com.qq.reader.activity.ReaderPageActivityTest.click;
+import static com.qq.reader.activity.ReaderPageActivityTest.open;
+import static com.qq.reader.activity.ReaderPageActivityTest.pageText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.appconfig.AppConfig;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** The reader's display settings, set through its own menus. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderSettingsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File book;
+
+    @Before
+    public void setUp() throws Exception {
+        AppConfig.NightModeConfig.nightMode = false;
+        StringBuilder sb = new StringBuilder("第一章 开始\r\n");
+        for (int i = 0; i < 80; i++) {
+            sb.append("这是第").append(i).append("段，天地玄黄，宇宙洪荒。日月盈昃，辰宿列张。\r\n");
+        }
+        book = tmp.newFile("book.txt");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write(sb.toString().getBytes("UTF-8"));
+        }
+    }
+
+    @Test
+    public void aLargerTextFromTheFontPanelLaysThePageOutAgainAndStays() throws Exception {
+        ActivityController<ReaderPageActivity> c = open(book);
+        ReaderPageActivity a = c.get();
+        String before = pageText(a);
+        float size = AppConfig.NightModeConfig.getTextSize(a);
+        a.handleMenuAction(5);
+        click(a, R.string.readview_more_settings);
+        click(a, R.string.readview_font_larger);
+        String after = pageText(a);
+        String shown = after.replace("\n", "");
+        assertTrue(after, shown.length() < before.replace("\n", "").length());
+        assertTrue(after, before.replace("\n", "").startsWith(shown));
+        assertTrue(AppConfig.NightModeConfig.getTextSize(a) > size);
+        c.pause().stop().destroy();
+
+        assertEquals(after, pageText(open(book).get()));
+    }
+
+    @Test
+    public void nightModeFromTheSettingsPopupDarkensThePageAndIsKept() throws Exception {
+        ReaderPageActivity a = open(book).get();
+        pageText(a);
+        int day = a.pageSwitcher.getSettings().getBackgroundColor();
+        a.handleMenuAction(9);
+        click(a, R.string.readview_night);
+        assertTrue(AppConfig.NightModeConfig.readNightMode(a));
+        assertNotEquals(day, a.pageSwitcher.getSettings().getBackgroundColor());
+        click(a, R.string.readview_day);
+        assertFalse(AppConfig.NightModeConfig.readNightMode(a));
+        assertEquals(day, a.pageSwitcher.getSettings().getBackgroundColor());
+    }
+
+    @Test
+    public void autoReadTurnsThePageByItself() throws Exception {
+        ReaderPageActivity a = open(book).get();
+        String first = pageText(a);
+        a.handleMenuAction(9);
+        click(a, R.string.readview_option_autoread);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertNotEquals(first, pageText(a));
+    }
+}
