@@ -64,9 +64,12 @@ public final class StubServer {
 
     /**
      * Starts the server once (later calls return the running one) and points the setting at it.
+     * Each Robolectric sandbox loads this class anew and so runs a server of its own: the setting is
+     * pointed back at this sandbox's server on every call.
      */
     public static synchronized StubServer start() throws IOException {
         if (running != null) {
+            System.setProperty(SETTING, running.baseUrl());
             return running;
         }
         HttpServer http = null;
