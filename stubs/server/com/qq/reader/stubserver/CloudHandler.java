@@ -6,7 +6,8 @@ import org.json.JSONObject;
 /**
  * The cloud shelf: table "cloudBooks" holds each user's books in the cloud ({uid, bid, bookType};
  * bookType 1 book, 2 audio book, 3 comic). A batch delete (/cloud/batdel, body
- * {"books":[{"bid":..,"bookType":..}]}) takes the named books off the user's cloud shelf.
+ * {"books":[{"bid":..,"bookType":..}]}) takes the named books off the user's cloud shelf; the
+ * reading record keeps which books the user reads privately.
  */
 public class CloudHandler implements Area {
     @Override
@@ -31,6 +32,18 @@ public class CloudHandler implements Area {
                 }
             }
             return StubServer.ok().put("deleted", deleted);
+        });
+        // Private reading (book/privateRead?bid=&private=1|0): table "privateReads" holds each
+        // user's last switch per book.
+        server.route("/book/privateRead", r -> {
+            String uid = r.userId();
+            long bid = r.longParam("bid", 0);
+            synchronized (data) {
+                data.table("privateReads").removeIf(row -> row.optString("uid").equals(uid) && row.optLong("bid") == bid);
+                data.insert("privateReads", new JSONObject().put("uid", uid).put("bid", bid)
+                        .put("private", (int) r.longParam("private", 0)));
+            }
+            return StubServer.ok();
         });
     }
 }

@@ -76,7 +76,8 @@ public class CommonHandler implements Area {
                 }
             }
             return StubServer.ok().put("bid", book.getLong("bid")).put("title", book.getString("title"))
-                    .put("total", chapters.length()).put("chapters", out);
+                    .put("total", chapters.length()).put("chapters", out)
+                    .put("audioBid", book.optLong("audioBid")).put("audioMaxChapter", book.optInt("audioMaxChapter"));
         });
         server.route("/share/data", r -> {
             JSONObject book = data.book(r.param("bid", ""));

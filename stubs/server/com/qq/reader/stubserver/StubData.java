@@ -99,6 +99,8 @@ public final class StubData {
             book.put("chapters", chapters);
             insert("books", book);
         }
+        // One book has an audio edition (its id, and the last chapter it has read aloud).
+        book(100003L).put("audioBid", 200003L).put("audioMaxChapter", 1);
         String[][] users = {
                 {DEFAULT_USER, "读者一号", "5", "0"},
                 {"1002", "书虫", "2", "0"},

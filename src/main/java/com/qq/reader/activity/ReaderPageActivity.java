@@ -1927,6 +1927,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 		onlineReadService = getOnlineReader(currentTag);
         onlineReadService.setOnlineTag(currentTag);
+        initBookLoader(currentTag);
 
         initBook(currentTag);
         ReadingStat.onReadBook(currentTag.getBookId(), currentTag.getCurChapterId());
@@ -8717,7 +8718,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			case 8003: {
 				long bookId = (Long) msg.obj;
 				if (currentMark != null && currentMark.getBookId() == bookId
-						&& BookUtils.isFileExists(currentMark.getId())) {
+						&& BookUtils.isFileExists(downloadedFilePath)) {
 					// A match with the file on disk reloads the book only when arg1 is 1 or the
 					// mark is a DownloadMark. Otherwise dialog 701 asks first.
 					if (msg.arg1 != 1 && !(currentMark instanceof DownloadMark)) {

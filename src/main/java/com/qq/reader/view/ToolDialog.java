@@ -38,6 +38,9 @@ public class ToolDialog extends BaseDialog implements ReaderPanelContent {
         if (bookLoaded) {
             addItem(1008, R.string.readview_tool_reward);
             addItem(1009, R.string.readview_tool_audio).setVisibility(View.GONE);
+            if (mark != null) {
+                addItem(1004, R.string.readview_tool_private);
+            }
             if (bookSource == 1) {
                 addItem(1010, R.string.readview_tool_idea_on);
             }

@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,13 @@ import android.os.Looper;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.common.db.handle.MarkDao;
 import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.framework.mark.LocalMark;
+import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.stubserver.StubServer;
+import com.ixlefen.fangtang.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +29,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** A bought server book downloaded whole from the reader's menu into the store's books folder. */
+/**
+ * A bought server book on the shelf downloaded whole from the reader's menu into the store's books
+ * folder; the reader then reopens it from that file.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderWholeBookDownloadTest {
@@ -35,6 +43,9 @@ public class ReaderWholeBookDownloadTest {
         LoginPrefs.setLoginType(ReaderApplication.getApplicationImp(), 50);
         LoginPrefs.setYwKey(ReaderApplication.getApplicationImp(), "key");
         LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), "2109");
+        Mark shelf = new LocalMark("星海归途", "100002", 0L, Mark.TYPE_LOCAL, false);
+        shelf.setBookId(100002L);
+        MarkDao.getInstance().saveMark(shelf, true);
         Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
                 .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100002", "星海归途", 0L));
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
@@ -57,5 +68,24 @@ public class ReaderWholeBookDownloadTest {
         }
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("第1章的正文") && text.contains("星海归途，第3章的正文"));
+        Intent reopen = null;
+        for (int i = 0; i < 400 && reopen == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                ReaderPageActivityTest.click(a, R.string.readerpage_download_complete_positive);
+                reopen = shadowOf(a).getNextStartedActivity();
+            } catch (AssertionError notYet) {
+                Thread.sleep(25);
+            }
+        }
+        ReaderPageActivity b = Robolectric.buildActivity(ReaderPageActivity.class, reopen).setup().get();
+        String page = null;
+        for (int i = 0; i < 400 && (page == null || !page.contains("第1章的正文")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            page = b.pageSwitcher.getBookCore() == null ? null : b.pageSwitcher.getBookCore().getPageText();
+            Thread.sleep(25);
+        }
+        assertEquals(file.getPath(), b.pageSwitcher.getBookCore().getBook().getBookPath());
+        assertTrue(page, page.contains("第1章的正文"));
     }
 }

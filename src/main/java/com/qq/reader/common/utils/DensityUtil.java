@@ -642,13 +642,13 @@ public class DensityUtil {
         window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(night ? 0xFF1C1C1C : 0xFFF5EFDC));
     }
 
-    /** Shows the floating audio-book button; selected while the book plays. */
+    /** Shows the floating audio-book button while the player holds a book; selected while it plays. */
     public static void showAudioFloating(int state, Activity activity, com.qq.reader.view.AudioFloatingWindowView view,
                                          long bookId, boolean playing, String bookName) {
         view.setTag(bookId);
         view.setContentDescription(bookName);
         view.setSelected(playing);
-        view.setVisibility(View.VISIBLE);
+        view.setVisibility(bookId > 0 ? View.VISIBLE : View.GONE);
     }
 
     /** Shows the floating read-aloud button of a book; a tap runs the listener. */

@@ -166,6 +166,11 @@ public class BookCore {
         Location l = new Location();
         l.setPoint(currentPage == null ? 0 : currentPage.getStartPoint());
         l.setReadPercent(getReadPercent());
+        if (getBook() != null && getBook().getReadType() == 1) {
+            // An online book's place: the chapter shown and the offset in its file.
+            l.setOnline(true);
+            l.setChapterPoint(getBook().getCurIndex(), l.getPoint());
+        }
         return l;
     }
 

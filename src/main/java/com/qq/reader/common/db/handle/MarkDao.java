@@ -199,8 +199,9 @@ public class MarkDao {
         return saveMark(mark, updateTime);
     }
 
+    /** The shelf mark whose key, or net id, is this (a downloaded book keeps its net id). */
     public synchronized Mark getMarkByKey(String key) {
-        return getMark(key, true);
+        return getMark(key, false);
     }
 
     public synchronized Mark getMarkById(String id) {

@@ -1,5 +1,6 @@
 package com.qq.reader.cservice.download.book;
 
+import com.qq.reader.common.db.handle.MarkDao;
 import com.qq.reader.common.download.task.DownloadTaskListener;
 import com.qq.reader.common.download.task.TaskStateEvent;
 import com.qq.reader.common.download.task.state.TaskStateEnum;
@@ -183,7 +184,9 @@ public class DownloadTaskManager {
             change(task, TaskStateEnum.Failed);
             return;
         }
-        // The reader takes Installing to mean the file is there (it reopens the book from it).
+        // The book's marks move to the file; the reader takes Installing to mean the file is there
+        // (it reopens the book from it).
+        MarkDao.getInstance().updateBookPath(task.getId(), task.getFilePath());
         change(task, TaskStateEnum.Installing);
         change(task, TaskStateEnum.InstallCompleted);
     }

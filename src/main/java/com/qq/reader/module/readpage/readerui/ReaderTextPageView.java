@@ -253,6 +253,11 @@ public class ReaderTextPageView extends View {
         return selectionHelper;
     }
 
+    /** The book of the shown text. */
+    IBook getBook() {
+        return bookCore == null ? null : bookCore.getBook();
+    }
+
     public TtsModeController getTtsModeController() {
         return ttsModeController;
     }

@@ -1,0 +1,77 @@
+package com.qq.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.readengine.kernel.BookCore;
+import com.qq.reader.stubserver.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/** J9: a server book with an audio edition links to it from the reader; the floating player shows. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderAudioLinkTest {
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAudioItemOpensTheAudioEditionAtTheChapterAndTheFloatingPlayerShows() throws Exception {
+        StubServer server = StubServer.start();
+        Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
+                .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100003", "竹林茶话", 0L));
+        ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        // The player holds no book: no floating button.
+        assertEquals(View.GONE, a.findViewById(R.id.img_audio_floating).getVisibility());
+        for (int i = 0, settled = 0; i < 400 && settled < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            BookCore core = a.pageSwitcher.getBookCore();
+            boolean shown = core != null && core.getPageText() != null && !core.getPageText().isEmpty();
+            settled += shown && server.lastRequest("/book/chapters") != null ? 1 : 0;
+            Thread.sleep(25);
+        }
+        a.showMenus();
+        TextView audio = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            audio = audio == null && d.isShowing()
+                    ? find(d.getWindow().getDecorView(), a.getString(R.string.readview_tool_audio)) : audio;
+        }
+        assertEquals(View.VISIBLE, audio.getVisibility());
+        audio.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The audio player's screen is not in the build: the jump is logged with the audio book and chapter.
+        boolean asked = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JumpUtil")) {
+            asked |= item.msg.contains("audio player of 200003 at chapter 1");
+        }
+        assertTrue(asked);
+        a.onAudioFloatingStateChange(2, 200003L, true, "竹林茶话");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.img_audio_floating).getVisibility());
+    }
+}
