@@ -1,5 +1,6 @@
 package com.qq.reader.module.readpage.readerui;
 
+import com.qq.reader.module.readpage.business.note.ChapterNote;
 import com.qq.reader.readengine.model.BookNote;
 
 import java.util.ArrayList;
@@ -13,6 +14,8 @@ public class NoteLayer {
     private final List<BookNote> notes = new ArrayList<>();
     private final List<Object> allNotes = new ArrayList<>();
     private final List<Object> chapterNotes = new ArrayList<>();
+    /** The chapter's loaded notes as the page underlines them. */
+    private final List<BookNote> loaded = new ArrayList<>();
     private boolean enabled = true;
     private boolean visible = true;
 
@@ -41,9 +44,22 @@ public class NoteLayer {
     /** The notes of the chapter being read as loaded. */
     public void setChapterNotes(List<?> list) {
         chapterNotes.clear();
+        loaded.clear();
         if (list != null) {
             chapterNotes.addAll(list);
+            for (Object o : list) {
+                ChapterNote n = (ChapterNote) o;
+                loaded.add(new BookNote(0, 0, n.getBookId(), n.getStartCid(), n.getStartOffset(), n.getEndCid(),
+                        n.getEndOffset(), n.getLineContent()));
+            }
         }
+    }
+
+    /** The notes to underline: those marked here and the chapter's loaded ones. */
+    public List<BookNote> getShownNotes() {
+        List<BookNote> shown = new ArrayList<>(notes);
+        shown.addAll(loaded);
+        return shown;
     }
 
     public List<Object> getAllNotes() {

@@ -466,6 +466,7 @@ public class ReaderTextPageView extends View {
     /** Marks under the page's lines: the notes (underlined), the selection and the sentence read aloud. */
     private void drawMarks(Canvas canvas, PageList page, float pl, float pt) {
         TtsSentence sentence = ttsModeController.getSentence();
+        java.util.List<BookNote> notes = noteLayer.getShownNotes();
         for (PageItem item : page.getItems()) {
             long s = item.getPageContext().getStartPosition();
             long e = item.getPageContext().getEndPosition();
@@ -481,7 +482,7 @@ public class ReaderTextPageView extends View {
                 canvas.drawRect(pl, top, right, bottom, markPaint);
             }
             if (noteLayer.isShown()) {
-                for (BookNote n : noteLayer.getNotes()) {
+                for (BookNote n : notes) {
                     if (s < n.getEndOffset() && e > n.getStartOffset()) {
                         markPaint.setColor(decorator.getColor());
                         canvas.drawRect(pl, bottom - 2, right, bottom, markPaint);
