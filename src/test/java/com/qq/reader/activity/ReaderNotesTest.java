@@ -1,0 +1,117 @@
+package com.qq.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.db.handle.MarkDao;
+import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.framework.mark.LocalMark;
+import com.qq.reader.framework.mark.Mark;
+import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
+import com.qq.reader.readengine.kernel.BookCore;
+import com.qq.reader.readengine.model.BookNote;
+import com.qq.reader.stubserver.StubData;
+import com.qq.reader.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Notes on a selected passage and private reading, from the reader of a server book. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderNotesTest {
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static EditText editText(android.view.View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            EditText e = editText(((android.view.ViewGroup) v).getChildAt(i));
+            if (e != null) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    private static ReaderPageActivity openServerBook() throws Exception {
+        LoginPrefs.setLoginType(ReaderApplication.getApplicationImp(), 50);
+        LoginPrefs.setYwKey(ReaderApplication.getApplicationImp(), "key");
+        LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), "2109");
+        Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
+                .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100002", "星海归途", 0L));
+        ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        await(() -> {
+            BookCore core = a.pageSwitcher.getBookCore();
+            return core != null && core.getPageText() != null && core.getPageText().contains("第1章的正文");
+        });
+        return a;
+    }
+
+    @Test
+    public void aNoteOnASelectionReachesTheServerAndIsUnderlined() throws Exception {
+        StubData data = StubServer.start().data();
+        ReaderPageActivity a = openServerBook();
+        ReaderTextPageView page = a.pageSwitcher.getTopPage();
+        // A long press on a line of text selects it and opens the selection's menu.
+        for (int y = 0; y < a.pageSwitcher.getHeight() && !page.getSelectionHelper().hasSelection(); y += 10) {
+            long t = SystemClock.uptimeMillis();
+            a.pageSwitcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            a.pageSwitcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 100, y, 0));
+        }
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.linearmenu_list);
+        menu.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText edit = editText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        edit.setText("一句想法");
+        ReaderPageActivityTest.click(a, "保存");
+        List<BookNote> shown = page.getNoteLayer().getNotes();
+        await(() -> !shown.isEmpty());
+        List<JSONObject> kept = data.find("notes", n -> n.optLong("bid") == 100002L);
+        assertEquals(1, kept.size());
+        assertEquals("一句想法", kept.get(0).getString("note"));
+        assertEquals(kept.get(0).getString("paraCmtId"), shown.get(0).getParaCommentId());
+        assertTrue(shown.get(0).getEndOffset() > shown.get(0).getStartOffset());
+    }
+
+    @Test
+    public void privateReadingSwitchedOnInTheReaderIsKeptByTheServer() throws Exception {
+        StubData data = StubServer.start().data();
+        Mark shelf = new LocalMark("星海归途", "100002", 0L, Mark.TYPE_LOCAL, false);
+        shelf.setBookId(100002L);
+        MarkDao.getInstance().saveMark(shelf, true);
+        ReaderPageActivity a = openServerBook();
+        a.getToolDialog().show();
+        ReaderPageActivityTest.click(a, R.string.readview_tool_private);
+        await(() -> !data.find("privateReads", r -> r.optString("uid").equals("2109")
+                && r.optLong("bid") == 100002L && r.optInt("private") == 1).isEmpty());
+    }
+}
