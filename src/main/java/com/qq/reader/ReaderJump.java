@@ -17,6 +17,11 @@ public class ReaderJump {
 
     /** Opens a book that finished downloading, from its mark. */
     public static boolean openDownloadedBook(Activity activity, com.qq.reader.framework.mark.DownloadMark mark) {
+        return openMark(activity, mark);
+    }
+
+    /** Opens the book of a shelf mark. */
+    public static boolean openMark(Activity activity, com.qq.reader.framework.mark.Mark mark) {
         Intent intent = new Intent();
         intent.putExtra("filepath", mark.getId());
         intent.putExtra("filename", mark.getBookName());

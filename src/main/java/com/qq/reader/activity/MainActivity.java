@@ -2,7 +2,6 @@ package com.qq.reader.activity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,7 +40,7 @@ public class MainActivity extends Activity {
         shelfList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openBook(marks.get(position));
+                ReaderJump.openMark(MainActivity.this, marks.get(position));
             }
         });
         shelfList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -116,16 +115,5 @@ public class MainActivity extends Activity {
                 })
                 .setNegativeButton(R.string.alert_dialog_cancel, null)
                 .create().show();
-    }
-
-    private void openBook(Mark mark) {
-        Bundle extras = new Bundle();
-        extras.putString("filepath", mark.getId());
-        extras.putString("filename", mark.getBookName());
-        extras.putString("fileauthor", mark.getAuthor());
-        extras.putInt("fileencode", mark.getEncoding());
-        Intent intent = new Intent();
-        intent.putExtras(extras);
-        ReaderJump.openLocalBook(intent, this);
     }
 }

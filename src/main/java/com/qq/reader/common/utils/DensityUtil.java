@@ -468,19 +468,21 @@ public class DensityUtil {
 
     /** Gives the window the brightness set for day or night, or the system's when none is set. */
     public static void applyWindowBrightness(android.view.Window window, boolean night) {
-        int mode = getBrightnessMode(window.getContext(), night);
+        setWindowBrightness(window, getBrightnessMode(window.getContext(), night));
+    }
+
+    /** Gives the window a brightness of 0..255 (at least 1), or the system's for -1. */
+    private static void setWindowBrightness(android.view.Window window, int level) {
         android.view.WindowManager.LayoutParams lp = window.getAttributes();
-        lp.screenBrightness = mode < 0 ? android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
-                : Math.max(1, Math.min(mode, 255)) / 255f;
+        lp.screenBrightness = level < 0 ? android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+                : Math.max(1, Math.min(level, 255)) / 255f;
         window.setAttributes(lp);
     }
 
     /** Hands the brightness back to the system (restore) or applies the reader's own. */
     public static void applyActivityBrightness(Activity activity, boolean restore) {
         if (restore) {
-            android.view.WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-            lp.screenBrightness = android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-            activity.getWindow().setAttributes(lp);
+            setWindowBrightness(activity.getWindow(), -1);
         } else {
             applyWindowBrightness(activity.getWindow(), com.qq.reader.appconfig.AppConfig.NightModeConfig.nightMode);
         }
@@ -671,10 +673,7 @@ public class DensityUtil {
         return new com.qq.reader.common.login.LoginCallback() {
             @Override
             public void onLoginResult(int result) {
-                android.view.WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-                lp.screenBrightness = brightness < 0 ? android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
-                        : Math.max(1, Math.min(brightness, 255)) / 255f;
-                activity.getWindow().setAttributes(lp);
+                setWindowBrightness(activity.getWindow(), brightness);
                 if (result == 1 && onLoggedIn != null) {
                     onLoggedIn.run();
                 }
