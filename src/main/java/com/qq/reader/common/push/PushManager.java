@@ -83,6 +83,7 @@ public class PushManager {
     }
 
     public void init(Context context) {
+        imei = AppConfig.DeviceInfo.getImei(context);
         try {
             String infoStr = AppConfig.AppConfigStore.getLaunchInfo();
             // No record yet reads as an empty one, so the platform is resolved below. An

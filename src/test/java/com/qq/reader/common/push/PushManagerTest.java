@@ -40,6 +40,8 @@ public class PushManagerTest {
         PushManager.getInstance().init(app);
         assertTrue(PushManager.getInstance().getHandler() instanceof HuaweiPushPlatform);
         assertEquals(PushPlatform.HUAWEI, PushRegistrationHolder.registration.platform);
+        // the registration report names this install's device id
+        assertEquals(com.qq.reader.appconfig.AppConfig.DeviceInfo.getImei(app), PushManager.imei);
 
         // A Xiaomi device decides again once the saved choice is older than two days.
         com.qq.reader.appconfig.AppConfig.AppConfigStore.saveLaunchInfo("{\"lct\":1,\"lcp\":1}");
