@@ -56,14 +56,14 @@ public class ChapterReplyCard extends ReplyBaseCard{
         public void onClick(View v) {
             // An author account with a non-empty authorId opens the author page. Everything else
             // opens the user center by uid. Each branch logs its own stat event and origin.
-            if(mItem.user != null && mItem.user.authorType > 0 && !TextUtils.isEmpty(mItem.user.authorId)){
+            if(mItem.user != null && mItem.user.userType > 0 && !TextUtils.isEmpty(mItem.user.authorId)){
 
                 HashMap<String,String> map = new HashMap<>();
                 map.put("origin", "6");
                 RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
 
                 JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId,
-                        mItem.user.nickName, mItem.user.avatarUrl, null);
+                        mItem.user.nickname, mItem.user.avatarUrl, null);
             }else{
 
                 HashMap<String,String> map = new HashMap<>();
@@ -71,7 +71,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
                 RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
 
                 JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), mItem.user.uid,
-                        mItem.user.nickName, mItem.user.avatarUrl, null);
+                        mItem.user.nickname, mItem.user.avatarUrl, null);
             }
         }
     };
@@ -155,10 +155,10 @@ public class ChapterReplyCard extends ReplyBaseCard{
                     b.putInt("CTYPE", getCtype());
 
                     b.putString("REPLY_ID", mItem.replyId);
-                    b.putString("REPLY_USER_NAME", mItem.user.nickName);
+                    b.putString("REPLY_USER_NAME", mItem.user.nickname);
                     b.putString("REPLY_UID", mItem.user.uid);
                     b.putInt("REPLY_USER_BLACK", mItem.user.blackStatus);
-                    b.putString("BID", String.valueOf(mItem.bid));
+                    b.putString("BID", String.valueOf(mItem.bookId));
 
                     b.putString("COMMENT_ID", mItem.commentId);
                     b.putString("PARA_TYPE_COMMENT_UID", mCommentUid);
@@ -184,7 +184,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
 
                         JSONObject userJson = new JSONObject();
                         userJson.put("uid", mItem.user.uid);
-                        userJson.put("nickname", mItem.user.nickName);
+                        userJson.put("nickname", mItem.user.nickname);
 
                         json.put("user", userJson);
 
@@ -241,7 +241,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
 
         //user name
         TextView tvCommentUsername = (TextView) ViewUtils.findView(rootView, R.id.reply_comment_username);
-        tvCommentUsername.setText(mItem.user.nickName);
+        tvCommentUsername.setText(mItem.user.nickname);
         tvCommentUsername.setOnClickListener(onUserClickListener);
 
         // 用户勋章 start
@@ -252,7 +252,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
         TextView tvPublishTime = (TextView) ViewUtils.findView(rootView, R.id.reply_comment_publishtime);
         // Server-provided timeText wins. publishTime is formatted only when timeText is blank.
         if (DensityUtil.isNullOrEmpty(mItem.timeText)) {
-            tvPublishTime.setText(TimeFormatUtils.formatTime(mItem.publishTime));
+            tvPublishTime.setText(TimeFormatUtils.formatTime(mItem.timestamp));
         } else {
             tvPublishTime.setText(mItem.timeText);
         }
@@ -270,7 +270,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
         TextView tvReplyOriginContent = (TextView) ViewUtils.findView(rootView, R.id.reply_comment_origin_content);
         tvReplyOriginContent.setOnTouchListener(fixClickSpanOnTouchProblemListener);
         // The origin line has three states: the quoted reply when present, placeholder text when
-        // originState is 1, and hidden otherwise.
+        // the reply answered one that is gone (isReply 1), and hidden otherwise.
         if (mItem.originReply != null) {
             tvReplyOriginContent.setVisibility(View.VISIBLE);
             CharSequence replyOrginContentText = ReplyTextHelper.buildReplyText(mItem.originReply, new ReplyTextHelper.ReplyLinkClickListener() {
@@ -281,7 +281,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
             });
             tvReplyOriginContent.setText(EmotionHelper.parseEmotion(ReaderApplication.getApplicationImp(), replyOrginContentText, tvReplyOriginContent.getTextSize()));
         } else {
-            if (mItem.originState == 1) {//原回复已删除
+            if (mItem.isReply == 1) {//原回复已删除
                 tvReplyOriginContent.setVisibility(View.VISIBLE);
                 tvReplyOriginContent.setText(R.string.comment_lost_text);
             } else {
@@ -319,14 +319,14 @@ public class ChapterReplyCard extends ReplyBaseCard{
         ImageView avatarText1 = (ImageView) ViewUtils.findView(userMedalContainer, R.id.avatar_text1);
         ImageView avatarText2 = (ImageView) ViewUtils.findView(userMedalContainer, R.id.avatar_text2);
 
-        boolean bToplistUser = mItem.user.topListRank > 0;
-        boolean bPinnacleUser = mItem.user.pinnacleLevel > 0 ;
+        boolean bToplistUser = mItem.user.rankLevel > 0;
+        boolean bPinnacleUser = mItem.user.topUser > 0 ;
         boolean bAuthor = mItem.user.authorFlag != 0;
         boolean bActivityLevelUser = mItem.user.activityLevel > 0;
         // Unlike the other levels, a fan level of 0 still shows an icon. Only negative values hide
         // it.
         boolean bFansLevelUser = mItem.user.fanLevel >= 0;
-        boolean bAdmin = mItem.user.adminLevel > 0;
+        boolean bAdmin = mItem.user.adminType > 0;
 
         //书评区，同一个位置，作者标识优先级比用户等级标识高
         if (bAuthor) {
@@ -356,7 +356,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
         if (imgRank != null) {
             if (bToplistUser) {
                 imgRank.setVisibility(View.VISIBLE);
-                imgRank.setImageLevel(DensityUtil.getRankImageLevel(mItem.user.topListRank));
+                imgRank.setImageLevel(DensityUtil.getRankImageLevel(mItem.user.rankLevel));
             } else {
                 imgRank.setVisibility(View.GONE);
             }
@@ -367,7 +367,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
         if (bAdmin) {
             ivAdmin.setVisibility(View.VISIBLE);
             // adminLevel is 1-based while the icon lookup is 0-based, so level 1 maps to index 0.
-            ivAdmin.setImageResource(getAdminIconId(mItem.user.adminLevel - 1));
+            ivAdmin.setImageResource(getAdminIconId(mItem.user.adminType - 1));
         } else {
             ivAdmin.setVisibility(View.GONE);
         }
@@ -381,7 +381,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
 
         ImageView imgMonth = (ImageView) ViewUtils.findView(getRootView(), R.id.month_icon);
         if (bAuthor || !bToplistUser || !bPinnacleUser || !bActivityLevelUser || !bFansLevelUser || !bAdmin) {
-            DensityUtil.setMonthIcon(mItem.getUserInfo().monthFlag, imgMonth, false);
+            DensityUtil.setMonthIcon(mItem.user.monthIconType, imgMonth, false);
         }else{
             imgMonth.setVisibility(View.GONE);
         }
@@ -510,7 +510,7 @@ public class ChapterReplyCard extends ReplyBaseCard{
                             }
                         });
                     }
-                }, mItem.bid, mItem.replyId, getCtype());
+                }, mItem.bookId, mItem.replyId, getCtype());
                 TaskScheduler.getInstance().addTask(chapterEndParaiseTask);
             }
         }

@@ -73,17 +73,17 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCardCallback {
 		public void onClick(View v) {
 			// Author accounts (authorType above 0 with a non-empty authorId) open the author home
 			// page. Everyone else falls through to the user home page by uid.
-			if(mItem.user != null && mItem.user.authorType > 0 && !TextUtils.isEmpty(mItem.user.authorId)){
+			if(mItem.user != null && mItem.user.userType > 0 && !TextUtils.isEmpty(mItem.user.authorId)){
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("origin", "6");
 				RDM.stat("event_D139", map, ReaderApplication.getApplicationImp());
-				JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickName, mItem.user.avatarUrl, null);
+				JumpUtil.openAuthorPage(getEvnetListener().getFromActivity(), mItem.user.authorId, mItem.user.nickname, mItem.user.avatarUrl, null);
 				return;
 			}
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("origin", "3");
 			RDM.stat("event_C286", map, ReaderApplication.getApplicationImp());
-			JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickName,
+			JumpUtil.openUserCenter(getEvnetListener().getFromActivity(), mItem.user.uid, mItem.user.nickname,
 					mItem.user.avatarUrl, null); 
 		}
 	};
@@ -121,7 +121,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCardCallback {
 
 			TextView tvUserName = (TextView) ViewUtils.findView(rootView,
 					R.id.reply_comment_username);
-			tvUserName.setText(mItem.user.nickName);
+			tvUserName.setText(mItem.user.nickname);
 			tvUserName.setOnClickListener(onUserClickListener);
 
 			LinearLayout reply_comment_usermedal_container = (LinearLayout) ViewUtils
@@ -132,10 +132,10 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCardCallback {
 			TextView tvPublishTime = (TextView) ViewUtils.findView(rootView,
 					R.id.reply_comment_publishtime);
 			// Server-supplied time text wins; otherwise the raw publishTime is formatted locally.
-			if (!DensityUtil.isNullOrEmpty(mItem.publishTimeText)) {
-				tvPublishTime.setText(mItem.publishTimeText);
+			if (!DensityUtil.isNullOrEmpty(mItem.timeText)) {
+				tvPublishTime.setText(mItem.timeText);
 			} else {
-				String publishTime = TimeFormatUtils.formatTime(mItem.publishTime);
+				String publishTime = TimeFormatUtils.formatTime(mItem.timestamp);
 				tvPublishTime.setText(publishTime);
 			}
 
@@ -215,7 +215,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCardCallback {
 		}
 		
 		ImageView ivMonthIcon = (ImageView) ViewUtils.findView(getRootView(),R.id.month_icon);
-		DensityUtil.setMonthIcon(mItem.getUserInfo().monthIconLevel, ivMonthIcon,false);
+		DensityUtil.setMonthIcon(mItem.user.monthIconType, ivMonthIcon,false);
 	}
 
 	private View.OnClickListener mContentListener = new View.OnClickListener() {
@@ -259,7 +259,7 @@ public class PKReplyCard extends ReplyBaseCard implements ReplyCardCallback {
 					bundle.putString("REPLY_ID", mItem.replyId);
 					bundle.putInt("CTYPE", getCtype());
 					bundle.putString("REPLY_USER_NAME",
-							mItem.user.nickName);
+							mItem.user.nickname);
 					bundle.putString("REPLY_UID",
 							mItem.user.uid);
 					bundle.putInt("REPLY_USER_BLACK",

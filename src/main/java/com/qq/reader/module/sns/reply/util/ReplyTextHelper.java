@@ -8,9 +8,15 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.Patterns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.qq.reader.module.bookstore.qnative.item.CommentItem;
+import com.qq.reader.module.bookstore.qnative.item.ReplyItem;
+
+import java.util.regex.Matcher;
 
 /**
  * Builds the texts of replies: the reply itself ("回复 name：text", best replies marked) and the
@@ -69,6 +75,55 @@ public class ReplyTextHelper {
         }
         sb.append(content == null ? "" : content);
         return sb;
+    }
+
+    /** A reply's text, "回复 name：text" when it answers someone; a tap on the name hands its uid on. */
+    public static CharSequence buildReplyText(CommentItem item, ReplyLinkClickListener listener) {
+        SpannableStringBuilder sb = new SpannableStringBuilder();
+        if (item.isReply == 1 && item.originReply != null) {
+            sb.append("回复 ");
+            appendLink(sb, item.repliedNick, item.originReply.getUser().uid, listener);
+            sb.append("：");
+        }
+        return sb.append(item.content);
+    }
+
+    /** A quoted reply, "name：text" ("name 回复 other：text"); a tap on the name hands its uid on. */
+    public static CharSequence buildReplyText(ReplyItem item, ReplyLinkClickListener listener) {
+        SpannableStringBuilder sb = new SpannableStringBuilder();
+        appendLink(sb, item.getNickName(), item.getUser().uid, listener);
+        if (item.getRepliedNick().length() > 0) {
+            sb.append(" 回复 ").append(item.getRepliedNick());
+        }
+        return sb.append("：").append(item.getContent());
+    }
+
+    /** A reply's text with each web address in it as a link handed to the listener. */
+    public static CharSequence buildReplyContent(CommentItem item, final ReplyLinkClickListener listener) {
+        SpannableStringBuilder sb = new SpannableStringBuilder(item.content);
+        Matcher m = Patterns.WEB_URL.matcher(item.content);
+        while (m.find()) {
+            final String url = m.group();
+            sb.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    listener.onLinkClick(url);
+                }
+            }, m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return sb;
+    }
+
+    private static void appendLink(SpannableStringBuilder sb, String name, final String target,
+                                   final ReplyLinkClickListener listener) {
+        int start = sb.length();
+        appendName(sb, name);
+        sb.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                listener.onLinkClick(target);
+            }
+        }, start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private static void appendName(SpannableStringBuilder sb, String name) {
