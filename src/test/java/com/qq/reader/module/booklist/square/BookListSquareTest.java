@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.booklist.square.card.BookListSquareCommonCard;
 import com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -58,5 +61,18 @@ public class BookListSquareTest {
             titles.add(((BookListSquareCommonCard) card).getBookList().getTitle());
         }
         assertTrue(titles.toString(), titles.contains("江南书单"));
+    }
+
+    @Test
+    public void squareOpensOnItsThirdTab() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        URLCenter.excuteURL(host, "uniteqqreader://nativepage/booklist/booklistSquare?tabIndex=2");
+        Intent open = shadowOf(host).getNextStartedActivity();
+        NativeBookListSquareActivity square = Robolectric.buildActivity(NativeBookListSquareActivity.class, open)
+                .setup().get();
+        waitFor("the third tab's lists", () -> square.getCurrentFragment() != null
+                && ((NativeCommonFragment) square.getCurrentFragment()).mHoldPage != null
+                && !((NativeCommonFragment) square.getCurrentFragment()).mHoldPage.getCardList().isEmpty());
+        assertEquals(2, ((ViewPager) square.findViewById(R.id.two_level_pager)).getCurrentItem());
     }
 }

@@ -105,15 +105,16 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity {
         mViewPager.setAdapter(pagerAdapter);
         setupTabBar();
         tabView.setViewPager(mViewPager);
+        final int index = Math.max(0, Math.min(enterBundle.getInt("tabIndex", 0), sections.size() - 1));
+        mViewPager.setCurrentItem(index);
+        // heard from here on: the start tab is told once the screen (and its subclass) has set up
+        // its views
         tabView.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 NativeBookStoreTwoLevelActivity.this.onPageSelected(position);
             }
         });
-        final int index = Math.max(0, Math.min(enterBundle.getInt("tabIndex", 0), sections.size() - 1));
-        mViewPager.setCurrentItem(index);
-        // told once the screen (and its subclass) has set up its views
         mViewPager.post(new Runnable() {
             @Override
             public void run() {
