@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -11,21 +12,27 @@ import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.findpage.card.FindPageBookCommentCard;
 import com.qq.reader.module.findpage.card.FindPageEntranceCard;
 import com.qq.reader.module.findpage.card.FindPageFansClubEntranceCard;
 import com.qq.reader.module.findpage.fragment.FindPageFragment;
 import com.qq.reader.view.pullupdownlist.XListView;
+import com.qq.reader.view.pullupdownlist.XListViewFooter;
 import com.qq.reader.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -74,5 +81,70 @@ public class FindPageTest {
         TextView clubCount = (TextView) list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list)
                 .findViewById(R.id.fansclub_salon_count);
         assertEquals("1评论", clubCount.getText().toString());
+    }
+
+    /** Every card shows once when the list has come to its end, and a tapped like asks once. */
+    @Test
+    public void findPageShowsEachCardOnceAndALikeAsksOnce() throws Exception {
+        StubServer server = StubServer.start();
+        JSONObject comment = server.data().insert("comments", new JSONObject().put("commentid", "c" + server.data().nextId())
+                .put("bid", 100901L).put("uid", "1002").put("title", "雨中读书").put("content", "一读就停不下。")
+                .put("agree", 0).put("time", System.currentTimeMillis()));
+        Context app = RuntimeEnvironment.getApplication();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "1001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_find_page).performClick();
+        NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        FindPageFragment fragment = (FindPageFragment) screen.getPageFragment();
+        XListView list = (XListView) fragment.getView().findViewById(R.id.list_layout);
+
+        int commentAt = -1;
+        long end = System.currentTimeMillis() + 20000;
+        while (commentAt < 0 || fragment.isNetLoading || fragment.isDBLoading) {
+            assertTrue("timed out waiting for the find page's cards", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof FindPageBookCommentCard && comment.optString("commentid")
+                        .equals(((FindPageBookCommentCard) adapter.getItem(i)).getCommentId())) {
+                    commentAt = i;
+                }
+            }
+        }
+        // the user scrolls to the end: the cards after the last one shown, then "no more"
+        list.setSelection(list.getCount() - 1);
+        while (list.getXListFooter().getState() != XListViewFooter.STATE_NO_MORE) {
+            assertTrue("timed out waiting for the end of the find page", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        List<BaseCard> cards = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof BaseCard) {
+                cards.add((BaseCard) list.getAdapter().getItem(i));
+            }
+        }
+        HashSet<String> ids = new HashSet<>();
+        for (BaseCard card : cards) {
+            assertTrue("shown twice: " + card.getCardId(), ids.add(card.getCardId()));
+        }
+
+        list.layout(0, 0, 1080, 4000);
+        list.getAdapter().getView(commentAt, null, list).findViewById(R.id.agree_clicklayout).performClick();
+        end = System.currentTimeMillis() + 10000;
+        while (comment.optInt("agree") != 1) {
+            assertTrue("timed out waiting for the like", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        int asked = 0;
+        for (com.qq.reader.stubserver.StubRequest request : server.requests()) {
+            asked += request.path.equals("/comment/agree") ? 1 : 0;
+        }
+        assertEquals(1, asked);
     }
 }

@@ -79,6 +79,11 @@ public class FindPageFragment extends FindNativeCommonSwipeRefreshListFragment {
 
     @Override
     protected void loadNextDbData() {
+        if (isNetLoading || isDBLoading || mHoldPage.getCardList().isEmpty()) {
+            // the first page is not shown yet: there is no last card to ask after
+            mXListView.stopLoadMore();
+            return;
+        }
         super.loadNextDbData();
         loadDbPage(mEndCardDbID, 2);
     }
