@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.MainActivity;
+import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.booklist.editbooklist.view.BookListEditActivity;
 import com.qq.reader.module.booklist.square.card.BookListSquareCommonCard;
 import com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,5 +80,30 @@ public class BookListSquareTest {
                 && ((NativeCommonFragment) square.getCurrentFragment()).mHoldPage != null
                 && !((NativeCommonFragment) square.getCurrentFragment()).mHoldPage.getCardList().isEmpty());
         assertEquals(2, ((ViewPager) square.findViewById(R.id.two_level_pager)).getCurrentItem());
+    }
+
+    /** The square's my-lists button opens the user's lists, whose top card starts a new list. */
+    @Test
+    public void myListsStartsANewList() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "1901");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_book_list_square).performClick();
+        NativeBookListSquareActivity square = Robolectric.buildActivity(NativeBookListSquareActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        square.findViewById(R.id.profile_header_right_image).performClick();
+        Intent open = shadowOf(square).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Activity myLists = Robolectric.buildActivity((Class<Activity>) Class.forName(open.getComponent().getClassName()),
+                open).setup().get();
+        waitFor("the create button", () -> myLists.findViewById(R.id.booklist_top_create) != null
+                && myLists.findViewById(R.id.booklist_top_create).getVisibility() == View.VISIBLE);
+        myLists.findViewById(R.id.booklist_top_create).performClick();
+        Intent create = shadowOf(myLists).getNextStartedActivity();
+        assertEquals(BookListEditActivity.class.getName(), create.getComponent().getClassName());
+        BookListEditActivity editor = Robolectric.buildActivity(BookListEditActivity.class, create).setup().get();
+        assertEquals("创建书单", ((TextView) editor.findViewById(R.id.profile_header_title)).getText().toString());
     }
 }

@@ -131,6 +131,17 @@ public class MyBookListCard extends BaseCard {
                                 }
                             }
                         }
+                        // a new list starts in the editor with no list id, unless the card says
+                        // the user may not create one
+                        View create = ViewUtils.findView(rootView, R.id.booklist_top_create);
+                        create.setVisibility(haveCreateLimitCard == 1 || noCreateLimit == 0 || totalCreate <= 0
+                                ? View.GONE : View.VISIBLE);
+                        create.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                JumpUtil.openBookListEdit(getEvnetListener().getFromActivity(), null, -1, null);
+                            }
+                        });
 
                     }
                 }
