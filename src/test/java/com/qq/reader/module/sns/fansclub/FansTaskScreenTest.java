@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivit
 import com.qq.reader.module.sns.fansclub.fragments.NativeFragmentOfFansTask;
 import com.qq.reader.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The fans-task screen, opened the way the gift screens open it, shows the club's cards from the server. */
@@ -73,6 +77,59 @@ public class FansTaskScreenTest {
         View user = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         TextView value = user.findViewById(R.id.fans_value);
         assertEquals(String.valueOf(expected), value.getText().toString());
+    }
+
+    @Test
+    public void viewAllOpensTheGiftListWithTheClubsGifts() throws Exception {
+        StubServer server = StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "2020");
+        long bid = 920001L;
+        for (int i = 0; i < 3; i++) {
+            server.data().insert("fansGifts", new JSONObject().put("giftId", 92001 + i).put("bid", bid)
+                    .put("giftName", "礼物" + i).put("fansValue", 10));
+        }
+        Activity from = Robolectric.buildActivity(ReaderBaseActivity.class).setup().get();
+        JumpUtil.goFansTask(from, bid, 0, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
+        NativeBookstoreFansClubActivity screen = Robolectric.buildActivity(NativeBookstoreFansClubActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        NativeFragmentOfFansTask tasks = (NativeFragmentOfFansTask) screen.getPageFragment();
+        long end = System.currentTimeMillis() + 15000;
+        while (!hasCard(tasks, "fansgift")) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.list_layout);
+        View more = null;
+        for (int i = 0; more == null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list).findViewById(R.id.localstore_moreaction);
+            more = row != null && row.getVisibility() == View.VISIBLE ? row : null;
+        }
+        more.performClick();
+
+        NativeBookstoreFansClubActivity gifts = Robolectric.buildActivity(NativeBookstoreFansClubActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        GridView grid = gifts.findViewById(R.id.list_layout);
+        List<String> names = new ArrayList<>();
+        end = System.currentTimeMillis() + 15000;
+        while (names.size() < 3) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            names.clear();
+            ListAdapter adapter = grid.getAdapter();
+            for (int i = 0; adapter != null && grid.getVisibility() == View.VISIBLE && i < adapter.getCount(); i++) {
+                TextView name = adapter.getView(i, null, grid).findViewById(R.id.tv_name);
+                if (name != null) {
+                    names.add(name.getText().toString());
+                }
+            }
+        }
+        assertEquals(Arrays.asList("礼物0", "礼物1", "礼物2"), names);
     }
 
     private static boolean hasCard(NativeFragmentOfFansTask tasks, String type) {

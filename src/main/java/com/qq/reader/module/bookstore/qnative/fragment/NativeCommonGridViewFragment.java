@@ -81,6 +81,7 @@ public abstract class NativeCommonGridViewFragment extends NativeCommonFragment 
             if (!mAdapter.needsRebind() && null != mGridView.getAdapter()) {
                 mAdapter.notifyDataSetChanged();
             } else {
+                mAdapter.updateCardList();
                 mGridView.setAdapter(mAdapter);
             }
         }
