@@ -60,6 +60,7 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
             }
             case 500000: {
                 hideLoadingPage();
+                notifyData();
                 eventHandled = true;
                 break;
             }
@@ -88,9 +89,10 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
                 // The pull-to-refresh spinner is stopped first, whether the load succeeded or
                 // failed.
                 mPullDownView.setRefreshing(false);
-                if(msg.obj!=null && msg.obj instanceof WorldNewsPage){
-                    // The held page is replaced only by a WorldNewsPage; otherwise it is kept as
-                    // is, but loading is still hidden and the list redrawn.
+                if(msg.obj!=null && msg.obj instanceof WorldNewsPage && ((NativePage)msg.obj).getCardList().size()>0){
+                    // The held page is replaced only by a WorldNewsPage with news (an empty
+                    // database keeps what the network gave); otherwise it is kept as is, but
+                    // loading is still hidden and the list redrawn.
                     mHoldPage.copyFrom((NativePage)msg.obj);
                 }
                 hideLoadingPage();

@@ -7,6 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.common.utils.JumpUtil;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.stubserver.StubServer;
 
 import com.qq.reader.module.worldnews.callback.WorldNewsCallback;
 import com.qq.reader.module.worldnews.model.WorldNewsModel;
@@ -15,6 +24,7 @@ import com.qq.reader.module.worldnews.strategy.FirstShowStrategy;
 import com.qq.reader.module.worldnews.strategy.NeverShowStrategy;
 import com.qq.reader.module.worldnews.strategy.WorldNewsStrategy;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +130,36 @@ public class WorldNewsManagerTest {
         assertEquals("书虫打赏《山河旧梦》500000书币", ShadowToast.getTextOfLatestToast());
         manager.unregisterItem(delayed);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theFirstVisitOfTheNewsListShowsWhatTheServerGave() throws Exception {
+        StubServer server = StubServer.start();
+        server.data().insert("worldNews", new JSONObject().put("mid", 92011L).put("billno", "b92011").put("nick", "榜上客")
+                .put("bid", 100001L).put("bname", "山河旧梦").put("cid", "c92011").put("num", 600000L)
+                .put("ctime", System.currentTimeMillis()));
+        JumpUtil.goToWorldNews(activity, 0, null);
+        Activity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().get();
+        ListView list = screen.findViewById(R.id.list_layout);
+        long end = System.currentTimeMillis() + 15000;
+        while (!shows(list, "榜上客打赏《山河旧梦》600000书币>>")) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean shows(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView content = row != null ? row.findViewById(R.id.content) : null;
+            if (content != null && text.equals(content.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @After
