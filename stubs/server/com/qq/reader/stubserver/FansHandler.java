@@ -10,7 +10,7 @@ import java.util.Locale;
  * The fans club's tasks. Signing in (table "fansSignIns": uid, bid, day) works once a day and adds
  * 10 to the user's fans value in the book's club (table "fansValues", as in {@link CommunityHandler});
  * full attendance needs 7 days signed in and adds 50, once; the book's medal (table "fansMedals":
- * uid, bid) needs a fans value of 100 and is given once.
+ * uid, bid) needs a fans value of 100 and is given once (the answer holds the medal).
  */
 public class FansHandler implements Area {
     static final int SIGN_IN_VALUE = 10;
@@ -64,7 +64,12 @@ public class FansHandler implements Area {
                     return StubServer.fail(-1, "已经领取过了");
                 }
                 data.insert("fansMedals", new JSONObject().put("uid", uid).put("bid", bid));
-                return StubServer.ok();
+                // the medal as the popup shows it: the book's name and the user's place among its holders
+                JSONObject book = data.book(bid);
+                String name = (book != null ? book.optString("title") : String.valueOf(bid)) + "粉丝勋章";
+                return StubServer.ok().put("medal", new JSONObject().put("medalId", "fans_" + bid).put("name", name)
+                        .put("rank", data.find("fansMedals", m -> m.optLong("bid") == bid).size())
+                        .put("intro", "粉丝值满" + MEDAL_VALUE).put("text", "恭喜获得" + name).put("createTime", System.currentTimeMillis()));
             }
         });
     }

@@ -30,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,6 +132,46 @@ public class FansTaskScreenTest {
             }
         }
         assertEquals(Arrays.asList("礼物0", "礼物1", "礼物2"), names);
+    }
+
+    @Test
+    public void takingTheBooksMedalShowsTheMedalPopup() throws Exception {
+        StubServer server = StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "2021");
+        long bid = 920002L;
+        server.data().insert("fansValues", new JSONObject().put("uid", "2021").put("bid", bid).put("value", 150));
+        Activity from = Robolectric.buildActivity(ReaderBaseActivity.class).setup().get();
+        JumpUtil.goFansTask(from, bid, 0, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
+        NativeBookstoreFansClubActivity screen = Robolectric.buildActivity(NativeBookstoreFansClubActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        NativeFragmentOfFansTask tasks = (NativeFragmentOfFansTask) screen.getPageFragment();
+        ListView list = screen.findViewById(R.id.list_layout);
+        TextView take = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (take == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+            for (int i = 0; hasCard(tasks, "advancetask") && i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.task_name);
+                if (name != null && "领取本书勋章".equals(name.getText().toString())) {
+                    take = list.getChildAt(i).findViewById(R.id.task_action);
+                }
+            }
+        }
+        take.performClick();
+
+        end = System.currentTimeMillis() + 15000;
+        while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        TextView medal = ShadowDialog.getLatestDialog().findViewById(R.id.tv_metal_homepage_pop_window_name);
+        assertEquals(bid + "粉丝勋章", medal.getText().toString());
     }
 
     private static boolean hasCard(NativeFragmentOfFansTask tasks, String type) {

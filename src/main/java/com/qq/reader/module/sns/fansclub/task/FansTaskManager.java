@@ -16,6 +16,8 @@ import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
+import com.qq.reader.module.medal.Medal;
+import com.qq.reader.module.medal.MedalPopupDataManager;
 import com.qq.reader.module.sns.fansclub.dialog.FansSignInManager;
 import com.qq.reader.view.ReaderToast;
 
@@ -80,6 +82,19 @@ public class FansTaskManager {
                         }
                         if (answer.has("signInState")) {
                             FansSignInManager.setSignInState(answer.optInt("signInState"));
+                        }
+                        JSONObject got = answer.optJSONObject("medal");
+                        if (got != null) {
+                            // the earned medal waits for the medal popup that the task's card opens
+                            Medal medal = new Medal();
+                            medal.setMedalId(got.optString("medalId"));
+                            medal.setMedalName(got.optString("name"));
+                            medal.setCreateTime(got.optLong("createTime"));
+                            medal.setMedalIcon(got.optString("icon"));
+                            medal.setRank(got.optInt("rank"));
+                            medal.setMedalIntro(got.optString("intro"));
+                            medal.setMedalText(got.optString("text"));
+                            MedalPopupDataManager.getInstance().addMedal(medal);
                         }
                         if (callback != null) {
                             callback.onTaskFinished(actionType);
