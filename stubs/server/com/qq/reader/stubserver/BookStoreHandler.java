@@ -74,7 +74,23 @@ public class BookStoreHandler implements Area {
             for (JSONObject medal : data.find("medals", m -> uid.equals(m.optString("uid")))) {
                 medals.put(new JSONObject().put("icon", medal.optString("icon")).put("name", medal.optString("name")));
             }
-            return StubServer.ok().put("medalInfo", new JSONObject().put("medalCount", medals.length())
+            // and the user's book lists (table "booklists"), the first with its books
+            JSONArray sheets = new JSONArray();
+            JSONObject owner = data.user(uid);
+            for (JSONObject list : data.find("booklists", l -> uid.equals(l.optString("uid")))) {
+                JSONArray bids = new JSONArray();
+                for (int i = 0; list.optJSONArray("bids") != null && i < list.optJSONArray("bids").length(); i++) {
+                    bids.put(new JSONObject().put("bid", list.optJSONArray("bids").optLong(i)).put("type", 1));
+                }
+                sheets.put(new JSONObject().put("id", list.opt("id")).put("sheetName", list.optString("title"))
+                        .put("sheetIntro", list.optString("intro")).put("bookNum", bids.length())
+                        .put("storeNum", String.valueOf(list.optInt("collects"))).put("bids", bids)
+                        .put("creator", new JSONObject().put("name", owner == null ? "" : owner.optString("nick"))
+                                .put("icon", owner == null ? "" : owner.optString("icon"))));
+            }
+            return StubServer.ok().put("isOwn", uid.equals(r.userId()) ? 1 : 0).put("userId", uid)
+                    .put("booksheetInfos", new JSONObject().put("total", sheets.length()).put("bookSheet", sheets))
+                    .put("medalInfo", new JSONObject().put("medalCount", medals.length())
                     .put("isOwn", uid.equals(r.userId()) ? 1 : 0).put("medalQurl", "").put("medalList", medals));
         });
         // the ideas on a book: the user's own (mine=1) or everyone's public ones, from the notes

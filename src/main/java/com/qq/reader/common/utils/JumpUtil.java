@@ -203,9 +203,15 @@ public class JumpUtil {
         return LoginManager.startLogin(activity);
     }
 
+    /** A user's centre (pn_user_center): the user's medals and book lists. */
     public static boolean openUserCenter(Activity activity, String userId, String nickName, String iconUrl,
                                          JumpActivityParameter param) {
-        return screenNotInBuild("user center of " + userId);
+        Bundle extras = new Bundle();
+        extras.putString("userId", userId);
+        extras.putString("userNickName", nickName);
+        extras.putString("userIconUrl", iconUrl);
+        extras.putString("LOCAL_STORE_IN_TITLE", nickName);
+        return openNativePage(activity, "pn_user_center", extras, param);
     }
 
     /**

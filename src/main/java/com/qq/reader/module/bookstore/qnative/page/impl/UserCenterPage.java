@@ -5,11 +5,13 @@ import android.os.Bundle;
 import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.UserCenterMedalCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.UserCenterMyBookListCard;
 
 import org.json.JSONObject;
 
 /**
- * A user's centre page (the enter bundle's "userId"): for now its medal card ("medalInfo").
+ * A user's centre page (the enter bundle's "userId"): its medal card ("medalInfo") and its book
+ * lists' card ("booksheetInfos", read with the reply's "isOwn" and "userId").
  */
 public class UserCenterPage extends NativePageBase {
     /** The user whose centre this is. */
@@ -33,6 +35,14 @@ public class UserCenterPage extends NativePageBase {
             BaseCard card = new UserCenterMedalCard(this, "medalInfo");
             card.setEventListener(getEventListener());
             if (card.fillData(medal)) {
+                cardList.add(card);
+                cardMap.put(card.getType(), card);
+            }
+        }
+        if (json.optJSONObject("booksheetInfos") != null) {
+            BaseCard card = new UserCenterMyBookListCard(this, "booksheetInfos");
+            card.setEventListener(getEventListener());
+            if (card.fillData(json)) {
                 cardList.add(card);
                 cardMap.put(card.getType(), card);
             }
