@@ -85,6 +85,25 @@ public class URLCenter {
                 return JumpUtil.openAuthorPage(activity, q.get("authorId"), q.get("realname"), q.get("iconUrl"), param);
             case "nativepage/client/usercenterpage":
                 return JumpUtil.openUserCenter(activity, q.get("userId"), q.get("userNickName"), q.get("userIconUrl"), param);
+            case "nativepage/client/userinfoeditor": {
+                com.qq.reader.module.usercenter.model.UserEditorInfo info = new com.qq.reader.module.usercenter.model.UserEditorInfo();
+                info.setName(q.get("name"));
+                info.setSignature(q.get("signature"));
+                info.setGender(toInt(q.get("gender")));
+                info.setAvatarUrl(q.get("avatarUrl"));
+                return JumpUtil.toUserInfoEditor(activity, info, toInt(q.get("origin")), param);
+            }
+            case "nativepage/client/growlevel":
+                return JumpUtil.goGrowLevel(activity, param);
+            case "nativepage/client/feedback":
+                return JumpUtil.startScreen(activity, "com.qq.reader.activity.FeedBackActivity", toBundle(q), param);
+            case "nativepage/client/contactinfo":
+                return JumpUtil.startScreen(activity, "com.qq.reader.activity.CommitContactInfoActivity", toBundle(q), param);
+            case "nativepage/client/fullscreenweb": {
+                Bundle extras = toBundle(q);
+                extras.putString(JumpUtil.KEY_WEB_CONTENT, q.get("url"));
+                return JumpUtil.startScreen(activity, "com.qq.reader.activity.WebBrowserForFullScreenContents", extras, param);
+            }
             case "nativepage/client/recommend":
                 return JumpUtil.openVoteDialog(activity, toLong(q.get("bid")), 1, toInt(q.get("isFrom")), 0, param);
             case "nativepage/client/monthlyticket":
@@ -95,6 +114,8 @@ public class URLCenter {
                 return JumpUtil.openFansClub(activity, toBundle(q), param);
             case "nativepage/fansclub/fansRankList":
                 return JumpUtil.goFansRank(activity, q.get("ranktype"), toLong(q.get("bid")), toInt(q.get("ctype")), param);
+            case "nativepage/fansclub/task":
+                return JumpUtil.goFansTask(activity, toLong(q.get("bid")), toInt(q.get("ctype")), q.get("scrollTo"), param);
             case "nativepage/discover/findpage":
                 return JumpUtil.openFindPage(activity, param);
             case "nativepage/discover/vipzone":
@@ -102,6 +123,12 @@ public class URLCenter {
                         "com.qq.reader.module.bookstore.qnative.activity.NativeMonthAreaActivity", toBundle(q), param);
             case "nativepage/booksheet/containBook":
                 return JumpUtil.openNativePage(activity, "pn_book_sheet", toBundle(q), param);
+            case "nativepage/book/notes":
+            case "nativepage/book/ideas": {
+                Bundle extras = toBundle(q);
+                extras.putLong(JumpUtil.KEY_BOOK_ID, toLong(q.get("bid")));
+                return JumpUtil.openNativePage(activity, path.endsWith("notes") ? "pn_book_notes" : "pn_book_ideas", extras, param);
+            }
             case "nativepage/discount/bookList":
                 return JumpUtil.openNativePage(activity, "pn_discount_book", toBundle(q), param);
             case "nativepage/monthArea/topicList":
@@ -111,10 +138,16 @@ public class URLCenter {
             case "nativepage/comment/chapter":
                 return JumpUtil.openChapterComment(activity, toLong(q.get("bid")), q.get("bookName"),
                         toInt(q.get("chapterId")), toLong(q.get("chapterUuid")), toInt(q.get("ctype")), param);
+            case "nativepage/bookclub/actRank":
+                return JumpUtil.openCommentSquareRank(activity, toInt(q.get("favor")), toInt(q.get("rankType")), param);
+            case "nativepage/worldnews/list":
+                return JumpUtil.goToWorldNews(activity, toLong(q.get("time")), param);
             case "nativepage/aggtopic":
                 return JumpUtil.goToTopicDetail(activity, q.get("tname"), q.get("tid"), toInt(q.get("from")), param);
             case "nativepage/comic/coupon":
                 return JumpUtil.openNativePage(activity, "pn_comic_coupon", toBundle(q), param);
+            case "nativepage/comic/readEnd":
+                return JumpUtil.openComicReadEnd(activity, q.get("cid"), q.get("name"), toInt(q.get("readMode")), param);
             case "nativepage/comic/detail":
                 return JumpUtil.openComicDetail(activity, q.get("cid"), param, null);
             case "nativepage/vip/open":
@@ -125,6 +158,8 @@ public class URLCenter {
                 return JumpUtil.openBookList(activity, param);
             case "nativepage/booklist/detail":
                 return JumpUtil.openBookListDetail(activity, toLong(q.get("bsid")), param);
+            case "nativepage/search/roleDirect":
+                return JumpUtil.openNativePage(activity, "search_role_direct", toBundle(q), param);
             case "nativepage/client/listenpage":
                 return JumpUtil.openNativePage(activity, "pn_audio_zone", toBundle(q), param);
             case "nativepage/question/linkbook":
