@@ -7,7 +7,9 @@ import org.json.JSONObject;
  * The audio zone's home (/audio/home): its sections in order ("sections", each a "type") and each
  * section's content under its type in "data". The books are the data set's books, each read as an
  * audio book (its author as the anchor, its chapters as episodes): a row of all of them (style 1)
- * and, when some are discounted ("discount" in tenths, "price"), a discount card of those (style 3).
+ * and, when some are discounted ("discount" in tenths, "price"), a discount card of those (style 3)
+ * whose "more" opens the whole list of them (/audio/moreBook?actionTag=discount), and a link to the
+ * list of all (style 0, actionTag=all).
  */
 public class AudioZoneHandler implements Area {
     @Override
@@ -30,9 +32,12 @@ public class AudioZoneHandler implements Area {
             JSONArray list = new JSONArray()
                     .put(new JSONObject().put("style", 1).put("title", "有声书").put("lbookList", all));
             if (discounted.length() > 0) {
-                list.put(new JSONObject().put("style", 3).put("title", "限时折扣").put("more", 2)
+                list.put(new JSONObject().put("style", 3).put("title", "限时折扣").put("more", 1)
+                        .put("qurl", "uniteqqreader://nativepage/audio/moreBook?actionTag=discount&title=限时折扣")
                         .put("lbookList", discounted));
             }
+            list.put(new JSONObject().put("style", 0).put("title", "全部有声书")
+                    .put("qurl", "uniteqqreader://nativepage/audio/moreBookCard?actionTag=all&title=全部有声书"));
             JSONArray entries = new JSONArray().put(new JSONObject().put("title", "限时折扣")
                     .put("qurl", "uniteqqreader://nativepage/discount/bookList"));
             return StubServer.ok()
@@ -40,6 +45,16 @@ public class AudioZoneHandler implements Area {
                             .put(new JSONObject().put("type", "list")))
                     .put("data", new JSONObject().put("quickEntry", entries).put("list", list));
         });
+        server.route("/audio/moreBook", r -> StubServer.ok().put("lbookList", moreBooks(data, r.param("actionTag", ""))));
+    }
+
+    /** A "more" list of the home: the discounted books (actionTag discount) or all of them. */
+    private static JSONArray moreBooks(StubData data, String actionTag) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject book : data.find("books", b -> !"discount".equals(actionTag) || b.optInt("discount") > 0)) {
+            out.put(audioBook(book));
+        }
+        return out;
     }
 
     private static JSONObject audioBook(JSONObject book) throws Exception {

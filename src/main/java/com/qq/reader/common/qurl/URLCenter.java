@@ -162,6 +162,13 @@ public class URLCenter {
                 return JumpUtil.openNativePage(activity, "search_role_direct", toBundle(q), param);
             case "nativepage/client/listenpage":
                 return JumpUtil.openNativePage(activity, "pn_audio_zone", toBundle(q), param);
+            case "nativepage/audio/moreBook":
+            case "nativepage/audio/moreBookCard": {
+                Bundle extras = toBundle(q);
+                extras.putString("KEY_ACTIONTAG", q.get("actionTag"));
+                extras.putString("LOCAL_STORE_IN_TITLE", q.get("title"));
+                return JumpUtil.openNativePage(activity, path.endsWith("Card") ? "pn_audio_more_book_card" : "pn_audio_more_book", extras, param);
+            }
             case "nativepage/question/linkbook":
                 return JumpUtil.openNativePage(activity, "pn_question_link_book", toBundle(q), param);
             case "nativepage/booklist/hisBookList":

@@ -2,7 +2,9 @@ package com.qq.reader.module.audio.page;
 
 import android.os.Bundle;
 
+import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.module.audio.card.AudioZoneMoreBookListCard;
+import com.qq.reader.module.bookstore.qnative.BookClubJump;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativeListPage;
 
@@ -16,6 +18,12 @@ import org.json.JSONObject;
 public class AudioZoneMoreBookPage5 extends NativeListPage {
   public AudioZoneMoreBookPage5(Bundle bundle) {
     super(bundle);
+  }
+
+  /** The audio zone's more books of the card that opened the page (its KEY_ACTIONTAG). */
+  @Override
+  public String buildUrl(Bundle bundle) {
+    return new BookClubJump(bundle).buildUrl(AppConfig2.serverUrl, "audio/moreBook?");
   }
 
   @Override

@@ -13,6 +13,8 @@ import com.ixlefen.fangtang.R;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.audio.card.AudioZoneBookDiscountCard;
 import com.qq.reader.module.audio.card.AudioZoneBookHorCard;
+import com.qq.reader.module.audio.card.AudioZoneBottomJumpCard;
+import com.qq.reader.module.audio.card.AudioZoneMoreBookListCard;
 import com.qq.reader.module.audio.card.AudioZoneEntranceCard;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -31,6 +33,22 @@ import java.util.List;
 /** The audio zone home, opened by its URL, loads its cards from the server's books. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioZoneHomePageTest {
+
+    /** The cards of the more-books page that intent opens, once loaded. */
+    private static List<BaseCard> openedList(Intent intent, Class<?> pageClass) throws Exception {
+        NativeBookStoreTwoLevelActivity screen =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 20000;
+        NativeCommonFragment fragment = null;
+        while (fragment == null || fragment.mHoldPage == null || !fragment.mHoldPage.hasData()) {
+            assertTrue("the more-books page did not load", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            fragment = (NativeCommonFragment) screen.getCurrentFragment();
+        }
+        assertTrue(pageClass.isInstance(fragment.mHoldPage));
+        return fragment.mHoldPage.getCardList();
+    }
 
     @Test
     public void homeLoadsItsCardsFromTheServer() throws Exception {
@@ -56,7 +74,7 @@ public class AudioZoneHomePageTest {
             assertTrue(fragment.mHoldPage instanceof AudioZoneHomePage);
             assertTrue(server.lastRequest("/audio/home") != null);
             List<BaseCard> cards = fragment.mHoldPage.getCardList();
-            assertEquals(3, cards.size());
+            assertEquals(4, cards.size());
             assertTrue(cards.get(0) instanceof AudioZoneEntranceCard);
             assertTrue(cards.get(1) instanceof AudioZoneBookHorCard);
             AudioZoneBookDiscountCard discount = (AudioZoneBookDiscountCard) cards.get(2);
@@ -72,6 +90,13 @@ public class AudioZoneHomePageTest {
             }
             assertTrue(title.getText().toString(), shown != null && shown.optInt("discount") > 0);
             assertEquals(shown.optInt("price") * shown.optInt("discount") / 10 + "书币", price.getText().toString());
+
+            // the discount card's "more" opens the list of every discounted book
+            discount.getRootView().findViewById(R.id.more_layout).performClick();
+            List<BaseCard> more = openedList(shadowOf(screen).getNextStartedActivity(), AudioZoneMoreBookPage5.class);
+            assertEquals(server.data().find("books", b -> b.optInt("discount") > 0).size(), more.size());
+            assertTrue(more.get(0) instanceof AudioZoneMoreBookListCard);
+            assertTrue(cards.get(3) instanceof AudioZoneBottomJumpCard);
         } finally {
             server.data().delete("books", "bid", 100900L);
         }
