@@ -68,6 +68,12 @@ public class MainActivity extends Activity {
                 JumpUtil.openFindPage(MainActivity.this, null);
             }
         });
+        findViewById(R.id.main_feed).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JumpUtil.openFeedPage(MainActivity.this, null);
+            }
+        });
         // Push: the chosen platform connects with this screen, and a tapped push opens its target.
         PushManager.getInstance().connect(this);
         PushMessageHandler.openTarget(this, getIntent());

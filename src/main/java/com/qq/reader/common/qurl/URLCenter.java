@@ -97,6 +97,8 @@ public class URLCenter {
                 return JumpUtil.goFansRank(activity, q.get("ranktype"), toLong(q.get("bid")), toInt(q.get("ctype")), param);
             case "nativepage/discover/findpage":
                 return JumpUtil.openFindPage(activity, param);
+            case "nativepage/feed/firstpage":
+                return JumpUtil.openFeedPage(activity, param);
             case "nativepage/discover/vipzone":
                 return JumpUtil.startScreen(activity,
                         "com.qq.reader.module.bookstore.qnative.activity.NativeMonthAreaActivity", toBundle(q), param);

@@ -171,6 +171,11 @@ public class JumpUtil {
         return openNativePage(activity, "Find_HomePage", null, param);
     }
 
+    /** The home feed (recommended books, book lists, topics). */
+    public static boolean openFeedPage(Activity activity, JumpActivityParameter param) {
+        return openNativePage(activity, "pn_feed", null, param);
+    }
+
     public static boolean openVoteDialog(Activity activity, long bookId, int type, int from, int index,
                                          JumpActivityParameter param) {
         Bundle extras = new Bundle();

@@ -64,6 +64,7 @@ public class NativePageFactory {
         mPages.put("pn_audio_zone", "com.qq.reader.module.audio.page.AudioZoneHomePage");
         mPages.put("bookCommentSquareActRank", IMPL + "CommentSquareActRankPage");
         mPages.put("Find_HomePage", "com.qq.reader.module.findpage.page.FindHomePage");
+        mPages.put("pn_feed", IMPL + "FeedPage");
         mPages.put("page_name_section_comment",
                 "com.qq.reader.module.readpage.business.paragraphcomment.presenter.ParagraphCommentPage");
         mPages.put("pn_fans_task", "com.qq.reader.module.sns.fansclub.page.FansTaskPage");

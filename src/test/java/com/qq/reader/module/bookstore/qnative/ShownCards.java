@@ -1,0 +1,55 @@
+package com.qq.reader.module.bookstore.qnative;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Opens a native page's screen from the intent the app started and reads the cards its list shows. */
+public final class ShownCards {
+    private ShownCards() {
+    }
+
+    /** The screen's cards in list order, once it shows at least count of them (each bound to its view). */
+    public static List<BaseCard> open(Intent intent, int count) throws InterruptedException {
+        NativeBookStoreTwoLevelActivity screen =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
+        List<BaseCard> cards = new ArrayList<>();
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            cards.clear();
+            View root = screen.getPageFragment() == null ? null : screen.getPageFragment().getView();
+            ListView list = root == null ? null : (ListView) root.findViewById(R.id.list_layout);
+            ListAdapter adapter = list == null ? null : list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof BaseCard) {
+                    cards.add((BaseCard) adapter.getItem(i));
+                }
+            }
+            if (cards.size() >= count) {
+                list.layout(0, 0, 1080, 4000);
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    adapter.getView(i, null, list);
+                }
+                return cards;
+            }
+            assertTrue("the page showed " + cards.size() + " of " + count + " cards",
+                    System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
