@@ -18,7 +18,8 @@ public class BookDetailHandler implements Area {
     public void register(StubServer server) {
         StubData data = server.data();
         server.route("/book/detail", r -> detail(data, r.longParam("bid", -1), 0));
-        server.route("/comic/detail", r -> detail(data, r.longParam("cid", -1), 1));
+        server.route("/comic/detail", r -> ComicStoreHandler.originalBook(data, r.longParam("cid", -1),
+                detail(data, r.longParam("cid", -1), 1)));
         server.route("/comment/detail", r -> {
             JSONObject row = data.first("comments", "commentid", r.param("commentid", ""));
             if (row == null) {

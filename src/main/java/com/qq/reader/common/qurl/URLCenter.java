@@ -117,6 +117,8 @@ public class URLCenter {
                 return JumpUtil.goToTopicDetail(activity, q.get("tname"), q.get("tid"), toInt(q.get("from")), param);
             case "nativepage/comic/coupon":
                 return JumpUtil.openNativePage(activity, "pn_comic_coupon", toBundle(q), param);
+            case "nativepage/comic/store":
+                return JumpUtil.openNativePage(activity, "pn_comic_store", toBundle(q), param);
             case "nativepage/comic/detail":
                 return JumpUtil.openComicDetail(activity, q.get("cid"), param, null);
             case "nativepage/vip/open":

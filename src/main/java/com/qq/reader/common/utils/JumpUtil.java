@@ -270,8 +270,11 @@ public class JumpUtil {
         return screenNotInBuild("new question to author " + authorId);
     }
 
+    /** A comic's detail page. */
     public static boolean openComicDetail(Activity activity, String comicId, JumpActivityParameter param, String from) {
-        return screenNotInBuild("comic detail of " + comicId);
+        Bundle extras = new Bundle();
+        extras.putString("KEY_COMIC_ID", comicId);
+        return openNativePage(activity, "pn_comic_detail", extras, param);
     }
 
     public static boolean openComicDetail(Activity activity, String comicId, JumpActivityParameter param) {

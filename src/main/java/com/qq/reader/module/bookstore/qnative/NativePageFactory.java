@@ -56,6 +56,8 @@ public class NativePageFactory {
         mPages.put(PAGE_CHAPTER_COMMENT, "com.qq.reader.module.sns.reply.comment.ChapterCommentPage");
         mPages.put(PAGE_COMIC_READ_END, "com.qq.reader.module.comic.page.ComicReadEndPage");
         mPages.put("pn_comic_coupon", "com.qq.reader.module.comic.page.ComicCouponPage");
+        mPages.put("pn_comic_store", "com.qq.reader.module.comic.page.ComicStorePage");
+        mPages.put("pn_comic_detail", "com.qq.reader.module.comic.page.ComicPage");
         mPages.put(PAGE_PK_COMMENT, "com.qq.reader.module.sns.reply.comment.PkCommentPage");
         mPages.put("pn_topic_detail", "com.qq.reader.module.topiccomment.page.TopicPage");
         mPages.put("pn_world_news", "com.qq.reader.module.worldnews.twoLevelpage.WorldNewsPage");

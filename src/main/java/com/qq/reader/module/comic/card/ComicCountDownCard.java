@@ -152,6 +152,7 @@ public class ComicCountDownCard extends BaseCard {
     }
     @Override
     public void attachView() {
+        attachView(getRootView());
     }
 
     private void addItemView(LinearLayout root){

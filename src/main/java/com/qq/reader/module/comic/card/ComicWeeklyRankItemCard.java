@@ -56,6 +56,7 @@ public class ComicWeeklyRankItemCard extends BaseCard {
      */
     @Override
     public void attachView() {
+        attachView(getRootView());
     }
 
     @Override

@@ -6,12 +6,13 @@ import com.qq.reader.module.bookstore.qnative.BookClubJump;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookListIncludeThisBookCard;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
+import com.qq.reader.module.comic.card.ComicDetailOriginalBookCard;
 
 import org.json.JSONObject;
 
 /**
- * A comic's detail page (the enter bundle's "KEY_COMIC_ID"): for now the book lists that contain
- * the comic ("bookSheetInfo").
+ * A comic's detail page (the enter bundle's "KEY_COMIC_ID"): the novel it is drawn from
+ * ("originalBook") and the book lists that contain the comic ("bookSheetInfo").
  */
 public class ComicPage extends NativePageBase {
     public String comicId;
@@ -29,6 +30,15 @@ public class ComicPage extends NativePageBase {
     @Override
     public void parseData(JSONObject json) {
         super.parseData(json);
+        JSONObject original = json.optJSONObject("originalBook");
+        if (original != null) {
+            BaseCard card = new ComicDetailOriginalBookCard(this, "originalBook");
+            card.setEventListener(getEventListener());
+            if (card.fillData(original)) {
+                cardList.add(card);
+                cardMap.put(card.getType(), card);
+            }
+        }
         JSONObject sheets = json.optJSONObject("bookSheetInfo");
         if (sheets != null) {
             BaseCard card = new BookListIncludeThisBookCard(this, "bookSheetInfo");
