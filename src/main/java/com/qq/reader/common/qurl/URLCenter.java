@@ -113,6 +113,10 @@ public class URLCenter {
             case "nativepage/comment/chapter":
                 return JumpUtil.openChapterComment(activity, toLong(q.get("bid")), q.get("bookName"),
                         toInt(q.get("chapterId")), toLong(q.get("chapterUuid")), toInt(q.get("ctype")), param);
+            case "nativepage/bookclub/square":
+                return JumpUtil.openNativePage(activity, "pn_comment_square", toBundle(q), param);
+            case "nativepage/bookclub/actrank":
+                return JumpUtil.openCommentSquareRank(activity, toInt(q.get("favor")), toInt(q.get("rankType")), param);
             case "nativepage/aggtopic":
                 return JumpUtil.goToTopicDetail(activity, q.get("tname"), q.get("tid"), toInt(q.get("from")), param);
             case "nativepage/comic/coupon":

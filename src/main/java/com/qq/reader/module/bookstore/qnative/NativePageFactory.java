@@ -65,6 +65,7 @@ public class NativePageFactory {
         mPages.put("pn_audio_more_book_card", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage6");
         mPages.put("pn_audio_zone", "com.qq.reader.module.audio.page.AudioZoneHomePage");
         mPages.put("bookCommentSquareActRank", IMPL + "CommentSquareActRankPage");
+        mPages.put("pn_comment_square", "com.qq.reader.module.sns.bookcomment.page.CommentSquarePage");
         mPages.put("Find_HomePage", "com.qq.reader.module.findpage.page.FindHomePage");
         mPages.put("pn_feed", IMPL + "FeedPage");
         mPages.put("page_name_section_comment",
