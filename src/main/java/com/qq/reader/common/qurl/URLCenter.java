@@ -118,6 +118,8 @@ public class URLCenter {
                 return JumpUtil.goFansTask(activity, toLong(q.get("bid")), toInt(q.get("ctype")), q.get("scrollTo"), param);
             case "nativepage/discover/findpage":
                 return JumpUtil.openFindPage(activity, param);
+            case "nativepage/feed/firstpage":
+                return JumpUtil.openFeedPage(activity, param);
             case "nativepage/discover/vipzone":
                 return JumpUtil.startScreen(activity,
                         "com.qq.reader.module.bookstore.qnative.activity.NativeMonthAreaActivity", toBundle(q), param);
@@ -142,12 +144,16 @@ public class URLCenter {
                 return JumpUtil.openCommentSquareRank(activity, toInt(q.get("favor")), toInt(q.get("rankType")), param);
             case "nativepage/worldnews/list":
                 return JumpUtil.goToWorldNews(activity, toLong(q.get("time")), param);
+            case "nativepage/bookclub/square":
+                return JumpUtil.openNativePage(activity, "pn_comment_square", toBundle(q), param);
             case "nativepage/aggtopic":
                 return JumpUtil.goToTopicDetail(activity, q.get("tname"), q.get("tid"), toInt(q.get("from")), param);
             case "nativepage/comic/coupon":
                 return JumpUtil.openNativePage(activity, "pn_comic_coupon", toBundle(q), param);
             case "nativepage/comic/readEnd":
                 return JumpUtil.openComicReadEnd(activity, q.get("cid"), q.get("name"), toInt(q.get("readMode")), param);
+            case "nativepage/comic/store":
+                return JumpUtil.openNativePage(activity, "pn_comic_store", toBundle(q), param);
             case "nativepage/comic/detail":
                 return JumpUtil.openComicDetail(activity, q.get("cid"), param, null);
             case "nativepage/vip/open":

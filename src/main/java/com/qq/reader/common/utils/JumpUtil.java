@@ -171,6 +171,11 @@ public class JumpUtil {
         return openNativePage(activity, "Find_HomePage", null, param);
     }
 
+    /** The home feed (recommended books, book lists, topics). */
+    public static boolean openFeedPage(Activity activity, JumpActivityParameter param) {
+        return openNativePage(activity, "pn_feed", null, param);
+    }
+
     public static boolean openVoteDialog(Activity activity, long bookId, int type, int from, int index,
                                          JumpActivityParameter param) {
         Bundle extras = new Bundle();
@@ -271,8 +276,11 @@ public class JumpUtil {
         return screenNotInBuild("new question to author " + authorId);
     }
 
+    /** A comic's detail page. */
     public static boolean openComicDetail(Activity activity, String comicId, JumpActivityParameter param, String from) {
-        return screenNotInBuild("comic detail of " + comicId);
+        Bundle extras = new Bundle();
+        extras.putString("KEY_COMIC_ID", comicId);
+        return openNativePage(activity, "pn_comic_detail", extras, param);
     }
 
     public static boolean openComicDetail(Activity activity, String comicId, JumpActivityParameter param) {

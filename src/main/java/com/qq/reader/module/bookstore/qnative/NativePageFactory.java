@@ -56,6 +56,8 @@ public class NativePageFactory {
         mPages.put(PAGE_CHAPTER_COMMENT, "com.qq.reader.module.sns.reply.comment.ChapterCommentPage");
         mPages.put(PAGE_COMIC_READ_END, "com.qq.reader.module.comic.page.ComicReadEndPage");
         mPages.put("pn_comic_coupon", "com.qq.reader.module.comic.page.ComicCouponPage");
+        mPages.put("pn_comic_store", "com.qq.reader.module.comic.page.ComicStorePage");
+        mPages.put("pn_comic_detail", "com.qq.reader.module.comic.page.ComicPage");
         mPages.put(PAGE_PK_COMMENT, "com.qq.reader.module.sns.reply.comment.PkCommentPage");
         mPages.put("pn_topic_detail", "com.qq.reader.module.topiccomment.page.TopicPage");
         mPages.put("pn_world_news", "com.qq.reader.module.worldnews.twoLevelpage.WorldNewsPage");
@@ -63,7 +65,9 @@ public class NativePageFactory {
         mPages.put("pn_audio_more_book_card", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage6");
         mPages.put("pn_audio_zone", "com.qq.reader.module.audio.page.AudioZoneHomePage");
         mPages.put("bookCommentSquareActRank", IMPL + "CommentSquareActRankPage");
+        mPages.put("pn_comment_square", "com.qq.reader.module.sns.bookcomment.page.CommentSquarePage");
         mPages.put("Find_HomePage", "com.qq.reader.module.findpage.page.FindHomePage");
+        mPages.put("pn_feed", IMPL + "FeedPage");
         mPages.put("page_name_section_comment",
                 "com.qq.reader.module.readpage.business.paragraphcomment.presenter.ParagraphCommentPage");
         mPages.put("pn_fans_task", "com.qq.reader.module.sns.fansclub.page.FansTaskPage");
