@@ -158,13 +158,14 @@ public class SingleNoteIdeaCard extends BaseCard {
                 // fromType stays -1 on pages other than BookNotesPage (1) and BookCommentPage (3).
                 // The stat event fires before the null check, so taps on placeholder cards are
                 // counted too.
+                // (BookCommentPage is a BookNotesPage: it is asked first)
                 int fromType = -1;
-                if (getBindPage() instanceof BookNotesPage) {
-                    fromType = 1;
-                    RDM.stat("event_Z75", null, ReaderApplication.getApplicationImp());
-                } else if (getBindPage() instanceof BookCommentPage) {
+                if (getBindPage() instanceof BookCommentPage) {
                     fromType = 3;
                     RDM.stat("event_Z80", null, ReaderApplication.getApplicationImp());
+                } else if (getBindPage() instanceof BookNotesPage) {
+                    fromType = 1;
+                    RDM.stat("event_Z75", null, ReaderApplication.getApplicationImp());
                 }
                 // 无数据的占位卡片没有可打开的笔记
                 if (singleNoteIdea == null) {
