@@ -136,7 +136,9 @@ public class NativePageTest {
         final NativeRankDecoActivity activity = Robolectric.buildActivity(NativeRankDecoActivity.class, intent).setup().get();
         final GridView grid = (GridView) activity.findViewById(com.ixlefen.fangtang.R.id.gridview_deco_list);
         waitFor("the pendants", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-        assertEquals("201", server.lastRequest("/user/deco/list").param("dressType"));
+        // the pendants' tab (the next tab's backgrounds load beside it)
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/user/deco/list")
+                && "201".equals(r.param("dressType"))));
 
         grid.getAdapter().getView(1, null, grid).performClick();
         shadowOf(Looper.getMainLooper()).idle();
