@@ -93,6 +93,8 @@ public class URLCenter {
                 return JumpUtil.openVoteDialog(activity, toLong(q.get("bid")), 3, toInt(q.get("isFrom")), 0, param);
             case "nativepage/fansclub/main":
                 return JumpUtil.openFansClub(activity, toBundle(q), param);
+            case "nativepage/officialclub/main":
+                return JumpUtil.openNativePage(activity, "pn_official_club", toBundle(q), param);
             case "nativepage/fansclub/fansRankList":
                 return JumpUtil.goFansRank(activity, q.get("ranktype"), toLong(q.get("bid")), toInt(q.get("ctype")), param);
             case "nativepage/discover/findpage":

@@ -77,6 +77,7 @@ public class NativePageFactory {
         mPages.put("pn_question_link_book", "com.qq.reader.module.sns.question.page.SnsQuestionPage");
         mPages.put("fansclub_feed", "com.qq.reader.module.sns.fansclub.page.FansClubPostPage");
         mPages.put("fansclub_hot", "com.qq.reader.module.sns.fansclub.page.FansClubPostPage");
+        mPages.put("pn_official_club", "com.qq.reader.module.sns.officialclub.page.OfficialClubPage");
         mPaths.put(PAGE_DISCOUNT_BOOK, "discount/bookList");
         mPaths.put(PAGE_MONTH_AREA_TOPIC, "monthArea/topicList");
     }

@@ -25,8 +25,11 @@ public final class ShownCards {
 
     /** The screen's cards in list order, once it shows at least count of them (each bound to its view). */
     public static List<BaseCard> open(Intent intent, int count) throws InterruptedException {
-        NativeBookStoreTwoLevelActivity screen =
-                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
+        return of(Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get(), count);
+    }
+
+    /** The same as {@link #open(Intent, int)} for a screen already started. */
+    public static List<BaseCard> of(NativeBookStoreTwoLevelActivity screen, int count) throws InterruptedException {
         List<BaseCard> cards = new ArrayList<>();
         long end = System.currentTimeMillis() + 20000;
         while (true) {
