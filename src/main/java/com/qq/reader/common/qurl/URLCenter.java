@@ -121,6 +121,10 @@ public class URLCenter {
                 return JumpUtil.openCommentSquareRank(activity, toInt(q.get("favor")), toInt(q.get("rankType")), param);
             case "nativepage/aggtopic":
                 return JumpUtil.goToTopicDetail(activity, q.get("tname"), q.get("tid"), toInt(q.get("from")), param);
+            case "nativepage/topic/list":
+                return JumpUtil.openNativePage(activity, "pn_topic_list", toBundle(q), param);
+            case "nativepage/topic/select":
+                return JumpUtil.openNativePage(activity, "pn_topic_select", toBundle(q), param);
             case "nativepage/comic/coupon":
                 return JumpUtil.openNativePage(activity, "pn_comic_coupon", toBundle(q), param);
             case "nativepage/comic/store":

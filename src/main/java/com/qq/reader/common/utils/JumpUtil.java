@@ -359,8 +359,12 @@ public class JumpUtil {
         return screenNotInBuild("post editor of topic " + topic.getId());
     }
 
+    /** Every topic (the list opened from a book's comments, bookId). */
     public static boolean goToAllTopics(Activity activity, long bookId, JumpActivityParameter param) {
-        return screenNotInBuild("all topics of " + bookId);
+        Bundle extras = new Bundle();
+        extras.putString("bid", String.valueOf(bookId));
+        extras.putString("all", "1");
+        return openNativePage(activity, "pn_topic_list", extras, param);
     }
 
     public static boolean goFansActiveRecord(Activity activity, long bookId, String type, JumpActivityParameter param) {

@@ -60,6 +60,8 @@ public class NativePageFactory {
         mPages.put("pn_comic_detail", "com.qq.reader.module.comic.page.ComicPage");
         mPages.put(PAGE_PK_COMMENT, "com.qq.reader.module.sns.reply.comment.PkCommentPage");
         mPages.put("pn_topic_detail", "com.qq.reader.module.topiccomment.page.TopicPage");
+        mPages.put("pn_topic_list", "com.qq.reader.module.topiccomment.page.TopicListPage");
+        mPages.put("pn_topic_select", "com.qq.reader.module.topiccomment.page.TopicSelectPage");
         mPages.put("pn_world_news", "com.qq.reader.module.worldnews.twoLevelpage.WorldNewsPage");
         mPages.put("pn_audio_more_book", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage5");
         mPages.put("pn_audio_more_book_card", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage6");
