@@ -112,6 +112,8 @@ public class URLCenter {
                 return JumpUtil.openVoteDialog(activity, toLong(q.get("bid")), 3, toInt(q.get("isFrom")), 0, param);
             case "nativepage/fansclub/main":
                 return JumpUtil.openFansClub(activity, toBundle(q), param);
+            case "nativepage/officialclub/main":
+                return JumpUtil.openNativePage(activity, "pn_official_club", toBundle(q), param);
             case "nativepage/fansclub/fansRankList":
                 return JumpUtil.goFansRank(activity, q.get("ranktype"), toLong(q.get("bid")), toInt(q.get("ctype")), param);
             case "nativepage/fansclub/task":
@@ -148,6 +150,10 @@ public class URLCenter {
                 return JumpUtil.openNativePage(activity, "pn_comment_square", toBundle(q), param);
             case "nativepage/aggtopic":
                 return JumpUtil.goToTopicDetail(activity, q.get("tname"), q.get("tid"), toInt(q.get("from")), param);
+            case "nativepage/topic/list":
+                return JumpUtil.openNativePage(activity, "pn_topic_list", toBundle(q), param);
+            case "nativepage/topic/select":
+                return JumpUtil.openNativePage(activity, "pn_topic_select", toBundle(q), param);
             case "nativepage/comic/coupon":
                 return JumpUtil.openNativePage(activity, "pn_comic_coupon", toBundle(q), param);
             case "nativepage/comic/readEnd":

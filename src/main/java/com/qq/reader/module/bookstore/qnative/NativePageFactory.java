@@ -60,6 +60,8 @@ public class NativePageFactory {
         mPages.put("pn_comic_detail", "com.qq.reader.module.comic.page.ComicPage");
         mPages.put(PAGE_PK_COMMENT, "com.qq.reader.module.sns.reply.comment.PkCommentPage");
         mPages.put("pn_topic_detail", "com.qq.reader.module.topiccomment.page.TopicPage");
+        mPages.put("pn_topic_list", "com.qq.reader.module.topiccomment.page.TopicListPage");
+        mPages.put("pn_topic_select", "com.qq.reader.module.topiccomment.page.TopicSelectPage");
         mPages.put("pn_world_news", "com.qq.reader.module.worldnews.twoLevelpage.WorldNewsPage");
         mPages.put("pn_audio_more_book", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage5");
         mPages.put("pn_audio_more_book_card", "com.qq.reader.module.audio.page.AudioZoneMoreBookPage6");
@@ -77,6 +79,7 @@ public class NativePageFactory {
         mPages.put("pn_question_link_book", "com.qq.reader.module.sns.question.page.SnsQuestionPage");
         mPages.put("fansclub_feed", "com.qq.reader.module.sns.fansclub.page.FansClubPostPage");
         mPages.put("fansclub_hot", "com.qq.reader.module.sns.fansclub.page.FansClubPostPage");
+        mPages.put("pn_official_club", "com.qq.reader.module.sns.officialclub.page.OfficialClubPage");
         mPaths.put(PAGE_DISCOUNT_BOOK, "discount/bookList");
         mPaths.put(PAGE_MONTH_AREA_TOPIC, "monthArea/topicList");
     }
