@@ -31,6 +31,8 @@ public class BookDetailHandler implements Area {
             JSONObject comment = new JSONObject().put("commentid", id).put("bid", bid)
                     .put("title", row.optString("title")).put("content", row.optString("content"))
                     .put("prizeInfo", row.optString("prizeInfo")).put("agree", row.optInt("agree"))
+                    // 0 when the asking user agreed already (the agree keys of CommentHandler), else -1
+                    .put("agreestatus", data.first("agrees", "key", "comments:" + id + ":" + r.userId()) != null ? 0 : -1)
                     .put("replycount", data.find("replies", x -> id.equals(x.optString("commentid"))).size())
                     .put("createtime", row.optLong("time"))
                     .put("user", new JSONObject().put("uid", row.optString("uid"))
@@ -39,6 +41,7 @@ public class BookDetailHandler implements Area {
                     .put("aggtopiclist", row.has("topics") ? row.getJSONArray("topics") : new JSONArray());
             if (book != null) {
                 comment.put("book", new JSONObject().put("bookId", bid).put("bookName", book.optString("title"))
+                        .put("qurl", "uniteqqreader://nativepage/book/detail?bid=" + bid)
                         .put("bookType", 0).put("commentCount",
                                 data.find("comments", x -> x.optLong("bid") == bid).size()));
             }

@@ -32,6 +32,9 @@ public class BookListHandler implements Area {
                 return new JSONObject().put("retCode", -3).put("retMsg", "书单需有1到" + MAX_BOOKS + "本书");
             }
             String uid = r.userId();
+            if (uid == null) {
+                return new JSONObject().put("retCode", -6).put("retMsg", "请先登录");
+            }
             synchronized (data) {
                 JSONObject list = data.first("booklists", "id", id);
                 boolean edit = body.optInt("isEdit") == 1;
@@ -42,7 +45,8 @@ public class BookListHandler implements Area {
                     return new JSONObject().put("retCode", -5).put("retMsg", "书单已存在");
                 }
                 if (list == null) {
-                    list = data.insert("booklists", new JSONObject().put("id", id).put("uid", uid));
+                    list = data.insert("booklists", new JSONObject().put("id", id).put("uid", uid)
+                            .put("createTime", System.currentTimeMillis()));
                 }
                 JSONArray bids = new JSONArray();
                 for (int i = 0; i < books.length(); i++) {
@@ -55,6 +59,9 @@ public class BookListHandler implements Area {
         });
         server.route("/booklist/my", r -> {
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             JSONObject user = UserHandler.user(data, r);
             JSONArray sheets = new JSONArray();
             for (JSONObject list : data.find("booklists", l -> uid.equals(l.optString("uid")))) {
@@ -70,7 +77,7 @@ public class BookListHandler implements Area {
         server.route("/booklist/delete", r -> {
             String id = r.param("id", "");
             JSONObject list = data.first("booklists", "id", id);
-            if (list == null || !r.userId().equals(list.optString("uid"))) {
+            if (list == null || !list.optString("uid").equals(r.userId())) {
                 return StubServer.fail(-1, "书单不存在");
             }
             data.delete("booklists", "id", id);

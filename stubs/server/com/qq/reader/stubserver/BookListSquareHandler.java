@@ -18,7 +18,10 @@ public class BookListSquareHandler implements Area {
         server.route("/booksheet/square", r -> {
             String tab = r.param("tab", "");
             int minBooks = (int) r.longParam("size", 0);
-            List<JSONObject> lists = new ArrayList<>(data.find("booklists", l -> count(l) >= minBooks));
+            String viewer = r.userId();
+            // others see only published lists (status 0 or 1; 2 and 3 in review, 4 rejected)
+            List<JSONObject> lists = new ArrayList<>(data.find("booklists", l -> count(l) >= minBooks
+                    && (l.optInt("status", 1) <= 1 || l.optString("uid").equals(viewer))));
             if ("1".equals(tab)) {
                 lists.sort((a, b) -> Long.compare(b.optLong("lastUpdateTime"), a.optLong("lastUpdateTime")));
             } else if ("3".equals(tab)) {
@@ -44,6 +47,9 @@ public class BookListSquareHandler implements Area {
         server.route("/focusCreator", r -> {
             String creator = r.param("creatorUin", "");
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             if (creator.isEmpty() || creator.equals(uid)) {
                 return StubServer.fail(-1, "不能关注");
             }
@@ -63,6 +69,17 @@ public class BookListSquareHandler implements Area {
         return books != null ? books.length() : bids != null ? bids.length() : 0;
     }
 
+    /** A book's words, its chapters' text, as the card shows them ("35.2" and "万", or "820" and ""). */
+    private static JSONObject words(JSONObject book) throws Exception {
+        long n = 0;
+        JSONArray chapters = book == null ? null : book.optJSONArray("chapters");
+        for (int i = 0; chapters != null && i < chapters.length(); i++) {
+            n += chapters.getJSONObject(i).optString("content").length();
+        }
+        return n < 10000 ? new JSONObject().put("count", String.valueOf(n)).put("unit", "")
+                : new JSONObject().put("count", String.format("%.1f", n / 10000.0)).put("unit", "万");
+    }
+
     /** Adds what the detail page's cards read: the head, the creator, categories and the books. */
     static void putDetailCards(StubData data, StubRequest r, JSONObject list, JSONArray books, JSONObject reply)
             throws Exception {
@@ -79,7 +96,7 @@ public class BookListSquareHandler implements Area {
                     .put("title", book.optString("title")).put("author", book.optString("author"))
                     .put("intro", book.optString("reason")).put("categoryId", 1).put("categoryName", "小说")
                     .put("form", 0).put("finished", full == null ? 0 : full.optInt("finished"))
-                    .put("hotValue", "0").put("totalWordsIntro", new JSONObject().put("count", "0").put("unit", "")));
+                    .put("hotValue", "0").put("totalWordsIntro", words(full)));
         }
         JSONArray categories = new JSONArray();
         if (cards.length() > 0) {
@@ -87,7 +104,8 @@ public class BookListSquareHandler implements Area {
         }
         reply.put("bsid", list.optLong("id")).put("bsName", list.optString("title"))
                 .put("bsIntro", list.optString("intro")).put("bsStatus", list.optInt("status", 3))
-                .put("booksCount", cards.length()).put("timeIntro", "")
+                .put("booksCount", cards.length()).put("timeIntro", list.has("createTime")
+                        ? new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(list.optLong("createTime"))) : "")
                 .put("isOwner", uid.equals(viewer) ? 1 : 0).put("focusedCreator", uid.equals(viewer) ? 3 : follows ? 1 : 0)
                 .put("creatorInfo", new JSONObject().put("uin", Long.parseLong(uid))
                         .put("nickName", creator == null ? "" : creator.optString("nick"))

@@ -31,7 +31,7 @@ public class BookStoreHandler implements Area {
                     .put("vipType", vip ? 1 : 0)
                     .put("getGiftStatus", today.equals(user.optString("giftDay")) ? 1 : 0)
                     .put("giftRewardInfo", "每天可领推荐票2张")
-                    .put("nextGetGiftTime", "明天");
+                    .put("nextGetGiftTime", UserHandler.NEXT_GIFT);
             JSONArray banners = new JSONArray();
             for (JSONObject topic : data.find(TOPICS, t -> true)) {
                 banners.put(new JSONObject().put("adId", topic.optString("id")).put("imageUrl", topic.optString("imageUrl"))
@@ -39,6 +39,14 @@ public class BookStoreHandler implements Area {
             }
             page.put("adInfo", new JSONObject().put("bannerAd", new JSONObject().put("dataList", banners))
                     .put("openButtonAd", new JSONObject().put("title", "首月特惠")));
+            // the pop-up ad: only one a test put into the ads table (position "monthAreaPop")
+            List<JSONObject> pops = data.find("ads", a -> "monthAreaPop".equals(a.optString("positionId")));
+            if (!pops.isEmpty()) {
+                JSONObject pop = pops.get(0);
+                page.getJSONObject("adInfo").put("popAd", new JSONObject().put("adId", pop.optString("adId"))
+                        .put("imageUrl", pop.optString("imageUrl")).put("qurl", pop.optString("value"))
+                        .put("title", pop.optString("title")).put("showLimit", pop.optInt("showLimit", 2)));
+            }
             JSONArray books = books(data, prefer);
             JSONArray dataList = new JSONArray()
                     .put(new JSONObject().put("templateType", 1).put("title", "包月精选").put("mcid", 10 * prefer + 1)
@@ -48,7 +56,28 @@ public class BookStoreHandler implements Area {
                     .put(new JSONObject().put("templateType", 5).put("title", "会员特权").put("mcid", 10 * prefer + 5)
                             .put("vipType", vip ? 1 : 0)
                             .put("dataList", new JSONArray().put(new JSONObject().put("title", "免费借阅").put("subType", 2)
-                                    .put("bottomShowMore", 0).put("bookList", books))));
+                                    .put("bottomShowMore", 0).put("bookList", books))
+                                    .put(new JSONObject().put("title", "限时免费").put("subType", 1)
+                                            .put("bookList", limitFree(data, r.userId())))
+                                    .put(new JSONObject().put("title", "漫画").put("subType", 4).put("comicList", comics(data)))
+                                    .put(new JSONObject().put("title", "有声").put("subType", 5).put("bookList", audio(data)))));
+            // the other templates: book packs (the discount column's), topics, comics, audio books
+            JSONArray bags = new JSONArray();
+            for (JSONObject pack : data.find(ColumnHandler.PACKAGES, p -> true)) {
+                bags.put(new JSONObject().put("pid", pack.optString("packageId")).put("img", "")
+                        .put("name", pack.optString("title")).put("count", pack.optJSONArray("bids").length())
+                        .put("desc", pack.optString("title")).put("price", String.valueOf(pack.optInt("discountPrice")))
+                        .put("oldprice", String.valueOf(pack.optInt("originalPrice"))));
+            }
+            JSONArray topics = new JSONArray();
+            for (JSONObject topic : data.find(TOPICS, t -> true)) {
+                topics.put(new JSONObject().put("title", topic.optString("title")).put("imageUrl", topic.optString("imageUrl"))
+                        .put("desc", topic.optString("intro")).put("qurl", topic.optString("qurl")));
+            }
+            dataList.put(new JSONObject().put("templateType", 3).put("title", "超值书包").put("mcid", 10 * prefer + 3).put("bags", bags))
+                    .put(new JSONObject().put("templateType", 4).put("title", "包月专题").put("mcid", 10 * prefer + 4).put("dataList", topics))
+                    .put(new JSONObject().put("templateType", 6).put("title", "包月漫画").put("mcid", 10 * prefer + 6).put("comicList", comics(data)))
+                    .put(new JSONObject().put("templateType", 7).put("title", "包月有声").put("mcid", 10 * prefer + 7).put("bookList", audio(data)));
             return page.put("dataList", dataList);
         });
         server.route("/monthArea/topicList", r -> {
@@ -70,6 +99,9 @@ public class BookStoreHandler implements Area {
         // a user's centre: the medals the user has earned (table "medals": uid, icon)
         server.route("/usercenter/page", r -> {
             String uid = r.param("userId", r.userId());
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             JSONArray medals = new JSONArray();
             for (JSONObject medal : data.find("medals", m -> uid.equals(m.optString("uid")))) {
                 medals.put(new JSONObject().put("icon", medal.optString("icon")).put("name", medal.optString("name")));
@@ -84,7 +116,7 @@ public class BookStoreHandler implements Area {
             String me = r.userId();
             JSONArray ideas = new JSONArray();
             for (JSONObject note : data.find("notes", n -> n.optLong("bid") == bid
-                    && (mine ? me.equals(n.optString("uid")) : n.optInt("pub", 1) == 1))) {
+                    && (mine ? n.optString("uid").equals(me) : n.optInt("pub", 1) == 1))) {
                 JSONObject user = data.user(note.optString("uid"));
                 ideas.put(new JSONObject().put("id", note.optString("paraCmtId"))
                         .put("authorName", user == null ? "" : user.optString("nick"))
@@ -107,6 +139,38 @@ public class BookStoreHandler implements Area {
             }
             return StubServer.ok().put("booksheetInfos", new JSONObject().put("pagestamp", 0).put("bookSheet", sheets));
         });
+    }
+
+    /** The data set's limit-free books ("limitFreeDays"), each with whether the user claimed it. */
+    private static JSONArray limitFree(StubData data, String uid) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject book : data.find("books", b -> b.optInt("limitFreeDays") > 0)) {
+            long bid = book.optLong("bid");
+            boolean claimed = !data.find("limitFreeClaims", c -> c.optString("uid").equals(uid) && c.optLong("bid") == bid).isEmpty();
+            out.put(book(book).put("originPrice", book.optInt("price") + "书币")
+                    .put("limitFreeDays", "限免" + book.optInt("limitFreeDays") + "天").put("obtainState", claimed ? 1 : 0));
+        }
+        return out;
+    }
+
+    private static JSONArray comics(StubData data) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject comic : data.find("comics", c -> true)) {
+            out.put(new JSONObject().put("cmid", comic.optString("id")).put("bid", comic.optString("id"))
+                    .put("title", comic.optString("title")).put("author", comic.optString("author"))
+                    .put("intro", comic.optString("intro")).put("category", comic.optString("category")));
+        }
+        return out;
+    }
+
+    /** The books as audio books (their audio edition's id where they have one), as the audio zone gives them. */
+    private static JSONArray audio(StubData data) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject book : data.find("books", b -> true)) {
+            out.put(book(book).put("adid", book.optLong("audioBid", book.optLong("bid")))
+                    .put("num", String.valueOf(book.getJSONArray("chapters").length())).put("showPrice", ""));
+        }
+        return out;
     }
 
     /** The month area's books of a reader group (all books serve every group here). */
@@ -159,6 +223,11 @@ public class BookStoreHandler implements Area {
                 for (int i = 0; i < books.size(); i++) {
                     books.get(i).put("price", 100 + 50 * i).put("discount", i == 1 ? 0 : 5 + i);
                 }
+                // the second book is limit-free for VIP users for 7 days
+                books.get(1).put("limitFreeDays", 7);
+                // a third topic: the month area's topic card shows three
+                data.insert(TOPICS, new JSONObject().put("id", data.nextId()).put("title", "竹林清话").put("intro", "一壶茶的工夫")
+                        .put("imageUrl", "").put("qurl", "uniteqqreader://nativepage/discount/bookList"));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

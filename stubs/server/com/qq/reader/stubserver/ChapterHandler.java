@@ -91,16 +91,7 @@ public class ChapterHandler implements Area {
 
     /** The user the request names (uid or ywguid, as the app's common parameters send them), or null. */
     static String signedIn(StubRequest r) {
-        for (String name : new String[]{"uid", "ywguid"}) {
-            String v = r.header(name);
-            if (v == null || v.isEmpty()) {
-                v = r.param(name);
-            }
-            if (v != null && !v.isEmpty()) {
-                return v;
-            }
-        }
-        return null;
+        return r.userId();
     }
 
     /** The signed-in user's record, made (with no balance) on first use. */
@@ -116,7 +107,8 @@ public class ChapterHandler implements Area {
     }
 
     static boolean mayRead(StubData data, String uid, long bid, long cid) {
-        return UserHandler.rented(data, uid, bid) || !data.find("purchases", p -> p.optString("uid").equals(uid)
+        return UserHandler.rented(data, uid, bid) || UserHandler.limitFree(data, uid, bid)
+                || !data.find("purchases", p -> p.optString("uid").equals(uid)
                 && p.optLong("bid") == bid && (p.optLong("cid") == cid || p.optLong("cid") == 0)).isEmpty();
     }
 

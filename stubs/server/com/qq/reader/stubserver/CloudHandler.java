@@ -15,6 +15,9 @@ public class CloudHandler implements Area {
         StubData data = server.data();
         server.route("/cloud/batdel", r -> {
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             JSONArray books = r.json().optJSONArray("books");
             if (books == null) {
                 return StubServer.fail(-1, "没有要删除的书");
@@ -37,6 +40,9 @@ public class CloudHandler implements Area {
         // user's last switch per book.
         server.route("/book/privateRead", r -> {
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             long bid = r.longParam("bid", 0);
             synchronized (data) {
                 data.table("privateReads").removeIf(row -> row.optString("uid").equals(uid) && row.optLong("bid") == bid);

@@ -43,6 +43,9 @@ public class ComicCouponHandler implements Area {
         server.route("/comic/coupon/list", r -> list(data, r.userId()));
         server.route("/comic/coupon/collect", r -> {
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             JSONObject p = data.first("comicCouponPackages", "pid", r.param("pid", ""));
             if (p == null || p.optInt("giftType") != (int) r.longParam("giftType", -1)) {
                 return StubServer.fail(-1, "礼包不存在");
@@ -62,6 +65,9 @@ public class ComicCouponHandler implements Area {
             int type = (int) r.longParam("type", 0);
             if (type != 2 && type != 3) {
                 return StubServer.fail(-1, "未知任务");
+            }
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
             }
             synchronized (data) {
                 if (!checked(data, r.userId(), type)) {
@@ -111,10 +117,10 @@ public class ComicCouponHandler implements Area {
     }
 
     private static boolean collected(StubData data, String uid, String pid) {
-        return !data.find("comicCouponCollects", c -> uid.equals(c.optString("uid")) && pid.equals(c.optString("pid"))).isEmpty();
+        return !data.find("comicCouponCollects", c -> c.optString("uid").equals(uid) && pid.equals(c.optString("pid"))).isEmpty();
     }
 
     private static boolean checked(StubData data, String uid, int type) {
-        return !data.find("comicCouponChecks", c -> uid.equals(c.optString("uid")) && c.optInt("type") == type).isEmpty();
+        return !data.find("comicCouponChecks", c -> c.optString("uid").equals(uid) && c.optInt("type") == type).isEmpty();
     }
 }

@@ -48,6 +48,9 @@ public class CommentHandler implements Area {
             if (body.optString("content").trim().isEmpty()) {
                 return StubServer.fail(-2, "回复内容为空");
             }
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
+            }
             JSONObject reply = new JSONObject().put("replyid", "r" + data.nextId()).put("commentid", commentId)
                     .put("bid", body.optString("bid")).put("uid", r.userId()).put("content", body.optString("content"))
                     .put("replyto", body.optString("replyid")).put("agree", 0).put("time", System.currentTimeMillis());
@@ -55,11 +58,17 @@ public class CommentHandler implements Area {
             return StubServer.ok().put("fakeReplyId", body.optString("fakeReplyId")).put("reply", withUser(data, reply));
         });
         server.route("/comment/report", r -> {
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
+            }
             JSONObject body = r.json();
             data.insert("reports", body.put("uid", r.userId()));
             return StubServer.ok().put("desc", body.optString("desc"));
         });
         server.route("/common/report/content", r -> {
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
+            }
             JSONObject body = r.json();
             data.insert("reports", body.put("uid", r.userId()));
             return StubServer.ok().put("desc", body.optString("desc"));
@@ -122,6 +131,9 @@ public class CommentHandler implements Area {
         JSONObject row = data.first(table, idField, id);
         if (row == null) {
             return StubServer.fail(-1, "内容不存在");
+        }
+        if (r.userId() == null) {
+            return UserHandler.notSignedIn();
         }
         String key = table + ":" + id + ":" + r.userId();
         if (data.first("agrees", "key", key) != null) {

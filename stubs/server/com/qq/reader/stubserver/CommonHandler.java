@@ -15,6 +15,9 @@ public class CommonHandler implements Area {
     public void register(StubServer server) {
         StubData data = server.data();
         server.route("/common/report/login", r -> {
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
+            }
             data.insert("loginReports", new JSONObject().put("uid", r.userId())
                     .put("refresh", "1".equals(r.param("refresh"))).put("time", System.currentTimeMillis()));
             String uid = r.userId();
@@ -125,6 +128,9 @@ public class CommonHandler implements Area {
             if (book != null) {
                 return new JSONObject().put("code", 1).put("errmsg", "该书已上架").put("bid", book.optLong("bid"));
             }
+            if (r.userId() == null) {
+                return new JSONObject().put("code", -1).put("errmsg", "请先登录");
+            }
             data.insert("releaseAlerts", new JSONObject().put("uid", r.userId()).put("bookname", name)
                     .put("authorname", r.param("authorname", "")));
             return StubServer.ok().put("bookname", name).put("authorname", r.param("authorname", ""));
@@ -134,6 +140,9 @@ public class CommonHandler implements Area {
         server.route("/unFocusCreator", r -> {
             String creator = r.param("creatorUin", "");
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             int removed = data.find("follows", f -> f.optString("uid").equals(uid) && f.optString("creator").equals(creator)).size();
             data.table("follows").removeIf(f -> f.optString("uid").equals(uid) && f.optString("creator").equals(creator));
             return removed == 0 ? StubServer.fail(-1, "未关注") : StubServer.ok();

@@ -22,6 +22,9 @@ public class CommunityHandler implements Area {
             throw new IllegalStateException(e);
         }
         server.route("/nativepage/comment/chapter", r -> chapterComments(data, r));
+        // The book PK's replies: the comment "pk" (the PK page names no other), made on the first look.
+        server.route("/nativepage/comment/replistByIndex", r -> replies(data, r, "pk" + r.param("actionId", ""))
+                .put("pkStatus", 1));
         // World news (big rewards) after a time, newest first; a deleted one is gone for everyone.
         server.route("/worldnews/list", r -> {
             long time = r.longParam("time", 0);
@@ -37,6 +40,9 @@ public class CommunityHandler implements Area {
         server.route("/comic/readEnd", r -> comicReadEnd(data, r.param("comicId", "")));
         server.route("/fans/gift/exchange", r -> {
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             long bid = r.longParam("bid", 0);
             JSONObject gift = data.first("fansGifts", "giftId", r.param("giftId", ""));
             if (gift == null || gift.optLong("bid") != bid) {
@@ -57,6 +63,9 @@ public class CommunityHandler implements Area {
         });
         server.route("/fans/gift/use", r -> {
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             int giftId = Integer.parseInt(r.param("giftId", "-1"));
             synchronized (data) {
                 for (JSONObject row : data.table("fansGiftExchanges")) {
@@ -72,12 +81,42 @@ public class CommunityHandler implements Area {
     }
 
     /**
-     * A chapter's comments: the replies (table "replies", posted through /comment/addReply) to the
-     * chapter's comment "ch&lt;chapterUuid&gt;", which is made on the first look. Floors count from 1
-     * in posting order; a page lists the floors below index, newest first, |next| of them.
+     * A chapter's comments: the replies to the chapter's comment "ch&lt;chapterUuid&gt;" (see
+     * {@link #replies}), and when the chapter's author (table "chapterAuthors": chapterUuid, uid,
+     * talk, idea, pics) said something on it, the author's talk (when asked, authortalk=1) and idea.
      */
     private static Object chapterComments(StubData data, StubRequest r) throws Exception {
-        String commentId = "ch" + r.param("chapterUuid", "0");
+        JSONObject reply = replies(data, r, "ch" + r.param("chapterUuid", "0"));
+        JSONObject author = data.first("chapterAuthors", "chapterUuid", r.param("chapterUuid", "0"));
+        if (author == null) {
+            return reply;
+        }
+        JSONObject writer = data.user(author.optString("uid"));
+        JSONArray sections = new JSONArray();
+        if ("1".equals(r.param("authortalk")) && !author.optString("talk").isEmpty()) {
+            sections.put(new JSONObject().put("type", "authortalk"));
+            reply.put("authortalk", new JSONObject().put("authorId", author.optLong("uid")).put("msg", author.optString("talk"))
+                    .put("authorName", writer == null ? "" : writer.optString("nick"))
+                    .put("icon", writer == null ? "" : writer.optString("icon")));
+        }
+        if (!author.optString("idea").isEmpty()) {
+            sections.put(new JSONObject().put("type", "authoridea"));
+            reply.put("authorIdea", new JSONObject().put("content", author.optString("idea"))
+                    .put("pics", author.has("pics") ? author.getJSONArray("pics") : new JSONArray()));
+        }
+        for (int i = 0; i < reply.getJSONArray("sections").length(); i++) {
+            sections.put(reply.getJSONArray("sections").get(i));
+        }
+        return reply.put("sections", sections);
+    }
+
+    /**
+     * The replies (table "replies", posted through /comment/addReply) to a comment, which is made
+     * on the first look. Floors count from 1 in posting order; a page lists the floors below index,
+     * newest first, |next| of them; the first page also gives the most agreed replies (up to
+     * three) as the hot ones.
+     */
+    private static JSONObject replies(StubData data, StubRequest r, String commentId) throws Exception {
         String uid = r.userId();
         synchronized (data) {
             if (data.first("comments", "commentid", commentId) == null) {
@@ -93,23 +132,40 @@ public class CommunityHandler implements Area {
             if (floor >= index) {
                 continue;
             }
-            JSONObject row = replies.get(floor - 1);
-            JSONObject item = new JSONObject().put("replyid", row.optString("replyid")).put("commentid", commentId)
-                    .put("bid", row.optString("bid")).put("content", row.optString("content"))
-                    .put("createtime", row.optLong("time")).put("agree", row.optInt("agree")).put("index", floor)
-                    .put("agreestatus", data.first("agrees", "key", "replies:" + row.optString("replyid") + ":" + uid) != null ? 0 : -1)
-                    .put("user", user(data, row.optString("uid")));
-            JSONObject quoted = row.optString("replyto").isEmpty() ? null : data.first("replies", "replyid", row.optString("replyto"));
-            if (quoted != null) {
-                item.put("reply", new JSONObject().put("content", quoted.optString("content"))
-                        .put("user", user(data, quoted.optString("uid"))));
+            list.put(reply(data, replies.get(floor - 1), commentId, floor, uid));
+        }
+        JSONArray sections = new JSONArray();
+        JSONArray hot = new JSONArray();
+        if (index >= 2147473647L) {
+            List<JSONObject> agreed = new java.util.ArrayList<>(replies);
+            agreed.removeIf(x -> x.optInt("agree") <= 0);
+            agreed.sort((a, b) -> b.optInt("agree") - a.optInt("agree"));
+            for (int i = 0; i < agreed.size() && i < 3; i++) {
+                hot.put(reply(data, agreed.get(i), commentId, replies.indexOf(agreed.get(i)) + 1, uid));
             }
-            list.put(item);
+            if (hot.length() > 0) {
+                sections.put(new JSONObject().put("type", "hotreplylist").put("title", "热门回复"));
+            }
         }
         return StubServer.ok().put("cmr", 0).put("replycount", replies.size())
                 .put("comment", new JSONObject().put("commentid", commentId).put("user", new JSONObject().put("uid", "")))
-                .put("sections", new JSONArray().put(new JSONObject().put("type", "replylist").put("title", "全部回复")))
-                .put("replylist", list);
+                .put("sections", sections.put(new JSONObject().put("type", "replylist").put("title", "全部回复")))
+                .put("hotreplylist", hot).put("replylist", list);
+    }
+
+    /** One reply as the comment pages read it: its floor, agrees (the user's own too) and the reply it quotes. */
+    private static JSONObject reply(StubData data, JSONObject row, String commentId, int floor, String uid) throws Exception {
+        JSONObject item = new JSONObject().put("replyid", row.optString("replyid")).put("commentid", commentId)
+                .put("bid", row.optString("bid")).put("content", row.optString("content"))
+                .put("createtime", row.optLong("time")).put("agree", row.optInt("agree")).put("index", floor)
+                .put("agreestatus", data.first("agrees", "key", "replies:" + row.optString("replyid") + ":" + uid) != null ? 0 : -1)
+                .put("user", user(data, row.optString("uid")));
+        JSONObject quoted = row.optString("replyto").isEmpty() ? null : data.first("replies", "replyid", row.optString("replyto"));
+        if (quoted != null) {
+            item.put("reply", new JSONObject().put("content", quoted.optString("content"))
+                    .put("user", user(data, quoted.optString("uid"))));
+        }
+        return item;
     }
 
     /** The end of a comic: whether more chapters come (finished or not) and the other comics. */
@@ -119,15 +175,14 @@ public class CommunityHandler implements Area {
             return StubServer.fail(-1, "漫画不存在");
         }
         boolean finished = comic.optInt("finished") == 1;
-        JSONArray others = new JSONArray();
-        for (JSONObject c : data.find("comics", x -> !comicId.equals(x.optString("id")))) {
-            others.put(new JSONObject().put("cid", c.optString("id")).put("title", c.optString("title"))
-                    .put("intro", c.optString("intro")).put("author", c.optString("author"))
-                    .put("category", c.optString("category")).put("desc", c.optString("pushTitle")));
-        }
+        // one entry a comic: the page makes a card of each entry, and the card shows its data[0]
         JSONArray recommends = new JSONArray();
-        if (others.length() > 0) {
-            recommends.put(new JSONObject().put("title", "看了这部的人还在看").put("subTitle", "").put("data", others));
+        for (JSONObject c : data.find("comics", x -> !comicId.equals(x.optString("id")))) {
+            JSONObject other = new JSONObject().put("cid", c.optString("id")).put("title", c.optString("title"))
+                    .put("intro", c.optString("intro")).put("author", c.optString("author"))
+                    .put("category", c.optString("category")).put("desc", c.optString("pushTitle"));
+            recommends.put(new JSONObject().put("title", "看了这部的人还在看").put("subTitle", "")
+                    .put("data", new JSONArray().put(other)));
         }
         return StubServer.ok().put("head", new JSONObject().put("data", new JSONObject()
                         .put("status", finished ? 2 : 1).put("cartoonName", comic.optString("title"))
@@ -160,6 +215,12 @@ public class CommunityHandler implements Area {
         }
         data.insert("comics", new JSONObject().put("id", "200002").put("title", "云端来信").put("pushTitle", "第12话")
                 .put("intro", "一封封来自云上的信。").put("author", "白鹭").put("category", "奇幻").put("finished", 1));
+        // the author's talk and idea on the chapter whose uuid is 1
+        data.insert("chapterAuthors", new JSONObject().put("chapterUuid", "1").put("uid", "1003")
+                .put("talk", "这一章写的是小城的第一场雨，欢迎来聊。").put("idea", "这一章改了三遍。"));
+        // a third comic: the month area's comic card shows three
+        data.insert("comics", new JSONObject().put("id", "200003").put("title", "竹影少年").put("pushTitle", "第5话")
+                .put("intro", "竹林里的少年。").put("author", "青禾").put("category", "校园"));
         data.insert("fansGifts", new JSONObject().put("giftId", 301).put("bid", 100001L)
                 .put("giftName", "书友头像框").put("fansValue", 50));
         data.insert("fansGifts", new JSONObject().put("giftId", 302).put("bid", 100001L)

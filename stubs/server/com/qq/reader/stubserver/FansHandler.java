@@ -23,6 +23,9 @@ public class FansHandler implements Area {
         StubData data = server.data();
         server.route("/fans/task/signIn", r -> {
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             long bid = r.longParam("bid", 0);
             String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
             synchronized (data) {
@@ -38,6 +41,9 @@ public class FansHandler implements Area {
         });
         server.route("/fans/task/fullAttendance", r -> {
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             long bid = r.longParam("bid", 0);
             synchronized (data) {
                 int days = data.find("fansSignIns", s -> s.optString("uid").equals(uid) && s.optLong("bid") == bid).size();
@@ -55,6 +61,9 @@ public class FansHandler implements Area {
         });
         server.route("/fans/task/obtainMedal", r -> {
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             long bid = r.longParam("bid", 0);
             synchronized (data) {
                 if (fansValue(data, uid, bid).optLong("value") < MEDAL_VALUE) {

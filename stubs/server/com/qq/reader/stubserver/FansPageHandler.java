@@ -29,10 +29,11 @@ public class FansPageHandler implements Area {
                 long value = value(data, uid, bid);
                 int rank = rank(data, bid, value);
                 int level = level(value);
-                JSONObject account = data.first("accounts", "ywGuid", uid);
+                JSONObject user = data.user(uid);
                 JSONObject reply = StubServer.ok();
-                reply.put("user", new JSONObject().put("uid", uid)
-                        .put("nickname", account != null ? account.optString("username") : "reader" + uid)
+                // a client signed in to no one gets the page without a user of its own
+                reply.put("user", uid == null ? null : new JSONObject().put("uid", uid)
+                        .put("nickname", user == null ? "" : user.optString("nick"))
                         .put("fansLevel", level).put("fansValue", value).put("rank", rank));
                 JSONObject progress = new JSONObject().put("score", value)
                         .put("min", new JSONObject().put("score", LEVEL_SCORES[Math.max(level - 1, 0)]).put("activeLevel", level))

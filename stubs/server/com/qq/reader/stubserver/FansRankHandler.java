@@ -26,15 +26,15 @@ public class FansRankHandler implements Area {
                     fans.put(fan(data, bid, row.optString("uid"), row.optLong("value")));
                 }
                 return StubServer.ok().put("fans", fans)
-                        .put("user", fan(data, bid, uid, FansPageHandler.value(data, uid, bid)));
+                        .put("user", uid == null ? null : fan(data, bid, uid, FansPageHandler.value(data, uid, bid)));
             }
         });
     }
 
     private static JSONObject fan(StubData data, long bid, String uid, long value) throws Exception {
-        JSONObject account = data.first("accounts", "ywGuid", uid);
+        JSONObject user = data.user(uid);
         return new JSONObject().put("uid", uid)
-                .put("nickname", account != null ? account.optString("username") : "reader" + uid)
+                .put("nickname", user == null ? "" : user.optString("nick"))
                 .put("fansLevel", FansPageHandler.level(value)).put("fansValue", value)
                 .put("rank", FansPageHandler.rank(data, bid, value));
     }

@@ -34,6 +34,7 @@ public class FindHandler implements Area {
             }
             // a comment set on top (/comment/setTop) is pinned for a day from now
             List<JSONObject> tops = data.find("comments", c -> c.optInt("top") == 1);
+            JSONObject pinned = tops.isEmpty() ? null : tops.get(tops.size() - 1);
             if (!tops.isEmpty()) {
                 cards.put(card("FindPageTopBookCommentCard", comment(data, tops.get(tops.size() - 1), r.userId())
                         .put("adinfo", new JSONObject().put("closeTime", now / 1000 + 24 * 3600))));
@@ -53,7 +54,8 @@ public class FindHandler implements Area {
             }
             cards.put(card("FindPageFansClubEntranceCard", new JSONObject().put("title", "官方书友圈")
                     .put("clubList", clubs)));
-            List<JSONObject> comments = data.find("comments", c -> true);
+            // the newest comments, without the pinned one shown on top
+            List<JSONObject> comments = data.find("comments", c -> c != pinned);
             for (int i = comments.size() - 1; i >= 0 && i >= comments.size() - 3; i--) {
                 cards.put(card("FindPageBookCommentCard", comment(data, comments.get(i), r.userId())));
             }

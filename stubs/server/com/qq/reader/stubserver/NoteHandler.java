@@ -15,6 +15,9 @@ public class NoteHandler implements Area {
     public void register(StubServer server) {
         StubData data = server.data();
         Route create = r -> {
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
+            }
             JSONObject note = r.json();
             String id = "p" + data.nextId();
             note.put("paraCmtId", id).put("uid", r.userId()).put("agree", 0).put("replyCount", 0)
@@ -100,7 +103,7 @@ public class NoteHandler implements Area {
                 idea.put("bookName", book.optString("title"));
             }
             return StubServer.ok().put("idea", idea).put("currUserLock", 0)
-                    .put("isCurrUserManager", r.userId().equals(note.optString("uid")) ? 1 : 0);
+                    .put("isCurrUserManager", note.optString("uid").equals(r.userId()) ? 1 : 0);
         });
         server.route("/paraComment/praise", r -> {
             JSONObject note = data.first("notes", "paraCmtId", r.param("paraCmtId", ""));
@@ -116,6 +119,9 @@ public class NoteHandler implements Area {
             if (data.first("notes", "paraCmtId", r.param("paraCmtId", "")) == null) {
                 return StubServer.fail(-1, "想法不存在");
             }
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
+            }
             data.insert("paraReports", new JSONObject().put("paraCmtId", r.param("paraCmtId"))
                     .put("reportType", r.param("reportType")).put("uid", r.userId()));
             return StubServer.ok();
@@ -125,6 +131,9 @@ public class NoteHandler implements Area {
             JSONObject note = data.first("notes", "paraCmtId", body.optString("repedId"));
             if (note == null) {
                 return StubServer.fail(-1, "想法不存在");
+            }
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
             }
             JSONObject user = data.user(r.userId());
             JSONObject reply = new JSONObject().put("paraCmtId", "r" + data.nextId())

@@ -20,6 +20,9 @@ public class ProfileHandler implements Area {
             if (nick.isEmpty() || nick.length() > 12) {
                 return StubServer.fail(-1, "昵称需为1到12个字");
             }
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
+            }
             synchronized (data) {
                 JSONObject user = UserHandler.user(data, r);
                 long renamed = user.optLong("renamedAt");
@@ -34,6 +37,9 @@ public class ProfileHandler implements Area {
             long gender = r.longParam("gender", -1);
             if (gender != 0 && gender != 1) {
                 return StubServer.fail(-1, "参数错误");
+            }
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
             }
             synchronized (data) {
                 UserHandler.user(data, r).put("gender", gender);
@@ -52,6 +58,9 @@ public class ProfileHandler implements Area {
                 return StubServer.fail(-1, "图片无效");
             }
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             String url = server.baseUrl() + "/user/avatar?uid=" + uid + "&t=" + System.currentTimeMillis();
             synchronized (data) {
                 UserHandler.user(data, r).put("avatarPng", image).put("icon", url);

@@ -30,6 +30,9 @@ public class ScreensHandler implements Area {
                 return StubServer.fail(-2, "宝藏不存在");
             }
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             synchronized (data) {
                 if (!data.find("treasureTaken", x -> x.optString("tid").equals(tid) && x.optString("uid").equals(uid)).isEmpty()) {
                     return StubServer.fail(-1, "你已领取过这个宝藏");
@@ -60,6 +63,9 @@ public class ScreensHandler implements Area {
             String type = r.param("type", "");
             if (book == null || count < 1 || !("1".equals(type) || "2".equals(type) || "3".equals(type))) {
                 return StubServer.fail(-1, "参数错误");
+            }
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
             }
             JSONObject user = UserHandler.user(data, r);
             boolean coins = "3".equals(type) || r.longParam("payType", 0) == 0;

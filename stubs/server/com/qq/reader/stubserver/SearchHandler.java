@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * The store's search: a tab's result cards for a key (books by title or author, comics by title,
  * book lists by title; 10 a page), the related words under them, and the role direct-hit results.
- * A key that matches nothing gives an empty card list.
+ * A key that matches nothing gives an empty card list. A key naming a role of the data set (table
+ * "roles": name, bid) puts the role's book first in the book tab as a direct-hit card.
  */
 public class SearchHandler implements Area {
     static final int PAGE_SIZE = 10;
@@ -17,11 +18,36 @@ public class SearchHandler implements Area {
     @Override
     public void register(StubServer server) {
         StubData data = server.data();
+        synchronized (data) {
+            if (data.table("roles").isEmpty()) {
+                try {
+                    data.insert("roles", new JSONObject().put("name", "沈青").put("bid", 100001L));
+                    data.insert("roles", new JSONObject().put("name", "陆远舟").put("bid", 100002L));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         server.route("/search/result", r -> {
             String key = r.param("key", "").trim();
             String tag = r.param("actionTag", "book");
             int pageNo = (int) Math.max(1, r.longParam("pageNo", 1));
             List<JSONObject> cards = key.isEmpty() ? new ArrayList<>() : cards(data, key, tag);
+            List<JSONObject> roles = data.find("roles", x -> !key.isEmpty() && key.contains(x.optString("name")));
+            if ("book".equals(tag) && !roles.isEmpty()) {
+                JSONArray list = new JSONArray();
+                for (JSONObject role : roles) {
+                    JSONObject book = data.book(role.optLong("bid"));
+                    if (book != null) {
+                        list.put(new JSONObject().put("bid", String.valueOf(book.optLong("bid")))
+                                .put("title", book.optString("title")).put("author", book.optString("author"))
+                                .put("intro", book.optString("intro")).put("qurl",
+                                        "uniteqqreader://nativepage/book/detail?bid=" + book.optLong("bid")));
+                    }
+                }
+                cards.add(0, new JSONObject().put("type", "roledirect").put("title", "角色“" + roles.get(0).optString("name") + "”出自")
+                        .put("totalbooks", list.length()).put("bookList", list));
+            }
             int pageCount = Math.max(1, (cards.size() + PAGE_SIZE - 1) / PAGE_SIZE);
             JSONArray page = new JSONArray();
             for (int i = (pageNo - 1) * PAGE_SIZE; i < cards.size() && i < pageNo * PAGE_SIZE; i++) {
@@ -29,8 +55,9 @@ public class SearchHandler implements Area {
             }
             JSONArray words = new JSONArray();
             if ("book".equals(tag)) {
+                java.util.Set<String> authors = new java.util.HashSet<>();
                 for (JSONObject book : data.find("books", b -> matches(b, key))) {
-                    if (!book.optString("author").equals(key)) {
+                    if (!book.optString("author").equals(key) && authors.add(book.optString("author"))) {
                         words.put(new JSONObject().put("keyword", book.optString("author")).put("id", "").put("type", 1));
                     }
                 }

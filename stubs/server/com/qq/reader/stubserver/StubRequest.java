@@ -106,17 +106,19 @@ public final class StubRequest {
     }
 
     /**
-     * The user the request speaks for: the "uid" header or parameter (as the app's common
-     * parameters send it), else "userId", else the data set's default user.
+     * The signed-in user the request speaks for: the "uid" or "ywguid" header or parameter (as the
+     * app's common parameters send them for its login types), or null when nobody signed in.
      */
     public String userId() {
-        String uid = header("uid");
-        if (uid == null || uid.isEmpty()) {
-            uid = param("uid");
+        for (String name : new String[]{"uid", "ywguid"}) {
+            String uid = header(name);
+            if (uid == null || uid.isEmpty()) {
+                uid = param(name);
+            }
+            if (uid != null && !uid.isEmpty()) {
+                return uid;
+            }
         }
-        if (uid == null || uid.isEmpty()) {
-            uid = param("userId");
-        }
-        return uid == null || uid.isEmpty() ? StubData.DEFAULT_USER : uid;
+        return null;
     }
 }

@@ -45,6 +45,9 @@ public class TopicHandler implements Area {
             if (topic == null) {
                 return StubServer.fail(-1, "话题不存在");
             }
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
+            }
             JSONObject row = data.insert("topicComments", new JSONObject()
                     .put("commentid", "tc" + data.nextId()).put("topicId", topic.optString("id"))
                     .put("bid", 0).put("uid", r.userId()).put("title", "")

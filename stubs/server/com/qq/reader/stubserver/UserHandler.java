@@ -13,6 +13,8 @@ public class UserHandler implements Area {
     static final int MONTH_PRICE = 1500;
     static final int RENT_PRICE = 100;
     static final int RENT_DAYS = 7;
+    /** When the once-a-day month gift can be claimed again. */
+    static final String NEXT_GIFT = "明天";
 
     @Override
     public void register(StubServer server) {
@@ -30,6 +32,9 @@ public class UserHandler implements Area {
             return StubServer.ok().put("dressList", list);
         });
         server.route("/user/deco/dressOn", r -> {
+            if (r.userId() == null) {
+                return notSignedIn();
+            }
             int type = (int) r.longParam("dressType", 1);
             JSONObject user = user(data, r);
             long id = r.longParam("dressId", -1);
@@ -54,12 +59,18 @@ public class UserHandler implements Area {
             if (signature.length() > 30) {
                 return StubServer.fail(-1, "签名过长");
             }
+            if (r.userId() == null) {
+                return notSignedIn();
+            }
             synchronized (data) {
                 user(data, r).put("signature", signature);
             }
             return StubServer.ok().put("signature", signature);
         });
         server.route("/user/privacyState", r -> {
+            if (r.userId() == null) {
+                return notSignedIn();
+            }
             synchronized (data) {
                 user(data, r).put("priStatus", (int) r.longParam("priStatus", 0));
             }
@@ -80,6 +91,9 @@ public class UserHandler implements Area {
             if (body.optString("username").isEmpty() || body.optString("tel").isEmpty()) {
                 return StubServer.fail(-1, "请填写姓名和电话");
             }
+            if (r.userId() == null) {
+                return notSignedIn();
+            }
             data.delete("addresses", "uid", r.userId());
             data.insert("addresses", body.put("uid", r.userId()));
             return StubServer.ok();
@@ -91,6 +105,9 @@ public class UserHandler implements Area {
                 return StubServer.fail(-1, "评分无效");
             }
             String uid = r.userId();
+            if (uid == null) {
+                return notSignedIn();
+            }
             data.find("scores", s -> s.optLong("bid") == bid && s.optString("uid").equals(uid))
                     .forEach(s -> data.table("scores").remove(s));
             data.insert("scores", new JSONObject().put("bid", bid).put("uid", uid).put("score", score));
@@ -114,6 +131,9 @@ public class UserHandler implements Area {
         server.route("/book/appointment", r -> {
             String id = r.param("reservationId", "");
             String uid = r.userId();
+            if (uid == null) {
+                return notSignedIn();
+            }
             if (!data.find("appointments", a -> a.optString("id").equals(id) && a.optString("uid").equals(uid)).isEmpty()) {
                 return StubServer.fail(1, "已预约");
             }
@@ -122,6 +142,9 @@ public class UserHandler implements Area {
         });
         Route openVip = r -> {
             int months = (int) r.longParam("month", 1);
+            if (r.userId() == null) {
+                return notSignedIn();
+            }
             JSONObject user = user(data, r);
             synchronized (data) {
                 int cost = months * MONTH_PRICE;
@@ -143,8 +166,8 @@ public class UserHandler implements Area {
             return StubServer.ok().put("vipStatus", vip ? 1 : 0).put("vipEnd", user.optLong("vipEnd"))
                     .put("leftDays", vip ? (user.optLong("vipEnd") - System.currentTimeMillis()) / 86_400_000L : 0);
         });
-        server.route("/vip/gift", r -> claim(data, user(data, r), "gift" + r.param("giftId", "")));
-        server.route("/vip/luckyMoney", r -> claim(data, user(data, r), "lucky" + r.param("m", "")));
+        server.route("/vip/gift", r -> r.userId() == null ? notSignedIn() : claim(data, user(data, r), "gift" + r.param("giftId", "")));
+        server.route("/vip/luckyMoney", r -> r.userId() == null ? notSignedIn() : claim(data, user(data, r), "lucky" + r.param("m", "")));
         server.route("/user/balance", r -> {
             JSONObject user = user(data, r);
             int vouchers = user.optInt("vouchers");
@@ -154,6 +177,9 @@ public class UserHandler implements Area {
                     .put("voucher", vouchers).put("remark", "").put("rank", 0).put("voucherInfo", info);
         });
         server.route("/user/profile", r -> {
+            if (r.userId() == null) {
+                return notSignedIn();
+            }
             JSONObject user = user(data, r);
             return StubServer.ok().put("uid", user.optString("uid")).put("nick", user.optString("nick"))
                     .put("icon", user.optString("icon")).put("balance", user.optInt("balance"))
@@ -175,6 +201,9 @@ public class UserHandler implements Area {
             if (book == null) {
                 return StubServer.fail(-1, "书籍不存在");
             }
+            if (r.userId() == null) {
+                return notSignedIn();
+            }
             JSONObject user = user(data, r);
             synchronized (data) {
                 if (rented(data, r.userId(), book.optLong("bid"))) {
@@ -190,22 +219,33 @@ public class UserHandler implements Area {
             return StubServer.ok().put("msg", "租阅成功")
                     .put("results", new JSONObject().put("TMR", new JSONObject().put("first", true)));
         });
-        // A limited-time free book: taken into the user's books without paying, once.
+        // A book the data set marks limit-free ("limitFreeDays"): a VIP user claims it once and
+        // reads it free for those days (table "limitFreeClaims": uid, bid, until). The card's codes:
+        // -1003 claimed already, -1006 not a limit-free book, -1009 not a VIP.
         server.route("/book/limitFreeBuy", r -> {
             JSONObject book = data.book(r.param("bid", ""));
-            if (book == null) {
-                return StubServer.fail(-1, "书籍不存在");
+            if (book == null || book.optInt("limitFreeDays") <= 0) {
+                return StubServer.fail(-1006, "不是限免书籍");
             }
             String uid = r.userId();
-            long bid = book.optLong("bid");
-            if (!data.find("purchases", p -> p.optString("uid").equals(uid) && p.optLong("bid") == bid && p.optLong("cid") == 0).isEmpty()) {
-                return StubServer.fail(1, "已领取");
+            if (uid == null) {
+                return notSignedIn();
             }
-            data.insert("purchases", new JSONObject().put("uid", uid).put("bid", bid).put("cid", 0));
+            if (!isVip(user(data, r))) {
+                return StubServer.fail(-1009, "仅限会员");
+            }
+            long bid = book.optLong("bid");
+            synchronized (data) {
+                if (!data.find("limitFreeClaims", c -> c.optString("uid").equals(uid) && c.optLong("bid") == bid).isEmpty()) {
+                    return StubServer.fail(-1003, "已领取");
+                }
+                data.insert("limitFreeClaims", new JSONObject().put("uid", uid).put("bid", bid)
+                        .put("until", System.currentTimeMillis() + book.optInt("limitFreeDays") * 86_400_000L));
+            }
             return StubServer.ok();
         });
         // Chapters the user may read: free ones, those bought one by one, all of a whole-book
-        // purchase (cid 0) or rental.
+        // purchase (cid 0), rental or limit-free claim.
         server.route("/book/boughtChapters", r -> {
             JSONObject book = data.book(r.param("bid", ""));
             if (book == null) {
@@ -214,7 +254,7 @@ public class UserHandler implements Area {
             String uid = r.userId();
             long bid = book.optLong("bid");
             java.util.List<JSONObject> bought = data.find("purchases", p -> p.optString("uid").equals(uid) && p.optLong("bid") == bid);
-            boolean whole = rented(data, uid, bid) || bought.stream().anyMatch(p -> p.optLong("cid") == 0);
+            boolean whole = rented(data, uid, bid) || limitFree(data, uid, bid) || bought.stream().anyMatch(p -> p.optLong("cid") == 0);
             // As comma text ("1,2,3"), the form the app reads it in.
             java.util.StringJoiner cids = new java.util.StringJoiner(",");
             JSONArray chapters = book.getJSONArray("chapters");
@@ -227,8 +267,11 @@ public class UserHandler implements Area {
             }
             return StubServer.ok().put("retCode", 0).put("cids", cids.toString());
         });
-        // The month privilege gift: once a VIP month, getStatus 1 on success, 2 when already taken.
+        // The month privilege gift: once a day for a VIP user, again "明天" (NEXT_GIFT).
         server.route("/common/privilege/getGift", r -> {
+            if (r.userId() == null) {
+                return notSignedIn();
+            }
             JSONObject user = user(data, r);
             JSONObject out = new JSONObject().put("code", "0").put("monthStatus", isVip(user) ? 1 : 0);
             if (!isVip(user)) {
@@ -238,13 +281,13 @@ public class UserHandler implements Area {
             String day = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
             synchronized (data) {
                 if (day.equals(user.optString("giftDay"))) {
-                    return out.put("getStatus", -4).put("getGiftList", new JSONArray()).put("nextGetGiftTime", nextMonth());
+                    return out.put("getStatus", -4).put("getGiftList", new JSONArray()).put("nextGetGiftTime", NEXT_GIFT);
                 }
                 user.put("giftDay", day).put("recTicket", user.optInt("recTicket") + 2);
             }
             JSONArray gifts = new JSONArray().put(new JSONObject().put("name", "推荐票").put("num", 2)
                     .put("type", 1).put("desc", "本月会员礼包").put("imgUrl", ""));
-            return out.put("getStatus", 0).put("getGiftList", gifts).put("nextGetGiftTime", nextMonth());
+            return out.put("getStatus", 0).put("getGiftList", gifts).put("nextGetGiftTime", NEXT_GIFT);
         });
     }
 
@@ -253,7 +296,17 @@ public class UserHandler implements Area {
                 && x.optLong("until") > System.currentTimeMillis()).isEmpty();
     }
 
+    /** The asking user's record, made on first use; for a request with no signed-in user, a blank one that is kept nowhere. */
+    /** Whether the user claimed the limit-free book and its free days last. */
+    static boolean limitFree(StubData data, String uid, long bid) {
+        return !data.find("limitFreeClaims", x -> x.optString("uid").equals(uid) && x.optLong("bid") == bid
+                && x.optLong("until") > System.currentTimeMillis()).isEmpty();
+    }
+
     static JSONObject user(StubData data, StubRequest r) throws Exception {
+        if (r.userId() == null) {
+            return new JSONObject();
+        }
         synchronized (data) {
             JSONObject user = data.user(r.userId());
             if (user == null) {
@@ -262,6 +315,11 @@ public class UserHandler implements Area {
             }
             return user;
         }
+    }
+
+    /** The answer to a client that signed in to no one, on a path that needs a user. */
+    static JSONObject notSignedIn() {
+        return StubServer.fail(-1, "请先登录");
     }
 
     static boolean isVip(JSONObject user) {
@@ -284,12 +342,5 @@ public class UserHandler implements Area {
         }
         data.insert("claims", new JSONObject().put("uid", uid).put("key", key));
         return StubServer.ok();
-    }
-
-    private static String nextMonth() {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.add(java.util.Calendar.MONTH, 1);
-        c.set(java.util.Calendar.DAY_OF_MONTH, 1);
-        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
     }
 }

@@ -37,6 +37,9 @@ public class VoteHandler implements Area {
             if (book == null || count < 1) {
                 return StubServer.fail(-1, "参数错误");
             }
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
+            }
             String field = "2".equals(r.param("type")) ? "monthTicket" : "recTicket";
             JSONObject user = UserHandler.user(data, r);
             synchronized (data) {
@@ -52,8 +55,11 @@ public class VoteHandler implements Area {
         server.route("/vote/reward/comment", r -> {
             JSONObject book = data.book(r.param("bid", ""));
             String content = r.param("content", "");
-            if (book == null || content.isEmpty()) {
+            if (book == null || content.trim().isEmpty()) {
                 return StubServer.fail(-1, "参数错误");
+            }
+            if (r.userId() == null) {
+                return UserHandler.notSignedIn();
             }
             JSONObject comment = new JSONObject().put("commentid", "c" + data.nextId()).put("bid", book.optLong("bid"))
                     .put("uid", r.userId()).put("content", content).put("agree", 0)

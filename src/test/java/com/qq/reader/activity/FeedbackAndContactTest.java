@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixlefen.fangtang.R;
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -62,6 +64,10 @@ public class FeedbackAndContactTest {
 
     @Test
     public void theContactFormRefusesAnEmptyPhoneAndSavesAGoodOne() throws Exception {
+        ReaderApplication app = ReaderApplication.getApplicationImp();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "2141");
         Intent intent = new Intent().putExtra("actId", "a1").putExtra("from", "test");
         CommitContactInfoActivity form = Robolectric.buildActivity(CommitContactInfoActivity.class, intent).setup().get();
         View commit = form.findViewById(R.id.commit_view);

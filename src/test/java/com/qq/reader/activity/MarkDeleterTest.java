@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.ixlefen.fangtang.R;
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.db.handle.MarkDao;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
-import com.qq.reader.stubserver.StubData;
 import com.qq.reader.stubserver.StubServer;
 import com.qq.reader.view.AlertDialog;
 
@@ -30,7 +32,11 @@ public class MarkDeleterTest {
     @Test
     public void aBookDeletedFromTheShelfLeavesMarkDaoAndTheCloud() throws Exception {
         StubServer server = StubServer.start();
-        server.data().insert("cloudBooks", new JSONObject().put("uid", StubData.DEFAULT_USER)
+        Context app = ReaderApplication.getApplicationImp();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "2142");
+        server.data().insert("cloudBooks", new JSONObject().put("uid", "2142")
                 .put("bid", 100002L).put("bookType", 1));
         Mark mark = new LocalMark("星海归途.txt", "/sdcard/books/星海归途.txt", 1024, Mark.TYPE_LOCAL, false);
         mark.setBookId(100002L);

@@ -37,6 +37,7 @@ public class UserInfoEditorActivityTest {
         ReaderApplication app = ReaderApplication.getApplicationImp();
         LoginPrefs.setLoginType(app, 50);
         LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "2143");
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig2;
+import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.conn.http.HttpResponseException;
 import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
@@ -60,8 +64,26 @@ public class ProtocolTaskTest {
         }
     }
 
+    /** Signs the app in as the user uid (no uid: signs it out). */
+    private static void signIn(String uid) {
+        Context app = ReaderApplication.getApplicationImp();
+        LoginPrefs.setLoginType(app, uid == null ? 0 : 50);
+        LoginPrefs.setYwKey(app, uid == null ? "" : "key");
+        LoginPrefs.setYwGuid(app, uid == null ? "" : uid);
+    }
+
+    @Test
+    public void aContactPostedSignedInToNoOneIsRefusedAndKeptForNobody() throws Exception {
+        signIn(null);
+        Outcome commit = new Outcome();
+        TaskScheduler.getInstance().addTask(new CommitContactInfoTask("act2", "card", "李雷", "13900000002", "杭州", "1", commit));
+        assertEquals(-1, new JSONObject(commit.await().json).getInt("code"));
+        assertTrue(server.data().find("addresses", a -> "13900000002".equals(a.optString("tel"))).isEmpty());
+    }
+
     @Test
     public void postedContactShowsInTheNextAnswerAndWentUpGzipped() throws Exception {
+        signIn("2144");
         String tel = "139" + (System.nanoTime() % 100000000L);
         Outcome commit = new Outcome();
         TaskScheduler.getInstance().addTask(new CommitContactInfoTask("act1", "card", "王芳", tel, "杭州西湖路1号", "12345", commit));

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
@@ -102,6 +103,9 @@ public class BookListEditManagerTest {
     @Test
     public void createdThenEditedListIsWhatTheServerReturns() throws Exception {
         Context context = ReaderApplication.getApplicationImp();
+        LoginPrefs.setLoginType(context, 50);
+        LoginPrefs.setYwKey(context, "key");
+        LoginPrefs.setYwGuid(context, "2149");
         AtomicReference<Intent> result = new AtomicReference<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -36,10 +36,14 @@ public class VoteChooseTabActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        user = server.data().user("1001");
+        user = server.data().user("2146");
+        if (user == null) {
+            user = server.data().insert("users", new JSONObject().put("uid", "2146").put("nick", "投票人"));
+        }
         ReaderApplication app = ReaderApplication.getApplicationImp();
         LoginPrefs.setLoginType(app, 50);
         LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "2146");
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -98,18 +98,18 @@ public class SecondPageColumnCreator {
                         .setTabType(SecondPageTabType.MULTITAB)
                         .setDisplayType(DensityUtil.getDisplayStyle())
                         .setTitle(ColumnConfigHelper.getInstance().getTitle(21));
-            // Cases 8 and 9 share the PK_REVIEW url. They differ only in description and display
-            // type "1" or "2", and both set index 1.
+            // Cases 8 and 9 share the PK_REVIEW path and ask it for boys' (sex=1) or girls' (sex=2)
+            // PK; they differ also in description and display type "1" or "2", and both set index 1.
             case 8:
                 return new BaseColumnData(columnKey)
-                        .setUrl(AppConfig2.ColumnUrl.PK_REVIEW)
+                        .setUrl(AppConfig2.ColumnUrl.PK_REVIEW + "sex=1")
                         .setDescription(appContext.getString(R.string.secondpage_pkreviewboy_title))
                         .setDisplayType("1")
                         .setIndex(1)
                         .setTabType(SecondPageTabType.SINGLE);
             case 9:
                 return new BaseColumnData(columnKey)
-                        .setUrl(AppConfig2.ColumnUrl.PK_REVIEW)
+                        .setUrl(AppConfig2.ColumnUrl.PK_REVIEW + "sex=2")
                         .setDescription(appContext.getString(R.string.secondpage_pkreviewgirl_title))
                         .setDisplayType("2")
                         .setIndex(1)

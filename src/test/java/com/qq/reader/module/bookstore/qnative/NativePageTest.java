@@ -20,13 +20,16 @@ import com.qq.reader.module.bookstore.qnative.activity.NativeRankDecoActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.MonthArea3BookHorizontalCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.MonthArea3BookVerticalCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.MonthAreaAudioBookCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.MonthAreaBookPackCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.MonthAreaComicBookCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.MonthAreaTopicCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.MonthAreaUserInfoAndBannerCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.OpenVIPObtainGiftCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.VIPEnjoyZoneCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentForMonthArea;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.plugin.deco.DecoItem;
-import com.qq.reader.stubserver.StubData;
 import com.qq.reader.stubserver.StubRequest;
 import com.qq.reader.stubserver.StubServer;
 
@@ -90,7 +93,9 @@ public class NativePageTest {
         assertTrue("the boys' tab did not ask for its page", askedBoys);
 
         List<Class<?>> expected = Arrays.asList(MonthAreaUserInfoAndBannerCard.class, OpenVIPObtainGiftCard.class,
-                MonthArea3BookVerticalCard.class, MonthArea3BookHorizontalCard.class, VIPEnjoyZoneCard.class);
+                MonthArea3BookVerticalCard.class, MonthArea3BookHorizontalCard.class, VIPEnjoyZoneCard.class,
+                MonthAreaBookPackCard.class, MonthAreaTopicCard.class, MonthAreaComicBookCard.class,
+                MonthAreaAudioBookCard.class);
         List<BaseCard> cards = page.getCardList();
         assertEquals(expected.size(), cards.size());
         for (int i = 0; i < expected.size(); i++) {
@@ -110,7 +115,8 @@ public class NativePageTest {
         LoginPrefs.setLoginType(context, 1);
         LoginPrefs.setYwKey(context, "key");
         LoginPrefs.setVipStatus(context, 1);
-        JSONObject user = server.data().user(StubData.DEFAULT_USER);
+        LoginPrefs.setYwGuid(context, "2151");
+        JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2151").put("recTicket", 0));
         synchronized (server.data()) {
             user.put("vipEnd", System.currentTimeMillis() + 86400000L).remove("giftDay");
         }
@@ -132,6 +138,8 @@ public class NativePageTest {
         Context context = ReaderApplication.getApplicationImp();
         LoginPrefs.setLoginType(context, 1);
         LoginPrefs.setYwKey(context, "key");
+        LoginPrefs.setYwGuid(context, "2152");
+        final JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2152"));
         Intent intent = new Intent().putExtra(NativeRankDecoActivity.KEY_DECO_TYPE, NativeRankDecoActivity.DECO_AVATAR);
         final NativeRankDecoActivity activity = Robolectric.buildActivity(NativeRankDecoActivity.class, intent).setup().get();
         final GridView grid = (GridView) activity.findViewById(com.ixlefen.fangtang.R.id.gridview_deco_list);
@@ -142,7 +150,6 @@ public class NativePageTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView confirm = (TextView) activity.findViewById(com.ixlefen.fangtang.R.id.tv_confirm);
         confirm.performClick();
-        final JSONObject user = server.data().user(StubData.DEFAULT_USER);
         waitFor("the pendant to be worn", () -> user.optInt("dress201") == 20102
                 && ((DecoItem) grid.getAdapter().getItem(1)).status == 1);
         assertEquals(0, ((DecoItem) grid.getAdapter().getItem(0)).status);

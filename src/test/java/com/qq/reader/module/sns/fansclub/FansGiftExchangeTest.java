@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.sns.fansclub.cards.FansGiftListItemCard;
 import com.qq.reader.module.sns.fansclub.exchange.FansGiftExchanger;
@@ -65,6 +67,10 @@ public class FansGiftExchangeTest {
     @Test
     public void exchangeSpendsFansValueAndFailsWithMinus20WhenTooLittleIsLeft() throws Exception {
         StubServer server = StubServer.start();
+        server.data().insert("fansValues", new JSONObject().put("uid", "2145").put("bid", 100001L).put("value", 120));
+        LoginPrefs.setLoginType(ReaderApplication.getApplicationImp(), 50);
+        LoginPrefs.setYwKey(ReaderApplication.getApplicationImp(), "key");
+        LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), "2145");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FansGiftExchanger exchanger = new FansGiftExchanger();
         exchanger.setListener(new FansGiftExchanger.FansGiftExchangeListener() {

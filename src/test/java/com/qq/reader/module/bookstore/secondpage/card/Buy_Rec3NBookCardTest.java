@@ -20,11 +20,11 @@ import com.qq.reader.module.bookstore.qnative.BookClubJump;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.bookstore.secondpage.SecondPageColumnCreator;
-import com.qq.reader.stubserver.StubData;
 import com.qq.reader.stubserver.StubServer;
 import com.qq.reader.view.AlertDialog;
 import com.ixlefen.fangtang.R;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +70,8 @@ public class Buy_Rec3NBookCardTest {
         Context context = ReaderApplication.getApplicationImp();
         LoginPrefs.setLoginType(context, 1);
         LoginPrefs.setYwKey(context, "key");
+        LoginPrefs.setYwGuid(context, "2147");
+        JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2147").put("balance", 0));
         Intent intent = new Intent().putExtra(BookClubJump.KEY_JUMP_PAGENAME, "pn_second_column")
                 .putExtra("columnData", SecondPageColumnCreator.createColumnData("discountbooks"));
         NativeBookStoreTwoLevelActivity activity =
@@ -85,7 +87,7 @@ public class Buy_Rec3NBookCardTest {
         assertEquals("立即抢购", buy.getText().toString());
         assertEquals(View.GONE, card.getRootView().findViewById(R.id.ll_body_layout2).getVisibility());
 
-        // The default user has no balance, short of the price (399): only charging is offered.
+        // The user has no balance, short of the price (399): only charging is offered.
         AlertDialog refused = clickBuyAndWaitForDialog(buy, null);
         assertEquals(View.GONE, refused.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertEquals("余额不足，去充值", refused.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -96,12 +98,12 @@ public class Buy_Rec3NBookCardTest {
         assertNull("nothing was bought", server.lastRequest("/book/packageBuy"));
         assertEquals("立即抢购", buy.getText().toString());
 
-        server.data().user(StubData.DEFAULT_USER).put("balance", 1000);
+        user.put("balance", 1000);
         Thread.sleep(1100); // the buy button takes one tap a second
         AlertDialog confirm = clickBuyAndWaitForDialog(buy, refused);
         assertEquals("确认购买", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the purchase", () -> "已抢购".equals(buy.getText().toString()));
-        assertEquals(601, server.data().user(StubData.DEFAULT_USER).optInt("balance"));
+        assertEquals(601, user.optInt("balance"));
     }
 }

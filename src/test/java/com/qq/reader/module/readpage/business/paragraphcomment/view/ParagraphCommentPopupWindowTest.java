@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.module.readpage.business.paragraphcomment.callback.CommentAddCallback;
 import com.qq.reader.module.readpage.business.paragraphcomment.card.ParagraphCommentCard;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.ParagraphComment;
@@ -37,6 +39,9 @@ public class ParagraphCommentPopupWindowTest {
 
     @Test
     public void postedCommentShowsInThePopupList() throws Exception {
+        LoginPrefs.setLoginType(ReaderApplication.getApplicationImp(), 50);
+        LoginPrefs.setYwKey(ReaderApplication.getApplicationImp(), "key");
+        LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), "2148");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View anchor = new View(activity);
         FrameLayout root = new FrameLayout(activity);
