@@ -8,8 +8,9 @@ import java.util.List;
 /**
  * A book's and a comic's detail pages (/book/detail?bid=, /comic/detail?cid=): the book lists of
  * the data set's "booklists" table that hold the book ("bookSheetInfo": the first three, hasMore
- * when there are more, and the link to all of them); and one comment's detail (/comment/detail:
- * the comment with its writer, its book and its topics).
+ * when there are more, and the link to all of them; "offShelves" for a book taken off the store);
+ * and one comment's detail (/comment/detail: the comment with its writer, its book, its topics
+ * and its kind: "worldNews", or "event" with the event's data).
  */
 public class BookDetailHandler implements Area {
     static final int SHOWN = 3;
@@ -36,8 +37,10 @@ public class BookDetailHandler implements Area {
                     .put("user", new JSONObject().put("uid", row.optString("uid"))
                             .put("nickname", user == null ? "" : user.optString("nick"))
                             .put("icon", user == null ? "" : user.optString("icon")))
-                    .put("aggtopiclist", row.has("topics") ? row.getJSONArray("topics") : new JSONArray());
+                    .put("aggtopiclist", row.has("topics") ? row.getJSONArray("topics") : new JSONArray())
+                    .put("kind", row.optString("kind")).putOpt("event", row.optJSONObject("event"));
             if (book != null) {
+                comment.put("btitle", book.optString("title")).put("bAuthorName", book.optString("author"));
                 comment.put("book", new JSONObject().put("bookId", bid).put("bookName", book.optString("title"))
                         .put("bookType", 0).put("commentCount",
                                 data.find("comments", x -> x.optLong("bid") == bid).size()));
@@ -67,7 +70,9 @@ public class BookDetailHandler implements Area {
         JSONObject info = new JSONObject().put("hasMore", lists.size() > SHOWN ? 1 : 0)
                 .put("moreQurl", "uniteqqreader://nativepage/booksheet/containBook?_id=" + id + "&book_type=" + bookType)
                 .put("bookSheet", sheets);
-        return StubServer.ok().put("bid", id).put("bookSheetInfo", info);
+        JSONObject book = bookType == 0 ? data.book(id) : null;
+        return StubServer.ok().put("bid", id).put("offShelves", book == null ? 0 : book.optInt("offShelves"))
+                .put("bookSheetInfo", info);
     }
 
     private static boolean holds(JSONArray bids, long id) {

@@ -138,6 +138,9 @@ public class URLCenter {
             case "nativepage/comment/chapter":
                 return JumpUtil.openChapterComment(activity, toLong(q.get("bid")), q.get("bookName"),
                         toInt(q.get("chapterId")), toLong(q.get("chapterUuid")), toInt(q.get("ctype")), param);
+            case "nativepage/comment/detail":
+                return JumpUtil.goToCommentDetail(activity, toLong(q.get("bid")), q.get("commentid"), toInt(q.get("ctype")),
+                        q.get("uid"), 0, 0, false, 0, param);
             case "nativepage/bookclub/actRank":
                 return JumpUtil.openCommentSquareRank(activity, toInt(q.get("favor")), toInt(q.get("rankType")), param);
             case "nativepage/worldnews/list":

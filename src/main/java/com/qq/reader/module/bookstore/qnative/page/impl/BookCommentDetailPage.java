@@ -5,13 +5,16 @@ import android.os.Bundle;
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookClubCommentBottomCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.BookClubWorldNewsCommentDetailCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.BookCommentDetailEventCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.PrizeEventCard;
 
 import org.json.JSONObject;
 
 /**
  * The detail of one book comment (the enter bundle's "URL_BUILD_PERE_BOOK_ID", "COMMENT_ID" and
- * "CTYPE"): the comment ("comment") and below it its topics and publish time.
+ * "CTYPE"): the comment ("comment"; by its "kind" a world-news head, or its "event" above it) and
+ * below it its topics and publish time.
  */
 public class BookCommentDetailPage extends NativePageBase {
     public long bookId;
@@ -36,7 +39,16 @@ public class BookCommentDetailPage extends NativePageBase {
         super.parseData(json);
         JSONObject comment = json.optJSONObject("comment");
         if (comment != null) {
-            add(new PrizeEventCard(this, "comment", ctype), comment);
+            // by the comment's kind: a world-news (reward) comment has its own head; an event
+            // comment shows its event above it
+            if ("worldNews".equals(comment.optString("kind"))) {
+                add(new BookClubWorldNewsCommentDetailCard(this, "comment", ctype), comment);
+            } else {
+                if ("event".equals(comment.optString("kind")) && comment.optJSONObject("event") != null) {
+                    add(new BookCommentDetailEventCard(this, "event"), comment.optJSONObject("event"));
+                }
+                add(new PrizeEventCard(this, "comment", ctype), comment);
+            }
             add(new BookClubCommentBottomCard(this, "bottom", ctype), comment);
         }
     }

@@ -31,6 +31,13 @@ public class BookDetailPage extends NativePageBase {
     @Override
     public void parseData(JSONObject json) {
         super.parseData(json);
+        if (json.optInt("offShelves") == 1) {
+            // a book taken off the store: the tip, which has no data of its own
+            BaseCard tip = new com.qq.reader.module.bookstore.qnative.card.impl.BookOffShelvesTipCard(this, "offShelves");
+            tip.setEventListener(getEventListener());
+            cardList.add(tip);
+            cardMap.put(tip.getType(), tip);
+        }
         JSONObject sheets = json.optJSONObject("bookSheetInfo");
         if (sheets != null) {
             BaseCard card = new BookListIncludeThisBookCard(this, "bookSheetInfo");

@@ -15,6 +15,7 @@ import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigDetailActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookListIncludeThisBookCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.BookOffShelvesTipCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.stubserver.StubServer;
 
@@ -64,5 +65,29 @@ public class BookDetailPageTest {
         assertEquals("星海之外", first.getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.single_book_info2).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.localstore_moreaction).getVisibility());
+    }
+
+    @Test
+    public void aBookTakenOffTheStoreShowsTheOffShelvesTip() throws Exception {
+        StubServer server = StubServer.start();
+        server.data().insert("books", new JSONObject().put("bid", 100098L).put("title", "旧书").put("offShelves", 1)
+                .put("chapters", new JSONArray()));
+        try {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/book/detail?bid=100098"));
+            NativeBookStoreConfigDetailActivity detail = Robolectric.buildActivity(
+                    NativeBookStoreConfigDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+            long end = System.currentTimeMillis() + 20000;
+            NativeCommonFragment fragment = null;
+            while (fragment == null || fragment.mHoldPage == null || fragment.mHoldPage.getCardList().isEmpty()) {
+                assertTrue("the detail page did not load", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                fragment = (NativeCommonFragment) detail.getCurrentFragment();
+            }
+            assertTrue(fragment.mHoldPage.getCardList().get(0) instanceof BookOffShelvesTipCard);
+        } finally {
+            server.data().delete("books", "bid", 100098L);
+        }
     }
 }

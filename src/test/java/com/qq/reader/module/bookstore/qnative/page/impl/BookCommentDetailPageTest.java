@@ -1,0 +1,68 @@
+package com.qq.reader.module.bookstore.qnative.page.impl;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.BookClubCommentBottomCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.BookClubWorldNewsCommentDetailCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.BookCommentDetailEventCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.PrizeEventCard;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
+import com.qq.reader.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** A comment's detail page, opened by its URL, shows the cards of the comment's kind. */
+@RunWith(RobolectricTestRunner.class)
+public class BookCommentDetailPageTest {
+
+    /** The page's cards once count of them are loaded and shown. */
+    private static List<BaseCard> open(StubServer server, String kind, JSONObject event, int count) throws Exception {
+        String id = "c" + server.data().nextId();
+        server.data().insert("comments", new JSONObject().put("commentid", id).put("bid", 100001L).put("uid", "1002")
+                .put("content", "好书").put("time", System.currentTimeMillis()).put("kind", kind).putOpt("event", event));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/comment/detail?bid=100001&commentid=" + id));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        NativeBookStoreTwoLevelActivity screen =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 20000;
+        NativeCommonFragment fragment = null;
+        while (fragment == null || fragment.mHoldPage == null || fragment.mHoldPage.getCardList().size() != count
+                || fragment.mHoldPage.getCardList().get(0).getRootView() == null) {
+            assertTrue("the comment did not load", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            fragment = (NativeCommonFragment) screen.getCurrentFragment();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment.mHoldPage.getCardList();
+    }
+
+    @Test
+    public void worldNewsAndEventCommentsShowTheirOwnCards() throws Exception {
+        StubServer server = StubServer.start();
+        List<BaseCard> cards = open(server, "worldNews", null, 2);
+        assertTrue(cards.get(0) instanceof BookClubWorldNewsCommentDetailCard);
+        assertTrue(cards.get(1) instanceof BookClubCommentBottomCard);
+
+        cards = open(server, "event", new JSONObject().put("aid", 7).put("bid", 100001L).put("status", 1)
+                .put("reward", "书币100").put("terms", "写满百字"), 3);
+        assertTrue(cards.get(0) instanceof BookCommentDetailEventCard);
+        assertTrue(cards.get(1) instanceof PrizeEventCard);
+        assertTrue(cards.get(2) instanceof BookClubCommentBottomCard);
+    }
+}
