@@ -93,6 +93,18 @@ public class URLCenter {
                 info.setAvatarUrl(q.get("avatarUrl"));
                 return JumpUtil.toUserInfoEditor(activity, info, toInt(q.get("origin")), param);
             }
+            case "nativepage/client/messagelist":
+                return JumpUtil.openNativePage(activity, "pn_message_list", toBundle(q), param);
+            case "nativepage/client/writerThanks": {
+                if (!(activity instanceof android.support.v4.app.FragmentActivity)) {
+                    return false;
+                }
+                com.qq.reader.module.qmessage.dialog.WriterThanksDialogFragment letter =
+                        new com.qq.reader.module.qmessage.dialog.WriterThanksDialogFragment();
+                letter.setArguments(toBundle(q));
+                letter.show(((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(), "writerThanks");
+                return true;
+            }
             case "nativepage/client/growlevel":
                 return JumpUtil.goGrowLevel(activity, param);
             case "nativepage/client/feedback":

@@ -43,6 +43,7 @@ public class NativePageFactory {
         mPages.put(PAGE_DISCOUNT_BOOK, IMPL + "DiscountBookPage");
         mPages.put(PAGE_MONTH_AREA_TOPIC, IMPL + "SecondTopicPage");
         mPages.put(PAGE_USER_CENTER, IMPL + "UserCenterPage");
+        mPages.put("pn_message_list", IMPL + "MessageListPage");
         mPages.put(PAGE_BOOK_DETAIL, IMPL + "BookDetailPage");
         mPages.put(PAGE_COMMENT_DETAIL, IMPL + "BookCommentDetailPage");
         mPages.put(PAGE_BOOK_NOTES, IMPL + "BookNotesPage");

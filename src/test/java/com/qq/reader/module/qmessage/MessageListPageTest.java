@@ -1,0 +1,76 @@
+package com.qq.reader.module.qmessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
+import com.qq.reader.module.qmessage.data.impl.MessageWriterDynamicCard;
+import com.qq.reader.module.qmessage.data.impl.WorldMessageCard;
+import com.qq.reader.module.qmessage.dialog.WriterThanksDialogFragment;
+import com.qq.reader.stubserver.StubData;
+import com.qq.reader.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The message list, opened by its URL, shows the user's messages; a thank-you letter opens the letter. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListPageTest {
+
+    @Test
+    public void messagesShowNewestFirstAndTheThankYouLetterOpens() throws Exception {
+        StubServer server = StubServer.start();
+        long now = System.currentTimeMillis();
+        JSONObject sender = new JSONObject().put("nickname", "林川").put("title", "0,1");
+        server.data().insert("messages", new JSONObject().put("uid", StubData.DEFAULT_USER).put("mid", 901).put("ctime", now)
+                .put("type", "writerDynamic").put("data", new JSONObject().put("bname", "山河旧梦").put("reply", "新章节")
+                        .put("sender", sender)));
+        server.data().insert("messages", new JSONObject().put("uid", StubData.DEFAULT_USER).put("mid", 902).put("ctime", now - 1000)
+                .put("type", "worldNews").put("data", new JSONObject().put("ext", new JSONObject().put("btitle", "山河旧梦")
+                        .put("bid", 100001L).put("nick", "读者一号").put("num", 500))));
+        server.data().insert("messages", new JSONObject().put("uid", StubData.DEFAULT_USER).put("mid", 903).put("ctime", now - 2000)
+                .put("type", "writerThanks").put("data", new JSONObject().put("sender", sender).put("replyExt", "感谢信")
+                        .put("ext", new JSONObject().put("awardType", 0).put("rank", 1).put("bName", "山河旧梦")
+                                .put("userName", "读者一号").put("reply", "谢谢你").put("authorName", "林川"))));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/client/messagelist"));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        NativeBookStoreTwoLevelActivity screen =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 20000;
+        NativeCommonFragment fragment = null;
+        while (fragment == null || fragment.mHoldPage == null || fragment.mHoldPage.getCardList().size() != 3
+                || fragment.mHoldPage.getCardList().get(2).getRootView() == null) {
+            assertTrue("the messages did not load", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            fragment = (NativeCommonFragment) screen.getCurrentFragment();
+        }
+        List<BaseCard> cards = fragment.mHoldPage.getCardList();
+        assertTrue(cards.get(0) instanceof MessageWriterDynamicCard);
+        assertTrue(cards.get(1) instanceof WorldMessageCard);
+        assertEquals(903, ((MessageWriterDynamicCard) cards.get(2)).getMessageId());
+
+        cards.get(2).getRootView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WriterThanksDialogFragment letter = (WriterThanksDialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("writerThanks");
+        TextView to = (TextView) letter.getView().findViewById(R.id.tv_toreader_writerths);
+        assertEquals("致读者一号：", to.getText().toString());
+    }
+}
