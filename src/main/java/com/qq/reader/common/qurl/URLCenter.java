@@ -186,6 +186,9 @@ public class URLCenter {
             }
             case "nativepage/question/linkbook":
                 return JumpUtil.openNativePage(activity, "pn_question_link_book", toBundle(q), param);
+            case "nativepage/question/audio":
+                return q.containsKey("qid") ? JumpUtil.goQuestionPage(activity, q.get("qid"), "1".equals(q.get("autoPlay")))
+                        : JumpUtil.goToAudioQuestion(activity, toLong(q.get("authorId")));
             case "nativepage/booklist/hisBookList":
             case "nativepage/book/audiodetail":
             case "nativepage/helpcenter/detail":

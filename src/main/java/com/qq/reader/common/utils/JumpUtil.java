@@ -263,7 +263,10 @@ public class JumpUtil {
 
     /** The audio question qid (its answer starts at once with autoPlay). */
     public static boolean goQuestionPage(Activity activity, String qid, boolean autoPlay) {
-        return screenNotInBuild("question " + qid);
+        Bundle extras = new Bundle();
+        extras.putString("qid", qid);
+        extras.putBoolean("autoPlay", autoPlay);
+        return openNativePage(activity, "pn_audio_question", extras, null);
     }
 
     /** Asks the author authorId a question. */
@@ -390,8 +393,11 @@ public class JumpUtil {
         return screenNotInBuild("rank page " + rankType);
     }
 
+    /** The author's audio questions and answers. */
     public static boolean goToAudioQuestion(Activity activity, long authorId) {
-        return screenNotInBuild("audio questions of " + authorId);
+        Bundle extras = new Bundle();
+        extras.putLong("authorId", authorId);
+        return openNativePage(activity, "pn_audio_question", extras, null);
     }
 
     public static boolean openDefaultPage(Activity activity, int type, int index, JumpActivityParameter param) {

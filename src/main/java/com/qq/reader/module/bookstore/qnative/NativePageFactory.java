@@ -72,6 +72,7 @@ public class NativePageFactory {
         mPages.put("pn_fans_gift_list", IMPL + "GiftSectionPage");
         mPages.put("pn_fans_rank", "com.qq.reader.module.sns.fansclub.page.FansRankPage");
         mPages.put("pn_question_link_book", "com.qq.reader.module.sns.question.page.SnsQuestionPage");
+        mPages.put("pn_audio_question", "com.qq.reader.module.sns.question.page.AudioQuestionPage");
         mPages.put("fansclub_feed", "com.qq.reader.module.sns.fansclub.page.FansClubPostPage");
         mPages.put("fansclub_hot", "com.qq.reader.module.sns.fansclub.page.FansClubPostPage");
         mPaths.put(PAGE_DISCOUNT_BOOK, "discount/bookList");

@@ -1,0 +1,73 @@
+package com.qq.reader.module.sns.question;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
+import com.qq.reader.module.sns.question.card.AudioTitleCard;
+import com.qq.reader.module.sns.question.card.AuthorSayNewCard;
+import com.qq.reader.module.sns.question.card.EmptyCardOfAuthorQA;
+import com.qq.reader.module.sns.question.card.FamousAuthorSayEntranceCard;
+import com.qq.reader.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** An author's audio Q&A page, opened by its URL: the author as its head, then its cards. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioQuestionPageTest {
+
+    private static NativeCommonFragment open(String url, int count) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(URLCenter.excuteURL(from, url));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        NativeBookStoreTwoLevelActivity screen =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 20000;
+        NativeCommonFragment fragment = null;
+        while (fragment == null || fragment.mHoldPage == null || fragment.mHoldPage.getCardList().size() != count
+                || fragment.mHoldPage.getCardList().get(0).getRootView() == null) {
+            assertTrue("the questions did not load", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            fragment = (NativeCommonFragment) screen.getCurrentFragment();
+        }
+        return fragment;
+    }
+
+    @Test
+    public void theAuthorsAnswersShowUnderTheAuthorAndAnAuthorWithoutAnyShowsTheEmptyCard() throws Exception {
+        StubServer server = StubServer.start();
+        long authorId = server.data().nextId();
+        server.data().insert("users", new JSONObject().put("uid", String.valueOf(authorId)).put("nick", "白桥").put("icon", ""));
+        server.data().insert("findQuestions", new JSONObject().put("authorId", authorId)
+                .put("question", new JSONObject().put("qid", "q" + authorId).put("content", "怎么开始写作？").put("nickName", "读者"))
+                .put("answer", new JSONObject().put("aid", "a" + authorId).put("title", "先写").put("listenCount", 12)));
+        NativeCommonFragment fragment = open("uniteqqreader://nativepage/question/audio?authorId=" + authorId, 3);
+        List<BaseCard> cards = fragment.mHoldPage.getCardList();
+        assertTrue(cards.get(0) instanceof AudioTitleCard);
+        assertTrue(cards.get(1) instanceof FamousAuthorSayEntranceCard);
+        assertTrue(cards.get(2) instanceof AuthorSayNewCard);
+        View head = fragment.getView().findViewById(R.id.author_name);
+        assertEquals("白桥", ((TextView) head).getText().toString());
+
+        cards = open("uniteqqreader://nativepage/question/audio?authorId=" + server.data().nextId(), 3).mHoldPage.getCardList();
+        assertTrue(cards.get(2) instanceof EmptyCardOfAuthorQA);
+    }
+}
