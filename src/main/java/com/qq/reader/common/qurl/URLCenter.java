@@ -171,6 +171,11 @@ public class URLCenter {
                 return JumpUtil.openSecondPageColumn(activity, q.get("key"), param);
             case "nativepage/booklist/myBookList":
                 return JumpUtil.openBookList(activity, param);
+            case "nativepage/booklist/myCollection": {
+                Bundle extras = toBundle(q);
+                extras.putString("KEY_ACTIONTAG", q.get("actionTag"));
+                return JumpUtil.openNativePage(activity, "pn_my_collection", extras, param);
+            }
             case "nativepage/booklist/detail":
                 return JumpUtil.openBookListDetail(activity, toLong(q.get("bsid")), param);
             case "nativepage/search/roleDirect":

@@ -94,6 +94,9 @@ public class URLCenterTest {
         b = open(q + "search/roleDirect?searchkey=%E6%B1%9F%E5%8D%97", TWO_LEVEL);
         assertEquals("search_role_direct", b.getString("KEY_JUMP_PAGENAME"));
         assertEquals("江南", b.getString("searchkey"));
+        b = open(q + "booklist/myCollection?actionTag=myCollection_bookList", TWO_LEVEL);
+        assertEquals("pn_my_collection", b.getString("KEY_JUMP_PAGENAME"));
+        assertEquals("myCollection_bookList", b.getString("KEY_ACTIONTAG"));
         b = open(q + "audio/moreBookCard?actionTag=all", TWO_LEVEL);
         assertEquals("pn_audio_more_book_card", b.getString("KEY_JUMP_PAGENAME"));
         assertEquals("all", b.getString("KEY_ACTIONTAG"));

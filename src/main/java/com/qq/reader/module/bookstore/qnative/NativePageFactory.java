@@ -54,6 +54,7 @@ public class NativePageFactory {
         mPages.put("my_book_list", "com.qq.reader.module.booklist.mybooklist.page.MyBookListPage");
         mPages.put("booklist_detail", "com.qq.reader.module.booklist.detail.page.BookListDetailPage");
         mPages.put("booklist_square", "com.qq.reader.module.booklist.square.page.BookListSquarePage");
+        mPages.put("pn_my_collection", IMPL + "MyCollectionPage");
         mPages.put(PAGE_CHAPTER_COMMENT, "com.qq.reader.module.sns.reply.comment.ChapterCommentPage");
         mPages.put(PAGE_COMIC_READ_END, "com.qq.reader.module.comic.page.ComicReadEndPage");
         mPages.put("pn_comic_coupon", "com.qq.reader.module.comic.page.ComicCouponPage");

@@ -1,0 +1,54 @@
+package com.qq.reader.module.booklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.booklist.square.card.BookListSquareCommonCard;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
+import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentForMyCollection;
+import com.qq.reader.stubserver.StubData;
+import com.qq.reader.stubserver.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The user's collected book lists, opened by their URL. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCollectionTest {
+
+    @Test
+    public void collectedBookListsShow() throws Exception {
+        StubServer server = StubServer.start();
+        long id = server.data().nextId();
+        server.data().insert("booklists", new JSONObject().put("id", id).put("uid", "1003").put("title", "收藏的书单")
+                .put("bids", new JSONArray().put(100001L)));
+        server.data().insert("collections", new JSONObject().put("uid", StubData.DEFAULT_USER).put("kind", "bookList").put("id", id));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/booklist/myCollection?actionTag=myCollection_bookList"));
+        NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        long end = System.currentTimeMillis() + 20000;
+        NativeCommonFragment fragment = null;
+        while (fragment == null || fragment.mHoldPage == null || fragment.mHoldPage.getCardList().isEmpty()
+                || fragment.mHoldPage.getCardList().get(0).getRootView() == null) {
+            assertTrue("the collections did not load", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            fragment = (NativeCommonFragment) screen.getCurrentFragment();
+        }
+        assertTrue(fragment instanceof NativePageFragmentForMyCollection);
+        assertEquals(1, fragment.mHoldPage.getCardList().size());
+        assertTrue(fragment.mHoldPage.getCardList().get(0) instanceof BookListSquareCommonCard);
+        assertEquals(String.valueOf(id), fragment.mHoldPage.getCardList().get(0).getCardId());
+    }
+}
