@@ -210,7 +210,6 @@ public class JumpUtil {
         extras.putString("userId", userId);
         extras.putString("userNickName", nickName);
         extras.putString("userIconUrl", iconUrl);
-        extras.putString("LOCAL_STORE_IN_TITLE", nickName);
         return openNativePage(activity, "pn_user_center", extras, param);
     }
 

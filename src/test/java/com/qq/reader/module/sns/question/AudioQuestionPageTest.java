@@ -59,15 +59,20 @@ public class AudioQuestionPageTest {
         server.data().insert("findQuestions", new JSONObject().put("authorId", authorId)
                 .put("question", new JSONObject().put("qid", "q" + authorId).put("content", "怎么开始写作？").put("nickName", "读者"))
                 .put("answer", new JSONObject().put("aid", "a" + authorId).put("title", "先写").put("listenCount", 12)));
-        NativeCommonFragment fragment = open("uniteqqreader://nativepage/question/audio?authorId=" + authorId, 3);
-        List<BaseCard> cards = fragment.mHoldPage.getCardList();
-        assertTrue(cards.get(0) instanceof AudioTitleCard);
-        assertTrue(cards.get(1) instanceof FamousAuthorSayEntranceCard);
-        assertTrue(cards.get(2) instanceof AuthorSayNewCard);
-        View head = fragment.getView().findViewById(R.id.author_name);
-        assertEquals("白桥", ((TextView) head).getText().toString());
+        try {
+            NativeCommonFragment fragment = open("uniteqqreader://nativepage/question/audio?authorId=" + authorId, 3);
+            List<BaseCard> cards = fragment.mHoldPage.getCardList();
+            assertTrue(cards.get(0) instanceof AudioTitleCard);
+            assertTrue(cards.get(1) instanceof FamousAuthorSayEntranceCard);
+            assertTrue(cards.get(2) instanceof AuthorSayNewCard);
+            View head = fragment.getView().findViewById(R.id.author_name);
+            assertEquals("白桥", ((TextView) head).getText().toString());
 
-        cards = open("uniteqqreader://nativepage/question/audio?authorId=" + server.data().nextId(), 3).mHoldPage.getCardList();
-        assertTrue(cards.get(2) instanceof EmptyCardOfAuthorQA);
+            cards = open("uniteqqreader://nativepage/question/audio?authorId=" + server.data().nextId(), 3).mHoldPage.getCardList();
+            assertTrue(cards.get(2) instanceof EmptyCardOfAuthorQA);
+        } finally {
+            // the find page shows every answer of the table
+            server.data().delete("findQuestions", "authorId", authorId);
+        }
     }
 }

@@ -55,14 +55,20 @@ public class BookCommentDetailPageTest {
     @Test
     public void worldNewsAndEventCommentsShowTheirOwnCards() throws Exception {
         StubServer server = StubServer.start();
-        List<BaseCard> cards = open(server, "worldNews", null, 2);
-        assertTrue(cards.get(0) instanceof BookClubWorldNewsCommentDetailCard);
-        assertTrue(cards.get(1) instanceof BookClubCommentBottomCard);
+        try {
+            List<BaseCard> cards = open(server, "worldNews", null, 2);
+            assertTrue(cards.get(0) instanceof BookClubWorldNewsCommentDetailCard);
+            assertTrue(cards.get(1) instanceof BookClubCommentBottomCard);
 
-        cards = open(server, "event", new JSONObject().put("aid", 7).put("bid", 100001L).put("status", 1)
-                .put("reward", "书币100").put("terms", "写满百字"), 3);
-        assertTrue(cards.get(0) instanceof BookCommentDetailEventCard);
-        assertTrue(cards.get(1) instanceof PrizeEventCard);
-        assertTrue(cards.get(2) instanceof BookClubCommentBottomCard);
+            cards = open(server, "event", new JSONObject().put("aid", 7).put("bid", 100001L).put("status", 1)
+                    .put("reward", "书币100").put("terms", "写满百字"), 3);
+            assertTrue(cards.get(0) instanceof BookCommentDetailEventCard);
+            assertTrue(cards.get(1) instanceof PrizeEventCard);
+            assertTrue(cards.get(2) instanceof BookClubCommentBottomCard);
+        } finally {
+            // the find page and the fans clubs count the comments on the book
+            server.data().delete("comments", "kind", "worldNews");
+            server.data().delete("comments", "kind", "event");
+        }
     }
 }
