@@ -93,6 +93,18 @@ public class URLCenter {
                 info.setAvatarUrl(q.get("avatarUrl"));
                 return JumpUtil.toUserInfoEditor(activity, info, toInt(q.get("origin")), param);
             }
+            case "nativepage/client/messagelist":
+                return JumpUtil.openNativePage(activity, "pn_message_list", toBundle(q), param);
+            case "nativepage/client/writerThanks": {
+                if (!(activity instanceof android.support.v4.app.FragmentActivity)) {
+                    return false;
+                }
+                com.qq.reader.module.qmessage.dialog.WriterThanksDialogFragment letter =
+                        new com.qq.reader.module.qmessage.dialog.WriterThanksDialogFragment();
+                letter.setArguments(toBundle(q));
+                letter.show(((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(), "writerThanks");
+                return true;
+            }
             case "nativepage/client/growlevel":
                 return JumpUtil.goGrowLevel(activity, param);
             case "nativepage/client/feedback":
@@ -142,6 +154,9 @@ public class URLCenter {
             case "nativepage/comment/chapter":
                 return JumpUtil.openChapterComment(activity, toLong(q.get("bid")), q.get("bookName"),
                         toInt(q.get("chapterId")), toLong(q.get("chapterUuid")), toInt(q.get("ctype")), param);
+            case "nativepage/comment/detail":
+                return JumpUtil.goToCommentDetail(activity, toLong(q.get("bid")), q.get("commentid"), toInt(q.get("ctype")),
+                        q.get("uid"), 0, 0, false, 0, param);
             case "nativepage/bookclub/actRank":
                 return JumpUtil.openCommentSquareRank(activity, toInt(q.get("favor")), toInt(q.get("rankType")), param);
             case "nativepage/worldnews/list":
@@ -168,6 +183,11 @@ public class URLCenter {
                 return JumpUtil.openSecondPageColumn(activity, q.get("key"), param);
             case "nativepage/booklist/myBookList":
                 return JumpUtil.openBookList(activity, param);
+            case "nativepage/booklist/myCollection": {
+                Bundle extras = toBundle(q);
+                extras.putString("KEY_ACTIONTAG", q.get("actionTag"));
+                return JumpUtil.openNativePage(activity, "pn_my_collection", extras, param);
+            }
             case "nativepage/booklist/detail":
                 return JumpUtil.openBookListDetail(activity, toLong(q.get("bsid")), param);
             case "nativepage/search/roleDirect":
@@ -183,6 +203,9 @@ public class URLCenter {
             }
             case "nativepage/question/linkbook":
                 return JumpUtil.openNativePage(activity, "pn_question_link_book", toBundle(q), param);
+            case "nativepage/question/audio":
+                return q.containsKey("qid") ? JumpUtil.goQuestionPage(activity, q.get("qid"), "1".equals(q.get("autoPlay")))
+                        : JumpUtil.goToAudioQuestion(activity, toLong(q.get("authorId")));
             case "nativepage/booklist/hisBookList":
             case "nativepage/book/audiodetail":
             case "nativepage/helpcenter/detail":

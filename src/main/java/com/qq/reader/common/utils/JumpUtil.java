@@ -215,7 +215,6 @@ public class JumpUtil {
         extras.putString("userId", userId);
         extras.putString("userNickName", nickName);
         extras.putString("userIconUrl", iconUrl);
-        extras.putString("LOCAL_STORE_IN_TITLE", nickName);
         return openNativePage(activity, "pn_user_center", extras, param);
     }
 
@@ -268,7 +267,10 @@ public class JumpUtil {
 
     /** The audio question qid (its answer starts at once with autoPlay). */
     public static boolean goQuestionPage(Activity activity, String qid, boolean autoPlay) {
-        return screenNotInBuild("question " + qid);
+        Bundle extras = new Bundle();
+        extras.putString("qid", qid);
+        extras.putBoolean("autoPlay", autoPlay);
+        return openNativePage(activity, "pn_audio_question", extras, null);
     }
 
     /** Asks the author authorId a question. */
@@ -402,8 +404,11 @@ public class JumpUtil {
         return screenNotInBuild("rank page " + rankType);
     }
 
+    /** The author's audio questions and answers. */
     public static boolean goToAudioQuestion(Activity activity, long authorId) {
-        return screenNotInBuild("audio questions of " + authorId);
+        Bundle extras = new Bundle();
+        extras.putLong("authorId", authorId);
+        return openNativePage(activity, "pn_audio_question", extras, null);
     }
 
     public static boolean openDefaultPage(Activity activity, int type, int index, JumpActivityParameter param) {

@@ -43,6 +43,7 @@ public class NativePageFactory {
         mPages.put(PAGE_DISCOUNT_BOOK, IMPL + "DiscountBookPage");
         mPages.put(PAGE_MONTH_AREA_TOPIC, IMPL + "SecondTopicPage");
         mPages.put(PAGE_USER_CENTER, IMPL + "UserCenterPage");
+        mPages.put("pn_message_list", IMPL + "MessageListPage");
         mPages.put(PAGE_BOOK_DETAIL, IMPL + "BookDetailPage");
         mPages.put(PAGE_COMMENT_DETAIL, IMPL + "BookCommentDetailPage");
         mPages.put(PAGE_BOOK_NOTES, IMPL + "BookNotesPage");
@@ -53,6 +54,7 @@ public class NativePageFactory {
         mPages.put("my_book_list", "com.qq.reader.module.booklist.mybooklist.page.MyBookListPage");
         mPages.put("booklist_detail", "com.qq.reader.module.booklist.detail.page.BookListDetailPage");
         mPages.put("booklist_square", "com.qq.reader.module.booklist.square.page.BookListSquarePage");
+        mPages.put("pn_my_collection", IMPL + "MyCollectionPage");
         mPages.put(PAGE_CHAPTER_COMMENT, "com.qq.reader.module.sns.reply.comment.ChapterCommentPage");
         mPages.put(PAGE_COMIC_READ_END, "com.qq.reader.module.comic.page.ComicReadEndPage");
         mPages.put("pn_comic_coupon", "com.qq.reader.module.comic.page.ComicCouponPage");
@@ -77,6 +79,7 @@ public class NativePageFactory {
         mPages.put("pn_fans_gift_list", IMPL + "GiftSectionPage");
         mPages.put("pn_fans_rank", "com.qq.reader.module.sns.fansclub.page.FansRankPage");
         mPages.put("pn_question_link_book", "com.qq.reader.module.sns.question.page.SnsQuestionPage");
+        mPages.put("pn_audio_question", "com.qq.reader.module.sns.question.page.AudioQuestionPage");
         mPages.put("fansclub_feed", "com.qq.reader.module.sns.fansclub.page.FansClubPostPage");
         mPages.put("fansclub_hot", "com.qq.reader.module.sns.fansclub.page.FansClubPostPage");
         mPages.put("pn_official_club", "com.qq.reader.module.sns.officialclub.page.OfficialClubPage");
