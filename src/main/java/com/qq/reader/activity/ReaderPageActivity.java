@@ -8768,6 +8768,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 						}
 					});
 					if (chapterInfo != null && chapterInfo.getResult() != null) {
+						// a menu made before the list came shows the audio item now
+						if (toolDialog != null && chapterInfo.getResult().getBookInfo().getAudioBookId() > 0L) {
+							toolDialog.setNewDot(true);
+						}
 						// Author and book form data is copied to both the tag and the book so that
 						// both stay in step.
 						if (onlineReadService.getOnlineTag() != null) {

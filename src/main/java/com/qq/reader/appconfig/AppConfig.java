@@ -125,12 +125,28 @@ public class AppConfig {
             return DensityUtil.getChannel(context);
         }
 
-        /** An id of this install, made once and kept (the app reads no phone identifiers). */
-        public static synchronized String getImei(Context context) {
+        private static volatile String sImei;
+
+        /**
+         * An id of this install, made once and kept (the app reads no phone identifiers). No lock
+         * is held while the preference is read or written.
+         */
+        public static String getImei(Context context) {
+            String id = sImei;
+            if (id != null) {
+                return id;
+            }
             SharedPreferences sp = prefs(context, SETTING);
-            String id = sp.getString(DEVICE_ID, null);
-            if (id == null) {
-                id = UUID.randomUUID().toString().replace("-", "");
+            String kept = sp.getString(DEVICE_ID, null);
+            boolean made = false;
+            synchronized (DeviceInfo.class) {
+                if (sImei == null) {
+                    made = kept == null;
+                    sImei = made ? UUID.randomUUID().toString().replace("-", "") : kept;
+                }
+                id = sImei;
+            }
+            if (made) {
                 sp.edit().putString(DEVICE_ID, id).apply();
             }
             return id;

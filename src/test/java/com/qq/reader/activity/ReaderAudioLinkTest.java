@@ -24,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.function.BooleanSupplier;
+
 /** J9: a server book with an audio edition links to it from the reader; the floating player shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,15 @@ public class ReaderAudioLinkTest {
         return null;
     }
 
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void theAudioItemOpensTheAudioEditionAtTheChapterAndTheFloatingPlayerShows() throws Exception {
         StubServer server = StubServer.start();
@@ -49,20 +60,20 @@ public class ReaderAudioLinkTest {
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
         // The player holds no book: no floating button.
         assertEquals(View.GONE, a.findViewById(R.id.img_audio_floating).getVisibility());
-        for (int i = 0, settled = 0; i < 400 && settled < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> {
             BookCore core = a.pageSwitcher.getBookCore();
-            boolean shown = core != null && core.getPageText() != null && !core.getPageText().isEmpty();
-            settled += shown && server.lastRequest("/book/chapters") != null ? 1 : 0;
-            Thread.sleep(25);
-        }
+            return core != null && core.getPageText() != null && !core.getPageText().isEmpty();
+        });
         a.showMenus();
         TextView audio = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             audio = audio == null && d.isShowing()
                     ? find(d.getWindow().getDecorView(), a.getString(R.string.readview_tool_audio)) : audio;
         }
-        assertEquals(View.VISIBLE, audio.getVisibility());
+        TextView audioItem = audio;
+        // the item shows once the book's chapter list (which names its audio edition) has come
+        waitFor(() -> audioItem.getVisibility() == View.VISIBLE);
+        assertTrue(server.lastRequest("/book/chapters") != null);
         audio.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // The audio player's screen is not in the build: the jump is logged with the audio book and chapter.

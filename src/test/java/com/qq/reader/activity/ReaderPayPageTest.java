@@ -19,7 +19,10 @@ import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.readpage.business.paypage.PayPageManager;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.readengine.kernel.BookCore;
+import com.qq.reader.stubserver.StubData;
 import com.qq.reader.stubserver.StubServer;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +51,15 @@ public class ReaderPayPageTest {
         return core == null || core.getPageText() == null ? "" : core.getPageText();
     }
 
-    /** Signs user uid in, opens the stand-in's book 100002 and turns from its free chapter 1 to paid chapter 2. */
+    /** Makes user uid (no balance), signs it in, opens the stand-in's book 100002 and turns from its free chapter 1 to paid chapter 2. */
     private static ReaderPageActivity turnToPaidChapter(String uid) throws Exception {
-        StubServer.start();
+        StubData data = StubServer.start().data();
+        synchronized (data) {
+            if (data.user(uid) == null) {
+                data.insert("users", new JSONObject().put("uid", uid).put("nick", "读者" + uid).put("icon", "")
+                        .put("monthTicket", 0).put("recTicket", 0).put("balance", 0));
+            }
+        }
         LoginPrefs.setLoginType(ReaderApplication.getApplicationImp(), 50);
         LoginPrefs.setYwKey(ReaderApplication.getApplicationImp(), "key");
         LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), uid);

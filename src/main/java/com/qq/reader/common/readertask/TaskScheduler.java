@@ -35,6 +35,36 @@ public class TaskScheduler {
         return instance;
     }
 
+    /**
+     * Stops the queues: waiting tasks are dropped, running ones are interrupted and waited for (up
+     * to timeoutMs in all); a task they add meanwhile is dropped. The next {@link #getInstance()}
+     * makes new queues. Returns false when a task still runs.
+     */
+    public static boolean shutdown(long timeoutMs) throws InterruptedException {
+        TaskScheduler old;
+        synchronized (TaskScheduler.class) {
+            old = instance;
+        }
+        if (old == null) {
+            return true;
+        }
+        ThreadPoolExecutor[] queues = {old.netQueue, old.shortQueue, old.ioQueue, old.dbQueue};
+        long end = System.currentTimeMillis() + timeoutMs;
+        for (ThreadPoolExecutor queue : queues) {
+            queue.shutdownNow();
+        }
+        boolean ended = true;
+        for (ThreadPoolExecutor queue : queues) {
+            ended &= queue.awaitTermination(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+        }
+        synchronized (TaskScheduler.class) {
+            if (instance == old) {
+                instance = null;
+            }
+        }
+        return ended;
+    }
+
     private static ThreadPoolExecutor newQueue(final String name, int threads) {
         final AtomicInteger count = new AtomicInteger();
         return new ThreadPoolExecutor(threads, threads, 60, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>(),
@@ -42,7 +72,7 @@ public class TaskScheduler {
                     Thread t = new Thread(r, "ReaderTask-" + name + "-" + count.incrementAndGet());
                     t.setDaemon(true);
                     return t;
-                });
+                }, new ThreadPoolExecutor.DiscardPolicy());
     }
 
     private ThreadPoolExecutor queueOf(ReaderTask task) {

@@ -67,9 +67,9 @@ public class ComicCouponTest {
         ActivityController<NativeBookStoreTwoLevelActivity> screen =
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup();
         final NativeFragmentOfComicCoupon fragment = (NativeFragmentOfComicCoupon) screen.get().getPageFragment();
-        waitFor(() -> fragment.mHoldPage != null && fragment.mHoldPage.getJsonData() != null
-                && fragment.mHoldPage.getCardList().size() >= 6
-                && ((ListView) fragment.getView().findViewById(R.id.list_layout)).getAdapter().getCount() >= 6);
+        ListView list = fragment.getView().findViewById(R.id.list_layout);
+        waitFor(() -> list.getAdapter() != null
+                && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 6);
 
         List<Class<?>> kinds = new ArrayList<>();
         for (BaseCard card : fragment.mHoldPage.getCardList()) {
@@ -80,7 +80,6 @@ public class ComicCouponTest {
         assertEquals(1, rookieStatus(fragment));
 
         // the rookie card's first package is collected with its button; the list reloads and shows it done
-        ListView list = fragment.getView().findViewById(R.id.list_layout);
         View rookie = list.getAdapter().getView(1, null, list);
         View item = ((ViewGroup) rookie.findViewById(R.id.coupon_container)).getChildAt(0);
         item.findViewById(R.id.task_btn).performClick();

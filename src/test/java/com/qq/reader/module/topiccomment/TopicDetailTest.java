@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -19,6 +20,7 @@ import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.topiccomment.card.TopicCommentBookClubCard;
 import com.qq.reader.module.topiccomment.card.TopicCommentHeaderCard;
 import com.qq.reader.module.topiccomment.fragment.NativeFragmentOfTopicDetail;
+import com.qq.reader.stubserver.StubRequest;
 import com.qq.reader.stubserver.StubServer;
 
 import org.junit.Test;
@@ -46,6 +48,24 @@ public class TopicDetailTest {
         }
     }
 
+    /** The cards the list shows. */
+    private List<Object> shown() {
+        ListView list = (ListView) fragment.getView().findViewById(R.id.list_layout);
+        List<Object> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getCount() - list.getFooterViewsCount(); i++) {
+            out.add(list.getItemAtPosition(i));
+        }
+        return out;
+    }
+
+    private int requests(StubServer server, String path) {
+        int n = 0;
+        for (StubRequest r : server.requests()) {
+            n += r.path.equals(path) ? 1 : 0;
+        }
+        return n;
+    }
+
     private List<String> posts() {
         List<String> out = new ArrayList<>();
         for (BaseCard c : fragment.mHoldPage.getCardList()) {
@@ -68,7 +88,8 @@ public class TopicDetailTest {
         ActivityController<NativeBookStoreTwoLevelActivity> screen =
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup();
         fragment = (NativeFragmentOfTopicDetail) screen.get().getPageFragment();
-        waitFor(() -> fragment.mHoldPage != null && fragment.mHoldPage.getJsonData() != null);
+        waitFor(() -> fragment.getView().findViewById(R.id.topic_submit).getVisibility() == View.VISIBLE
+                && !shown().isEmpty());
 
         assertTrue(fragment.mHoldPage.getCardList().get(0) instanceof TopicCommentHeaderCard);
         List<String> expected = new ArrayList<>();
@@ -88,9 +109,11 @@ public class TopicDetailTest {
         assertEquals("501", server.lastRequest("/topic/addComment").json().optString("topicId"));
 
         // and it is there when the topic loads again
+        int loads = requests(server, "/topic/detail");
+        Object header = shown().get(0);
         fragment.onUpdate();
-        waitFor(() -> server.lastRequest("/topic/detail") != null
-                && fragment.mHoldPage.getJsonData().optJSONArray("commentList").length() == 3);
+        waitFor(() -> requests(server, "/topic/detail") > loads && !shown().isEmpty() && !shown().contains(header));
+        assertEquals(3, posts().size());
         assertEquals("我选星海归途。", posts().get(0));
         screen.pause().stop().destroy();
     }

@@ -130,8 +130,9 @@ public class OnlineChapter2 implements java.io.Serializable {
         this.handler = handler;
     }
 
+    /** The loaded chapter list and book (an empty list until it has loaded, as {@link #getChapterCache()}). */
     public OnlineChapterResult getResult() {
-        return result;
+        return getChapterCache();
     }
 
     /** The book's details from the loaded list (an empty detail until it has loaded). */

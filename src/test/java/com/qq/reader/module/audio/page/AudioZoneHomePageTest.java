@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -31,6 +32,13 @@ import java.util.List;
 /** The audio zone home, opened by its URL, loads its cards from the server's books. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioZoneHomePageTest {
+    /** How many cards the fragment's list shows. */
+    private static int shownCards(NativeCommonFragment fragment) {
+        ListView list = fragment == null || fragment.getView() == null ? null
+                : (ListView) fragment.getView().findViewById(R.id.list_layout);
+        return list == null || list.getAdapter() == null ? 0
+                : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
 
     @Test
     public void homeLoadsItsCardsFromTheServer() throws Exception {
@@ -46,7 +54,7 @@ public class AudioZoneHomePageTest {
                     Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
             long end = System.currentTimeMillis() + 20000;
             NativeCommonFragment fragment = null;
-            while (fragment == null || fragment.mHoldPage == null || !fragment.mHoldPage.hasData()) {
+            while (shownCards(fragment) == 0) {
                 assertTrue("the audio zone did not load", System.currentTimeMillis() < end);
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);

@@ -75,9 +75,12 @@ public class FansTaskScreenTest {
         assertEquals(String.valueOf(expected), value.getText().toString());
     }
 
+    /** Whether the screen's list shows a card of the type. */
     private static boolean hasCard(NativeFragmentOfFansTask tasks, String type) {
-        for (BaseCard card : new ArrayList<>(tasks.mHoldPage.getCardList())) {
-            if (type.equals(card.getType())) {
+        ListView list = tasks.getView() == null ? null : (ListView) tasks.getView().findViewById(R.id.list_layout);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof BaseCard && type.equals(((BaseCard) item).getType())) {
                 return true;
             }
         }

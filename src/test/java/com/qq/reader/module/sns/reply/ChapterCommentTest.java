@@ -21,6 +21,7 @@ import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelAc
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.sns.reply.card.CommonReplyCard;
 import com.qq.reader.module.sns.reply.fragment.NativeFragmentOfChapterComment;
+import com.qq.reader.stubserver.StubRequest;
 import com.qq.reader.stubserver.StubServer;
 import com.qq.reader.view.pullupdownlist.XListView;
 
@@ -84,12 +85,26 @@ public class ChapterCommentTest {
         return null;
     }
 
+    private int listLoads() {
+        int n = 0;
+        for (StubRequest r : server.requests()) {
+            n += r.path.equals("/nativepage/comment/chapter") ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Loads the list again and waits until the list shows the reloaded cards. */
     private void reload() throws Exception {
-        long stamp = fragment.mHoldPage.getJsonData().hashCode();
-        int requests = server.requests().size();
+        CommonReplyCard before = card("第一条");
+        int loads = listLoads();
         fragment.onUpdate();
-        waitFor(() -> server.requests().size() > requests && card("第一条") != null
-                && !card("第一条").isFakeCard() && fragment.mHoldPage.getJsonData().hashCode() != stamp);
+        waitFor(() -> listLoads() > loads && card("第一条") != null && card("第一条") != before
+                && !card("第一条").isFakeCard() && shown(card("第一条")));
+    }
+
+    private boolean shown(BaseCard card) {
+        XListView list = fragment.getView().findViewById(R.id.list_layout);
+        return list.getAdapter() != null && position(list.getAdapter(), card) >= 0;
     }
 
     /** The card's row as the list shows it (once the list shows the card). */
@@ -126,7 +141,8 @@ public class ChapterCommentTest {
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup();
         NativeBookStoreTwoLevelActivity activity = screen.get();
         fragment = (NativeFragmentOfChapterComment) activity.getPageFragment();
-        waitFor(() -> fragment.mHoldPage != null && fragment.mHoldPage.getJsonData() != null);
+        waitFor(() -> fragment.getView().findViewById(R.id.loading_layout).getVisibility() == View.GONE
+                && fragment.getView().findViewById(R.id.loading_failed_layout).getVisibility() == View.GONE);
 
         reply("第一条");
         reply("第二条");

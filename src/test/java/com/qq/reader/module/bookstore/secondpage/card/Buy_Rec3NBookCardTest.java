@@ -74,9 +74,12 @@ public class Buy_Rec3NBookCardTest {
                 .putExtra("columnData", SecondPageColumnCreator.createColumnData("discountbooks"));
         NativeBookStoreTwoLevelActivity activity =
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
-        waitFor("the column's cards", () -> activity.getCurrentFragment() != null
-                && ((NativeCommonFragment) activity.getCurrentFragment()).mHoldPage != null
-                && ((NativeCommonFragment) activity.getCurrentFragment()).mHoldPage.hasData());
+        waitFor("the column's cards", () -> {
+            View root = activity.getCurrentFragment() == null ? null : activity.getCurrentFragment().getView();
+            ListView shown = root == null ? null : (ListView) root.findViewById(R.id.list_layout);
+            return shown != null && shown.getAdapter() != null
+                    && shown.getCount() > shown.getHeaderViewsCount() + shown.getFooterViewsCount();
+        });
         NativeCommonFragment fragment = (NativeCommonFragment) activity.getCurrentFragment();
         Buy_Rec3NBookCard card = (Buy_Rec3NBookCard) fragment.mHoldPage.getCardList().get(0);
         ListView list = (ListView) fragment.getView().findViewById(R.id.list_layout);

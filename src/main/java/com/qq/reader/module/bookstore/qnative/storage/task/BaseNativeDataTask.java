@@ -18,8 +18,10 @@ import java.nio.file.Files;
 
 /**
  * Loads one native page: first from the disk cache (when asked and the page allows it), then from
- * the server unless the cached data is still fresh. The reply is parsed into the page, which is
- * then handed to the handler: {@link #MSG_FROM_NET}, {@link #MSG_FROM_CACHE} or {@link #MSG_FAILED}.
+ * the server unless the cached data is still fresh. The reply is parsed into the page on the main
+ * thread (where the page's cards are shown, so a shown list never changes under its adapter), and
+ * the page is then handed to the handler: {@link #MSG_FROM_NET}, {@link #MSG_FROM_CACHE} or
+ * {@link #MSG_FAILED}.
  */
 public class BaseNativeDataTask extends ReaderShortTask {
     public static final int MSG_FROM_NET = 500000;
@@ -55,20 +57,7 @@ public class BaseNativeDataTask extends ReaderShortTask {
         ReaderProtocolJSONTask request = new ReaderProtocolJSONTask(new ProtocolTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task, String json, long time) {
-                try {
-                    synchronized (mPage) {
-                        mPage.loadPageData(json);
-                    }
-                } catch (Exception e) {
-                    Logger.e(TAG, "bad page data from " + url + ": " + e);
-                    send(MSG_FAILED);
-                    return;
-                }
-                if (mPage.isCacheEnabled()) {
-                    NativePageManager.getInstance().cacheImage(url,
-                            new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), null);
-                }
-                send(MSG_FROM_NET);
+                deliver(json, url, MSG_FROM_NET);
             }
 
             @Override
@@ -87,15 +76,48 @@ public class BaseNativeDataTask extends ReaderShortTask {
                 return false;
             }
             String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-            synchronized (mPage) {
-                mPage.loadPageData(json);
-            }
-            send(MSG_FROM_CACHE);
+            deliver(json, url, MSG_FROM_CACHE);
             return true;
         } catch (Exception e) {
             Logger.e(TAG, "bad cached page " + url + ": " + e);
             return false;
         }
+    }
+
+    /**
+     * Parses json into the page on the main thread, then tells the handler (a bad reply from the
+     * server as {@link #MSG_FAILED}; a bad cached one only goes to the log). A good reply from the
+     * server is kept in the cache.
+     */
+    private void deliver(final String json, final String url, final int what) {
+        final Handler handler = mHandler;
+        if (handler == null || isCancelled()) {
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (handler != mHandler || isCancelled()) {
+                    return;
+                }
+                try {
+                    synchronized (mPage) {
+                        mPage.loadPageData(json);
+                    }
+                } catch (Exception e) {
+                    Logger.e(TAG, "bad page data from " + url + ": " + e);
+                    if (what == MSG_FROM_NET) {
+                        handler.dispatchMessage(Message.obtain(handler, MSG_FAILED, mPage));
+                    }
+                    return;
+                }
+                if (what == MSG_FROM_NET && mPage.isCacheEnabled()) {
+                    NativePageManager.getInstance().cacheImage(url,
+                            new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), null);
+                }
+                handler.dispatchMessage(Message.obtain(handler, what, mPage));
+            }
+        });
     }
 
     private void send(int what) {

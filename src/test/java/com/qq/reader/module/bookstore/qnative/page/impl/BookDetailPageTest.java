@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -30,6 +31,13 @@ import java.util.List;
 /** A book's detail page, opened by its URL, shows the book lists that hold the book. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailPageTest {
+    /** How many cards the fragment's list shows. */
+    private static int shownCards(NativeCommonFragment fragment) {
+        ListView list = fragment == null || fragment.getView() == null ? null
+                : (ListView) fragment.getView().findViewById(R.id.list_layout);
+        return list == null || list.getAdapter() == null ? 0
+                : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
 
     @Test
     public void detailPageShowsTheBookListsThatHoldTheBook() throws Exception {
@@ -47,7 +55,7 @@ public class BookDetailPageTest {
 
         long end = System.currentTimeMillis() + 20000;
         NativeCommonFragment fragment = null;
-        while (fragment == null || fragment.mHoldPage == null || !fragment.mHoldPage.hasData()) {
+        while (shownCards(fragment) == 0) {
             assertTrue("the detail page did not load", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
