@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,5 +59,11 @@ public class BookListSquareTest {
             titles.add(((BookListSquareCommonCard) card).getBookList().getTitle());
         }
         assertTrue(titles.toString(), titles.contains("江南书单"));
+        // the page's load hook reports the load
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RDM")) {
+            reported |= item.msg.startsWith("event_book_list_square success=true");
+        }
+        assertTrue(reported);
     }
 }

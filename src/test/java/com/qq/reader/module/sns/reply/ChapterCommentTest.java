@@ -24,6 +24,7 @@ import com.qq.reader.module.sns.reply.fragment.NativeFragmentOfChapterComment;
 import com.qq.reader.stubserver.StubRequest;
 import com.qq.reader.stubserver.StubServer;
 import com.qq.reader.view.pullupdownlist.XListView;
+import com.qq.reader.view.pullupdownlist.XListViewFooter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,6 +153,9 @@ public class ChapterCommentTest {
         CommonReplyCard second = card("第二条");
         assertNotNull(second);
         assertEquals("读者一号", first.getCommentItem().user.nickname);
+        // both replies fit one page: the list's footer says there is no more
+        XListView list = fragment.getView().findViewById(R.id.list_layout);
+        assertEquals(XListViewFooter.STATE_NO_MORE, list.getXListFooter().getState());
 
         // a like counts on the server and stays after a reload
         View row = bind(first);

@@ -139,14 +139,18 @@ public class MyBookListPage extends NativePageBase {
 
 	}
 
+	@Override
 	public void onDataLoaded(boolean visible, long stayTime) {
+		super.onDataLoaded(visible, stayTime);
 		// The same event name is used for both outcomes. The boolean tells a load apart from a
 		// failure.
 		RDM.onUserAction("event_my_book_list", true, stayTime, 0L, null,
 				ReaderApplication.getApplicationImp());
 	}
 	
+	@Override
 	public void onDataLoadFailed(boolean success, Exception error, long stayTime) {
+		super.onDataLoadFailed(success, error, stayTime);
 		RDM.onUserAction("event_my_book_list", false, stayTime, 0L,
 				null, true, false, ReaderApplication.getApplicationImp());
 	}

@@ -161,6 +161,7 @@ public class BookListSquarePage extends NativePageBase {
         }
     }
 
+    @Override
     public boolean checkResponse(JSONObject response) {
         // Only classics responses are cached here, and the result of saveCache is returned. Other
         // tabs always return true. If bookSheetSquare or bookSheetList is missing, the exception
@@ -181,7 +182,7 @@ public class BookListSquarePage extends NativePageBase {
                 if (!isEmpty) {
                     long expireTime = obj.optLong("expireTime", 0L);
                     setExpireTime(expireTime * 1000);
-                    saveCache();
+                    flag = saveCache();
                 }
             }
         } catch (Exception e) {
@@ -189,6 +190,7 @@ public class BookListSquarePage extends NativePageBase {
         return flag;
     }
 
+    @Override
     public boolean isPreloadable() {
         return false;
     }
@@ -319,12 +321,16 @@ public class BookListSquarePage extends NativePageBase {
         TaskScheduler.getInstance().submit(task);
     }
 
+    @Override
     public void onLoadSuccess(boolean fromCache, long time) {
+        super.onLoadSuccess(fromCache, time);
         RDM.onUserAction("event_book_list_square", true, time, 0L, null,
                 ReaderApplication.getApplicationImp());
     }
 
+    @Override
     public void onLoadError(boolean fromCache, Exception error, long time) {
+        super.onLoadError(fromCache, error, time);
         RDM.onUserAction("event_book_list_square", false, time, 0L, null,
                 true, false, ReaderApplication.getApplicationImp());
     }

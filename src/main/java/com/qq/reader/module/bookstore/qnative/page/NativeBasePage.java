@@ -3,6 +3,8 @@ package com.qq.reader.module.bookstore.qnative.page;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.module.bookstore.qnative.storage.task.BaseNativeDataTask;
 
+import org.json.JSONObject;
+
 /**
  * What {@link com.qq.reader.module.bookstore.qnative.NativePageManager} needs of a page to load it:
  * whether it needs a login, and the task that fetches and parses its data. The page is its own
@@ -49,4 +51,43 @@ public abstract class NativeBasePage {
 
     /** Whether data shown from the cache is too old to skip asking the server. */
     public abstract boolean isExpired();
+
+    /** The latest reply as parsed (null before the first). */
+    public abstract JSONObject getJsonData();
+
+    /** Takes the server's parsed reply and decides whether the cache keeps it; true when kept. */
+    public abstract boolean checkResponse(JSONObject response);
+
+    /** Whether data kept from an earlier load may show before the server answers. */
+    public boolean isPreloadable() {
+        return true;
+    }
+
+    /** Whether the page asks the server for its data. */
+    public boolean isServerPage() {
+        return !isLocalPage();
+    }
+
+    /** Whether the page shows only what the app holds (its cache), without asking the server. */
+    public boolean isLocalPage() {
+        return false;
+    }
+
+    /** The page's data has come (fromCache: from the cache; time: ms since the load began). */
+    public void onLoadSuccess(boolean fromCache, long time) {
+        onDataLoaded(fromCache, time);
+    }
+
+    /** The page's load failed (fromCache as above; time: ms since the load began). */
+    public void onLoadError(boolean fromCache, Exception error, long time) {
+        onDataLoadFailed(fromCache, error, time);
+    }
+
+    /** Called by {@link #onLoadSuccess}: the hook under the name other pages use. */
+    public void onDataLoaded(boolean fromCache, long time) {
+    }
+
+    /** Called by {@link #onLoadError}: the hook under the name other pages use. */
+    public void onDataLoadFailed(boolean fromCache, Exception error, long time) {
+    }
 }

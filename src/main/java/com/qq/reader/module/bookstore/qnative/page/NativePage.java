@@ -175,6 +175,7 @@ public abstract class NativePage extends NativeBasePage {
         mDataTime = System.currentTimeMillis();
     }
 
+    @Override
     public JSONObject getJsonData() {
         return jsonData;
     }
@@ -194,12 +195,23 @@ public abstract class NativePage extends NativeBasePage {
         }
     }
 
-    /** Saves the page's current data (with what cards changed in it) as its cached reply. */
-    public void saveCache() {
+    /**
+     * Saves the page's current data (with what cards changed in it) as its cached reply; true when
+     * saved.
+     */
+    public boolean saveCache() {
         if (jsonData != null && mUrl != null && isCacheEnabled()) {
             NativePageManager.getInstance().cacheImage(mUrl, new ByteArrayInputStream(
                     jsonData.toString().getBytes(StandardCharsets.UTF_8)), null);
+            return true;
         }
+        return false;
+    }
+
+    /** The server's reply is kept when the page allows caching. */
+    @Override
+    public boolean checkResponse(JSONObject response) {
+        return saveCache();
     }
 
     /** How long (ms) the loaded data stays fresh. */

@@ -47,6 +47,7 @@ public class SearchRoleDirectPage extends NativePage2
         return bookClubUIUtility.buildUrl(AppConfig2.SEARCH_URL, stringBuilder.toString());
     }
 
+    @Override
     public void copyFrom(NativePageBase nativePageBase, boolean isRefresh)
     {
         // on refresh the paging state is taken over from the reloaded page
@@ -89,14 +90,18 @@ public class SearchRoleDirectPage extends NativePage2
         return hasMore && super.hasNextPage();
     }
 
+    @Override
     public void onDataLoaded(boolean isSucc, long cost)
     {
+    	super.onDataLoaded(isSucc, cost);
     	// Success and failure both report "event_search_role_direct", along with the load cost.
     	RDM.onUserAction("event_search_role_direct", true, cost, 0L, null, ReaderApplication.getApplicationImp());
     }
     
+	@Override
 	public void onDataLoadFailed(boolean isSucc, Exception e, long cost)
 	{
+		super.onDataLoadFailed(isSucc, e, cost);
     	RDM.onUserAction("event_search_role_direct", false, cost, 0L, null, true, false, ReaderApplication.getApplicationImp());
 	}
 

@@ -45,10 +45,12 @@ public class SecondColumnServerPage extends NativePage2 {
         return ColumnUrlHelper.buildUrl(url, bundleEx);
     }
 
+    @Override
     public boolean isServerPage() {
         return true;
     }
 
+    @Override
     public boolean isLocalPage() {
         return false;
     }

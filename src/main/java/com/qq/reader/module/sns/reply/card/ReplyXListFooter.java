@@ -61,12 +61,12 @@ public class ReplyXListFooter extends XListViewFooter {
 			}
 		}
 		// Stored last, so state holds the state that was just drawn.
-		state = state;
+		this.state = state;
 	}
 
 	@Override
 	protected void initView(Context context) {
-		context = context;
+		this.context = context;
 		View moreView = LayoutInflater.from(context).inflate(
 				R.layout.reply_xlistview_footer,null);
 		contentView = moreView.findViewById(R.id.xlistview_footer_content);

@@ -19,4 +19,27 @@ public abstract class NativePageBase extends NativePage {
     public String buildUrl(Bundle bundle) {
         return new BookClubJump(bundle).buildUrl(null, bundle.getString(BookClubJump.KEY_URL));
     }
+
+    /**
+     * Takes another load of this page's own state (beyond its cards): replace for a reloaded page
+     * taken over ({@link #copyFrom(NativePage)}), else a next page merged ({@link #addMore}).
+     */
+    public void copyFrom(NativePageBase other, boolean replace) {
+    }
+
+    @Override
+    public void copyFrom(NativePage other) {
+        super.copyFrom(other);
+        if (other instanceof NativePageBase && other != this) {
+            copyFrom((NativePageBase) other, true);
+        }
+    }
+
+    @Override
+    public void addMore(NativePage next) {
+        super.addMore(next);
+        if (next instanceof NativePageBase) {
+            copyFrom((NativePageBase) next, false);
+        }
+    }
 }

@@ -3,7 +3,6 @@ package com.qq.reader.module.bookstore.qnative.page.impl;
 import android.os.Bundle;
 
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.page.NativePage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,10 +56,6 @@ public abstract class NativeServerPage extends NativePageBase {
         return "nextpage".equals(arguments.getString("URL_BUILD_PERE_SIGNAL"));
     }
 
-    /** Takes another load of this page: replace for a reload, else a next page to merge. */
-    public void copyFrom(NativePageBase other, boolean replace) {
-    }
-
     public void setLastUpdateTime(long updateTime) {
         lastUpdateTime = updateTime;
     }
@@ -77,13 +72,5 @@ public abstract class NativeServerPage extends NativePageBase {
     @Override
     public boolean hasNextPage() {
         return isPageFull();
-    }
-
-    @Override
-    public void addMore(NativePage next) {
-        super.addMore(next);
-        if (next instanceof NativePageBase) {
-            copyFrom((NativePageBase) next, false);
-        }
     }
 }

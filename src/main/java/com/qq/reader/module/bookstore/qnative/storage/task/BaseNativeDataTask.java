@@ -11,7 +11,6 @@ import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
 import com.qq.reader.module.bookstore.qnative.NativePageManager;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,18 +50,22 @@ public class BaseNativeDataTask extends ReaderShortTask {
     public void run() {
         super.run();
         final String url = mPage.getRequestUrl();
-        if (mUseCache && mPage.isCacheEnabled() && loadFromCache(url) && !mPage.isExpired()) {
+        if (mUseCache && mPage.isCacheEnabled() && mPage.isPreloadable() && loadFromCache(url)
+                && !mPage.isExpired()) {
+            return;
+        }
+        if (!mPage.isServerPage()) {
             return;
         }
         ReaderProtocolJSONTask request = new ReaderProtocolJSONTask(new ProtocolTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task, String json, long time) {
-                deliver(json, url, MSG_FROM_NET);
+                deliver(json, null, url, MSG_FROM_NET);
             }
 
             @Override
             public void onConnectionError(ReaderProtocolTask task, Exception e) {
-                send(MSG_FAILED);
+                deliver(null, e, url, MSG_FAILED);
             }
         });
         request.setUrl(url);
@@ -76,7 +79,7 @@ public class BaseNativeDataTask extends ReaderShortTask {
                 return false;
             }
             String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-            deliver(json, url, MSG_FROM_CACHE);
+            deliver(json, null, url, MSG_FROM_CACHE);
             return true;
         } catch (Exception e) {
             Logger.e(TAG, "bad cached page " + url + ": " + e);
@@ -85,45 +88,47 @@ public class BaseNativeDataTask extends ReaderShortTask {
     }
 
     /**
-     * Parses json into the page on the main thread, then tells the handler (a bad reply from the
-     * server as {@link #MSG_FAILED}; a bad cached one only goes to the log). A good reply from the
-     * server is kept in the cache.
+     * On the main thread: parses json into the page, lets the page take the server's reply
+     * ({@link NativeBasePage#checkResponse}, which keeps it in the cache), tells the page
+     * (onLoadSuccess / onLoadError) and then the handler. A failed load (error) or a bad reply
+     * from the server comes as {@link #MSG_FAILED}; a bad cached one only goes to the log.
      */
-    private void deliver(final String json, final String url, final int what) {
+    private void deliver(final String json, final Exception error, final String url, final int what) {
         final Handler handler = mHandler;
         if (handler == null || isCancelled()) {
             return;
         }
+        final long time = getTaskExecTime();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (handler != mHandler || isCancelled()) {
                     return;
                 }
-                try {
-                    synchronized (mPage) {
-                        mPage.loadPageData(json);
+                Exception failure = error;
+                if (failure == null) {
+                    try {
+                        synchronized (mPage) {
+                            mPage.loadPageData(json);
+                        }
+                    } catch (Exception e) {
+                        Logger.e(TAG, "bad page data from " + url + ": " + e);
+                        failure = e;
                     }
-                } catch (Exception e) {
-                    Logger.e(TAG, "bad page data from " + url + ": " + e);
-                    if (what == MSG_FROM_NET) {
+                }
+                if (failure != null) {
+                    if (what != MSG_FROM_CACHE) {
+                        mPage.onLoadError(false, failure, time);
                         handler.dispatchMessage(Message.obtain(handler, MSG_FAILED, mPage));
                     }
                     return;
                 }
-                if (what == MSG_FROM_NET && mPage.isCacheEnabled()) {
-                    NativePageManager.getInstance().cacheImage(url,
-                            new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), null);
+                if (what == MSG_FROM_NET) {
+                    mPage.checkResponse(mPage.getJsonData());
                 }
+                mPage.onLoadSuccess(what == MSG_FROM_CACHE, time);
                 handler.dispatchMessage(Message.obtain(handler, what, mPage));
             }
         });
-    }
-
-    private void send(int what) {
-        Handler handler = mHandler;
-        if (handler != null && !isCancelled()) {
-            handler.sendMessage(Message.obtain(handler, what, mPage));
-        }
     }
 }

@@ -221,7 +221,9 @@ public class ParagraphCommentPage extends NativePageBase {
         return true;
     }
 
+    @Override
     public void onLoadSuccess(boolean objAsync, long objTabId) {
+        super.onLoadSuccess(objAsync, objTabId);
         RDM.onUserAction("event_para_comment_get_in_reader_page",
                 true,
                 objTabId,
@@ -230,7 +232,9 @@ public class ParagraphCommentPage extends NativePageBase {
                 ReaderApplication.getApplicationImp());
     }
 
+    @Override
     public void onLoadError(boolean dialog, Exception e, long took) {
+        super.onLoadError(dialog, e, took);
         // Failure is reported under the same event key as success.
         RDM.onUserAction("event_para_comment_get_in_reader_page",
                 false,
