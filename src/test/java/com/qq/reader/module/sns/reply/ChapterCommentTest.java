@@ -21,8 +21,10 @@ import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelAc
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.sns.reply.card.CommonReplyCard;
 import com.qq.reader.module.sns.reply.fragment.NativeFragmentOfChapterComment;
+import com.qq.reader.stubserver.StubRequest;
 import com.qq.reader.stubserver.StubServer;
 import com.qq.reader.view.pullupdownlist.XListView;
+import com.qq.reader.view.pullupdownlist.XListViewFooter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,12 +86,26 @@ public class ChapterCommentTest {
         return null;
     }
 
+    private int listLoads() {
+        int n = 0;
+        for (StubRequest r : server.requests()) {
+            n += r.path.equals("/nativepage/comment/chapter") ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Loads the list again and waits until the list shows the reloaded cards. */
     private void reload() throws Exception {
-        long stamp = fragment.mHoldPage.getJsonData().hashCode();
-        int requests = server.requests().size();
+        CommonReplyCard before = card("第一条");
+        int loads = listLoads();
         fragment.onUpdate();
-        waitFor(() -> server.requests().size() > requests && card("第一条") != null
-                && !card("第一条").isFakeCard() && fragment.mHoldPage.getJsonData().hashCode() != stamp);
+        waitFor(() -> listLoads() > loads && card("第一条") != null && card("第一条") != before
+                && !card("第一条").isFakeCard() && shown(card("第一条")));
+    }
+
+    private boolean shown(BaseCard card) {
+        XListView list = fragment.getView().findViewById(R.id.list_layout);
+        return list.getAdapter() != null && position(list.getAdapter(), card) >= 0;
     }
 
     /** The card's row as the list shows it (once the list shows the card). */
@@ -126,7 +142,8 @@ public class ChapterCommentTest {
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup();
         NativeBookStoreTwoLevelActivity activity = screen.get();
         fragment = (NativeFragmentOfChapterComment) activity.getPageFragment();
-        waitFor(() -> fragment.mHoldPage != null && fragment.mHoldPage.getJsonData() != null);
+        waitFor(() -> fragment.getView().findViewById(R.id.loading_layout).getVisibility() == View.GONE
+                && fragment.getView().findViewById(R.id.loading_failed_layout).getVisibility() == View.GONE);
 
         reply("第一条");
         reply("第二条");
@@ -136,6 +153,9 @@ public class ChapterCommentTest {
         CommonReplyCard second = card("第二条");
         assertNotNull(second);
         assertEquals("读者一号", first.getCommentItem().user.nickname);
+        // both replies fit one page: the list's footer says there is no more
+        XListView list = fragment.getView().findViewById(R.id.list_layout);
+        assertEquals(XListViewFooter.STATE_NO_MORE, list.getXListFooter().getState());
 
         // a like counts on the server and stays after a reload
         View row = bind(first);

@@ -11,15 +11,16 @@ import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
 import com.qq.reader.module.bookstore.qnative.NativePageManager;
 import com.qq.reader.module.bookstore.qnative.page.NativeBasePage;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
  * Loads one native page: first from the disk cache (when asked and the page allows it), then from
- * the server unless the cached data is still fresh. The reply is parsed into the page, which is
- * then handed to the handler: {@link #MSG_FROM_NET}, {@link #MSG_FROM_CACHE} or {@link #MSG_FAILED}.
+ * the server unless the cached data is still fresh. The reply is parsed into the page on the main
+ * thread (where the page's cards are shown, so a shown list never changes under its adapter), and
+ * the page is then handed to the handler: {@link #MSG_FROM_NET}, {@link #MSG_FROM_CACHE} or
+ * {@link #MSG_FAILED}.
  */
 public class BaseNativeDataTask extends ReaderShortTask {
     public static final int MSG_FROM_NET = 500000;
@@ -49,31 +50,22 @@ public class BaseNativeDataTask extends ReaderShortTask {
     public void run() {
         super.run();
         final String url = mPage.getRequestUrl();
-        if (mUseCache && mPage.isCacheEnabled() && loadFromCache(url) && !mPage.isExpired()) {
+        if (mUseCache && mPage.isCacheEnabled() && mPage.isPreloadable() && loadFromCache(url)
+                && !mPage.isExpired()) {
+            return;
+        }
+        if (!mPage.isServerPage()) {
             return;
         }
         ReaderProtocolJSONTask request = new ReaderProtocolJSONTask(new ProtocolTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask task, String json, long time) {
-                try {
-                    synchronized (mPage) {
-                        mPage.loadPageData(json);
-                    }
-                } catch (Exception e) {
-                    Logger.e(TAG, "bad page data from " + url + ": " + e);
-                    send(MSG_FAILED);
-                    return;
-                }
-                if (mPage.isCacheEnabled()) {
-                    NativePageManager.getInstance().cacheImage(url,
-                            new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), null);
-                }
-                send(MSG_FROM_NET);
+                deliver(json, null, url, MSG_FROM_NET);
             }
 
             @Override
             public void onConnectionError(ReaderProtocolTask task, Exception e) {
-                send(MSG_FAILED);
+                deliver(null, e, url, MSG_FAILED);
             }
         });
         request.setUrl(url);
@@ -87,10 +79,7 @@ public class BaseNativeDataTask extends ReaderShortTask {
                 return false;
             }
             String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-            synchronized (mPage) {
-                mPage.loadPageData(json);
-            }
-            send(MSG_FROM_CACHE);
+            deliver(json, null, url, MSG_FROM_CACHE);
             return true;
         } catch (Exception e) {
             Logger.e(TAG, "bad cached page " + url + ": " + e);
@@ -98,10 +87,48 @@ public class BaseNativeDataTask extends ReaderShortTask {
         }
     }
 
-    private void send(int what) {
-        Handler handler = mHandler;
-        if (handler != null && !isCancelled()) {
-            handler.sendMessage(Message.obtain(handler, what, mPage));
+    /**
+     * On the main thread: parses json into the page, lets the page take the server's reply
+     * ({@link NativeBasePage#checkResponse}, which keeps it in the cache), tells the page
+     * (onLoadSuccess / onLoadError) and then the handler. A failed load (error) or a bad reply
+     * from the server comes as {@link #MSG_FAILED}; a bad cached one only goes to the log.
+     */
+    private void deliver(final String json, final Exception error, final String url, final int what) {
+        final Handler handler = mHandler;
+        if (handler == null || isCancelled()) {
+            return;
         }
+        final long time = getTaskExecTime();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (handler != mHandler || isCancelled()) {
+                    return;
+                }
+                Exception failure = error;
+                if (failure == null) {
+                    try {
+                        synchronized (mPage) {
+                            mPage.loadPageData(json);
+                        }
+                    } catch (Exception e) {
+                        Logger.e(TAG, "bad page data from " + url + ": " + e);
+                        failure = e;
+                    }
+                }
+                if (failure != null) {
+                    if (what != MSG_FROM_CACHE) {
+                        mPage.onLoadError(false, failure, time);
+                        handler.dispatchMessage(Message.obtain(handler, MSG_FAILED, mPage));
+                    }
+                    return;
+                }
+                if (what == MSG_FROM_NET) {
+                    mPage.checkResponse(mPage.getJsonData());
+                }
+                mPage.onLoadSuccess(what == MSG_FROM_CACHE, time);
+                handler.dispatchMessage(Message.obtain(handler, what, mPage));
+            }
+        });
     }
 }
