@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
+import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -17,7 +19,6 @@ import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.qmessage.data.impl.MessageWriterDynamicCard;
 import com.qq.reader.module.qmessage.data.impl.WorldMessageCard;
 import com.qq.reader.module.qmessage.dialog.WriterThanksDialogFragment;
-import com.qq.reader.stubserver.StubData;
 import com.qq.reader.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -35,15 +37,19 @@ public class MessageListPageTest {
     @Test
     public void messagesShowNewestFirstAndTheThankYouLetterOpens() throws Exception {
         StubServer server = StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "2162");
         long now = System.currentTimeMillis();
         JSONObject sender = new JSONObject().put("nickname", "林川").put("title", "0,1");
-        server.data().insert("messages", new JSONObject().put("uid", StubData.DEFAULT_USER).put("mid", 901).put("ctime", now)
+        server.data().insert("messages", new JSONObject().put("uid", "2162").put("mid", 901).put("ctime", now)
                 .put("type", "writerDynamic").put("data", new JSONObject().put("bname", "山河旧梦").put("reply", "新章节")
                         .put("sender", sender)));
-        server.data().insert("messages", new JSONObject().put("uid", StubData.DEFAULT_USER).put("mid", 902).put("ctime", now - 1000)
+        server.data().insert("messages", new JSONObject().put("uid", "2162").put("mid", 902).put("ctime", now - 1000)
                 .put("type", "worldNews").put("data", new JSONObject().put("ext", new JSONObject().put("btitle", "山河旧梦")
                         .put("bid", 100001L).put("nick", "读者一号").put("num", 500))));
-        server.data().insert("messages", new JSONObject().put("uid", StubData.DEFAULT_USER).put("mid", 903).put("ctime", now - 2000)
+        server.data().insert("messages", new JSONObject().put("uid", "2162").put("mid", 903).put("ctime", now - 2000)
                 .put("type", "writerThanks").put("data", new JSONObject().put("sender", sender).put("replyExt", "感谢信")
                         .put("ext", new JSONObject().put("awardType", 0).put("rank", 1).put("bName", "山河旧梦")
                                 .put("userName", "读者一号").put("reply", "谢谢你").put("authorName", "林川"))));

@@ -33,6 +33,9 @@ public class PopupQueueManagerTest {
         medal.setMedalName("连读七天");
         MedalPopupDataManager.getInstance().addMedal(medal);
         PopupQueueManager queue = PopupQueueManager.getInstance();
+        // the queue starts idle: a medal popup an earlier test showed outside the queue marked it busy
+        queue.dismissLater();
+        shadowOf(Looper.getMainLooper()).idle();
 
         queue.show(activity);
         shadowOf(Looper.getMainLooper()).idle();
