@@ -1533,6 +1533,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             }
             showHelpOverlay();
             updatePageType();
+            // a page shows: the popup queue (login expired, app config, medal, ad) gets its turn
+            mHandler.sendEmptyMessage(ReadPageDialogHelper.MSG_CHECK);
 
             // Deferred twice, first to the decor view queue and then to the activity handler. This
             // builds the end page after the current UI work instead of during startup.

@@ -8,19 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
+import com.qq.reader.activity.ReaderPageActivity;
 import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.module.medal.Medal;
 import com.qq.reader.module.medal.MedalPopupDataManager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The popup queue: one popup at a time, the next one after it closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +61,40 @@ public class PopupQueueManagerTest {
         assertTrue(next.isShowing());
         assertEquals("连读七天", ((TextView) next.findViewById(R.id.tv_metal_homepage_pop_window_name)).getText().toString());
         assertNull(MedalPopupDataManager.getInstance().getFirstMedal());
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void theReaderShowsTheLoginExpiredPopupOnceItsPageShows() throws Exception {
+        PopupQueueManager.getInstance().dismissLater();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginManager.logout(LoginManager.LOGOUT_EXPIRED);
+        File book = tmp.newFile("popup.txt");
+        StringBuilder text = new StringBuilder("第一章 开始\r\n");
+        for (int i = 0; i < 40; i++) {
+            text.append("这是第").append(i).append("段，天地玄黄，宇宙洪荒。\r\n");
+        }
+        Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent().putExtra("filepath", book.getPath()).putExtra("filename", book.getName());
+        ReaderPageActivity reader = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+
+        long end = System.currentTimeMillis() + 15000;
+        Dialog login = null;
+        while (login == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView title = d.isShowing() ? d.findViewById(R.id.readeralert_title) : null;
+                if (title != null && reader.getString(R.string.login_statelost).equals(title.getText().toString())) {
+                    login = d;
+                }
+            }
+        }
+        login.findViewById(R.id.readeralert_negative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PopupQueueManager.getInstance().isBusy());
     }
 }
