@@ -21,7 +21,8 @@ import java.util.List;
  * The vote screen of a book (extras "bid", "type" 1 recommend / 2 month / 3 reward tab to open
  * first, "from", "index"): one tab per vote kind whose fragment is in the build. The book's vote
  * info is loaded once and shared by the tabs until a vote changes it. When a success dialog closes
- * (message 65568) the screen returns RESULT_OK with "voteType" and "count" and closes.
+ * (message 65568) the screen returns RESULT_OK with "voteType" and "count" and closes. A month
+ * vote paid in coins (no tickets left) is answered by the reward tab.
  */
 public class VoteChooseTabActivity extends ReaderBaseActivity {
     private static final String[][] TABS = {
@@ -64,6 +65,23 @@ public class VoteChooseTabActivity extends ReaderBaseActivity {
             });
             tabRow.addView(tabView);
             tabViews.add(tabView);
+        }
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof VoteMonthFragment) {
+                ((VoteMonthFragment) fragment).setMonthPointItemClickListener(new VoteMonthFragment.MonthPointClickListener() {
+                    @Override
+                    public void onVoteResult(String result, int voteTicketNumber) {
+                        // a month vote paid in coins is a reward: the reward tab answers it (top-up
+                        // dialog when refused, success dialog when paid)
+                        for (Fragment tab : fragments) {
+                            if (tab instanceof VoteRewardFragment) {
+                                ((VoteRewardFragment) tab).voteTicketNumber = voteTicketNumber;
+                                ((VoteRewardFragment) tab).onReceiveData(result, VoteAbstractFragment.PAY_COIN);
+                            }
+                        }
+                    }
+                });
+            }
         }
         viewPager = (ViewPager) findViewById(R.id.vote_pager);
         viewPager.setOffscreenPageLimit(TABS.length);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,12 +18,14 @@ import com.qq.reader.common.login.LoginManager;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.stubserver.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -53,7 +56,11 @@ public class VoteChooseTabActivityTest {
 
     /** Opens the screen at the tab of type and returns that tab's view once its info is in. */
     private View open(int type, Class<? extends Fragment> tab) throws Exception {
-        Intent intent = new Intent().putExtra("bid", 100001L).putExtra("type", type);
+        return open(100001L, type, tab);
+    }
+
+    private View open(long bid, int type, Class<? extends Fragment> tab) throws Exception {
+        Intent intent = new Intent().putExtra("bid", bid).putExtra("type", type);
         VoteChooseTabActivity screen = Robolectric.buildActivity(VoteChooseTabActivity.class, intent).setup().visible().get();
         View view = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
@@ -94,5 +101,39 @@ public class VoteChooseTabActivityTest {
         Thread.sleep(200);
         assertEquals(0, user.optInt("balance"));
         assertEquals(0, server.data().book(100001L).optInt("monthTickets"));
+    }
+
+    @Test
+    public void aPointsTierRefusedOffersATopUpAndPaidShowsTheThanks() throws Exception {
+        LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), "2025");
+        JSONObject reader = server.data().insert("users", new JSONObject().put("uid", "2025").put("nick", "投票人")
+                .put("monthTicket", 0).put("recTicket", 0).put("balance", 0));
+        server.data().insert("books", new JSONObject().put("bid", 920005L).put("title", "投票之书").put("author", "某人")
+                .put("finished", 1).put("chapters", new JSONArray()));
+        View tab = open(920005L, 2, VoteMonthFragment.class);
+        RecyclerView options = tab.findViewById(R.id.recyclerview_vote_detail);
+        waitFor(() -> options.findViewHolderForAdapterPosition(0) != null);
+        options.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_icon_recycleritem_points).performClick();
+        tab.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> shown(R.id.tv_user_balance) != null);
+        Dialog topUp = shown(R.id.tv_user_balance);
+        assertEquals("《投票之书》", ((TextView) topUp.findViewById(R.id.tv_bookname)).getText().toString());
+        topUp.dismiss();
+
+        reader.put("balance", 30000);
+        options.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_icon_recycleritem_points).performClick();
+        tab.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> shown(R.id.btn_close) != null);
+        assertEquals(20000, reader.optInt("balance"));
+    }
+
+    /** The shown dialog that holds a view of this id. */
+    private static Dialog shown(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d;
+            }
+        }
+        return null;
     }
 }
