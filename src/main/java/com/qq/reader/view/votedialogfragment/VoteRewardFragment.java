@@ -994,6 +994,7 @@ public class VoteRewardFragment extends VoteAbstractFragment {
 
                                 if (!DensityUtil.isNullOrEmpty(content) && DensityUtil.isNullOrEmpty(content.trim())) {
                                     showToast("内容过短，再说点什么吧");
+                                    return false;
                                 } else {
                                     tempContent = content.trim();
                                 }
@@ -1019,6 +1020,17 @@ public class VoteRewardFragment extends VoteAbstractFragment {
                                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    JSONObject answer;
+                                                    try {
+                                                        answer = new JSONObject(data);
+                                                    } catch (Exception e) {
+                                                        answer = new JSONObject();
+                                                    }
+                                                    // only the server's code 0 is a posted reply
+                                                    if (answer.optInt("code", -1) != 0) {
+                                                        showToast(TextUtils.isEmpty(answer.optString("msg")) ? "发表失败" : answer.optString("msg"));
+                                                        return;
+                                                    }
                                                     showToast("发表成功");
                                                     if (reference != null) {
                                                         Activity activity = reference.get();
