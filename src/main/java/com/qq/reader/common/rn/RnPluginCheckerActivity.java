@@ -73,7 +73,7 @@ public class RnPluginCheckerActivity extends ReaderBaseActivity
             @Override
             public void run()
             {
-                loadingText.setText("加载失败");
+                failedView.setTitle("加载失败");
                 failedView.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
                 failedView.setRetryClickListener(new View.OnClickListener()

@@ -1,6 +1,7 @@
 package com.qq.reader.common.rn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.react.bridge.CatalystInstanceImpl;
 import com.ixlefen.fangtang.R;
@@ -56,5 +59,19 @@ public class RnPluginCheckerActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_failed_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
+        assertNotNull(find(activity.findViewById(R.id.loading_failed_layout), "加载失败"));
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 }
