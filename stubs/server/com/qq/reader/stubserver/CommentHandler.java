@@ -52,7 +52,8 @@ public class CommentHandler implements Area {
                     .put("bid", body.optString("bid")).put("uid", r.userId()).put("content", body.optString("content"))
                     .put("replyto", body.optString("replyid")).put("agree", 0).put("time", System.currentTimeMillis());
             data.insert("replies", reply);
-            return StubServer.ok().put("fakeReplyId", body.optString("fakeReplyId")).put("reply", withUser(data, reply));
+            return StubServer.ok().put("fakeReplyId", body.optString("fakeReplyId"))
+                    .put("reply", withUser(data, reply).put("createtime", reply.optLong("time")));
         });
         server.route("/comment/report", r -> {
             JSONObject body = r.json();

@@ -192,6 +192,18 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity {
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // a page whose fragment draws its own title bar (comments, topics) shows only that one
+        Fragment fragment = getPageFragment();
+        View titleBar = findViewById(R.id.two_level_title_bar);
+        if (titleBar != null && fragment != null && fragment.getView() != null
+                && fragment.getView().findViewById(R.id.profile_header_title) != null) {
+            titleBar.setVisibility(View.GONE);
+        }
+    }
+
     /** The fragment that shows the page. */
     public Fragment getPageFragment() {
         return getSupportFragmentManager().findFragmentById(R.id.native_page_container);

@@ -505,11 +505,12 @@ public class CommonReplyCard extends BaseCommentCard implements ReplyCardCallbac
                 originContent.setText(R.string.comment_lost_text);
             } else {
                 ReplyTextHelper.ReplyContentSpec attachedRepliedNick = null;
-                if (!TextUtils.isEmpty(commentItem.repliedNick)) {
+                // the quoted reply's own addressee: a quoted reply that answered no one shows as "name：text"
+                if (!TextUtils.isEmpty(commentItem.originReply.getRepliedNick())) {
                     // A server preview is used when present; otherwise the default preview is
                     // used.
                     String content = commentItem.hasPreview ? commentItem.preview : commentItem.defaultPreview;
-                    attachedRepliedNick = new ReplyTextHelper.ReplyContentSpec(commentItem.repliedNick, content, commentItem.hasPreview);
+                    attachedRepliedNick = new ReplyTextHelper.ReplyContentSpec(commentItem.originReply.getRepliedNick(), content, commentItem.hasPreview);
                 }
                 ReplyTextHelper.ReplyContentSpec attachedReplyNick = null;
                 if (commentItem.originReply != null && !TextUtils.isEmpty(commentItem.originReply.getNickName())) {
