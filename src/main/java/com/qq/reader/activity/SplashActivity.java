@@ -61,6 +61,13 @@ public class SplashActivity extends Activity {
         List<AdvItem> ads = AdvManager.getInstance(this).getAdvList(SPLASH_ADV_POSITION);
         if (!ads.isEmpty()) {
             AdvItem ad = ads.get(0);
+            // the first held ad that can be shown (one shown today already waits for tomorrow)
+            for (AdvItem held : ads) {
+                if (held.isShowable(this)) {
+                    ad = held;
+                    break;
+                }
+            }
             splashHost = ad.getResourceUrl().endsWith(".zip") ? new WebSplashView() : new VideoSplashView();
             setContentView(splashHost.getProgress());
             splashHost.attachSplash(this);
