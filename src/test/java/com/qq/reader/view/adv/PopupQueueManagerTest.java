@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -78,7 +79,8 @@ public class PopupQueueManagerTest {
         }
         Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
         Intent intent = new Intent().putExtra("filepath", book.getPath()).putExtra("filename", book.getName());
-        ReaderPageActivity reader = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        ActivityController<ReaderPageActivity> controller = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup();
+        ReaderPageActivity reader = controller.get();
 
         long end = System.currentTimeMillis() + 15000;
         Dialog login = null;
@@ -96,5 +98,6 @@ public class PopupQueueManagerTest {
         login.findViewById(R.id.readeralert_negative).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PopupQueueManager.getInstance().isBusy());
+        controller.pause().stop().destroy();
     }
 }

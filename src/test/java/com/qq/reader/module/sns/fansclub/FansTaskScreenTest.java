@@ -23,6 +23,7 @@ import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity;
 import com.qq.reader.module.sns.fansclub.fragments.NativeFragmentOfFansTask;
 import com.qq.reader.stubserver.StubServer;
+import com.qq.reader.view.adv.PopupQueueManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -172,6 +173,10 @@ public class FansTaskScreenTest {
         }
         TextView medal = ShadowDialog.getLatestDialog().findViewById(R.id.tv_metal_homepage_pop_window_name);
         assertEquals(bid + "粉丝勋章", medal.getText().toString());
+        // the popup marks the reader's popup queue busy: closed, the queue is free for other screens
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_metal_homepage_pop_window_close).performClick();
+        PopupQueueManager.getInstance().dismissLater();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean hasCard(NativeFragmentOfFansTask tasks, String type) {

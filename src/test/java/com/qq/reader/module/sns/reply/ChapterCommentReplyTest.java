@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -110,8 +111,9 @@ public class ChapterCommentReplyTest {
         NativeBookStoreTwoLevelActivity from = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class).get();
         JumpUtil.openChapterComment(from, 100001L, "山河旧梦", 1, 928L, 0, null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent)
-                .setup().get();
+        ActivityController<NativeBookStoreTwoLevelActivity> controller =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup();
+        NativeBookStoreTwoLevelActivity screen = controller.get();
         fragment = (NativeFragmentOfChapterComment) screen.getPageFragment();
         waitFor(() -> fragment.mHoldPage != null && card("甲") != null);
         assertFalse(screen.findViewById(R.id.two_level_title_bar).isShown());
@@ -131,5 +133,6 @@ public class ChapterCommentReplyTest {
         fragment.onUpdate();
         waitFor(() -> card("乙") != null && card("乙").getCommentItem().isReply == 1);
         assertEquals("书虫：甲", ((TextView) row(card("乙")).findViewById(R.id.tv_reply_reply_content)).getText().toString());
+        controller.pause().stop().destroy();
     }
 }
