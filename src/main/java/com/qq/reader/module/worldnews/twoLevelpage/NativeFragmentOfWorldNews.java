@@ -61,6 +61,9 @@ public class NativeFragmentOfWorldNews extends NativePageFragmentforOther {
             case 500000: {
                 hideLoadingPage();
                 notifyData();
+                // the network's news are saved on the database queue; read back behind that save,
+                // the list then holds them with the news kept before
+                TaskScheduler.getInstance().addTask(new WorldNewsDataLoader(mHoldPage.getPageArgs(), mHandler));
                 eventHandled = true;
                 break;
             }
