@@ -33,7 +33,7 @@ public class ChapterHandler implements Area {
             int price = chapter.getInt("price");
             if (price > 0 && (uid == null || !mayRead(data, uid, bid, cid))) {
                 if (!"1".equals(r.param("buy"))) {
-                    return locked(server, book, chapter, "本章需要购买");
+                    return locked(server, book, chapter, uid, "本章需要购买");
                 }
                 if (uid == null) {
                     return StubServer.fail(-1, "请先登录").put("bid", bid).put("cid", cid);
@@ -41,7 +41,7 @@ public class ChapterHandler implements Area {
                 synchronized (data) {
                     JSONObject user = account(data, uid);
                     if (user.optInt("balance") < price) {
-                        return locked(server, book, chapter, "余额不足").put("payState", 1)
+                        return locked(server, book, chapter, uid, "余额不足").put("payState", 1)
                                 .put("balance", user.optInt("balance"));
                     }
                     user.put("balance", user.optInt("balance") - price);
@@ -130,11 +130,35 @@ public class ChapterHandler implements Area {
         return null;
     }
 
-    private static JSONObject locked(StubServer server, JSONObject book, JSONObject chapter, String msg) throws Exception {
+    /**
+     * A chapter to be bought, with the pay page's other actions: rent (an unfinished book), batch
+     * buy (more than one paid chapter), the user's vouchers (when held), the whole book and the pay
+     * page on the web.
+     */
+    private static JSONObject locked(StubServer server, JSONObject book, JSONObject chapter, String uid, String msg)
+            throws Exception {
         long bid = book.getLong("bid");
+        JSONArray actions = new JSONArray();
+        if (book.optInt("finished") == 0) {
+            actions.put(new JSONObject().put("id", 1003).put("text", "租书"));
+        }
+        int paid = 0;
+        JSONArray chapters = book.getJSONArray("chapters");
+        for (int i = 0; i < chapters.length(); i++) {
+            paid += chapters.getJSONObject(i).getInt("price") > 0 ? 1 : 0;
+        }
+        if (paid > 1) {
+            actions.put(new JSONObject().put("id", 1001).put("text", "批量购买"));
+        }
+        JSONObject user = uid == null ? null : server.data().user(uid);
+        if (user != null && user.optInt("vouchers") > 0) {
+            actions.put(new JSONObject().put("id", 1004).put("text", "书券"));
+        }
+        actions.put(new JSONObject().put("id", 1005).put("text", "购买全本"));
+        String payUrl = server.baseUrl() + "/h5/pay.html?bid=" + bid + "&cid=" + chapter.getLong("cid");
+        actions.put(new JSONObject().put("id", 1007).put("text", "支付页"));
         return StubServer.fail(-2, msg).put("bid", bid).put("cid", chapter.getLong("cid"))
                 .put("title", chapter.getString("title")).put("price", chapter.getInt("price"))
-                .put("wholeBookPay", 0).put("payUrl", server.baseUrl() + "/h5/pay.html?bid=" + bid
-                        + "&cid=" + chapter.getLong("cid"));
+                .put("wholeBookPay", 0).put("payUrl", payUrl).put("actions", actions);
     }
 }

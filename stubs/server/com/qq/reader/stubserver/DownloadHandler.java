@@ -14,7 +14,8 @@ public class DownloadHandler implements Area {
     @Override
     public void register(StubServer server) {
         StubData data = server.data();
-        // Code 0 with the download link; -2 the book must be bought first; -4 no such book.
+        // Code 0 with the download link and the book's download type (5 a limited-time free book,
+        // else 1); -2 the book must be bought first; -4 no such book.
         server.route("/book/download", r -> {
             JSONObject book = data.book(r.param("bid", ""));
             if (book == null) {
@@ -24,7 +25,7 @@ public class DownloadHandler implements Area {
             if (!mayReadAll(data, ChapterHandler.signedIn(r), book)) {
                 return StubServer.fail(-2, "需要购买").put("bid", bid);
             }
-            return StubServer.ok().put("bid", bid).put("format", r.param("format", "txt")).put("downloadType", 1)
+            return StubServer.ok().put("bid", bid).put("format", r.param("format", "txt")).put("downloadType", book.optInt("downloadType", 1))
                     .put("downloadUrl", server.baseUrl() + "/book/chapters?bid=" + bid);
         });
         // State 1 the book may be opened, 3 it may not (not bought); -4 no such book.

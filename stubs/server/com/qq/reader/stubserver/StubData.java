@@ -99,6 +99,8 @@ public final class StubData {
             book.put("chapters", chapters);
             insert("books", book);
         }
+        // One book is free for a limited time: its whole-book download comes as type 5.
+        book(100001L).put("downloadType", 5);
         // One book has an audio edition (its id, and the last chapter it has read aloud).
         book(100003L).put("audioBid", 200003L).put("audioMaxChapter", 1);
         String[][] users = {

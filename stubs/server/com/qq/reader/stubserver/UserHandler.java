@@ -159,7 +159,7 @@ public class UserHandler implements Area {
                     .put("icon", user.optString("icon")).put("balance", user.optInt("balance"))
                     .put("monthTicket", user.optInt("monthTicket")).put("recTicket", user.optInt("recTicket"))
                     .put("vipStatus", isVip(user) ? 1 : 0).put("signature", user.optString("signature"))
-                    .put("isRentBook", 1).put("isRend", 0);
+                    .put("isRentBook", true).put("isRend", false);
         });
         // Renting costs RENT_PRICE of the balance and lasts RENT_DAYS.
         server.route("/book/rentQuery", r -> {
@@ -167,8 +167,9 @@ public class UserHandler implements Area {
             if (book == null) {
                 return StubServer.fail(-1, "书籍不存在");
             }
-            return StubServer.ok().put("isRentBook", book.optInt("finished") == 0 ? 1 : 0)
-                    .put("isRend", rented(data, r.userId(), book.optLong("bid")) ? 1 : 0);
+            return StubServer.ok().put("isRentBook", book.optInt("finished") == 0)
+                    .put("isRend", rented(data, r.userId(), book.optLong("bid")))
+                    .put("rentPrice", RENT_PRICE).put("rentDays", RENT_DAYS);
         });
         server.route("/book/rent", r -> {
             JSONObject book = data.book(r.param("bid", ""));

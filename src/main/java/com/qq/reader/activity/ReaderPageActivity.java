@@ -5048,6 +5048,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 R.drawable.readpage_topbar_detail,
                                 R.drawable.readpage_topbar_detail_night, 1002,
                                 false);
+                // The user's notes and ideas in this book, each opening its thread.
+                this.sideMenuView
+                        .addItem(this.getString(R.string.readpage_topbar_notes),
+                                R.drawable.readpage_topbar_detail,
+                                R.drawable.readpage_topbar_detail_night, 1007,
+                                false);
             }
             this.sideMenuView
                     .setOnMenuItemClickListener(new OnMenuItemClickListener() {
@@ -5193,6 +5199,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 RDM.stat("event_B184",
                                         eventParams,
                                         ReaderPageActivity.this);
+                                break;
+                            }
+                            case 1007: {
+                                Bundle notes = new Bundle();
+                                notes.putLong("URL_BUILD_PERE_BOOK_ID", ReaderPageActivity.this.book.getBookNetId());
+                                notes.putString("LOCAL_STORE_IN_TITLE", ReaderPageActivity.this.getString(R.string.readpage_topbar_notes));
+                                JumpUtil.openNativePage(ReaderPageActivity.this,
+                                        com.qq.reader.module.bookstore.qnative.NativePageFactory.PAGE_BOOK_NOTES, notes, null);
                                 break;
                             }
                             case 1005:
@@ -10595,7 +10609,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     public void checkLoginForRent() {
 		// A logged-out user logs in first. Only login result 1 refreshes the profile and queries
-		// rent status; other results do nothing. A logged-in user gets dialog 610 at once.
+		// rent status; other results do nothing. A logged-in user's rent status is queried at once.
 		if (!LoginManager.isLoggedIn()) {
 			mLoginNextTask = new LoginCallback() {
 				@Override
@@ -10640,41 +10654,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 										}
 									});
 							TaskScheduler.getInstance().addTask(netTask);
-							RentBookQueryTask rentTask=new RentBookQueryTask(new ProtocolTaskListener() {
-
-								@Override
-								public void onConnectionRecieveData(ReaderProtocolTask task,
-										String jsonCallBack, long runtime) {
-									try {
-										Logger2.log("RentBookQueryTask", jsonCallBack);
-										JSONObject json = new JSONObject(jsonCallBack);
-										boolean isRentBook = json.optBoolean("isRentBook", false);
-										boolean isRend = json.optBoolean("isRend", false);
-										// Both flags default to false when absent, so dialog 610
-										// opens only for a rentable book that is not yet rented.
-										if(isRentBook && !isRend)
-										{
-											// The dialog is posted through mHandler instead of
-											// being opened inside the task callback.
-											ReaderPageActivity.this.mHandler.post(new Runnable() {
-												
-												@Override
-												public void run() {
-													ReaderPageActivity.this.showFragmentDialog(610);
-												}
-											});
-										}
-									} catch (JSONException e) {
-										e.printStackTrace();
-									}
-								}
-
-								@Override
-								public void onConnectionError(ReaderProtocolTask task, Exception e) {
-									
-								}
-							}, book.getBookNetId());
-							TaskScheduler.getInstance().addTask(rentTask);
+							queryRentAndShowDialog();
 							break;
 						}
 						default:
@@ -10685,8 +10665,52 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			};
 			this.startLogin();
 		} else {
-			this.showFragmentDialog(610);
+			queryRentAndShowDialog();
 		}
+	}
+
+	/** Asks the server whether the book can be rented, and at what price; dialog 610 offers it. */
+	private void queryRentAndShowDialog() {
+		RentBookQueryTask rentTask=new RentBookQueryTask(new ProtocolTaskListener() {
+
+			@Override
+			public void onConnectionRecieveData(ReaderProtocolTask task,
+					String jsonCallBack, long runtime) {
+				try {
+					Logger2.log("RentBookQueryTask", jsonCallBack);
+					JSONObject json = new JSONObject(jsonCallBack);
+					boolean isRentBook = json.optBoolean("isRentBook", false);
+					boolean isRend = json.optBoolean("isRend", false);
+					// The rent dialog shows the price and days the query names.
+					IBook rentBook = pageSwitcher.getBookCore().getInput().getBook();
+					rentBook.setRentPrice(json.optInt("rentPrice"));
+					rentBook.setRentDays(json.optInt("rentDays"));
+					pageSwitcher.getBookCore().getPayPageManager().getPayInfo().setRentPrice(rentBook.getRentPrice());
+					// Both flags default to false when absent, so dialog 610
+					// opens only for a rentable book that is not yet rented.
+					if(isRentBook && !isRend)
+					{
+						// The dialog is posted through mHandler instead of
+						// being opened inside the task callback.
+						ReaderPageActivity.this.mHandler.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								ReaderPageActivity.this.showFragmentDialog(610);
+							}
+						});
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onConnectionError(ReaderProtocolTask task, Exception e) {
+				
+			}
+		}, book.getBookNetId());
+		TaskScheduler.getInstance().addTask(rentTask);
 	}
 
 	@Override
@@ -12081,7 +12105,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     /**
      * Server callbacks post their toasts and state changes through mHandler so they run on the
-     * handler's thread. On success, message 1212 carries the current book with arg1 101 and is
+     * handler's thread. On success, message 1212 carries the pay page's info with arg1 101 and is
      * delayed 150 ms. A JSON parse error is only printed and shows no toast.
      */
     private void rentBook() {
@@ -12109,7 +12133,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         });
                         Message message = Message.obtain();
                         message.what = 1212;
-                        message.obj = pageSwitcher.getBookCore().getInput().getBook();
+                        message.obj = pageSwitcher.getBookCore().getPayPageManager().getPayInfo();
                         message.arg1 = 101;
                         mHandler.sendMessageDelayed(message, 150L);
                     } else {

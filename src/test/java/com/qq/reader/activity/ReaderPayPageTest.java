@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
@@ -20,12 +23,14 @@ import com.qq.reader.module.readpage.business.paypage.PayPageManager;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.stubserver.StubServer;
+import com.qq.reader.view.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.Predicate;
@@ -98,5 +103,63 @@ public class ReaderPayPageTest {
         BookCore core = settle(a, c -> text(c).contains("第2章的正文"));
         assertTrue(text(core), text(core).contains("星海归途，第2章的正文"));
         assertEquals(PayPageManager.NORMAL, core.getPageType());
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Draws the pay page and taps the button the pay info names for the action. */
+    private static void tapAction(ReaderPageActivity a, int action) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ReaderTextPageView page = a.pageSwitcher.getTopPage();
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        Rect b = page.getActionButton(action);
+        assertFalse(b.isEmpty());
+        long t = SystemClock.uptimeMillis();
+        a.pageSwitcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, b.centerX(), b.centerY(), 0));
+        a.pageSwitcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, b.centerX(), b.centerY(), 0));
+    }
+
+    /** The shown rent dialog once its rent button reads the text, or null by the deadline. */
+    private static AlertDialog rentDialog(ReaderPageActivity a, int button) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d instanceof AlertDialog && d.isShowing() && d.findViewById(com.ixlefen.fangtang.R.id.tv_rent_price) != null
+                    && a.getString(button).contentEquals(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText())) {
+                return (AlertDialog) d;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    @Test
+    public void rentingFromThePayPageIsRefusedUnpaidThenRentsAndReloadsTheChapterAfterABalance() throws Exception {
+        ReaderPageActivity a = turnToPaidChapter("2112");
+        tapAction(a, 1003);
+        AlertDialog d = rentDialog(a, com.ixlefen.fangtang.R.string.alert_dialog_buy_balance_insufficient);
+        assertTrue(d != null);
+        assertEquals("100", ((TextView) d.findViewById(com.ixlefen.fangtang.R.id.tv_rent_price)).getText().toString());
+        assertEquals("7", ((TextView) d.findViewById(com.ixlefen.fangtang.R.id.tv_rent_day)).getText().toString());
+        d.dismiss();
+
+        StubServer.start().data().user("2112").put("balance", 150);
+        tapAction(a, 1003);
+        d = rentDialog(a, com.ixlefen.fangtang.R.string.alert_dialog_rent_confirm);
+        assertTrue(d != null);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The reader reloads the chapter a moment after the rent is confirmed (message 1212).
+        com.qq.reader.stubserver.StubData data = StubServer.start().data();
+        await(() -> !data.find("rentals", x -> x.optString("uid").equals("2112")).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        BookCore core = settle(a, c -> c.getPageType() == PayPageManager.NORMAL);
+        assertEquals(PayPageManager.NORMAL, core.getPageType());
+        assertEquals(50, data.user("2112").optInt("balance"));
     }
 }

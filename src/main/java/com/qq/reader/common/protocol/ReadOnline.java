@@ -3,7 +3,11 @@ package com.qq.reader.common.protocol;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * What the server answers when a chapter of a server book is read: the chapter's text, or why it
@@ -39,6 +43,8 @@ public class ReadOnline {
         private int payState;
         private int payWayH5;
         private int payWayNative;
+        /** The pay page's other buttons (rent 1003, batch 1001, vouchers 1004, ...): action id to text. */
+        private final Map<Integer, String> actions = new LinkedHashMap<Integer, String>();
 
         public ReadOnlineResult() {
         }
@@ -66,6 +72,11 @@ public class ReadOnline {
             r.payState = json.optInt("payState");
             r.payInfo = json.optString("payInfo", "");
             r.purchaseInfo = json.optString("purchaseInfo", "");
+            JSONArray actions = json.optJSONArray("actions");
+            for (int i = 0; actions != null && i < actions.length(); i++) {
+                JSONObject a = actions.optJSONObject(i);
+                r.actions.put(a.optInt("id"), a.optString("text"));
+            }
             return r;
         }
 
@@ -261,6 +272,10 @@ public class ReadOnline {
 
         public int getPayWayH5() {
             return payWayH5;
+        }
+
+        public Map<Integer, String> getActions() {
+            return actions;
         }
 
         public int getPayWayNative() {

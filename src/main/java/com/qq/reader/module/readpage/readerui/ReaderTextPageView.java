@@ -61,6 +61,8 @@ public class ReaderTextPageView extends View {
     /** The pay page's buttons as last drawn (empty when not drawn). */
     private final Rect payButton = new Rect();
     private final Rect chargeButton = new Rect();
+    /** The pay info's other buttons as last drawn: action id to place. */
+    private final java.util.Map<Integer, Rect> actionButtons = new java.util.LinkedHashMap<Integer, Rect>();
 
     public ReaderTextPageView(Context context, ReaderSettings settings, LayerManager layerManager) {
         super(context);
@@ -413,6 +415,25 @@ public class ReaderTextPageView extends View {
         if (!text.isEmpty()) {
             drawButton(canvas, paint, payButton, text, y + line);
         }
+        actionButtons.clear();
+        if (r != null) {
+            // Two to a row below the buttons above.
+            int i = 0;
+            int half = settings.getTextWidth() / 2;
+            for (java.util.Map.Entry<Integer, String> a : r.getActions().entrySet()) {
+                Rect button = new Rect();
+                int left = settings.getPaddingLeft() + (i % 2) * half;
+                drawButton(canvas, paint, button, a.getValue(), left, left + half, y + line * (4 + 1.5f * (i / 2)));
+                actionButtons.put(a.getKey(), button);
+                i++;
+            }
+        }
+    }
+
+    /** Where the pay info's button for the action id was last drawn; empty when it is not. */
+    public Rect getActionButton(int id) {
+        Rect button = actionButtons.get(id);
+        return button == null ? new Rect() : button;
     }
 
     /** Where the pay page's button (buy, login, retry, VIP) was last drawn; empty when none is. */
@@ -421,8 +442,11 @@ public class ReaderTextPageView extends View {
     }
 
     private void drawButton(Canvas canvas, TextPaint paint, Rect button, String text, float top) {
-        button.set(settings.getPaddingLeft(), (int) top, settings.getPaddingLeft() + settings.getTextWidth(),
-                (int) (top + paint.getTextSize() * 2.5f));
+        drawButton(canvas, paint, button, text, settings.getPaddingLeft(), settings.getPaddingLeft() + settings.getTextWidth(), top);
+    }
+
+    private void drawButton(Canvas canvas, TextPaint paint, Rect button, String text, int left, int right, float top) {
+        button.set(left, (int) top, right, (int) (top + paint.getTextSize() * 2.5f));
         markPaint.setColor(0x33888888);
         canvas.drawRect(button, markPaint);
         canvas.drawText(text, button.exactCenterX() - paint.measureText(text) / 2,
@@ -431,7 +455,8 @@ public class ReaderTextPageView extends View {
 
     /**
      * A tap at x, y on the pay page's button: the listener's action for the page's kind (login,
-     * retry, buy, VIP; the charge button charges). False off the buttons.
+     * retry, buy, VIP; the charge button charges, the pay info's other buttons their action). False
+     * off the buttons.
      */
     boolean clickPayPage(int x, int y) {
         PayPageManager.PayPageListener l = bookCore == null ? null : bookCore.getPayPageManager().getPayPageListener();
@@ -441,6 +466,12 @@ public class ReaderTextPageView extends View {
         if (chargeButton.contains(x, y)) {
             l.onChargeClick();
             return true;
+        }
+        for (java.util.Map.Entry<Integer, Rect> a : actionButtons.entrySet()) {
+            if (a.getValue().contains(x, y)) {
+                l.handlePayAction(a.getKey());
+                return true;
+            }
         }
         if (!payButton.contains(x, y)) {
             return false;
@@ -453,7 +484,10 @@ public class ReaderTextPageView extends View {
                 l.onPayClick();
                 return true;
             case 4:
-                l.onOrderClick();
+                // Before the chapter's pay info is there the tap buys nothing.
+                if (bookCore.getPayPageManager().getPayInfo().getReadOnlineResult() != null) {
+                    l.onOrderClick();
+                }
                 return true;
             case 5:
                 l.onOpenVipClick();
