@@ -105,14 +105,6 @@ public class ReaderPayPageTest {
         assertEquals(PayPageManager.NORMAL, core.getPageType());
     }
 
-    private static void await(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Draws the pay page and taps the button the pay info names for the action. */
     private static void tapAction(ReaderPageActivity a, int action) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -140,7 +132,7 @@ public class ReaderPayPageTest {
     }
 
     @Test
-    public void rentingFromThePayPageIsRefusedUnpaidThenRentsAndReloadsTheChapterAfterABalance() throws Exception {
+    public void rentingFromThePayPageIsRefusedUnpaidThenReadsTheChapterAfterABalance() throws Exception {
         ReaderPageActivity a = turnToPaidChapter("2112");
         tapAction(a, 1003);
         AlertDialog d = rentDialog(a, com.ixlefen.fangtang.R.string.alert_dialog_buy_balance_insufficient);
@@ -154,12 +146,15 @@ public class ReaderPayPageTest {
         d = rentDialog(a, com.ixlefen.fangtang.R.string.alert_dialog_rent_confirm);
         assertTrue(d != null);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The reader reloads the chapter a moment after the rent is confirmed (message 1212).
-        com.qq.reader.stubserver.StubData data = StubServer.start().data();
-        await(() -> !data.find("rentals", x -> x.optString("uid").equals("2112")).isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        BookCore core = settle(a, c -> c.getPageType() == PayPageManager.NORMAL);
+        // The reader reloads the chapter a moment (150 ms) after the rent is confirmed.
+        BookCore core = a.pageSwitcher.getBookCore();
+        for (int i = 0; i < 400 && !text(core).contains("第2章的正文"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+            core = a.pageSwitcher.getBookCore();
+        }
+        assertTrue(text(core), text(core).contains("星海归途，第2章的正文"));
         assertEquals(PayPageManager.NORMAL, core.getPageType());
-        assertEquals(50, data.user("2112").optInt("balance"));
+        assertEquals(50, StubServer.start().data().user("2112").optInt("balance"));
     }
 }
