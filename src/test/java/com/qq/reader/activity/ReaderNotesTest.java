@@ -18,6 +18,8 @@ import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.model.BookNote;
@@ -113,5 +115,39 @@ public class ReaderNotesTest {
         ReaderPageActivityTest.click(a, R.string.readview_tool_private);
         await(() -> !data.find("privateReads", r -> r.optString("uid").equals("2109")
                 && r.optLong("bid") == 100002L && r.optInt("private") == 1).isEmpty());
+    }
+
+    @Test
+    public void theReadersNotesListOpensANoteWhoseThreadDeletesIt() throws Exception {
+        StubData data = StubServer.start().data();
+        data.insert("notes", new JSONObject().put("paraCmtId", "p-list").put("uid", "2109").put("uin", 2109)
+                .put("bid", 100002L).put("note", "记下的一句").put("replyContent", "记下的一句")
+                .put("lineContent", "原文").put("originalContent", "原文").put("pub", 1).put("agree", 0)
+                .put("replyCount", 0).put("createTime", System.currentTimeMillis()));
+        ReaderPageActivity a = openServerBook();
+        a.getToolDialog().show();
+        ReaderPageActivityTest.click(a, R.string.readview_tool_more);
+        ReaderPageActivityTest.click(a, R.string.readpage_topbar_notes);
+        NativeBookStoreTwoLevelActivity list = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        await(() -> list.getCurrentFragment() != null && ((NativeCommonFragment) list.getCurrentFragment()).mHoldPage != null
+                && !((NativeCommonFragment) list.getCurrentFragment()).mHoldPage.getCardList().isEmpty());
+        ListView rows = (ListView) list.getCurrentFragment().getView().findViewById(R.id.list_layout);
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("记下的一句", ((android.widget.TextView) row.findViewById(R.id.tv_note_reply_content)).getText().toString());
+        row.performClick();
+
+        ParaCommentReplyActivity thread = Robolectric.buildActivity(ParaCommentReplyActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        await(() -> {
+            android.widget.TextView content = thread.findViewById(R.id.tv_para_comment_content);
+            return content != null && "记下的一句".contentEquals(content.getText());
+        });
+        thread.findViewById(R.id.profile_header_right_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.linearmenu_list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReaderPageActivityTest.click(a, R.string.bookclub_reply_delete);
+        await(() -> data.find("notes", n -> n.optString("paraCmtId").equals("p-list")).isEmpty());
     }
 }
