@@ -52,20 +52,24 @@ public class NoteHandler implements Area {
             return StubServer.ok().put("notes", list).put("pagestamp", more ? page + 1 : -1)
                     .put("timeVersion", notes.size());
         });
-        // Public notes per paragraph of the chapters from fromcid on.
+        // The paragraph comments (notes with a paragraph offset) of count chapters from fromcid:
+        // one entry per paragraph (chapter, uuid, paragraph end offset) with how many it has.
         server.route("/note/paragraphInfo", r -> {
             long bid = r.longParam("bid", 0);
             long fromCid = r.longParam("fromcid", 0);
             long count = r.longParam("count", 1);
-            JSONObject counts = new JSONObject();
-            for (JSONObject n : data.find("notes", n -> n.optLong("bid") == bid && n.optInt("pub", 1) == 1)) {
+            java.util.Map<String, JSONObject> paragraphs = new java.util.LinkedHashMap<>();
+            for (JSONObject n : data.find("notes", n -> n.optLong("bid") == bid && n.optInt("pub", 1) == 1
+                    && n.optLong("paragraphOffset", -1) >= 0)) {
                 long cid = n.optLong("startCid");
                 if (cid >= fromCid && cid < fromCid + count) {
-                    String key = cid + "_" + n.optString("startUuid");
-                    counts.put(key, counts.optInt(key) + 1);
+                    String key = cid + "_" + n.optLong("startUuid") + "_" + n.optLong("paragraphOffset");
+                    JSONObject p = paragraphs.computeIfAbsent(key, k -> new JSONObject());
+                    p.put("cid", cid).put("uuid", n.optLong("startUuid")).put("offset", n.optLong("paragraphOffset"))
+                            .put("count", p.optInt("count") + 1);
                 }
             }
-            return StubServer.ok().put("bid", bid).put("paragraphs", counts);
+            return StubServer.ok().put("bid", bid).put("paragraphs", new JSONArray(paragraphs.values()));
         });
         // Books on which the user wrote paragraph notes, with how many.
         server.route("/paraComment/books", r -> {

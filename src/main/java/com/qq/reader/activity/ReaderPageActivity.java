@@ -2116,6 +2116,28 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         };
         long uuid = getChapterUuidOrNone(chapterIndex);
         noteManager.loadNotes(book.getBookNetId(), chapterIndex, uuid, listener);
+        // The chapter's paragraph comment counts: the page draws a badge at each such paragraph.
+        TaskScheduler.getInstance().addTask(new com.qq.reader.common.readertask.protocol.ParagraphNoteInfoTask(
+                book.getBookNetId(), chapterIndex, uuid, 1, new ProtocolTaskListener() {
+            @Override
+            public void onConnectionRecieveData(ReaderProtocolTask task, String json, long time) {
+                try {
+                    final org.json.JSONArray paragraphs = new JSONObject(json).optJSONArray("paragraphs");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pageSwitcher.getTopPage().setParagraphComments(chapterIndex, paragraphs);
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onConnectionError(ReaderProtocolTask task, Exception e) {
+            }
+        }));
     }
 
     private void setNoteEnabled(boolean enabled) {

@@ -150,4 +150,60 @@ public class ReaderNotesTest {
         ReaderPageActivityTest.click(a, R.string.bookclub_reply_delete);
         await(() -> data.find("notes", n -> n.optString("paraCmtId").equals("p-list")).isEmpty());
     }
+
+    /** Whether a shown text under v (list rows included) reads text. */
+    private static boolean shows(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+            android.widget.Adapter adapter = ((android.widget.AdapterView<?>) v).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (shows(adapter.getView(i, null, (android.view.ViewGroup) v), text)) {
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aParagraphsCommentCountShowsAndATapOnItOpensItsComments() throws Exception {
+        StubData data = StubServer.start().data();
+        ReaderPageActivity first = openServerBook();
+        long offset = -1;
+        for (com.qq.reader.readengine.kernel.page.PageItem item : first.pageSwitcher.getBookCore().getCurrentPage().getItems()) {
+            if (offset < 0 && item.getPageContext().isParagraphEnd() && item.getText().contains("正文")) {
+                offset = item.getPageContext().getEndPosition();
+            }
+        }
+        data.insert("notes", new JSONObject().put("paraCmtId", "p-para").put("uid", "1002").put("bid", 100002L)
+                .put("startCid", 1).put("startUuid", 0).put("paragraphOffset", offset).put("note", "这一段真好")
+                .put("pub", 1).put("agree", 0).put("replyCount", 0).put("createTime", System.currentTimeMillis()));
+
+        // Opened again, the chapter's paragraph comments are counted and the paragraph gets a badge.
+        ReaderPageActivity a = openServerBook();
+        ReaderTextPageView page = a.pageSwitcher.getTopPage();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        await(() -> {
+            page.draw(canvas);
+            return page.getBadges().size() == 1;
+        });
+        com.qq.reader.view.NoteCountBadge badge = page.getBadges().iterator().next();
+        assertEquals(1, badge.getCount());
+        long t = SystemClock.uptimeMillis();
+        android.graphics.Rect b = badge.getBounds();
+        a.pageSwitcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, b.centerX(), b.centerY(), 0));
+        a.pageSwitcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, b.centerX(), b.centerY(), 0));
+        await(() -> {
+            android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && shows(popup.getContentView(), "这一段真好");
+        });
+    }
 }

@@ -346,9 +346,12 @@ public class ReaderPageSwither extends FrameLayout {
         paused = false;
     }
 
-    /** True when the tap falls on the pay page's button (which acts) or a touch area of the page (an author head, a link). */
+    /**
+     * True when the tap falls on the pay page's button or a paragraph's comment badge (which act) or
+     * a touch area of the page (an author head, a link).
+     */
     public boolean dispatchClick(int x, int y) {
-        return topPage.clickPayPage(x, y) || topPage.getTouchAreas().hits(x, y);
+        return topPage.clickPayPage(x, y) || topPage.clickBadge(x, y) || topPage.getTouchAreas().hits(x, y);
     }
 
     @Override

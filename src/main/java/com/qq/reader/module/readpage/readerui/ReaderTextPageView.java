@@ -63,6 +63,12 @@ public class ReaderTextPageView extends View {
     private final Rect chargeButton = new Rect();
     /** The pay info's other buttons as last drawn: action id to place. */
     private final java.util.Map<Integer, Rect> actionButtons = new java.util.LinkedHashMap<Integer, Rect>();
+    /** The chapter whose paragraph comment counts are held: paragraph end offset to count. */
+    private int paragraphChapter = -1;
+    private final java.util.Map<Long, Integer> paragraphCounts = new java.util.HashMap<Long, Integer>();
+    /** The count badges as last drawn, each with its paragraph's end offset. */
+    private final java.util.Map<com.qq.reader.view.NoteCountBadge, Long> badges =
+            new java.util.LinkedHashMap<com.qq.reader.view.NoteCountBadge, Long>();
 
     public ReaderTextPageView(Context context, ReaderSettings settings, LayerManager layerManager) {
         super(context);
@@ -216,6 +222,65 @@ public class ReaderTextPageView extends View {
             registry.draw(bookCore.getBook(), item, layerManager, paint, pl, pt, 0,
                     settings.getTextWidth(), settings.getTextHeight(), elementAreas, touchAreas, canvas, true);
         }
+        drawBadges(canvas, page, pl, pt);
+    }
+
+    /** The chapter's paragraph comment counts, as ParagraphNoteInfoTask answers them ({cid, offset, count}). */
+    public void setParagraphComments(int chapter, org.json.JSONArray paragraphs) {
+        paragraphChapter = chapter;
+        paragraphCounts.clear();
+        for (int i = 0; paragraphs != null && i < paragraphs.length(); i++) {
+            org.json.JSONObject p = paragraphs.optJSONObject(i);
+            if (p.optInt("cid") == chapter) {
+                paragraphCounts.put(p.optLong("offset"), p.optInt("count"));
+            }
+        }
+        pageCache.clear();
+        invalidate();
+    }
+
+    /** A count badge beside the last line of each paragraph of the page that has comments. */
+    private void drawBadges(Canvas canvas, PageList page, float pl, float pt) {
+        badges.clear();
+        IBook shown = bookCore.getBook();
+        if (shown == null || shown.getCurIndex() != paragraphChapter) {
+            return;
+        }
+        for (PageItem item : page.getItems()) {
+            Integer count = item.getPageContext().isParagraphEnd()
+                    ? paragraphCounts.get(item.getPageContext().getEndPosition()) : null;
+            if (count == null) {
+                continue;
+            }
+            format.epub.view.TextLineArea line = new format.epub.view.TextLineArea();
+            line.left = pl + settings.getTextWidth();
+            line.top = pt + item.getPageContext().getTop();
+            line.right = getWidth();
+            line.bottom = line.top + item.getPageContext().getHeight();
+            com.qq.reader.view.NoteCountBadge badge = new com.qq.reader.view.NoteCountBadge(getContext(), line, line, 3);
+            badge.setCount(count);
+            badge.updateBounds(line, 0);
+            badge.draw(canvas, 0, 0, 0, getWidth());
+            badges.put(badge, item.getPageContext().getEndPosition());
+        }
+    }
+
+    /** The count badges drawn on the page (empty when none is). */
+    public java.util.Set<com.qq.reader.view.NoteCountBadge> getBadges() {
+        return badges.keySet();
+    }
+
+    /** A tap on a paragraph's count badge opens that paragraph's comments. False off the badges. */
+    boolean clickBadge(int x, int y) {
+        for (java.util.Map.Entry<com.qq.reader.view.NoteCountBadge, Long> b : badges.entrySet()) {
+            if (b.getKey().containsPoint(x, y) && getContext() instanceof android.app.Activity) {
+                new com.qq.reader.module.readpage.business.paragraphcomment.view.ParagraphCommentPopupWindow(
+                        (android.app.Activity) getContext(), this, bookCore.getBook().getBookNetId(), 0L,
+                        paragraphChapter, (int) (long) b.getValue(), false).updateArrow();
+                return true;
+            }
+        }
+        return false;
     }
 
     private static volatile boolean popupShowing;
