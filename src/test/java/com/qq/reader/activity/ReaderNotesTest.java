@@ -133,8 +133,11 @@ public class ReaderNotesTest {
         await(() -> list.getCurrentFragment() != null && ((NativeCommonFragment) list.getCurrentFragment()).mHoldPage != null
                 && !((NativeCommonFragment) list.getCurrentFragment()).mHoldPage.getCardList().isEmpty());
         ListView rows = (ListView) list.getCurrentFragment().getView().findViewById(R.id.list_layout);
-        android.view.View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("记下的一句", ((android.widget.TextView) row.findViewById(R.id.tv_note_reply_content)).getText().toString());
+        android.view.View row = null;
+        for (int i = 0; row == null && i < rows.getAdapter().getCount(); i++) {
+            android.view.View v = rows.getAdapter().getView(i, null, rows);
+            row = shows(v, "记下的一句") ? v : null;
+        }
         row.performClick();
 
         ParaCommentReplyActivity thread = Robolectric.buildActivity(ParaCommentReplyActivity.class,
@@ -205,5 +208,7 @@ public class ReaderNotesTest {
             android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing() && shows(popup.getContentView(), "这一段真好");
         });
+        // The class's tests share the stand-in: the comment goes with this test.
+        data.delete("notes", "paraCmtId", "p-para");
     }
 }
