@@ -58,7 +58,8 @@ public class CommonHandler implements Area {
             boolean newer = p.optLong("version") > r.longParam("version", 0);
             return StubServer.ok().put("plugin", p).put("update", newer ? 1 : 0);
         });
-        // Chapters start..end of a book (an end of 0 or less means to the last).
+        // Chapters start..end of a book (an end of 0 or less means to the last), each with the red
+        // packet it holds (0 none).
         server.route("/book/chapters", r -> {
             JSONObject book = data.book(r.param("bid", ""));
             if (book == null) {
@@ -72,7 +73,8 @@ public class CommonHandler implements Area {
                 JSONObject c = chapters.getJSONObject(i);
                 long cid = c.getLong("cid");
                 if (cid >= start && (end <= 0 || cid <= end)) {
-                    out.put(new JSONObject().put("cid", cid).put("title", c.getString("title")).put("price", c.getInt("price")));
+                    out.put(new JSONObject().put("cid", cid).put("title", c.getString("title")).put("price", c.getInt("price"))
+                            .put("redPacket", c.optInt("redPacket")));
                 }
             }
             return StubServer.ok().put("bid", book.getLong("bid")).put("title", book.getString("title"))

@@ -101,6 +101,8 @@ public final class StubData {
         }
         // One book is free for a limited time: its whole-book download comes as type 5.
         book(100001L).put("downloadType", 5);
+        // The first chapter of that book holds a red packet.
+        book(100001L).getJSONArray("chapters").getJSONObject(0).put("redPacket", 8);
         // One book has an audio edition (its id, and the last chapter it has read aloud).
         book(100003L).put("audioBid", 200003L).put("audioMaxChapter", 1);
         String[][] users = {

@@ -2685,6 +2685,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 OnlineChapterDao.getInstance().saveReadChapter(tag.getBookName(), tag.getBookId(),
                         currentChapterIndex, getChapterUuid(currentChapterIndex), false, mHandler);
                 loadNotesForPage(tag.getChapterIndex());
+                // The shown chapter as the chapter list names it: one with a red packet shows the icon.
+                OnlineChapter2 shownChapter = book.getMulitFile().getChapterInfo(currentChapterIndex);
+                if (shownChapter == null && chapterInfo != null && chapterInfo.getResult() != null) {
+                    shownChapter = chapterInfo.getResult().getChapter(currentChapterIndex);
+                }
+                if (shownChapter != null) {
+                    mHandler.obtainMessage(21016, 1, 0, shownChapter).sendToTarget();
+                }
             } else {
                 errorCode = 1002;
                 return false;

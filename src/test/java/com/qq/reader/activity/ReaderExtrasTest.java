@@ -71,4 +71,18 @@ public class ReaderExtrasTest {
         assertEquals(100002L, started.getLongExtra("bid", 0));
         assertEquals(3, started.getIntExtra("type", 0));
     }
+
+    @Test
+    public void aChapterTheListNamesWithARedPacketShowsTheRedPacketIcon() throws Exception {
+        StubServer.start();
+        Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
+                .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100001", "山河旧梦", 0L));
+        ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        View icon = a.findViewById(R.id.red_package);
+        for (int i = 0; i < 400 && icon.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(View.VISIBLE, icon.getVisibility());
+    }
 }

@@ -231,9 +231,19 @@ public class OnlineChapter2 implements java.io.Serializable {
                 || !oldChapter.getChapterName().equals(newChapter.getChapterName());
     }
 
-    /** Tells the handler that a chapter of the book changed. */
+    /**
+     * A chapter of the book was shown: the list takes it, and the handler hears of it only when the
+     * list knew it otherwise (name, red packet), so a chapter it already holds is not sent back.
+     */
     public void onChapterLoaded(OnlineChapter2 chapter, Handler h) {
-        if (h != null) {
+        OnlineChapterResult r = result;
+        OnlineChapter2 known = r == null ? null : r.getChapter(chapter.getChapterId());
+        if (known == null || known == chapter) {
+            return;
+        }
+        boolean changed = isChapterChanged(known, chapter) || known.getRedPacketAmount() != chapter.getRedPacketAmount();
+        r.getChapters().set(r.getChapters().indexOf(known), chapter);
+        if (changed && h != null) {
             h.sendMessage(Message.obtain(h, MSG_UPDATED, chapter));
         }
     }
