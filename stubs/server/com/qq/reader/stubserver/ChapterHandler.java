@@ -133,7 +133,7 @@ public class ChapterHandler implements Area {
     /**
      * A chapter to be bought, with the pay page's other actions: rent (an unfinished book), batch
      * buy (more than one paid chapter), the user's vouchers (when held), the whole book and the pay
-     * page on the web.
+     * page on the web; and the new user's gifts for a user who has bought nothing.
      */
     private static JSONObject locked(StubServer server, JSONObject book, JSONObject chapter, String uid, String msg)
             throws Exception {
@@ -157,8 +157,16 @@ public class ChapterHandler implements Area {
         actions.put(new JSONObject().put("id", 1005).put("text", "购买全本"));
         String payUrl = server.baseUrl() + "/h5/pay.html?bid=" + bid + "&cid=" + chapter.getLong("cid");
         actions.put(new JSONObject().put("id", 1007).put("text", "支付页"));
+        // A user who has bought nothing yet is offered the new user's gifts (table "rookieGifts",
+        // empty until a test puts one in).
+        JSONArray gifts = new JSONArray();
+        if (uid != null && server.data().find("purchases", p -> p.optString("uid").equals(uid)).isEmpty()) {
+            for (JSONObject gift : server.data().find("rookieGifts", g -> true)) {
+                gifts.put(gift);
+            }
+        }
         return StubServer.fail(-2, msg).put("bid", bid).put("cid", chapter.getLong("cid"))
                 .put("title", chapter.getString("title")).put("price", chapter.getInt("price"))
-                .put("wholeBookPay", 0).put("payUrl", payUrl).put("actions", actions);
+                .put("wholeBookPay", 0).put("payUrl", payUrl).put("actions", actions).put("rookieGifts", gifts);
     }
 }

@@ -7942,6 +7942,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 						}
 						RDM.stat(readOnlineResult.isChapterPay() ? "event_C327" : "event_C328", null,
 								ReaderApplication.getApplicationImp());
+						// The gifts the answer offers a new user join those the presenter holds.
+						for (RookieGift offered : readOnlineResult.getRookieGifts()) {
+							RookiePresenter.getInstance().addGift(offered);
+						}
 						// For a rookie user with a matching "p5" gift, the gift text overrides the
 						// button text chosen above.
 						if (RookiePresenter.getInstance().isRookie()
@@ -10032,6 +10036,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
           e.printStackTrace();
         }
         RookiePresenter.getInstance().openGift(this, rookieGift2.getQurl() + str2);
+        // Once shown the gift is not offered again: the next tap buys.
+        RookiePresenter.getInstance().reportGiftShown(rookieGift2.getId(), "p5", (int) book.getBookNetId());
         flag = true;
         RDM.stat("event_Z559", null, ReaderApplication.getApplicationImp());
         return flag;

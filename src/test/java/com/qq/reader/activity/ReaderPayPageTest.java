@@ -157,4 +157,18 @@ public class ReaderPayPageTest {
         assertEquals(PayPageManager.NORMAL, core.getPageType());
         assertEquals(50, StubServer.start().data().user("2112").optInt("balance"));
     }
+
+    @Test
+    public void aNewUsersGiftTheServerOffersIsOnThePayButtonAndATapOpensIt() throws Exception {
+        StubServer.start().data().insert("rookieGifts", new org.json.JSONObject().put("id", "g-first")
+                .put("position", "p5").put("qurl", "http://127.0.0.1/h5/rookie.html?gift=g-first"));
+        ReaderPageActivity a = turnToPaidChapter("2113");
+        PayPageManager pay = a.pageSwitcher.getBookCore().getPayPageManager();
+        assertEquals(a.getString(com.ixlefen.fangtang.R.string.rookie_paypage_hide_gift), pay.getPayInfo().getPrice());
+        tapPayButton(a);
+        Intent gift = shadowOf(a).getNextStartedActivity();
+        assertTrue(String.valueOf(gift), gift != null && String.valueOf(gift.getExtras()).contains("gift=g-first"));
+        // The class's tests share the stand-in: the gift goes with this test.
+        StubServer.start().data().delete("rookieGifts", "id", "g-first");
+    }
 }

@@ -3,10 +3,14 @@ package com.qq.reader.common.protocol;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.qq.reader.module.rookie.model.RookieGift;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -45,6 +49,8 @@ public class ReadOnline {
         private int payWayNative;
         /** The pay page's other buttons (rent 1003, batch 1001, vouchers 1004, ...): action id to text. */
         private final Map<Integer, String> actions = new LinkedHashMap<Integer, String>();
+        /** The new user's gifts the server offers with this chapter (position "p5" on the pay page). */
+        private final List<RookieGift> rookieGifts = new ArrayList<RookieGift>();
 
         public ReadOnlineResult() {
         }
@@ -76,6 +82,16 @@ public class ReadOnline {
             for (int i = 0; actions != null && i < actions.length(); i++) {
                 JSONObject a = actions.optJSONObject(i);
                 r.actions.put(a.optInt("id"), a.optString("text"));
+            }
+            JSONArray gifts = json.optJSONArray("rookieGifts");
+            for (int i = 0; gifts != null && i < gifts.length(); i++) {
+                JSONObject g = gifts.optJSONObject(i);
+                RookieGift gift = new RookieGift();
+                gift.setId(g.optString("id"));
+                gift.setPosition(g.optString("position"));
+                gift.setImageUrl(g.optString("imageUrl"));
+                gift.setQurl(g.optString("qurl"));
+                r.rookieGifts.add(gift);
             }
             return r;
         }
@@ -276,6 +292,10 @@ public class ReadOnline {
 
         public Map<Integer, String> getActions() {
             return actions;
+        }
+
+        public List<RookieGift> getRookieGifts() {
+            return rookieGifts;
         }
 
         public int getPayWayNative() {

@@ -38,7 +38,14 @@ public class RookiePresenter {
         return INSTANCE;
     }
 
+    /** Offers the gift (once: a gift held under the same id and position stays as it is). */
     public synchronized void addGift(RookieGift gift) {
+        for (RookieGift held : gifts) {
+            if (held.getId() != null && held.getId().equals(gift.getId()) && held.getPosition() != null
+                    && held.getPosition().equals(gift.getPosition())) {
+                return;
+            }
+        }
         gifts.add(gift);
     }
 
