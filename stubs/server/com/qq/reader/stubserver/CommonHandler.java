@@ -59,7 +59,7 @@ public class CommonHandler implements Area {
             return StubServer.ok().put("plugin", p).put("update", newer ? 1 : 0);
         });
         // Chapters start..end of a book (an end of 0 or less means to the last), each with the red
-        // packet it holds (0 none).
+        // packet it holds (0 none), and the whole book's price (its chapters' prices).
         server.route("/book/chapters", r -> {
             JSONObject book = data.book(r.param("bid", ""));
             if (book == null) {
@@ -69,8 +69,10 @@ public class CommonHandler implements Area {
             long end = r.longParam("end", 0);
             JSONArray chapters = book.getJSONArray("chapters");
             JSONArray out = new JSONArray();
+            int price = 0;
             for (int i = 0; i < chapters.length(); i++) {
                 JSONObject c = chapters.getJSONObject(i);
+                price += c.getInt("price");
                 long cid = c.getLong("cid");
                 if (cid >= start && (end <= 0 || cid <= end)) {
                     out.put(new JSONObject().put("cid", cid).put("title", c.getString("title")).put("price", c.getInt("price"))
@@ -78,7 +80,7 @@ public class CommonHandler implements Area {
                 }
             }
             return StubServer.ok().put("bid", book.getLong("bid")).put("title", book.getString("title"))
-                    .put("total", chapters.length()).put("chapters", out)
+                    .put("total", chapters.length()).put("price", price).put("chapters", out)
                     .put("audioBid", book.optLong("audioBid")).put("audioMaxChapter", book.optInt("audioMaxChapter"));
         });
         server.route("/share/data", r -> {

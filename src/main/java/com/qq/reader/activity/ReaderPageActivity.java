@@ -7904,6 +7904,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// The pay info is stored on the tag first so later loads of this chapter can reuse
 				// it.
 				onlineReadService.getOnlineTag().setPayInfo(payInfo);
+				// The read-aloud panel, when shown, offers the chapter it asked for itself.
+				if (ttsPlayerView != null && ttsPlayerView.getVisibility() == View.VISIBLE) {
+					LocalBroadcastManager.getInstance(this).sendBroadcast(
+							new Intent(AudioBookActions.TTS_CHAPTER_DOWNLOAD).putExtra("onlinetag", readOnlineResult));
+				}
 				PageIndex pageIndex = pageSwitcher.getBookCore().getPayPageManager().getPayPageInfo().getPageIndex();
 				if (LoginManager.isLoggedIn()) {
 					new Bundle().putString("message", readOnlineResult.getMessage());

@@ -105,4 +105,46 @@ public class ReaderReadAloudTest {
         assertEquals(1, tts.getSpokenTextList().size());
         assertFalse(a.pageSwitcher.getTopPage().isSpeaking());
     }
+
+    @Test
+    public void theVoicePlayerOfAServerBookOffersAPaidChapterForSaleAndItsBackButtonClosesItsLayer() throws Exception {
+        com.qq.reader.stubserver.StubServer.start();
+        com.qq.reader.common.login.define.LoginPrefs.setLoginType(com.qq.reader.ReaderApplication.getApplicationImp(), 50);
+        com.qq.reader.common.login.define.LoginPrefs.setYwKey(com.qq.reader.ReaderApplication.getApplicationImp(), "key");
+        com.qq.reader.common.login.define.LoginPrefs.setYwGuid(com.qq.reader.ReaderApplication.getApplicationImp(), "2160");
+        Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true).putExtra("com.qq.reader.OnlineTag",
+                new com.qq.reader.cservice.onlineread.OnlineTag("100002", "星海归途", 0L));
+        ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && a.pageSwitcher.getBookCore().getPageText().isEmpty(); i++) {
+            idle();
+        }
+        a.handleMenuAction(9);
+        shown(a, R.string.readview_option_tts).performClick();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.dismiss();
+        }
+        View player = a.findViewById(R.id.tts_container);
+        android.widget.ListView chapters = player.findViewById(R.id.online_chapter_list);
+        for (int i = 0; i < 200 && (chapters.getAdapter() == null || chapters.getAdapter().getCount() < 2); i++) {
+            idle();
+        }
+        // The book's two paid chapters at 10 each.
+        assertNotNull(find(player, "价格：20书币"));
+
+        chapters.performItemClick(chapters.getAdapter().getView(1, null, chapters), 1, 1);
+        TextView refused = null;
+        for (int i = 0; i < 200 && refused == null; i++) {
+            idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            refused = d != null && d.isShowing() ? find(d.getWindow().getDecorView(),
+                    a.getString(R.string.alert_dialog_buy_balance_insufficient)) : null;
+        }
+        assertNotNull(refused);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        find(player, "返回阅读").performClick();
+        assertEquals(View.GONE, player.getVisibility());
+        // The speech engine is the app's one for the whole run: the next test starts its own.
+        com.qq.reader.plugin.tts.TTSManager.getInstance().release();
+    }
 }

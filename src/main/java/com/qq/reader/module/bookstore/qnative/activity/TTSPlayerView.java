@@ -655,11 +655,15 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
 
     /**
      * Before initControls runs, timerText is null and the exception is swallowed. Visibility is
-     * still set.
+     * still set, on the reader's container of the panel too (a hidden panel leaves no layer over
+     * the page).
      */
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
+        if (getParent() instanceof View) {
+            ((View) getParent()).setVisibility(visibility);
+        }
         try {
             if (visibility == View.VISIBLE) {
                 SleepTimer timer = TimerManager.getTimer(2);
