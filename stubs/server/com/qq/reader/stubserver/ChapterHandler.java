@@ -15,8 +15,9 @@ public class ChapterHandler implements Area {
     @Override
     public void register(StubServer server) {
         StubData data = server.data();
-        // Code 0 with the text; -2 to be bought (with the price); -1 login needed to buy; -11 no
-        // such chapter; -4 no such book. buy=1 pays for a locked chapter from the balance.
+        // Code 0 with the text (and the author's words after it, with the author, when the chapter
+        // has them); -2 to be bought (with the price); -1 login needed to buy; -11 no such chapter;
+        // -4 no such book. buy=1 pays for a locked chapter from the balance.
         server.route("/book/chapter/read", r -> {
             JSONObject book = data.book(r.param("bid", ""));
             if (book == null) {
@@ -51,7 +52,8 @@ public class ChapterHandler implements Area {
             return StubServer.ok().put("bid", bid).put("cid", cid).put("title", chapter.getString("title"))
                     .put("content", chapter.getString("content")).put("price", price)
                     .put("bought", price > 0 ? 1 : 0).put("total", book.getJSONArray("chapters").length())
-                    .put("finished", book.optInt("finished"));
+                    .put("finished", book.optInt("finished")).put("authorWords", chapter.optString("authorWords"))
+                    .put("authorId", book.optString("authorId")).put("author", book.optString("author"));
         });
         // The whole book: the price of the paid chapters not bought yet.
         server.route("/book/buy", r -> {

@@ -103,6 +103,9 @@ public final class StubData {
         book(100001L).put("downloadType", 5);
         // The first chapter of that book holds a red packet.
         book(100001L).getJSONArray("chapters").getJSONObject(0).put("redPacket", 8);
+        // Its author (user 1003) has words after that chapter.
+        book(100001L).put("authorId", "1003").getJSONArray("chapters").getJSONObject(0)
+                .put("authorWords", "谢谢读到这里，下一章见。");
         // One book has an audio edition (its id, and the last chapter it has read aloud).
         book(100003L).put("audioBid", 200003L).put("audioMaxChapter", 1);
         String[][] users = {

@@ -2685,14 +2685,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 OnlineChapterDao.getInstance().saveReadChapter(tag.getBookName(), tag.getBookId(),
                         currentChapterIndex, getChapterUuid(currentChapterIndex), false, mHandler);
                 loadNotesForPage(tag.getChapterIndex());
-                // The shown chapter as the chapter list names it: one with a red packet shows the icon.
-                OnlineChapter2 shownChapter = book.getMulitFile().getChapterInfo(currentChapterIndex);
-                if (shownChapter == null && chapterInfo != null && chapterInfo.getResult() != null) {
-                    shownChapter = chapterInfo.getResult().getChapter(currentChapterIndex);
-                }
-                if (shownChapter != null) {
-                    mHandler.obtainMessage(21016, 1, 0, shownChapter).sendToTarget();
-                }
+                sendShownChapter(currentChapterIndex);
             } else {
                 errorCode = 1002;
                 return false;
@@ -8816,6 +8809,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 									ReaderPageActivity.this.refreshPageView2();
 									ReaderPageActivity.this.pageSwitcher.refreshPage();
 									ReaderPageActivity.this.pageSwitcher.getTopPage().invalidate();
+									ReaderPageActivity.this.sendShownChapter(ReaderPageActivity.this.book.getCurIndex());
 								}
 							});
 						}
@@ -12315,6 +12309,20 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     }).create();
         }
         return currentDialog;
+    }
+
+    /**
+     * The shown chapter as the chapter list names it goes to message 21016 (arg1 1): one with a red
+     * packet shows the icon. Sent when a chapter shows and when the list comes.
+     */
+    private void sendShownChapter(int chapterId) {
+        OnlineChapter2 shownChapter = book.getMulitFile().getChapterInfo(chapterId);
+        if (shownChapter == null && chapterInfo != null && chapterInfo.getResult() != null) {
+            shownChapter = chapterInfo.getResult().getChapter(chapterId);
+        }
+        if (shownChapter != null) {
+            mHandler.obtainMessage(21016, 1, 0, shownChapter).sendToTarget();
+        }
     }
 
     private void updateRedPacketIcon(boolean visible) {

@@ -19,7 +19,6 @@ import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
-import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.model.BookNote;
@@ -130,15 +129,18 @@ public class ReaderNotesTest {
         ReaderPageActivityTest.click(a, R.string.readpage_topbar_notes);
         NativeBookStoreTwoLevelActivity list = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
-        await(() -> list.getCurrentFragment() != null && ((NativeCommonFragment) list.getCurrentFragment()).mHoldPage != null
-                && !((NativeCommonFragment) list.getCurrentFragment()).mHoldPage.getCardList().isEmpty());
-        ListView rows = (ListView) list.getCurrentFragment().getView().findViewById(R.id.list_layout);
-        android.view.View row = null;
-        for (int i = 0; row == null && i < rows.getAdapter().getCount(); i++) {
-            android.view.View v = rows.getAdapter().getView(i, null, rows);
-            row = shows(v, "记下的一句") ? v : null;
-        }
-        row.performClick();
+        // The list's row that shows the note.
+        android.view.View[] row = new android.view.View[1];
+        await(() -> {
+            android.view.View content = list.getCurrentFragment() == null ? null : list.getCurrentFragment().getView();
+            ListView rows = content == null ? null : (ListView) content.findViewById(R.id.list_layout);
+            for (int i = 0; rows != null && rows.getAdapter() != null && row[0] == null && i < rows.getAdapter().getCount(); i++) {
+                android.view.View v = rows.getAdapter().getView(i, null, rows);
+                row[0] = shows(v, "记下的一句") ? v : null;
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
 
         ParaCommentReplyActivity thread = Robolectric.buildActivity(ParaCommentReplyActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();

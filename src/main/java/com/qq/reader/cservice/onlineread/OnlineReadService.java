@@ -163,7 +163,7 @@ public class OnlineReadService {
     }
 
     private void onReply(OnlineTag forTag, int chapter, JSONObject reply, OnlineChapterDownloadTask task)
-            throws IOException {
+            throws IOException, org.json.JSONException {
         running = null;
         ReadOnline.ReadOnlineResult result = ReadOnline.ReadOnlineResult.parse(reply);
         result.setChapterIndex(chapter);
@@ -179,6 +179,14 @@ public class OnlineReadService {
             case 0: {
                 File file = new File(getChapterPath(forTag.getBookId(), chapter));
                 write(file, reply.optString("title") + "\n" + reply.optString("content"));
+                // The author's words after the chapter are kept beside its file (see IBook.getAuthorWords).
+                File words = new File(file.getPath() + ".words");
+                if (reply.optString("authorWords").isEmpty()) {
+                    words.delete();
+                } else {
+                    write(words, new JSONObject().put("authorId", reply.optString("authorId"))
+                            .put("author", reply.optString("author")).put("words", reply.optString("authorWords")).toString());
+                }
                 forTag.setCurChapterId(chapter);
                 forTag.setChapterName(reply.optString("title"));
                 forTag.setFinishState(reply.optInt("finished"));

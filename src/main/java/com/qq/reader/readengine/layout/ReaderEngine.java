@@ -2,13 +2,17 @@ package com.qq.reader.readengine.layout;
 
 import android.text.TextPaint;
 
+import com.qq.reader.common.utils.DensityUtil;
 import com.qq.reader.readengine.config.ReaderSettings;
 import com.qq.reader.readengine.fileparse.StreamFileParser;
 import com.qq.reader.readengine.kernel.PageContext;
 import com.qq.reader.readengine.kernel.page.PageItem;
 import com.qq.reader.readengine.kernel.page.PageList;
+import com.qq.reader.readengine.model.IBook;
 
 import format.epub.view.TextElementArea;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +127,53 @@ public class ReaderEngine {
             }
             pos = p.end;
         }
+        if (!full) {
+            addAuthorWords(parser, page, y, paint);
+        }
         return page;
+    }
+
+    /**
+     * The chapter's last page: the author's words (IBook.getAuthorWords) follow its text, an author
+     * row (type 106) and their lines, where they fit on the page.
+     */
+    private void addAuthorWords(StreamFileParser parser, PageList page, float y, TextPaint paint) {
+        IBook book = parser.getBook();
+        JSONObject words = book == null ? null : book.getAuthorWords(book.getCurIndex());
+        if (words == null) {
+            return;
+        }
+        float textHeight = paint.descent() - paint.ascent();
+        float rowHeight = DensityUtil.dp2px(56.0F);
+        List<int[]> ranges = TextLineBreaker.breakText(words.optString("words"), settings.getTextWidth(), paint);
+        if (y + rowHeight + ranges.size() * settings.getLineHeight() > settings.getTextHeight()) {
+            return;
+        }
+        long end = parser.getFileLength();
+        PageContext row = new PageContext("");
+        row.setType(106);
+        row.setTop(y);
+        row.setHeight(rowHeight);
+        row.setStartPosition(end);
+        row.setEndPosition(end);
+        page.addItem(new PageItem(row));
+        y += rowHeight;
+        String text = words.optString("words");
+        for (int[] r : ranges) {
+            PageContext pc = new PageContext(text.substring(r[0], r[1]));
+            pc.setType(0);
+            pc.setTop(y);
+            pc.setHeight(textHeight);
+            pc.setPositions(TextLineBreaker.positions(text, r[0], r[1], paint));
+            pc.setStartPosition(end);
+            pc.setEndPosition(end);
+            PageItem item = new PageItem(pc);
+            for (int i = r[0]; i < r[1]; i++) {
+                item.getElementAreas().add(new TextElementArea(null));
+            }
+            page.addItem(item);
+            y += settings.getLineHeight();
+        }
     }
 
     /**

@@ -57,6 +57,30 @@ public abstract class IBook implements java.io.Serializable {
         this.authorId = authorId;
     }
 
+    /**
+     * The author's words after a chapter of a server book ({authorId, author, words}, as the
+     * chapter's answer named them and the chapter's file keeps them beside it), or null. The book
+     * takes the author they name.
+     */
+    public org.json.JSONObject getAuthorWords(int chapter) {
+        java.io.File file = new java.io.File(com.qq.reader.cservice.onlineread.OnlineReadService.getChapterPath(
+                String.valueOf(bookNetId), chapter) + ".words");
+        if (readType != 1 || !file.isFile()) {
+            return null;
+        }
+        try {
+            org.json.JSONObject words = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()),
+                    java.nio.charset.StandardCharsets.UTF_8));
+            authorId = words.optString("authorId");
+            if (!words.optString("author").isEmpty()) {
+                author = words.optString("author");
+            }
+            return words;
+        } catch (java.io.IOException | org.json.JSONException e) {
+            return null;
+        }
+    }
+
     public Drawable getAuthorIconDrawable() {
         return authorIconDrawable;
     }

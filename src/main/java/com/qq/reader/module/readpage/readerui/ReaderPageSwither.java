@@ -348,10 +348,10 @@ public class ReaderPageSwither extends FrameLayout {
 
     /**
      * True when the tap falls on the pay page's button or a paragraph's comment badge (which act) or
-     * a touch area of the page (an author head, a link).
+     * a touch area of the page (an author head, a link: the page context sends its event).
      */
     public boolean dispatchClick(int x, int y) {
-        return topPage.clickPayPage(x, y) || topPage.clickBadge(x, y) || topPage.getTouchAreas().hits(x, y);
+        return topPage.clickPayPage(x, y) || topPage.clickBadge(x, y) || topPage.clickTouchArea(x, y);
     }
 
     @Override

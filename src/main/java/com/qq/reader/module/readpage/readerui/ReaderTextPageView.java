@@ -270,6 +270,15 @@ public class ReaderTextPageView extends View {
         return badges.keySet();
     }
 
+    /** A tap on a touch area the page drew (the author's head): the page context sends its event. */
+    boolean clickTouchArea(int x, int y) {
+        com.qq.reader.module.readpage.readerui.common.TouchArea area = touchAreas.find(x, y);
+        if (area != null && area.getEvent() != null) {
+            pageContext.sendEvent(ReaderPageContext.EVENT_PAGE_PAINT_CONTEXT_ONCLICK, area.getEvent());
+        }
+        return area != null;
+    }
+
     /** A tap on a paragraph's count badge opens that paragraph's comments. False off the badges. */
     boolean clickBadge(int x, int y) {
         for (java.util.Map.Entry<com.qq.reader.view.NoteCountBadge, Long> b : badges.entrySet()) {

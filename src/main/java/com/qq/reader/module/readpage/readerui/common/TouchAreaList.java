@@ -25,6 +25,16 @@ public class TouchAreaList {
         return false;
     }
 
+    /** The first area that contains the point, or null. */
+    public TouchArea find(int x, int y) {
+        for (TouchArea area : areas) {
+            if (area != null && area.contains(x, y)) {
+                return area;
+            }
+        }
+        return null;
+    }
+
     public void clear() {
         areas.clear();
     }

@@ -71,7 +71,13 @@ public class AuthorInfoRenderer extends BaseElementRenderer {
       // The head is only tappable when the book has a non-empty author id.
       if(!TextUtils.isEmpty(reviewAuthorId)) {
          this.textBounds.set((int)headLeft, (int)y, (int)headLeft + headw, (int)y + headh);
-         areas.add(new TouchArea(this.textBounds));
+         // A tap on the head opens the author's page (the reader's page context event 1002).
+         android.os.Bundle event = new android.os.Bundle();
+         event.putString("PARA_READER_PAGE_CONTEXT_ONCLICK_EVENT_TYPE", "READER_PAGE_AUTHOR_WORDS_ICON_ONCLICK");
+         event.putString("AUTHORPAGE_KEY_AUTHORID", reviewAuthorId);
+         event.putString("AUTHORPAGE_KEY_AUTHOR_NAME", book.getAuthor());
+         event.putString("AUTHORPAGE_KEY_AVATAR_URL", "");
+         areas.add(new TouchArea(this.textBounds, event));
       }
 
       this.textPaint.setStyle(Paint.Style.FILL);
