@@ -497,7 +497,8 @@ public class ReaderTextPageView extends View {
             for (java.util.Map.Entry<Integer, String> a : r.getActions().entrySet()) {
                 Rect button = new Rect();
                 int left = settings.getPaddingLeft() + (i % 2) * half;
-                drawButton(canvas, paint, button, a.getValue(), left, left + half, y + line * (4 + 1.5f * (i / 2)));
+                drawButton(canvas, paint, button, a.getValue(), left + (i % 2) * 4, left + half - (1 - i % 2) * 4,
+                        y + line * (4 + 1.5f * (i / 2)));
                 actionButtons.put(a.getKey(), button);
                 i++;
             }
