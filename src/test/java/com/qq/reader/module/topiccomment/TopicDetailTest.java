@@ -69,6 +69,8 @@ public class TopicDetailTest {
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup();
         fragment = (NativeFragmentOfTopicDetail) screen.get().getPageFragment();
         waitFor(() -> fragment.mHoldPage != null && fragment.mHoldPage.getJsonData() != null);
+        // The data may be there before the screen has taken it: the screen's update runs first.
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(fragment.mHoldPage.getCardList().get(0) instanceof TopicCommentHeaderCard);
         List<String> expected = new ArrayList<>();
