@@ -2118,6 +2118,28 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         };
         long uuid = getChapterUuidOrNone(chapterIndex);
         noteManager.loadNotes(book.getBookNetId(), chapterIndex, uuid, listener);
+        // The chapter's paragraph comment counts: the page draws a badge at each such paragraph.
+        TaskScheduler.getInstance().addTask(new com.qq.reader.common.readertask.protocol.ParagraphNoteInfoTask(
+                book.getBookNetId(), chapterIndex, uuid, 1, new ProtocolTaskListener() {
+            @Override
+            public void onConnectionRecieveData(ReaderProtocolTask task, String json, long time) {
+                try {
+                    final org.json.JSONArray paragraphs = new JSONObject(json).optJSONArray("paragraphs");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pageSwitcher.getTopPage().setParagraphComments(chapterIndex, paragraphs);
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onConnectionError(ReaderProtocolTask task, Exception e) {
+            }
+        }));
     }
 
     private void setNoteEnabled(boolean enabled) {
@@ -2665,6 +2687,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 OnlineChapterDao.getInstance().saveReadChapter(tag.getBookName(), tag.getBookId(),
                         currentChapterIndex, getChapterUuid(currentChapterIndex), false, mHandler);
                 loadNotesForPage(tag.getChapterIndex());
+                sendShownChapter(currentChapterIndex);
             } else {
                 errorCode = 1002;
                 return false;
@@ -5050,6 +5073,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 R.drawable.readpage_topbar_detail,
                                 R.drawable.readpage_topbar_detail_night, 1002,
                                 false);
+                // The user's notes and ideas in this book, each opening its thread.
+                this.sideMenuView
+                        .addItem(this.getString(R.string.readpage_topbar_notes),
+                                R.drawable.readpage_topbar_detail,
+                                R.drawable.readpage_topbar_detail_night, 1007,
+                                false);
             }
             this.sideMenuView
                     .setOnMenuItemClickListener(new OnMenuItemClickListener() {
@@ -5195,6 +5224,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                 RDM.stat("event_B184",
                                         eventParams,
                                         ReaderPageActivity.this);
+                                break;
+                            }
+                            case 1007: {
+                                Bundle notes = new Bundle();
+                                notes.putLong("URL_BUILD_PERE_BOOK_ID", ReaderPageActivity.this.book.getBookNetId());
+                                notes.putString("LOCAL_STORE_IN_TITLE", ReaderPageActivity.this.getString(R.string.readpage_topbar_notes));
+                                JumpUtil.openNativePage(ReaderPageActivity.this,
+                                        com.qq.reader.module.bookstore.qnative.NativePageFactory.PAGE_BOOK_NOTES, notes, null);
                                 break;
                             }
                             case 1005:
@@ -7862,6 +7899,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// The pay info is stored on the tag first so later loads of this chapter can reuse
 				// it.
 				onlineReadService.getOnlineTag().setPayInfo(payInfo);
+				// The read-aloud panel, when shown, offers the chapter it asked for itself.
+				if (ttsPlayerView != null && ttsPlayerView.getVisibility() == View.VISIBLE) {
+					LocalBroadcastManager.getInstance(this).sendBroadcast(
+							new Intent(AudioBookActions.TTS_CHAPTER_DOWNLOAD).putExtra("onlinetag", readOnlineResult));
+				}
 				PageIndex pageIndex = pageSwitcher.getBookCore().getPayPageManager().getPayPageInfo().getPageIndex();
 				if (LoginManager.isLoggedIn()) {
 					new Bundle().putString("message", readOnlineResult.getMessage());
@@ -7900,6 +7942,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 						}
 						RDM.stat(readOnlineResult.isChapterPay() ? "event_C327" : "event_C328", null,
 								ReaderApplication.getApplicationImp());
+						// The gifts the answer offers a new user join those the presenter holds.
+						for (RookieGift offered : readOnlineResult.getRookieGifts()) {
+							RookiePresenter.getInstance().addGift(offered);
+						}
 						// For a rookie user with a matching "p5" gift, the gift text overrides the
 						// button text chosen above.
 						if (RookiePresenter.getInstance().isRookie()
@@ -8765,6 +8811,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 									ReaderPageActivity.this.refreshPageView2();
 									ReaderPageActivity.this.pageSwitcher.refreshPage();
 									ReaderPageActivity.this.pageSwitcher.getTopPage().invalidate();
+									ReaderPageActivity.this.sendShownChapter(ReaderPageActivity.this.book.getCurIndex());
 								}
 							});
 						}
@@ -9994,6 +10041,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
           e.printStackTrace();
         }
         RookiePresenter.getInstance().openGift(this, rookieGift2.getQurl() + str2);
+        // Once shown the gift is not offered again: the next tap buys.
+        RookiePresenter.getInstance().reportGiftShown(rookieGift2.getId(), "p5", (int) book.getBookNetId());
         flag = true;
         RDM.stat("event_Z559", null, ReaderApplication.getApplicationImp());
         return flag;
@@ -10601,7 +10650,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     public void checkLoginForRent() {
 		// A logged-out user logs in first. Only login result 1 refreshes the profile and queries
-		// rent status; other results do nothing. A logged-in user gets dialog 610 at once.
+		// rent status; other results do nothing. A logged-in user's rent status is queried at once.
 		if (!LoginManager.isLoggedIn()) {
 			mLoginNextTask = new LoginCallback() {
 				@Override
@@ -10646,41 +10695,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 										}
 									});
 							TaskScheduler.getInstance().addTask(netTask);
-							RentBookQueryTask rentTask=new RentBookQueryTask(new ProtocolTaskListener() {
-
-								@Override
-								public void onConnectionRecieveData(ReaderProtocolTask task,
-										String jsonCallBack, long runtime) {
-									try {
-										Logger2.log("RentBookQueryTask", jsonCallBack);
-										JSONObject json = new JSONObject(jsonCallBack);
-										boolean isRentBook = json.optBoolean("isRentBook", false);
-										boolean isRend = json.optBoolean("isRend", false);
-										// Both flags default to false when absent, so dialog 610
-										// opens only for a rentable book that is not yet rented.
-										if(isRentBook && !isRend)
-										{
-											// The dialog is posted through mHandler instead of
-											// being opened inside the task callback.
-											ReaderPageActivity.this.mHandler.post(new Runnable() {
-												
-												@Override
-												public void run() {
-													ReaderPageActivity.this.showFragmentDialog(610);
-												}
-											});
-										}
-									} catch (JSONException e) {
-										e.printStackTrace();
-									}
-								}
-
-								@Override
-								public void onConnectionError(ReaderProtocolTask task, Exception e) {
-									
-								}
-							}, book.getBookNetId());
-							TaskScheduler.getInstance().addTask(rentTask);
+							queryRentAndShowDialog();
 							break;
 						}
 						default:
@@ -10691,8 +10706,52 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			};
 			this.startLogin();
 		} else {
-			this.showFragmentDialog(610);
+			queryRentAndShowDialog();
 		}
+	}
+
+	/** Asks the server whether the book can be rented, and at what price; dialog 610 offers it. */
+	private void queryRentAndShowDialog() {
+		RentBookQueryTask rentTask=new RentBookQueryTask(new ProtocolTaskListener() {
+
+			@Override
+			public void onConnectionRecieveData(ReaderProtocolTask task,
+					String jsonCallBack, long runtime) {
+				try {
+					Logger2.log("RentBookQueryTask", jsonCallBack);
+					JSONObject json = new JSONObject(jsonCallBack);
+					boolean isRentBook = json.optBoolean("isRentBook", false);
+					boolean isRend = json.optBoolean("isRend", false);
+					// The rent dialog shows the price and days the query names.
+					IBook rentBook = pageSwitcher.getBookCore().getInput().getBook();
+					rentBook.setRentPrice(json.optInt("rentPrice"));
+					rentBook.setRentDays(json.optInt("rentDays"));
+					pageSwitcher.getBookCore().getPayPageManager().getPayInfo().setRentPrice(rentBook.getRentPrice());
+					// Both flags default to false when absent, so dialog 610
+					// opens only for a rentable book that is not yet rented.
+					if(isRentBook && !isRend)
+					{
+						// The dialog is posted through mHandler instead of
+						// being opened inside the task callback.
+						ReaderPageActivity.this.mHandler.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								ReaderPageActivity.this.showFragmentDialog(610);
+							}
+						});
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onConnectionError(ReaderProtocolTask task, Exception e) {
+				
+			}
+		}, book.getBookNetId());
+		TaskScheduler.getInstance().addTask(rentTask);
 	}
 
 	@Override
@@ -12087,7 +12146,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
     /**
      * Server callbacks post their toasts and state changes through mHandler so they run on the
-     * handler's thread. On success, message 1212 carries the current book with arg1 101 and is
+     * handler's thread. On success, message 1212 carries the pay page's info with arg1 101 and is
      * delayed 150 ms. A JSON parse error is only printed and shows no toast.
      */
     private void rentBook() {
@@ -12115,7 +12174,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         });
                         Message message = Message.obtain();
                         message.what = 1212;
-                        message.obj = pageSwitcher.getBookCore().getInput().getBook();
+                        message.obj = pageSwitcher.getBookCore().getPayPageManager().getPayInfo();
                         message.arg1 = 101;
                         mHandler.sendMessageDelayed(message, 150L);
                     } else {
@@ -12256,6 +12315,20 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     }).create();
         }
         return currentDialog;
+    }
+
+    /**
+     * The shown chapter as the chapter list names it goes to message 21016 (arg1 1): one with a red
+     * packet shows the icon. Sent when a chapter shows and when the list comes.
+     */
+    private void sendShownChapter(int chapterId) {
+        OnlineChapter2 shownChapter = book.getMulitFile().getChapterInfo(chapterId);
+        if (shownChapter == null && chapterInfo != null && chapterInfo.getResult() != null) {
+            shownChapter = chapterInfo.getResult().getChapter(chapterId);
+        }
+        if (shownChapter != null) {
+            mHandler.obtainMessage(21016, 1, 0, shownChapter).sendToTarget();
+        }
     }
 
     private void updateRedPacketIcon(boolean visible) {

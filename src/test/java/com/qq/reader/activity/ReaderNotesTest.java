@@ -18,6 +18,7 @@ import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.readengine.model.BookNote;
@@ -113,5 +114,103 @@ public class ReaderNotesTest {
         ReaderPageActivityTest.click(a, R.string.readview_tool_private);
         await(() -> !data.find("privateReads", r -> r.optString("uid").equals("2109")
                 && r.optLong("bid") == 100002L && r.optInt("private") == 1).isEmpty());
+    }
+
+    @Test
+    public void theReadersNotesListOpensANoteWhoseThreadDeletesIt() throws Exception {
+        StubData data = StubServer.start().data();
+        data.insert("notes", new JSONObject().put("paraCmtId", "p-list").put("uid", "2109").put("uin", 2109)
+                .put("bid", 100002L).put("note", "记下的一句").put("replyContent", "记下的一句")
+                .put("lineContent", "原文").put("originalContent", "原文").put("pub", 1).put("agree", 0)
+                .put("replyCount", 0).put("createTime", System.currentTimeMillis()));
+        ReaderPageActivity a = openServerBook();
+        a.getToolDialog().show();
+        ReaderPageActivityTest.click(a, R.string.readview_tool_more);
+        ReaderPageActivityTest.click(a, R.string.readpage_topbar_notes);
+        NativeBookStoreTwoLevelActivity list = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        // The list's row that shows the note.
+        android.view.View[] row = new android.view.View[1];
+        await(() -> {
+            android.view.View content = list.getCurrentFragment() == null ? null : list.getCurrentFragment().getView();
+            ListView rows = content == null ? null : (ListView) content.findViewById(R.id.list_layout);
+            for (int i = 0; rows != null && rows.getAdapter() != null && row[0] == null && i < rows.getAdapter().getCount(); i++) {
+                android.view.View v = rows.getAdapter().getView(i, null, rows);
+                row[0] = shows(v, "记下的一句") ? v : null;
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+
+        ParaCommentReplyActivity thread = Robolectric.buildActivity(ParaCommentReplyActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        await(() -> {
+            android.widget.TextView content = thread.findViewById(R.id.tv_para_comment_content);
+            return content != null && "记下的一句".contentEquals(content.getText());
+        });
+        thread.findViewById(R.id.profile_header_right_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.linearmenu_list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReaderPageActivityTest.click(a, R.string.bookclub_reply_delete);
+        await(() -> data.find("notes", n -> n.optString("paraCmtId").equals("p-list")).isEmpty());
+    }
+
+    /** Whether a shown text under v (list rows included) reads text. */
+    private static boolean shows(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+            android.widget.Adapter adapter = ((android.widget.AdapterView<?>) v).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (shows(adapter.getView(i, null, (android.view.ViewGroup) v), text)) {
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aParagraphsCommentCountShowsAndATapOnItOpensItsComments() throws Exception {
+        StubData data = StubServer.start().data();
+        ReaderPageActivity first = openServerBook();
+        long offset = -1;
+        for (com.qq.reader.readengine.kernel.page.PageItem item : first.pageSwitcher.getBookCore().getCurrentPage().getItems()) {
+            if (offset < 0 && item.getPageContext().isParagraphEnd() && item.getText().contains("正文")) {
+                offset = item.getPageContext().getEndPosition();
+            }
+        }
+        data.insert("notes", new JSONObject().put("paraCmtId", "p-para").put("uid", "1002").put("bid", 100002L)
+                .put("startCid", 1).put("startUuid", 0).put("paragraphOffset", offset).put("note", "这一段真好")
+                .put("pub", 1).put("agree", 0).put("replyCount", 0).put("createTime", System.currentTimeMillis()));
+
+        // Opened again, the chapter's paragraph comments are counted and the paragraph gets a badge.
+        ReaderPageActivity a = openServerBook();
+        ReaderTextPageView page = a.pageSwitcher.getTopPage();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        await(() -> {
+            page.draw(canvas);
+            return page.getBadges().size() == 1;
+        });
+        com.qq.reader.view.NoteCountBadge badge = page.getBadges().iterator().next();
+        assertEquals(1, badge.getCount());
+        long t = SystemClock.uptimeMillis();
+        android.graphics.Rect b = badge.getBounds();
+        a.pageSwitcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, b.centerX(), b.centerY(), 0));
+        a.pageSwitcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, b.centerX(), b.centerY(), 0));
+        await(() -> {
+            android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && shows(popup.getContentView(), "这一段真好");
+        });
+        // The class's tests share the stand-in: the comment goes with this test.
+        data.delete("notes", "paraCmtId", "p-para");
     }
 }

@@ -61,6 +61,14 @@ public class ReaderTextPageView extends View {
     /** The pay page's buttons as last drawn (empty when not drawn). */
     private final Rect payButton = new Rect();
     private final Rect chargeButton = new Rect();
+    /** The pay info's other buttons as last drawn: action id to place. */
+    private final java.util.Map<Integer, Rect> actionButtons = new java.util.LinkedHashMap<Integer, Rect>();
+    /** The chapter whose paragraph comment counts are held: paragraph end offset to count. */
+    private int paragraphChapter = -1;
+    private final java.util.Map<Long, Integer> paragraphCounts = new java.util.HashMap<Long, Integer>();
+    /** The count badges as last drawn, each with its paragraph's end offset. */
+    private final java.util.Map<com.qq.reader.view.NoteCountBadge, Long> badges =
+            new java.util.LinkedHashMap<com.qq.reader.view.NoteCountBadge, Long>();
 
     public ReaderTextPageView(Context context, ReaderSettings settings, LayerManager layerManager) {
         super(context);
@@ -214,6 +222,74 @@ public class ReaderTextPageView extends View {
             registry.draw(bookCore.getBook(), item, layerManager, paint, pl, pt, 0,
                     settings.getTextWidth(), settings.getTextHeight(), elementAreas, touchAreas, canvas, true);
         }
+        drawBadges(canvas, page, pl, pt);
+    }
+
+    /** The chapter's paragraph comment counts, as ParagraphNoteInfoTask answers them ({cid, offset, count}). */
+    public void setParagraphComments(int chapter, org.json.JSONArray paragraphs) {
+        paragraphChapter = chapter;
+        paragraphCounts.clear();
+        for (int i = 0; paragraphs != null && i < paragraphs.length(); i++) {
+            org.json.JSONObject p = paragraphs.optJSONObject(i);
+            if (p.optInt("cid") == chapter) {
+                paragraphCounts.put(p.optLong("offset"), p.optInt("count"));
+            }
+        }
+        pageCache.clear();
+        invalidate();
+    }
+
+    /** A count badge beside the last line of each paragraph of the page that has comments. */
+    private void drawBadges(Canvas canvas, PageList page, float pl, float pt) {
+        badges.clear();
+        IBook shown = bookCore.getBook();
+        if (shown == null || shown.getCurIndex() != paragraphChapter) {
+            return;
+        }
+        for (PageItem item : page.getItems()) {
+            Integer count = item.getPageContext().isParagraphEnd()
+                    ? paragraphCounts.get(item.getPageContext().getEndPosition()) : null;
+            if (count == null) {
+                continue;
+            }
+            format.epub.view.TextLineArea line = new format.epub.view.TextLineArea();
+            line.left = pl + settings.getTextWidth();
+            line.top = pt + item.getPageContext().getTop();
+            line.right = getWidth();
+            line.bottom = line.top + item.getPageContext().getHeight();
+            com.qq.reader.view.NoteCountBadge badge = new com.qq.reader.view.NoteCountBadge(getContext(), line, line, 3);
+            badge.setCount(count);
+            badge.updateBounds(line, 0);
+            badge.draw(canvas, 0, 0, 0, getWidth());
+            badges.put(badge, item.getPageContext().getEndPosition());
+        }
+    }
+
+    /** The count badges drawn on the page (empty when none is). */
+    public java.util.Set<com.qq.reader.view.NoteCountBadge> getBadges() {
+        return badges.keySet();
+    }
+
+    /** A tap on a touch area the page drew (the author's head): the page context sends its event. */
+    boolean clickTouchArea(int x, int y) {
+        com.qq.reader.module.readpage.readerui.common.TouchArea area = touchAreas.find(x, y);
+        if (area != null && area.getEvent() != null) {
+            pageContext.sendEvent(ReaderPageContext.EVENT_PAGE_PAINT_CONTEXT_ONCLICK, area.getEvent());
+        }
+        return area != null;
+    }
+
+    /** A tap on a paragraph's count badge opens that paragraph's comments. False off the badges. */
+    boolean clickBadge(int x, int y) {
+        for (java.util.Map.Entry<com.qq.reader.view.NoteCountBadge, Long> b : badges.entrySet()) {
+            if (b.getKey().containsPoint(x, y) && getContext() instanceof android.app.Activity) {
+                new com.qq.reader.module.readpage.business.paragraphcomment.view.ParagraphCommentPopupWindow(
+                        (android.app.Activity) getContext(), this, bookCore.getBook().getBookNetId(), 0L,
+                        paragraphChapter, (int) (long) b.getValue(), false).updateArrow();
+                return true;
+            }
+        }
+        return false;
     }
 
     private static volatile boolean popupShowing;
@@ -413,6 +489,26 @@ public class ReaderTextPageView extends View {
         if (!text.isEmpty()) {
             drawButton(canvas, paint, payButton, text, y + line);
         }
+        actionButtons.clear();
+        if (r != null) {
+            // Two to a row below the buttons above.
+            int i = 0;
+            int half = settings.getTextWidth() / 2;
+            for (java.util.Map.Entry<Integer, String> a : r.getActions().entrySet()) {
+                Rect button = new Rect();
+                int left = settings.getPaddingLeft() + (i % 2) * half;
+                drawButton(canvas, paint, button, a.getValue(), left + (i % 2) * 4, left + half - (1 - i % 2) * 4,
+                        y + line * (4 + 1.5f * (i / 2)));
+                actionButtons.put(a.getKey(), button);
+                i++;
+            }
+        }
+    }
+
+    /** Where the pay info's button for the action id was last drawn; empty when it is not. */
+    public Rect getActionButton(int id) {
+        Rect button = actionButtons.get(id);
+        return button == null ? new Rect() : button;
     }
 
     /** Where the pay page's button (buy, login, retry, VIP) was last drawn; empty when none is. */
@@ -421,8 +517,11 @@ public class ReaderTextPageView extends View {
     }
 
     private void drawButton(Canvas canvas, TextPaint paint, Rect button, String text, float top) {
-        button.set(settings.getPaddingLeft(), (int) top, settings.getPaddingLeft() + settings.getTextWidth(),
-                (int) (top + paint.getTextSize() * 2.5f));
+        drawButton(canvas, paint, button, text, settings.getPaddingLeft(), settings.getPaddingLeft() + settings.getTextWidth(), top);
+    }
+
+    private void drawButton(Canvas canvas, TextPaint paint, Rect button, String text, int left, int right, float top) {
+        button.set(left, (int) top, right, (int) (top + paint.getTextSize() * 2.5f));
         markPaint.setColor(0x33888888);
         canvas.drawRect(button, markPaint);
         canvas.drawText(text, button.exactCenterX() - paint.measureText(text) / 2,
@@ -431,7 +530,8 @@ public class ReaderTextPageView extends View {
 
     /**
      * A tap at x, y on the pay page's button: the listener's action for the page's kind (login,
-     * retry, buy, VIP; the charge button charges). False off the buttons.
+     * retry, buy, VIP; the charge button charges, the pay info's other buttons their action). False
+     * off the buttons.
      */
     boolean clickPayPage(int x, int y) {
         PayPageManager.PayPageListener l = bookCore == null ? null : bookCore.getPayPageManager().getPayPageListener();
@@ -441,6 +541,12 @@ public class ReaderTextPageView extends View {
         if (chargeButton.contains(x, y)) {
             l.onChargeClick();
             return true;
+        }
+        for (java.util.Map.Entry<Integer, Rect> a : actionButtons.entrySet()) {
+            if (a.getValue().contains(x, y)) {
+                l.handlePayAction(a.getKey());
+                return true;
+            }
         }
         if (!payButton.contains(x, y)) {
             return false;
@@ -453,7 +559,10 @@ public class ReaderTextPageView extends View {
                 l.onPayClick();
                 return true;
             case 4:
-                l.onOrderClick();
+                // Before the chapter's pay info is there the tap buys nothing.
+                if (bookCore.getPayPageManager().getPayInfo().getReadOnlineResult() != null) {
+                    l.onOrderClick();
+                }
                 return true;
             case 5:
                 l.onOpenVipClick();
