@@ -27,6 +27,11 @@ public class ReaderJump {
         intent.putExtra("filename", mark.getBookName());
         intent.putExtra("fileauthor", mark.getAuthor());
         intent.putExtra("fileencode", mark.getEncoding());
+        if (mark.getType() == 4) {// a server book: read online, from the chapter its tag keeps
+            intent.putExtra("com.qq.reader.fromonline", true);
+            intent.putExtra("com.qq.reader.OnlineTag",
+                    com.qq.reader.common.db.handle.BookDbHandler.getInstance().getOnlineTag(mark.getId()));
+        }
         return openLocalBook(intent, activity);
     }
 }

@@ -5,18 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
 
+import com.ixlefen.fangtang.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.stubserver.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** A server book read through the reader: its chapters come from the backend stand-in. */
@@ -32,6 +37,44 @@ public class ReaderOnlineBookTest {
             Thread.sleep(25);
         }
         return text;
+    }
+
+    /** A server book of the test's own in the stand-in: its first {@code free} chapters free, then {@code paid} at 10. */
+    static void serverBook(long bid, String title, int free, int paid, int finished) throws Exception {
+        JSONArray chapters = new JSONArray();
+        for (int c = 1; c <= free + paid; c++) {
+            chapters.put(new JSONObject().put("cid", c).put("title", "第" + c + "章")
+                    .put("content", title + "，第" + c + "章的正文。\n第二段。").put("price", c <= free ? 0 : 10));
+        }
+        StubServer.start().data().insert("books", new JSONObject().put("bid", bid).put("title", title)
+                .put("author", "试作者").put("intro", title + "的简介。").put("score", "8.0")
+                .put("finished", finished).put("chapters", chapters));
+    }
+
+    static ActivityController<ReaderPageActivity> open(long bid, String title) {
+        Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
+                .putExtra("com.qq.reader.OnlineTag", new OnlineTag(String.valueOf(bid), title, 0L));
+        return Robolectric.buildActivity(ReaderPageActivity.class, intent).setup();
+    }
+
+    @Test
+    public void aServerBookAddedToTheShelfOnLeavingOpensFromTheShelfAtItsChapter() throws Exception {
+        serverBook(100101L, "归舟", 3, 0, 0);
+        ActivityController<ReaderPageActivity> c = open(100101L, "归舟");
+        ReaderPageActivity a = c.get();
+        pageText(a, "第1章的正文");
+        a.pageSwitcher.nextPage();
+        pageText(a, "第2章的正文");
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ReaderPageActivityTest.click(a, "加入书架");
+        c.pause().stop().destroy();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.bookshelf_list)).performItemClick(null, 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        ReaderPageActivity again = Robolectric.buildActivity(ReaderPageActivity.class, next).setup().get();
+        String text = pageText(again, "第2章的正文");
+        assertTrue(text, text.contains("归舟，第2章的正文"));
     }
 
     @Test

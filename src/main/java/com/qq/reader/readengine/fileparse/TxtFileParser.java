@@ -30,13 +30,18 @@ public class TxtFileParser extends StreamFileParser {
     }
 
     /**
-     * Opens another file (the next chapter of a book read in files) in place of the current one.
+     * Opens another file (the next chapter of a book read in files) in place of the current one; the
+     * book then reads that chapter.
      * @throws FileNotFoundException there is no file at path
      */
     public boolean loadFile(String path, int chapterIndex) throws FileNotFoundException {
         if (path == null || !new File(path).isFile()) {
             throw new FileNotFoundException(path);
         }
-        return openFile(path, book.getEncoding());
+        boolean opened = openFile(path, book.getEncoding());
+        if (opened && book.getMulitFile() != null) {
+            book.getMulitFile().setIndex(chapterIndex);// the chapter now read
+        }
+        return opened;
     }
 }
