@@ -3594,7 +3594,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     if (percent >= 1.0d && location.getPoint() == percentSize) {
                                         ReaderPageActivity.this.pageSwitcher.getBookCore().updatePageState();
                                         ReaderPageActivity.this.pageSwitcher.refresh();
-                                    } else if (!ReaderPageActivity.this.pageSwitcher.getBookCore().isAtEnd()) {
+                                    } else if (percent >= 1.0d && !ReaderPageActivity.this.pageSwitcher.getBookCore().isAtEnd()) {
                                         Location last = new Location();
                                         last.setPoint(bookSize);
                                         ReaderPageActivity.this.jumpToPoint(last, false, true, false);

@@ -323,7 +323,7 @@ public class AppConfig {
         }
 
         public static boolean isTapFlipEnabled(Context context) {
-            return getBool(context, "PRESSLEFT", true);
+            return getBool(context, "PRESSLEFT", false);
         }
 
         public static boolean isMiddleTouchDisabled(Context context) {

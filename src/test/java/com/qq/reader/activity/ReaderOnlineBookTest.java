@@ -54,7 +54,7 @@ public class ReaderOnlineBookTest {
     static ActivityController<ReaderPageActivity> open(long bid, String title) {
         Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
                 .putExtra("com.qq.reader.OnlineTag", new OnlineTag(String.valueOf(bid), title, 0L));
-        return Robolectric.buildActivity(ReaderPageActivity.class, intent).setup();
+        return Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().windowFocusChanged(true);
     }
 
     @Test
@@ -75,6 +75,21 @@ public class ReaderOnlineBookTest {
         ReaderPageActivity again = Robolectric.buildActivity(ReaderPageActivity.class, next).setup().get();
         String text = pageText(again, "第2章的正文");
         assertTrue(text, text.contains("归舟，第2章的正文"));
+    }
+
+    @Test
+    public void theProgressPanelOfAServerBookNamesTheChapterRead() throws Exception {
+        serverBook(100102L, "远山", 3, 0, 0);
+        ReaderPageActivity a = open(100102L, "远山").get();
+        pageText(a, "第1章的正文");
+        a.pageSwitcher.nextPage();
+        pageText(a, "第2章的正文");
+        a.pageSwitcher.nextPage();
+        pageText(a, "第3章的正文");
+        ReaderPageActivityTest.centreTap(a);
+        ReaderPageActivityTest.click(a, "进度");
+        android.widget.TextView title = ReaderPageActivityTest.findShown(android.widget.TextView.class);
+        assertTrue(title.getText().toString(), title.getText().toString().startsWith("第3章"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -187,6 +188,59 @@ public class ReaderPageActivityTest {
         click(a, "目录");
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(NewChapterViewActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    static <T extends View> T findShown(Class<T> type) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.isShowing() ? find(d.getWindow().getDecorView(), type) : null;
+            if (v != null) {
+                return type.cast(v);
+            }
+        }
+        throw new AssertionError("no shown " + type.getSimpleName());
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** A tap in the middle of the page, which opens the reader's menu. */
+    static void centreTap(ReaderPageActivity a) {
+        float x = a.pageSwitcher.getWidth() / 2f, y = a.pageSwitcher.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        a.pageSwitcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        a.pageSwitcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the 进度 slider go at this fraction of its track. */
+    static void seek(ReaderPageActivity a, double fraction) {
+        centreTap(a);
+        click(a, "进度");
+        SeekBar bar = findShown(SeekBar.class);
+        bar.setProgress((int) (bar.getMax() * fraction));
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theProgressSliderAtHalfShowsThePageAtTheMiddleOfTheBook() throws Exception {
+        File f = txt("seek.txt", "UTF-8");
+        ReaderPageActivity a = open(f).get();
+        pageText(a);
+        seek(a, 0.5);
+        long at = a.pageSwitcher.getBookCore().getCurrentLocation().getPoint();
+        long length = f.length();
+        assertTrue(at + " of " + length, Math.abs(at - length / 2) < length / 10);
     }
 
     @Test
