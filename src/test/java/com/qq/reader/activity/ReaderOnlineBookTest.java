@@ -93,6 +93,30 @@ public class ReaderOnlineBookTest {
     }
 
     @Test
+    public void aChapterChosenInTheContentsOfAServerBookOpens() throws Exception {
+        serverBook(100103L, "晚晴", 3, 0, 0);
+        ReaderPageActivity a = open(100103L, "晚晴").get();
+        pageText(a, "第1章的正文");
+        a.pageSwitcher.nextPage();
+        pageText(a, "第2章的正文");
+        a.pageSwitcher.nextPage();
+        pageText(a, "第3章的正文");
+        ReaderPageActivityTest.centreTap(a);
+        ReaderPageActivityTest.click(a, "目录");
+        Intent contents = shadowOf(a).getNextStartedActivityForResult().intent;
+        NewChapterViewActivity toc = Robolectric.buildActivity(NewChapterViewActivity.class, contents).setup().get();
+        ListView list = (ListView) toc.findViewById(R.id.chapterview_list);
+        for (int i = 0; i < 400 && list.getAdapter().getCount() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        list.performItemClick(null, 0, 0);
+        shadowOf(a).receiveResult(contents, shadowOf(toc).getResultCode(), shadowOf(toc).getResultIntent());
+        String text = pageText(a, "第1章的正文");
+        assertTrue(text, text.contains("晚晴，第1章的正文"));
+    }
+
+    @Test
     public void aServerBooksFirstChapterShowsAndTheNextFollowsOnATurn() throws Exception {
         // The reader has bought the whole book, so its paid second chapter opens too.
         StubServer.start().data().insert("purchases", new JSONObject().put("uid", "2109").put("bid", 100002L)
