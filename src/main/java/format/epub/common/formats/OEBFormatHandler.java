@@ -4,6 +4,7 @@ import format.epub.common.book.BookEPub;
 import format.epub.common.cache.ResourceCache;
 import format.epub.common.filesystem.FileRef;
 import format.epub.common.pagination.BasePagination;
+import format.epub.common.pagination.ChapterInfo;
 import format.epub.common.pagination.EpubPagination;
 import format.epub.core.EpubEngine;
 
@@ -54,6 +55,9 @@ public class OEBFormatHandler extends FormatHandler {
         String author;
         String language;
         final List<String> spine = new ArrayList<>();
+        /** The table of contents: the ncx (the spine's "toc") or the nav document; null when none. */
+        String toc;
+        boolean tocIsNav;
     }
 
     private Package readPackage(FileRef archive) {
@@ -64,6 +68,7 @@ public class OEBFormatHandler extends FormatHandler {
         Package pkg = new Package();
         Map<String, String> manifest = new HashMap<>();
         List<String> idrefs = new ArrayList<>();
+        String tocId = null;
         try (InputStream in = archive.child(opf).getInputStream()) {
             XmlPullParser p = EpubEngine.newParser(in);
             String field = null;
@@ -72,6 +77,13 @@ public class OEBFormatHandler extends FormatHandler {
                     String name = EpubEngine.localName(p.getName());
                     if ("item".equals(name)) {
                         manifest.put(p.getAttributeValue(null, "id"), p.getAttributeValue(null, "href"));
+                        String props = p.getAttributeValue(null, "properties");
+                        if (props != null && props.contains("nav") && pkg.toc == null) {
+                            pkg.toc = p.getAttributeValue(null, "href");
+                            pkg.tocIsNav = true;
+                        }
+                    } else if ("spine".equals(name)) {
+                        tocId = p.getAttributeValue(null, "toc");
                     } else if ("itemref".equals(name)) {
                         idrefs.add(p.getAttributeValue(null, "idref"));
                     } else if ("title".equals(name) || "creator".equals(name) || "language".equals(name)) {
@@ -100,6 +112,10 @@ public class OEBFormatHandler extends FormatHandler {
                 pkg.spine.add(href);
             }
         }
+        if (tocId != null && manifest.get(tocId) != null) {
+            pkg.toc = manifest.get(tocId);
+            pkg.tocIsNav = false;
+        }
         return pkg;
     }
 
@@ -121,6 +137,73 @@ public class OEBFormatHandler extends FormatHandler {
             ep.setBasePath(archive.getPhysicalPath() + ":" + opfFolder(findOpf(archive)));
         }
         return true;
+    }
+
+    /**
+     * The book's own table of contents, in reading order: each entry's title, its file (as the
+     * spine names it) and the spine chapter it opens; empty when the book has none.
+     */
+    public List<ChapterInfo> readToc(FileRef archive) {
+        List<ChapterInfo> toc = new ArrayList<>();
+        Package pkg = readPackage(archive);
+        if (pkg == null || pkg.toc == null) {
+            return toc;
+        }
+        String opfFolder = opfFolder(findOpf(archive));
+        String tocFolder = opfFolder(pkg.toc);
+        try (InputStream in = archive.child(opfFolder + pkg.toc).getInputStream()) {
+            XmlPullParser p = EpubEngine.newParser(in);
+            StringBuilder title = null;
+            String href = null;
+            for (int ev = p.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = p.next()) {
+                String name = ev == XmlPullParser.START_TAG || ev == XmlPullParser.END_TAG
+                        ? EpubEngine.localName(p.getName()) : null;
+                // ncx: navPoint > navLabel > text, content@src; nav: a@href with its text
+                boolean entry = pkg.tocIsNav ? "a".equals(name) : "navpoint".equals(name);
+                if (ev == XmlPullParser.START_TAG && entry) {
+                    title = new StringBuilder();
+                    href = pkg.tocIsNav ? p.getAttributeValue(null, "href") : null;
+                } else if (ev == XmlPullParser.START_TAG && "content".equals(name) && title != null && !pkg.tocIsNav) {
+                    addTocEntry(toc, pkg, tocFolder, title.toString().trim(), p.getAttributeValue(null, "src"));
+                    title = null;
+                } else if (ev == XmlPullParser.TEXT && title != null) {
+                    title.append(p.getText());
+                } else if (ev == XmlPullParser.END_TAG && entry && title != null) {
+                    addTocEntry(toc, pkg, tocFolder, title.toString().trim(), href);
+                    title = null;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return toc;
+    }
+
+    private static void addTocEntry(List<ChapterInfo> toc, Package pkg, String tocFolder, String title, String href) {
+        if (href == null || title.isEmpty()) {
+            return;
+        }
+        int hash = href.indexOf('#');
+        String file = normalize(tocFolder + (hash < 0 ? href : href.substring(0, hash)));
+        for (int i = 0; i < pkg.spine.size(); i++) {
+            if (normalize(pkg.spine.get(i)).equals(file)) {
+                ChapterInfo info = new ChapterInfo(null);
+                info.setTitle(title);
+                info.setHref(pkg.spine.get(i));
+                info.setChapterIndex(i);
+                toc.add(info);
+                return;
+            }
+        }
+    }
+
+    /** An entry name with "." and ".." resolved. */
+    private static String normalize(String name) {
+        try {
+            return java.net.URI.create(name).normalize().getPath();
+        } catch (IllegalArgumentException e) {
+            return name;
+        }
     }
 
     @Override

@@ -11,6 +11,8 @@ public class ChapterInfo extends ChapterBase<ChapterInfo> {
      */
     int pageIndex = -1;
     private String href;
+    /** The spine chapter (0 the first) that the entry opens. */
+    private int chapterIndex;
 
     protected ChapterInfo() {}
 
@@ -44,6 +46,14 @@ public class ChapterInfo extends ChapterBase<ChapterInfo> {
 
     public void setPageIndex(int pageIndex) {
         this.pageIndex = pageIndex;
+    }
+
+    public int getChapterIndex() {
+        return chapterIndex;
+    }
+
+    public void setChapterIndex(int chapterIndex) {
+        this.chapterIndex = chapterIndex;
     }
 
     public String getHref() {

@@ -244,6 +244,49 @@ public class ReaderPageActivityTest {
     }
 
     @Test
+    public void theContentsOfAnEpubListItsOwnTableOfContentsAndAChoiceOpensThere() throws Exception {
+        File f = tmp.newFile("toc.epub");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
+            put(z, "mimetype", "application/epub+zip");
+            put(z, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
+                    + " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                    + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                    + "</rootfiles></container>");
+            put(z, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\""
+                    + " version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>两章</dc:title>"
+                    + "</metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                    + "<item id=\"c1\" href=\"text/c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"c2\" href=\"text/c2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                    + "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+            put(z, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>"
+                    + "<navPoint id=\"n1\"><navLabel><text>上卷 春</text></navLabel><content src=\"text/c1.xhtml\"/></navPoint>"
+                    + "<navPoint id=\"n2\"><navLabel><text>下卷 秋</text></navLabel><content src=\"text/c2.xhtml#top\"/></navPoint>"
+                    + "</navMap></ncx>");
+            for (String c : new String[]{"1", "2"}) {
+                put(z, "OEBPS/text/c" + c + ".xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
+                        + "<head><title>" + c + "</title></head><body><p>第" + c + "卷的正文。</p></body></html>");
+            }
+        }
+        ReaderPageActivity a = open(f).get();
+        assertTrue(pageText(a).contains("第1卷的正文"));
+        centreTap(a);
+        click(a, "目录");
+        Intent contents = shadowOf(a).getNextStartedActivityForResult().intent;
+        NewChapterViewActivity toc = Robolectric.buildActivity(NewChapterViewActivity.class, contents).setup().get();
+        android.widget.ListView list = (android.widget.ListView) toc.findViewById(R.id.chapterview_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("下卷 秋", ((com.qq.reader.framework.mark.Mark) list.getAdapter().getItem(1)).getDescriptionStr());
+        list.performItemClick(null, 1, 1);
+        shadowOf(a).receiveResult(contents, shadowOf(toc).getResultCode(), shadowOf(toc).getResultIntent());
+        String text = "";
+        for (int i = 0; i < 200 && !text.contains("第2卷的正文"); i++) {
+            text = pageText(a);
+            Thread.sleep(25);
+        }
+        assertTrue(text, text.contains("第2卷的正文"));
+    }
+
+    @Test
     public void aMissingFileShowsTheErrorDialog() throws Exception {
         ReaderPageActivity a = open(new File(tmp.getRoot(), "gone.txt")).get();
         String button = a.getString(R.string.dialog_readfailed_but);
