@@ -14,6 +14,8 @@ public final class FormatRegistry {
         OEBFormatHandler oeb = new OEBFormatHandler();
         handlers.put("epub", oeb);
         handlers.put("trial", oeb);
+        handlers.put("teb", oeb);
+        handlers.put("qteb", oeb);
     }
 
     public static synchronized FormatRegistry getInstance() {

@@ -14,7 +14,7 @@ public class BookUtils {
     public static final int TYPE_EPUB = 101;
 
     /**
-     * 100 for .umd, 101 for .epub and .trial; for text files the encoding code (CharsetUtil)
+     * 100 for .umd, 101 for .epub, .trial, .teb and .qteb; for text files the encoding code (CharsetUtil)
      * told from the file's first 4 KB.
      */
     public static int getEncoding(String path) {
@@ -22,7 +22,7 @@ public class BookUtils {
         if (lower.endsWith(".umd")) {
             return TYPE_UMD;
         }
-        if (lower.endsWith(".epub") || lower.endsWith(".trial")) {
+        if (lower.endsWith(".epub") || lower.endsWith(".trial") || lower.endsWith(".teb") || lower.endsWith(".qteb")) {
             return TYPE_EPUB;
         }
         return detectCharset(path);
