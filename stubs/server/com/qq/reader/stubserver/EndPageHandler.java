@@ -9,14 +9,17 @@ import java.util.List;
 /**
  * The reader's end page (/book/endPage?bid=&readType=): what to read after the book, from the data
  * set's other books, the same author's first ("sameAuthor"), as one book list ("guessyoulike",
- * type 3), and the monthly-VIP section (isVip, monthbook); an unknown book is refused.
+ * type 3), and the monthly-VIP section (isVip, monthbook); a local book (readType 3, bid 0) gets
+ * all the data set's books; an unknown book is refused.
  */
 public class EndPageHandler implements Area {
     @Override
     public void register(StubServer server) {
         StubData data = server.data();
         server.route("/book/endPage", r -> {
-            JSONObject book = data.book(r.longParam("bid", 0));
+            // a local book (readType 3) is none of the data set's: all its books are the ones to read next
+            boolean local = r.longParam("readType", 0) == 3;
+            JSONObject book = local ? new JSONObject().put("bid", 0L).put("author", "") : data.book(r.longParam("bid", 0));
             if (book == null) {
                 return StubServer.fail(-1, "书籍不存在");
             }
@@ -27,7 +30,8 @@ public class EndPageHandler implements Area {
             for (JSONObject b : others) {
                 list.put(new JSONObject().put("bid", b.optLong("bid")).put("title", b.optString("title"))
                         .put("author", b.optString("author")).put("intro", b.optString("intro"))
-                        .put("sameAuthor", author.equals(b.optString("author"))).put("free", 0));
+                        .put("sameAuthor", author.equals(b.optString("author"))).put("free", 0)
+                        .put("totalWords", String.valueOf(words(b))));
             }
             JSONArray guess = new JSONArray().put(new JSONObject().put("type", 3).put("data", list));
             // the monthly-VIP section: whether the reader is a VIP, and the first three books of the data set
@@ -42,5 +46,15 @@ public class EndPageHandler implements Area {
                     .put("readType", r.longParam("readType", 0)).put("guessyoulike", guess)
                     .put("isVip", vip).put("viptype", vip ? 1 : 0).put("monthbook", monthBooks);
         });
+    }
+
+    /** The book's length in characters, its chapters' text counted. */
+    private static long words(JSONObject book) {
+        long n = 0;
+        JSONArray chapters = book.optJSONArray("chapters");
+        for (int i = 0; chapters != null && i < chapters.length(); i++) {
+            n += chapters.optJSONObject(i).optString("content").length();
+        }
+        return n;
     }
 }

@@ -49,5 +49,22 @@ public class ReaderEndPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, end.getVisibility());
         assertTrue(end.isShown());
+        // the stand-in names the books to read next: the month section and the list show them
+        int shown = 0;
+        for (int i = 0; i < 400 && shown < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = shownTexts(end, "山河旧梦");
+            Thread.sleep(25);
+        }
+        assertEquals(2, shown);
+    }
+
+    private static int shownTexts(View v, String text) {
+        int n = v instanceof android.widget.TextView && v.isShown()
+                && text.contentEquals(((android.widget.TextView) v).getText()) ? 1 : 0;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            n += shownTexts(((android.view.ViewGroup) v).getChildAt(i), text);
+        }
+        return n;
     }
 }

@@ -190,9 +190,15 @@ public class EndPageView implements ReadPageLifecycle, EndPageDataManager.EndPag
     public void onLoadSuccess() {
         showLoading(false);
         showFailed(false);
-        // Only the top section is made visible here.
+        // Every section is shown; each one's refreshView decides what of it shows.
         topLayout.setVisibility(View.VISIBLE);
         topLayout.refreshView();
+        adsLayout.setVisibility(View.VISIBLE);
+        adsLayout.refreshView();
+        monthLayout.setVisibility(View.VISIBLE);
+        monthLayout.refreshView();
+        horizonList.setVisibility(View.VISIBLE);
+        horizonList.refreshView();
     }
 
     @Override
