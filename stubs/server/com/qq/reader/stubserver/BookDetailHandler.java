@@ -6,7 +6,8 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * A book's and a comic's detail pages (/book/detail?bid=, /comic/detail?cid=): the book lists of
+ * A book's and a comic's detail pages (/book/detail?bid=, /comic/detail?cid=): a book of the data
+ * set itself ("book": title, author, intro, score as its "mark", finished), and the book lists of
  * the data set's "booklists" table that hold the book ("bookSheetInfo": the first three, hasMore
  * when there are more, and the link to all of them); and one comment's detail (/comment/detail:
  * the comment with its writer, its book and its topics).
@@ -67,7 +68,15 @@ public class BookDetailHandler implements Area {
         JSONObject info = new JSONObject().put("hasMore", lists.size() > SHOWN ? 1 : 0)
                 .put("moreQurl", "uniteqqreader://nativepage/booksheet/containBook?_id=" + id + "&book_type=" + bookType)
                 .put("bookSheet", sheets);
-        return StubServer.ok().put("bid", id).put("bookSheetInfo", info);
+        JSONObject result = StubServer.ok().put("bid", id).put("bookSheetInfo", info);
+        JSONObject book = bookType == 0 ? data.book(id) : null;
+        if (book != null) {
+            result.put("book", new JSONObject().put("bid", id).put("title", book.optString("title"))
+                    .put("author", book.optString("author")).put("intro", book.optString("intro"))
+                    .put("infoType", "mark").put("infoValue", book.optString("score"))
+                    .put("finished", book.optInt("finished")));
+        }
+        return result;
     }
 
     private static boolean holds(JSONArray bids, long id) {

@@ -12,6 +12,7 @@ import com.ixlefen.fangtang.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigDetailActivity;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.stubserver.StubServer;
 
@@ -104,7 +105,13 @@ public class ReaderOnlineBookTest {
         ReaderPageActivityTest.centreTap(a);
         ReaderPageActivityTest.click(a, "目录");
         Intent contents = shadowOf(a).getNextStartedActivityForResult().intent;
-        NewChapterViewActivity toc = Robolectric.buildActivity(NewChapterViewActivity.class, contents).setup().get();
+        // the contents get their own copy of the reader's tag, as between two screens of a device
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        contents.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        copy.setExtrasClassLoader(OnlineTag.class.getClassLoader());
+        NewChapterViewActivity toc = Robolectric.buildActivity(NewChapterViewActivity.class, copy).setup().get();
         ListView list = (ListView) toc.findViewById(R.id.chapterview_list);
         for (int i = 0; i < 400 && list.getAdapter().getCount() < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -114,6 +121,28 @@ public class ReaderOnlineBookTest {
         shadowOf(a).receiveResult(contents, shadowOf(toc).getResultCode(), shadowOf(toc).getResultIntent());
         String text = pageText(a, "第1章的正文");
         assertTrue(text, text.contains("晚晴，第1章的正文"));
+    }
+
+    @Test
+    public void readingNowFromABooksDetailPageOpensItInTheReader() throws Exception {
+        serverBook(100104L, "秋水", 2, 0, 0);
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(from, "uniteqqreader://nativepage/book/detail?bid=100104"));
+        NativeBookStoreConfigDetailActivity detail = Robolectric.buildActivity(NativeBookStoreConfigDetailActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        android.view.View read = null;
+        for (int i = 0; i < 400 && (read == null || !read.isShown()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            read = detail.getWindow().getDecorView().findViewById(R.id.bookinfo_read);
+            Thread.sleep(25);
+        }
+        assertTrue(((android.widget.TextView) detail.getWindow().getDecorView().findViewById(R.id.bookinfo_name))
+                .getText().toString().equals("秋水"));
+        read.performClick();
+        ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        String text = pageText(a, "第1章的正文");
+        assertTrue(text, text.contains("秋水，第1章的正文"));
     }
 
     @Test

@@ -4,13 +4,14 @@ import android.os.Bundle;
 
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.BookDetailInfoCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookListIncludeThisBookCard;
 
 import org.json.JSONObject;
 
 /**
- * A book's detail page (the enter bundle's "URL_BUILD_PERE_BOOK_ID"): for now the book lists that
- * contain the book ("bookSheetInfo").
+ * A book's detail page (the enter bundle's "URL_BUILD_PERE_BOOK_ID"): the book itself ("book", with
+ * reading it) and the book lists that contain the book ("bookSheetInfo").
  */
 public class BookDetailPage extends NativePageBase {
     public static final String KEY_BOOK_ID = "URL_BUILD_PERE_BOOK_ID";
@@ -31,6 +32,15 @@ public class BookDetailPage extends NativePageBase {
     @Override
     public void parseData(JSONObject json) {
         super.parseData(json);
+        JSONObject info = json.optJSONObject("book");
+        if (info != null) {
+            BaseCard card = new BookDetailInfoCard(this, "book");
+            card.setEventListener(getEventListener());
+            if (card.fillData(info)) {
+                cardList.add(card);
+                cardMap.put(card.getType(), card);
+            }
+        }
         JSONObject sheets = json.optJSONObject("bookSheetInfo");
         if (sheets != null) {
             BaseCard card = new BookListIncludeThisBookCard(this, "bookSheetInfo");
