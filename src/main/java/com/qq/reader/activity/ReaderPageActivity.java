@@ -5768,6 +5768,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 						AppConfig.NightModeConfig.nightMode ? "白天" : "夜间",
 						R.drawable.commonsetting_opt_0_nightmode_selector,
 						R.drawable.commonsetting_opt_0_daymode_selector, false);
+				if (bookSource == 1) {
+					advController.addMenuItemWithNightIcon(10, "下载",
+							R.drawable.menu_icon_download,
+							R.drawable.menu_icon_download_night, false);
+				}
 				// Columns are updated only for a book that is not from source 1 and has no mark
 				// with a positive book id.
 				if (bookSource != 1 && (currentMark == null || currentMark.getBookId() <= 0L)) {
@@ -5785,6 +5790,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					.setItemSelectListener(new ReaderMenuDialog.ItemSelectListener() {
 						@Override
 						public boolean onItemSelected(int itemId) {
+							if (itemId == 10) {
+								onMenuOption10Clicked();
+								return true;
+							}
 							return handleMenuAction(itemId);
 						}
 					});

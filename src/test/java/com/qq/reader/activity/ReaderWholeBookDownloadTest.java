@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,7 +47,8 @@ public class ReaderWholeBookDownloadTest {
         MarkDao.getInstance().saveMark(shelf, true);
         Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
                 .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100002", "星海归途", 0L));
-        ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+        ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup()
+                .windowFocusChanged(true).get();
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             BookCore core = a.pageSwitcher.getBookCore();
@@ -61,7 +61,8 @@ public class ReaderWholeBookDownloadTest {
         for (int i = 0; i < 400 && !file.exists(); i++) {
             // A tap while the chapter list still loads only shows the wait; the next tap downloads.
             if (i % 80 == 0) {
-                a.onOptionsItemSelected(new RoboMenuItem(10));
+                ReaderPageActivityTest.centreTap(a);
+                ReaderPageActivityTest.click(a, "下载");
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
