@@ -9576,6 +9576,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         int ret = 0;
         if (isAtChapterEnd(action)) {
             ret = 3;
+            // past the last chapter of a finished book comes its end page
+            if (action == 3 && onlineReadService.getOnlineTag().getFinishState() == 1) {
+                book.setFinish(true);
+                showBookEndPage();
+            }
         } else if (bookSource == 1) {
             batBuyPending = false;
             OnlineTag onlineTag = onlineReadService.getOnlineTag();
