@@ -4827,7 +4827,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
     private void downloadTtsPlugin() {
-        String url = "http://plugins.example/bd/20170308/bdttsplugin.zip";
+        // The speech engine's plugin zip comes from the app's server (the server setting), like its other files.
+        String url = com.qq.reader.common.conn.ip.OnlineIpProvider.getInstance().getBaseUrl() + "/bd/20170308/bdttsplugin.zip";
         File ttsZip = new File(AppConstants.PLUGIN_PATH + "bdttsplugin.zip");
         if (!ttsZip.exists()) {
             ReaderDownloadTask task = new ReaderDownloadTask(this.getContext(), ttsZip.getPath(), url);
