@@ -353,6 +353,9 @@ public class ReaderPageSwither extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (topPage.getShownTreasure() != null && topPage.getShownTreasure().handleTouch(event)) {
+            return true;// a tap on the treasure icon claims it
+        }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             pressX = event.getX();
             pressY = event.getY();

@@ -214,6 +214,30 @@ public class ReaderTextPageView extends View {
             registry.draw(bookCore.getBook(), item, layerManager, paint, pl, pt, 0,
                     settings.getTextWidth(), settings.getTextHeight(), elementAreas, touchAreas, canvas, true);
         }
+        drawTreasure(canvas, page, pl, pt);
+    }
+
+    /** The treasure icon drawn on the shown page, null when none is (taps on it go to the icon). */
+    private com.qq.reader.view.TreasureIcon shownTreasure;
+
+    public com.qq.reader.view.TreasureIcon getShownTreasure() {
+        return shownTreasure;
+    }
+
+    /** The treasure of the shown chapter (PagePaint.loadTreasure), beside the page's first paragraph. */
+    private void drawTreasure(Canvas canvas, PageList page, float pl, float pt) {
+        com.qq.reader.view.TreasureIcon treasure = getPagePaint().getTreasure();
+        IBook book = getBook();
+        shownTreasure = null;
+        if (treasure == null || book == null || !treasure.isOwner(book.getCurIndex()) || page.getItemCount() == 0) {
+            return;
+        }
+        com.qq.reader.readengine.kernel.PageContext first = page.getItem(0).getPageContext();
+        float top = pt + first.getTop();
+        float bottom = first.getHeight() > 0 ? top + first.getHeight() : pt + settings.getTextHeight();
+        treasure.layoutIcon(new format.epub.view.ParagraphBounds(pl, top, pl + settings.getTextWidth(), bottom), 0);
+        treasure.drawIcon(canvas);
+        shownTreasure = treasure;
     }
 
     private static volatile boolean popupShowing;
