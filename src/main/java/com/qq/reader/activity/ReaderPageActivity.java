@@ -10201,6 +10201,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       if (pageSwitcher.getTopPage().isPageReady()) {
         pageSwitcher.getBookCore().showPayPage(4);
       }
+      payPageManager.refreshStatus();// the footer names the chapter on sale
       break;
     case 1001:
     case 1000:
