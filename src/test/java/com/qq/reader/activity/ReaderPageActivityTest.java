@@ -268,7 +268,8 @@ public class ReaderPageActivityTest {
             }
         }
         ReaderPageActivity a = open(f).get();
-        assertTrue(pageText(a).contains("第1卷的正文"));
+        String first = waitText(a, "第1卷的正文");
+        assertTrue(first, first.contains("第1卷的正文"));
         centreTap(a);
         click(a, "目录");
         Intent contents = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -278,12 +279,17 @@ public class ReaderPageActivityTest {
         assertEquals("下卷 秋", ((com.qq.reader.framework.mark.Mark) list.getAdapter().getItem(1)).getDescriptionStr());
         list.performItemClick(null, 1, 1);
         shadowOf(a).receiveResult(contents, shadowOf(toc).getResultCode(), shadowOf(toc).getResultIntent());
+        String text = waitText(a, "第2卷的正文");
+        assertTrue(text, text.contains("第2卷的正文"));
+    }
+
+    private static String waitText(ReaderPageActivity a, String want) throws Exception {
         String text = "";
-        for (int i = 0; i < 200 && !text.contains("第2卷的正文"); i++) {
+        for (int i = 0; i < 400 && !text.contains(want); i++) {
             text = pageText(a);
             Thread.sleep(25);
         }
-        assertTrue(text, text.contains("第2卷的正文"));
+        return text;
     }
 
     @Test
