@@ -3619,7 +3619,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                     if (percent >= 1.0d && location.getPoint() == percentSize) {
                                         ReaderPageActivity.this.pageSwitcher.getBookCore().updatePageState();
                                         ReaderPageActivity.this.pageSwitcher.refresh();
-                                    } else if (!ReaderPageActivity.this.pageSwitcher.getBookCore().isAtEnd()) {
+                                    } else if (percent >= 1.0d && !ReaderPageActivity.this.pageSwitcher.getBookCore().isAtEnd()) {
                                         Location last = new Location();
                                         last.setPoint(bookSize);
                                         ReaderPageActivity.this.jumpToPoint(last, false, true, false);
@@ -4852,7 +4852,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
     private void downloadTtsPlugin() {
-        String url = "http://plugins.example/bd/20170308/bdttsplugin.zip";
+        // The speech engine's plugin zip comes from the app's server (the server setting), like its other files.
+        String url = com.qq.reader.common.conn.ip.OnlineIpProvider.getInstance().getBaseUrl() + "/bd/20170308/bdttsplugin.zip";
         File ttsZip = new File(AppConstants.PLUGIN_PATH + "bdttsplugin.zip");
         if (!ttsZip.exists()) {
             ReaderDownloadTask task = new ReaderDownloadTask(this.getContext(), ttsZip.getPath(), url);
@@ -5807,6 +5808,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 						AppConfig.NightModeConfig.nightMode ? "白天" : "夜间",
 						R.drawable.commonsetting_opt_0_nightmode_selector,
 						R.drawable.commonsetting_opt_0_daymode_selector, false);
+				if (bookSource == 1) {
+					advController.addMenuItemWithNightIcon(10, "下载",
+							R.drawable.menu_icon_download,
+							R.drawable.menu_icon_download_night, false);
+				}
 				// Columns are updated only for a book that is not from source 1 and has no mark
 				// with a positive book id.
 				if (bookSource != 1 && (currentMark == null || currentMark.getBookId() <= 0L)) {
@@ -5824,6 +5830,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					.setItemSelectListener(new ReaderMenuDialog.ItemSelectListener() {
 						@Override
 						public boolean onItemSelected(int itemId) {
+							if (itemId == 10) {
+								onMenuOption10Clicked();
+								return true;
+							}
 							return handleMenuAction(itemId);
 						}
 					});
@@ -9620,6 +9630,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         int ret = 0;
         if (isAtChapterEnd(action)) {
             ret = 3;
+            // past the last chapter of a finished book comes its end page
+            if (action == 3 && onlineReadService.getOnlineTag().getFinishState() == 1) {
+                book.setFinish(true);
+                showBookEndPage();
+            }
         } else if (bookSource == 1) {
             batBuyPending = false;
             OnlineTag onlineTag = onlineReadService.getOnlineTag();
@@ -10241,6 +10256,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       if (pageSwitcher.getTopPage().isPageReady()) {
         pageSwitcher.getBookCore().showPayPage(4);
       }
+      payPageManager.refreshStatus();// the footer names the chapter on sale
       break;
     case 1001:
     case 1000:

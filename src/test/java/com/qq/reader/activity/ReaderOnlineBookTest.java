@@ -5,18 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
 
+import com.ixlefen.fangtang.R;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigDetailActivity;
 import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.stubserver.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** A server book read through the reader: its chapters come from the backend stand-in. */
@@ -32,6 +38,111 @@ public class ReaderOnlineBookTest {
             Thread.sleep(25);
         }
         return text;
+    }
+
+    /** A server book of the test's own in the stand-in: its first {@code free} chapters free, then {@code paid} at 10. */
+    static void serverBook(long bid, String title, int free, int paid, int finished) throws Exception {
+        JSONArray chapters = new JSONArray();
+        for (int c = 1; c <= free + paid; c++) {
+            chapters.put(new JSONObject().put("cid", c).put("title", "第" + c + "章")
+                    .put("content", title + "，第" + c + "章的正文。\n第二段。").put("price", c <= free ? 0 : 10));
+        }
+        StubServer.start().data().insert("books", new JSONObject().put("bid", bid).put("title", title)
+                .put("author", "试作者").put("intro", title + "的简介。").put("score", "8.0")
+                .put("finished", finished).put("chapters", chapters));
+    }
+
+    static ActivityController<ReaderPageActivity> open(long bid, String title) {
+        Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
+                .putExtra("com.qq.reader.OnlineTag", new OnlineTag(String.valueOf(bid), title, 0L));
+        return Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().windowFocusChanged(true);
+    }
+
+    @Test
+    public void aServerBookAddedToTheShelfOnLeavingOpensFromTheShelfAtItsChapter() throws Exception {
+        serverBook(100101L, "归舟", 3, 0, 0);
+        ActivityController<ReaderPageActivity> c = open(100101L, "归舟");
+        ReaderPageActivity a = c.get();
+        pageText(a, "第1章的正文");
+        a.pageSwitcher.nextPage();
+        pageText(a, "第2章的正文");
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ReaderPageActivityTest.click(a, "加入书架");
+        c.pause().stop().destroy();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.bookshelf_list)).performItemClick(null, 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        ReaderPageActivity again = Robolectric.buildActivity(ReaderPageActivity.class, next).setup().get();
+        String text = pageText(again, "第2章的正文");
+        assertTrue(text, text.contains("归舟，第2章的正文"));
+    }
+
+    @Test
+    public void theProgressPanelOfAServerBookNamesTheChapterRead() throws Exception {
+        serverBook(100102L, "远山", 3, 0, 0);
+        ReaderPageActivity a = open(100102L, "远山").get();
+        pageText(a, "第1章的正文");
+        a.pageSwitcher.nextPage();
+        pageText(a, "第2章的正文");
+        a.pageSwitcher.nextPage();
+        pageText(a, "第3章的正文");
+        ReaderPageActivityTest.centreTap(a);
+        ReaderPageActivityTest.click(a, "进度");
+        android.widget.TextView title = ReaderPageActivityTest.findShown(android.widget.TextView.class);
+        assertTrue(title.getText().toString(), title.getText().toString().startsWith("第3章"));
+    }
+
+    @Test
+    public void aChapterChosenInTheContentsOfAServerBookOpens() throws Exception {
+        serverBook(100103L, "晚晴", 3, 0, 0);
+        ReaderPageActivity a = open(100103L, "晚晴").get();
+        pageText(a, "第1章的正文");
+        a.pageSwitcher.nextPage();
+        pageText(a, "第2章的正文");
+        a.pageSwitcher.nextPage();
+        pageText(a, "第3章的正文");
+        ReaderPageActivityTest.centreTap(a);
+        ReaderPageActivityTest.click(a, "目录");
+        Intent contents = shadowOf(a).getNextStartedActivityForResult().intent;
+        // the contents get their own copy of the reader's tag, as between two screens of a device
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        contents.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        copy.setExtrasClassLoader(OnlineTag.class.getClassLoader());
+        NewChapterViewActivity toc = Robolectric.buildActivity(NewChapterViewActivity.class, copy).setup().get();
+        ListView list = (ListView) toc.findViewById(R.id.chapterview_list);
+        for (int i = 0; i < 400 && list.getAdapter().getCount() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        list.performItemClick(null, 0, 0);
+        shadowOf(a).receiveResult(contents, shadowOf(toc).getResultCode(), shadowOf(toc).getResultIntent());
+        String text = pageText(a, "第1章的正文");
+        assertTrue(text, text.contains("晚晴，第1章的正文"));
+    }
+
+    @Test
+    public void readingNowFromABooksDetailPageOpensItInTheReader() throws Exception {
+        serverBook(100104L, "秋水", 2, 0, 0);
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(from, "uniteqqreader://nativepage/book/detail?bid=100104"));
+        NativeBookStoreConfigDetailActivity detail = Robolectric.buildActivity(NativeBookStoreConfigDetailActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        android.view.View read = null;
+        for (int i = 0; i < 400 && (read == null || !read.isShown()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            read = detail.getWindow().getDecorView().findViewById(R.id.bookinfo_read);
+            Thread.sleep(25);
+        }
+        assertTrue(((android.widget.TextView) detail.getWindow().getDecorView().findViewById(R.id.bookinfo_name))
+                .getText().toString().equals("秋水"));
+        read.performClick();
+        ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        String text = pageText(a, "第1章的正文");
+        assertTrue(text, text.contains("秋水，第1章的正文"));
     }
 
     @Test

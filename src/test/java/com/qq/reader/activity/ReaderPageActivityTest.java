@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -187,6 +188,108 @@ public class ReaderPageActivityTest {
         click(a, "目录");
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(NewChapterViewActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    static <T extends View> T findShown(Class<T> type) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.isShowing() ? find(d.getWindow().getDecorView(), type) : null;
+            if (v != null) {
+                return type.cast(v);
+            }
+        }
+        throw new AssertionError("no shown " + type.getSimpleName());
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** A tap in the middle of the page, which opens the reader's menu. */
+    static void centreTap(ReaderPageActivity a) {
+        float x = a.pageSwitcher.getWidth() / 2f, y = a.pageSwitcher.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        a.pageSwitcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        a.pageSwitcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the 进度 slider go at this fraction of its track. */
+    static void seek(ReaderPageActivity a, double fraction) {
+        centreTap(a);
+        click(a, "进度");
+        SeekBar bar = findShown(SeekBar.class);
+        bar.setProgress((int) (bar.getMax() * fraction));
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theProgressSliderAtHalfShowsThePageAtTheMiddleOfTheBook() throws Exception {
+        File f = txt("seek.txt", "UTF-8");
+        ReaderPageActivity a = open(f).get();
+        pageText(a);
+        seek(a, 0.5);
+        long at = a.pageSwitcher.getBookCore().getCurrentLocation().getPoint();
+        long length = f.length();
+        assertTrue(at + " of " + length, Math.abs(at - length / 2) < length / 10);
+    }
+
+    @Test
+    public void theContentsOfAnEpubListItsOwnTableOfContentsAndAChoiceOpensThere() throws Exception {
+        File f = tmp.newFile("toc.epub");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
+            put(z, "mimetype", "application/epub+zip");
+            put(z, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
+                    + " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                    + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                    + "</rootfiles></container>");
+            put(z, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\""
+                    + " version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>两章</dc:title>"
+                    + "</metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                    + "<item id=\"c1\" href=\"text/c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + "<item id=\"c2\" href=\"text/c2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                    + "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>");
+            put(z, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>"
+                    + "<navPoint id=\"n1\"><navLabel><text>上卷 春</text></navLabel><content src=\"text/c1.xhtml\"/></navPoint>"
+                    + "<navPoint id=\"n2\"><navLabel><text>下卷 秋</text></navLabel><content src=\"text/c2.xhtml#top\"/></navPoint>"
+                    + "</navMap></ncx>");
+            for (String c : new String[]{"1", "2"}) {
+                put(z, "OEBPS/text/c" + c + ".xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
+                        + "<head><title>" + c + "</title></head><body><p>第" + c + "卷的正文。</p></body></html>");
+            }
+        }
+        ReaderPageActivity a = open(f).get();
+        String first = waitText(a, "第1卷的正文");
+        assertTrue(first, first.contains("第1卷的正文"));
+        centreTap(a);
+        click(a, "目录");
+        Intent contents = shadowOf(a).getNextStartedActivityForResult().intent;
+        NewChapterViewActivity toc = Robolectric.buildActivity(NewChapterViewActivity.class, contents).setup().get();
+        android.widget.ListView list = (android.widget.ListView) toc.findViewById(R.id.chapterview_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("下卷 秋", ((com.qq.reader.framework.mark.Mark) list.getAdapter().getItem(1)).getDescriptionStr());
+        list.performItemClick(null, 1, 1);
+        shadowOf(a).receiveResult(contents, shadowOf(toc).getResultCode(), shadowOf(toc).getResultIntent());
+        String text = waitText(a, "第2卷的正文");
+        assertTrue(text, text.contains("第2卷的正文"));
+    }
+
+    private static String waitText(ReaderPageActivity a, String want) throws Exception {
+        String text = "";
+        for (int i = 0; i < 400 && !text.contains(want); i++) {
+            text = pageText(a);
+            Thread.sleep(25);
+        }
+        return text;
     }
 
     @Test
