@@ -19,6 +19,7 @@ import java.util.List;
  * cards replace them, and load-more reads the next cached cards after the last one shown.
  */
 public class FindPageFragment extends FindNativeCommonSwipeRefreshListFragment {
+    private boolean mLoadMoreAsked;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -43,6 +44,17 @@ public class FindPageFragment extends FindNativeCommonSwipeRefreshListFragment {
     public void onUpdate() {
         isNetLoading = true;
         super.onUpdate();
+    }
+
+    @Override
+    protected boolean handleMessageImp(Message msg) {
+        if (msg.what == 32000002 && msg.arg1 <= 1 && !mHoldPage.getCardList().isEmpty()) {
+            // the server's cards came first: the older cached ones don't replace them
+            isDBLoading = false;
+            onUpdateEnd();
+            return true;
+        }
+        return super.handleMessageImp(msg);
     }
 
     @Override
@@ -78,10 +90,23 @@ public class FindPageFragment extends FindNativeCommonSwipeRefreshListFragment {
     }
 
     @Override
+    public void onUpdateEnd() {
+        super.onUpdateEnd();
+        // a load-more asked while the first page was loading is answered once it has come
+        if (mLoadMoreAsked && canReleasePullDown()) {
+            mLoadMoreAsked = false;
+            loadNextDbData();
+        }
+    }
+
+    @Override
     protected void loadNextDbData() {
         if (isNetLoading || isDBLoading || mHoldPage.getCardList().isEmpty()) {
-            // the first page is not shown yet: there is no last card to ask after
-            mXListView.stopLoadMore();
+            // the first page is not shown yet: there is no last card to ask after (once it is, onUpdateEnd asks)
+            mLoadMoreAsked = isNetLoading || isDBLoading;
+            if (!mLoadMoreAsked) {
+                mXListView.stopLoadMore();
+            }
             return;
         }
         super.loadNextDbData();
@@ -107,6 +132,7 @@ public class FindPageFragment extends FindNativeCommonSwipeRefreshListFragment {
                         @Override
                         public void run() {
                             isDBLoading = false;
+                            onUpdateEnd();
                         }
                     });
                     return;
