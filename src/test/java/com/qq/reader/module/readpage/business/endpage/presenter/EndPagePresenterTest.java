@@ -38,7 +38,7 @@ public class EndPagePresenterTest {
 
     @Test
     public void nextBooksReachTheEndPageAndAnUnknownBookFails() throws Exception {
-        StubServer.start();
+        StubServer server = StubServer.start();
         final List<String> heard = new ArrayList<>();
         final String[] json = new String[1];
         EndPageDataManager.EndPageListener listener = new EndPageDataManager.EndPageListener() {
@@ -60,7 +60,8 @@ public class EndPagePresenterTest {
         waitFor(() -> heard.contains("success"));
         assertEquals("data", heard.get(0));
         JSONArray books = new JSONObject(json[0]).getJSONArray("guessyoulike").getJSONObject(0).getJSONArray("data");
-        assertEquals(2, books.length());
+        // every other book of the stand-in's (other tests may have added some)
+        assertEquals(server.data().find("books", b -> true).size() - 1, books.length());
         assertEquals("山河旧梦", books.getJSONObject(0).getString("title"));
 
         heard.clear();
