@@ -71,7 +71,7 @@ public class PagedBookCore extends BookCore {
     }
 
     @Override
-    public boolean jumpTo(Location location) {
+    public synchronized boolean jumpTo(Location location) {
         if (engine == null || !engine.isOpened()) {
             return false;
         }
@@ -165,8 +165,12 @@ public class PagedBookCore extends BookCore {
         return true;
     }
 
+    /**
+     * Waits for a jump in progress on the IO thread: it may have read the page size before the
+     * view's size came, and with no page yet this relayout would otherwise be skipped.
+     */
     @Override
-    public void relayout() {
+    public synchronized void relayout() {
         if (navigator != null && navigator.getCurrentPage() != null) {
             jumpTo(getCurrentLocation());
         }
