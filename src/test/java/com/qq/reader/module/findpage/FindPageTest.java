@@ -115,8 +115,10 @@ public class FindPageTest {
                 }
             }
         }
-        // the user scrolls to the end: the cards after the last one shown, then "no more"
-        list.setSelection(list.getCount() - 1);
+        // the user scrolls to the end: the cards after the last one shown, then "no more" (the list
+        // is laid out at once: its scroll listener hears of the end only from a layout pass)
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+        list.layout(0, 0, 1080, 4000);
         while (list.getXListFooter().getState() != XListViewFooter.STATE_NO_MORE) {
             assertTrue("timed out waiting for the end of the find page", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
