@@ -78,15 +78,21 @@ public class ReaderOnlineBookTest {
         assertTrue(text, text.contains("归舟，第2章的正文"));
     }
 
-    @Test
-    public void theProgressPanelOfAServerBookNamesTheChapterRead() throws Exception {
-        serverBook(100102L, "远山", 3, 0, 0);
-        ReaderPageActivity a = open(100102L, "远山").get();
+    /** A new server book of three free chapters, read from the first to the third. */
+    private ReaderPageActivity readToTheThirdChapter(long bid, String name) throws Exception {
+        serverBook(bid, name, 3, 0, 0);
+        ReaderPageActivity a = open(bid, name).get();
         pageText(a, "第1章的正文");
         a.pageSwitcher.nextPage();
         pageText(a, "第2章的正文");
         a.pageSwitcher.nextPage();
         pageText(a, "第3章的正文");
+        return a;
+    }
+
+    @Test
+    public void theProgressPanelOfAServerBookNamesTheChapterRead() throws Exception {
+        ReaderPageActivity a = readToTheThirdChapter(100102L, "远山");
         ReaderPageActivityTest.centreTap(a);
         ReaderPageActivityTest.click(a, "进度");
         android.widget.TextView title = ReaderPageActivityTest.findShown(android.widget.TextView.class);
@@ -95,13 +101,7 @@ public class ReaderOnlineBookTest {
 
     @Test
     public void aChapterChosenInTheContentsOfAServerBookOpens() throws Exception {
-        serverBook(100103L, "晚晴", 3, 0, 0);
-        ReaderPageActivity a = open(100103L, "晚晴").get();
-        pageText(a, "第1章的正文");
-        a.pageSwitcher.nextPage();
-        pageText(a, "第2章的正文");
-        a.pageSwitcher.nextPage();
-        pageText(a, "第3章的正文");
+        ReaderPageActivity a = readToTheThirdChapter(100103L, "晚晴");
         ReaderPageActivityTest.centreTap(a);
         ReaderPageActivityTest.click(a, "目录");
         Intent contents = shadowOf(a).getNextStartedActivityForResult().intent;
