@@ -1,20 +1,18 @@
 package com.qq.reader.module.bookstore.qnative.page.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookClubCommentBottomCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookClubWorldNewsCommentDetailCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookCommentDetailEventCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.PrizeEventCard;
-import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -36,20 +34,9 @@ public class BookCommentDetailPageTest {
                 .put("content", "好书").put("time", System.currentTimeMillis()).put("kind", kind).putOpt("event", event));
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/comment/detail?bid=100001&commentid=" + id));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        NativeBookStoreTwoLevelActivity screen =
-                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        NativeCommonFragment fragment = null;
-        while (fragment == null || fragment.mHoldPage == null || fragment.mHoldPage.getCardList().size() != count
-                || fragment.mHoldPage.getCardList().get(0).getRootView() == null) {
-            assertTrue("the comment did not load", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            fragment = (NativeCommonFragment) screen.getCurrentFragment();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return fragment.mHoldPage.getCardList();
+        List<BaseCard> cards = ShownCards.open(shadowOf(from).getNextStartedActivity(), count);
+        assertEquals(count, cards.size());
+        return cards;
     }
 
     @Test
