@@ -57,17 +57,23 @@ public class BookListHandler implements Area {
             }
             return new JSONObject().put("retCode", 0).put("retMsg", "").put("id", id);
         });
+        // the asking user's lists, or another user's ("userId") or author's ("authorId") published ones
         server.route("/booklist/my", r -> {
-            String uid = r.userId();
+            String other = r.param("authorId", r.param("userId"));
+            String uid = other != null ? other : r.userId();
             if (uid == null) {
                 return UserHandler.notSignedIn();
             }
-            JSONObject user = UserHandler.user(data, r);
+            JSONObject user = other != null ? data.user(other) : UserHandler.user(data, r);
+            if (user == null) {
+                return StubServer.fail(-1, "用户不存在");
+            }
             JSONArray sheets = new JSONArray();
-            for (JSONObject list : data.find("booklists", l -> uid.equals(l.optString("uid")))) {
+            for (JSONObject list : data.find("booklists", l -> uid.equals(l.optString("uid"))
+                    && (other == null || l.optInt("status", 1) <= 1))) {
                 sheets.put(new JSONObject().put("bsid", list.optLong("id")).put("bsName", list.optString("title"))
                         .put("bsIntro", list.optString("intro")).put("lastUpdateTime", list.optLong("lastUpdateTime"))
-                        .put("bsType", 0).put("status", list.optInt("status", 3)).put("books", books(list)));
+                        .put("bsType", 0).put("status", list.optInt("status", other == null ? 3 : 1)).put("books", books(list)));
             }
             return StubServer.ok().put("vipLevel", UserHandler.isVip(user) ? 1 : 0).put("icon", user.optString("icon"))
                     .put("limitCreateNum", CREATE_LIMIT - sheets.length()).put("maxAddBooksNum", MAX_BOOKS)

@@ -96,9 +96,11 @@ public class BookStoreHandler implements Area {
             }
             return StubServer.ok().put("bookList", list);
         });
-        // a user's centre: the medals the user has earned (table "medals": uid, icon)
+        // a user's centre: the medals the user has earned (table "medals": uid, icon); an author's
+        // (authorId: the author's user) has the lists in "manitoInfo"
         server.route("/usercenter/page", r -> {
-            String uid = r.param("userId", r.userId());
+            String authorId = r.param("authorId");
+            String uid = authorId != null ? authorId : r.param("userId", r.userId());
             if (uid == null) {
                 return UserHandler.notSignedIn();
             }
@@ -120,8 +122,10 @@ public class BookStoreHandler implements Area {
                         .put("creator", new JSONObject().put("name", owner == null ? "" : owner.optString("nick"))
                                 .put("icon", owner == null ? "" : owner.optString("icon"))));
             }
+            JSONObject lists = new JSONObject().put("total", sheets.length()).put("bookSheet", sheets);
             return StubServer.ok().put("isOwn", uid.equals(r.userId()) ? 1 : 0).put("userId", uid)
-                    .put("booksheetInfos", new JSONObject().put("total", sheets.length()).put("bookSheet", sheets))
+                    .put(authorId != null ? "manitoInfo" : "booksheetInfos", authorId != null
+                            ? new JSONObject().put("authorId", authorId).put("booksheetInfos", lists) : lists)
                     .put("medalInfo", new JSONObject().put("medalCount", medals.length())
                     .put("isOwn", uid.equals(r.userId()) ? 1 : 0).put("medalQurl", "").put("medalList", medals));
         });

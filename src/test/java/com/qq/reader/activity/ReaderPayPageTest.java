@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.readpage.business.paypage.PayPageManager;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
@@ -112,6 +113,21 @@ public class ReaderPayPageTest {
         BookCore core = settle(a, c -> text(c).contains("第2章的正文"));
         assertTrue(text(core), text(core).contains("星海归途，第2章的正文"));
         assertEquals(PayPageManager.NORMAL, core.getPageType());
+    }
+
+    /** The chapter-buy jump, as the reader's reload sends it, offers the book in the reader's buy dialog. */
+    @Test
+    public void theChapterBuyJumpShowsTheBuyDialog() throws Exception {
+        ReaderPageActivity a = turnToPaidChapter("2114");
+        assertTrue(JumpUtil.toChapterBuy(a, "星海归途", "100002", "2", "2", false, true, 2147473647, -20, null));
+        Dialog d = null;
+        for (int i = 0; i < 400 && (d == null || d.findViewById(com.ixlefen.fangtang.R.id.tv_price) == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            d = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(d.isShowing());
+        assertEquals("书名：星海归途", ((TextView) d.findViewById(com.ixlefen.fangtang.R.id.book_name)).getText().toString());
     }
 
     /** Draws the pay page and taps the button the pay info names for the action. */

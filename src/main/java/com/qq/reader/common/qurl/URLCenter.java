@@ -207,8 +207,11 @@ public class URLCenter {
                 return q.containsKey("qid") ? JumpUtil.goQuestionPage(activity, q.get("qid"), "1".equals(q.get("autoPlay")))
                         : JumpUtil.goToAudioQuestion(activity, toLong(q.get("authorId")));
             case "nativepage/booklist/hisBookList":
+                return JumpUtil.openNativePage(activity, "my_book_list", toBundle(q), param);
             case "nativepage/book/audiodetail":
+                return JumpUtil.openBookDetail(activity, q.containsKey("bid") ? q.get("bid") : q.get("mediaId"), q.get("stat_params"), null, param);
             case "nativepage/helpcenter/detail":
+                return JumpUtil.openWebPage(activity, "help/help6.2.html?tf=1&fp=1&qid=" + q.get("qid"), param);
             case "nativepage/category/list":
                 Log.w(TAG, "screen not in the build: " + path);
                 return false;

@@ -109,10 +109,10 @@ public class JumpUtil {
         return openNativePage(activity, "pn_world_news", all, param);
     }
 
-    /** The chapter a world news was given on (by the reward's comment). */
+    /** What a world news was given for: the reward's comment, in its detail. */
     public static boolean goToBookChapter(Activity activity, long bookId, String bookName, String commentId,
                                           JumpActivityParameter param) {
-        return screenNotInBuild("chapter of reward " + commentId + " in " + bookId);
+        return goToCommentDetail(activity, bookId, commentId, 0, null, 0, 0, false, 0, param);
     }
 
     /** The comments of a chapter (ChapterCommentPage): the book, its name, the chapter and ctype. */
@@ -251,9 +251,14 @@ public class JumpUtil {
         return startScreen(activity, SCREEN_USER_INFO_EDITOR, extras, param);
     }
 
+    /** An author's centre (pn_user_center with "authorId"): the author's book lists. */
     public static boolean openAuthorPage(Activity activity, String authorId, String name, String iconUrl,
                                          JumpActivityParameter param) {
-        return screenNotInBuild("author page of " + authorId);
+        Bundle extras = new Bundle();
+        extras.putString("authorId", authorId);
+        extras.putString("userNickName", name);
+        extras.putString("userIconUrl", iconUrl);
+        return openNativePage(activity, "pn_user_center", extras, param);
     }
 
     /** The author's page for an author, else the user's center. */
@@ -400,8 +405,9 @@ public class JumpUtil {
         return startScreen(activity, SCREEN_FANS_CLUB, extras, param);
     }
 
+    /** The comment-square heat ranking's total list (its first filter) at channel fromType (4: comics). */
     public static boolean openRankPage(Activity activity, int fromType, int rankType, JumpActivityParameter param) {
-        return screenNotInBuild("rank page " + rankType);
+        return openCommentSquareRank(activity, fromType, 0, param);
     }
 
     /** The author's audio questions and answers. */
@@ -411,29 +417,37 @@ public class JumpUtil {
         return openNativePage(activity, "pn_audio_question", extras, null);
     }
 
+    /** The famous authors' page: the authors' answers (the RN page "QRAuthorSay"). */
     public static boolean openDefaultPage(Activity activity, int type, int index, JumpActivityParameter param) {
-        return screenNotInBuild("famous authors' page " + type);
+        return openRnPage(activity, "QRAuthorSay", null);
     }
 
+    /** The audio books: the audio zone. */
     public static boolean openAudioCategory(Activity activity, boolean fromSearch, JumpActivityParameter param) {
-        return screenNotInBuild("audio category");
+        return openNativePage(activity, "pn_audio_zone", null, param);
     }
 
+    /** The comics: the comic store. */
     public static boolean openComicCategory(Activity activity, Bundle extras, JumpActivityParameter param) {
-        return screenNotInBuild("comic category");
+        return openNativePage(activity, "pn_comic_store", extras, param);
     }
 
+    /** The book lists: the book-list square. */
     public static boolean openBookListCategory(Activity activity, String category, JumpActivityParameter param) {
-        return screenNotInBuild("book list category " + category);
+        return openBookListSquare(activity, 0, param);
     }
 
+    /** An author's book lists (my_book_list with "authorId"). */
     public static boolean openAuthorBookLists(Activity activity, String authorId, JumpActivityParameter param) {
-        return screenNotInBuild("book lists of author " + authorId);
+        Bundle extras = new Bundle();
+        extras.putString("authorId", authorId);
+        return openNativePage(activity, "my_book_list", extras, param);
     }
 
+    /** A book's comments: the posts of its fans club, on tab. */
     public static boolean openCommentPage(Activity activity, long bookId, String bookName, int tab, boolean fromReader,
                                           int from, JumpActivityParameter param) {
-        return screenNotInBuild("comments of " + bookId);
+        return goFansClub(activity, bookId, bookName, 0, fromReader, tab, param);
     }
 
     /**
@@ -569,11 +583,18 @@ public class JumpUtil {
         return screenNotInBuild("audio player of " + bookId + " at chapter " + chapterId);
     }
 
-    /** The chapter-buy screen of an online book (the chapter to buy, and where it was asked). */
+    /**
+     * Buys a chapter of an online book: the reader sells its current chapter itself, through its
+     * pay page's buy action (the buy dialog).
+     */
     public static boolean toChapterBuy(Activity activity, String bookName, String bookId, String signChapterId,
                                        String chapterId, boolean bottomShow, boolean fromReader, int maxCount,
                                        int origin, JumpActivityParameter param) {
-        return screenNotInBuild("chapter buy of " + bookId + " chapter " + chapterId);
+        if (!(activity instanceof com.qq.reader.module.readpage.business.paypage.PayPageManager.PayPageListener)) {
+            return screenNotInBuild("chapter buy of " + bookId + " chapter " + chapterId);
+        }
+        ((com.qq.reader.module.readpage.business.paypage.PayPageManager.PayPageListener) activity).handlePayAction(1005);
+        return true;
     }
 
     /** The red packets of a book. */

@@ -102,6 +102,11 @@ public class URLCenterTest {
         assertEquals("all", b.getString("KEY_ACTIONTAG"));
         b = open(q + "monthArea/topicList", TWO_LEVEL);
         assertEquals("pn_month_area_topic", b.getString("KEY_JUMP_PAGENAME"));
+        b = open(q + "booklist/hisBookList?uid=1002", TWO_LEVEL);
+        assertEquals("my_book_list", b.getString("KEY_JUMP_PAGENAME"));
+        assertEquals("1002", b.getString("uid"));
+        b = open(q + "helpcenter/detail?qid=1312", "com.qq.reader.activity.WebBrowserForContents");
+        assertEquals("help/help6.2.html?tf=1&fp=1&qid=1312", b.getString("com.qq.reader.WebContent"));
     }
 
     @Test

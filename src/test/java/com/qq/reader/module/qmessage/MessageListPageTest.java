@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ixlefen.fangtang.R;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
@@ -78,5 +79,27 @@ public class MessageListPageTest {
                 screen.getSupportFragmentManager().findFragmentByTag("writerThanks");
         TextView to = (TextView) letter.getView().findViewById(R.id.tv_toreader_writerths);
         assertEquals("致读者一号：", to.getText().toString());
+    }
+
+    /** A reward in the world news opens the reward's comment in its detail. */
+    @Test
+    public void aWorldNewsRewardOpensItsComment() throws Exception {
+        StubServer server = StubServer.start();
+        server.data().insert("worldNews", new JSONObject().put("mid", 931).put("ctime", System.currentTimeMillis())
+                .put("bname", "山河旧梦").put("bid", 100001L).put("cid", "c931").put("nick", "读者一号").put("num", 500));
+        try {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/worldnews/list"));
+            NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                    shadowOf(from).getNextStartedActivity()).setup().get();
+            BaseCard news = ShownCards.of(screen, 1).get(0);
+            news.getRootView().performClick();
+            Intent opened = shadowOf(screen).getNextStartedActivity();
+            assertEquals("pn_comment_detail", opened.getStringExtra("KEY_JUMP_PAGENAME"));
+            assertEquals("c931", opened.getStringExtra("COMMENT_ID"));
+            assertEquals(100001L, opened.getLongExtra("URL_BUILD_PERE_BOOK_ID", 0));
+        } finally {
+            server.data().delete("worldNews", "mid", 931);
+        }
     }
 }

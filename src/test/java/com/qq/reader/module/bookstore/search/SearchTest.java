@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,5 +89,31 @@ public class SearchTest {
         assertTrue(missed.mHoldPage.getCardList().isEmpty());
         assertEquals(View.VISIBLE, missed.getView().findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, missed.getView().findViewById(R.id.search_bottom_container).getVisibility());
+    }
+
+    /** A miss in the comic, audio or book-list tab offers that kind's own page: the comic store, the audio zone, the square. */
+    @Test
+    public void aMissInAKindsTabOpensThatKindsPage() throws Exception {
+        NativeBookStoreSearchActivity activity = Robolectric.buildActivity(NativeBookStoreSearchActivity.class,
+                new Intent().putExtra("searchkey", "无此书名")).setup().get();
+        int[] tabs = {R.id.search_tab_comic, R.id.search_tab_listen, R.id.search_tab_booklist};
+        String[] pages = {"pn_comic_store", "pn_audio_zone", "booklist_square"};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            waitFor("the tab's results", () -> loaded(activity));
+            View empty = activity.getCurrentFragment().getView().findViewById(R.id.empty_view);
+            button(empty).performClick();
+            assertEquals(pages[i], shadowOf(activity).getNextStartedActivity().getStringExtra("KEY_JUMP_PAGENAME"));
+        }
+    }
+
+    private static View button(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof Button ? view : null;
     }
 }

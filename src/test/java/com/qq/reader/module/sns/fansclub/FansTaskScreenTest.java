@@ -179,6 +179,33 @@ public class FansTaskScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A comic club's 总排名 opens the comment square's heat ranking on its comics channel (4). */
+    @Test
+    public void theTotalRankOpensTheHeatRankingOfTheClubsChannel() throws Exception {
+        StubServer.start();
+        Activity from = Robolectric.buildActivity(ReaderBaseActivity.class).setup().get();
+        JumpUtil.goFansTask(from, 100001L, 9, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
+        NativeBookstoreFansClubActivity screen = Robolectric.buildActivity(NativeBookstoreFansClubActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        NativeFragmentOfFansTask tasks = (NativeFragmentOfFansTask) screen.getPageFragment();
+        long end = System.currentTimeMillis() + 15000;
+        while (!hasCard(tasks, "fanshonor")) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ListView list = screen.findViewById(R.id.list_layout);
+        View rank = null;
+        for (int i = 0; rank == null && i < list.getAdapter().getCount(); i++) {
+            TextView label = list.getAdapter().getView(i, null, list).findViewById(R.id.fans_card_label);
+            rank = label != null && "总排名".equals(label.getText().toString()) ? label : null;
+        }
+        rank.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.qq.reader.activity.CommentSquareActivityRankActivity", opened.getComponent().getClassName());
+        assertEquals(4, opened.getIntExtra("URL_BUILD_PERE_RANK_FAVOR", 0));
+    }
+
     /** Whether the screen's list shows a card of the type. */
     private static boolean hasCard(NativeFragmentOfFansTask tasks, String type) {
         ListView list = tasks.getView() == null ? null : (ListView) tasks.getView().findViewById(R.id.list_layout);

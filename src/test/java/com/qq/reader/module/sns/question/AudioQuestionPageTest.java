@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.common.rn.RnRouteParams;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.CardTitle;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.sns.question.card.AudioTitleCard;
 import com.qq.reader.module.sns.question.card.AuthorSayNewCard;
@@ -67,6 +69,15 @@ public class AudioQuestionPageTest {
             assertTrue(cards.get(2) instanceof AuthorSayNewCard);
             View head = fragment.getView().findViewById(R.id.author_name);
             assertEquals("白桥", ((TextView) head).getText().toString());
+
+            // the entrance, with no link from the server, opens the famous authors' page (the RN page QRAuthorSay)
+            cards.get(1).getRootView().findViewById(R.id.content_layout).performClick();
+            Intent rn = shadowOf(fragment.getActivity()).getNextStartedActivity();
+            assertEquals("QRAuthorSay", ((RnRouteParams) rn.getParcelableExtra("route_params")).name);
+
+            // one question's page heads its title with the detail title card
+            cards = open("uniteqqreader://nativepage/question/audio?qid=q" + authorId, 3).mHoldPage.getCardList();
+            assertEquals("白桥的语音问答", ((CardTitle) cards.get(0).getRootView()).getCardTitle());
 
             cards = open("uniteqqreader://nativepage/question/audio?authorId=" + server.data().nextId(), 3).mHoldPage.getCardList();
             assertTrue(cards.get(2) instanceof EmptyCardOfAuthorQA);

@@ -184,6 +184,23 @@ public class ChapterCommentTest {
         screen.pause().stop().destroy();
     }
 
+    /** The title's button (书友圈) opens the book's comments: the posts of its fans club. */
+    @Test
+    public void theTitlesButtonOpensTheBooksFansClub() throws Exception {
+        StubServer.start();
+        NativeBookStoreTwoLevelActivity from = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class).get();
+        JumpUtil.openChapterComment(from, 100001L, "山河旧梦", 1, 7L, 0, null);
+        NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        View button = screen.getPageFragment().getView().findViewById(R.id.profile_header_right_button);
+        waitFor(() -> button.hasOnClickListeners());
+        button.performClick();
+        Intent club = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity", club.getComponent().getClassName());
+        assertEquals("fansclub_feed", club.getStringExtra("KEY_JUMP_PAGENAME"));
+        assertEquals(100001L, club.getLongExtra("bid", 0));
+    }
+
     /** As the reader's jump opens them: one title bar, a sent reply's time, and its quote of a reply to no one. */
     @Test
     public void aSentReplyShowsItsTimeAndAReplyToItQuotesItPlainly() throws Exception {

@@ -23,6 +23,7 @@ import java.util.List;
 /**
  * The user's own book lists: a top card (quota, rights) and one card per list, the local draft
  * first, made from the page's model. A long press on a list asks to delete it ("delete_booklist").
+ * Another user's or an author's lists show their list cards alone.
  */
 public class NativePageFragmentForMyBookList extends NativePageFragmentforOther {
 
@@ -38,14 +39,16 @@ public class NativePageFragmentForMyBookList extends NativePageFragmentforOther 
         if (model == null) {
             return;
         }
-        MyBookListCard top = new MyBookListCard("my_book_list_top");
-        top.setIsTop(true);
-        top.setMyBookListModel(model);
-        cards.add(top);
-        BookList draft = BookListEditManager.getInstance().loadDraft();
-        if (draft != null && draft.getId() <= 0) {
-            draft.setStatus(101);
-            cards.add(listCard(draft, model));
+        if (!((MyBookListPage) mHoldPage).isOthers()) {
+            MyBookListCard top = new MyBookListCard("my_book_list_top");
+            top.setIsTop(true);
+            top.setMyBookListModel(model);
+            cards.add(top);
+            BookList draft = BookListEditManager.getInstance().loadDraft();
+            if (draft != null && draft.getId() <= 0) {
+                draft.setStatus(101);
+                cards.add(listCard(draft, model));
+            }
         }
         for (BookList list : model.getBookLists()) {
             cards.add(listCard(list, model));

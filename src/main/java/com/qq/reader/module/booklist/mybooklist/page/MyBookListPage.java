@@ -17,7 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Page behind the user's own book lists. It builds a fresh MyBookListModel from the response and
+ * Page behind the user's own book lists (or, with "uid" or "authorId" in the enter bundle, another
+ * user's or an author's). It builds a fresh MyBookListModel from the response and
  * leaves card creation to whoever reads getModel().
  */
 public class MyBookListPage extends NativePageBase {
@@ -39,7 +40,18 @@ public class MyBookListPage extends NativePageBase {
 
 	@Override
 	public String buildUrl(Bundle arguments) {
+		// another user's lists (hisBookList's "uid") or an author's ("authorId")
+		if (arguments.getString("authorId") != null) {
+			return AppConfig2.MyBookList.PAGE_NAME + "?authorId=" + arguments.getString("authorId");
+		} else if (arguments.getString("uid") != null) {
+			return AppConfig2.MyBookList.PAGE_NAME + "?userId=" + arguments.getString("uid");
+		}
 		return AppConfig2.MyBookList.PAGE_NAME;
+	}
+
+	/** Whether the lists are another user's or an author's rather than the signed-in user's own. */
+	public boolean isOthers() {
+		return getPageArguments().getString("authorId") != null || getPageArguments().getString("uid") != null;
 	}
 
 	@Override

@@ -10,20 +10,26 @@ import com.qq.reader.module.bookstore.qnative.card.impl.UserCenterMyBookListCard
 import org.json.JSONObject;
 
 /**
- * A user's centre page (the enter bundle's "userId"): its medal card ("medalInfo") and its book
- * lists' card ("booksheetInfos", read with the reply's "isOwn" and "userId").
+ * A user's centre page (the enter bundle's "userId", or "authorId" for an author's): its medal card
+ * ("medalInfo") and its book lists' card ("booksheetInfos", read with the reply's "isOwn" and
+ * "userId"; an author's lists come in "manitoInfo").
  */
 public class UserCenterPage extends NativePageBase {
     /** The user whose centre this is. */
     public String userId;
+    private final String authorId;
 
     public UserCenterPage(Bundle arguments) {
         super(arguments);
         userId = arguments == null ? null : arguments.getString("userId");
+        authorId = arguments == null ? null : arguments.getString("authorId");
     }
 
     @Override
     public String buildUrl(Bundle bundle) {
+        if (authorId != null) {
+            return AppConfig2.BASE_URL + "usercenter/page?authorId=" + authorId;
+        }
         return AppConfig2.BASE_URL + "usercenter/page?userId=" + (userId == null ? "" : userId);
     }
 
@@ -39,7 +45,7 @@ public class UserCenterPage extends NativePageBase {
                 cardMap.put(card.getType(), card);
             }
         }
-        if (json.optJSONObject("booksheetInfos") != null) {
+        if (json.optJSONObject("booksheetInfos") != null || json.optJSONObject("manitoInfo") != null) {
             BaseCard card = new UserCenterMyBookListCard(this, "booksheetInfos");
             card.setEventListener(getEventListener());
             if (card.fillData(json)) {

@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.CardTitle;
 import com.qq.reader.module.bookstore.qnative.card.impl.UserCenterMedalCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.UserCenterMyBookListCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
@@ -62,5 +64,29 @@ public class UserCenterPageTest {
         TextView name = (TextView) lists.getRootView().findViewById(R.id.single_book_list_info)
                 .findViewById(R.id.book_list_info_title);
         assertEquals("南窗夜读", name.getText().toString());
+    }
+
+    /** An author's page (the URL the end page builds) is the author's centre, and its "more" lists the author's book lists. */
+    @Test
+    public void authorsPageShowsTheAuthorsBookListsAndItsMoreListsThemAll() throws Exception {
+        StubServer server = StubServer.start();
+        String author = String.valueOf(server.data().nextId());
+        server.data().insert("users", new JSONObject().put("uid", author).put("nick", "白桥").put("icon", ""));
+        for (String title : new String[]{"白桥书单一", "白桥书单二"}) {
+            server.data().insert("booklists", new JSONObject().put("id", server.data().nextId()).put("uid", author)
+                    .put("title", title).put("bids", new JSONArray().put(100001L)));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/authors/mainpage?authorId=" + author));
+        NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        BaseCard lists = ShownCards.of(screen, 2).get(1);
+        assertEquals("作家书单", ((CardTitle) lists.getRootView().findViewById(R.id.card_title)).getCardTitle());
+        lists.getRootView().findViewById(R.id.localstore_moreaction).performClick();
+        List<String> titles = new java.util.ArrayList<>();
+        for (BaseCard card : ShownCards.open(shadowOf(screen).getNextStartedActivity(), 2)) {
+            titles.add(((TextView) card.getRootView().findViewById(R.id.book_list_title)).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("白桥书单一", "白桥书单二"), titles);
     }
 }
