@@ -8,8 +8,8 @@ import org.json.JSONObject;
  * section's content under its type in "data". The books are the data set's books, each read as an
  * audio book (its author as the anchor, its chapters as episodes): a row of all of them (style 1)
  * and, when some are discounted ("discount" in tenths, "price"), a discount card of those (style 3)
- * whose "more" opens the whole list of them (/audio/moreBook?actionTag=discount), and a link to the
- * list of all (style 0, actionTag=all).
+ * whose "more" opens the whole list of them (/audio/moreBook?actionTag=discount), a column of the
+ * newest three (style 4) and a link to the list of all (style 0, actionTag=all).
  */
 public class AudioZoneHandler implements Area {
     @Override
@@ -36,6 +36,12 @@ public class AudioZoneHandler implements Area {
                         .put("qurl", "uniteqqreader://nativepage/audio/moreBook?actionTag=discount&title=限时折扣")
                         .put("lbookList", discounted));
             }
+            // the newest three books, one row each
+            JSONArray newest = new JSONArray();
+            for (int i = all.length() - 1; i >= Math.max(0, all.length() - 3); i--) {
+                newest.put(all.get(i));
+            }
+            list.put(new JSONObject().put("style", 4).put("title", "新上架").put("lbookList", newest));
             list.put(new JSONObject().put("style", 0).put("title", "全部有声书")
                     .put("qurl", "uniteqqreader://nativepage/audio/moreBookCard?actionTag=all&title=全部有声书"));
             JSONArray entries = new JSONArray().put(new JSONObject().put("title", "限时折扣")

@@ -1,8 +1,11 @@
 package com.qq.reader.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,7 +20,8 @@ import com.qq.reader.view.FixedWebView;
 /**
  * The app's web page screen: a title bar (back, title, two buttons) over a WebView that loads the
  * extra "com.qq.reader.WebContent" (an address relative to the app's web pages, or a full one).
- * Back goes back in the page's history first.
+ * Back goes back in the page's history first. A page's file input opens the chooser
+ * ({@link FileChooserHandler}).
  */
 public class WebBrowserForContents extends ReaderBaseActivity {
     protected TextView titleView;
@@ -25,6 +29,7 @@ public class WebBrowserForContents extends ReaderBaseActivity {
     protected ImageView rightButton;
     protected ImageView extraButton;
     protected FixedWebView contentWebView;
+    private FileChooserHandler fileChooser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,12 +46,18 @@ public class WebBrowserForContents extends ReaderBaseActivity {
                 onBackPressed();
             }
         });
+        fileChooser = new FileChooserHandler(this);
         contentWebView.getSettings().setJavaScriptEnabled(true);
         contentWebView.setWebViewClient(new WebViewClient());
         contentWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 titleView.setText(title);
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+                return fileChooser.showFileChooser(view, callback, params);
             }
         });
         adjustTitleLayout();
@@ -97,6 +108,18 @@ public class WebBrowserForContents extends ReaderBaseActivity {
         } else {
             finishActivity();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        fileChooser.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        fileChooser.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,8 +18,10 @@ import com.qq.reader.module.audio.card.AudioZoneBookHorCard;
 import com.qq.reader.module.audio.card.AudioZoneBottomJumpCard;
 import com.qq.reader.module.audio.card.AudioZoneMoreBookListCard;
 import com.qq.reader.module.audio.card.AudioZoneEntranceCard;
+import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.SingleListenBookInfo;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.stubserver.StubServer;
 
@@ -82,7 +85,7 @@ public class AudioZoneHomePageTest {
             assertTrue(fragment.mHoldPage instanceof AudioZoneHomePage);
             assertTrue(server.lastRequest("/audio/home") != null);
             List<BaseCard> cards = fragment.mHoldPage.getCardList();
-            assertEquals(4, cards.size());
+            assertEquals(5, cards.size());
             assertTrue(cards.get(0) instanceof AudioZoneEntranceCard);
             assertTrue(cards.get(1) instanceof AudioZoneBookHorCard);
             AudioZoneBookDiscountCard discount = (AudioZoneBookDiscountCard) cards.get(2);
@@ -104,7 +107,15 @@ public class AudioZoneHomePageTest {
             List<BaseCard> more = openedList(shadowOf(screen).getNextStartedActivity(), AudioZoneMoreBookPage5.class);
             assertEquals(server.data().find("books", b -> b.optInt("discount") > 0).size(), more.size());
             assertTrue(more.get(0) instanceof AudioZoneMoreBookListCard);
-            assertTrue(cards.get(3) instanceof AudioZoneBottomJumpCard);
+            // the newest books' column: one audio row each, the newest (the book added here) first; a tap opens its detail
+            ShownCards.of(screen, 5);
+            ViewGroup column = (ViewGroup) cards.get(3).getRootView().findViewById(R.id.content_layout);
+            SingleListenBookInfo row = (SingleListenBookInfo) column.getChildAt(0);
+            assertEquals("夜航有声", ((TextView) row.findViewById(R.id.concept_title)).getText().toString());
+            assertEquals("白桥", ((TextView) row.findViewById(R.id.concept_anchor)).getText().toString());
+            row.performClick();
+            assertEquals(100900L, shadowOf(screen).getNextStartedActivity().getLongExtra("URL_BUILD_PERE_BOOK_ID", 0));
+            assertTrue(cards.get(4) instanceof AudioZoneBottomJumpCard);
         } finally {
             server.data().delete("books", "bid", 100900L);
         }

@@ -7,6 +7,7 @@ import com.qq.reader.module.bookstore.qnative.BookClubJump;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 import com.qq.reader.module.sns.question.card.AudioTitleCard;
+import com.qq.reader.module.sns.question.card.AudioTitleCard4Detail;
 import com.qq.reader.module.sns.question.card.AuthorSayNewCard;
 import com.qq.reader.module.sns.question.card.EmptyCardOfAuthorQA;
 import com.qq.reader.module.sns.question.card.FamousAuthorSayEntranceCard;
@@ -18,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * An author's audio questions (enter bundle "authorId"), or one question ("qid"): the author
- * ("author", the head its fragment shows), the title ("title"), the entrance to the famous
+ * ("author", the head its fragment shows), the title ("title"; a question's in its detail title
+ * card), the entrance to the famous
  * authors' answers ("entrance"), then a card an answered question ("answerList"), or the empty
  * card when there is none.
  */
@@ -45,7 +47,8 @@ public class AudioQuestionPage extends NativePageBase {
             mAuthor.parseData(author);
             mAuthorId = author.optLong("authorId");
         }
-        add(new AudioTitleCard(this, "title"), json.optJSONObject("title"));
+        add(getPageArguments().getString("qid") != null ? new AudioTitleCard4Detail(this, "title")
+                : new AudioTitleCard(this, "title"), json.optJSONObject("title"));
         add(new FamousAuthorSayEntranceCard(this, "entrance"), json.optJSONObject("entrance"));
         JSONArray answers = json.optJSONArray("answerList");
         for (int i = 0; answers != null && i < answers.length(); i++) {

@@ -19,7 +19,6 @@ public class CommentLayerManager {
    public static synchronized CommentLayerManager getInstance() {
       if(instance == null) {
          instance = new CommentLayerManager();
-         instance.addFactory(new EndPageCommentLayerFactory());
       }
 
       return instance;
@@ -29,10 +28,6 @@ public class CommentLayerManager {
     * Never returns null. A disabled chapter yields an empty list. Factories run in list order and
     * share one CommentResult, so a later factory sees what earlier ones set in it.
     */
-   public void addFactory(CommentLayerFactory factory) {
-      this.factories.add(factory);
-   }
-
    public List<CommentBlock> buildComments(ChapterContent chapterContent, TextPaint textPaint, int pageWidth, int pageHeight) {
       ArrayList<CommentBlock> blocks = new ArrayList();
       if(!this.isEnabled(chapterContent)) {
