@@ -117,11 +117,9 @@ public class ReaderExtrasTest {
         a.pageSwitcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, hx, hy, 0));
         a.pageSwitcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, hx, hy, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        // The author's page (not in the build yet) is asked for with the author's id.
-        boolean asked = false;
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
-            asked |= item.msg != null && item.msg.contains("author page of 1003");
-        }
-        assertTrue(asked);
+        // The author's page (the author's centre) opens with the author's id.
+        android.content.Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals("pn_user_center", opened.getStringExtra("KEY_JUMP_PAGENAME"));
+        assertEquals("1003", opened.getStringExtra("authorId"));
     }
 }

@@ -190,8 +190,9 @@ public class ChapterCommentTest {
         StubServer.start();
         NativeBookStoreTwoLevelActivity from = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class).get();
         JumpUtil.openChapterComment(from, 100001L, "山河旧梦", 1, 7L, 0, null);
-        NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        ActivityController<NativeBookStoreTwoLevelActivity> controller = Robolectric.buildActivity(
+                NativeBookStoreTwoLevelActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        NativeBookStoreTwoLevelActivity screen = controller.get();
         View button = screen.getPageFragment().getView().findViewById(R.id.profile_header_right_button);
         waitFor(() -> button.hasOnClickListeners());
         button.performClick();
@@ -199,6 +200,7 @@ public class ChapterCommentTest {
         assertEquals("com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity", club.getComponent().getClassName());
         assertEquals("fansclub_feed", club.getStringExtra("KEY_JUMP_PAGENAME"));
         assertEquals(100001L, club.getLongExtra("bid", 0));
+        controller.pause().stop().destroy();
     }
 
     /** As the reader's jump opens them: one title bar, a sent reply's time, and its quote of a reply to no one. */
