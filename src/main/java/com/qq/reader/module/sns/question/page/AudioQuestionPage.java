@@ -20,9 +20,8 @@ import org.json.JSONObject;
 /**
  * An author's audio questions (enter bundle "authorId"), or one question ("qid"): the author
  * ("author", the head its fragment shows), the title ("title"; a question's in its detail title
- * card), the entrance to the famous
- * authors' answers ("entrance"), then a card an answered question ("answerList"), or the empty
- * card when there is none.
+ * card), the entrance to the famous authors' answers ("entrance"), then a card an answered
+ * question ("answerList"), or the empty card when there is none.
  */
 public class AudioQuestionPage extends NativePageBase {
     private final AuthorInfo mAuthor = new AuthorInfo();
