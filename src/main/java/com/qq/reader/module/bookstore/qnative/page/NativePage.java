@@ -163,6 +163,15 @@ public abstract class NativePage extends NativeBasePage {
         mLastLoadCount = cardList.size();
     }
 
+    /** The data is in: each card then fetches what it fetches of its own ({@link BaseCard#selfPrepareData()}). */
+    @Override
+    public void onLoadSuccess(boolean fromCache, long time) {
+        for (BaseCard card : new ArrayList<>(cardList)) {
+            card.selfPrepareData();
+        }
+        super.onLoadSuccess(fromCache, time);
+    }
+
     /**
      * Turns the reply into cards. The base clears the earlier cards and keeps the raw data;
      * pages call it first and then add their cards.

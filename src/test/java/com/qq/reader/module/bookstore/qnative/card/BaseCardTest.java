@@ -4,10 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixlefen.fangtang.R;
+import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.common.qurl.URLCenter;
 
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
+import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.bookstore.secondpage.SecondPageColumnCreator;
@@ -18,11 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
-/** A card shown by a loaded page reports its exposure to the server's stat path, once. */
+/**
+ * A card shown by a loaded page reports its exposure to the server's stat path, once; a card with
+ * data of its own (the praise column's counts) fetches it once the page's data is in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BaseCardTest {
 
@@ -48,6 +63,39 @@ public class BaseCardTest {
         NativeCommonFragment fragment = (NativeCommonFragment) activity.getCurrentFragment();
         assertEquals(1, fragment.mHoldPage.getCardList().size());
         assertEquals(1, columnExposures(server, before).size());
+    }
+
+    @Test
+    public void aCardFetchesItsOwnDataAfterThePagesSoAPraiseShowsOnReopening() throws Exception {
+        StubServer server = StubServer.start();
+        Context context = ReaderApplication.getApplicationImp();
+        LoginPrefs.setLoginType(context, 1);
+        LoginPrefs.setYwKey(context, "key");
+        LoginPrefs.setYwGuid(context, "2156");
+        server.data().insert("users", new JSONObject().put("uid", "2156"));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        String praiseColumn = "uniteqqreader://nativepage/secondpage/column?key=goodzone";
+        assertTrue(URLCenter.excuteURL(from, praiseColumn));
+        View rows = ShownCards.open(shadowOf(from).getNextStartedActivity(), 1).get(0).getRootView();
+        TextView first = (TextView) rows.findViewById(R.id.book_parise_txt);
+        assertEquals("集赞", first.getText().toString());
+        rows.findViewById(R.id.book_parise).performClick();
+        waitFor(() -> "1".equals(first.getText().toString()));
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(URLCenter.excuteURL(from, praiseColumn));
+        rows = ShownCards.open(shadowOf(from).getNextStartedActivity(), 1).get(0).getRootView();
+        TextView again = (TextView) rows.findViewById(R.id.book_parise_txt);
+        waitFor(() -> "1".equals(again.getText().toString()));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** The exposures of a whole card (no item key) that reached the server after the first rows. */
