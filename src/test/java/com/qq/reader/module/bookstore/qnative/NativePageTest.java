@@ -109,6 +109,68 @@ public class NativePageTest {
         assertTrue(Arrays.asList("山河旧梦", "星海归途", "竹林茶话").contains(title.getText().toString()));
     }
 
+    /** The VIP zone's card as drawn in the list, after a tap on its tab of that title; its root view. */
+    private static View tapVipTab(NativeMonthAreaActivity activity, String title) {
+        android.widget.ListView list = firstTab(activity).getListView();
+        View zone = null;
+        for (int i = 0; zone == null; i++) {
+            if (list.getAdapter().getItem(i) instanceof VIPEnjoyZoneCard) {
+                zone = list.getAdapter().getView(i, null, list);
+            }
+        }
+        zone.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        zone.layout(0, 0, 1080, zone.getMeasuredHeight());
+        android.view.ViewGroup tabs = (android.view.ViewGroup) zone.findViewById(com.ixlefen.fangtang.R.id.rl_horizontal_list);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView name = (TextView) tabs.getChildAt(i).findViewById(com.ixlefen.fangtang.R.id.tv_privilege_type);
+            if (title.equals(name.getText().toString())) {
+                tabs.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return zone;
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    private static String limitFreeTitle() {
+        return server.data().find("books", b -> b.optInt("limitFreeDays") > 0).get(0).optString("title");
+    }
+
+    @Test
+    public void theVipZonesLimitFreeAndAudioTabsListTheirBooks() throws Exception {
+        NativeMonthAreaActivity activity = openMonthArea();
+        View zone = tapVipTab(activity, "限时免费");
+        View limitFree = zone.findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0);
+        assertEquals(View.VISIBLE, limitFree.getVisibility());
+        assertEquals(limitFreeTitle(), ((TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_book_name)).getText().toString());
+        assertEquals("免费领", ((TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_buy)).getText().toString());
+
+        zone = tapVipTab(activity, "有声8折");
+        View audio = zone.findViewById(com.ixlefen.fangtang.R.id.book_view0);
+        assertEquals(View.VISIBLE, audio.getVisibility());
+        assertEquals(server.data().find("books", b -> true).get(0).optString("title"),
+                ((TextView) audio.findViewById(com.ixlefen.fangtang.R.id.book_name)).getText().toString());
+    }
+
+    @Test
+    public void aVipClaimsTheLimitFreeBookOnce() throws Exception {
+        Context context = ReaderApplication.getApplicationImp();
+        LoginPrefs.setLoginType(context, 1);
+        LoginPrefs.setYwKey(context, "key");
+        LoginPrefs.setVipStatus(context, 1);
+        LoginPrefs.setYwGuid(context, "2153");
+        server.data().insert("users", new JSONObject().put("uid", "2153").put("vipEnd", System.currentTimeMillis() + 86400000L));
+        NativeMonthAreaActivity activity = openMonthArea();
+        final TextView claim = (TextView) tapVipTab(activity, "限时免费").findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0)
+                .findViewById(com.ixlefen.fangtang.R.id.tv_buy);
+        claim.performClick();
+        waitFor("the claim", () -> "已领取".equals(claim.getText().toString()));
+        assertEquals("领取成功，已加入书架", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!claim.isEnabled());
+        assertEquals(1, server.data().find("limitFreeClaims", c -> "2153".equals(c.optString("uid"))).size());
+    }
+
     @Test
     public void claimingTheDailyGiftReachesTheServerAndShowsItClaimed() throws Exception {
         Context context = ReaderApplication.getApplicationImp();

@@ -313,8 +313,9 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
 
     /*判断用户状态*/
     private void judgeUserStatus() {
-        // A server vipType of 1 forces the member state without reading the login user. userinfo
-        // is only assigned on the logged-in path. Not logged in means status 0.
+        // A server vipType of 1 forces the member state without reading the login user's status;
+        // userinfo (the membership's end date) is the signed-in user's. Not logged in means status 0.
+        userinfo = getLoginUser();
         if (vipType == 1) {
             userStatus = 1;
         } else {
