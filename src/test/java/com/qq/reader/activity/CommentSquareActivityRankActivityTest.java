@@ -8,22 +8,27 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.common.widget.PagerSlidingTabStrip;
+import com.qq.reader.stubserver.StubData;
 import com.qq.reader.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The comment-square heat ranking against the backend stand-in. */
+/** The comment-square heat ranking against the backend stand-in: its tabs, and the list of the rank type chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentSquareActivityRankActivityTest {
 
@@ -50,5 +55,52 @@ public class CommentSquareActivityRankActivityTest {
             Thread.sleep(20);
         }
         assertEquals("总榜", filter.getText().toString());
+    }
+
+    /** The first row's book of the shown tab, once the list shows one. */
+    private static String firstRankedBook(CommentSquareActivityRankActivity screen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View page = screen.getCurrentFragment() == null ? null : screen.getCurrentFragment().getView();
+            ListView list = page == null ? null : (ListView) page.findViewById(R.id.list_layout);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.rank_book_name);
+                return name.getText().toString();
+            }
+            assertTrue("no rows", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void theChosenRankTypeShowsItsOwnList() throws Exception {
+        StubData data = StubServer.start().data();
+        // an old comment much agreed with: it counts in the total ranking, not in the week's
+        JSONObject old = data.find("books", b -> b.optLong("channel", 1) == 1 && b.optLong("bid") != 100001L).get(0);
+        data.insert("comments", new JSONObject().put("commentid", "c" + data.nextId()).put("bid", old.optLong("bid"))
+                .put("uid", "1002").put("content", "旧评").put("agree", 1000)
+                .put("time", System.currentTimeMillis() - 30L * 24 * 3600 * 1000));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(JumpUtil.openCommentSquareRank(host, 1, 0, null));
+        CommentSquareActivityRankActivity screen = Robolectric.buildActivity(CommentSquareActivityRankActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        assertEquals(old.optString("title"), firstRankedBook(screen));
+
+        Button filter = screen.findViewById(R.id.profile_header_right_button);
+        filter.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.webpage_popup_menu_list);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if ("周榜".equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("周榜", filter.getText().toString());
+        long end = System.currentTimeMillis() + 15000;
+        while (old.optString("title").equals(firstRankedBook(screen))) {
+            assertTrue("the week's ranking did not show", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 }

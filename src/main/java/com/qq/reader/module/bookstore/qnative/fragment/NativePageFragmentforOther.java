@@ -191,7 +191,7 @@ public class NativePageFragmentforOther extends NativeCommonFragment {
         if (mAdapter == null || mXListView == null) {
             return;
         }
-        if (mAdapter.needsRebind() || mXListView.getAdapter() == null) {
+        if (mAdapter.needsRebind() || mXListView.getAdapter() == null || mAdapter.getPage() != mHoldPage) {
             mAdapter.setPage(mHoldPage);
             mXListView.setAdapter(mAdapter);
         } else {
