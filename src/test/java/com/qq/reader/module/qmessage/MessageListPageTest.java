@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.ixlefen.fangtang.R;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
@@ -27,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The message list, opened by its URL, shows the user's messages; a thank-you letter opens the letter. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageListPageTest {
 
     @Test
@@ -78,5 +85,20 @@ public class MessageListPageTest {
                 screen.getSupportFragmentManager().findFragmentByTag("writerThanks");
         TextView to = (TextView) letter.getView().findViewById(R.id.tv_toreader_writerths);
         assertEquals("致读者一号：", to.getText().toString());
+
+        // the letter shows once its animation has played, which draws at each step from start to end
+        View paper = letter.getView().findViewById(R.id.rl_container_writerths);
+        end = System.currentTimeMillis() + 20000;
+        while (paper.getVisibility() != View.VISIBLE) {
+            assertTrue("the letter did not show", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        LottieAnimationView animation = (LottieAnimationView) letter.getView().findViewById(R.id.lottie_view);
+        View window = letter.getDialog().getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int step = 0; step <= 10; step++) {
+            animation.setProgress(step / 10f);
+            window.draw(canvas);
+        }
     }
 }
