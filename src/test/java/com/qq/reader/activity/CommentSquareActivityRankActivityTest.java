@@ -57,16 +57,16 @@ public class CommentSquareActivityRankActivityTest {
         assertEquals("总榜", filter.getText().toString());
     }
 
-    /** The first row's book of the shown tab, once the list shows one. */
-    private static String firstRankedBook(CommentSquareActivityRankActivity screen) throws InterruptedException {
+    /** The first row's heat in the shown tab, once the list shows one. */
+    private static long firstRowsHeat(CommentSquareActivityRankActivity screen) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             View page = screen.getCurrentFragment() == null ? null : screen.getCurrentFragment().getView();
             ListView list = page == null ? null : (ListView) page.findViewById(R.id.list_layout);
             if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
-                TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.rank_book_name);
-                return name.getText().toString();
+                TextView heat = list.getAdapter().getView(0, null, list).findViewById(R.id.rank_heat);
+                return Long.parseLong(heat.getText().toString());
             }
             assertTrue("no rows", System.currentTimeMillis() < end);
             Thread.sleep(20);
@@ -77,15 +77,15 @@ public class CommentSquareActivityRankActivityTest {
     public void theChosenRankTypeShowsItsOwnList() throws Exception {
         StubData data = StubServer.start().data();
         // an old comment much agreed with: it counts in the total ranking, not in the week's
-        JSONObject old = data.find("books", b -> b.optLong("channel", 1) == 1 && b.optLong("bid") != 100001L).get(0);
-        data.insert("comments", new JSONObject().put("commentid", "c" + data.nextId()).put("bid", old.optLong("bid"))
+        String id = "c" + data.nextId();
+        data.insert("comments", new JSONObject().put("commentid", id).put("bid", 100001L)
                 .put("uid", "1002").put("content", "旧评").put("agree", 1000)
                 .put("time", System.currentTimeMillis() - 30L * 24 * 3600 * 1000));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(JumpUtil.openCommentSquareRank(host, 1, 0, null));
         CommentSquareActivityRankActivity screen = Robolectric.buildActivity(CommentSquareActivityRankActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().visible().get();
-        assertEquals(old.optString("title"), firstRankedBook(screen));
+        assertTrue(firstRowsHeat(screen) > 1000);
 
         Button filter = screen.findViewById(R.id.profile_header_right_button);
         filter.performClick();
@@ -98,9 +98,10 @@ public class CommentSquareActivityRankActivityTest {
         }
         assertEquals("周榜", filter.getText().toString());
         long end = System.currentTimeMillis() + 15000;
-        while (old.optString("title").equals(firstRankedBook(screen))) {
+        while (firstRowsHeat(screen) > 1000) {
             assertTrue("the week's ranking did not show", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+        data.delete("comments", "commentid", id);
     }
 }

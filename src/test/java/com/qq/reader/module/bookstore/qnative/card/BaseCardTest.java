@@ -84,9 +84,9 @@ public class BaseCardTest {
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 
         assertTrue(URLCenter.excuteURL(from, praiseColumn));
-        rows = ShownCards.open(shadowOf(from).getNextStartedActivity(), 1).get(0).getRootView();
-        TextView again = (TextView) rows.findViewById(R.id.book_parise_txt);
-        waitFor(() -> "1".equals(again.getText().toString()));
+        View reopened = ShownCards.open(shadowOf(from).getNextStartedActivity(), 1).get(0).getRootView();
+        // each showing of the card draws its rows anew
+        waitFor(() -> "1".equals(((TextView) reopened.findViewById(R.id.book_parise_txt)).getText().toString()));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
