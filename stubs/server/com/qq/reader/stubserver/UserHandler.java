@@ -100,7 +100,8 @@ public class UserHandler implements Area {
         });
         server.route("/book/uploadScore", r -> {
             long bid = r.longParam("bid", 0);
-            long score = r.longParam("score", -1);
+            // the app sends the score as a decimal ("4.0")
+            double score = r.param("score", "").matches("\\d+(\\.\\d+)?") ? Double.parseDouble(r.param("score")) : -1;
             if (data.book(bid) == null || score < 1 || score > 5) {
                 return StubServer.fail(-1, "评分无效");
             }
@@ -116,13 +117,13 @@ public class UserHandler implements Area {
         server.route("/book/userScore", r -> {
             long bid = r.longParam("bid", 0);
             String uid = r.userId();
-            int mine = 0;
+            double mine = 0;
             double sum = 0;
             java.util.List<JSONObject> all = data.find("scores", s -> s.optLong("bid") == bid);
             for (JSONObject s : all) {
-                sum += s.optInt("score");
+                sum += s.optDouble("score");
                 if (s.optString("uid").equals(uid)) {
-                    mine = s.optInt("score");
+                    mine = s.optDouble("score");
                 }
             }
             return StubServer.ok().put("bid", bid).put("score", mine).put("count", all.size())
@@ -164,7 +165,8 @@ public class UserHandler implements Area {
             JSONObject user = user(data, r);
             boolean vip = isVip(user);
             return StubServer.ok().put("vipStatus", vip ? 1 : 0).put("vipEnd", user.optLong("vipEnd"))
-                    .put("leftDays", vip ? (user.optLong("vipEnd") - System.currentTimeMillis()) / 86_400_000L : 0);
+                    .put("leftDays", vip ? (user.optLong("vipEnd") - System.currentTimeMillis()) / 86_400_000L : 0)
+                    .put("price", MONTH_PRICE);
         });
         server.route("/vip/gift", r -> r.userId() == null ? notSignedIn() : claim(data, user(data, r), "gift" + r.param("giftId", "")));
         server.route("/vip/luckyMoney", r -> r.userId() == null ? notSignedIn() : claim(data, user(data, r), "lucky" + r.param("m", "")));

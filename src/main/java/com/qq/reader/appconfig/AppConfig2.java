@@ -124,6 +124,8 @@ public class AppConfig2 {
         public static final String AGREE_REPLY_URL = BASE_URL + "comment/agreeReply?";
         public static final String ADD_REPLY_URL = BASE_URL + "comment/addReply";
         public static final String REPORT_COMMENT_URL = BASE_URL + "comment/report";
+        /** A new comment on a book (POST {bid, ctype, title, content, score, imgurls}). */
+        public static final String ADD_COMMENT_URL = BASE_URL + "comment/add";
     }
 
     public static class ImageUploadConfig {

@@ -8,19 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.ixlefen.fangtang.R;
+import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.common.widget.RatingBarView;
+import com.qq.reader.module.bookstore.qnative.ShownCards;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity;
+import com.qq.reader.module.sns.fansclub.cards.FansClubTopicCard;
+import com.qq.reader.stubserver.StubServer;
+
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
-/** A turn past the last page of a local book shows the end page. */
+/**
+ * A turn past the last page of a book shows the end page; its comment button opens the comment
+ * editor with the stars given.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderEndPageTest {
@@ -57,6 +75,82 @@ public class ReaderEndPageTest {
             Thread.sleep(25);
         }
         assertEquals(2, shown);
+    }
+
+    /** The end page of a finished server book, read to its end by the signed-in user. */
+    private static View serverBookEndPage(long bid, String title) throws Exception {
+        ReaderPageActivity a = ReaderOnlineBookTest.open(bid, title).get();
+        for (int i = 0; i < 400 && !a.pageSwitcher.getBookCore().isBookLoaded(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        View end = a.endPageView.getView();
+        for (int i = 0; i < 400 && !end.isShown(); i++) {
+            a.pageSwitcher.nextPage();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(end.isShown());
+        return end;
+    }
+
+    /** A tap on the end page's view; the reader first offers the whole book for the shelf (declined). */
+    private static <T extends android.app.Activity> T tap(View end, int id, Class<T> opens) {
+        ReaderPageActivity a = (ReaderPageActivity) end.getContext();
+        end.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReaderPageActivityTest.click(a, R.string.alert_dialog_cancel);
+        Intent started;
+        do {
+            started = shadowOf(a).getNextStartedActivity();
+        } while (!opens.getName().equals(started.getComponent().getClassName()));
+        return Robolectric.buildActivity(opens, started).setup().get();
+    }
+
+    @Test
+    public void theEndPagesCommentWithFourStarsPostsARatedCommentToTheBooksClub() throws Exception {
+        StubServer server = StubServer.start();
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "2171");
+        ReaderOnlineBookTest.serverBook(100171L, "落雪", 1, 0, 1);
+        View end = serverBookEndPage(100171L, "落雪");
+        ((ViewGroup) end.findViewById(R.id.ratingbar_rating)).getChildAt(3).performClick();
+        CommentEditActivity editor = tap(end, R.id.tv_comment_endpage, CommentEditActivity.class);
+        assertEquals(4f, ((RatingBarView) editor.findViewById(R.id.comment_edit_rating)).getStar(), 0f);
+
+        // a blank text is refused; a written one is posted with its stars
+        editor.findViewById(R.id.comment_edit_send).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) editor.findViewById(R.id.comment_edit_title)).setText("好结局");
+        ((EditText) editor.findViewById(R.id.comment_edit_content)).setText("读完了，四星。");
+        editor.findViewById(R.id.comment_edit_send).performClick();
+        for (int i = 0; i < 400 && !editor.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(editor.isFinishing());
+
+        // the book's club shows it with its score
+        List<BaseCard> posts = ShownCards.of(tap(end, R.id.ll_gocircle_endpage, NativeBookstoreFansClubActivity.class), 1);
+        FansClubTopicCard post = (FansClubTopicCard) posts.get(0);
+        assertEquals("好结局", post.mTitle);
+        assertEquals(4f, post.mScore, 0f);
+
+        // the next time (the book has an extra chapter to read) its comment shows the score given
+        synchronized (server.data()) {
+            server.data().book(100171L).getJSONArray("chapters").put(new JSONObject().put("cid", 2)
+                    .put("title", "番外").put("content", "番外的正文。").put("price", 0));
+        }
+        View again = serverBookEndPage(100171L, "落雪");
+        RatingBarView stars = (RatingBarView) tap(again, R.id.tv_comment_endpage, CommentEditActivity.class)
+                .findViewById(R.id.comment_edit_rating);
+        for (int i = 0; i < 400 && stars.getStar() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(4f, stars.getStar(), 0f);
     }
 
     private static int shownTexts(View v, String text) {

@@ -317,8 +317,11 @@ public class JumpUtil {
         return true;
     }
 
+    /** The month-VIP page: its privileges and the open (or renewal) of a month. */
     public static boolean toOpenVip(Activity activity) {
-        return screenNotInBuild("open VIP");
+        Bundle extras = new Bundle();
+        extras.putString("LOCAL_STORE_IN_TITLE", "包月VIP");
+        return openNativePage(activity, "pn_month_vip", extras, null);
     }
 
     public static boolean goToTopicDetail(Activity activity, String topicName, String topicId, int from,
@@ -361,10 +364,18 @@ public class JumpUtil {
         return startScreen(activity, "com.qq.reader.module.bookstore.qnative.activity.NativeRankDecoActivity", extras, param);
     }
 
+    public static final String SCREEN_COMMENT_EDIT = "com.qq.reader.activity.CommentEditActivity";
+
     /** The editor of a post to a topic, with a draft (text, picture key) when given; it answers 1002. */
     public static boolean goTopicCommentEdit(Activity activity, com.qq.reader.module.topiccomment.bean.TopicCommentBean topic,
                                              String content, String imageKey, JumpActivityParameter param) {
-        return screenNotInBuild("post editor of topic " + topic.getId());
+        Bundle extras = new Bundle();
+        extras.putLong("topic_id", topic.getId());
+        extras.putString("topic_name", topic.getAggTopicName());
+        extras.putString("content", content);
+        extras.putString("KEY_TASK_KEY", imageKey);
+        return startScreen(activity, SCREEN_COMMENT_EDIT, extras,
+                param != null ? param : new JumpActivityParameter().setRequestCode(1002));
     }
 
     /** Every topic (the list opened from a book's comments, bookId). */
@@ -443,7 +454,23 @@ public class JumpUtil {
     public static boolean openRatingPage(Activity activity, long bookId, String commentId, String replyId, int type,
                                          float rating, String imagePath, String title, String content, int from,
                                          String bookName, String author, JumpActivityParameter param) {
-        return screenNotInBuild("rating and comment of " + bookId);
+        return openCommentEdit(activity, bookId, type, rating, true, imagePath, title, content, bookName, param);
+    }
+
+    /** The comment editor on a book: its stars (for a rating), title, text and the picture handed in. */
+    private static boolean openCommentEdit(Activity activity, long bookId, int ctype, float rating, boolean forRating,
+                                           String imagePath, String title, String content, String bookName,
+                                           JumpActivityParameter param) {
+        Bundle extras = new Bundle();
+        extras.putLong("bid", bookId);
+        extras.putInt("ctype", ctype);
+        extras.putFloat("rating", rating);
+        extras.putBoolean("forRating", forRating);
+        extras.putString("imagePath", imagePath);
+        extras.putString("title", title);
+        extras.putString("content", content);
+        extras.putString("bookName", bookName);
+        return startScreen(activity, SCREEN_COMMENT_EDIT, extras, param);
     }
 
     /** The fans club's task page of a book, scrolled to scrollTo. */
@@ -609,6 +636,6 @@ public class JumpUtil {
     public static boolean shareToCircle(Activity activity, long bid, String commentId, String topicName, int ctype,
                                         float score, String imagePath, String title, String content, int from,
                                         String bookName, String authorName, JumpActivityParameter param) {
-        return screenNotInBuild("post to the circle of " + bid);
+        return openCommentEdit(activity, bid, ctype, score, false, imagePath, title, content, bookName, param);
     }
 }

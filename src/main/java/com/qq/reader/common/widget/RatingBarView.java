@@ -4,10 +4,14 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-/** A row of five stars: the first {@link #setStar} of them drawn full, the rest empty. */
+/**
+ * A row of five stars: the first {@link #setStar} of them drawn full, the rest empty. A tap on a
+ * star gives the bar that many stars.
+ */
 public class RatingBarView extends LinearLayout {
     private static final int STAR_COUNT = 5;
     private Drawable emptyDrawable;
@@ -23,7 +27,15 @@ public class RatingBarView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         for (int i = 0; i < STAR_COUNT; i++) {
-            addView(new ImageView(context), new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+            final int stars = i + 1;
+            ImageView starView = new ImageView(context);
+            starView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setStar(stars, true);
+                }
+            });
+            addView(starView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.qq.reader.module.qmessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
+import com.qq.reader.activity.CommentEditActivity;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
@@ -30,12 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The message list, opened by its URL, shows the user's messages; a thank-you letter opens the letter. */
+/**
+ * The message list, opened by its URL, shows the user's messages; a thank-you letter opens the
+ * letter, whose picture goes to the book's circle.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListPageTest {
 
     @Test
-    public void messagesShowNewestFirstAndTheThankYouLetterOpens() throws Exception {
+    public void messagesShowNewestFirstAndTheThankYouLetterOpensAndGoesToTheBooksCircle() throws Exception {
         StubServer server = StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
         LoginPrefs.setLoginType(app, 50);
@@ -51,7 +56,7 @@ public class MessageListPageTest {
                         .put("bid", 100001L).put("nick", "读者一号").put("num", 500))));
         server.data().insert("messages", new JSONObject().put("uid", "2162").put("mid", 903).put("ctime", now - 2000)
                 .put("type", "writerThanks").put("data", new JSONObject().put("sender", sender).put("replyExt", "感谢信")
-                        .put("ext", new JSONObject().put("awardType", 0).put("rank", 1).put("bName", "山河旧梦")
+                        .put("ext", new JSONObject().put("awardType", 0).put("rank", 1).put("bName", "山河旧梦").put("bid", 100001L)
                                 .put("userName", "读者一号").put("reply", "谢谢你").put("authorName", "林川"))));
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/client/messagelist"));
@@ -78,5 +83,26 @@ public class MessageListPageTest {
                 screen.getSupportFragmentManager().findFragmentByTag("writerThanks");
         TextView to = (TextView) letter.getView().findViewById(R.id.tv_toreader_writerths);
         assertEquals("致读者一号：", to.getText().toString());
+
+        // its share to the book's circle opens the editor with the letter's picture, which the post carries
+        letter.getView().findViewById(R.id.btn_gocircle_writerths).performClick();
+        Intent started = null;
+        for (long stop = System.currentTimeMillis() + 20000; started == null; Thread.sleep(20)) {
+            assertTrue("the editor did not open", System.currentTimeMillis() < stop);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(screen).getNextStartedActivity();
+        }
+        CommentEditActivity editor = Robolectric.buildActivity(CommentEditActivity.class, started).setup().get();
+        assertEquals("收到了作家大大发的感谢信", ((TextView) editor.findViewById(R.id.comment_edit_title)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.comment_edit_picture).getVisibility());
+        editor.findViewById(R.id.comment_edit_send).performClick();
+        for (long stop = System.currentTimeMillis() + 20000; !editor.isFinishing(); Thread.sleep(20)) {
+            assertTrue("the post was not sent", System.currentTimeMillis() < stop);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        JSONObject post = server.data().first("comments", "title", "收到了作家大大发的感谢信");
+        assertEquals(100001L, post.optLong("bid"));
+        String picture = post.getJSONArray("imgurls").getJSONObject(0).getString("url");
+        assertNotNull(server.data().first("pictures", "name", picture.substring(picture.lastIndexOf('/') + 1)));
     }
 }

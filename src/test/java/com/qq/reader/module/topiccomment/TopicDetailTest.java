@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
+import com.qq.reader.activity.CommentEditActivity;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
@@ -29,12 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The topic detail screen against the backend stand-in: its cards, and a post sent from the editor's result. */
+/** The topic detail screen against the backend stand-in: its cards, and a post written in the editor that 写帖 opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailTest {
     private NativeFragmentOfTopicDetail fragment;
@@ -100,9 +102,16 @@ public class TopicDetailTest {
         assertEquals("#你最难忘的结局#", ((TextView) root.findViewById(R.id.profile_header_title)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.topic_submit).getVisibility());
 
-        // the editor answers: the post shows at once, then the server's copy takes its place
-        fragment.onActivityResult(1002, Activity.RESULT_OK,
-                new Intent().putExtra("PARA_TYPE_TOPIC_CONTENT", "我选星海归途。"));
+        // 写帖 opens the editor, which refuses a blank post and hands a written one back: the post
+        // shows at once, then the server's copy takes its place
+        root.findViewById(R.id.topic_submit).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(screen.get()).getNextStartedActivityForResult();
+        CommentEditActivity editor = Robolectric.buildActivity(CommentEditActivity.class, edit.intent).setup().get();
+        editor.findViewById(R.id.comment_edit_send).performClick();
+        assertTrue(!editor.isFinishing());
+        ((EditText) editor.findViewById(R.id.comment_edit_content)).setText("我选星海归途。");
+        editor.findViewById(R.id.comment_edit_send).performClick();
+        shadowOf(screen.get()).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("fake:我选星海归途。", posts().get(0));
         waitFor(() -> posts().get(0).equals("我选星海归途。"));
         assertEquals(3, posts().size());

@@ -83,6 +83,7 @@ public class NativePageFactory {
         mPages.put("fansclub_feed", "com.qq.reader.module.sns.fansclub.page.FansClubPostPage");
         mPages.put("fansclub_hot", "com.qq.reader.module.sns.fansclub.page.FansClubPostPage");
         mPages.put("pn_official_club", "com.qq.reader.module.sns.officialclub.page.OfficialClubPage");
+        mPages.put("pn_month_vip", "com.qq.reader.module.bookstore.charge.page.MonthlyChargePage");
         mPaths.put(PAGE_DISCOUNT_BOOK, "discount/bookList");
         mPaths.put(PAGE_MONTH_AREA_TOPIC, "monthArea/topicList");
     }

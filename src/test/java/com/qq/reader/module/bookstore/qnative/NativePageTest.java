@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.module.bookstore.charge.card.MonthlyChargeVIPPrivilegeCard;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.activity.NativeMonthAreaActivity;
 import com.qq.reader.module.bookstore.qnative.activity.NativeRankDecoActivity;
@@ -40,15 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Native pages loaded from the backend stand-in: the month area's page becomes its cards, the
- * daily gift card claims through the server, the pendant picker sets a pendant, and a failed load
- * shows the failure view.
+ * Native pages loaded from the backend stand-in: the month area's page becomes its cards, a
+ * non-VIP buys the month on the VIP page and then claims the daily gift, the pendant picker sets
+ * a pendant, and a failed load shows the failure view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativePageTest {
@@ -109,28 +111,57 @@ public class NativePageTest {
         assertTrue(Arrays.asList("山河旧梦", "星海归途", "竹林茶话").contains(title.getText().toString()));
     }
 
+    /** The month-VIP page's state line, once the page shows it. */
+    private static String vipState(NativeBookStoreTwoLevelActivity vipPage) {
+        try {
+            View card = ShownCards.of(vipPage, 2).get(0).getRootView();
+            return ((TextView) card.findViewById(com.ixlefen.fangtang.R.id.charge_vip_state)).getText().toString();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    public void claimingTheDailyGiftReachesTheServerAndShowsItClaimed() throws Exception {
+    public void aNonVipOpensTheMonthOnTheVipPageAndThenClaimsTheDailyGift() throws Exception {
         Context context = ReaderApplication.getApplicationImp();
         LoginPrefs.setLoginType(context, 1);
         LoginPrefs.setYwKey(context, "key");
-        LoginPrefs.setVipStatus(context, 1);
         LoginPrefs.setYwGuid(context, "2151");
-        JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2151").put("recTicket", 0));
-        synchronized (server.data()) {
-            user.put("vipEnd", System.currentTimeMillis() + 86400000L).remove("giftDay");
-        }
+        JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2151").put("recTicket", 0).put("balance", 0));
         NativeMonthAreaActivity activity = openMonthArea();
-        final OpenVIPObtainGiftCard gift = (OpenVIPObtainGiftCard) firstTab(activity).mHoldPage.getCardList().get(1);
-        final TextView state = (TextView) gift.getRootView().findViewById(com.ixlefen.fangtang.R.id.tv_obtain_state);
-        assertEquals("领取", state.getText().toString());
+        OpenVIPObtainGiftCard gift = (OpenVIPObtainGiftCard) firstTab(activity).mHoldPage.getCardList().get(1);
+        TextView state = (TextView) gift.getRootView().findViewById(com.ixlefen.fangtang.R.id.tv_obtain_state);
+        assertEquals("去开通", state.getText().toString());
 
+        // 去开通 opens the VIP page; the stand-in refuses the month at balance 0
+        gift.getRootView().findViewById(com.ixlefen.fangtang.R.id.rl_open_vip_obtain_gift).performClick();
+        NativeBookStoreTwoLevelActivity vipPage = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        List<BaseCard> cards = ShownCards.of(vipPage, 2);
+        assertEquals(MonthlyChargeVIPPrivilegeCard.class, cards.get(1).getClass());
+        assertEquals("你还不是包月会员", vipState(vipPage));
+        cards.get(0).getRootView().findViewById(com.ixlefen.fangtang.R.id.charge_vip_open).performClick();
+        waitFor("the refusal", () -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, user.optLong("vipEnd"));
+
+        // with a balance the month is bought and the page shows its end
+        synchronized (server.data()) {
+            user.put("balance", 1600);
+        }
+        cards.get(0).getRootView().findViewById(com.ixlefen.fangtang.R.id.charge_vip_open).performClick();
+        waitFor("the VIP's end", () -> vipState(vipPage).startsWith("包月会员，有效期至"));
+        assertEquals(100, user.optInt("balance"));
+        assertTrue(user.optLong("vipEnd") > System.currentTimeMillis());
+
+        // the month area, opened again, gives the daily gift to the VIP
+        activity = openMonthArea();
+        gift = (OpenVIPObtainGiftCard) firstTab(activity).mHoldPage.getCardList().get(1);
+        final TextView claim = (TextView) gift.getRootView().findViewById(com.ixlefen.fangtang.R.id.tv_obtain_state);
+        waitFor("the VIP's gift card", () -> "领取".equals(claim.getText().toString()));
         gift.getRootView().findViewById(com.ixlefen.fangtang.R.id.rl_open_vip_obtain_gift).performClick();
         waitFor("the claim", () -> server.lastRequest("/common/privilege/getGift") != null
-                && "已领取".equals(state.getText().toString()));
-        assertTrue(!state.isEnabled());
-        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
-        assertEquals(today, user.optString("giftDay"));
+                && "已领取".equals(claim.getText().toString()));
+        assertEquals(2, user.optInt("recTicket"));
     }
 
     @Test

@@ -35,7 +35,7 @@ public final class ShownCards {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             cards.clear();
-            View root = screen.getPageFragment() == null ? null : screen.getPageFragment().getView();
+            View root = screen.getCurrentFragment() == null ? null : screen.getCurrentFragment().getView();
             ListView list = root == null ? null : (ListView) root.findViewById(R.id.list_layout);
             ListAdapter adapter = list == null ? null : list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

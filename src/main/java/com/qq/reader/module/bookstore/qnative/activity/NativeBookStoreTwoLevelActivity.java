@@ -232,6 +232,9 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity {
             Buy_Rec3NBookCard.ChargeListener listener = mChargeListener;
             mChargeListener = null;
             listener.onChargeResult(resultCode == RESULT_OK ? 1 : 0);
+        } else if ((requestCode >> 16) == 0 && getPageFragment() != null) {
+            // a screen the page opened from this activity (the post editor's 1002) answers its fragment
+            getPageFragment().onActivityResult(requestCode, resultCode, data);
         }
     }
 

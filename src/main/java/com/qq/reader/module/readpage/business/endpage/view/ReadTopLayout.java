@@ -472,6 +472,7 @@ public class ReadTopLayout extends RelativeLayout implements View.OnClickListene
     }
 
     private void openRatingDialog() {
+        rating = ratingBar.getStar();
         JumpUtil.openRatingPage(activity, bookNetId, null, null, 0, rating, null, null, null, 8, book.getBookName(), book.getAuthor(), null);
     }
 
