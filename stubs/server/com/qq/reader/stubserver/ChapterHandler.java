@@ -42,8 +42,7 @@ public class ChapterHandler implements Area {
                 synchronized (data) {
                     JSONObject user = account(data, uid);
                     if (user.optInt("balance") < price) {
-                        return locked(server, book, chapter, uid, "余额不足").put("payState", 1)
-                                .put("balance", user.optInt("balance"));
+                        return locked(server, book, chapter, uid, "余额不足").put("payState", 1);
                     }
                     user.put("balance", user.optInt("balance") - price);
                     data.insert("purchases", new JSONObject().put("uid", uid).put("bid", bid).put("cid", cid));
@@ -127,7 +126,7 @@ public class ChapterHandler implements Area {
     /**
      * A chapter to be bought, with the pay page's other actions: rent (an unfinished book), batch
      * buy (more than one paid chapter), the user's vouchers (when held), the whole book and the pay
-     * page on the web; and the new user's gifts for a user who has bought nothing.
+     * page on the web; the user's balance; and the new user's gifts for a user who has bought nothing.
      */
     private static JSONObject locked(StubServer server, JSONObject book, JSONObject chapter, String uid, String msg)
             throws Exception {
@@ -161,6 +160,7 @@ public class ChapterHandler implements Area {
         }
         return StubServer.fail(-2, msg).put("bid", bid).put("cid", chapter.getLong("cid"))
                 .put("title", chapter.getString("title")).put("price", chapter.getInt("price"))
-                .put("wholeBookPay", 0).put("payUrl", payUrl).put("actions", actions).put("rookieGifts", gifts);
+                .put("wholeBookPay", 0).put("payUrl", payUrl).put("actions", actions).put("rookieGifts", gifts)
+                .put("balance", user == null ? 0 : user.optInt("balance"));
     }
 }

@@ -10247,6 +10247,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       break;
     case 1009:
     case 1003:
+      payPageManager.getPayInfo().setButtonText("");// a new answer shows its own price, not the last buy's text
       payPageManager.getPayInfo().setDiscountPrice(discountPrice);
       payPageManager.getPayInfo().setBuyInfoFlag(buyInfoFlag);
       if (null != chapterName && chapterName.length() > 0) {
@@ -10892,8 +10893,23 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		try {
 			PayPageManager payPageManager = pageSwitcher.getBookCore().getPayPageManager();
 			VoucherState onlineVoucherState = payPageManager.getPayPage().getChapterPayInfo().getVoucherState();
-			// The online voucher state is copied in only when present; otherwise the balance
-			// already held is shown. Any failure in the chain is logged and no dialog appears.
+			if (onlineVoucherState == null) {
+				// The pay page's vouchers come with the user's balance for the book; the dialog then shows.
+				TaskScheduler.getInstance().addTask(new QueryUserBalanceTask(new QueryUserBalanceTask.QueryCallback() {
+					@Override
+					public void onSuccess(VoucherState v) {
+						payPageManager.getPayPage().getChapterPayInfo().setVoucherState(v);
+						mHandler.post(() -> showVoucherDialog());
+					}
+
+					@Override
+					public void onFailed() {
+					}
+				}, String.valueOf(book.getBookNetId()), 0));
+				return;
+			}
+			// The pay page's voucher state is copied in. Any failure in the chain is logged and no
+			// dialog appears.
 			if (onlineVoucherState != null) {
 				voucherState.copyFrom(onlineVoucherState);
 			}

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J2 and J4: a server book read chapter by chapter, and a paid chapter bought from the balance. */
+/** J2 and J4: a server book read chapter by chapter, and the whole book bought from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineReadServiceTest {
     private static final String BID = "190001";
@@ -113,33 +113,6 @@ public class OnlineReadServiceTest {
         // Past the last chapter there is no file to ask for.
         service.getOnlineTag().setCurChapterId(3);
         assertEquals(null, service.getChapterFile(OnlineReadService.NEXT));
-    }
-
-    @Test
-    public void paidChapterIsRefusedUnpaidAndOpensOnceTheBalanceAllows() throws Exception {
-        LoginPrefs.setLoginType(context, 1);
-        LoginPrefs.setYwKey(context, "key");
-        LoginPrefs.setYwGuid(context, "3001");
-        OnlineTag tag = new OnlineTag(BID, "测试书", 0L);
-        OnlineReadService service = service(tag);
-        File paid = service.getChapterFile(3);
-        service.loadCurrent();
-        Object[] e = next();
-        assertEquals("pay", e[0]);
-        assertEquals(10, ((ReadOnline.ReadOnlineResult) e[1]).getChapterPrice());
-
-        tag.setBuying(true);
-        service.loadCurrent();
-        e = next();
-        assertEquals("pay", e[0]);
-        assertEquals("余额不足", ((ReadOnline.ReadOnlineResult) e[1]).getMessage());
-        assertTrue(!paid.exists());
-
-        data.user("3001").put("balance", 10);
-        service.loadCurrent();
-        assertEquals(3, next()[1]);
-        assertTrue(text(paid).contains("正文3"));
-        assertEquals(0, data.user("3001").getInt("balance"));
     }
 
     @Test

@@ -216,6 +216,9 @@ public class ReaderPageSwither extends FrameLayout {
     }
 
     public void refresh() {
+        if (bookCore.getPayPageKind() != 0) {
+            setVisibility(VISIBLE);// the pay page is drawn here: a hidden page shows it
+        }
         notifyPageChanged();
         topPage.invalidate();
     }
@@ -557,9 +560,9 @@ public class ReaderPageSwither extends FrameLayout {
         dismissPopups(false);
     }
 
-    /** Hides the page (a page of another kind shows in its place) until a text is set again. */
+    /** Hides the page until a text is set again; a pay page drawn in its place stays shown. */
     public void hide(boolean hide) {
-        setVisibility(hide ? INVISIBLE : VISIBLE);
+        setVisibility(hide && bookCore.getPayPageKind() == 0 ? INVISIBLE : VISIBLE);
     }
 
     /**
