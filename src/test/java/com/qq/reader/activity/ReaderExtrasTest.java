@@ -93,29 +93,10 @@ public class ReaderExtrasTest {
         Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
                 .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100001", "山河旧梦", 0L));
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
-        for (int i = 0; i < 400 && !a.pageSwitcher.getBookCore().getPageText().contains("下一章见"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(a.pageSwitcher.getBookCore().getPageText().contains("谢谢读到这里，下一章见。"));
-        com.qq.reader.module.readpage.readerui.ReaderTextPageView page = a.pageSwitcher.getTopPage();
-        page.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888)));
-        // Where the author's head was drawn.
-        int hx = -1;
-        int hy = -1;
-        for (int y = 0; hx < 0 && y < page.getHeight(); y += 4) {
-            for (int x = 0; hx < 0 && x < page.getWidth() / 2; x += 4) {
-                if (page.getTouchAreas().find(x, y) != null) {
-                    hx = x + 2;
-                    hy = y + 2;
-                }
-            }
-        }
-        assertTrue(hx >= 0);
-        long t = android.os.SystemClock.uptimeMillis();
-        a.pageSwitcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, hx, hy, 0));
-        a.pageSwitcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, hx, hy, 0));
+        ReaderScreen.await(a, "谢谢读到这里，下一章见。");
+        // The author's head stands just left of the author's name.
+        android.graphics.RectF name = ReaderScreen.texts(a).get("林川");
+        ReaderScreen.tap(a, name.left - 18 * a.getResources().getDisplayMetrics().density, name.centerY());
         shadowOf(Looper.getMainLooper()).idle();
         // The author's page (not in the build yet) is asked for with the author's id.
         boolean asked = false;

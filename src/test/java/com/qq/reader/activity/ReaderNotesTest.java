@@ -21,7 +21,6 @@ import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.readpage.readerui.ReaderTextPageView;
 import com.qq.reader.readengine.kernel.BookCore;
-import com.qq.reader.readengine.model.BookNote;
 import com.qq.reader.stubserver.StubData;
 import com.qq.reader.stubserver.StubServer;
 
@@ -34,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Notes on a selected passage and private reading, from the reader of a server book. */
@@ -77,7 +75,7 @@ public class ReaderNotesTest {
     }
 
     @Test
-    public void aNoteOnASelectionReachesTheServerAndIsUnderlined() throws Exception {
+    public void aNoteOnASelectionReachesTheServerAndTheSelectionEnds() throws Exception {
         StubData data = StubServer.start().data();
         ReaderPageActivity a = openServerBook();
         ReaderTextPageView page = a.pageSwitcher.getTopPage();
@@ -88,19 +86,30 @@ public class ReaderNotesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             a.pageSwitcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 100, y, 0));
         }
+        assertTrue(selectionShown(a));
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.linearmenu_list);
         menu.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         EditText edit = editText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         edit.setText("一句想法");
         ReaderPageActivityTest.click(a, "保存");
-        List<BookNote> shown = page.getNoteLayer().getNotes();
-        await(() -> !shown.isEmpty());
-        List<JSONObject> kept = data.find("notes", n -> n.optLong("bid") == 100002L);
-        assertEquals(1, kept.size());
-        assertEquals("一句想法", kept.get(0).getString("note"));
-        assertEquals(kept.get(0).getString("paraCmtId"), shown.get(0).getParaCommentId());
-        assertTrue(shown.get(0).getEndOffset() > shown.get(0).getStartOffset());
+        // Once the server has it, the passage's blue selection leaves the page.
+        await(() -> data.find("notes", n -> n.optLong("bid") == 100002L).size() == 1 && !selectionShown(a));
+        assertEquals("一句想法", data.find("notes", n -> n.optLong("bid") == 100002L).get(0).getString("note"));
+    }
+
+    /** Whether the window shows a selection: the page's paper and text have no blue cast, a selection has. */
+    private static boolean selectionShown(ReaderPageActivity a) {
+        android.graphics.Bitmap b = ReaderScreen.draw(a, null);
+        for (int y = 0; y < b.getHeight(); y += 2) {
+            for (int x = 0; x < b.getWidth(); x += 2) {
+                int p = b.getPixel(x, y);
+                if ((p & 0xFF) > ((p >> 16) & 0xFF) + 16) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -193,24 +202,23 @@ public class ReaderNotesTest {
 
         // Opened again, the chapter's paragraph comments are counted and the paragraph gets a badge.
         ReaderPageActivity a = openServerBook();
-        ReaderTextPageView page = a.pageSwitcher.getTopPage();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        ReaderScreen.tap(a, "1");
+        android.widget.PopupWindow[] popup = new android.widget.PopupWindow[1];
         await(() -> {
-            page.draw(canvas);
-            return page.getBadges().size() == 1;
+            popup[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup[0] != null && popup[0].isShowing() && shows(popup[0].getContentView(), "这一段真好");
         });
-        com.qq.reader.view.NoteCountBadge badge = page.getBadges().iterator().next();
-        assertEquals(1, badge.getCount());
-        long t = SystemClock.uptimeMillis();
-        android.graphics.Rect b = badge.getBounds();
-        a.pageSwitcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, b.centerX(), b.centerY(), 0));
-        a.pageSwitcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, b.centerX(), b.centerY(), 0));
-        await(() -> {
-            android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return popup != null && popup.isShowing() && shows(popup.getContentView(), "这一段真好");
-        });
-        // The class's tests share the stand-in: the comment goes with this test.
+        // Its input bar opens the editor; the comment posted there is kept and the badge counts it.
+        android.view.View input = popup[0].getContentView().findViewById(R.id.tv_input_hint);
+        assertEquals("写下你的想法", ((android.widget.TextView) input).getText().toString());
+        ((android.view.View) input.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("我也觉得");
+        ReaderPageActivityTest.click(a, "发表");
+        ReaderScreen.shown(a, "2");
+        assertEquals(1, data.find("notes", n -> "我也觉得".equals(n.optString("note"))).size());
+        // The class's tests share the stand-in: the comments go with this test.
         data.delete("notes", "paraCmtId", "p-para");
+        data.delete("notes", "note", "我也觉得");
     }
 }

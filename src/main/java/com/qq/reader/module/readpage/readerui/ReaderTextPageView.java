@@ -10,6 +10,9 @@ import android.view.View;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.common.protocol.ReadOnline;
+import com.qq.reader.module.readpage.business.paragraphcomment.callback.ParagraphCommentCallback;
+import com.qq.reader.module.readpage.business.paragraphcomment.model.ParagraphComment;
+import com.qq.reader.module.readpage.business.paragraphcomment.view.ParagraphCommentPopupWindow;
 import com.qq.reader.module.readpage.business.paypage.PayPageManager;
 import com.qq.reader.module.readpage.readerui.common.TouchAreaList;
 import com.qq.reader.plugin.tts.model.TtsSentence;
@@ -113,10 +116,6 @@ public class ReaderTextPageView extends View {
 
     public ZLTextElementAreaArrayList getElementAreas() {
         return elementAreas;
-    }
-
-    public TouchAreaList getTouchAreas() {
-        return touchAreas;
     }
 
     public boolean isPageReady() {
@@ -266,11 +265,6 @@ public class ReaderTextPageView extends View {
         }
     }
 
-    /** The count badges drawn on the page (empty when none is). */
-    public java.util.Set<com.qq.reader.view.NoteCountBadge> getBadges() {
-        return badges.keySet();
-    }
-
     /** A tap on a touch area the page drew (the author's head): the page context sends its event. */
     boolean clickTouchArea(int x, int y) {
         com.qq.reader.module.readpage.readerui.common.TouchArea area = touchAreas.find(x, y);
@@ -280,13 +274,44 @@ public class ReaderTextPageView extends View {
         return area != null;
     }
 
-    /** A tap on a paragraph's count badge opens that paragraph's comments. False off the badges. */
+    /**
+     * A tap on a paragraph's count badge opens that paragraph's comments: a comment posted there joins
+     * the page's notes and the badge's count; the input bar opens the editor. False off the badges.
+     */
     boolean clickBadge(int x, int y) {
         for (java.util.Map.Entry<com.qq.reader.view.NoteCountBadge, Long> b : badges.entrySet()) {
             if (b.getKey().containsPoint(x, y) && getContext() instanceof android.app.Activity) {
-                new com.qq.reader.module.readpage.business.paragraphcomment.view.ParagraphCommentPopupWindow(
-                        (android.app.Activity) getContext(), this, bookCore.getBook().getBookNetId(), 0L,
-                        paragraphChapter, (int) (long) b.getValue(), false).updateArrow();
+                final long bid = bookCore.getBook().getBookNetId();
+                final int chapter = paragraphChapter;
+                final long offset = b.getValue();
+                final ParagraphCommentPopupWindow popup = new ParagraphCommentPopupWindow(
+                        (android.app.Activity) getContext(), this, bid, 0L, chapter, (int) offset, false);
+                popup.setParagraphCommentListener(new ParagraphCommentCallback() {
+                    @Override
+                    public void onCommentAdded(ParagraphComment comment) {
+                    }
+
+                    @Override
+                    public void onNoteChanged(BookNote note) {
+                        noteLayer.add(note);
+                        if (!note.isPrivate() && chapter == paragraphChapter) {
+                            paragraphCounts.put(offset, paragraphCounts.getOrDefault(offset, 0) + 1);
+                        }
+                        pageCache.clear();
+                        invalidate();
+                    }
+
+                    @Override
+                    public void onInputClick() {
+                        android.os.Bundle args = new android.os.Bundle();
+                        args.putInt("_key", 1);
+                        args.putLong("bookrealid", bid);
+                        args.putInt("cid", chapter);
+                        args.putInt("end_offset", (int) offset);
+                        popup.doFunction(args);
+                    }
+                });
+                popup.updateArrow();
                 return true;
             }
         }
@@ -527,17 +552,6 @@ public class ReaderTextPageView extends View {
                 i++;
             }
         }
-    }
-
-    /** Where the pay info's button for the action id was last drawn; empty when it is not. */
-    public Rect getActionButton(int id) {
-        Rect button = actionButtons.get(id);
-        return button == null ? new Rect() : button;
-    }
-
-    /** Where the pay page's button (buy, login, retry, VIP) was last drawn; empty when none is. */
-    public Rect getPayButton() {
-        return payButton;
     }
 
     private void drawButton(Canvas canvas, TextPaint paint, Rect button, String text, float top) {
