@@ -191,6 +191,7 @@ public class NewChapterViewActivity extends ReaderBaseActivity {
             marks[i] = new LocalMark(bookInfo.bookName, bookInfo.bookPath, 0, MarkDao.TYPE_CHAPTER, false);
             marks[i].setStartPoint(DensityUtil.encodePosition(toc.get(i).getChapterIndex(), 0, 0, 0));
             marks[i].setDescriptionStr(toc.get(i).getTitle());
+            marks[i].setFree(((OEBFormatHandler) handler).holds(file, toc.get(i).getHref()));
         }
         return marks;
     }

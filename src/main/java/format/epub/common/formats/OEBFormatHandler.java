@@ -179,6 +179,12 @@ public class OEBFormatHandler extends FormatHandler {
         return toc;
     }
 
+    /** Whether the archive holds the text of the chapter file the spine names (href). */
+    public boolean holds(FileRef archive, String href) {
+        String opf = findOpf(archive);
+        return opf != null && archive.child(opfFolder(opf) + href).exists();
+    }
+
     private static void addTocEntry(List<ChapterInfo> toc, Package pkg, String tocFolder, String title, String href) {
         if (href == null || title.isEmpty()) {
             return;

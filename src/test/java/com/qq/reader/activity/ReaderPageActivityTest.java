@@ -243,9 +243,9 @@ public class ReaderPageActivityTest {
         assertTrue(at + " of " + length, Math.abs(at - length / 2) < length / 10);
     }
 
-    @Test
-    public void theContentsOfAnEpubListItsOwnTableOfContentsAndAChoiceOpensThere() throws Exception {
-        File f = tmp.newFile("toc.epub");
+    /** A book of two volumes (上卷 春, 下卷 秋) in its contents whose file holds the text of the volumes named. */
+    private File volumes(String name, String... held) throws Exception {
+        File f = tmp.newFile(name);
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
             put(z, "mimetype", "application/epub+zip");
             put(z, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
@@ -262,11 +262,17 @@ public class ReaderPageActivityTest {
                     + "<navPoint id=\"n1\"><navLabel><text>上卷 春</text></navLabel><content src=\"text/c1.xhtml\"/></navPoint>"
                     + "<navPoint id=\"n2\"><navLabel><text>下卷 秋</text></navLabel><content src=\"text/c2.xhtml#top\"/></navPoint>"
                     + "</navMap></ncx>");
-            for (String c : new String[]{"1", "2"}) {
+            for (String c : held) {
                 put(z, "OEBPS/text/c" + c + ".xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
                         + "<head><title>" + c + "</title></head><body><p>第" + c + "卷的正文。</p></body></html>");
             }
         }
+        return f;
+    }
+
+    @Test
+    public void theContentsOfAnEpubListItsOwnTableOfContentsAndAChoiceOpensThere() throws Exception {
+        File f = volumes("toc.epub", "1", "2");
         ReaderPageActivity a = open(f).get();
         String first = waitText(a, "第1卷的正文");
         assertTrue(first, first.contains("第1卷的正文"));
@@ -306,5 +312,25 @@ public class ReaderPageActivityTest {
             Thread.sleep(25);
         }
         throw new AssertionError("no error dialog");
+    }
+
+    @Test
+    public void aHardCoverVolumeItsFileDoesNotHoldAsksForLoginFromTheContents() throws Exception {
+        File f = volumes("hard.qteb", "1");
+        com.qq.reader.framework.mark.Mark shelf = new com.qq.reader.framework.mark.LocalMark("hard.qteb", f.getPath(),
+                f.length(), com.qq.reader.framework.mark.Mark.TYPE_LOCAL, false);
+        shelf.setBookId(100002L);
+        MarkDao.getInstance().saveMark(shelf, true);
+        ReaderPageActivity a = open(f).get();
+        waitText(a, "第1卷的正文");
+        View decor = a.getWindow().getDecorView();
+        ReaderScreen.tap(a, decor.getWidth() / 2f, decor.getHeight() / 2f);
+        click(a, "目录");
+        Intent contents = shadowOf(a).getNextStartedActivityForResult().intent;
+        NewChapterViewActivity toc = Robolectric.buildActivity(NewChapterViewActivity.class, contents).setup().get();
+        ((android.widget.ListView) toc.findViewById(R.id.chapterview_list)).performItemClick(null, 1, 1);
+        shadowOf(a).receiveResult(contents, shadowOf(toc).getResultCode(), shadowOf(toc).getResultIntent());
+        Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(com.ixlefen.ywlogin.ui.activity.LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 }

@@ -304,11 +304,14 @@ public abstract class Mark {
         }
     }
 
-    /**
-     * Whether the chapter this mark stands on is read without paying: a chapter mark is parsed from
-     * a file the user already holds, so it is.
-     */
+    /** False for a chapter the book's contents name but whose text its file does not hold (not bought). */
+    private boolean free = true;
+
     public boolean isFree() {
-        return true;
+        return free;
+    }
+
+    public void setFree(boolean free) {
+        this.free = free;
     }
 }
