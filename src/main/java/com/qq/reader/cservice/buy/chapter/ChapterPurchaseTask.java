@@ -4,12 +4,8 @@ import android.app.Activity;
 
 import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.common.readertask.TaskScheduler;
-import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
-import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
-import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
+import com.qq.reader.cservice.buy.BalanceBuyTask;
 import com.qq.reader.cservice.onlineread.OnlineTag;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,19 +41,10 @@ public class ChapterPurchaseTask {
             return;
         }
         final int cid = chapterIds.get(index);
-        ReaderProtocolJSONTask task = new ReaderProtocolJSONTask(new ProtocolTaskListener() {
+        TaskScheduler.getInstance().addTask(new BalanceBuyTask(AppConfig2.READ_CHAPTER_URL + "bid=" + tag.getBookId()
+                + "&cid=" + cid + "&buy=1") {
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask t, String json, long time) {
-                int code;
-                String msg;
-                try {
-                    JSONObject reply = new JSONObject(json);
-                    code = reply.optInt("code", -1);
-                    msg = reply.optString("msg");
-                } catch (Exception e) {
-                    code = -1;
-                    msg = "";
-                }
+            protected void onResult(int code, String msg) {
                 if (code == 0) {
                     if (index + 1 < chapterIds.size()) {
                         buy(index + 1);
@@ -75,20 +62,6 @@ public class ChapterPurchaseTask {
                     listener.onPayFailed(result);
                 }
             }
-
-            @Override
-            public void onConnectionError(ReaderProtocolTask t, Exception e) {
-                if (listener != null) {
-                    listener.onPayFailed(new ChapterPayResult(tag.getBookId(), cid, -1, "购买失败"));
-                }
-            }
-        }) {
-            @Override
-            public boolean isNeedLogin() {
-                return true;
-            }
-        };
-        task.setUrl(AppConfig2.READ_CHAPTER_URL + "bid=" + tag.getBookId() + "&cid=" + cid + "&buy=1");
-        TaskScheduler.getInstance().addTask(task);
+        });
     }
 }

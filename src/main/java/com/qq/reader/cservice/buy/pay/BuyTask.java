@@ -4,11 +4,7 @@ import android.app.Activity;
 
 import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.common.readertask.TaskScheduler;
-import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
-import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
-import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
-
-import org.json.JSONObject;
+import com.qq.reader.cservice.buy.BalanceBuyTask;
 
 /**
  * Buys a book package with the user's balance: the server takes the price from the balance and
@@ -30,43 +26,19 @@ public class BuyTask {
     }
 
     public void start() {
-        ReaderProtocolJSONTask task = new ReaderProtocolJSONTask(new ProtocolTaskListener() {
+        TaskScheduler.getInstance().addTask(new BalanceBuyTask(AppConfig2.BOOK_PACKAGE_BUY_URL + "packageId=" + mPackageId) {
             @Override
-            public void onConnectionRecieveData(ReaderProtocolTask t, String json, long time) {
-                int code;
-                String msg;
-                try {
-                    JSONObject reply = new JSONObject(json);
-                    code = reply.optInt("code", -1);
-                    msg = reply.optString("msg");
-                } catch (Exception e) {
-                    code = -1;
-                    msg = "";
-                }
+            protected void onResult(int code, String msg) {
                 PayResult result = new PayResult(mPackageId, code, msg);
-                if (mListener == null) {
+                if (BuyTask.this.mListener == null) {
                     return;
                 }
                 if (code == 0) {
-                    mListener.onPaySuccess(result);
+                    BuyTask.this.mListener.onPaySuccess(result);
                 } else {
-                    mListener.onPayFailed(result);
+                    BuyTask.this.mListener.onPayFailed(result);
                 }
             }
-
-            @Override
-            public void onConnectionError(ReaderProtocolTask t, Exception e) {
-                if (mListener != null) {
-                    mListener.onPayFailed(new PayResult(mPackageId, -1, String.valueOf(e)));
-                }
-            }
-        }) {
-            @Override
-            public boolean isNeedLogin() {
-                return true;
-            }
-        };
-        task.setUrl(AppConfig2.BOOK_PACKAGE_BUY_URL + "packageId=" + mPackageId);
-        TaskScheduler.getInstance().addTask(task);
+        });
     }
 }
