@@ -94,6 +94,8 @@ public class FansTaskScreenTest {
             server.data().insert("fansGifts", new JSONObject().put("giftId", 92001 + i).put("bid", bid)
                     .put("giftName", "礼物" + i).put("fansValue", 10));
         }
+        JSONObject value = server.data().insert("fansValues",
+                new JSONObject().put("uid", "2020").put("bid", bid).put("value", 15));
         Activity from = Robolectric.buildActivity(ReaderBaseActivity.class).setup().get();
         JumpUtil.goFansTask(from, bid, 0, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null);
         NativeBookstoreFansClubActivity screen = Robolectric.buildActivity(NativeBookstoreFansClubActivity.class,
@@ -133,6 +135,20 @@ public class FansTaskScreenTest {
             }
         }
         assertEquals(Arrays.asList("礼物0", "礼物1", "礼物2"), names);
+        // the list's 兑换 exchanges the gift in the book's club: its fans value falls by the price
+        View gift = null;
+        for (int i = 0; gift == null; i++) {
+            gift = grid.getAdapter().getView(i, null, grid);
+            TextView name = gift.findViewById(R.id.tv_name);
+            gift = name != null && name.getText().toString().equals("礼物0") ? gift : null;
+        }
+        gift.findViewById(R.id.tv_submit).performClick();
+        end = System.currentTimeMillis() + 15000;
+        while (value.optLong("value") != 5) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.qq.reader.module.bookstore.qnative.page.impl;
 import android.os.Bundle;
 
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
-import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.sns.fansclub.cards.FansGiftListItemCard;
 import com.qq.reader.module.sns.fansclub.fragments.NativeFragmentOfFansGiftList;
 
@@ -68,7 +67,9 @@ public class GiftSectionPage extends NativePageBase {
             JSONArray gifts = section != null ? section.optJSONArray("gifts") : null;
             int count = 0;
             for (int j = 0; gifts != null && j < gifts.length(); j++) {
-                BaseCard card = new FansGiftListItemCard(this, "gift_" + i + "_" + j, ctype);
+                FansGiftListItemCard card = new FansGiftListItemCard(this, "gift_" + i + "_" + j, ctype);
+                // the club's book: a gift's exchange and its detail name it, as the task page's gifts do
+                card.setBid(arguments.getString("bid"));
                 card.setEventListener(getEventListener());
                 if (card.fillData(gifts.optJSONObject(j))) {
                     cardList.add(card);
