@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The find page (discovery): /find/homepage gives its cards in order ("cardList": {cardName, data}).
  * Table "findEntrances" (id, title, icon, qurl, redTipKey, redTipIcon) is the entrance grid; the
- * fans-club card shows the first three books with their comment counts; table "findLives" (title,
+ * fans-club card shows the first three books with their names and comment counts; table "findLives" (title,
  * intro, nickName, uid, userType, cover, qurl, liveStatus, endTime in ms) gives the pinned live
  * show while one has not ended. A comment set on top is pinned; the newest comments follow as
  * book-comment cards (their writer, book, agrees with the asking user's own, replies with the
@@ -48,7 +48,7 @@ public class FindHandler implements Area {
             List<JSONObject> books = data.find("books", b -> true);
             for (int i = 0; i < books.size() && i < 3; i++) {
                 long bid = books.get(i).optLong("bid");
-                clubs.put(new JSONObject().put("bid", bid)
+                clubs.put(new JSONObject().put("bid", bid).put("bookName", books.get(i).optString("title"))
                         .put("commentCount", data.find("comments", c -> c.optLong("bid") == bid).size())
                         .put("qurl", "uniteqqreader://nativepage/fansclub/main?bid=" + bid));
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ import java.util.List;
 
 /**
  * The "发现" row of the main screen opens the find page, which shows the stand-in's cards: the
- * entrance grid and the fans clubs with their comment counts.
+ * entrance grid and the fans clubs with their books' names and comment counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindPageTest {
@@ -78,9 +79,10 @@ public class FindPageTest {
         TextView entranceTitle = (TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
                 .findViewById(R.id.find_homepage_item_title);
         assertEquals("书单广场", entranceTitle.getText().toString());
-        TextView clubCount = (TextView) list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list)
-                .findViewById(R.id.fansclub_salon_count);
-        assertEquals("1评论", clubCount.getText().toString());
+        View club = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals("1评论", ((TextView) club.findViewById(R.id.fansclub_salon_count)).getText().toString());
+        // each box names the book whose club it opens
+        assertEquals("山河旧梦", ((TextView) club.findViewById(R.id.fansclub_salon_name)).getText().toString());
     }
 
     /** Every card shows once when the list has come to its end, and a tapped like asks once. */

@@ -86,6 +86,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
                 if (this.mEntranceInfo.getClubList().size() >= 1) {
                     final FansClubItem fansClubItem = (FansClubItem) this.mEntranceInfo.getClubList().get(0);
                     salonCountView.setText(NumberFormatUtils.formatCount(fansClubItem.getCommentCount()) + "评论");
+                    ((TextView) ViewUtils.findView(salonLayout, R.id.fansclub_salon_name)).setText(fansClubItem.getBookName());
                     salonLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             FindPageFansClubEntranceCard.this.onItemClick(fansClubItem);
@@ -98,6 +99,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
                 if (this.mEntranceInfo.getClubList().size() >= 2) {
                     final FansClubItem fansClubItem = (FansClubItem) this.mEntranceInfo.getClubList().get(1);
                     girlCountView.setText(NumberFormatUtils.formatCount(fansClubItem.getCommentCount()) + "评论");
+                    ((TextView) ViewUtils.findView(girlLayout, R.id.fansclub_girl_name)).setText(fansClubItem.getBookName());
                     girlLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             FindPageFansClubEntranceCard.this.onItemClick(fansClubItem);
@@ -108,6 +110,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
                 if (this.mEntranceInfo.getClubList().size() >= 3) {
                     final FansClubItem fansClubItem = (FansClubItem) this.mEntranceInfo.getClubList().get(2);
                     boyCountView.setText(NumberFormatUtils.formatCount(fansClubItem.getCommentCount()) + "评论");
+                    ((TextView) ViewUtils.findView(boyLayout, R.id.fansclub_boy_name)).setText(fansClubItem.getBookName());
                     boyLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             FindPageFansClubEntranceCard.this.onItemClick(fansClubItem);

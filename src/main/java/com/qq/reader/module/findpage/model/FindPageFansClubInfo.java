@@ -16,6 +16,7 @@ public class FindPageFansClubInfo {
         private int bid;
         private long commentCount;
         private String qurl;
+        private String bookName;
 
         public int getBid() {
             return bid;
@@ -27,6 +28,10 @@ public class FindPageFansClubInfo {
 
         public String getQurl() {
             return qurl;
+        }
+
+        public String getBookName() {
+            return bookName;
         }
     }
 }
