@@ -11,7 +11,8 @@ import java.util.List;
  * the data set's "booklists" table that hold the book ("bookSheetInfo": the first three, hasMore
  * when there are more, and the link to all of them; "offShelves" for a book taken off the store);
  * and one comment's detail (/comment/detail: the comment with its writer, its book, its topics
- * and its kind: "worldNews", or "event" with the event's data).
+ * and its kind: "worldNews", or "event" with the event's data; its flags and replies, and "cmr" 1
+ * for the book's author).
  */
 public class BookDetailHandler implements Area {
     static final int SHOWN = 3;
@@ -38,9 +39,14 @@ public class BookDetailHandler implements Area {
                     .put("agreestatus", data.first("agrees", "key", "comments:" + id + ":" + r.userId()) != null ? 0 : -1)
                     .put("replycount", data.find("replies", x -> id.equals(x.optString("commentid"))).size())
                     .put("createtime", row.optLong("time"))
+                    // what /comment/setTop, setBest and setLock keep (a locked comment's status is 5)
+                    .put("top", row.optInt("top")).put("better", row.optInt("best"))
+                    .put("status", row.optInt("lock") == 1 ? 5 : 6)
                     .put("user", new JSONObject().put("uid", row.optString("uid"))
                             .put("nickname", user == null ? "" : user.optString("nick"))
-                            .put("icon", user == null ? "" : user.optString("icon")))
+                            .put("icon", user == null ? "" : user.optString("icon"))
+                            .put("black", data.find("bans", b -> b.optString("uid").equals(row.optString("uid"))
+                                    && b.optLong("bid") == bid).isEmpty() ? 0 : 1))
                     .put("aggtopiclist", row.has("topics") ? row.getJSONArray("topics") : new JSONArray())
                     .put("kind", row.optString("kind")).putOpt("event", row.optJSONObject("event"));
             if (book != null) {
@@ -50,7 +56,10 @@ public class BookDetailHandler implements Area {
                         .put("bookType", 0).put("commentCount",
                                 data.find("comments", x -> x.optLong("bid") == bid).size()));
             }
-            return StubServer.ok().put("comment", comment);
+            // its replies, paged as a chapter's; the book's author (the asking user) manages its comments
+            String author = book == null ? null : book.optString("authorId", null);
+            return CommunityHandler.replies(data, r, id).put("comment", comment)
+                    .put("cmr", author != null && author.equals(r.userId()) ? 1 : 0);
         });
     }
 

@@ -116,7 +116,7 @@ public class CommunityHandler implements Area {
      * newest first, |next| of them; the first page also gives the most agreed replies (up to
      * three) as the hot ones.
      */
-    private static JSONObject replies(StubData data, StubRequest r, String commentId) throws Exception {
+    static JSONObject replies(StubData data, StubRequest r, String commentId) throws Exception {
         String uid = r.userId();
         synchronized (data) {
             if (data.first("comments", "commentid", commentId) == null) {

@@ -3,10 +3,13 @@ package com.qq.reader.module.sns.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,13 +22,16 @@ import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.page.impl.BookCommentDetailPage;
 import com.qq.reader.module.sns.reply.card.CommonReplyCard;
 import com.qq.reader.module.sns.reply.fragment.NativeFragmentOfChapterComment;
 import com.qq.reader.stubserver.StubRequest;
 import com.qq.reader.stubserver.StubServer;
+import com.qq.reader.view.AlertDialog;
 import com.qq.reader.view.pullupdownlist.XListView;
 import com.qq.reader.view.pullupdownlist.XListViewFooter;
 
@@ -41,7 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** The chapter-comment screen against the backend stand-in: reply, reload, like and its rollback. */
+/**
+ * The reply-list screens against the backend stand-in: a chapter's comments (reply, reload, like and
+ * its rollback) and a book comment's detail (its replies, a reply, the comment's own actions).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterCommentTest {
     private NativeFragmentOfChapterComment fragment;
@@ -69,6 +78,39 @@ public class ChapterCommentTest {
             }
         }
         return null;
+    }
+
+    /** Taps the item of the menu on screen that says text, if tap (false when it has none). */
+    private static boolean menuItem(String text, boolean tap) {
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.linearmenu_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (find(item, TextView.class, text) != null) {
+                if (tap) {
+                    menu.performItemClick(item, i, menu.getAdapter().getItemId(i));
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens a book comment's detail by its URL, as the user uid, once it shows its cards. */
+    private ActivityController<NativeBookStoreTwoLevelActivity> openDetail(String commentId, long bid, String uid)
+            throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, uid);
+        server.data().insert("comments", new JSONObject().put("commentid", commentId).put("bid", bid)
+                .put("uid", "1002").put("content", "好书").put("agree", 0).put("time", System.currentTimeMillis()));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        URLCenter.excuteURL(from, "uniteqqreader://nativepage/comment/detail?bid=" + bid + "&commentid=" + commentId);
+        ActivityController<NativeBookStoreTwoLevelActivity> screen = Robolectric.buildActivity(
+                NativeBookStoreTwoLevelActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        fragment = (NativeFragmentOfChapterComment) screen.get().getPageFragment();
+        waitFor(() -> fragment.mHoldPage != null && !fragment.mHoldPage.getCardList().isEmpty());
+        return screen;
     }
 
     private void reply(String text) throws Exception {
@@ -184,6 +226,65 @@ public class ChapterCommentTest {
         screen.pause().stop().destroy();
     }
 
+    /** A book comment's detail lists its replies, 20 a page, and takes a new one (a blank one refused). */
+    @Test
+    public void aCommentsDetailPagesItsRepliesAndTakesANewOne() throws Exception {
+        server = StubServer.start();
+        String id = "c" + server.data().nextId();
+        for (int i = 1; i <= 21; i++) {
+            server.data().insert("replies", new JSONObject().put("replyid", "r" + server.data().nextId())
+                    .put("commentid", id).put("bid", "100002").put("uid", "1002").put("content", "楼" + i)
+                    .put("replyto", "").put("agree", 0).put("time", System.currentTimeMillis()));
+        }
+        ActivityController<NativeBookStoreTwoLevelActivity> screen = openDetail(id, 100002L, "1001");
+        waitFor(() -> card("楼21") != null);
+        assertEquals("BOOK_COMMENT_REPLY", card("楼21").getType());
+        assertNull(card("楼1"));
+        // scrolled to the end, the list brings the next page
+        XListView list = fragment.getView().findViewById(R.id.list_layout);
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+        list.layout(0, 0, 1080, 4000);
+        waitFor(() -> card("楼1") != null);
+
+        int cards = fragment.mHoldPage.getCardList().size();
+        fragment.getView().findViewById(R.id.comment_bottom_btns).performClick();
+        View box = fragment.getView().findViewById(R.id.reply_layout);
+        find(box, EditText.class, null).setText("  ");
+        find(box, Button.class, "发送").performClick();
+        assertEquals(cards, fragment.mHoldPage.getCardList().size());
+        reply("楼22");
+        assertEquals(id, server.lastRequest("/comment/addReply").json().optString("commentid"));
+        // the find page and the fans clubs count the comments on the book
+        server.data().delete("comments", "commentid", id);
+        screen.pause().stop().destroy();
+    }
+
+    /** The book's author sets a comment on top, best and locked from its detail's 管理, then deletes it. */
+    @Test
+    public void theBooksAuthorManagesACommentFromItsDetail() throws Exception {
+        server = StubServer.start();
+        String id = "c" + server.data().nextId();
+        ActivityController<NativeBookStoreTwoLevelActivity> screen = openDetail(id, 100001L, "1003");
+        Button manage = fragment.getView().findViewById(R.id.profile_header_right_button);
+        waitFor(() -> "管理".equals(manage.getText().toString()));
+        JSONObject row = server.data().first("comments", "commentid", id);
+        String[][] actions = {{"置顶", "top"}, {"加精", "best"}, {"锁帖", "lock"}};
+        for (String[] action : actions) {
+            manage.performClick();
+            assertTrue(menuItem(action[0], true));
+            waitFor(() -> row.optInt(action[1]) == 1);
+        }
+        // the detail, loaded again, offers to undo what the server kept
+        waitFor(() -> ((BookCommentDetailPage) fragment.mHoldPage).commentStatus == 5);
+        manage.performClick();
+        assertTrue(menuItem("取消置顶", false) && menuItem("取消加精", false) && menuItem("解锁", false));
+        menuItem("删除", true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.data().first("comments", "commentid", id) == null);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
+
     /** As the reader's jump opens them: one title bar, a sent reply's time, and its quote of a reply to no one. */
     @Test
     public void aSentReplyShowsItsTimeAndAReplyToItQuotesItPlainly() throws Exception {
@@ -208,13 +309,7 @@ public class ChapterCommentTest {
 
         // a reply to 甲 (which answered no one) shows its time, and quotes 甲 as "name：text"
         bind(card("甲")).performClick();
-        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.linearmenu_list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View item = menu.getAdapter().getView(i, null, menu);
-            if (find(item, TextView.class, "回复") != null) {
-                menu.performItemClick(item, i, menu.getAdapter().getItemId(i));
-            }
-        }
+        menuItem("回复", true);
         View box = fragment.getView().findViewById(R.id.reply_layout);
         find(box, EditText.class, null).setText("乙");
         find(box, Button.class, "发送").performClick();

@@ -139,8 +139,13 @@ public class NativePageFragmentforOther extends NativeCommonFragment {
                 mXListView.stopLoadMore();
             }
         }
-        if (mXListView != null && !mHoldPage.hasNextPage() && mHoldPage.hasData()) {
-            mXListView.setNoMoreData();
+        if (mXListView != null && mHoldPage.hasData()) {
+            if (!mHoldPage.hasNextPage()) {
+                mXListView.setNoMoreData();
+            } else {
+                // the end reached before the page came (its first layout) found nothing more: ask again
+                mXListView.setFooterLoadMore();
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.bookstore.qnative.ShownCards;
+import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookClubCommentBottomCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookClubWorldNewsCommentDetailCard;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -34,8 +36,12 @@ public class BookCommentDetailPageTest {
                 .put("content", "好书").put("time", System.currentTimeMillis()).put("kind", kind).putOpt("event", event));
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/comment/detail?bid=100001&commentid=" + id));
-        List<BaseCard> cards = ShownCards.open(shadowOf(from).getNextStartedActivity(), count);
+        ActivityController<NativeBookStoreTwoLevelActivity> screen = Robolectric.buildActivity(
+                NativeBookStoreTwoLevelActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        List<BaseCard> cards = ShownCards.of(screen.get(), count);
         assertEquals(count, cards.size());
+        // closed: the screen no longer waits for world news
+        screen.pause().stop().destroy();
         return cards;
     }
 
@@ -43,12 +49,13 @@ public class BookCommentDetailPageTest {
     public void worldNewsAndEventCommentsShowTheirOwnCards() throws Exception {
         StubServer server = StubServer.start();
         try {
-            List<BaseCard> cards = open(server, "worldNews", null, 2);
+            // below them the replies' title
+            List<BaseCard> cards = open(server, "worldNews", null, 3);
             assertTrue(cards.get(0) instanceof BookClubWorldNewsCommentDetailCard);
             assertTrue(cards.get(1) instanceof BookClubCommentBottomCard);
 
             cards = open(server, "event", new JSONObject().put("aid", 7).put("bid", 100001L).put("status", 1)
-                    .put("reward", "书币100").put("terms", "写满百字"), 3);
+                    .put("reward", "书币100").put("terms", "写满百字"), 4);
             assertTrue(cards.get(0) instanceof BookCommentDetailEventCard);
             assertTrue(cards.get(1) instanceof PrizeEventCard);
             assertTrue(cards.get(2) instanceof BookClubCommentBottomCard);
