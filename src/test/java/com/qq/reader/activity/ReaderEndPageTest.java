@@ -91,6 +91,11 @@ public class ReaderEndPageTest {
             Thread.sleep(25);
         }
         assertTrue(end.isShown());
+        // its book's part comes with the server's answer
+        for (int i = 0; i < 400 && shownTexts(end, "全书完") == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
         return end;
     }
 
