@@ -16,6 +16,8 @@ import com.qq.reader.common.qurl.URLCenter;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Handles a push message, a JSON object {"title", "content", "url"} whose url names what it
  * opens (an app URL or a web page). A tapped notification opens it: the home screen starts with
@@ -29,6 +31,8 @@ public class PushMessageHandler {
 
     private static final String TAG = "PushMessageHandler";
     private static final String CHANNEL_ID = "push";
+    /** Notification ids, counted on from the time the class loaded: two messages never share one. */
+    private static final AtomicInteger sNotifyId = new AtomicInteger((int) (System.currentTimeMillis() & 0x7fffffff));
 
     public static void handleMessage(Context context, String message, int type) {
         if (context == null || TextUtils.isEmpty(message)) {
@@ -64,7 +68,7 @@ public class PushMessageHandler {
         if (manager == null) {
             return;
         }
-        int id = (int) (System.currentTimeMillis() & 0x7fffffff);
+        int id = sNotifyId.incrementAndGet();
         PendingIntent pending = PendingIntent.getActivity(context, id, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder;

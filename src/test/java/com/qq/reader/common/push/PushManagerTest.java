@@ -2,9 +2,11 @@ package com.qq.reader.common.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.content.Context.NOTIFICATION_SERVICE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
@@ -67,5 +70,19 @@ public class PushManagerTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(JumpUtil.SCREEN_WEB, opened.getComponent().getClassName());
         assertEquals(target, opened.getStringExtra(JumpUtil.KEY_WEB_CONTENT));
+    }
+
+    /** The handler's clock is the test's (instrumented): both messages arrive in one millisecond. */
+    @Test
+    @Config(instrumentedPackages = "com.qq.reader.common.push")
+    public void twoMessagesArrivingAtOnceShowTwoNotifications() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String title : new String[] {"新书上架", "活动上新"}) {
+            Intent message = new Intent(PushReceiver.ACTION_MESSAGE);
+            message.putExtra("msg_data", ("{\"title\":\"" + title + "\",\"content\":\"来看看\"}").getBytes("UTF-8"));
+            app.sendBroadcast(message);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf((NotificationManager) app.getSystemService(NOTIFICATION_SERVICE)).size());
     }
 }
