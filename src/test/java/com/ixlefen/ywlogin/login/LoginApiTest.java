@@ -1,13 +1,12 @@
 package com.ixlefen.ywlogin.login;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.os.Looper;
 
 import com.ixlefen.ywlogin.YWLogin;
 import com.qq.reader.stubserver.StubServer;
@@ -47,12 +46,7 @@ public class LoginApiTest {
         public void onGetPhoneArea(JSONArray areas) { }
 
         String await(int count) throws InterruptedException {
-            long end = System.currentTimeMillis() + 15000;
-            while (calls.size() < count) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            waitFor(() -> calls.size() >= count);
             return calls.get(count - 1);
         }
     }

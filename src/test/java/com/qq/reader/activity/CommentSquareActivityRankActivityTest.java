@@ -1,12 +1,12 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 /** The comment-square heat ranking against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +41,7 @@ public class CommentSquareActivityRankActivityTest {
         }
 
         Button filter = screen.findViewById(R.id.profile_header_right_button);
-        long end = System.currentTimeMillis() + 15000;
-        while (filter.getVisibility() != View.VISIBLE) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        waitFor(() -> filter.getVisibility() == View.VISIBLE);
         assertEquals("总榜", filter.getText().toString());
     }
 }

@@ -1,12 +1,10 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.ixlefen.fangtang.R;
@@ -47,13 +45,8 @@ public class MarkDeleterTest {
         shelf.getOnItemLongClickListener().onItemLongClick(shelf, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        long end = System.currentTimeMillis() + 15000;
-        while (!server.data().find("cloudBooks", b -> b.optLong("bid") == 100002L).isEmpty()
-                || shelf.getAdapter().getCount() > 0) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> server.data().find("cloudBooks", b -> b.optLong("bid") == 100002L).isEmpty()
+                && shelf.getAdapter().getCount() == 0);
         assertEquals(0, MarkDao.getInstance().getAllMarks().size());
     }
 }

@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,20 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Notes on a selected passage and private reading, from the reader of a server book. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderNotesTest {
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static EditText editText(android.view.View v) {
         if (v instanceof EditText) {
             return (EditText) v;
@@ -69,7 +61,7 @@ public class ReaderNotesTest {
         Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
                 .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100002", "星海归途", 0L));
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
-        await(() -> {
+        waitFor(() -> {
             BookCore core = a.pageSwitcher.getBookCore();
             return core != null && core.getPageText() != null && core.getPageText().contains("第1章的正文");
         });
@@ -95,7 +87,7 @@ public class ReaderNotesTest {
         edit.setText("一句想法");
         ReaderPageActivityTest.click(a, "保存");
         List<BookNote> shown = page.getNoteLayer().getNotes();
-        await(() -> !shown.isEmpty());
+        waitFor(() -> !shown.isEmpty());
         List<JSONObject> kept = data.find("notes", n -> n.optLong("bid") == 100002L);
         assertEquals(1, kept.size());
         assertEquals("一句想法", kept.get(0).getString("note"));
@@ -112,7 +104,7 @@ public class ReaderNotesTest {
         ReaderPageActivity a = openServerBook();
         a.getToolDialog().show();
         ReaderPageActivityTest.click(a, R.string.readview_tool_private);
-        await(() -> !data.find("privateReads", r -> r.optString("uid").equals("2109")
+        waitFor(() -> !data.find("privateReads", r -> r.optString("uid").equals("2109")
                 && r.optLong("bid") == 100002L && r.optInt("private") == 1).isEmpty());
     }
 
@@ -131,7 +123,7 @@ public class ReaderNotesTest {
                 shadowOf(a).getNextStartedActivity()).setup().get();
         // The list's row that shows the note.
         android.view.View[] row = new android.view.View[1];
-        await(() -> {
+        waitFor(() -> {
             android.view.View content = list.getCurrentFragment() == null ? null : list.getCurrentFragment().getView();
             ListView rows = content == null ? null : (ListView) content.findViewById(R.id.list_layout);
             for (int i = 0; rows != null && rows.getAdapter() != null && row[0] == null && i < rows.getAdapter().getCount(); i++) {
@@ -144,7 +136,7 @@ public class ReaderNotesTest {
 
         ParaCommentReplyActivity thread = Robolectric.buildActivity(ParaCommentReplyActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        await(() -> {
+        waitFor(() -> {
             android.widget.TextView content = thread.findViewById(R.id.tv_para_comment_content);
             return content != null && "记下的一句".contentEquals(content.getText());
         });
@@ -153,7 +145,7 @@ public class ReaderNotesTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.linearmenu_list)).performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ReaderPageActivityTest.click(a, R.string.bookclub_reply_delete);
-        await(() -> data.find("notes", n -> n.optString("paraCmtId").equals("p-list")).isEmpty());
+        waitFor(() -> data.find("notes", n -> n.optString("paraCmtId").equals("p-list")).isEmpty());
     }
 
     /** Whether a shown text under v (list rows included) reads text. */
@@ -196,7 +188,7 @@ public class ReaderNotesTest {
         ReaderTextPageView page = a.pageSwitcher.getTopPage();
         android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        await(() -> {
+        waitFor(() -> {
             page.draw(canvas);
             return page.getBadges().size() == 1;
         });
@@ -206,7 +198,7 @@ public class ReaderNotesTest {
         android.graphics.Rect b = badge.getBounds();
         a.pageSwitcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, b.centerX(), b.centerY(), 0));
         a.pageSwitcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, b.centerX(), b.centerY(), 0));
-        await(() -> {
+        waitFor(() -> {
             android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing() && shows(popup.getContentView(), "这一段真好");
         });

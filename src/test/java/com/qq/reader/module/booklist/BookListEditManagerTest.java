@@ -1,16 +1,15 @@
 package com.qq.reader.module.booklist;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
@@ -45,7 +44,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * A book list created through BookListEditManager and then edited is what the server's "my book
@@ -56,15 +54,6 @@ public class BookListEditManagerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static BookListBook book(long bid, String reason) {

@@ -1,12 +1,12 @@
 package com.qq.reader.module.booklist;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
@@ -43,15 +43,12 @@ public class MyCollectionTest {
         assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/booklist/myCollection?actionTag=myCollection_bookList"));
         NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        NativeCommonFragment fragment = null;
-        while (fragment == null || fragment.mHoldPage == null || fragment.mHoldPage.getCardList().isEmpty()
-                || fragment.mHoldPage.getCardList().get(0).getRootView() == null) {
-            assertTrue("the collections did not load", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            fragment = (NativeCommonFragment) screen.getCurrentFragment();
-        }
+        waitFor("the collections", () -> {
+            NativeCommonFragment f = (NativeCommonFragment) screen.getCurrentFragment();
+            return f != null && f.mHoldPage != null && !f.mHoldPage.getCardList().isEmpty()
+                    && f.mHoldPage.getCardList().get(0).getRootView() != null;
+        });
+        NativeCommonFragment fragment = (NativeCommonFragment) screen.getCurrentFragment();
         assertTrue(fragment instanceof NativePageFragmentForMyCollection);
         assertEquals(1, fragment.mHoldPage.getCardList().size());
         assertTrue(fragment.mHoldPage.getCardList().get(0) instanceof BookListSquareCommonCard);

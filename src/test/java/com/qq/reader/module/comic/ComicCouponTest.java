@@ -1,5 +1,6 @@
 package com.qq.reader.module.comic;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,20 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** "My comic coupons", opened by its qurl, loads its cards from the backend stand-in and collects a package. */
 @RunWith(RobolectricTestRunner.class)
 public class ComicCouponTest {
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private static int rookieStatus(NativeFragmentOfComicCoupon fragment) {
         return fragment.mHoldPage.getJsonData().optJSONObject("rookie").optJSONArray("packageList")
                 .optJSONObject(0).optInt("btnStatus");

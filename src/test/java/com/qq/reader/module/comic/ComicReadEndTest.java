@@ -1,12 +1,12 @@
 package com.qq.reader.module.comic;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,12 +34,7 @@ public class ComicReadEndTest {
         NativeComicReadEndActivity screen = Robolectric.buildActivity(NativeComicReadEndActivity.class, intent)
                 .setup().get();
         ListView list = screen.findViewById(R.id.detail_list);
-        long end = System.currentTimeMillis() + 15000;
-        while (list.getAdapter() == null || list.getAdapter().getCount() < 2) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
         assertEquals("山海小志", ((TextView) screen.findViewById(R.id.profile_header_title)).getText().toString());
         ListAdapter adapter = list.getAdapter();
         View head = adapter.getView(0, null, list);

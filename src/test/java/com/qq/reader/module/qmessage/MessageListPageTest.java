@@ -1,5 +1,6 @@
 package com.qq.reader.module.qmessage;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,16 +59,12 @@ public class MessageListPageTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         NativeBookStoreTwoLevelActivity screen =
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        NativeCommonFragment fragment = null;
-        while (fragment == null || fragment.mHoldPage == null || fragment.mHoldPage.getCardList().size() != 3
-                || fragment.mHoldPage.getCardList().get(2).getRootView() == null) {
-            assertTrue("the messages did not load", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            fragment = (NativeCommonFragment) screen.getCurrentFragment();
-        }
-        List<BaseCard> cards = fragment.mHoldPage.getCardList();
+        waitFor("the messages", () -> {
+            NativeCommonFragment f = (NativeCommonFragment) screen.getCurrentFragment();
+            return f != null && f.mHoldPage != null && f.mHoldPage.getCardList().size() == 3
+                    && f.mHoldPage.getCardList().get(2).getRootView() != null;
+        });
+        List<BaseCard> cards = ((NativeCommonFragment) screen.getCurrentFragment()).mHoldPage.getCardList();
         assertTrue(cards.get(0) instanceof MessageWriterDynamicCard);
         assertTrue(cards.get(1) instanceof WorldMessageCard);
         assertEquals(903, ((MessageWriterDynamicCard) cards.get(2)).getMessageId());

@@ -1,11 +1,9 @@
 package com.qq.reader.module.usercenter;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -35,12 +33,7 @@ public class GrowLevelTest {
         ActivityController<UserCenterGrowLevelActivity> screen =
                 Robolectric.buildActivity(UserCenterGrowLevelActivity.class).setup();
         View root = screen.get().getWindow().getDecorView();
-        long end = System.currentTimeMillis() + 15000;
-        while (root.findViewById(R.id.conntent_rl).getVisibility() != View.VISIBLE) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> root.findViewById(R.id.conntent_rl).getVisibility() == View.VISIBLE);
         assertEquals("1001", server.lastRequest("/usercenter/growlevel").param("userId"));
         // 1234 points: 12 stars, so level 3 with 2 stars, 66 points to the next star
         assertEquals("三阶二星", ((TextView) root.findViewById(R.id.user_grade_detail)).getText().toString());

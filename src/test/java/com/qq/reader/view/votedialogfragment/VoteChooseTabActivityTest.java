@@ -1,12 +1,10 @@
 package com.qq.reader.view.votedialogfragment;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 /** The vote screen against the vote server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteChooseTabActivityTest {
@@ -47,15 +42,6 @@ public class VoteChooseTabActivityTest {
         LoginPrefs.setLoginType(app, 50);
         LoginPrefs.setYwKey(app, "key");
         LoginPrefs.setYwGuid(app, "2146");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 
     /** Opens the screen at the tab of type and returns that tab's view once its info is in. */

@@ -1,11 +1,10 @@
 package com.qq.reader.cservice.download.book;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
@@ -40,12 +39,7 @@ public class BookDownloadRightsTest {
         @Override public void onBuyFailed(PurchaseResult r) { calls.add("not bought " + r.getErrorCode()); }
 
         String await(int count) throws InterruptedException {
-            long end = System.currentTimeMillis() + 15000;
-            while (calls.size() < count) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            waitFor(() -> calls.size() >= count);
             return calls.get(count - 1);
         }
     }

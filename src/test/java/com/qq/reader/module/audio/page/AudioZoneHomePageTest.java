@@ -1,12 +1,12 @@
 package com.qq.reader.module.audio.page;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,14 +46,11 @@ public class AudioZoneHomePageTest {
     private static List<BaseCard> openedList(Intent intent, Class<?> pageClass) throws Exception {
         NativeBookStoreTwoLevelActivity screen =
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        NativeCommonFragment fragment = null;
-        while (fragment == null || fragment.mHoldPage == null || !fragment.mHoldPage.hasData()) {
-            assertTrue("the more-books page did not load", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            fragment = (NativeCommonFragment) screen.getCurrentFragment();
-        }
+        waitFor("the more-books page", () -> {
+            NativeCommonFragment f = (NativeCommonFragment) screen.getCurrentFragment();
+            return f != null && f.mHoldPage != null && f.mHoldPage.hasData();
+        });
+        NativeCommonFragment fragment = (NativeCommonFragment) screen.getCurrentFragment();
         assertTrue(pageClass.isInstance(fragment.mHoldPage));
         return fragment.mHoldPage.getCardList();
     }
@@ -70,15 +67,8 @@ public class AudioZoneHomePageTest {
             Intent intent = shadowOf(from).getNextStartedActivity();
             NativeBookStoreTwoLevelActivity screen =
                     Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
-            long end = System.currentTimeMillis() + 20000;
-            NativeCommonFragment fragment = null;
-            while (shownCards(fragment) == 0) {
-                assertTrue("the audio zone did not load", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-                fragment = (NativeCommonFragment) screen.getCurrentFragment();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            waitFor("the audio zone", () -> shownCards((NativeCommonFragment) screen.getCurrentFragment()) > 0);
+            NativeCommonFragment fragment = (NativeCommonFragment) screen.getCurrentFragment();
             assertTrue(fragment.mHoldPage instanceof AudioZoneHomePage);
             assertTrue(server.lastRequest("/audio/home") != null);
             List<BaseCard> cards = fragment.mHoldPage.getCardList();

@@ -1,5 +1,6 @@
 package com.qq.reader.module.booklist.detail;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * A book list made in the editor (books handed back by the add-book screen) and then edited is
@@ -44,15 +43,6 @@ public class BookListDetailTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static BookListBook book(long bid, String reason) {

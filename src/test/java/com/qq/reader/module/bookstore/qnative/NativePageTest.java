@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.qnative;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Native pages loaded from the backend stand-in: the month area's page becomes its cards, the
@@ -57,16 +57,6 @@ public class NativePageTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static NativePageFragmentForMonthArea firstTab(NativeMonthAreaActivity activity) {

@@ -1,11 +1,10 @@
 package com.qq.reader.module.bookstore.search;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The search screen: a word in the stand-in's data shows the matching books as result cards,
@@ -35,16 +33,6 @@ public class SearchTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean loaded(NativeBookStoreSearchActivity activity) {

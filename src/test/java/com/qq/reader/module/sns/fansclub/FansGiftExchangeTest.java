@@ -1,12 +1,10 @@
 package com.qq.reader.module.sns.fansclub;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -26,21 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** A gift row's exchange button, handed to the exchanger as the gift screens do, reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FansGiftExchangeTest {
     private final List<String> results = new ArrayList<>();
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     private TextView rowButton(final Activity activity, final FansGiftExchanger exchanger, int giftId)
             throws Exception {

@@ -1,5 +1,6 @@
 package com.qq.reader.module.sns.fansclub;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -49,14 +49,8 @@ public class FansRankScreenTest {
         assertEquals(FansRankActivity.class.getName(), intent.getComponent().getClassName());
 
         FansRankActivity screen = Robolectric.buildActivity(FansRankActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 15000;
-        ListView list = null;
-        while (list == null || list.getAdapter() == null || list.getAdapter().getCount() - list.getHeaderViewsCount() < 3) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            list = screen.findViewById(R.id.list_layout);
-        }
+        ListView list = screen.findViewById(R.id.list_layout);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() >= 3);
         ListAdapter adapter = list.getAdapter();
         List<Long> values = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < adapter.getCount(); i++) {

@@ -1,5 +1,6 @@
 package com.qq.reader.module.sns.fansclub;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,12 +59,7 @@ public class FansTaskScreenTest {
         Fragment fragment = screen.getPageFragment();
         assertTrue(fragment instanceof NativeFragmentOfFansTask);
         NativeFragmentOfFansTask tasks = (NativeFragmentOfFansTask) fragment;
-        long end = System.currentTimeMillis() + 15000;
-        while (!hasCard(tasks, "advancetask")) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> hasCard(tasks, "advancetask"));
         shadowOf(Looper.getMainLooper()).idle();
         List<String> types = new ArrayList<>();
         for (BaseCard card : tasks.mHoldPage.getCardList()) {
@@ -99,12 +94,7 @@ public class FansTaskScreenTest {
         NativeBookstoreFansClubActivity screen = Robolectric.buildActivity(NativeBookstoreFansClubActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         NativeFragmentOfFansTask tasks = (NativeFragmentOfFansTask) screen.getPageFragment();
-        long end = System.currentTimeMillis() + 15000;
-        while (!hasCard(tasks, "fansgift")) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> hasCard(tasks, "fansgift"));
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = screen.findViewById(R.id.list_layout);
         View more = null;
@@ -118,11 +108,7 @@ public class FansTaskScreenTest {
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         GridView grid = gifts.findViewById(R.id.list_layout);
         List<String> names = new ArrayList<>();
-        end = System.currentTimeMillis() + 15000;
-        while (names.size() < 3) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        waitFor(() -> {
             names.clear();
             ListAdapter adapter = grid.getAdapter();
             for (int i = 0; adapter != null && grid.getVisibility() == View.VISIBLE && i < adapter.getCount(); i++) {
@@ -131,7 +117,8 @@ public class FansTaskScreenTest {
                     names.add(name.getText().toString());
                 }
             }
-        }
+            return names.size() >= 3;
+        });
         assertEquals(Arrays.asList("礼物0", "礼物1", "礼物2"), names);
     }
 
@@ -150,27 +137,19 @@ public class FansTaskScreenTest {
                 shadowOf(from).getNextStartedActivity()).setup().get();
         NativeFragmentOfFansTask tasks = (NativeFragmentOfFansTask) screen.getPageFragment();
         ListView list = screen.findViewById(R.id.list_layout);
-        TextView take = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (take == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
+        TextView[] take = new TextView[1];
+        waitFor(() -> {
             for (int i = 0; hasCard(tasks, "advancetask") && i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(R.id.task_name);
                 if (name != null && "领取本书勋章".equals(name.getText().toString())) {
-                    take = list.getChildAt(i).findViewById(R.id.task_action);
+                    take[0] = list.getChildAt(i).findViewById(R.id.task_action);
                 }
             }
-        }
-        take.performClick();
+            return take[0] != null;
+        });
+        take[0].performClick();
 
-        end = System.currentTimeMillis() + 15000;
-        while (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView medal = ShadowDialog.getLatestDialog().findViewById(R.id.tv_metal_homepage_pop_window_name);
         assertEquals(bid + "粉丝勋章", medal.getText().toString());
         // the popup marks the reader's popup queue busy: closed, the queue is free for other screens

@@ -1,14 +1,13 @@
 package com.qq.reader.module.sns.fansclub;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -28,20 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** A fans-club sign-in task: the tap reaches the server, the card and the page hear of it, a second sign-in is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FansTaskTest {
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** The user's fans value in the club the card's task is for (the card names no book: 0). */
     private static long fansValue(StubServer server) {
         return server.data().find("fansValues", v -> "1001".equals(v.optString("uid")) && v.optLong("bid") == 0)

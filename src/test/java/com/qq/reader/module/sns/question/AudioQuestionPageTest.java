@@ -1,12 +1,12 @@
 package com.qq.reader.module.sns.question;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,16 +39,12 @@ public class AudioQuestionPageTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         NativeBookStoreTwoLevelActivity screen =
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        NativeCommonFragment fragment = null;
-        while (fragment == null || fragment.mHoldPage == null || fragment.mHoldPage.getCardList().size() != count
-                || fragment.mHoldPage.getCardList().get(0).getRootView() == null) {
-            assertTrue("the questions did not load", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            fragment = (NativeCommonFragment) screen.getCurrentFragment();
-        }
-        return fragment;
+        waitFor("the questions", () -> {
+            NativeCommonFragment f = (NativeCommonFragment) screen.getCurrentFragment();
+            return f != null && f.mHoldPage != null && f.mHoldPage.getCardList().size() == count
+                    && f.mHoldPage.getCardList().get(0).getRootView() != null;
+        });
+        return (NativeCommonFragment) screen.getCurrentFragment();
     }
 
     @Test

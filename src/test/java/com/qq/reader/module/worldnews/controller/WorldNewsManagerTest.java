@@ -1,5 +1,6 @@
 package com.qq.reader.module.worldnews.controller;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -142,12 +143,7 @@ public class WorldNewsManagerTest {
         Activity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, shadowOf(activity).getNextStartedActivity())
                 .setup().get();
         ListView list = screen.findViewById(R.id.list_layout);
-        long end = System.currentTimeMillis() + 15000;
-        while (!shows(list, "榜上客打赏《山河旧梦》600000书币>>")) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> shows(list, "榜上客打赏《山河旧梦》600000书币>>"));
     }
 
     private static boolean shows(ListView list, String text) {

@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.secondpage.card;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * The 3-book package card on the discount column (SecondColumnServerPage, style 12): with a balance that does not cover the price the purchase is refused
  * (the dialog offers only charging, and nothing is bought); once the test gives the user a
@@ -46,16 +44,6 @@ public class Buy_Rec3NBookCardTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start();
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AlertDialog clickBuyAndWaitForDialog(TextView buy, Dialog before) throws InterruptedException {

@@ -1,12 +1,12 @@
 package com.qq.reader.module.bookstore.qnative.page.impl;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,15 +54,8 @@ public class BookDetailPageTest {
         NativeBookStoreConfigDetailActivity detail =
                 Robolectric.buildActivity(NativeBookStoreConfigDetailActivity.class, intent).setup().get();
 
-        long end = System.currentTimeMillis() + 20000;
-        NativeCommonFragment fragment = null;
-        while (shownCards(fragment) == 0) {
-            assertTrue("the detail page did not load", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            fragment = (NativeCommonFragment) detail.getCurrentFragment();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the detail page", () -> shownCards((NativeCommonFragment) detail.getCurrentFragment()) > 0);
+        NativeCommonFragment fragment = (NativeCommonFragment) detail.getCurrentFragment();
         assertTrue(fragment.mHoldPage instanceof BookDetailPage);
         assertEquals("100099", server.lastRequest("/book/detail").param("bid"));
         List<BaseCard> cards = fragment.mHoldPage.getCardList();
@@ -85,14 +78,11 @@ public class BookDetailPageTest {
             assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/book/detail?bid=100098"));
             NativeBookStoreConfigDetailActivity detail = Robolectric.buildActivity(
                     NativeBookStoreConfigDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-            long end = System.currentTimeMillis() + 20000;
-            NativeCommonFragment fragment = null;
-            while (fragment == null || fragment.mHoldPage == null || fragment.mHoldPage.getCardList().isEmpty()) {
-                assertTrue("the detail page did not load", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-                fragment = (NativeCommonFragment) detail.getCurrentFragment();
-            }
+            waitFor("the detail page", () -> {
+                NativeCommonFragment f = (NativeCommonFragment) detail.getCurrentFragment();
+                return f != null && f.mHoldPage != null && !f.mHoldPage.getCardList().isEmpty();
+            });
+            NativeCommonFragment fragment = (NativeCommonFragment) detail.getCurrentFragment();
             assertTrue(fragment.mHoldPage.getCardList().get(0) instanceof BookOffShelvesTipCard);
         } finally {
             server.data().delete("books", "bid", 100098L);

@@ -1,12 +1,12 @@
 package com.qq.reader.module.bookstore.qnative.page.impl;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -44,16 +44,12 @@ public class UserCenterPageTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         NativeBookStoreTwoLevelActivity screen =
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        NativeCommonFragment fragment = null;
-        while (fragment == null || fragment.mHoldPage == null || !fragment.mHoldPage.hasData()
-                || fragment.mHoldPage.getCardList().size() < 2 || fragment.mHoldPage.getCardList().get(1).getRootView() == null) {
-            assertTrue("the user centre did not load", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            fragment = (NativeCommonFragment) screen.getCurrentFragment();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the user centre", () -> {
+            NativeCommonFragment f = (NativeCommonFragment) screen.getCurrentFragment();
+            return f != null && f.mHoldPage != null && f.mHoldPage.hasData()
+                    && f.mHoldPage.getCardList().size() >= 2 && f.mHoldPage.getCardList().get(1).getRootView() != null;
+        });
+        NativeCommonFragment fragment = (NativeCommonFragment) screen.getCurrentFragment();
         assertEquals(uid, server.lastRequest("/usercenter/page").param("userId"));
         List<BaseCard> cards = fragment.mHoldPage.getCardList();
         assertEquals(2, cards.size());

@@ -1,12 +1,10 @@
 package com.qq.reader.module.readpage.business.paragraphcomment.view;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -22,20 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** J14: a comment posted on a paragraph shows in that paragraph's comment popup. */
 @RunWith(RobolectricTestRunner.class)
 public class ParagraphCommentPopupWindowTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
 
     @Test
     public void postedCommentShowsInThePopupList() throws Exception {
@@ -63,11 +51,11 @@ public class ParagraphCommentPopupWindowTest {
             }
         });
         editor.publish("这一段写得好", paragraph);
-        await(() -> posted.get() != null);
+        waitFor(() -> posted.get() != null);
 
         ParagraphCommentPopupWindow popup = new ParagraphCommentPopupWindow(activity, anchor, 100003L, 0L, 1, 7, false);
         popup.updateArrow();
-        await(() -> !popup.commentPage.getCardList().isEmpty() && popup.listView.getVisibility() == View.VISIBLE);
+        waitFor(() -> !popup.commentPage.getCardList().isEmpty() && popup.listView.getVisibility() == View.VISIBLE);
         ParagraphCommentCard card = (ParagraphCommentCard) popup.commentPage.getCardList().get(0);
         assertEquals("这一段写得好", card.getData().replyContent);
         assertEquals(posted.get().id, card.getData().id);
