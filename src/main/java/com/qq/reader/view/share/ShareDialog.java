@@ -160,7 +160,9 @@ public class ShareDialog {
         if (activity.isFinishing()) {
             return;
         }
-        ShareHelper.share(activity, platform, prepared);
+        if (!ShareHelper.share(activity, platform, prepared)) {
+            Toast.makeText(activity, R.string.share_failed, Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void show() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -28,15 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** The message list, opened by its URL, shows the user's messages; a thank-you letter opens the letter. */
+/** The message list, opened by its URL, shows the user's messages; a thank-you letter opens the letter, which shares. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListPageTest {
 
     @Test
-    public void messagesShowNewestFirstAndTheThankYouLetterOpens() throws Exception {
+    public void messagesShowNewestFirstAndTheThankYouLetterOpensAndItsWeChatShareWithoutWeChatFails() throws Exception {
         StubServer server = StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
         LoginPrefs.setLoginType(app, 50);
@@ -75,5 +79,14 @@ public class MessageListPageTest {
                 screen.getSupportFragmentManager().findFragmentByTag("writerThanks");
         TextView to = (TextView) letter.getView().findViewById(R.id.tv_toreader_writerths);
         assertEquals("致读者一号：", to.getText().toString());
+
+        // the letter shared to WeChat chat, with no WeChat on the phone: the user is told it failed
+        letter.getView().findViewById(R.id.rl_share_writerths).performClick();
+        waitFor("the share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ArrayList<View> weChat = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(weChat, app.getString(R.string.wxfriend), View.FIND_VIEWS_WITH_TEXT);
+        weChat.get(0).performClick();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 }
