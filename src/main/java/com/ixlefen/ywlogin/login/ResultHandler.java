@@ -123,6 +123,8 @@ public class ResultHandler {
                         ywCallBack.onVerifyCodeLogin(imgSrc, sessionKey);
                     }
                 });
+                // the server's word (a wrong code) shows with the new picture
+                notifyError(code, json.optString("message"), handler, ywCallBack);
                 return;
             }
             if (context instanceof Activity && !TextUtils.isEmpty(sliderUrl)) {

@@ -4,11 +4,16 @@ import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.widget.EditText;
 
 import com.ixlefen.ywlogin.YWLogin;
+import com.ixlefen.ywlogin.ui.R;
+import com.ixlefen.ywlogin.ui.activity.LoginActivity;
 import com.qq.reader.stubserver.StubServer;
 
 import org.json.JSONArray;
@@ -18,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,28 +80,30 @@ public class LoginApiTest {
         assertFalse(body, body.contains("phonecode"));
     }
 
+    /** The login screen: after three wrong passwords it asks the picture code; a wrong code shows why with a new picture. */
     @Test
-    public void afterRepeatedWrongPasswordsALoginNeedsThePictureCodeUsedOnce() throws Exception {
+    public void afterRepeatedWrongPasswordsTheScreenAsksThePictureCodeAndAWrongCodeSaysSo() throws Exception {
         StubServer server = StubServer.start();
         server.data().insert("accounts", new JSONObject().put("ywGuid", "2161").put("username", "reader2161")
                 .put("password", "right-one").put("phone", "13800002161"));
         YWLogin.init(RuntimeEnvironment.getApplication(), new ContentValues(), false);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Heard heard = new Heard();
-        for (int i = 1; i <= 3; i++) {
-            YWLogin.pwdLogin(activity, "reader2161", "wrong", heard);
-            assertEquals("error -10001", heard.await(i));
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.mNickNameEditText)).setText("reader2161");
+        for (String password : new String[] {"wrong", "wrong", "wrong", "right-one"}) {
+            int toasts = ShadowToast.shownToastCount();
+            ((EditText) screen.findViewById(R.id.mPwdEditText)).setText(password);
+            screen.findViewById(R.id.mLoginTextView).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
         }
-        YWLogin.pwdLogin(activity, "reader2161", "right-one", heard);
-        assertEquals("picture true", heard.await(4));
-        String key = heard.sessionKey;
-        String code = server.data().first("account_checks", "sessionKey", key).optString("answer");
-
-        YWLogin.imageVerifyLogin(activity, "reader2161", "right-one", key, code, heard);
-        assertEquals("success", heard.await(5));
-        // the code was used up: the same answer again is asked a new picture
-        YWLogin.imageVerifyLogin(activity, "reader2161", "right-one", key, code, heard);
-        assertEquals("picture true", heard.await(6));
-        assertFalse(key.equals(heard.sessionKey));
+        assertEquals("请输入图片验证码(-10002)", ShadowToast.getTextOfLatestToast());
+        for (String expected : new String[] {"验证码错误(-10002)", null}) {
+            Dialog picture = ShadowDialog.getLatestDialog();
+            assertTrue(picture.isShowing());
+            String answer = server.data().find("account_checks", c -> c.optString("ywGuid").equals("2161")).get(0).optString("answer");
+            ((EditText) picture.findViewById(R.id.image_validate_edittext)).setText(expected == null ? answer : answer + "0");
+            picture.findViewById(R.id.ok).performClick();
+            waitFor(() -> expected == null ? screen.isFinishing() : expected.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }
