@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixlefen.fangtang.R;
@@ -102,10 +101,8 @@ public class RegisterPhoneActivityTest {
         int before = server.requests().size();
         type(R.id.login_auth_code_edit_pwd, "123456");
         activity.findViewById(R.id.login_btn_login).performClick();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "手机号码不能为空".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.requests().size());
     }
 }

@@ -1,14 +1,12 @@
 package com.qq.reader.module.sns.question;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.ReaderBaseActivity;
@@ -16,6 +14,7 @@ import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.sns.question.card.QuestionLinkBookCard;
 import com.qq.reader.stubserver.StubServer;
+import com.qq.reader.view.pullupdownlist.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,21 +36,17 @@ public class LinkBookPickerTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         NativeBookStoreTwoLevelActivity screen =
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 15000;
-        ListView list = null;
-        while (list == null || list.getAdapter() == null || list.getAdapter().getCount() - list.getHeaderViewsCount() < 3) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            list = screen.findViewById(R.id.list_layout);
-        }
+        waitFor("the list", () -> screen.findViewById(R.id.list_layout) != null);
+        XListView list = screen.findViewById(R.id.list_layout);
+        // the books shown and, the list laid out whole, every page it asks for answered
+        waitFor("the books", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 3);
         list.layout(0, 0, 1080, 4000);
-        ListAdapter adapter = list.getAdapter();
+        waitFor("the loads", () -> !list.isLoadingMore());
         int first = list.getHeaderViewsCount();
-        QuestionLinkBookCard firstBook = (QuestionLinkBookCard) adapter.getItem(first);
-        adapter.getView(first, null, list).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(firstBook.mCheckBox.isChecked());
+        QuestionLinkBookCard firstBook = (QuestionLinkBookCard) list.getAdapter().getItem(first);
+        list.getAdapter().getView(first, null, list).performClick();
+        waitFor("the tapped book's box checked", () -> firstBook.mCheckBox.isChecked());
         screen.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(100001L, shadowOf(screen).getResultIntent().getLongExtra("bid", 0));
