@@ -478,10 +478,6 @@ public class AppConfig {
             return sp(context).getInt("WEBUSER_GSELECT", 0);
         }
 
-        public static void setInterest(Context context, int interest) {
-            sp(context).edit().putInt("WEBUSER_GSELECT", interest).apply();
-        }
-
         /** The user's sex as the store knows it (0 unknown, 1 male, 2 female). */
         public static int getUserSex(Context context) {
             return sp(context).getInt("WEBUSER_GTYPE", 0);

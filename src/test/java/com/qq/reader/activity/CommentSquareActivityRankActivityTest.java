@@ -2,6 +2,7 @@ package com.qq.reader.activity;
 
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +35,11 @@ public class CommentSquareActivityRankActivityTest {
         CommentSquareActivityRankActivity screen = Robolectric.buildActivity(CommentSquareActivityRankActivity.class, intent)
                 .setup().visible().get();
         PagerSlidingTabStrip tabs = screen.findViewById(R.id.common_tab_tabs);
-        assertEquals(4, tabs.getTabCount());
         String[] titles = {"男生", "女生", "出版", "漫画"};
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((TextView) tabs.getTabAt(i)).getText().toString());
         }
+        assertNull(tabs.getTabAt(titles.length));
 
         Button filter = screen.findViewById(R.id.profile_header_right_button);
         waitFor(() -> filter.getVisibility() == View.VISIBLE);

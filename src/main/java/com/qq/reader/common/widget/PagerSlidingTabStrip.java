@@ -154,10 +154,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         return tabsContainer.getChildAt(index);
     }
 
-    public int getTabCount() {
-        return tabsContainer.getChildCount();
-    }
-
     private void updateTabStyles() {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             View v = tabsContainer.getChildAt(i);

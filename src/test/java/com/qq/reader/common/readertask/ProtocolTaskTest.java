@@ -10,7 +10,6 @@ import android.content.Context;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.common.login.define.LoginPrefs;
-import com.qq.reader.common.conn.http.HttpResponseException;
 import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
@@ -118,7 +117,7 @@ public class ProtocolTaskTest {
         outcome.await();
         assertNull(outcome.json);
         assertNotNull(outcome.error);
-        assertEquals(404, ((HttpResponseException) outcome.error).getStatusCode());
+        assertEquals("HTTP Response Code: 404", outcome.error.getMessage());
         assertEquals("one try and one retry", before + 2, count("/no/such/path"));
     }
 

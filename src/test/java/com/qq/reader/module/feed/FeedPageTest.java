@@ -58,7 +58,8 @@ public class FeedPageTest {
                 .put("answer", new JSONObject().put("aid", "a70").put("title", "快了")));
         server.data().insert("feedGames", new JSONObject().put("name", "三国小棋").put("desc", "")
                 .put("icon", "").put("qurl", ""));
-        AppConfig.BizKeys.setInterest(RuntimeEnvironment.getApplication(), 2);
+        // the interest the user picked, kept in the store's settings
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConfig.BIZ_CONFIG, 0).edit().putInt("WEBUSER_GSELECT", 2).commit();
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             main.findViewById(R.id.main_feed).performClick();
@@ -75,7 +76,6 @@ public class FeedPageTest {
             GameItemProvider game = (GameItemProvider) cards.get(9).getRootView().findViewById(R.id.game_a);
             assertEquals("三国小棋", game.getNameView().getText().toString());
         } finally {
-            AppConfig.BizKeys.setInterest(RuntimeEnvironment.getApplication(), 0);
             for (long bid : bids) {
                 server.data().delete("books", "bid", bid);
             }

@@ -6,14 +6,7 @@ import java.io.IOException;
  * The server answered with a status other than 200.
  */
 public class HttpResponseException extends IOException {
-    private final int statusCode;
-
     public HttpResponseException(int statusCode) {
         super("HTTP Response Code: " + statusCode);
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 }
