@@ -98,12 +98,12 @@ public class ReaderBaseActivity extends FragmentActivity {
         return false;
     }
 
-    /** Parks what to do once a login started from this screen has finished. */
     /** Runs after the charge page (JSPay.REQUEST_CHARGE) returns: charged, cancelled or failed. */
     public void setChargeNextTask(com.qq.reader.common.charge.ChargeListener task) {
         mChargeNextTask = task;
     }
 
+    /** Parks what to do once a login started from this screen has finished. */
     public void setLoginNextTask(LoginCallback task) {
         mLoginNextTask = task;
     }

@@ -431,7 +431,6 @@ public class AppConfig {
         }
     }
 
-    /** Business state: shown tips, choices and values the server handed over. */
     /** The reader's font plug-in. */
     public static class FontConfig {
         /** The reader has asked for the font download (its "new" mark is no longer shown). */
@@ -440,6 +439,7 @@ public class AppConfig {
         }
     }
 
+    /** Business state: shown tips, choices and values the server handed over. */
     public static class BizKeys {
         public static final String color_widget_open_id = "color_widget_open_id";
         public static final String color_widget_type = "color_widget_type";
@@ -707,10 +707,10 @@ public class AppConfig {
         }
     }
 
-    /** The world-news broadcast's state. */
     /** The world news after a time (the time is appended). */
     public static final String WORLD_NEWS_URL = AppConfig2.BASE_URL + "worldnews/list?time=";
 
+    /** The world-news broadcast's state. */
     public static class WorldNewsSetting {
         public static long getLastCtime() {
             return prefs(BIZ_CONFIG).getLong("WORLD_NEWS_CTIME", 0L);

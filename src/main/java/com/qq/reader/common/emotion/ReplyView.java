@@ -173,12 +173,12 @@ public class ReplyView extends LinearLayout {
         input.setHint(hint);
     }
 
-    /** Opens the box for typing: the emoticon panel closes and the keyboard comes up. */
     /** The hint shown once the reply is as long as it may be; the box shows it as its hint. */
     public void setMaxHint(CharSequence hint) {
         setHint(hint);
     }
 
+    /** Opens the box for typing: the emoticon panel closes and the mask comes up. */
     public void prepareInput() {
         panel.setVisibility(GONE);
         showMask(true);

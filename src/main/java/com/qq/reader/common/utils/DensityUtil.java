@@ -141,7 +141,6 @@ public class DensityUtil {
         activity.getWindow().getDecorView().post(r);
     }
 
-    /** The soft keyboard. */
     /** The app's display mode: screens (and their web pages) keep the standard font scale. */
     public static class DisplayMode {
         public static void apply(Activity activity) {
@@ -153,6 +152,7 @@ public class DensityUtil {
         }
     }
 
+    /** The soft keyboard. */
     public static class Keyboard {
         public static void showSoftInput(View view, Context context) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

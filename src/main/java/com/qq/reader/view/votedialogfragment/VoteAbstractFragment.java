@@ -249,7 +249,6 @@ public abstract class VoteAbstractFragment extends Fragment {
         });
     }
 
-    /** text in the colour color at textSizeDp. */
     /** The text with its characters start..end shown in the vote dialogs' red. */
     protected CharSequence getStyleForDialogText(String text, int start, int end) {
         SpannableString span = new SpannableString(text);
@@ -259,6 +258,7 @@ public abstract class VoteAbstractFragment extends Fragment {
         return span;
     }
 
+    /** text in the colour color at textSizeDp. */
     protected CharSequence getColorAndTextSizeSpan(String text, int textSizeDp, int color) {
         SpannableString span = new SpannableString(text);
         span.setSpan(new ForegroundColorSpan(color), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -54,8 +54,8 @@ public class VoteDanmakuHelper
 
   public static VoteItemBean findOptionByPrice(VoteDanmaku paramVoteDanmaku)
   {
-    // Scans in list order and returns the first option whose price equals giftCount, or null.
-    // Integer.parseInt throws NumberFormatException for a non-numeric price, so every entry must
+    // Scans in list order and returns the first option whose money equals giftCount, or null.
+    // Integer.parseInt throws NumberFormatException for a non-numeric money, so every entry must
     // hold a plain integer string.
     for (int i = 0; i < voteOptions.size(); i++)
     {

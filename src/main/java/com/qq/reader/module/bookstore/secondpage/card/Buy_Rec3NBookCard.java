@@ -353,8 +353,9 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
             // now covers mPayVaule; otherwise nothing happens and nothing is shown.
             case 400008: {
                 if (mUserBalance.baseCount + mUserBalance.bonusCount >= mPayVaule) {
-                    Bundle data = msg.getData();
-                    doBuyBook(data.getString("packetId"));
+                    // the switch's own mBundle (declared at 8000011), as a second one can't be declared here
+                    mBundle = msg.getData();
+                    doBuyBook(mBundle.getString("packetId"));
                 }
             }
             break;

@@ -25,14 +25,14 @@ public class CommentLayerManager {
       return instance;
    }
 
-   /**
-    * Never returns null. A disabled chapter yields an empty list. Factories run in list order and
-    * share one CommentResult, so a later factory sees what earlier ones set in it.
-    */
    public void addFactory(CommentLayerFactory factory) {
       this.factories.add(factory);
    }
 
+   /**
+    * Never returns null. A disabled chapter yields an empty list. Factories run in list order and
+    * share one CommentResult, so a later factory sees what earlier ones set in it.
+    */
    public List<CommentBlock> buildComments(ChapterContent chapterContent, TextPaint textPaint, int pageWidth, int pageHeight) {
       ArrayList<CommentBlock> blocks = new ArrayList();
       if(!this.isEnabled(chapterContent)) {
