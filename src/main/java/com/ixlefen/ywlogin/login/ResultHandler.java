@@ -44,6 +44,23 @@ public class ResultHandler {
         return json;
     }
 
+    /**
+     * The answer's JSON when its code is 0 and a callback hears it; else null, after reporting the
+     * network or parse error, or the server's code and message, to the callback.
+     */
+    private static JSONObject okAnswerOrError(HttpResult result, Handler handler, YWCallBack ywCallBack) {
+        JSONObject json = answerOrError(result, handler, ywCallBack);
+        if (json == null || ywCallBack == null) {
+            return null;
+        }
+        int code = json.optInt("code", -1);
+        if (code != 0) {
+            notifyError(code, json.optString("message"), handler, ywCallBack);
+            return null;
+        }
+        return json;
+    }
+
     public static void notifyError(final int code, final String msg, Handler handler, final YWCallBack ywCallBack) {
         if (ywCallBack == null) {
             return;
@@ -82,15 +99,9 @@ public class ResultHandler {
     }
 
     public static void handleResult(HttpResult result, Handler handler, YWCallBack ywCallBack) {
-        JSONObject json = answerOrError(result, handler, ywCallBack);
-        if (json == null) {
-            return;
-        }
-        int code = json.optInt("code", -1);
-        if (code == 0) {
+        JSONObject json = okAnswerOrError(result, handler, ywCallBack);
+        if (json != null) {
             notifySuccess(json, handler, ywCallBack);
-        } else {
-            notifyError(code, json.optString("message"), handler, ywCallBack);
         }
     }
 
@@ -222,13 +233,8 @@ public class ResultHandler {
 
     public static void handleSendPhoneCodeResult(HttpResult result, final String sessionKey, Handler handler,
                                                  final YWCallBack ywCallBack) {
-        JSONObject json = answerOrError(result, handler, ywCallBack);
-        if (json == null || ywCallBack == null) {
-            return;
-        }
-        int code = json.optInt("code", -1);
-        if (code != 0) {
-            notifyError(code, json.optString("message"), handler, ywCallBack);
+        JSONObject json = okAnswerOrError(result, handler, ywCallBack);
+        if (json == null) {
             return;
         }
         JSONObject data = json.optJSONObject("data");
@@ -242,14 +248,13 @@ public class ResultHandler {
     }
 
     public static void handleConfigResult(HttpResult result, Handler handler, final YWCallBack ywCallBack) {
-        JSONObject json = answerOrError(result, handler, ywCallBack);
-        if (json == null || ywCallBack == null) {
+        JSONObject json = okAnswerOrError(result, handler, ywCallBack);
+        if (json == null) {
             return;
         }
-        int code = json.optInt("code", -1);
         JSONObject data = json.optJSONObject("data");
-        if (code != 0 || data == null) {
-            notifyError(code, json.optString("message"), handler, ywCallBack);
+        if (data == null) {
+            notifyError(0, json.optString("message"), handler, ywCallBack);
             return;
         }
         final String imgSrc = data.optString("imgSrc");
@@ -264,13 +269,8 @@ public class ResultHandler {
     }
 
     public static void handleCheckAccountResult(HttpResult result, Handler handler, final YWCallBack ywCallBack) {
-        JSONObject json = answerOrError(result, handler, ywCallBack);
-        if (json == null || ywCallBack == null) {
-            return;
-        }
-        int code = json.optInt("code", -1);
-        if (code != 0) {
-            notifyError(code, json.optString("message"), handler, ywCallBack);
+        JSONObject json = okAnswerOrError(result, handler, ywCallBack);
+        if (json == null) {
             return;
         }
         JSONObject data = json.optJSONObject("data");
@@ -284,13 +284,8 @@ public class ResultHandler {
     }
 
     public static void handleEmailResult(HttpResult result, Handler handler, final YWCallBack ywCallBack) {
-        final JSONObject json = answerOrError(result, handler, ywCallBack);
-        if (json == null || ywCallBack == null) {
-            return;
-        }
-        int code = json.optInt("code", -1);
-        if (code != 0) {
-            notifyError(code, json.optString("message"), handler, ywCallBack);
+        final JSONObject json = okAnswerOrError(result, handler, ywCallBack);
+        if (json == null) {
             return;
         }
         handler.post(new Runnable() {

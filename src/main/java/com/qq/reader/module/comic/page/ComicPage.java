@@ -3,7 +3,6 @@ package com.qq.reader.module.comic.page;
 import android.os.Bundle;
 
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
-import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookListIncludeThisBookCard;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 import com.qq.reader.module.comic.card.ComicDetailOriginalBookCard;
@@ -30,23 +29,7 @@ public class ComicPage extends NativePageBase {
     @Override
     public void parseData(JSONObject json) {
         super.parseData(json);
-        JSONObject original = json.optJSONObject("originalBook");
-        if (original != null) {
-            BaseCard card = new ComicDetailOriginalBookCard(this, "originalBook");
-            card.setEventListener(getEventListener());
-            if (card.fillData(original)) {
-                cardList.add(card);
-                cardMap.put(card.getType(), card);
-            }
-        }
-        JSONObject sheets = json.optJSONObject("bookSheetInfo");
-        if (sheets != null) {
-            BaseCard card = new BookListIncludeThisBookCard(this, "bookSheetInfo");
-            card.setEventListener(getEventListener());
-            if (card.fillData(sheets)) {
-                cardList.add(card);
-                cardMap.put(card.getType(), card);
-            }
-        }
+        addFilledCard(new ComicDetailOriginalBookCard(this, "originalBook"), json.optJSONObject("originalBook"));
+        addFilledCard(new BookListIncludeThisBookCard(this, "bookSheetInfo"), json.optJSONObject("bookSheetInfo"));
     }
 }

@@ -8,9 +8,9 @@ import java.util.List;
 
 /** The privileges of each level, one page a level. */
 public class ContentViewPagerAdapter extends PagerAdapter {
-    private final List<View> views;
+    private final List<? extends View> views;
 
-    public ContentViewPagerAdapter(List<View> views) {
+    public ContentViewPagerAdapter(List<? extends View> views) {
         this.views = views;
     }
 

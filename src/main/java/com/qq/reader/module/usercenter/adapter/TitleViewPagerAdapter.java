@@ -1,40 +1,13 @@
 package com.qq.reader.module.usercenter.adapter;
 
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.qq.reader.module.usercenter.view.PrivilegeLineView;
 
 import java.util.List;
 
 /** The level line's nodes, one a page. */
-public class TitleViewPagerAdapter extends PagerAdapter {
-    private final List<PrivilegeLineView> views;
+public class TitleViewPagerAdapter extends ContentViewPagerAdapter {
 
     public TitleViewPagerAdapter(List<PrivilegeLineView> views) {
-        this.views = views;
-    }
-
-    @Override
-    public int getCount() {
-        return views.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View view = views.get(position);
-        container.addView(view);
-        return view;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        super(views);
     }
 }

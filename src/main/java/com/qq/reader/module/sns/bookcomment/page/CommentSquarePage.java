@@ -3,7 +3,6 @@ package com.qq.reader.module.sns.bookcomment.page;
 import android.os.Bundle;
 
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
-import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 import com.qq.reader.module.sns.bookcomment.card.CommentSquareHotCommentCard;
 import com.qq.reader.module.sns.bookcomment.card.CommentSquareVerticalAdvCard;
@@ -27,15 +26,7 @@ public class CommentSquarePage extends NativePageBase {
     @Override
     public void parseData(JSONObject json) {
         super.parseData(json);
-        addCard(new CommentSquareVerticalAdvCard(this, "notice"), json.optJSONObject("notice"));
-        addCard(new CommentSquareHotCommentCard(this, "hotComment"), json.optJSONObject("hotComment"));
-    }
-
-    private void addCard(BaseCard card, JSONObject json) {
-        card.setEventListener(getEventListener());
-        if (json != null && card.fillData(json)) {
-            cardList.add(card);
-            cardMap.put(card.getType(), card);
-        }
+        addFilledCard(new CommentSquareVerticalAdvCard(this, "notice"), json.optJSONObject("notice"));
+        addFilledCard(new CommentSquareHotCommentCard(this, "hotComment"), json.optJSONObject("hotComment"));
     }
 }

@@ -3,7 +3,6 @@ package com.qq.reader.module.bookstore.qnative.page.impl;
 import android.os.Bundle;
 
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
-import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookClubCommentBottomCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookClubWorldNewsCommentDetailCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookCommentDetailEventCard;
@@ -42,22 +41,14 @@ public class BookCommentDetailPage extends NativePageBase {
             // by the comment's kind: a world-news (reward) comment has its own head; an event
             // comment shows its event above it
             if ("worldNews".equals(comment.optString("kind"))) {
-                add(new BookClubWorldNewsCommentDetailCard(this, "comment", ctype), comment);
+                addFilledCard(new BookClubWorldNewsCommentDetailCard(this, "comment", ctype), comment);
             } else {
                 if ("event".equals(comment.optString("kind")) && comment.optJSONObject("event") != null) {
-                    add(new BookCommentDetailEventCard(this, "event"), comment.optJSONObject("event"));
+                    addFilledCard(new BookCommentDetailEventCard(this, "event"), comment.optJSONObject("event"));
                 }
-                add(new PrizeEventCard(this, "comment", ctype), comment);
+                addFilledCard(new PrizeEventCard(this, "comment", ctype), comment);
             }
-            add(new BookClubCommentBottomCard(this, "bottom", ctype), comment);
-        }
-    }
-
-    private void add(BaseCard card, JSONObject json) {
-        card.setEventListener(getEventListener());
-        if (card.fillData(json)) {
-            cardList.add(card);
-            cardMap.put(card.getType(), card);
+            addFilledCard(new BookClubCommentBottomCard(this, "bottom", ctype), comment);
         }
     }
 }

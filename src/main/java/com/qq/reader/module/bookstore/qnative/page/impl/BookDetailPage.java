@@ -39,23 +39,7 @@ public class BookDetailPage extends NativePageBase {
             cardList.add(tip);
             cardMap.put(tip.getType(), tip);
         }
-        JSONObject info = json.optJSONObject("book");
-        if (info != null) {
-            BaseCard card = new BookDetailInfoCard(this, "book");
-            card.setEventListener(getEventListener());
-            if (card.fillData(info)) {
-                cardList.add(card);
-                cardMap.put(card.getType(), card);
-            }
-        }
-        JSONObject sheets = json.optJSONObject("bookSheetInfo");
-        if (sheets != null) {
-            BaseCard card = new BookListIncludeThisBookCard(this, "bookSheetInfo");
-            card.setEventListener(getEventListener());
-            if (card.fillData(sheets)) {
-                cardList.add(card);
-                cardMap.put(card.getType(), card);
-            }
-        }
+        addFilledCard(new BookDetailInfoCard(this, "book"), json.optJSONObject("book"));
+        addFilledCard(new BookListIncludeThisBookCard(this, "bookSheetInfo"), json.optJSONObject("bookSheetInfo"));
     }
 }

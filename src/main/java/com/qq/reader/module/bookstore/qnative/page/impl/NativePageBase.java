@@ -3,7 +3,10 @@ package com.qq.reader.module.bookstore.qnative.page.impl;
 import android.os.Bundle;
 
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
+
+import org.json.JSONObject;
 
 /**
  * The base of the store's server pages. By default the data comes from the server path that the
@@ -40,6 +43,18 @@ public abstract class NativePageBase extends NativePage {
         super.addMore(next);
         if (next instanceof NativePageBase) {
             copyFrom((NativePageBase) next, false);
+        }
+    }
+
+    /**
+     * Adds the card (hearing this page's events) when it fills from json, none when json is null;
+     * the page finds it by its type.
+     */
+    protected void addFilledCard(BaseCard card, JSONObject json) {
+        card.setEventListener(getEventListener());
+        if (json != null && card.fillData(json)) {
+            cardList.add(card);
+            cardMap.put(card.getType(), card);
         }
     }
 }
