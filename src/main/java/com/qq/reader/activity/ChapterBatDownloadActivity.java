@@ -9,8 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
-import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
-import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
 import com.qq.reader.cservice.onlineread.OnlineReadService;
 import com.qq.reader.cservice.onlineread.OnlineTag;
@@ -131,7 +129,7 @@ public class ChapterBatDownloadActivity extends ReaderBaseActivity {
             public void run() {
                 for (int i = 0; i < todo.size(); i++) {
                     OnlineChapter2 c = todo.get(i);
-                    JSONObject reply = readChapter(c);
+                    JSONObject reply = OnlineChapterDownloadTask.read(tag.getBookId(), c.getChapterId(), c.getPrice() > 0);
                     if (reply == null || reply.optInt("code", -1) != 0) {
                         String reason = reply == null ? getString(R.string.online_download_error)
                                 : reply.optString("msg", getString(R.string.online_download_error));
@@ -150,27 +148,6 @@ public class ChapterBatDownloadActivity extends ReaderBaseActivity {
                 mHandler.sendEmptyMessage(MSG_DONE);
             }
         }, "chapter-bat-download").start();
-    }
-
-    /** Reads (and, for a paid chapter, buys) one chapter on this thread; null when the request failed. */
-    private JSONObject readChapter(OnlineChapter2 chapter) {
-        final JSONObject[] out = new JSONObject[1];
-        new OnlineChapterDownloadTask(new ProtocolTaskListener() {
-            @Override
-            public void onConnectionRecieveData(ReaderProtocolTask t, String json, long time) {
-                try {
-                    out[0] = new JSONObject(json);
-                } catch (Exception e) {
-                    out[0] = null;
-                }
-            }
-
-            @Override
-            public void onConnectionError(ReaderProtocolTask t, Exception e) {
-                out[0] = null;
-            }
-        }, tag.getBookId(), chapter.getChapterId(), chapter.getPrice() > 0).run();
-        return out[0];
     }
 
     private static void write(File file, String text) throws IOException {

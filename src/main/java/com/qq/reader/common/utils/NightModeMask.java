@@ -72,13 +72,7 @@ public class NightModeMask {
         if (maskView == null)
             return;
 
-        ViewGroup vg = (ViewGroup) window.getDecorView();
-        if (containerId != -1) {
-            ViewGroup c = (ViewGroup) vg.findViewById(containerId);
-            if (c != null) {
-                vg = c;
-            }
-        }
+        ViewGroup vg = maskParent(window);
         // The fade starts before removeView, so the parent keeps drawing the view as a
         // disappearing child until the animation ends.
         if (anim) {
@@ -119,14 +113,7 @@ public class NightModeMask {
 
             maskView.setLayoutParams(param);
 
-            ViewGroup vg = (ViewGroup) window.getDecorView();
-
-            if (containerId != -1) {
-                ViewGroup c = (ViewGroup) vg.findViewById(containerId);
-                if (c != null) {
-                    vg = c;
-                }
-            }
+            ViewGroup vg = maskParent(window);
 
             if (anim) {
                 Animation a = AnimationUtils.loadAnimation(vg.getContext(), R.anim.alpha_in);
@@ -136,6 +123,13 @@ public class NightModeMask {
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
+    }
+
+    /** Where the mask goes: the window's container of containerId when it has one, else its decor view. */
+    private ViewGroup maskParent(Window window) {
+        ViewGroup vg = (ViewGroup) window.getDecorView();
+        ViewGroup c = containerId == -1 ? null : (ViewGroup) vg.findViewById(containerId);
+        return c != null ? c : vg;
     }
 
     public void refreshMask() {

@@ -17,28 +17,11 @@ public class CaptureWXAppShareView extends CaptureBaseView<CaptureWXAppShareView
     @Override
     public void bind(ShareInfo info) {
         removeAllViews();
-        addPicture(this, loadPicture(info.coverUrl), new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        addPicture(this, loadPicture(info.getCoverUrl()), new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         addView(new android.view.View(getContext()), new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
     }
 
-    public static class ShareInfo {
-        private String bookId;
-        private String coverUrl;
-
-        public String getBookId() {
-            return bookId;
-        }
-
-        public void setBookId(String bookId) {
-            this.bookId = bookId;
-        }
-
-        public String getCoverUrl() {
-            return coverUrl;
-        }
-
-        public void setCoverUrl(String coverUrl) {
-            this.coverUrl = coverUrl;
-        }
+    /** The card's share data: a book's (its cover is what the card shows). */
+    public static class ShareInfo extends CaptureShareBookView.ShareInfo {
     }
 }

@@ -4,8 +4,6 @@ import com.qq.reader.common.db.handle.MarkDao;
 import com.qq.reader.common.download.task.DownloadTaskListener;
 import com.qq.reader.common.download.task.TaskStateEvent;
 import com.qq.reader.common.download.task.state.TaskStateEnum;
-import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
-import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
 import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
 
 import org.json.JSONObject;
@@ -162,7 +160,7 @@ public class DownloadTaskManager {
                 change(task, TaskStateEnum.Paused);
                 return;
             }
-            JSONObject reply = readChapter(task.getId(), cid);
+            JSONObject reply = OnlineChapterDownloadTask.read(String.valueOf(task.getId()), cid, false);
             if (reply == null || reply.optInt("code", -1) != 0) {
                 change(task, TaskStateEnum.Failed);
                 return;
@@ -189,27 +187,6 @@ public class DownloadTaskManager {
         MarkDao.getInstance().updateBookPath(task.getId(), task.getFilePath());
         change(task, TaskStateEnum.Installing);
         change(task, TaskStateEnum.InstallCompleted);
-    }
-
-    /** Reads one chapter on this thread; null when the request failed. */
-    private static JSONObject readChapter(long bookId, int cid) {
-        final JSONObject[] out = new JSONObject[1];
-        new OnlineChapterDownloadTask(new ProtocolTaskListener() {
-            @Override
-            public void onConnectionRecieveData(ReaderProtocolTask t, String json, long time) {
-                try {
-                    out[0] = new JSONObject(json);
-                } catch (Exception e) {
-                    out[0] = null;
-                }
-            }
-
-            @Override
-            public void onConnectionError(ReaderProtocolTask t, Exception e) {
-                out[0] = null;
-            }
-        }, String.valueOf(bookId), cid, false).run();
-        return out[0];
     }
 
     private void change(DownloadBookTask task, TaskStateEnum state) {
