@@ -89,16 +89,6 @@ public class ScreensHandler implements Area {
             }
             return out;
         });
-        // a reward's reply (table "rewardComments"); blank text is refused
-        server.route("/vote/reward/comment", r -> {
-            String content = r.param("content", "").trim();
-            if (content.isEmpty()) {
-                return StubServer.fail(-1, "内容过短");
-            }
-            data.insert("rewardComments", new JSONObject().put("uid", r.userId()).put("bid", r.longParam("bid", 0))
-                    .put("cid", r.param("cid", "")).put("content", content));
-            return StubServer.ok();
-        });
     }
 
     /** The book's place among all books by field: its count, place, and the counts next to it. */
