@@ -431,7 +431,6 @@ public class AppConfig {
         }
     }
 
-    /** Business state: shown tips, choices and values the server handed over. */
     /** The reader's font plug-in. */
     public static class FontConfig {
         /** The reader has asked for the font download (its "new" mark is no longer shown). */
@@ -440,6 +439,7 @@ public class AppConfig {
         }
     }
 
+    /** Business state: shown tips, choices and values the server handed over. */
     public static class BizKeys {
         public static final String color_widget_open_id = "color_widget_open_id";
         public static final String color_widget_type = "color_widget_type";
@@ -476,10 +476,6 @@ public class AppConfig {
         /** The reader's interest the user picked (0 none, 1 male, 2 female, 3 publish). */
         public static int getInterest(Context context) {
             return sp(context).getInt("WEBUSER_GSELECT", 0);
-        }
-
-        public static void setInterest(Context context, int interest) {
-            sp(context).edit().putInt("WEBUSER_GSELECT", interest).apply();
         }
 
         /** The user's sex as the store knows it (0 unknown, 1 male, 2 female). */
@@ -711,10 +707,10 @@ public class AppConfig {
         }
     }
 
-    /** The world-news broadcast's state. */
     /** The world news after a time (the time is appended). */
     public static final String WORLD_NEWS_URL = AppConfig2.BASE_URL + "worldnews/list?time=";
 
+    /** The world-news broadcast's state. */
     public static class WorldNewsSetting {
         public static long getLastCtime() {
             return prefs(BIZ_CONFIG).getLong("WORLD_NEWS_CTIME", 0L);

@@ -1,6 +1,8 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,19 +43,14 @@ public class CommentSquareActivityRankActivityTest {
         CommentSquareActivityRankActivity screen = Robolectric.buildActivity(CommentSquareActivityRankActivity.class, intent)
                 .setup().visible().get();
         PagerSlidingTabStrip tabs = screen.findViewById(R.id.common_tab_tabs);
-        assertEquals(4, tabs.getTabCount());
         String[] titles = {"男生", "女生", "出版", "漫画"};
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((TextView) tabs.getTabAt(i)).getText().toString());
         }
+        assertNull(tabs.getTabAt(titles.length));
 
         Button filter = screen.findViewById(R.id.profile_header_right_button);
-        long end = System.currentTimeMillis() + 15000;
-        while (filter.getVisibility() != View.VISIBLE) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        waitFor(() -> filter.getVisibility() == View.VISIBLE);
         assertEquals("总榜", filter.getText().toString());
     }
 

@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,14 +40,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderNotesTest {
-    private static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static EditText editText(android.view.View v) {
         if (v instanceof EditText) {
             return (EditText) v;
@@ -67,7 +60,7 @@ public class ReaderNotesTest {
         Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
                 .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100002", "星海归途", 0L));
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
-        await(() -> {
+        waitFor(() -> {
             BookCore core = a.pageSwitcher.getBookCore();
             return core != null && core.getPageText() != null && core.getPageText().contains("第1章的正文");
         });
@@ -94,7 +87,7 @@ public class ReaderNotesTest {
         edit.setText("一句想法");
         ReaderPageActivityTest.click(a, "保存");
         // Once the server has it, the passage's blue selection leaves the page.
-        await(() -> data.find("notes", n -> n.optLong("bid") == 100002L).size() == 1 && !selectionShown(a));
+        waitFor(() -> data.find("notes", n -> n.optLong("bid") == 100002L).size() == 1 && !selectionShown(a));
         assertEquals("一句想法", data.find("notes", n -> n.optLong("bid") == 100002L).get(0).getString("note"));
     }
 
@@ -121,7 +114,7 @@ public class ReaderNotesTest {
         ReaderPageActivity a = openServerBook();
         a.getToolDialog().show();
         ReaderPageActivityTest.click(a, R.string.readview_tool_private);
-        await(() -> !data.find("privateReads", r -> r.optString("uid").equals("2109")
+        waitFor(() -> !data.find("privateReads", r -> r.optString("uid").equals("2109")
                 && r.optLong("bid") == 100002L && r.optInt("private") == 1).isEmpty());
     }
 
@@ -140,7 +133,7 @@ public class ReaderNotesTest {
                 shadowOf(a).getNextStartedActivity()).setup().get();
         // The list's row that shows the note.
         android.view.View[] row = new android.view.View[1];
-        await(() -> {
+        waitFor(() -> {
             android.view.View content = list.getCurrentFragment() == null ? null : list.getCurrentFragment().getView();
             ListView rows = content == null ? null : (ListView) content.findViewById(R.id.list_layout);
             for (int i = 0; rows != null && rows.getAdapter() != null && row[0] == null && i < rows.getAdapter().getCount(); i++) {
@@ -153,7 +146,7 @@ public class ReaderNotesTest {
 
         ParaCommentReplyActivity thread = Robolectric.buildActivity(ParaCommentReplyActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        await(() -> {
+        waitFor(() -> {
             android.widget.TextView content = thread.findViewById(R.id.tv_para_comment_content);
             return content != null && "记下的一句".contentEquals(content.getText());
         });
@@ -162,7 +155,7 @@ public class ReaderNotesTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.linearmenu_list)).performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ReaderPageActivityTest.click(a, R.string.bookclub_reply_delete);
-        await(() -> data.find("notes", n -> n.optString("paraCmtId").equals("p-list")).isEmpty());
+        waitFor(() -> data.find("notes", n -> n.optString("paraCmtId").equals("p-list")).isEmpty());
     }
 
     /** Whether a shown text under v (list rows included) reads text. */
@@ -204,7 +197,7 @@ public class ReaderNotesTest {
         ReaderPageActivity a = openServerBook();
         ReaderScreen.tap(a, "1");
         android.widget.PopupWindow[] popup = new android.widget.PopupWindow[1];
-        await(() -> {
+        waitFor(() -> {
             popup[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup[0] != null && popup[0].isShowing() && shows(popup[0].getContentView(), "这一段真好");
         });

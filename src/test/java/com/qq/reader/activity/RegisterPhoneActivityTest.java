@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixlefen.fangtang.R;
@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
 /** The phone login screen against the account host's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterPhoneActivityTest {
@@ -42,15 +40,6 @@ public class RegisterPhoneActivityTest {
         server = StubServer.start();
         YwLoginHelper.getInstance().initYwSdk();
         activity = Robolectric.buildActivity(RegisterPhoneActivity.class).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private void type(int id, String text) {
@@ -112,10 +101,8 @@ public class RegisterPhoneActivityTest {
         int before = server.requests().size();
         type(R.id.login_auth_code_edit_pwd, "123456");
         activity.findViewById(R.id.login_btn_login).performClick();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "手机号码不能为空".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.requests().size());
     }
 }

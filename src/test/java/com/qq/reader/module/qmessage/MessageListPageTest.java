@@ -1,5 +1,6 @@
 package com.qq.reader.module.qmessage;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,20 +36,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The message list, opened by its URL, shows the user's messages; a thank-you letter opens the
- * letter, whose picture goes to the book's circle.
+ * letter, which shares, and whose picture goes to the book's circle.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageListPageTest {
 
     @Test
-    public void messagesShowNewestFirstAndTheThankYouLetterOpensAndGoesToTheBooksCircle() throws Exception {
+    public void messagesShowNewestFirstAndTheThankYouLetterOpensSharesAndGoesToTheBooksCircle() throws Exception {
         StubServer server = StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
         LoginPrefs.setLoginType(app, 50);
@@ -71,16 +75,12 @@ public class MessageListPageTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         NativeBookStoreTwoLevelActivity screen =
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        NativeCommonFragment fragment = null;
-        while (fragment == null || fragment.mHoldPage == null || fragment.mHoldPage.getCardList().size() != 3
-                || fragment.mHoldPage.getCardList().get(2).getRootView() == null) {
-            assertTrue("the messages did not load", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            fragment = (NativeCommonFragment) screen.getCurrentFragment();
-        }
-        List<BaseCard> cards = fragment.mHoldPage.getCardList();
+        waitFor("the messages", () -> {
+            NativeCommonFragment f = (NativeCommonFragment) screen.getCurrentFragment();
+            return f != null && f.mHoldPage != null && f.mHoldPage.getCardList().size() == 3
+                    && f.mHoldPage.getCardList().get(2).getRootView() != null;
+        });
+        List<BaseCard> cards = ((NativeCommonFragment) screen.getCurrentFragment()).mHoldPage.getCardList();
         assertTrue(cards.get(0) instanceof MessageWriterDynamicCard);
         assertTrue(cards.get(1) instanceof WorldMessageCard);
         assertEquals(903, ((MessageWriterDynamicCard) cards.get(2)).getMessageId());
@@ -94,11 +94,7 @@ public class MessageListPageTest {
 
         // the letter shows once its animation has played, which draws at each step from start to end
         View paper = letter.getView().findViewById(R.id.rl_container_writerths);
-        end = System.currentTimeMillis() + 20000;
-        while (paper.getVisibility() != View.VISIBLE) {
-            assertTrue("the letter did not show", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitFor("the letter", () -> paper.getVisibility() == View.VISIBLE);
         LottieAnimationView animation = (LottieAnimationView) letter.getView().findViewById(R.id.lottie_view);
         View window = letter.getDialog().getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
@@ -106,6 +102,15 @@ public class MessageListPageTest {
             animation.setProgress(step / 10f);
             window.draw(canvas);
         }
+
+        // the letter shared to WeChat chat, with no WeChat on the phone: the user is told it failed
+        letter.getView().findViewById(R.id.rl_share_writerths).performClick();
+        waitFor("the share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ArrayList<View> weChat = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(weChat, app.getString(R.string.wxfriend), View.FIND_VIEWS_WITH_TEXT);
+        weChat.get(0).performClick();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 
         // its share to the book's circle opens the editor with the letter's picture, which the post carries
         letter.getView().findViewById(R.id.btn_gocircle_writerths).performClick();

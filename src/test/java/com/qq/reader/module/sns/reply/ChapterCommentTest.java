@@ -1,5 +1,6 @@
 package com.qq.reader.module.sns.reply;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -55,15 +55,6 @@ import java.util.function.BooleanSupplier;
 public class ChapterCommentTest {
     private NativeFragmentOfChapterComment fragment;
     private StubServer server;
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     private static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
