@@ -103,35 +103,31 @@ public class MessageListPageTest {
             window.draw(canvas);
         }
 
-        // the letter shared to WeChat chat, with no WeChat on the phone: the user is told it failed
-        letter.getView().findViewById(R.id.rl_share_writerths).performClick();
+        // its share to the book's circle opens the editor with the letter's picture, which the post carries
+        letter.getView().findViewById(R.id.btn_gocircle_writerths).performClick();
+        Intent[] started = new Intent[1];
+        waitFor("the editor", () -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        CommentEditActivity editor = Robolectric.buildActivity(CommentEditActivity.class, started[0]).setup().get();
+        assertEquals("收到了作家大大发的感谢信", ((TextView) editor.findViewById(R.id.comment_edit_title)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.comment_edit_picture).getVisibility());
+        editor.findViewById(R.id.comment_edit_send).performClick();
+        waitFor("the post", editor::isFinishing);
+        JSONObject post = server.data().first("comments", "title", "收到了作家大大发的感谢信");
+        assertEquals(100001L, post.optLong("bid"));
+        String picture = post.getJSONArray("imgurls").getJSONObject(0).getString("url");
+        assertNotNull(server.data().first("pictures", "name", picture.substring(picture.lastIndexOf('/') + 1)));
+
+        // opened again, the letter shared to WeChat chat, with no WeChat on the phone: the user is told it failed
+        cards.get(2).getRootView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((WriterThanksDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("writerThanks"))
+                .getView().findViewById(R.id.rl_share_writerths).performClick();
         waitFor("the share sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ArrayList<View> weChat = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView()
                 .findViewsWithText(weChat, app.getString(R.string.wxfriend), View.FIND_VIEWS_WITH_TEXT);
         weChat.get(0).performClick();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
-
-        // its share to the book's circle opens the editor with the letter's picture, which the post carries
-        letter.getView().findViewById(R.id.btn_gocircle_writerths).performClick();
-        Intent started = null;
-        for (long stop = System.currentTimeMillis() + 20000; started == null; Thread.sleep(20)) {
-            assertTrue("the editor did not open", System.currentTimeMillis() < stop);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(screen).getNextStartedActivity();
-        }
-        CommentEditActivity editor = Robolectric.buildActivity(CommentEditActivity.class, started).setup().get();
-        assertEquals("收到了作家大大发的感谢信", ((TextView) editor.findViewById(R.id.comment_edit_title)).getText().toString());
-        assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.comment_edit_picture).getVisibility());
-        editor.findViewById(R.id.comment_edit_send).performClick();
-        for (long stop = System.currentTimeMillis() + 20000; !editor.isFinishing(); Thread.sleep(20)) {
-            assertTrue("the post was not sent", System.currentTimeMillis() < stop);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        JSONObject post = server.data().first("comments", "title", "收到了作家大大发的感谢信");
-        assertEquals(100001L, post.optLong("bid"));
-        String picture = post.getJSONArray("imgurls").getJSONObject(0).getString("url");
-        assertNotNull(server.data().first("pictures", "name", picture.substring(picture.lastIndexOf('/') + 1)));
     }
 
     /** A reward in the world news opens the reward's comment in its detail. */
