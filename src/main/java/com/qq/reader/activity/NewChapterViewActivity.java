@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.ixlefen.fangtang.R;
 import com.qq.reader.common.db.handle.MarkDao;
 import com.qq.reader.cservice.onlineread.OnlineTag;
-import com.qq.reader.common.utils.DensityUtil;
-import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.framework.mark.UserMark;
 import com.qq.reader.module.bookchapter.MarkListAdapter;
@@ -22,12 +20,6 @@ import com.qq.reader.module.bookchapter.local.MarkChapterAdapter;
 import com.qq.reader.module.bookchapter.online.OnlineChapter2;
 import com.qq.reader.module.bookchapter.online.OnlineChapterAdapter;
 import com.qq.reader.module.bookchapter.online.OnlineChapterResult;
-
-import format.epub.common.filesystem.FileRef;
-import format.epub.common.formats.FormatHandler;
-import format.epub.common.formats.FormatRegistry;
-import format.epub.common.formats.OEBFormatHandler;
-import format.epub.common.pagination.ChapterInfo;
 
 import java.io.Serializable;
 import java.util.List;
@@ -155,7 +147,8 @@ public class NewChapterViewActivity extends ReaderBaseActivity {
 
     /** The parsed marks of the book, or (while they are being parsed) a look again shortly. */
     private void loadLocalChapters() {
-        Mark[] marks = bookInfo.bookFormat == 2 ? epubChapters() : MarkManager.getInstance().getMarks();
+        Mark[] marks = bookInfo.bookFormat == 2 ? MarkManager.epubMarks(bookInfo.bookPath, bookInfo.bookName)
+                : MarkManager.getInstance().getMarks();
         if (bookInfo.bookFormat != 2
                 && (marks == null || marks.length == 0 || !String.valueOf(bookInfo.bookPath).equals(marks[0].getId()))) {
             marks = MarkDao.getInstance().queryMarks(bookInfo.bookPath);
@@ -178,21 +171,6 @@ public class NewChapterViewActivity extends ReaderBaseActivity {
         if (selected > 0) {
             listView.setSelection(selected);
         }
-    }
-
-    /** An epub's own table of contents, each entry a chapter mark at the start of the chapter it opens. */
-    private Mark[] epubChapters() {
-        FileRef file = FileRef.fromPath(bookInfo.bookPath);
-        FormatHandler handler = FormatRegistry.getInstance().getHandler(file);
-        List<ChapterInfo> toc = handler instanceof OEBFormatHandler
-                ? ((OEBFormatHandler) handler).readToc(file) : new java.util.ArrayList<ChapterInfo>();
-        Mark[] marks = new Mark[toc.size()];
-        for (int i = 0; i < marks.length; i++) {
-            marks[i] = new LocalMark(bookInfo.bookName, bookInfo.bookPath, 0, MarkDao.TYPE_CHAPTER, false);
-            marks[i].setStartPoint(DensityUtil.encodePosition(toc.get(i).getChapterIndex(), 0, 0, 0));
-            marks[i].setDescriptionStr(toc.get(i).getTitle());
-        }
-        return marks;
     }
 
     private void loadOnlineChapters() {

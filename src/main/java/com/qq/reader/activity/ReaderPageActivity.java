@@ -1711,6 +1711,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     loaded = loadBookFile(onlineTag);
                     if (loaded) {
                         pageFooter.setmFootInfo(getChapterTitle(onlineTag.getCurChapterId()));
+                        if (menuView != null) {
+                            menuView.refreshProgress();
+                        }
                         pageSwitcher.setText(fileParser, onlineTag.getReadPosition(), false);
                         chapterLoading = true;
                         autoBuyEnabled = true;
@@ -3268,7 +3271,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
                 @Override
                 public void run() {
-                    pageSwitcher.getBookCore().openMark(currentMark);
+                    // an epub's chapters name the place in the progress panel, as a txt's marks do
+                    bookMarks = MarkManager.epubMarks(book.getBookPath(), book.getBookName());
+                    if (!pageSwitcher.getBookCore().openMark(currentMark)) {
+                        // a book that can't be read fails as a broken txt does: the read-failed dialog
+                        autoBuyEnabled = false;
+                        errorCode = 1004;
+                        Message.obtain(getHandler(), 1128).sendToTarget();
+                    }
                 }
 
             };
@@ -3479,6 +3489,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         AppConfig.NightModeConfig.fontType = AppConfig.NightModeConfig.getFontType(context);
         int paperType = AppConfig.NightModeConfig.getPaperType(context);
         pageSwitcher.setPaperType(paperType);
+        if (AppConfig.NightModeConfig.nightMode) {
+            // a book opened at night is drawn in the night theme over the paper
+            pageSwitcher.applyTheme(AppConfig.NightModeConfig.getNightTheme(context));
+        }
         float textSize = AppConfig.NightModeConfig.getTextSize(context);
         pageSwitcher.setTextSize(textSize);
         AppConfig.NightModeConfig.lineSpace = AppConfig.NightModeConfig.getLineSpace(context);
@@ -4555,9 +4569,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
     /**
-     * batBuyPending is set on every call, including for local books. Returns true only for an
-     * online book whose target chapter exists. A missing chapter that differs from the current one
-     * is prepared instead. A missing same chapter does nothing.
+     * batBuyPending is set on every call, including for local books. Returns true for an online
+     * book whose target chapter exists, and for a missing chapter that differs from the current one,
+     * which is prepared first: the caller's jump then fetches it. A missing same chapter does nothing.
      */
     private boolean switchChapter(Location location, Location newLocation) {
         boolean switchChapter = false;
@@ -4573,6 +4587,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     switchChapter = true;
                 } else {
                     prepareChapterState(null, newChapterId, PageIndex.current, 1001);
+                    switchChapter = true;
                 }
             }
         }
@@ -8943,6 +8958,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					if (onlineReadService.getOnlineTag().getChapterCount() != lastChapterId) {
 						onlineReadService.getOnlineTag().setChapterCount(lastChapterId);
 					}
+					// so do the book's files, whose list the task above may have made from the tag before
+					book.getMulitFile().findNewFile(lastChapterId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -12819,7 +12836,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     /** Background 0-9 of the settings popup (8: the signed-in reader's own). */
     private void applyBackground(int background) {
         NightModeConfig.setReadBackgroundType(getApplicationContext(), background);
-        pageSwitcher.applyTheme(background);
+        pageSwitcher.setPaperType(background);
         pageSwitcher.getTopPage().invalidate();
     }
 

@@ -159,7 +159,7 @@ public class AppConfig {
         private static final String READ_FULL_SCREEN = "READFULLSCREEN";
         private static final String ORIENTATION_TYPE = "ORICATION_TYPE";
         private static final String VOLUME_TURN_PAGE = "VOLUMETURNPAGE";
-        private static final String BG_TYPE = "BG_TYPE";
+        private static final String BG_TYPE = "BG_COLOR";
 
         /** Night mode on this run; saveNightMode keeps it for the next. */
         public static boolean nightMode = false;
@@ -208,7 +208,7 @@ public class AppConfig {
         /** The reading text size in pixels (18 sp until the reader changes it). */
         public static float getTextSize(Context context) {
             float fallback = 18 * context.getResources().getDisplayMetrics().scaledDensity;
-            return prefs(context, READ_CONFIG).getFloat("TEXT_SIZE", fallback);
+            return prefs(context, READ_CONFIG).getFloat("NEW_TEXT_SIZE", fallback);
         }
 
         /** The page settings stored for the reader: text size, and the colours of day or night. */
@@ -223,7 +223,7 @@ public class AppConfig {
         }
 
         public static void saveTextSize(Context context, float size) {
-            prefs(context, READ_CONFIG).edit().putFloat("TEXT_SIZE", size).apply();
+            prefs(context, READ_CONFIG).edit().putFloat("NEW_TEXT_SIZE", size).apply();
         }
 
         // ---- the reader's page settings (values of this run; the getters read the stored ones) ----

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The reader's bottom tool bar shown with the menu: back (1000), more (1003), the reward vote
+ * The reader's top tool bar shown with the menu: back (1000), more (1003), the reward vote
  * screen (1008), the linked audio book (1009, once {@link #setNewDot} says there is one) and, for an
  * online book, the others' ideas switch (1010). A tap goes to the {@link ItemClickListener}.
  */
@@ -33,7 +33,8 @@ public class ToolDialog extends BaseDialog implements ReaderPanelContent {
     public ToolDialog(Activity activity, int bookSource, boolean bookLoaded, Mark mark, int ideaState) {
         bar = new LinearLayout(activity);
         bar.setOrientation(LinearLayout.HORIZONTAL);
-        initDialog(activity, bar, 0, true, false, true);
+        initDialog(activity, bar, 0, false, false, true);
+        getWindow().setGravity(Gravity.TOP);
         addItem(1000, R.string.readview_tool_back);
         if (bookLoaded) {
             addItem(1008, R.string.readview_tool_reward);

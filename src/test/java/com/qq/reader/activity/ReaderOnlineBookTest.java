@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderOnlineBookTest {
-    private static String pageText(ReaderPageActivity a, String want) throws Exception {
+    static String pageText(ReaderPageActivity a, String want) throws Exception {
         String text = "";
         for (int i = 0; i < 400 && !text.contains(want); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,16 +67,19 @@ public class ReaderOnlineBookTest {
         pageText(a, "第1章的正文");
         a.pageSwitcher.nextPage();
         pageText(a, "第2章的正文");
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ReaderPageActivityTest.click(a, "加入书架");
-        c.pause().stop().destroy();
+        String text = pageText(reopenFromTheShelf(c), "第2章的正文");
+        assertTrue(text, text.contains("归舟，第2章的正文"));
+    }
 
+    /** Leaves the reader with 加入书架, then opens the book again from the shelf's first row. */
+    static ReaderPageActivity reopenFromTheShelf(ActivityController<ReaderPageActivity> c) {
+        c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ReaderPageActivityTest.click(c.get(), "加入书架");
+        c.pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ListView) main.findViewById(R.id.bookshelf_list)).performItemClick(null, 0, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
-        ReaderPageActivity again = Robolectric.buildActivity(ReaderPageActivity.class, next).setup().get();
-        String text = pageText(again, "第2章的正文");
-        assertTrue(text, text.contains("归舟，第2章的正文"));
+        return Robolectric.buildActivity(ReaderPageActivity.class, next).setup().windowFocusChanged(true).get();
     }
 
     /** A new server book of three free chapters, read from the first to the third. */
@@ -97,6 +101,33 @@ public class ReaderOnlineBookTest {
         ReaderPageActivityTest.click(a, "进度");
         android.widget.TextView title = ReaderPageActivityTest.findShown(android.widget.TextView.class);
         assertTrue(title.getText().toString(), title.getText().toString().startsWith("第3章"));
+    }
+
+    @Test
+    public void theProgressSliderAndChapterButtonsMoveAServerBookByChapters() throws Exception {
+        serverBook(100105L, "长河", 4, 0, 0);
+        ReaderPageActivity a = open(100105L, "长河").get();
+        pageText(a, "第1章的正文");
+        ReaderPageActivityTest.centreTap(a);
+        ReaderPageActivityTest.click(a, "进度");
+        android.widget.SeekBar bar = ReaderPageActivityTest.findShown(android.widget.SeekBar.class);
+        // the panel steps by chapter once the book's chapters are known: until then it is opened again
+        for (int i = 0; i < 400 && bar.getMax() != 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            a.handleMenuAction(2);
+        }
+        ReaderPageActivityTest.click(a, "下一章");
+        assertTrue(pageText(a, "第2章的正文").contains("长河，第2章的正文"));
+        assertEquals("chapter 2 of 4", 2, bar.getProgress());
+        bar.setProgress(bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
+        String title = ReaderPageActivityTest.findShown(android.widget.TextView.class).getText().toString();
+        assertTrue(title, title.startsWith("第4章"));
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertTrue(pageText(a, "第4章的正文").contains("长河，第4章的正文"));
+        ReaderPageActivityTest.click(a, "上一章");
+        assertTrue(pageText(a, "第3章的正文").contains("长河，第3章的正文"));
     }
 
     @Test

@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -123,12 +125,15 @@ public class ReaderPageActivityTest {
     }
 
     static void click(ReaderPageActivity a, String text) {
+        find(shownWith(text).getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The window of the shown dialog that holds the item with this text. */
+    private static Window shownWith(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
-            if (t != null) {
-                t.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) {
+                return d.getWindow();
             }
         }
         throw new AssertionError("no shown item " + text);
@@ -190,6 +195,25 @@ public class ReaderPageActivityTest {
         assertEquals(NewChapterViewActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void theToolBarShownWithTheMenuLeavesTheMenusRowWhole() throws Exception {
+        ReaderPageActivity a = open(txt("bars.txt", "UTF-8")).get();
+        pageText(a);
+        centreTap(a);
+        int screen = a.getWindow().getDecorView().getHeight();
+        int[] menu = placed(shownWith("目录"), screen);
+        int[] tools = placed(shownWith("返回"), screen);
+        assertTrue(menu[0] + "-" + menu[1] + ", " + tools[0] + "-" + tools[1], menu[1] <= tools[0] || tools[1] <= menu[0]);
+    }
+
+    /** The rows a dialog's window takes on the screen: at the edge (or middle) its gravity names. */
+    private static int[] placed(Window w, int screen) {
+        int h = w.getDecorView().getHeight();
+        int g = w.getAttributes().gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        int top = g == Gravity.TOP ? 0 : g == Gravity.BOTTOM ? screen - h : (screen - h) / 2;
+        return new int[]{top, top + h};
+    }
+
     static <T extends View> T findShown(Class<T> type) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             View v = d.isShowing() ? find(d.getWindow().getDecorView(), type) : null;
@@ -243,8 +267,8 @@ public class ReaderPageActivityTest {
         assertTrue(at + " of " + length, Math.abs(at - length / 2) < length / 10);
     }
 
-    @Test
-    public void theContentsOfAnEpubListItsOwnTableOfContentsAndAChoiceOpensThere() throws Exception {
+    /** An epub of two chapters, 上卷 春 and 下卷 秋, named by its own table of contents. */
+    private File tocEpub() throws Exception {
         File f = tmp.newFile("toc.epub");
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
             put(z, "mimetype", "application/epub+zip");
@@ -267,7 +291,12 @@ public class ReaderPageActivityTest {
                         + "<head><title>" + c + "</title></head><body><p>第" + c + "卷的正文。</p></body></html>");
             }
         }
-        ReaderPageActivity a = open(f).get();
+        return f;
+    }
+
+    @Test
+    public void theContentsOfAnEpubListItsOwnTableOfContentsAndAChoiceOpensThere() throws Exception {
+        ReaderPageActivity a = open(tocEpub()).get();
         String first = waitText(a, "第1卷的正文");
         assertTrue(first, first.contains("第1卷的正文"));
         centreTap(a);
@@ -283,6 +312,19 @@ public class ReaderPageActivityTest {
         assertTrue(text, text.contains("第2卷的正文"));
     }
 
+    @Test
+    public void theProgressSliderOfAnEpubNamesTheChapterAtItsPlace() throws Exception {
+        ReaderPageActivity a = open(tocEpub()).get();
+        waitText(a, "第1卷的正文");
+        centreTap(a);
+        click(a, "进度");
+        SeekBar bar = findShown(SeekBar.class);
+        bar.setProgress(bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
+        String title = findShown(TextView.class).getText().toString();
+        assertTrue(title, title.startsWith("下卷 秋"));
+    }
+
     private static String waitText(ReaderPageActivity a, String want) throws Exception {
         String text = "";
         for (int i = 0; i < 400 && !text.contains(want); i++) {
@@ -294,7 +336,19 @@ public class ReaderPageActivityTest {
 
     @Test
     public void aMissingFileShowsTheErrorDialog() throws Exception {
-        ReaderPageActivity a = open(new File(tmp.getRoot(), "gone.txt")).get();
+        waitForTheErrorDialog(open(new File(tmp.getRoot(), "gone.txt")).get());
+    }
+
+    @Test
+    public void aBrokenEpubShowsTheErrorDialog() throws Exception {
+        File f = tmp.newFile("broken.epub");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
+            put(z, "mimetype", "application/epub+zip");
+        }
+        waitForTheErrorDialog(open(f).get());
+    }
+
+    private static void waitForTheErrorDialog(ReaderPageActivity a) throws Exception {
         String button = a.getString(R.string.dialog_readfailed_but);
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -9,10 +9,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.ixlefen.fangtang.R;
+import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig;
+import com.qq.reader.common.utils.SettingsMigrator;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,16 +72,35 @@ public class ReaderSettingsTest {
 
     @Test
     public void nightModeFromTheSettingsPopupDarkensThePageAndIsKept() throws Exception {
-        ReaderPageActivity a = open(book).get();
+        ActivityController<ReaderPageActivity> c = open(book);
+        ReaderPageActivity a = c.get();
         pageText(a);
         int day = a.pageSwitcher.getSettings().getBackgroundColor();
         a.handleMenuAction(9);
         click(a, R.string.readview_night);
         assertTrue(AppConfig.NightModeConfig.readNightMode(a));
-        assertNotEquals(day, a.pageSwitcher.getSettings().getBackgroundColor());
+        int night = a.pageSwitcher.getSettings().getBackgroundColor();
+        assertNotEquals(day, night);
         click(a, R.string.readview_day);
         assertFalse(AppConfig.NightModeConfig.readNightMode(a));
         assertEquals(day, a.pageSwitcher.getSettings().getBackgroundColor());
+        click(a, R.string.readview_night);
+        c.pause().stop().destroy();
+
+        // the next book opened is dark from the start
+        ReaderPageActivity again = open(book).get();
+        pageText(again);
+        assertEquals(night, again.pageSwitcher.getSettings().getBackgroundColor());
+    }
+
+    @Test
+    public void aTextSizeKeptByAnOlderVersionHoldsInTheReader() throws Exception {
+        ReaderApplication.getApplicationImp().getSharedPreferences("SETTING", Context.MODE_PRIVATE).edit()
+                .putFloat("NEW_TEXT_SIZE", 66f).commit();
+        SettingsMigrator.migrateAll();
+        ReaderPageActivity a = open(book).get();
+        pageText(a);
+        assertEquals(66f, a.pageSwitcher.getSettings().getTextSize(), 0f);
     }
 
     @Test

@@ -9,11 +9,6 @@ import android.os.Looper;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
-import com.qq.reader.common.db.handle.MarkDao;
-import com.qq.reader.cservice.onlineread.OnlineTag;
-import com.qq.reader.framework.mark.LocalMark;
-import com.qq.reader.framework.mark.Mark;
-import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.stubserver.StubServer;
 import com.ixlefen.fangtang.R;
 
@@ -22,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -42,21 +38,11 @@ public class ReaderWholeBookDownloadTest {
         LoginPrefs.setLoginType(ReaderApplication.getApplicationImp(), 50);
         LoginPrefs.setYwKey(ReaderApplication.getApplicationImp(), "key");
         LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), "2109");
-        Mark shelf = new LocalMark("星海归途", "100002", 0L, Mark.TYPE_LOCAL, false);
-        shelf.setBookId(100002L);
-        MarkDao.getInstance().saveMark(shelf, true);
-        Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
-                .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100002", "星海归途", 0L));
-        ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup()
-                .windowFocusChanged(true).get();
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            BookCore core = a.pageSwitcher.getBookCore();
-            if (core != null && core.getPageText() != null && core.getPageText().contains("第1章的正文")) {
-                break;
-            }
-            Thread.sleep(25);
-        }
+        // The book is on the shelf as the reader puts it there (加入书架 on leaving) and opens from it.
+        ActivityController<ReaderPageActivity> c = ReaderOnlineBookTest.open(100002L, "星海归途");
+        ReaderOnlineBookTest.pageText(c.get(), "第1章的正文");
+        ReaderPageActivity a = ReaderOnlineBookTest.reopenFromTheShelf(c);
+        ReaderOnlineBookTest.pageText(a, "第1章的正文");
         File file = new File(a.getFilesDir(), "books/100002.txt");
         for (int i = 0; i < 400 && !file.exists(); i++) {
             // A tap while the chapter list still loads only shows the wait; the next tap downloads.
@@ -80,12 +66,7 @@ public class ReaderWholeBookDownloadTest {
             }
         }
         ReaderPageActivity b = Robolectric.buildActivity(ReaderPageActivity.class, reopen).setup().get();
-        String page = null;
-        for (int i = 0; i < 400 && (page == null || !page.contains("第1章的正文")); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            page = b.pageSwitcher.getBookCore() == null ? null : b.pageSwitcher.getBookCore().getPageText();
-            Thread.sleep(25);
-        }
+        String page = ReaderOnlineBookTest.pageText(b, "第1章的正文");
         assertEquals(file.getPath(), b.pageSwitcher.getBookCore().getBook().getBookPath());
         assertTrue(page, page.contains("第1章的正文"));
     }

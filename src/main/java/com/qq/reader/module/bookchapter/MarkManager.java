@@ -2,11 +2,18 @@ package com.qq.reader.module.bookchapter;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.db.handle.MarkDao;
+import com.qq.reader.common.utils.DensityUtil;
 import com.qq.reader.common.utils.charset.CharsetUtil;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
 import com.qq.reader.readengine.model.BookUtils;
 import com.qq.reader.view.ReaderToast;
+
+import format.epub.common.filesystem.FileRef;
+import format.epub.common.formats.FormatHandler;
+import format.epub.common.formats.FormatRegistry;
+import format.epub.common.formats.OEBFormatHandler;
+import format.epub.common.pagination.ChapterInfo;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -172,6 +179,21 @@ public class MarkManager {
             list.add(front);
         }
         return list.toArray(new Mark[0]);
+    }
+
+    /** An epub's own table of contents, each entry a chapter mark at the start of the chapter it opens. */
+    public static Mark[] epubMarks(String path, String bookName) {
+        FileRef file = FileRef.fromPath(path);
+        FormatHandler handler = FormatRegistry.getInstance().getHandler(file);
+        List<ChapterInfo> toc = handler instanceof OEBFormatHandler
+                ? ((OEBFormatHandler) handler).readToc(file) : new ArrayList<ChapterInfo>();
+        Mark[] marks = new Mark[toc.size()];
+        for (int i = 0; i < marks.length; i++) {
+            marks[i] = new LocalMark(bookName, path, 0, MarkDao.TYPE_CHAPTER, false);
+            marks[i].setStartPoint(DensityUtil.encodePosition(toc.get(i).getChapterIndex(), 0, 0, 0));
+            marks[i].setDescriptionStr(toc.get(i).getTitle());
+        }
+        return marks;
     }
 
     private static boolean isStopped() {

@@ -178,6 +178,12 @@ public class BookCore {
     public Location getLocationByPercent(double percent) {
         Location l = new Location();
         StreamFileParser p = stream();
+        if (getBook() != null && getBook().getReadType() == 1) {
+            // An online book goes by chapters: the start of the chapter at that share of their count.
+            int count = getBook().getFileCount();
+            l.setChapterPoint(Math.max(1, Math.min(count, (int) Math.round(percent * count))), 0L);
+            return l;
+        }
         if (p == null) {
             return l;
         }
@@ -191,6 +197,9 @@ public class BookCore {
     /** How far the shown page stands in the book, 0..1. */
     public double getReadPercent() {
         StreamFileParser p = stream();
+        if (getBook() != null && getBook().getReadType() == 1) {
+            return getBook().getCurIndex() / (double) getBook().getFileCount();
+        }
         if (p == null || currentPage == null) {
             return 0;
         }

@@ -86,6 +86,7 @@ public class Location {
 
     /** An online book's place: the chapter and the byte offset in it. */
     public void setChapterPoint(int chapterIndex, long chapterOffset) {
+        this.online = true;
         this.chapterIndex = chapterIndex;
         this.chapterOffset = chapterOffset;
     }

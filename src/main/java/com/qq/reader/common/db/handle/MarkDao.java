@@ -352,11 +352,16 @@ public class MarkDao {
         return getMarkByBookId(String.valueOf(bookId));
     }
 
-    /** Moves every mark kept for the book with this net id (shelf, bookmarks) to its new file. */
+    /**
+     * Moves every mark kept for the book with this net id (shelf, bookmarks) to its new file; a
+     * server book's shelf mark (type 4) then stands for that local file (type 1).
+     */
     public synchronized void updateBookPath(long bookId, String path) {
         ContentValues v = new ContentValues();
         v.put("key", path);
         helper.getWritableDatabase().update(TABLE, v, "bookid = ?", new String[]{String.valueOf(bookId)});
+        v.put("type", Mark.TYPE_LOCAL);
+        helper.getWritableDatabase().update(TABLE, v, "bookid = ? AND type = ?", new String[]{String.valueOf(bookId), "4"});
     }
 
     /** Sets whether the book with this net id is read privately (1) or not (0). */
