@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -123,12 +125,15 @@ public class ReaderPageActivityTest {
     }
 
     static void click(ReaderPageActivity a, String text) {
+        find(shownWith(text).getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The window of the shown dialog that holds the item with this text. */
+    private static Window shownWith(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
-            if (t != null) {
-                t.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) {
+                return d.getWindow();
             }
         }
         throw new AssertionError("no shown item " + text);
@@ -188,6 +193,25 @@ public class ReaderPageActivityTest {
         click(a, "目录");
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(NewChapterViewActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theToolBarShownWithTheMenuLeavesTheMenusRowWhole() throws Exception {
+        ReaderPageActivity a = open(txt("bars.txt", "UTF-8")).get();
+        pageText(a);
+        centreTap(a);
+        int screen = a.getWindow().getDecorView().getHeight();
+        int[] menu = placed(shownWith("目录"), screen);
+        int[] tools = placed(shownWith("返回"), screen);
+        assertTrue(menu[0] + "-" + menu[1] + ", " + tools[0] + "-" + tools[1], menu[1] <= tools[0] || tools[1] <= menu[0]);
+    }
+
+    /** The rows a dialog's window takes on the screen: at the edge (or middle) its gravity names. */
+    private static int[] placed(Window w, int screen) {
+        int h = w.getDecorView().getHeight();
+        int g = w.getAttributes().gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        int top = g == Gravity.TOP ? 0 : g == Gravity.BOTTOM ? screen - h : (screen - h) / 2;
+        return new int[]{top, top + h};
     }
 
     static <T extends View> T findShown(Class<T> type) {
@@ -289,6 +313,19 @@ public class ReaderPageActivityTest {
         assertTrue(text, text.contains("第2卷的正文"));
     }
 
+    @Test
+    public void theProgressSliderOfAnEpubNamesTheChapterAtItsPlace() throws Exception {
+        ReaderPageActivity a = open(volumes("toc.epub", "1", "2")).get();
+        waitText(a, "第1卷的正文");
+        centreTap(a);
+        click(a, "进度");
+        SeekBar bar = findShown(SeekBar.class);
+        bar.setProgress(bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
+        String title = findShown(TextView.class).getText().toString();
+        assertTrue(title, title.startsWith("下卷 秋"));
+    }
+
     private static String waitText(ReaderPageActivity a, String want) throws Exception {
         String text = "";
         for (int i = 0; i < 400 && !text.contains(want); i++) {
@@ -300,7 +337,19 @@ public class ReaderPageActivityTest {
 
     @Test
     public void aMissingFileShowsTheErrorDialog() throws Exception {
-        ReaderPageActivity a = open(new File(tmp.getRoot(), "gone.txt")).get();
+        waitForTheErrorDialog(open(new File(tmp.getRoot(), "gone.txt")).get());
+    }
+
+    @Test
+    public void aBrokenEpubShowsTheErrorDialog() throws Exception {
+        File f = tmp.newFile("broken.epub");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
+            put(z, "mimetype", "application/epub+zip");
+        }
+        waitForTheErrorDialog(open(f).get());
+    }
+
+    private static void waitForTheErrorDialog(ReaderPageActivity a) throws Exception {
         String button = a.getString(R.string.dialog_readfailed_but);
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
