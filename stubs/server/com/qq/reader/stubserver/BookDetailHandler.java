@@ -69,7 +69,7 @@ public class BookDetailHandler implements Area {
                     .put("sheetIntro", list.optString("intro"))
                     .put("creator", new JSONObject().put("name", creator == null ? "" : creator.optString("nick"))
                             .put("icon", creator == null ? "" : creator.optString("icon")))
-                    .put("storeNum", String.valueOf(list.optInt("storeNum"))).put("bookNum", bids.length())
+                    .put("storeNum", String.valueOf(CollectionHandler.collects(data, list.optLong("id")))).put("bookNum", bids.length())
                     .put("bids", books));
         }
         JSONObject info = new JSONObject().put("hasMore", lists.size() > SHOWN ? 1 : 0)

@@ -5,7 +5,8 @@ import org.json.JSONObject;
 
 /**
  * Book lists: commit a new or edited list (the id comes from /booklist/newId), the asking user's
- * own lists, and one list's detail. Lists are kept in the data set's "booklists" table
+ * own lists (with whether the user may create one: a VIP, or from grow level CREATE_LEVEL), and one
+ * list's detail. Lists are kept in the data set's "booklists" table
  * ({id, uid, title, intro, bids, books[{bid, bookType, reason}], status, lastUpdateTime}).
  */
 public class BookListHandler implements Area {
@@ -13,6 +14,8 @@ public class BookListHandler implements Area {
     static final int CREATE_LIMIT = 10;
     /** How many books one list may hold. */
     static final int MAX_BOOKS = 30;
+    /** The grow level from which a user who is not a VIP may create lists. */
+    static final int CREATE_LEVEL = 2;
 
     @Override
     public void register(StubServer server) {
@@ -63,6 +66,8 @@ public class BookListHandler implements Area {
                 return UserHandler.notSignedIn();
             }
             JSONObject user = UserHandler.user(data, r);
+            boolean mayCreate = UserHandler.isVip(user)
+                    || GrowLevelHandler.level(GrowLevelHandler.points(data, uid)) >= CREATE_LEVEL;
             JSONArray sheets = new JSONArray();
             for (JSONObject list : data.find("booklists", l -> uid.equals(l.optString("uid")))) {
                 sheets.put(new JSONObject().put("bsid", list.optLong("id")).put("bsName", list.optString("title"))
@@ -71,7 +76,7 @@ public class BookListHandler implements Area {
             }
             return StubServer.ok().put("vipLevel", UserHandler.isVip(user) ? 1 : 0).put("icon", user.optString("icon"))
                     .put("limitCreateNum", CREATE_LIMIT - sheets.length()).put("maxAddBooksNum", MAX_BOOKS)
-                    .put("isVIPOrLVAuthorityFlag", 1).put("normalLimitCreateNum", CREATE_LIMIT)
+                    .put("isVIPOrLVAuthorityFlag", mayCreate ? 1 : 0).put("normalLimitCreateNum", CREATE_LIMIT)
                     .put("bookSheetList", sheets);
         });
         server.route("/booklist/delete", r -> {

@@ -71,11 +71,7 @@ public class BookListSquareHandler implements Area {
 
     /** A book's words, its chapters' text, as the card shows them ("35.2" and "万", or "820" and ""). */
     private static JSONObject words(JSONObject book) throws Exception {
-        long n = 0;
-        JSONArray chapters = book == null ? null : book.optJSONArray("chapters");
-        for (int i = 0; chapters != null && i < chapters.length(); i++) {
-            n += chapters.getJSONObject(i).optString("content").length();
-        }
+        long n = EndPageHandler.words(book);
         return n < 10000 ? new JSONObject().put("count", String.valueOf(n)).put("unit", "")
                 : new JSONObject().put("count", String.format("%.1f", n / 10000.0)).put("unit", "万");
     }

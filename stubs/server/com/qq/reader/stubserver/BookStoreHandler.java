@@ -37,12 +37,15 @@ public class BookStoreHandler implements Area {
                 banners.put(new JSONObject().put("adId", topic.optString("id")).put("imageUrl", topic.optString("imageUrl"))
                         .put("title", topic.optString("title")).put("qurl", topic.optString("qurl")));
             }
-            page.put("adInfo", new JSONObject().put("bannerAd", new JSONObject().put("dataList", banners))
-                    .put("openButtonAd", new JSONObject().put("title", "首月特惠")));
-            // the pop-up ad: only one a test put into the ads table (position "monthAreaPop")
-            List<JSONObject> pops = data.find("ads", a -> "monthAreaPop".equals(a.optString("positionId")));
-            if (!pops.isEmpty()) {
-                JSONObject pop = pops.get(0);
+            page.put("adInfo", new JSONObject().put("bannerAd", new JSONObject().put("dataList", banners)));
+            // the open button's tip and the pop-up ad: only those a test put into the ads table
+            // (positions "monthAreaOpenButton" and "monthAreaPop")
+            JSONObject button = CommonHandler.ad(data, "monthAreaOpenButton", 0);
+            if (button != null) {
+                page.getJSONObject("adInfo").put("openButtonAd", new JSONObject().put("title", button.optString("title")));
+            }
+            JSONObject pop = CommonHandler.ad(data, "monthAreaPop", 0);
+            if (pop != null) {
                 page.getJSONObject("adInfo").put("popAd", new JSONObject().put("adId", pop.optString("adId"))
                         .put("imageUrl", pop.optString("imageUrl")).put("qurl", pop.optString("value"))
                         .put("title", pop.optString("title")).put("showLimit", pop.optInt("showLimit", 2)));
@@ -116,7 +119,8 @@ public class BookStoreHandler implements Area {
                 }
                 sheets.put(new JSONObject().put("id", list.opt("id")).put("sheetName", list.optString("title"))
                         .put("sheetIntro", list.optString("intro")).put("bookNum", bids.length())
-                        .put("storeNum", String.valueOf(list.optInt("collects"))).put("bids", bids)
+                        .put("storeNum", String.valueOf(CollectionHandler.collects(data, list.optLong("id"))))
+                        .put("bids", bids)
                         .put("creator", new JSONObject().put("name", owner == null ? "" : owner.optString("nick"))
                                 .put("icon", owner == null ? "" : owner.optString("icon"))));
             }
@@ -189,10 +193,13 @@ public class BookStoreHandler implements Area {
         return out;
     }
 
-    /** The month area's books of a reader group (all books serve every group here). */
+    /**
+     * The month area's books of a reader group (prefer 1 男生, 2 女生, 3 出版): those of the group's
+     * channel (a book's "channel", 1 by default).
+     */
     private static JSONArray books(StubData data, int prefer) throws Exception {
         JSONArray out = new JSONArray();
-        for (JSONObject book : data.find("books", b -> true)) {
+        for (JSONObject book : data.find("books", b -> b.optInt("channel", 1) == prefer)) {
             out.put(book(book).put("catel2name", prefer == 2 ? "言情" : prefer == 3 ? "文学" : "都市"));
         }
         return out;

@@ -14,6 +14,9 @@ public class CollectionHandler implements Area {
         StubData data = server.data();
         server.route("/collection/list", r -> {
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             boolean subjects = "myCollection_subject".equals(r.param("actionTag", ""));
             JSONArray out = new JSONArray();
             for (JSONObject c : data.find("collections", c -> uid.equals(c.optString("uid"))
@@ -36,5 +39,10 @@ public class CollectionHandler implements Area {
             }
             return StubServer.ok().put("pagestamp", 0).put(subjects ? "topicList" : "bookSheetList", out);
         });
+    }
+
+    /** How many users collected the book list. */
+    static int collects(StubData data, long listId) {
+        return data.find("collections", c -> "bookList".equals(c.optString("kind")) && c.optLong("id") == listId).size();
     }
 }

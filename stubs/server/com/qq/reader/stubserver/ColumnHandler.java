@@ -45,8 +45,11 @@ public class ColumnHandler implements Area {
                     .put("list", new JSONArray().put(new JSONObject().put("style", 12).put("data", card)));
         });
         server.route("/column/qualitybooks", r -> column(card(8, "精品书", sorted(data, "score"))));
-        server.route("/column/finishedbooks", r -> column(card(8, "完本",
-                books(data.find("books", b -> b.optInt("finished") == 1)))));
+        server.route("/column/finishedbooks", r -> {
+            JSONArray finished = books(data.find("books", b -> b.optInt("finished") == 1));
+            // the three-book card takes 3 or more; fewer go to the two-slot card
+            return column(card(finished.length() >= 3 ? 8 : 13, "完本", finished));
+        });
         server.route("/column/specialcolumn", r -> column(card(10, "专栏", sorted(data, "recTickets"))));
         server.route("/column/goodzone", r -> {
             JSONArray list = sorted(data, "score");

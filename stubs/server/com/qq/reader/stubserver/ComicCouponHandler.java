@@ -108,11 +108,15 @@ public class ComicCouponHandler implements Area {
             }
             sec.getJSONArray("packageList").put(item);
         }
-        boolean entranceSeen = checked(data, uid, 2);
-        JSONObject ad = new JSONObject().put("imageUrl", "").put("title", "5|张漫画券")
-                .put("actionUrl", "uniteqqreader://nativepage/comic/detail?cid=200001")
-                .put("extInfo", new JSONObject().put("extension", "5|张漫画券").put("btnStatus", entranceSeen ? "0" : "1"));
-        answer.put("entrance", new JSONObject().put("adList", new JSONArray().put(ad)));
+        // the entrance: only an ad a test put into the ads table (position "comicCouponEntrance")
+        JSONObject ad = CommonHandler.ad(data, "comicCouponEntrance", 0);
+        if (ad != null) {
+            boolean entranceSeen = checked(data, uid, 2);
+            answer.put("entrance", new JSONObject().put("adList", new JSONArray().put(new JSONObject()
+                    .put("imageUrl", ad.optString("imageUrl")).put("title", ad.optString("title"))
+                    .put("actionUrl", ad.optString("value")).put("extInfo", new JSONObject()
+                            .put("extension", ad.optString("title")).put("btnStatus", entranceSeen ? "0" : "1")))));
+        }
         return answer;
     }
 

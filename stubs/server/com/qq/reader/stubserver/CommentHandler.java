@@ -128,7 +128,7 @@ public class CommentHandler implements Area {
     }
 
     /** One agree per user: code 0 when it counted, 1 when the user had agreed already. */
-    private static Object agree(StubData data, StubRequest r, String table, String idField, String id) throws Exception {
+    static Object agree(StubData data, StubRequest r, String table, String idField, String id) throws Exception {
         JSONObject row = data.first(table, idField, id);
         if (row == null) {
             return StubServer.fail(-1, "内容不存在");

@@ -6,9 +6,10 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * Paths shared by many screens: login reports, ads, the feed, plugins, chapter lists, share
- * data, book-list creators. Ads: table "ads" (positionId, bid or 0 for any, imageUrl, value) is
- * empty, so every position answers "no ad" until a test puts one there.
+ * Paths shared by many screens: login reports, ads, the feed's interest check, plugins, chapter
+ * lists, share data, book-list creators. Ads: table "ads" (positionId, bid or 0 for any, imageUrl,
+ * value, title) is empty, so every position answers "no ad" until a test puts one there; every
+ * screen's ad comes from it ({@link #ad}).
  */
 public class CommonHandler implements Area {
     @Override
@@ -24,25 +25,12 @@ public class CommonHandler implements Area {
             return StubServer.ok().put("count", data.find("loginReports", l -> l.optString("uid").equals(uid)).size());
         });
         server.route("/adv/info", r -> {
-            String position = r.param("positionId", "");
-            long bid = r.longParam("bid", 0);
-            List<JSONObject> ads = data.find("ads", a -> a.optString("positionId").equals(position)
-                    && (a.optLong("bid") == 0 || a.optLong("bid") == bid));
+            JSONObject ad = ad(data, r.param("positionId", ""), r.longParam("bid", 0));
             JSONObject out = StubServer.ok();
-            if (!ads.isEmpty()) {
-                JSONObject ad = ads.get(0);
+            if (ad != null) {
                 out.put("adInfo", new JSONObject().put("imageUrl", ad.optString("imageUrl")).put("value", ad.optString("value")));
             }
             return out;
-        });
-        // The books of the feed's first page, for the interest the app sent.
-        server.route("/feed/firstPage", r -> {
-            JSONArray books = new JSONArray();
-            for (JSONObject b : data.find("books", b -> true)) {
-                books.put(new JSONObject().put("bid", b.optLong("bid")).put("title", b.optString("title"))
-                        .put("author", b.optString("author")).put("intro", b.optString("intro")));
-            }
-            return StubServer.ok().put("interest", r.longParam("interest", 0)).put("books", books);
         });
         server.route("/feed/checkNeedGene", r -> StubServer.ok()
                 .put("needGene", data.find("feedGenes", g -> g.optString("uid").equals(r.userId())).isEmpty() ? 1 : 0));
@@ -151,5 +139,12 @@ public class CommonHandler implements Area {
             data.table("follows").removeIf(f -> f.optString("uid").equals(uid) && f.optString("creator").equals(creator));
             return removed == 0 ? StubServer.fail(-1, "未关注") : StubServer.ok();
         });
+    }
+
+    /** The first ad a test put at the position (for the book, or for any book), or null. */
+    static JSONObject ad(StubData data, String position, long bid) {
+        List<JSONObject> ads = data.find("ads", a -> a.optString("positionId").equals(position)
+                && (a.optLong("bid") == 0 || a.optLong("bid") == bid));
+        return ads.isEmpty() ? null : ads.get(0);
     }
 }

@@ -22,9 +22,13 @@ public class CommunityHandler implements Area {
             throw new IllegalStateException(e);
         }
         server.route("/nativepage/comment/chapter", r -> chapterComments(data, r));
-        // The book PK's replies: the comment "pk" (the PK page names no other), made on the first look.
-        server.route("/nativepage/comment/replistByIndex", r -> replies(data, r, "pk" + r.param("actionId", ""))
-                .put("pkStatus", 1));
+        // The book PK's replies: the comment "pk" (the PK page names no other), made on the first look;
+        // a locked one (/comment/setLock) is a closed PK (pkStatus 2), otherwise it runs (1).
+        server.route("/nativepage/comment/replistByIndex", r -> {
+            String pk = "pk" + r.param("actionId", "");
+            JSONObject reply = replies(data, r, pk);
+            return reply.put("pkStatus", data.first("comments", "commentid", pk).optInt("lock") == 1 ? 2 : 1);
+        });
         // World news (big rewards) after a time, newest first; a deleted one is gone for everyone.
         server.route("/worldnews/list", r -> {
             long time = r.longParam("time", 0);
@@ -49,7 +53,7 @@ public class CommunityHandler implements Area {
                 return StubServer.fail(-1, "礼包不存在");
             }
             synchronized (data) {
-                JSONObject value = fansValue(data, uid, bid);
+                JSONObject value = FansHandler.fansValue(data, uid, bid);
                 long price = gift.optLong("fansValue");
                 if (value.optLong("value") < price) {
                     return StubServer.fail(-20, "粉丝值不足");
@@ -194,15 +198,6 @@ public class CommunityHandler implements Area {
         JSONObject u = data.user(uid);
         return new JSONObject().put("uid", uid).put("nickname", u == null ? uid : u.optString("nick"))
                 .put("icon", u == null ? "" : u.optString("icon"));
-    }
-
-    private static JSONObject fansValue(StubData data, String uid, long bid) throws Exception {
-        for (JSONObject row : data.table("fansValues")) {
-            if (row.optString("uid").equals(uid) && row.optLong("bid") == bid) {
-                return row;
-            }
-        }
-        return data.insert("fansValues", new JSONObject().put("uid", uid).put("bid", bid).put("value", 0));
     }
 
     private static void seed(StubData data) throws Exception {

@@ -83,7 +83,8 @@ public class FansHandler implements Area {
         });
     }
 
-    private static JSONObject fansValue(StubData data, String uid, long bid) throws Exception {
+    /** The user's fans value record in the book's club, made (at 0) on first use. */
+    static JSONObject fansValue(StubData data, String uid, long bid) throws Exception {
         for (JSONObject row : data.table("fansValues")) {
             if (row.optString("uid").equals(uid) && row.optLong("bid") == bid) {
                 return row;

@@ -23,10 +23,9 @@ public class GrowLevelHandler implements Area {
         }
         server.route("/usercenter/growlevel", r -> {
             String uid = r.param("userId", "");
-            JSONObject row = data.first("growPoints", "uid", uid);
-            long points = row == null ? 0 : row.optLong("points");
+            long points = points(data, uid);
             long stars = Math.min(points / STAR_POINTS, MAX_LEVEL * 5L);
-            int level = (int) Math.min(MAX_LEVEL, stars / 5 + 1);
+            int level = level(points);
             int star = (int) (stars - (level - 1) * 5L);
             long gap = star == 5 && level == MAX_LEVEL ? 0 : STAR_POINTS - points % STAR_POINTS;
             JSONObject powers = new JSONObject();
@@ -42,10 +41,21 @@ public class GrowLevelHandler implements Area {
             return StubServer.ok()
                     .put("growlevel", new JSONObject().put("level", level).put("star", star)
                             .put("points", points).put("gap", gap))
-                    .put("vipStatus", user == null ? 0 : user.optInt("vipStatus"))
+                    .put("vipStatus", user != null && UserHandler.isVip(user) ? 1 : 0)
                     .put("powerList", powers.toString()).put("isShowGift", 0).put("giftImage", "")
                     .put("time", System.currentTimeMillis()).put("redTab", "");
         });
+    }
+
+    /** The user's grow points (none without a row). */
+    static long points(StubData data, String uid) {
+        JSONObject row = data.first("growPoints", "uid", uid);
+        return row == null ? 0 : row.optLong("points");
+    }
+
+    /** The grow level (1 to MAX_LEVEL) of so many grow points. */
+    static int level(long points) {
+        return (int) Math.min(MAX_LEVEL, Math.min(points / STAR_POINTS, MAX_LEVEL * 5L) / 5 + 1);
     }
 
     private static void seed(StubData data) throws Exception {

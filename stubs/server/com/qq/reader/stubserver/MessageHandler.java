@@ -17,6 +17,9 @@ public class MessageHandler implements Area {
         StubData data = server.data();
         server.route("/message/list", r -> {
             String uid = r.userId();
+            if (uid == null) {
+                return UserHandler.notSignedIn();
+            }
             List<JSONObject> rows = data.find("messages", m -> uid.equals(m.optString("uid")));
             rows.sort((a, b) -> Long.compare(b.optLong("ctime"), a.optLong("ctime")));
             JSONArray list = new JSONArray();

@@ -9,6 +9,8 @@ import java.util.List;
  * The reader's notes and paragraph comments. Table "notes" holds each note as the app posted it
  * plus paraCmtId, uid, agree, replyCount, createTime; "paraReplies" the replies; "paraReports"
  * the reports. A posted note shows in the next list and paragraph count, a deleted one is gone.
+ * A note's thread (/paraComment/detail) gives it with the fields the thread reads ({@link #shown});
+ * a praise counts once per user (kept in "agrees", as a comment's agree).
  */
 public class NoteHandler implements Area {
     @Override
@@ -96,7 +98,8 @@ public class NoteHandler implements Area {
             if (note == null) {
                 return StubServer.fail(-1, "想法不存在");
             }
-            JSONObject idea = new JSONObject(note.toString());
+            String uid = r.userId();
+            JSONObject idea = shown(data, note, uid);
             JSONArray replies = new JSONArray();
             for (JSONObject reply : data.find("paraReplies", x -> x.optString("repedId").equals(note.optString("paraCmtId")))) {
                 replies.put(reply);
@@ -106,19 +109,13 @@ public class NoteHandler implements Area {
             if ("1".equals(r.param("withBook")) && book != null) {
                 idea.put("bookName", book.optString("title"));
             }
-            return StubServer.ok().put("idea", idea).put("currUserLock", 0)
-                    .put("isCurrUserManager", note.optString("uid").equals(r.userId()) ? 1 : 0);
+            // the asking user's and the writer's bans on the book's comments (table "bans": uid, bid)
+            idea.put("currUserLock", banned(data, uid, note.optLong("bid")) ? 1 : 0)
+                    .put("userLock", banned(data, note.optString("uid"), note.optLong("bid")) ? 1 : 0)
+                    .put("isCurrUserManager", note.optString("uid").equals(uid));
+            return StubServer.ok().put("idea", idea);
         });
-        server.route("/paraComment/praise", r -> {
-            JSONObject note = data.first("notes", "paraCmtId", r.param("paraCmtId", ""));
-            if (note == null) {
-                return StubServer.fail(-1, "想法不存在");
-            }
-            synchronized (data) {
-                note.put("agree", note.optInt("agree") + 1);
-            }
-            return StubServer.ok().put("agree", note.optInt("agree"));
-        });
+        server.route("/paraComment/praise", r -> CommentHandler.agree(data, r, "notes", "paraCmtId", r.param("paraCmtId", "")));
         server.route("/paraComment/report", r -> {
             if (data.first("notes", "paraCmtId", r.param("paraCmtId", "")) == null) {
                 return StubServer.fail(-1, "想法不存在");
@@ -154,6 +151,24 @@ public class NoteHandler implements Area {
             JSONObject answer = new JSONObject(reply.toString()).put("code", 0);
             return answer.put("reply", reply);
         });
+    }
+
+    /**
+     * A note as the thread and the paragraph's list show it: its text (replyContent) and passage
+     * (originalContent), its writer (uin, and nick and icon from "users"), its time and whether the
+     * asking user praised it (isAgree).
+     */
+    static JSONObject shown(StubData data, JSONObject note, String asker) throws Exception {
+        JSONObject writer = data.user(note.optString("uid"));
+        boolean praised = data.first("agrees", "key", "notes:" + note.optString("paraCmtId") + ":" + asker) != null;
+        return new JSONObject(note.toString()).put("replyContent", note.optString("note"))
+                .put("originalContent", note.optString("lineContent")).put("uin", note.optLong("uid"))
+                .put("nick", writer == null ? "" : writer.optString("nick")).put("icon", writer == null ? "" : writer.optString("icon"))
+                .put("createTimeStamp", note.optLong("createTime")).put("isAgree", praised ? 1 : 0);
+    }
+
+    private static boolean banned(StubData data, String uid, long bid) {
+        return !data.find("bans", b -> b.optString("uid").equals(uid) && b.optLong("bid") == bid).isEmpty();
     }
 
     private static Object update(StubData data, String id, JSONObject change) throws Exception {

@@ -28,11 +28,7 @@ public class ParaCommentHandler implements Area {
             notes.sort((a, b) -> Long.compare(b.optLong("createTime"), a.optLong("createTime")));
             JSONArray list = new JSONArray();
             for (int i = (page - 1) * size; i < Math.min(notes.size(), page * size); i++) {
-                JSONObject n = notes.get(i);
-                JSONObject user = data.user(n.optString("uid"));
-                list.put(new JSONObject(n.toString()).put("replyContent", n.optString("note"))
-                        .put("nick", user == null ? "" : user.optString("nick"))
-                        .put("icon", user == null ? "" : user.optString("icon")));
+                list.put(NoteHandler.shown(data, notes.get(i), uid));
             }
             boolean more = notes.size() > page * size;
             return StubServer.ok().put("notelist", list).put("pagestamp", more ? page + 1 : -1)

@@ -10,8 +10,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Statistics, push registration and share pictures: the stat path keeps each event it gets
- * (table "stats": event, params, uid), and each book's cover is a picture of one colour, made
- * from the book's record (kept in the record as "coverColor").
+ * (table "stats": event, params, uid), and each cover (/cover?bid=, /cover/book|audio|comic/<id>)
+ * is a picture of one colour, made from the book's or comic's record (kept there as "coverColor");
+ * an audio id is a book's own or its audio edition's ("audioBid").
  */
 public class PushHandler implements Area {
     @Override
@@ -27,15 +28,20 @@ public class PushHandler implements Area {
                     .put("uid", r.userId()).put("time", System.currentTimeMillis()));
             return StubServer.ok();
         });
-        server.route("/cover", r -> cover(data, r.param("bid", "")));
-        for (JSONObject book : data.find("books", b -> true)) {
-            String bid = book.optString("bid");
-            server.route("/cover/book/" + bid, r -> cover(data, bid));
-        }
+        server.route("/cover", r -> cover(data, data.book(r.param("bid", ""))));
+        server.route("/cover/", r -> {
+            String[] kindAndId = r.path.substring("/cover/".length()).split("/");
+            String kind = kindAndId[0];
+            String id = kindAndId[kindAndId.length - 1];
+            JSONObject row = "comic".equals(kind) ? data.first("comics", "id", id) : data.book(id);
+            if (row == null && "audio".equals(kind)) {
+                row = data.first("books", "audioBid", id);
+            }
+            return cover(data, row);
+        });
     }
 
-    private static Object cover(StubData data, String bid) throws Exception {
-        JSONObject book = data.book(bid);
+    private static Object cover(StubData data, JSONObject book) throws Exception {
         if (book == null) {
             return StubServer.json(404, StubServer.fail(-1, "no cover"));
         }

@@ -6,8 +6,9 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * The audio Q&A side: /question/linkBooks gives the books a question can be linked to (the data
- * set's books, 10 a page by pageIndex).
+ * The audio Q&A side: /question/linkBooks gives the books a question can be linked to (the books of
+ * the author the app names by authorId, or all the data set's books when it names none; 10 a page
+ * by pageIndex).
  */
 public class QuestionHandler implements Area {
     static final int PAGE_SIZE = 10;
@@ -16,7 +17,8 @@ public class QuestionHandler implements Area {
     public void register(StubServer server) {
         StubData data = server.data();
         server.route("/question/linkBooks", r -> {
-            List<JSONObject> books = data.find("books", b -> true);
+            String author = r.param("authorId", "");
+            List<JSONObject> books = data.find("books", b -> author.isEmpty() || author.equals(b.optString("authorId")));
             int page = (int) Math.max(1, r.longParam("pageIndex", 1));
             JSONArray list = new JSONArray();
             for (int i = (page - 1) * PAGE_SIZE; i < books.size() && i < page * PAGE_SIZE; i++) {

@@ -7,9 +7,11 @@ import java.util.List;
 /**
  * The remaining screens: feedback (kept in "feedbacks" with the user who sent it), the reader's
  * treasures, and the vote screen's side of the vote server: a book's tickets, rewards and ranks
- * with the user's tickets ("voteInfo"), and a vote or reward ("voteBook"). Free tickets count down
- * as they are used; a reward or a vote paid in coins takes the user's balance and is refused
- * (code 1) when the balance is short: no one pays here but a balance that a test has set.
+ * with the user's tickets and the vote kinds the book takes ("voteInfo"), and a vote or reward
+ * ("voteBook"). Free tickets count down as they are used; a reward or a vote paid in coins takes
+ * the user's balance and is refused (code 1) when the balance is short: no one pays here but a
+ * balance that a test has set. A vote paid in coins gives one ticket per
+ * {@link VoteHandler#COINS_PER_TICKET} coins.
  */
 public class ScreensHandler implements Area {
     @Override
@@ -47,9 +49,7 @@ public class ScreensHandler implements Area {
                 return StubServer.fail(-1, "书籍不存在");
             }
             JSONObject user = UserHandler.user(data, r);
-            JSONObject tmr = new JSONObject().put("first", true).put("second", true)
-                    .put("third", book.optInt("finished") == 1);
-            return StubServer.ok().put("TMR", tmr)
+            return StubServer.ok().put("TMR", VoteHandler.kinds(book))
                     .put("rTicketWeek", book.optInt("recTickets")).put("rBookRank", rank(data, book, "recTickets"))
                     .put("mTicketMonth", book.optInt("monthTickets")).put("mBookRank", rank(data, book, "monthTickets"))
                     .put("rewardWeek", book.optInt("rewardCoins")).put("rewardRank", rank(data, book, "rewardCoins"))
@@ -63,6 +63,9 @@ public class ScreensHandler implements Area {
             String type = r.param("type", "");
             if (book == null || count < 1 || !("1".equals(type) || "2".equals(type) || "3".equals(type))) {
                 return StubServer.fail(-1, "参数错误");
+            }
+            if ("2".equals(type) && !VoteHandler.kinds(book).optBoolean("third")) {
+                return StubServer.fail(-1, "本书暂不支持投月票");
             }
             if (r.userId() == null) {
                 return UserHandler.notSignedIn();
@@ -78,7 +81,8 @@ public class ScreensHandler implements Area {
                             : StubServer.fail("1".equals(type) ? 101 : -10000, "票数不足");
                 }
                 user.put(field, user.optInt(field) - count);
-                book.put(total, book.optInt(total) + count);
+                // tickets paid in coins: as many as the coins buy
+                book.put(total, book.optInt(total) + ("3".equals(type) || !coins ? count : count / VoteHandler.COINS_PER_TICKET));
             }
             JSONObject out = StubServer.ok().put("author", book.optString("author")).put("authorIcon", "")
                     .put("authorThanks", "谢谢你的支持！").put("thankType", 0).put("booktitle", book.optString("title"))
@@ -88,16 +92,6 @@ public class ScreensHandler implements Area {
                         .put("resMsg", "打赏" + count + "书币");
             }
             return out;
-        });
-        // a reward's reply (table "rewardComments"); blank text is refused
-        server.route("/vote/reward/comment", r -> {
-            String content = r.param("content", "").trim();
-            if (content.isEmpty()) {
-                return StubServer.fail(-1, "内容过短");
-            }
-            data.insert("rewardComments", new JSONObject().put("uid", r.userId()).put("bid", r.longParam("bid", 0))
-                    .put("cid", r.param("cid", "")).put("content", content));
-            return StubServer.ok();
         });
     }
 

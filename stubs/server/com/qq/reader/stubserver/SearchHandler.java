@@ -78,7 +78,7 @@ public class SearchHandler implements Area {
             for (JSONObject list : data.find("booklists", l -> !key.isEmpty() && l.optString("title").contains(key))) {
                 JSONArray bids = list.optJSONArray("bids");
                 words.put(new JSONObject().put("keyword", list.optString("title")).put("type", 0)
-                        .put("bookCount", bids == null ? 0 : bids.length()).put("collectCount", list.optInt("collects")));
+                        .put("bookCount", bids == null ? 0 : bids.length()).put("collectCount", CollectionHandler.collects(data, list.optLong("id"))));
             }
             return StubServer.ok().put("words", words);
         });
@@ -150,7 +150,7 @@ public class SearchHandler implements Area {
                         .put("sheetName", list.optString("title")).put("sheetIntro", list.optString("intro"))
                         .put("creator", new JSONObject().put("name", creator == null ? "" : creator.optString("nick"))
                                 .put("icon", "").put("haveHonor", 0))
-                        .put("storeNum", list.optInt("collects")).put("bookNum", bids.length()).put("bids", bids)
+                        .put("storeNum", CollectionHandler.collects(data, list.optLong("id"))).put("bookNum", bids.length()).put("bids", bids)
                         .put("terms", terms(key, "TSPT")));
             }
         }

@@ -114,7 +114,10 @@ public final class StubServer {
         return data;
     }
 
-    /** Registers the answer for a path (e.g. "/common/report/login"). */
+    /**
+     * Registers the answer for a path (e.g. "/common/report/login"); a path ending in "/" (e.g.
+     * "/cover/") answers every path below it that has no answer of its own.
+     */
     public void route(String path, Route route) {
         routes.put(path, route);
     }
@@ -176,6 +179,10 @@ public final class StubServer {
             StubRequest request = new StubRequest(exchange);
             log.add(request);
             Route route = routes.get(request.path);
+            for (int cut = request.path.lastIndexOf('/'); route == null && cut > 0;
+                    cut = request.path.lastIndexOf('/', cut - 1)) {
+                route = routes.get(request.path.substring(0, cut + 1));
+            }
             if (route == null) {
                 reply = json(404, new JSONObject().put("code", -404).put("msg", "no such path"));
             } else {

@@ -184,8 +184,7 @@ public class UserHandler implements Area {
             return StubServer.ok().put("uid", user.optString("uid")).put("nick", user.optString("nick"))
                     .put("icon", user.optString("icon")).put("balance", user.optInt("balance"))
                     .put("monthTicket", user.optInt("monthTicket")).put("recTicket", user.optInt("recTicket"))
-                    .put("vipStatus", isVip(user) ? 1 : 0).put("signature", user.optString("signature"))
-                    .put("isRentBook", true).put("isRend", false);
+                    .put("vipStatus", isVip(user) ? 1 : 0).put("signature", user.optString("signature"));
         });
         // Renting costs RENT_PRICE of the balance and lasts RENT_DAYS.
         server.route("/book/rentQuery", r -> {
@@ -297,13 +296,13 @@ public class UserHandler implements Area {
                 && x.optLong("until") > System.currentTimeMillis()).isEmpty();
     }
 
-    /** The asking user's record, made on first use; for a request with no signed-in user, a blank one that is kept nowhere. */
     /** Whether the user claimed the limit-free book and its free days last. */
     static boolean limitFree(StubData data, String uid, long bid) {
         return !data.find("limitFreeClaims", x -> x.optString("uid").equals(uid) && x.optLong("bid") == bid
                 && x.optLong("until") > System.currentTimeMillis()).isEmpty();
     }
 
+    /** The asking user's record, made on first use; for a request with no signed-in user, a blank one that is kept nowhere. */
     static JSONObject user(StubData data, StubRequest r) throws Exception {
         if (r.userId() == null) {
             return new JSONObject();

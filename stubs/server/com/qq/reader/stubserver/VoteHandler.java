@@ -3,10 +3,14 @@ package com.qq.reader.stubserver;
 import org.json.JSONObject;
 
 /**
- * Votes and rewards: which vote kinds a book takes, the user's ticket account, reward comments.
- * Month tickets go to finished books only; recommendation tickets and rewards to any book.
+ * Votes and rewards: which vote kinds a book takes ({@link #kinds}), the user's ticket account,
+ * reward comments. Month tickets go to finished books only; recommendation tickets and rewards to
+ * any book.
  */
 public class VoteHandler implements Area {
+    /** The coins that buy one month ticket (the vote screen's tiers: 10000 coins give 1 ticket). */
+    static final int COINS_PER_TICKET = 10000;
+
     @Override
     public void register(StubServer server) {
         StubData data = server.data();
@@ -15,12 +19,7 @@ public class VoteHandler implements Area {
             if (book == null) {
                 return StubServer.fail(-1, "书籍不存在");
             }
-            JSONObject user = UserHandler.user(data, r);
-            JSONObject tmr = new JSONObject()
-                    .put("first", user.optInt("monthTicket") > 0)
-                    .put("second", user.optInt("recTicket") > 0)
-                    .put("third", true);
-            return StubServer.ok().put("results", new JSONObject().put("TMR", tmr))
+            return StubServer.ok().put("results", new JSONObject().put("TMR", kinds(book)))
                     .put("votes", data.find("rewards", v -> v.optLong("bid") == book.optLong("bid")).size());
         });
         server.route("/vote/getAcctInfo", r -> {
@@ -36,6 +35,9 @@ public class VoteHandler implements Area {
             int count = (int) r.longParam("count", 1);
             if (book == null || count < 1) {
                 return StubServer.fail(-1, "参数错误");
+            }
+            if ("2".equals(r.param("type")) && !kinds(book).optBoolean("third")) {
+                return StubServer.fail(-1, "本书暂不支持投月票");
             }
             if (r.userId() == null) {
                 return UserHandler.notSignedIn();
@@ -68,5 +70,10 @@ public class VoteHandler implements Area {
             data.insert("rewards", new JSONObject().put("bid", book.optLong("bid")).put("uid", r.userId()));
             return StubServer.ok().put("commentid", comment.getString("commentid"));
         });
+    }
+
+    /** The vote kinds the book takes, as the vote screen's tabs read them: first rewards, second recommendation tickets, third month tickets. */
+    static JSONObject kinds(JSONObject book) throws Exception {
+        return new JSONObject().put("first", true).put("second", true).put("third", book.optInt("finished") == 1);
     }
 }

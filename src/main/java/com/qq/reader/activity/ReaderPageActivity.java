@@ -9694,6 +9694,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     }
                 } else {
                     this.showActiveView(false, false);
+                    // a local book is whole: its end page is a finished book's
+                    book.setFinish(true);
                     showBookEndPage();
                 }
             }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -59,6 +60,41 @@ public class ParaCommentReplyActivityTest {
         return null;
     }
 
+    /** Opens the thread of a note by user 1001 on book 100003, posted as the app posts it, once its text shows. */
+    private static ParaCommentReplyActivity openThread(String id) throws Exception {
+        StubServer server = StubServer.start();
+        if (server.data().first("notes", "paraCmtId", id) == null) {
+            server.data().insert("notes", new JSONObject().put("paraCmtId", id).put("uid", "1001").put("bid", 100003)
+                    .put("note", "这一段写得好").put("lineContent", "原文一句").put("pub", 1).put("agree", 0)
+                    .put("replyCount", 0).put("createTime", System.currentTimeMillis()));
+        }
+        Intent intent = new Intent(ReaderApplication.getApplicationImp(), ParaCommentReplyActivity.class)
+                .putExtra("comment_id", id);
+        ParaCommentReplyActivity activity = Robolectric.buildActivity(ParaCommentReplyActivity.class, intent).setup().get();
+        waitFor(() -> {
+            TextView content = activity.findViewById(R.id.tv_para_comment_content);
+            return content != null && "这一段写得好".contentEquals(content.getText());
+        });
+        return activity;
+    }
+
+    @Test
+    public void aPraisedNoteShowsPraisedWhenItsThreadOpensAgain() throws Exception {
+        ReaderApplication app = ReaderApplication.getApplicationImp();
+        LoginPrefs.setLoginType(app, 50);
+        LoginPrefs.setYwKey(app, "key");
+        LoginPrefs.setYwGuid(app, "1002");
+        ParaCommentReplyActivity first = openThread("p-praise");
+        JSONObject note = StubServer.start().data().first("notes", "paraCmtId", "p-praise");
+        first.findViewById(R.id.ll_agree).performClick();
+        waitFor(() -> note.optInt("agree") == 1);
+
+        ParaCommentReplyActivity again = openThread("p-praise");
+        assertEquals("1", ((TextView) again.findViewById(R.id.tv_agree_count)).getText().toString());
+        assertEquals(R.drawable.bookclub_agree_press,
+                shadowOf(((ImageView) again.findViewById(R.id.iv_agree_icon)).getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void aSentReplyShowsInTheThread() throws Exception {
         StubServer server = StubServer.start();
@@ -67,18 +103,8 @@ public class ParaCommentReplyActivityTest {
         LoginPrefs.setYwKey(app, "key");
         LoginPrefs.setYwGuid(app, "1002");
         LoginPrefs.setNickName(app, "书虫");
-        server.data().insert("notes", new JSONObject().put("paraCmtId", "p-thread").put("uid", "1001")
-                .put("uin", 1001).put("nick", "读者一号").put("bid", 100003).put("replyContent", "这一段写得好")
-                .put("originalContent", "原文一句").put("pub", 1).put("agree", 0).put("replyCount", 0)
-                .put("createTime", System.currentTimeMillis()));
-
-        Intent intent = new Intent(app, ParaCommentReplyActivity.class).putExtra("comment_id", "p-thread");
-        ParaCommentReplyActivity activity = Robolectric.buildActivity(ParaCommentReplyActivity.class, intent).setup().get();
+        ParaCommentReplyActivity activity = openThread("p-thread");
         XListView list = activity.findViewById(R.id.lv_para_comment_and_reply);
-        waitFor(() -> {
-            TextView content = list.findViewById(R.id.tv_para_comment_content);
-            return content != null && "这一段写得好".contentEquals(content.getText());
-        });
 
         ReplyView replyView = activity.findViewById(R.id.rv_reply);
         replyView.setText("同感");

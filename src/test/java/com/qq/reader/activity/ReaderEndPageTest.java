@@ -57,13 +57,17 @@ public class ReaderEndPageTest {
             Thread.sleep(25);
         }
         assertEquals(2, shown);
+        // a local book is whole; each next book shows the share of readers who keep it
+        assertEquals(1, shownTexts(end, "全书完"));
+        assertTrue(shownTexts(end, "\\d+%") > 0);
     }
 
-    private static int shownTexts(View v, String text) {
+    /** How many shown texts under v match the pattern. */
+    private static int shownTexts(View v, String pattern) {
         int n = v instanceof android.widget.TextView && v.isShown()
-                && text.contentEquals(((android.widget.TextView) v).getText()) ? 1 : 0;
+                && ((android.widget.TextView) v).getText().toString().matches(pattern) ? 1 : 0;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            n += shownTexts(((android.view.ViewGroup) v).getChildAt(i), text);
+            n += shownTexts(((android.view.ViewGroup) v).getChildAt(i), pattern);
         }
         return n;
     }

@@ -119,9 +119,9 @@ public class ReaderNotesTest {
     @Test
     public void theReadersNotesListOpensANoteWhoseThreadDeletesIt() throws Exception {
         StubData data = StubServer.start().data();
-        data.insert("notes", new JSONObject().put("paraCmtId", "p-list").put("uid", "2109").put("uin", 2109)
-                .put("bid", 100002L).put("note", "记下的一句").put("replyContent", "记下的一句")
-                .put("lineContent", "原文").put("originalContent", "原文").put("pub", 1).put("agree", 0)
+        // the note as the app posts it and the stand-in keeps it
+        data.insert("notes", new JSONObject().put("paraCmtId", "p-list").put("uid", "2109")
+                .put("bid", 100002L).put("note", "记下的一句").put("lineContent", "原文").put("pub", 1).put("agree", 0)
                 .put("replyCount", 0).put("createTime", System.currentTimeMillis()));
         ReaderPageActivity a = openServerBook();
         a.getToolDialog().show();
@@ -148,6 +148,7 @@ public class ReaderNotesTest {
             android.widget.TextView content = thread.findViewById(R.id.tv_para_comment_content);
             return content != null && "记下的一句".contentEquals(content.getText());
         });
+        assertEquals("刚刚", ((android.widget.TextView) thread.findViewById(R.id.tv_para_comment_create_time)).getText().toString());
         thread.findViewById(R.id.profile_header_right_image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.linearmenu_list)).performItemClick(null, 0, 0);

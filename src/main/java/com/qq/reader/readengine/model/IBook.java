@@ -265,7 +265,8 @@ public abstract class IBook implements java.io.Serializable {
         return bookVoteInfo;
     }
 
-    public void setBookVoteInfo(boolean recommend, boolean monthTicket, boolean reward) {
+    /** In the order of the server's flags (first, second, third), as the vote screen reads them. */
+    public void setBookVoteInfo(boolean reward, boolean recommend, boolean monthTicket) {
         bookVoteInfo = new BookCallback(recommend, monthTicket, reward);
     }
 

@@ -172,5 +172,8 @@ public class BookListEditManagerTest {
         assertNotNull(row);
         assertEquals("雨天与茶", ((TextView) row.findViewById(R.id.book_list_title)).getText().toString());
         assertEquals("审核中", ((TextView) row.findViewById(R.id.book_list_state)).getText().toString());
+        // the user is no VIP and at grow level 1: the head says a new list is not theirs to create
+        View head = rows.getAdapter().getView(0, null, rows);
+        assertEquals("暂无创建权限", ((TextView) head.findViewById(R.id.booklist_top_create_num)).getText().toString());
     }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+
+import com.ixlefen.fangtang.R;
 
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
@@ -24,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The user's collected book lists, opened by their URL. */
+/** The user's collected book lists, opened by their URL; signed out, they and the messages show empty. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionTest {
 
@@ -56,5 +59,29 @@ public class MyCollectionTest {
         assertEquals(1, fragment.mHoldPage.getCardList().size());
         assertTrue(fragment.mHoldPage.getCardList().get(0) instanceof BookListSquareCommonCard);
         assertEquals(String.valueOf(id), fragment.mHoldPage.getCardList().get(0).getCardId());
+    }
+
+    @Test
+    public void signedOutTheCollectionsAndTheMessagesAreEmptyNotFailed() throws Exception {
+        // another user's collection and message are kept; nobody signed in here
+        StubServer server = StubServer.start();
+        server.data().insert("collections", new JSONObject().put("uid", "2163").put("kind", "bookList").put("id", 1));
+        server.data().insert("messages", new JSONObject().put("uid", "2163").put("mid", 904)
+                .put("ctime", System.currentTimeMillis()).put("type", "worldNews").put("data", new JSONObject()));
+        for (String url : new String[]{"uniteqqreader://nativepage/booklist/myCollection?actionTag=myCollection_bookList",
+                "uniteqqreader://nativepage/client/messagelist"}) {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            assertTrue(URLCenter.excuteURL(from, url));
+            NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                    shadowOf(from).getNextStartedActivity()).setup().get();
+            View empty = screen.findViewById(R.id.empty_view);
+            long end = System.currentTimeMillis() + 20000;
+            while (empty.getVisibility() != View.VISIBLE) {
+                assertTrue(url + " did not show its empty view", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(View.GONE, screen.findViewById(R.id.loading_failed_layout).getVisibility());
+        }
     }
 }

@@ -25,6 +25,7 @@ import com.qq.reader.module.comic.card.ComicCouponHeaderCard;
 import com.qq.reader.module.comic.fragment.NativeFragmentOfComicCoupon;
 import com.qq.reader.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,9 @@ public class ComicCouponTest {
     @Test
     public void theCouponScreenShowsItsCardsAndACollectedPackageIsDoneAfterTheReload() throws Exception {
         StubServer server = StubServer.start();
+        // the entrance shows the ad put at its position
+        server.data().insert("ads", new JSONObject().put("positionId", "comicCouponEntrance").put("title", "5|张漫画券")
+                .put("value", "uniteqqreader://nativepage/comic/detail?cid=200001"));
         Context app = RuntimeEnvironment.getApplication();
         LoginPrefs.setLoginType(app, 50);
         LoginPrefs.setYwKey(app, "key");

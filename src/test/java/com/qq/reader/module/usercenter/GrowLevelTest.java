@@ -32,6 +32,8 @@ public class GrowLevelTest {
         LoginPrefs.setLoginType(app, 50);
         LoginPrefs.setYwKey(app, "key");
         LoginPrefs.setYwGuid(app, "1001");
+        // a VIP month that still runs (taken back at the end)
+        org.json.JSONObject user = server.data().user("1001").put("vipEnd", System.currentTimeMillis() + 86_400_000L);
         ActivityController<UserCenterGrowLevelActivity> screen =
                 Robolectric.buildActivity(UserCenterGrowLevelActivity.class).setup();
         View root = screen.get().getWindow().getDecorView();
@@ -50,6 +52,8 @@ public class GrowLevelTest {
         assertEquals(6, privileges.getAdapter().getCount());
         assertEquals(2, privileges.getCurrentItem());
         assertEquals(3, ((ViewPager) root.findViewById(R.id.user_grade_vp_title)).getCurrentItem());
+        assertEquals("续费包月VIP", ((TextView) root.findViewById(R.id.user_grade_month_title)).getText().toString());
+        user.remove("vipEnd");
         screen.pause().stop().destroy();
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import com.qq.reader.share.ShareParams;
 import com.qq.reader.stubserver.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +32,12 @@ public class BookShareTest {
 
     @Test
     public void weChatBookShareCarriesTheServersTitleAndCoverAndAnswersOnce() throws Exception {
+        // a book the stand-in gets after its start
+        JSONObject book = StubServer.start().data().insert("books", new JSONObject().put("bid", 920031L)
+                .put("title", "封面之书").put("author", "某人").put("intro", "新上架。").put("chapters", new JSONArray()));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BookShare share = new BookShare();
-        share.setTitle("100001");
+        share.setTitle("920031");
         share.setRequestCode(1);
         final CountDownLatch answered = new CountDownLatch(1);
         final AtomicInteger successes = new AtomicInteger();
@@ -56,7 +60,6 @@ public class BookShareTest {
         Thread.sleep(300);
         assertTrue(successes.get() == 1 && failures.get() == 0);
 
-        JSONObject book = StubServer.start().data().book("100001");
         assertTrue(share.getSummary(), share.getSummary().contains("《" + book.getString("title") + "》"));
         Bitmap card = share.getImage();
         assertNotNull(card);

@@ -129,6 +129,8 @@ public class VoteChooseTabActivityTest {
         tab.findViewById(R.id.tv_submit).performClick();
         waitFor(() -> shown(R.id.btn_close) != null);
         assertEquals(20000, reader.optInt("balance"));
+        // the tier "赠投1月票" gives the book one month ticket
+        assertEquals(1, server.data().book(920005L).optInt("monthTickets"));
     }
 
     /** The shown dialog that holds a view of this id. */

@@ -96,6 +96,8 @@ public class BookListSquareTest {
         LoginPrefs.setLoginType(app, 50);
         LoginPrefs.setYwKey(app, "key");
         LoginPrefs.setYwGuid(app, "1901");
+        // a reader at grow level 2 may create lists
+        StubServer.start().data().insert("growPoints", new org.json.JSONObject().put("uid", "1901").put("points", 500));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_book_list_square).performClick();
         NativeBookListSquareActivity square = Robolectric.buildActivity(NativeBookListSquareActivity.class,

@@ -13,18 +13,25 @@ import android.widget.ListView;
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.ReaderBaseActivity;
 import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.sns.question.card.QuestionLinkBookCard;
 import com.qq.reader.stubserver.StubServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /**
  * The link-a-book picker, opened by its URL with one book already linked: a tap on another book
- * picks it instead, and the closing screen hands the picked book back.
+ * picks it instead, and the closing screen hands the picked book back. An author's picker offers
+ * that author's books only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkBookPickerTest {
@@ -55,5 +62,17 @@ public class LinkBookPickerTest {
         screen.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(100001L, shadowOf(screen).getResultIntent().getLongExtra("bid", 0));
+    }
+
+    @Test
+    public void anAuthorsPickerOffersOnlyThatAuthorsBooks() throws Exception {
+        StubServer.start().data().insert("books", new JSONObject().put("bid", 920033L).put("title", "作者之书")
+                .put("author", "某作者").put("authorId", "2166").put("chapters", new JSONArray()));
+        Activity from = Robolectric.buildActivity(ReaderBaseActivity.class).setup().get();
+        assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/question/linkbook?authorId=2166", null));
+        List<BaseCard> shown = ShownCards.of(Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get(), 1);
+        assertEquals(1, shown.size());
+        assertEquals(920033L, ((QuestionLinkBookCard) shown.get(0)).getBookId());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
+import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.bookstore.secondpage.SecondPageColumnCreator;
@@ -24,6 +25,7 @@ import com.qq.reader.stubserver.StubServer;
 import com.qq.reader.view.AlertDialog;
 import com.ixlefen.fangtang.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,12 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The 3-book package card on the discount column (SecondColumnServerPage, style 12): with a balance that does not cover the price the purchase is refused
  * (the dialog offers only charging, and nothing is bought); once the test gives the user a
- * balance, the purchase goes through and the button shows it.
+ * balance, the purchase goes through and the button shows it. The finished column shows its
+ * books however few there are.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Buy_Rec3NBookCardTest {
@@ -108,5 +112,27 @@ public class Buy_Rec3NBookCardTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the purchase", () -> "已抢购".equals(buy.getText().toString()));
         assertEquals(601, user.optInt("balance"));
+    }
+
+    @Test
+    public void theFinishedColumnShowsItsOneFinishedBook() throws Exception {
+        // the data set's one finished book is this test's; the others are finished again at its end
+        List<JSONObject> others = server.data().find("books", b -> b.optInt("finished") == 1);
+        for (JSONObject book : others) {
+            book.put("finished", 0);
+        }
+        server.data().insert("books", new JSONObject().put("bid", 920032L).put("title", "完结之书").put("author", "某人")
+                .put("finished", 1).put("chapters", new JSONArray()));
+        try {
+            Intent intent = new Intent().putExtra(BookClubJump.KEY_JUMP_PAGENAME, "pn_second_column")
+                    .putExtra("columnData", SecondPageColumnCreator.createColumnData("finishedbooks"));
+            View shown = ShownCards.open(intent, 1).get(0).getRootView();
+            assertEquals("完结之书", ((TextView) shown.findViewById(R.id.book_name)).getText().toString());
+        } finally {
+            server.data().delete("books", "bid", 920032L);
+            for (JSONObject book : others) {
+                book.put("finished", 1);
+            }
+        }
     }
 }

@@ -44,8 +44,10 @@ public class BookDetailPageTest {
     public void detailPageShowsTheBookListsThatHoldTheBook() throws Exception {
         StubServer server = StubServer.start();
         // a book of its own, so that the lists other tests make don't count here
-        server.data().insert("booklists", new JSONObject().put("id", server.data().nextId()).put("uid", "1002")
+        long listId = server.data().nextId();
+        server.data().insert("booklists", new JSONObject().put("id", listId).put("uid", "1002")
                 .put("title", "星海之外").put("bids", new JSONArray().put(100002L).put(100099L)));
+        server.data().insert("collections", new JSONObject().put("uid", "1001").put("kind", "bookList").put("id", listId));
         server.data().insert("booklists", new JSONObject().put("id", server.data().nextId()).put("uid", "1003")
                 .put("title", "别的书单").put("bids", new JSONArray().put(100002L)));
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -71,6 +73,9 @@ public class BookDetailPageTest {
         View root = card.getRootView();
         TextView first = (TextView) root.findViewById(R.id.single_book_info1).findViewById(R.id.book_list_info_title);
         assertEquals("星海之外", first.getText().toString());
+        // its books and how many collected it
+        assertEquals("2本 · 1", ((TextView) root.findViewById(R.id.single_book_info1)
+                .findViewById(R.id.book_list_info_count)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.single_book_info2).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.localstore_moreaction).getVisibility());
     }
