@@ -42,8 +42,13 @@ public class CommentHandler implements Area {
         server.route("/comment/addReply", r -> {
             JSONObject body = r.json();
             String commentId = body.optString("commentid");
-            if (data.first("comments", "commentid", commentId) == null) {
+            JSONObject comment = data.first("comments", "commentid", commentId);
+            if (comment == null) {
                 return StubServer.fail(-1, "评论不存在");
+            }
+            if (comment.optInt("lock") == 1) {
+                // a locked comment (/comment/setLock) takes no more replies
+                return StubServer.fail(-3, "评论已锁定");
             }
             if (body.optString("content").trim().isEmpty()) {
                 return StubServer.fail(-2, "回复内容为空");

@@ -169,30 +169,7 @@ public class CommentEditActivity extends ReaderBaseActivity {
             mHandler.sendEmptyMessage(MSG_FAILED);
             return;
         }
-        ReaderProtocolJSONTask task = new ReaderProtocolJSONTask(new ProtocolTaskListener() {
-            @Override
-            public void onConnectionRecieveData(ReaderProtocolTask t, String str, long time) {
-                JSONObject ret;
-                try {
-                    ret = new JSONObject(str);
-                } catch (Exception e) {
-                    onConnectionError(t, e);
-                    return;
-                }
-                if (ret.optInt("code", -1) != 0) {
-                    mHandler.obtainMessage(MSG_FAILED, ret.optString("msg")).sendToTarget();
-                } else if (mScore > 0) {
-                    sendScore();
-                } else {
-                    mHandler.sendEmptyMessage(MSG_SENT);
-                }
-            }
-
-            @Override
-            public void onConnectionError(ReaderProtocolTask t, Exception e) {
-                mHandler.sendEmptyMessage(MSG_FAILED);
-            }
-        }) {
+        ReaderProtocolJSONTask task = new ReaderProtocolJSONTask(answer(mScore > 0)) {
             @Override
             public String getRequestMethod() {
                 return "POST";
@@ -213,23 +190,38 @@ public class CommentEditActivity extends ReaderBaseActivity {
     }
 
     private void sendScore() {
-        TaskScheduler.getInstance().addTask(new UploadBookUserScoreTask(mBookId, mScore, new ProtocolTaskListener() {
+        TaskScheduler.getInstance().addTask(new UploadBookUserScoreTask(mBookId, mScore, answer(false)));
+    }
+
+    /**
+     * The server's answer to the comment, then to the score: a refusal shows its message; a taken
+     * comment sends the score next (scoreNext), else the editor closes.
+     */
+    private ProtocolTaskListener answer(final boolean scoreNext) {
+        return new ProtocolTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask t, String str, long time) {
-                boolean ok = false;
+                JSONObject ret;
                 try {
-                    ok = new JSONObject(str).optInt("code", -1) == 0;
+                    ret = new JSONObject(str);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    onConnectionError(t, e);
+                    return;
                 }
-                mHandler.sendEmptyMessage(ok ? MSG_SENT : MSG_FAILED);
+                if (ret.optInt("code", -1) != 0) {
+                    mHandler.obtainMessage(MSG_FAILED, ret.optString("msg")).sendToTarget();
+                } else if (scoreNext) {
+                    sendScore();
+                } else {
+                    mHandler.sendEmptyMessage(MSG_SENT);
+                }
             }
 
             @Override
             public void onConnectionError(ReaderProtocolTask t, Exception e) {
                 mHandler.sendEmptyMessage(MSG_FAILED);
             }
-        }));
+        };
     }
 
     @Override

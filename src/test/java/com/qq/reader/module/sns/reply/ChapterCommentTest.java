@@ -26,6 +26,7 @@ import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
+import com.qq.reader.module.bookstore.qnative.card.impl.PrizeEventCard;
 import com.qq.reader.module.bookstore.qnative.page.impl.BookCommentDetailPage;
 import com.qq.reader.module.sns.reply.card.CommonReplyCard;
 import com.qq.reader.module.sns.reply.fragment.NativeFragmentOfChapterComment;
@@ -44,8 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * The reply-list screens against the backend stand-in: a chapter's comments (reply, reload, like and
@@ -124,6 +123,15 @@ public class ChapterCommentTest {
         return null;
     }
 
+    /** The reply count the comment's own card shows on a comment's detail. */
+    private String shownReplyCount() throws Exception {
+        BaseCard comment = null;
+        for (BaseCard c : fragment.mHoldPage.getCardList()) {
+            comment = c instanceof PrizeEventCard ? c : comment;
+        }
+        return ((TextView) bind(comment).findViewById(R.id.reply)).getText().toString();
+    }
+
     private int listLoads() {
         int n = 0;
         for (StubRequest r : server.requests()) {
@@ -147,7 +155,7 @@ public class ChapterCommentTest {
     }
 
     /** The card's row as the list shows it (once the list shows the card). */
-    private View bind(CommonReplyCard card) throws Exception {
+    private View bind(BaseCard card) throws Exception {
         XListView list = fragment.getView().findViewById(R.id.list_layout);
         waitFor(() -> position(list.getAdapter(), card) >= 0);
         ListAdapter adapter = list.getAdapter();
@@ -264,6 +272,8 @@ public class ChapterCommentTest {
         assertEquals(cards, fragment.mHoldPage.getCardList().size());
         reply("楼22");
         assertEquals(id, server.lastRequest("/comment/addReply").json().optString("commentid"));
+        // the comment's card counts it, as the replies' title does
+        assertEquals("22", shownReplyCount());
         // the find page and the fans clubs count the comments on the book
         server.data().delete("comments", "commentid", id);
         screen.pause().stop().destroy();
@@ -286,6 +296,14 @@ public class ChapterCommentTest {
         }
         // the detail, loaded again, offers to undo what the server kept
         waitFor(() -> ((BookCommentDetailPage) fragment.mHoldPage).commentStatus == 5);
+        // a locked comment takes no reply: the server's refusal shows and the sent one goes again
+        fragment.getView().findViewById(R.id.comment_bottom_btns).performClick();
+        View box = fragment.getView().findViewById(R.id.reply_layout);
+        find(box, EditText.class, null).setText("晚了");
+        find(box, Button.class, "发送").performClick();
+        waitFor(() -> "评论已锁定".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(card("晚了"));
+        assertEquals("0", shownReplyCount());
         manage.performClick();
         assertTrue(menuItem("取消置顶", false) && menuItem("取消加精", false) && menuItem("解锁", false));
         menuItem("删除", true);

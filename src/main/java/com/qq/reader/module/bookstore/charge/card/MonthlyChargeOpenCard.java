@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.charge.card;
 
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,7 +55,7 @@ public class MonthlyChargeOpenCard extends ChargeBaseCard {
         TextView state = ViewUtils.findView(getRootView(), R.id.charge_vip_state);
         TextView price = ViewUtils.findView(getRootView(), R.id.charge_vip_price);
         TextView open = ViewUtils.findView(getRootView(), R.id.charge_vip_open);
-        android.content.res.Resources res = getRootView().getResources();
+        Resources res = getRootView().getResources();
         state.setText(mVip ? res.getString(R.string.charge_vip_until, TimeFormatUtils.formatDate(mVipEnd))
                 : res.getString(R.string.charge_vip_none));
         price.setText(res.getString(R.string.charge_vip_price, mPrice));

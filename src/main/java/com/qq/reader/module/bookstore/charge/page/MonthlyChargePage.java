@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.module.bookstore.charge.card.MonthlyChargeOpenCard;
 import com.qq.reader.module.bookstore.charge.card.MonthlyChargeVIPPrivilegeCard;
-import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.page.impl.NativePageBase;
 
 import org.json.JSONObject;
@@ -28,15 +27,7 @@ public class MonthlyChargePage extends NativePageBase {
     @Override
     public void parseData(JSONObject json) {
         super.parseData(json);
-        add(new MonthlyChargeOpenCard(this, "month_vip_open"), json);
-        add(new MonthlyChargeVIPPrivilegeCard(this, "month_vip_privilege"), json);
-    }
-
-    private void add(BaseCard card, JSONObject json) {
-        card.setEventListener(getEventListener());
-        if (card.fillData(json)) {
-            cardList.add(card);
-            cardMap.put(card.getCardId(), card);
-        }
+        addFilledCard(new MonthlyChargeOpenCard(this, "month_vip_open"), json);
+        addFilledCard(new MonthlyChargeVIPPrivilegeCard(this, "month_vip_privilege"), json);
     }
 }

@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.qnative.card;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * A card shown by a loaded page reports its exposure to the server's stat path, once; a card with
@@ -87,15 +87,6 @@ public class BaseCardTest {
         View reopened = ShownCards.open(shadowOf(from).getNextStartedActivity(), 1).get(0).getRootView();
         // each showing of the card draws its rows anew
         waitFor(() -> "1".equals(((TextView) reopened.findViewById(R.id.book_parise_txt)).getText().toString()));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** The exposures of a whole card (no item key) that reached the server after the first rows. */

@@ -42,6 +42,7 @@ import com.qq.reader.module.bookstore.qnative.item.UserNode;
 import com.qq.reader.module.bookstore.qnative.page.NativePage;
 import com.qq.reader.module.bookstore.qnative.view.CommentPicsView;
 import com.qq.reader.module.sns.bookcomment.model.SimpleBookInfo;
+import com.qq.reader.module.sns.reply.comment.ReplyCommentPage;
 import com.qq.reader.view.ReaderToast;
 import com.qq.reader.widget.UserCircleImageView;
 import com.ixlefen.fangtang.R;
@@ -967,6 +968,10 @@ public class PrizeEventCard extends BaseCommentCard
         
         TextView replyCount = (TextView) ViewUtils.findView(getRootView(),
                 R.id.reply);
+        if (getBindPage() instanceof ReplyCommentPage) {
+            // a comment's detail counts its replies as their title does: a sent one counts at once
+            mReplycount = ((ReplyCommentPage) getBindPage()).replyCount;
+        }
         replyCount.setText(NumberFormatUtils.formatCount(mReplycount));
         
         // The icon and the larger click layout share one listener, so both start the same agree
