@@ -235,8 +235,7 @@ public class AccountHandler implements Area {
         if (data.user(guid) == null) {
             data.insert("users", new JSONObject().put("uid", guid)
                     .put("nick", "用户" + phone.substring(Math.max(0, phone.length() - 4))).put("icon", "")
-                    .put("monthTicket", 0).put("recTicket", 0).put("balance", 0).put("signature", "")
-                    .put("vipStatus", 0));
+                    .put("monthTicket", 0).put("recTicket", 0).put("balance", 0).put("signature", ""));
         }
         return account;
     }

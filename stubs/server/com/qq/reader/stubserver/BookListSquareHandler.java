@@ -92,7 +92,8 @@ public class BookListSquareHandler implements Area {
                     .put("title", book.optString("title")).put("author", book.optString("author"))
                     .put("intro", book.optString("reason")).put("categoryId", 1).put("categoryName", "小说")
                     .put("form", 0).put("finished", full == null ? 0 : full.optInt("finished"))
-                    .put("hotValue", "0").put("totalWordsIntro", words(full)));
+                    .put("hotValue", String.valueOf(RankHandler.heat(data, book.optLong("bid"), 0)))
+                    .put("totalWordsIntro", words(full)));
         }
         JSONArray categories = new JSONArray();
         if (cards.length() > 0) {
@@ -105,7 +106,8 @@ public class BookListSquareHandler implements Area {
                 .put("isOwner", uid.equals(viewer) ? 1 : 0).put("focusedCreator", uid.equals(viewer) ? 3 : follows ? 1 : 0)
                 .put("creatorInfo", new JSONObject().put("uin", Long.parseLong(uid))
                         .put("nickName", creator == null ? "" : creator.optString("nick"))
-                        .put("icon", creator == null ? "" : creator.optString("icon")).put("vipLevel", 0))
+                        .put("icon", creator == null ? "" : creator.optString("icon"))
+                        .put("vipLevel", creator != null && UserHandler.isVip(creator) ? 1 : 0))
                 .put("maxAddBooksNum", BookListHandler.MAX_BOOKS).put("categoryCountInfo", categories)
                 .put("bookList", cards);
     }

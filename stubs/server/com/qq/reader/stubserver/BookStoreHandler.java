@@ -12,7 +12,7 @@ import java.util.List;
  * lists and from the asking user's VIP and daily-gift state.
  */
 public class BookStoreHandler implements Area {
-    /** The month area's banner and topics, kept in the data set's "monthAreaTopics" table. */
+    /** The month area's topics, kept in the data set's "monthAreaTopics" table. */
     private static final String TOPICS = "monthAreaTopics";
 
     @Override
@@ -33,13 +33,13 @@ public class BookStoreHandler implements Area {
                     .put("giftRewardInfo", "每天可领推荐票2张")
                     .put("nextGetGiftTime", UserHandler.NEXT_GIFT);
             JSONArray banners = new JSONArray();
-            for (JSONObject topic : data.find(TOPICS, t -> true)) {
-                banners.put(new JSONObject().put("adId", topic.optString("id")).put("imageUrl", topic.optString("imageUrl"))
-                        .put("title", topic.optString("title")).put("qurl", topic.optString("qurl")));
+            for (JSONObject ad : data.find("ads", a -> "monthAreaBanner".equals(a.optString("positionId")))) {
+                banners.put(new JSONObject().put("adId", ad.optString("adId")).put("imageUrl", ad.optString("imageUrl"))
+                        .put("title", ad.optString("title")).put("qurl", ad.optString("value")));
             }
             page.put("adInfo", new JSONObject().put("bannerAd", new JSONObject().put("dataList", banners)));
-            // the open button's tip and the pop-up ad: only those a test put into the ads table
-            // (positions "monthAreaOpenButton" and "monthAreaPop")
+            // the banner, the open button's tip and the pop-up ad: only those a test put into the ads
+            // table (positions "monthAreaBanner", "monthAreaOpenButton" and "monthAreaPop")
             JSONObject button = CommonHandler.ad(data, "monthAreaOpenButton", 0);
             if (button != null) {
                 page.getJSONObject("adInfo").put("openButtonAd", new JSONObject().put("title", button.optString("title")));

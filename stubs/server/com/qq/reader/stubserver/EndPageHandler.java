@@ -36,7 +36,9 @@ public class EndPageHandler implements Area {
                         .map(c -> c.optString("uid")).distinct().count();
                 list.put(new JSONObject().put("bid", b.optLong("bid")).put("title", b.optString("title"))
                         .put("author", b.optString("author")).put("intro", b.optString("intro"))
-                        .put("sameAuthor", author.equals(b.optString("author"))).put("free", 0)
+                        .put("sameAuthor", author.equals(b.optString("author")))
+                        // free 2: free to a monthly VIP (the limit-free book)
+                        .put("free", b.optInt("limitFreeDays") > 0 ? 2 : 0)
                         .put("totalWords", String.valueOf(words(b)))
                         .put("readpercent", String.valueOf(shelves == 0 ? 0 : 100 * readers / shelves)));
             }

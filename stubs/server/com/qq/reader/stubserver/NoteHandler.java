@@ -137,12 +137,13 @@ public class NoteHandler implements Area {
                 return UserHandler.notSignedIn();
             }
             JSONObject user = data.user(r.userId());
+            int level = FansPageHandler.level(FansPageHandler.value(data, r.userId(), note.optLong("bid")));
             JSONObject reply = new JSONObject().put("paraCmtId", "r" + data.nextId())
                     .put("repedId", body.optString("repedId")).put("content", body.optString("repContent"))
                     .put("authorId", r.userId()).put("authorName", user == null ? "" : user.optString("nick"))
                     .put("authorIcon", user == null ? "" : user.optString("icon")).put("userIcon", "")
                     .put("showAuthorTag", r.userId().equals(note.optString("uid")) ? 1 : 0)
-                    .put("fansLevel", 0).put("activeLevel", 1).put("createTime", System.currentTimeMillis());
+                    .put("fansLevel", level).put("activeLevel", level).put("createTime", System.currentTimeMillis());
             data.insert("paraReplies", reply);
             synchronized (data) {
                 note.put("replyCount", note.optInt("replyCount") + 1);

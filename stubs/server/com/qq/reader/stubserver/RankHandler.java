@@ -26,11 +26,7 @@ public class RankHandler implements Area {
             long since = type == 1 ? System.currentTimeMillis() - WEEK_MS : 0;
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject book : data.find("books", b -> b.optLong("channel", 1) == sex)) {
-                long heat = 0;
-                for (JSONObject c : data.find("comments", c -> c.optLong("bid") == book.optLong("bid")
-                        && c.optLong("time") >= since)) {
-                    heat += 1 + c.optLong("agree");
-                }
+                long heat = heat(data, book.optLong("bid"), since);
                 rows.add(new JSONObject().put("bid", book.optLong("bid")).put("title", book.optString("title"))
                         .put("author", book.optString("author")).put("popularityCount", String.valueOf(heat)));
             }
@@ -42,5 +38,14 @@ public class RankHandler implements Area {
             return StubServer.ok().put("sections", sections).put("selectedTypeId", String.valueOf(type))
                     .put("rankList", new JSONArray(rows));
         });
+    }
+
+    /** A book's heat: one for each of its comments since the time, plus their agrees. */
+    static long heat(StubData data, long bid, long since) {
+        long heat = 0;
+        for (JSONObject c : data.find("comments", c -> c.optLong("bid") == bid && c.optLong("time") >= since)) {
+            heat += 1 + c.optLong("agree");
+        }
+        return heat;
     }
 }

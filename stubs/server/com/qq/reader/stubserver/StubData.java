@@ -117,7 +117,7 @@ public final class StubData {
             insert("users", new JSONObject().put("uid", u[0]).put("nick", u[1])
                     .put("icon", "").put("monthTicket", Integer.parseInt(u[2]))
                     .put("recTicket", Integer.parseInt(u[2])).put("balance", Integer.parseInt(u[3]))
-                    .put("signature", "").put("vipStatus", 0));
+                    .put("signature", ""));
         }
         insert("comments", new JSONObject().put("commentid", "c" + nextId()).put("bid", 100001L)
                 .put("uid", "1002").put("content", "写得真好。").put("agree", 3)

@@ -154,7 +154,7 @@ public class UserHandler implements Area {
                 }
                 user.put("balance", user.optInt("balance") - cost);
                 long from = Math.max(System.currentTimeMillis(), user.optLong("vipEnd"));
-                user.put("vipEnd", from + months * 30L * 24 * 3600 * 1000).put("vipStatus", 1);
+                user.put("vipEnd", from + months * 30L * 24 * 3600 * 1000);
                 user.put("vipAutoOpen", "1".equals(r.param("autoOpen")) ? 1 : 0);
             }
             return StubServer.ok().put("vipEnd", user.optLong("vipEnd")).put("balance", user.optInt("balance"));
@@ -218,8 +218,7 @@ public class UserHandler implements Area {
                 data.insert("rentals", new JSONObject().put("uid", r.userId()).put("bid", book.optLong("bid"))
                         .put("until", System.currentTimeMillis() + RENT_DAYS * 86_400_000L));
             }
-            return StubServer.ok().put("msg", "租阅成功")
-                    .put("results", new JSONObject().put("TMR", new JSONObject().put("first", true)));
+            return StubServer.ok().put("msg", "租阅成功");
         });
         // A book the data set marks limit-free ("limitFreeDays"): a VIP user claims it once and
         // reads it free for those days (table "limitFreeClaims": uid, bid, until). The card's codes:

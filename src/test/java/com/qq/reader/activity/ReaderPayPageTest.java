@@ -91,7 +91,11 @@ public class ReaderPayPageTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
-    /** The chapter-buy jump, as the reader's reload sends it, offers the book in the reader's buy dialog. */
+    /**
+     * The chapter-buy jump, as the reader's reload sends it, offers the book in the reader's buy dialog
+     * (called here: the reader sends it from a reload that finds the end page's flag set, and no screen
+     * reloads then: message 1240 has no sender, and a layout reset reloads only an unloaded book).
+     */
     @Test
     public void theChapterBuyJumpShowsTheBuyDialog() throws Exception {
         ReaderPageActivity a = turnToPaidChapter("2114", 0, 0);

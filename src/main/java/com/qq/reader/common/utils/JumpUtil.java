@@ -416,7 +416,10 @@ public class JumpUtil {
         return startScreen(activity, SCREEN_FANS_CLUB, extras, param);
     }
 
-    /** The comment-square heat ranking's total list (its first filter) at channel fromType (4: comics). */
+    /**
+     * The comment-square heat ranking at channel fromType (4: comics), on its total list: the
+     * ranking's rank type is its filter's position (0 总榜, 1 周榜), so the fans' 总排名 (rankType 2) is 0.
+     */
     public static boolean openRankPage(Activity activity, int fromType, int rankType, JumpActivityParameter param) {
         return openCommentSquareRank(activity, fromType, 0, param);
     }

@@ -105,6 +105,8 @@ public class URLCenterTest {
         b = open(q + "booklist/hisBookList?uid=1002", TWO_LEVEL);
         assertEquals("my_book_list", b.getString("KEY_JUMP_PAGENAME"));
         assertEquals("1002", b.getString("uid"));
+        b = open(q + "book/audiodetail?mediaId=200003", "com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigDetailActivity");
+        assertEquals(200003L, b.getLong("URL_BUILD_PERE_BOOK_ID"));
         b = open(q + "helpcenter/detail?qid=1312", "com.qq.reader.activity.WebBrowserForContents");
         assertEquals("help/help6.2.html?tf=1&fp=1&qid=1312", b.getString("com.qq.reader.WebContent"));
     }

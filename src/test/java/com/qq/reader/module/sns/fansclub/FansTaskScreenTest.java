@@ -169,7 +169,7 @@ public class FansTaskScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A comic club's 总排名 opens the comment square's heat ranking on its comics channel (4). */
+    /** A comic club's 总排名 opens the comment square's heat ranking on its comics channel (4), its total list (0). */
     @Test
     public void theTotalRankOpensTheHeatRankingOfTheClubsChannel() throws Exception {
         StubServer.start();
@@ -194,6 +194,7 @@ public class FansTaskScreenTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.qq.reader.activity.CommentSquareActivityRankActivity", opened.getComponent().getClassName());
         assertEquals(4, opened.getIntExtra("URL_BUILD_PERE_RANK_FAVOR", 0));
+        assertEquals(0, opened.getIntExtra("URL_BUILD_PERE_RANK_TYPE", -1));
     }
 
     /** Whether the screen's list shows a card of the type. */
