@@ -206,10 +206,15 @@ public class NativePageTest {
         assertTrue(user.optLong("vipEnd") > System.currentTimeMillis());
 
         // the month area, opened again, gives the daily gift to the VIP
-        activity = openMonthArea();
-        gift = (OpenVIPObtainGiftCard) firstTab(activity).mHoldPage.getCardList().get(1);
+        NativeMonthAreaActivity again = openMonthArea();
+        // the page's kept copy may show first; the server's answer then replaces the cards
+        waitFor("the VIP's gift card", () -> {
+            View root = firstTab(again).mHoldPage.getCardList().get(1).getRootView();
+            return root != null && "领取".equals(((TextView) root.findViewById(com.ixlefen.fangtang.R.id.tv_obtain_state))
+                    .getText().toString());
+        });
+        gift = (OpenVIPObtainGiftCard) firstTab(again).mHoldPage.getCardList().get(1);
         final TextView claim = (TextView) gift.getRootView().findViewById(com.ixlefen.fangtang.R.id.tv_obtain_state);
-        waitFor("the VIP's gift card", () -> "领取".equals(claim.getText().toString()));
         gift.getRootView().findViewById(com.ixlefen.fangtang.R.id.rl_open_vip_obtain_gift).performClick();
         waitFor("the claim", () -> server.lastRequest("/common/privilege/getGift") != null
                 && "已领取".equals(claim.getText().toString()));
