@@ -54,20 +54,15 @@ public class CommentSquareActivityRankActivityTest {
         assertEquals("总榜", filter.getText().toString());
     }
 
-    /** The first row's heat in the shown tab, once the list shows one. */
-    private static long firstRowsHeat(CommentSquareActivityRankActivity screen) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            View page = screen.getCurrentFragment() == null ? null : screen.getCurrentFragment().getView();
-            ListView list = page == null ? null : (ListView) page.findViewById(R.id.list_layout);
-            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
-                TextView heat = list.getAdapter().getView(0, null, list).findViewById(R.id.rank_heat);
-                return Long.parseLong(heat.getText().toString());
-            }
-            assertTrue("no rows", System.currentTimeMillis() < end);
-            Thread.sleep(20);
+    /** The first row's heat in the shown tab, -1 while the list shows no row. */
+    private static long firstRowsHeat(CommentSquareActivityRankActivity screen) {
+        View page = screen.getCurrentFragment() == null ? null : screen.getCurrentFragment().getView();
+        ListView list = page == null ? null : (ListView) page.findViewById(R.id.list_layout);
+        if (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0) {
+            return -1;
         }
+        TextView heat = list.getAdapter().getView(0, null, list).findViewById(R.id.rank_heat);
+        return Long.parseLong(heat.getText().toString());
     }
 
     @Test
@@ -82,7 +77,7 @@ public class CommentSquareActivityRankActivityTest {
         assertTrue(JumpUtil.openCommentSquareRank(host, 1, 0, null));
         CommentSquareActivityRankActivity screen = Robolectric.buildActivity(CommentSquareActivityRankActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().visible().get();
-        assertTrue(firstRowsHeat(screen) > 1000);
+        waitFor("the total ranking", () -> firstRowsHeat(screen) > 1000);
 
         Button filter = screen.findViewById(R.id.profile_header_right_button);
         filter.performClick();
@@ -94,11 +89,7 @@ public class CommentSquareActivityRankActivityTest {
             }
         }
         assertEquals("周榜", filter.getText().toString());
-        long end = System.currentTimeMillis() + 15000;
-        while (firstRowsHeat(screen) > 1000) {
-            assertTrue("the week's ranking did not show", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        waitFor("the week's ranking", () -> firstRowsHeat(screen) >= 0 && firstRowsHeat(screen) <= 1000);
         data.delete("comments", "commentid", id);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 
 import com.ixlefen.fangtang.R;
@@ -73,12 +72,7 @@ public class MyCollectionTest {
             NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
                     shadowOf(from).getNextStartedActivity()).setup().get();
             View empty = screen.findViewById(R.id.empty_view);
-            long end = System.currentTimeMillis() + 20000;
-            while (empty.getVisibility() != View.VISIBLE) {
-                assertTrue(url + " did not show its empty view", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            waitFor(url + "'s empty view", () -> empty.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, screen.findViewById(R.id.loading_failed_layout).getVisibility());
         }
     }

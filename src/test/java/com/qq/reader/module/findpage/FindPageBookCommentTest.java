@@ -1,11 +1,10 @@
 package com.qq.reader.module.findpage;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -46,21 +45,21 @@ public class FindPageBookCommentTest {
 
     /** The list position of the card of the type whose id is cardId, once the page shows it. */
     private static int waitForCard(XListView list, Class<?> type, String cardId) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            assertTrue("timed out waiting for the card", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        int[] at = {-1};
+        waitFor("the card", () -> {
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 Object item = adapter.getItem(i);
                 if (type.isInstance(item) && (type != FindPageBookCommentCard.class
                         || cardId.equals(((FindPageBookCommentCard) item).getCommentId()))) {
-                    list.layout(0, 0, 1080, 4000);
-                    return i;
+                    at[0] = i;
+                    return true;
                 }
             }
-        }
+            return false;
+        });
+        list.layout(0, 0, 1080, 4000);
+        return at[0];
     }
 
     @Test
@@ -96,20 +95,17 @@ public class FindPageBookCommentTest {
 
         view.findViewById(R.id.agree_clicklayout).performClick();
         assertEquals("1", ((TextView) view.findViewById(R.id.agree)).getText().toString());
-        long end = System.currentTimeMillis() + 10000;
-        String cached = "";
-        while (comment.optInt("agree") != 1 || !cached.contains("\"agree\":1")) {
-            assertTrue("timed out waiting for the like", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        String[] cached = {""};
+        waitFor("the like", () -> {
             for (FindPageCardDbHelper.CardRow row : FindPageCardDbHelper.getInstance().queryCards("0", 50)) {
                 if (row.id.equals(card.getCardDBId())) {
-                    cached = row.json;
+                    cached[0] = row.json;
                 }
             }
-        }
+            return comment.optInt("agree") == 1 && cached[0].contains("\"agree\":1");
+        });
         // the cached row keeps its form ({cardName, data}), so the page reads it back as the card
-        JSONObject data = new JSONObject(cached).getJSONObject("data");
+        JSONObject data = new JSONObject(cached[0]).getJSONObject("data");
         assertEquals(comment.optString("commentid"), data.getString("commentid"));
         assertEquals(0, data.getInt("agreestatus"));
     }

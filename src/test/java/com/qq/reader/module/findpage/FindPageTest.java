@@ -1,12 +1,12 @@
 package com.qq.reader.module.findpage;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.MainActivity;
 import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.findpage.card.FindPageBookCommentCard;
@@ -57,20 +58,7 @@ public class FindPageTest {
         FindPageFragment fragment = (FindPageFragment) screen.getPageFragment();
         XListView list = (XListView) fragment.getView().findViewById(R.id.list_layout);
 
-        List<BaseCard> cards = new ArrayList<>();
-        long end = System.currentTimeMillis() + 20000;
-        while (cards.size() < 2) {
-            assertTrue("timed out waiting for the find page's cards", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            cards.clear();
-            ListAdapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                if (adapter.getItem(i) instanceof BaseCard) {
-                    cards.add((BaseCard) adapter.getItem(i));
-                }
-            }
-        }
+        List<BaseCard> cards = ShownCards.of(screen, 2);
         assertTrue(cards.get(0) instanceof FindPageEntranceCard);
         assertTrue(cards.get(1) instanceof FindPageFansClubEntranceCard);
         assertEquals(4, cards.get(0).getItemList().size());
@@ -103,29 +91,22 @@ public class FindPageTest {
         FindPageFragment fragment = (FindPageFragment) screen.getPageFragment();
         XListView list = (XListView) fragment.getView().findViewById(R.id.list_layout);
 
-        int commentAt = -1;
-        long end = System.currentTimeMillis() + 20000;
-        while (commentAt < 0 || fragment.isNetLoading || fragment.isDBLoading) {
-            assertTrue("timed out waiting for the find page's cards", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        int[] commentAt = {-1};
+        waitFor("the find page's cards", () -> {
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 if (adapter.getItem(i) instanceof FindPageBookCommentCard && comment.optString("commentid")
                         .equals(((FindPageBookCommentCard) adapter.getItem(i)).getCommentId())) {
-                    commentAt = i;
+                    commentAt[0] = i;
                 }
             }
-        }
+            return commentAt[0] >= 0 && !fragment.isNetLoading && !fragment.isDBLoading;
+        });
         // the user scrolls to the end: the cards after the last one shown, then "no more" (the list
         // is laid out at once: its scroll listener hears of the end only from a layout pass)
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         list.layout(0, 0, 1080, 4000);
-        while (list.getXListFooter().getState() != XListViewFooter.STATE_NO_MORE) {
-            assertTrue("timed out waiting for the end of the find page", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor("the end of the find page", () -> list.getXListFooter().getState() == XListViewFooter.STATE_NO_MORE);
         List<BaseCard> cards = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof BaseCard) {
@@ -138,13 +119,8 @@ public class FindPageTest {
         }
 
         list.layout(0, 0, 1080, 4000);
-        list.getAdapter().getView(commentAt, null, list).findViewById(R.id.agree_clicklayout).performClick();
-        end = System.currentTimeMillis() + 10000;
-        while (comment.optInt("agree") != 1) {
-            assertTrue("timed out waiting for the like", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        list.getAdapter().getView(commentAt[0], null, list).findViewById(R.id.agree_clicklayout).performClick();
+        waitFor("the like", () -> comment.optInt("agree") == 1);
         int asked = 0;
         for (com.qq.reader.stubserver.StubRequest request : server.requests()) {
             asked += request.path.equals("/comment/agree") ? 1 : 0;

@@ -1,5 +1,6 @@
 package com.qq.reader.view.adv;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,20 +86,17 @@ public class PopupQueueManagerTest {
         ActivityController<ReaderPageActivity> controller = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup();
         ReaderPageActivity reader = controller.get();
 
-        long end = System.currentTimeMillis() + 15000;
-        Dialog login = null;
-        while (login == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        Dialog[] login = new Dialog[1];
+        waitFor("the login popup", () -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 TextView title = d.isShowing() ? d.findViewById(R.id.readeralert_title) : null;
                 if (title != null && reader.getString(R.string.login_statelost).equals(title.getText().toString())) {
-                    login = d;
+                    login[0] = d;
                 }
             }
-        }
-        login.findViewById(R.id.readeralert_negative).performClick();
+            return login[0] != null;
+        });
+        login[0].findViewById(R.id.readeralert_negative).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PopupQueueManager.getInstance().isBusy());
         controller.pause().stop().destroy();

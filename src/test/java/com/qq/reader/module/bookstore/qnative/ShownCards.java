@@ -1,15 +1,12 @@
 package com.qq.reader.module.bookstore.qnative;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixlefen.fangtang.R;
+import com.qq.reader.WaitFor;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 
@@ -30,29 +27,28 @@ public final class ShownCards {
 
     /** The same as {@link #open(Intent, int)} for a screen already started. */
     public static List<BaseCard> of(NativeBookStoreTwoLevelActivity screen, int count) throws InterruptedException {
-        List<BaseCard> cards = new ArrayList<>();
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            cards.clear();
+        ListView[] list = new ListView[1];
+        WaitFor.waitFor(count + " cards", () -> {
             View root = screen.getCurrentFragment() == null ? null : screen.getCurrentFragment().getView();
-            ListView list = root == null ? null : (ListView) root.findViewById(R.id.list_layout);
-            ListAdapter adapter = list == null ? null : list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                if (adapter.getItem(i) instanceof BaseCard) {
-                    cards.add((BaseCard) adapter.getItem(i));
-                }
-            }
-            if (cards.size() >= count) {
-                list.layout(0, 0, 1080, 4000);
-                for (int i = 0; i < adapter.getCount(); i++) {
-                    adapter.getView(i, null, list);
-                }
-                return cards;
-            }
-            assertTrue("the page showed " + cards.size() + " of " + count + " cards",
-                    System.currentTimeMillis() < end);
-            Thread.sleep(20);
+            list[0] = root == null ? null : (ListView) root.findViewById(R.id.list_layout);
+            return cards(list[0]).size() >= count;
+        });
+        List<BaseCard> cards = cards(list[0]);
+        list[0].layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list[0].getAdapter().getCount(); i++) {
+            list[0].getAdapter().getView(i, null, list[0]);
         }
+        return cards;
+    }
+
+    private static List<BaseCard> cards(ListView list) {
+        List<BaseCard> cards = new ArrayList<>();
+        ListAdapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof BaseCard) {
+                cards.add((BaseCard) adapter.getItem(i));
+            }
+        }
+        return cards;
     }
 }

@@ -1,12 +1,12 @@
 package com.qq.reader.module.sns.fansclub;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -43,15 +43,13 @@ public class FansClubPostsTest {
         NativeBookstoreFansClubActivity screen =
                 Robolectric.buildActivity(NativeBookstoreFansClubActivity.class, intent).setup().get();
 
-        long end = System.currentTimeMillis() + 15000;
-        ListView list = null;
-        while (list == null || list.getAdapter() == null || list.getAdapter().getCount() - list.getHeaderViewsCount() < 2) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        ListView[] shown = new ListView[1];
+        waitFor("the posts", () -> {
             Fragment tab = screen.getCurrentFragment();
-            list = tab == null || tab.getView() == null ? null : (ListView) tab.getView().findViewById(R.id.list_layout);
-        }
+            ListView l = shown[0] = tab == null || tab.getView() == null ? null : (ListView) tab.getView().findViewById(R.id.list_layout);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() - l.getHeaderViewsCount() >= 2;
+        });
+        ListView list = shown[0];
         list.layout(0, 0, 1080, 4000);
         ListAdapter adapter = list.getAdapter();
         int first = list.getHeaderViewsCount();

@@ -60,7 +60,6 @@ public class FansTaskScreenTest {
         assertTrue(fragment instanceof NativeFragmentOfFansTask);
         NativeFragmentOfFansTask tasks = (NativeFragmentOfFansTask) fragment;
         waitFor(() -> hasCard(tasks, "advancetask"));
-        shadowOf(Looper.getMainLooper()).idle();
         List<String> types = new ArrayList<>();
         for (BaseCard card : tasks.mHoldPage.getCardList()) {
             types.add(card.getType());
@@ -97,7 +96,6 @@ public class FansTaskScreenTest {
                 shadowOf(from).getNextStartedActivity()).setup().get();
         NativeFragmentOfFansTask tasks = (NativeFragmentOfFansTask) screen.getPageFragment();
         waitFor(() -> hasCard(tasks, "fansgift"));
-        shadowOf(Looper.getMainLooper()).idle();
         ListView list = screen.findViewById(R.id.list_layout);
         View more = null;
         for (int i = 0; more == null && i < list.getAdapter().getCount(); i++) {
@@ -178,12 +176,7 @@ public class FansTaskScreenTest {
         NativeBookstoreFansClubActivity screen = Robolectric.buildActivity(NativeBookstoreFansClubActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         NativeFragmentOfFansTask tasks = (NativeFragmentOfFansTask) screen.getPageFragment();
-        long end = System.currentTimeMillis() + 15000;
-        while (!hasCard(tasks, "fanshonor")) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> hasCard(tasks, "fanshonor"));
         ListView list = screen.findViewById(R.id.list_layout);
         View rank = null;
         for (int i = 0; rank == null && i < list.getAdapter().getCount(); i++) {

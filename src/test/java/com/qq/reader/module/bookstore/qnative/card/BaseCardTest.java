@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.qnative.card;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * A card shown by a loaded page reports its exposure to the server's stat path, once; a card with
@@ -49,17 +48,7 @@ public class BaseCardTest {
                 .putExtra("columnData", SecondPageColumnCreator.createColumnData("discountbooks"));
         NativeBookStoreTwoLevelActivity activity =
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        List<JSONObject> shown = null;
-        while (shown == null || shown.isEmpty()) {
-            assertTrue("no exposure reached the server", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            shown = columnExposures(server, before);
-        }
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(300);
+        waitFor("the exposure", () -> !columnExposures(server, before).isEmpty());
         NativeCommonFragment fragment = (NativeCommonFragment) activity.getCurrentFragment();
         assertEquals(1, fragment.mHoldPage.getCardList().size());
         assertEquals(1, columnExposures(server, before).size());
@@ -87,15 +76,6 @@ public class BaseCardTest {
         View reopened = ShownCards.open(shadowOf(from).getNextStartedActivity(), 1).get(0).getRootView();
         // each showing of the card draws its rows anew
         waitFor(() -> "1".equals(((TextView) reopened.findViewById(R.id.book_parise_txt)).getText().toString()));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** The exposures of a whole card (no item key) that reached the server after the first rows. */
