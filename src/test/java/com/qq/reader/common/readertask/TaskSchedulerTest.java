@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.qq.reader.common.readertask.ordinal.ReaderDBTask;
-import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,29 +43,25 @@ public class TaskSchedulerTest {
                 done.countDown();
             }
         };
+        AtomicInteger tries = new AtomicInteger();
+        ReaderDBTask failing = new ReaderDBTask() {
+            @Override
+            public void run() {
+                tries.incrementAndGet();
+                throw new IllegalStateException("fails every time");
+            }
+        };
+        failing.setFailedType(1);
+        // the database queue runs one task at a time, in order: the last task runs after the failing one's tries
         TaskScheduler scheduler = TaskScheduler.getInstance();
         scheduler.addTask(blocker);
         scheduler.addTask(removed);
+        scheduler.addTask(failing);
         scheduler.addTask(last);
         assertTrue(scheduler.removeTask(removed));
         release.countDown();
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(0, removedRuns.get());
-
-        AtomicInteger tries = new AtomicInteger();
-        CountDownLatch retried = new CountDownLatch(2);
-        ReaderShortTask failing = new ReaderShortTask() {
-            @Override
-            public void run() {
-                tries.incrementAndGet();
-                retried.countDown();
-                throw new IllegalStateException("fails every time");
-            }
-        };
-        failing.setFailedType(1);
-        scheduler.addTask(failing);
-        assertTrue(retried.await(10, TimeUnit.SECONDS));
-        Thread.sleep(200);
         assertEquals("one try and one retry", 2, tries.get());
         assertFalse(scheduler.removeTask(failing));
     }

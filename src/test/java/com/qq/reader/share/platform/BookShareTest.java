@@ -57,7 +57,6 @@ public class BookShareTest {
         });
         assertFalse("a book share loads first", ready);
         assertTrue(answered.await(20, TimeUnit.SECONDS));
-        Thread.sleep(300);
         assertTrue(successes.get() == 1 && failures.get() == 0);
 
         assertTrue(share.getSummary(), share.getSummary().contains("《" + book.getString("title") + "》"));

@@ -52,10 +52,14 @@ public class Buy_Rec3NBookCardTest {
         server = StubServer.start();
     }
 
+    /** Taps buy until a dialog other than before shows (the button takes one tap a second). */
     private static AlertDialog clickBuyAndWaitForDialog(TextView buy, Dialog before) throws InterruptedException {
-        buy.performClick();
-        waitFor("the buy dialog", () -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the buy dialog", () -> {
+            if (ShadowDialog.getLatestDialog() == before) {
+                buy.performClick();
+            }
+            return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
+        });
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -96,7 +100,6 @@ public class Buy_Rec3NBookCardTest {
         assertEquals("立即抢购", buy.getText().toString());
 
         user.put("balance", 1000);
-        Thread.sleep(1100); // the buy button takes one tap a second
         AlertDialog confirm = clickBuyAndWaitForDialog(buy, refused);
         assertEquals("确认购买", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
