@@ -170,10 +170,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
     }
 
-    public boolean isLoadingMore() {
-        return mLoading;
-    }
-
     /** Asks the listener for more rows, once until the answer comes. */
     public void startLoadMore() {
         if (mLoading || mNoMoreData || !mPullLoadEnable || mLoadListener == null) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -17,9 +18,7 @@ import com.qq.reader.activity.MainActivity;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.booklist.editbooklist.view.BookListEditActivity;
-import com.qq.reader.module.booklist.square.card.BookListSquareCommonCard;
 import com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity;
-import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.stubserver.StubServer;
 
@@ -53,9 +52,11 @@ public class BookListSquareTest {
         waitFor("the first tab's lists", () -> square.getCurrentFragment() != null
                 && ((NativeCommonFragment) square.getCurrentFragment()).mHoldPage != null
                 && !((NativeCommonFragment) square.getCurrentFragment()).mHoldPage.getCardList().isEmpty());
+        ListView list = square.getCurrentFragment().getView().findViewById(R.id.list_layout);
         List<String> titles = new ArrayList<>();
-        for (BaseCard card : ((NativeCommonFragment) square.getCurrentFragment()).mHoldPage.getCardList()) {
-            titles.add(((BookListSquareCommonCard) card).getBookList().getTitle());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.book_list_info_title);
+            titles.add(title == null ? null : title.getText().toString());
         }
         assertTrue(titles.toString(), titles.contains("江南书单"));
         // the page's load hook reports the load

@@ -17,6 +17,7 @@ import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.sns.question.card.QuestionLinkBookCard;
 import com.qq.reader.stubserver.StubServer;
 import com.qq.reader.view.pullupdownlist.XListView;
+import com.qq.reader.view.pullupdownlist.XListViewFooter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public class LinkBookPickerTest {
         waitFor("the books", () -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 3);
         list.layout(0, 0, 1080, 4000);
-        waitFor("the loads", () -> !list.isLoadingMore());
+        waitFor("the loads", () -> list.getXListFooter().getState() != XListViewFooter.STATE_LOADING);
         int first = list.getHeaderViewsCount();
         QuestionLinkBookCard firstBook = (QuestionLinkBookCard) list.getAdapter().getItem(first);
         list.getAdapter().getView(first, null, list).performClick();

@@ -21,10 +21,6 @@ public class BookListSquareCommonCard extends BaseCard {
         super(page, type);
     }
 
-    public BookList getBookList() {
-        return mBookList;
-    }
-
     @Override
     public int getResLayoutId() {
         return R.layout.booklist_square_common_card;
