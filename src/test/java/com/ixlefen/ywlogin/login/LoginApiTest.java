@@ -36,17 +36,13 @@ public class LoginApiTest {
     /** Records how each request ended. */
     static class Heard implements YWCallBack {
         final List<String> calls = new ArrayList<>();
-        String sessionKey;
 
         public void onSuccess(JSONObject json) { calls.add("success"); }
         public void onError(int code, String msg) { calls.add("error " + code); }
         public void onCheckAccount(boolean hasAccount) { calls.add("account " + hasAccount); }
         public void onReSendEmail(String msg) { }
         public void onSendPhoneCheckCode(String phoneKey, String sessionKey) { }
-        public void onVerifyCodeLogin(String codeUrl, String sessionKey) {
-            this.sessionKey = sessionKey;
-            calls.add("picture " + !codeUrl.isEmpty());
-        }
+        public void onVerifyCodeLogin(String codeUrl, String sessionKey) { }
         public void onAutoCheckLoginStatus(int code, String msg, JSONObject json) { }
         public void doValidate(ImgValidateInterface validateInterface, String codeUrl, String sessionKey) { }
         public void onGetValidateCode(String codeUrl, String sessionKey, boolean need) { }

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** The comment-square heat ranking against the backend stand-in: its tabs, and the list of the rank type chosen. */
 @RunWith(RobolectricTestRunner.class)

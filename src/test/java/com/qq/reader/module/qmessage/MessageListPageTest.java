@@ -23,7 +23,6 @@ import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.qmessage.data.impl.MessageWriterDynamicCard;
 import com.qq.reader.module.qmessage.data.impl.WorldMessageCard;
 import com.qq.reader.module.qmessage.dialog.WriterThanksDialogFragment;
@@ -39,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,12 +73,7 @@ public class MessageListPageTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         NativeBookStoreTwoLevelActivity screen =
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
-        waitFor("the messages", () -> {
-            NativeCommonFragment f = (NativeCommonFragment) screen.getCurrentFragment();
-            return f != null && f.mHoldPage != null && f.mHoldPage.getCardList().size() == 3
-                    && f.mHoldPage.getCardList().get(2).getRootView() != null;
-        });
-        List<BaseCard> cards = ((NativeCommonFragment) screen.getCurrentFragment()).mHoldPage.getCardList();
+        List<BaseCard> cards = ShownCards.of(screen, 3);
         assertTrue(cards.get(0) instanceof MessageWriterDynamicCard);
         assertTrue(cards.get(1) instanceof WorldMessageCard);
         assertEquals(903, ((MessageWriterDynamicCard) cards.get(2)).getMessageId());

@@ -77,23 +77,6 @@ public class VoteChooseTabActivityTest {
     }
 
     @Test
-    public void aPointsTierSendsItsAmountAndIsRefusedUnpaid() throws Exception {
-        user.put("monthTicket", 0).put("balance", 0);
-        server.data().book(100001L).put("finished", 1);
-        View tab = open(2, VoteMonthFragment.class);
-        RecyclerView options = tab.findViewById(R.id.recyclerview_vote_detail);
-        waitFor(() -> options.findViewHolderForAdapterPosition(2) != null);
-        options.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_icon_recycleritem_points).performClick();
-        tab.findViewById(R.id.tv_submit).performClick();
-        waitFor(() -> server.lastRequest("/vote/voteBook") != null
-                && "2".equals(server.lastRequest("/vote/voteBook").param("type")));
-        assertEquals("500000", server.lastRequest("/vote/voteBook").param("count"));
-        Thread.sleep(200);
-        assertEquals(0, user.optInt("balance"));
-        assertEquals(0, server.data().book(100001L).optInt("monthTickets"));
-    }
-
-    @Test
     public void aPointsTierRefusedOffersATopUpAndPaidShowsTheThanks() throws Exception {
         LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), "2025");
         JSONObject reader = server.data().insert("users", new JSONObject().put("uid", "2025").put("nick", "投票人")

@@ -125,21 +125,9 @@ public class NativePageTest {
         throw new AssertionError("no tab " + title);
     }
 
-    private static String limitFreeTitle() {
-        return server.data().find("books", b -> b.optInt("limitFreeDays") > 0).get(0).optString("title");
-    }
-
     @Test
-    public void theVipZonesLimitFreeAndAudioTabsListTheirBooks() throws Exception {
-        NativeMonthAreaActivity activity = openMonthArea();
-        View zone = tapVipTab(activity, "限时免费");
-        View limitFree = zone.findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0);
-        assertEquals(View.VISIBLE, limitFree.getVisibility());
-        assertEquals(limitFreeTitle(), ((TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_book_name)).getText().toString());
-        assertEquals("免费领", ((TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_buy)).getText().toString());
-
-        zone = tapVipTab(activity, "有声8折");
-        View audio = zone.findViewById(com.ixlefen.fangtang.R.id.book_view0);
+    public void theVipZonesAudioTabListsItsBooks() throws Exception {
+        View audio = tapVipTab(openMonthArea(), "有声8折").findViewById(com.ixlefen.fangtang.R.id.book_view0);
         assertEquals(View.VISIBLE, audio.getVisibility());
         assertEquals(server.data().find("books", b -> true).get(0).optString("title"),
                 ((TextView) audio.findViewById(com.ixlefen.fangtang.R.id.book_name)).getText().toString());
@@ -153,9 +141,11 @@ public class NativePageTest {
         LoginPrefs.setVipStatus(context, 1);
         LoginPrefs.setYwGuid(context, "2153");
         server.data().insert("users", new JSONObject().put("uid", "2153").put("vipEnd", System.currentTimeMillis() + 86400000L));
-        NativeMonthAreaActivity activity = openMonthArea();
-        final TextView claim = (TextView) tapVipTab(activity, "限时免费").findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0)
-                .findViewById(com.ixlefen.fangtang.R.id.tv_buy);
+        View limitFree = tapVipTab(openMonthArea(), "限时免费").findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0);
+        assertEquals(server.data().find("books", b -> b.optInt("limitFreeDays") > 0).get(0).optString("title"),
+                ((TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_book_name)).getText().toString());
+        final TextView claim = (TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_buy);
+        assertEquals("免费领", claim.getText().toString());
         claim.performClick();
         waitFor("the claim", () -> "已领取".equals(claim.getText().toString()));
         assertEquals("领取成功，已加入书架", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

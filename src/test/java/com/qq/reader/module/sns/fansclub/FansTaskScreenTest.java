@@ -121,14 +121,26 @@ public class FansTaskScreenTest {
         });
         assertEquals(Arrays.asList("礼物0", "礼物1", "礼物2"), names);
         // the list's 兑换 exchanges the gift in the book's club: its fans value falls by the price
-        View gift = null;
-        for (int i = 0; gift == null; i++) {
-            gift = grid.getAdapter().getView(i, null, grid);
-            TextView name = gift.findViewById(R.id.tv_name);
-            gift = name != null && name.getText().toString().equals("礼物0") ? gift : null;
-        }
-        gift.findViewById(R.id.tv_submit).performClick();
+        exchange(grid, "礼物0");
         waitFor("the fans value", () -> value.optLong("value") == 5);
+        // with too little left the next gift is refused, and the refusal offers the club's tasks
+        exchange(grid, "礼物1");
+        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("粉丝值不足", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_title)).getText().toString());
+        assertEquals(5, value.optLong("value"));
+    }
+
+    /** Taps 兑换 on the grid's gift of that name. */
+    private static void exchange(GridView grid, String gift) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            TextView name = row.findViewById(R.id.tv_name);
+            if (name != null && name.getText().toString().equals(gift)) {
+                row.findViewById(R.id.tv_submit).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no gift " + gift);
     }
 
     @Test

@@ -45,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * The reply-list screens against the backend stand-in: a chapter's comments (reply, reload, like and

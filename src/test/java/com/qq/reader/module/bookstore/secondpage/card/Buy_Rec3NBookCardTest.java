@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The 3-book package card on the discount column (SecondColumnServerPage, style 12): with a balance that does not cover the price the purchase is refused
