@@ -20,6 +20,7 @@ import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.findpage.card.FindPageBookCommentCard;
 import com.qq.reader.module.findpage.card.FindPageEntranceCard;
 import com.qq.reader.module.findpage.card.FindPageFansClubEntranceCard;
+import com.qq.reader.module.findpage.data.FindPageCardDbHelper;
 import com.qq.reader.module.findpage.fragment.FindPageFragment;
 import com.qq.reader.view.pullupdownlist.XListView;
 import com.qq.reader.view.pullupdownlist.XListViewFooter;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -73,12 +73,15 @@ public class FindPageTest {
         assertEquals("山河旧梦", ((TextView) club.findViewById(R.id.fansclub_salon_name)).getText().toString());
     }
 
-    /** Every card shows once when the list has come to its end, and a tapped like asks once. */
+    /**
+     * Every card shows once when the list has come to its end; a comment's card shows it, and its
+     * tapped like asks once and stays in the cached card.
+     */
     @Test
     public void findPageShowsEachCardOnceAndALikeAsksOnce() throws Exception {
         StubServer server = StubServer.start();
         JSONObject comment = server.data().insert("comments", new JSONObject().put("commentid", "c" + server.data().nextId())
-                .put("bid", 100901L).put("uid", "1002").put("title", "雨中读书").put("content", "一读就停不下。")
+                .put("bid", 100003L).put("uid", "1002").put("title", "雨中读书").put("content", "一读就停不下。")
                 .put("agree", 0).put("time", System.currentTimeMillis()));
         Context app = RuntimeEnvironment.getApplication();
         LoginPrefs.setLoginType(app, 50);
@@ -107,24 +110,33 @@ public class FindPageTest {
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         list.layout(0, 0, 1080, 4000);
         waitFor("the end of the find page", () -> list.getXListFooter().getState() == XListViewFooter.STATE_NO_MORE);
-        List<BaseCard> cards = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof BaseCard) {
-                cards.add((BaseCard) list.getAdapter().getItem(i));
-            }
-        }
         HashSet<String> ids = new HashSet<>();
-        for (BaseCard card : cards) {
-            assertTrue("shown twice: " + card.getCardId(), ids.add(card.getCardId()));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object card = list.getAdapter().getItem(i);
+            assertTrue("shown twice: " + card, !(card instanceof BaseCard) || ids.add(((BaseCard) card).getCardId()));
         }
 
         list.layout(0, 0, 1080, 4000);
-        list.getAdapter().getView(commentAt[0], null, list).findViewById(R.id.agree_clicklayout).performClick();
-        waitFor("the like", () -> comment.optInt("agree") == 1);
-        int asked = 0;
-        for (com.qq.reader.stubserver.StubRequest request : server.requests()) {
-            asked += request.path.equals("/comment/agree") ? 1 : 0;
-        }
-        assertEquals(1, asked);
+        FindPageBookCommentCard card = (FindPageBookCommentCard) list.getAdapter().getItem(commentAt[0]);
+        View view = list.getAdapter().getView(commentAt[0], null, list);
+        assertEquals("雨中读书", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        assertEquals("书虫", ((TextView) view.findViewById(R.id.username)).getText().toString());
+        assertEquals("竹林茶话", ((TextView) view.findViewById(R.id.tv_book_name)).getText().toString());
+        view.findViewById(R.id.agree_clicklayout).performClick();
+        assertEquals("1", ((TextView) view.findViewById(R.id.agree)).getText().toString());
+        String[] cached = {""};
+        waitFor("the like", () -> {
+            for (FindPageCardDbHelper.CardRow row : FindPageCardDbHelper.getInstance().queryCards("0", 50)) {
+                if (row.id.equals(card.getCardDBId())) {
+                    cached[0] = row.json;
+                }
+            }
+            return comment.optInt("agree") == 1 && cached[0].contains("\"agree\":1");
+        });
+        assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/comment/agree")).count());
+        // the cached row keeps its form ({cardName, data}), so the page reads it back as the card
+        JSONObject data = new JSONObject(cached[0]).getJSONObject("data");
+        assertEquals(comment.optString("commentid"), data.getString("commentid"));
+        assertEquals(0, data.getInt("agreestatus"));
     }
 }
