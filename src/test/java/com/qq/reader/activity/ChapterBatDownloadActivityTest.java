@@ -1,18 +1,16 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.ixlefen.fangtang.R;
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.cservice.onlineread.OnlineReadService;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.stubserver.StubServer;
@@ -35,10 +33,7 @@ public class ChapterBatDownloadActivityTest {
         StubServer server = StubServer.start();
         JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2102").put("nick", "t")
                 .put("balance", 0));
-        Context app = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2102");
+        signIn("2102");
         OnlineTag tag = new OnlineTag("100003", "竹林茶话", 0L);
         Intent intent = new Intent().putExtra("com.qq.reader.OnlineTag", tag);
         ChapterBatDownloadActivity screen = Robolectric.buildActivity(ChapterBatDownloadActivity.class, intent)

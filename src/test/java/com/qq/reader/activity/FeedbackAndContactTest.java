@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixlefen.fangtang.R;
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -54,10 +53,7 @@ public class FeedbackAndContactTest {
 
     @Test
     public void theContactFormRefusesAnEmptyPhoneAndSavesAGoodOne() throws Exception {
-        ReaderApplication app = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2141");
+        signIn("2141");
         Intent intent = new Intent().putExtra("actId", "a1").putExtra("from", "test");
         CommitContactInfoActivity form = Robolectric.buildActivity(CommitContactInfoActivity.class, intent).setup().get();
         View commit = form.findViewById(R.id.commit_view);

@@ -1,15 +1,13 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.ixlefen.fangtang.R;
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.db.handle.MarkDao;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
@@ -30,10 +28,7 @@ public class MarkDeleterTest {
     @Test
     public void aBookDeletedFromTheShelfLeavesMarkDaoAndTheCloud() throws Exception {
         StubServer server = StubServer.start();
-        Context app = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2142");
+        signIn("2142");
         server.data().insert("cloudBooks", new JSONObject().put("uid", "2142")
                 .put("bid", 100002L).put("bookType", 1));
         Mark mark = new LocalMark("星海归途.txt", "/sdcard/books/星海归途.txt", 1024, Mark.TYPE_LOCAL, false);

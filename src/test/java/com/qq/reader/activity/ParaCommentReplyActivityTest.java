@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,10 +69,7 @@ public class ParaCommentReplyActivityTest {
 
     @Test
     public void aPraisedNoteShowsPraisedWhenItsThreadOpensAgain() throws Exception {
-        ReaderApplication app = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1002");
+        signIn("1002");
         ParaCommentReplyActivity first = openThread("p-praise");
         JSONObject note = StubServer.start().data().first("notes", "paraCmtId", "p-praise");
         first.findViewById(R.id.ll_agree).performClick();
@@ -87,9 +85,7 @@ public class ParaCommentReplyActivityTest {
     public void aSentReplyShowsInTheThread() throws Exception {
         StubServer server = StubServer.start();
         ReaderApplication app = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1002");
+        signIn("1002");
         LoginPrefs.setNickName(app, "书虫");
         ParaCommentReplyActivity activity = openThread("p-thread");
         XListView list = activity.findViewById(R.id.lv_para_comment_and_reply);

@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.module.usercenter.model.UserEditorInfo;
 import com.qq.reader.stubserver.StubServer;
 
@@ -30,10 +29,7 @@ public class UserInfoEditorActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        ReaderApplication app = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2143");
+        signIn("2143");
     }
 
     @Test

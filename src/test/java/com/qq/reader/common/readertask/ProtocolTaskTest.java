@@ -1,15 +1,13 @@
 package com.qq.reader.common.readertask;
 
+import static com.qq.reader.SignIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
-import com.qq.reader.ReaderApplication;
 import com.qq.reader.appconfig.AppConfig2;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolJSONTask;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
@@ -61,14 +59,6 @@ public class ProtocolTaskTest {
             assertTrue("the listener heard nothing", done.await(20, TimeUnit.SECONDS));
             return this;
         }
-    }
-
-    /** Signs the app in as the user uid (no uid: signs it out). */
-    private static void signIn(String uid) {
-        Context app = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(app, uid == null ? 0 : 50);
-        LoginPrefs.setYwKey(app, uid == null ? "" : "key");
-        LoginPrefs.setYwGuid(app, uid == null ? "" : uid);
     }
 
     @Test

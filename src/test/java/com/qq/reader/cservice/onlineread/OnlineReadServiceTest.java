@@ -1,5 +1,6 @@
 package com.qq.reader.cservice.onlineread;
 
+import static com.qq.reader.SignIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import android.os.HandlerThread;
 
 import com.qq.reader.ReaderApplication;
 
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.protocol.ReadOnline;
 import com.qq.reader.cservice.buy.callback.PurchaseCallback;
 import com.qq.reader.cservice.buy.task.PurchaseResult;
@@ -132,9 +132,7 @@ public class OnlineReadServiceTest {
         anonymous.start();
         assertEquals(PurchaseResult.ERROR_LOGIN, results.poll(10, TimeUnit.SECONDS).getErrorCode());
 
-        LoginPrefs.setLoginType(context, 1);
-        LoginPrefs.setYwKey(context, "key");
-        LoginPrefs.setYwGuid(context, "3002");
+        signIn("3002");
         PurchaseTask poor = new PurchaseTask(context, "100002");
         poor.setCallback(callback);
         poor.start();

@@ -1,5 +1,6 @@
 package com.qq.reader.module.booklist;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.appconfig.AppConfig2;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
@@ -92,9 +92,7 @@ public class BookListEditManagerTest {
     @Test
     public void createdThenEditedListIsWhatTheServerReturns() throws Exception {
         Context context = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(context, 50);
-        LoginPrefs.setYwKey(context, "key");
-        LoginPrefs.setYwGuid(context, "2149");
+        signIn("2149");
         AtomicReference<Intent> result = new AtomicReference<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override

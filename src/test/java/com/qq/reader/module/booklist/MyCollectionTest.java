@@ -1,17 +1,16 @@
 package com.qq.reader.module.booklist;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 
 import com.ixlefen.fangtang.R;
 
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.booklist.square.card.BookListSquareCommonCard;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The user's collected book lists, opened by their URL; signed out, they and the messages show empty. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +32,7 @@ public class MyCollectionTest {
     @Test
     public void collectedBookListsShow() throws Exception {
         StubServer server = StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2161");
+        signIn("2161");
         long id = server.data().nextId();
         server.data().insert("booklists", new JSONObject().put("id", id).put("uid", "1003").put("title", "收藏的书单")
                 .put("bids", new JSONArray().put(100001L)));

@@ -1,19 +1,18 @@
 package com.qq.reader.module.comic;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ixlefen.fangtang.R;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -51,10 +49,7 @@ public class ComicCouponTest {
         // the entrance shows the ad put at its position
         server.data().insert("ads", new JSONObject().put("positionId", "comicCouponEntrance").put("title", "5|张漫画券")
                 .put("value", "uniteqqreader://nativepage/comic/detail?cid=200001"));
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1001");
+        signIn("1001");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(URLCenter.excuteURL(host, "uniteqqreader://nativepage/comic/coupon"));
         Intent intent = shadowOf(host).getNextStartedActivity();

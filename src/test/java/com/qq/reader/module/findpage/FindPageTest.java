@@ -1,11 +1,11 @@
 package com.qq.reader.module.findpage;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.MainActivity;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
 import java.util.List;
@@ -83,10 +81,7 @@ public class FindPageTest {
         JSONObject comment = server.data().insert("comments", new JSONObject().put("commentid", "c" + server.data().nextId())
                 .put("bid", 100003L).put("uid", "1002").put("title", "雨中读书").put("content", "一读就停不下。")
                 .put("agree", 0).put("time", System.currentTimeMillis()));
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1001");
+        signIn("1001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_find_page).performClick();
         NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,

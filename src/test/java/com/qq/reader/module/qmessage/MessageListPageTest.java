@@ -1,5 +1,6 @@
 package com.qq.reader.module.qmessage;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.CommentEditActivity;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
@@ -53,9 +53,7 @@ public class MessageListPageTest {
     public void messagesShowNewestFirstAndTheThankYouLetterOpensSharesAndGoesToTheBooksCircle() throws Exception {
         StubServer server = StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2162");
+        signIn("2162");
         long now = System.currentTimeMillis();
         JSONObject sender = new JSONObject().put("nickname", "林川").put("title", "0,1");
         server.data().insert("messages", new JSONObject().put("uid", "2162").put("mid", 901).put("ctime", now)

@@ -1,5 +1,6 @@
 package com.qq.reader.module.topiccomment;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.CommentEditActivity;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -73,9 +73,7 @@ public class TopicDetailTest {
     public void theTopicLoadsItsCardsAndASentPostTakesItsPlaceholdersPlace() throws Exception {
         StubServer server = StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1001");
+        signIn("1001");
         Intent intent = JumpUtil.getTopicDetailIntent(app, "你最难忘的结局", "501", 2);
         ActivityController<NativeBookStoreTwoLevelActivity> screen =
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup();

@@ -1,15 +1,14 @@
 package com.qq.reader.module.usercenter;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.module.usercenter.activity.UserCenterGrowLevelActivity;
 import com.qq.reader.stubserver.StubServer;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The grow-level screen shows the level the server works out from the user's points. */
@@ -26,10 +24,7 @@ public class GrowLevelTest {
     @Test
     public void theScreenShowsTheServersLevelAndOpensAtItsPrivileges() throws Exception {
         StubServer server = StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1001");
+        signIn("1001");
         // a VIP month that still runs (taken back at the end)
         org.json.JSONObject user = server.data().user("1001").put("vipEnd", System.currentTimeMillis() + 86_400_000L);
         ActivityController<UserCenterGrowLevelActivity> screen =

@@ -1,5 +1,6 @@
 package com.qq.reader.view.votedialogfragment;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -38,10 +39,7 @@ public class VoteChooseTabActivityTest {
         if (user == null) {
             user = server.data().insert("users", new JSONObject().put("uid", "2146").put("nick", "投票人"));
         }
-        ReaderApplication app = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2146");
+        signIn("2146");
     }
 
     /** Opens the screen at the tab of type and returns that tab's view once its info is in. */

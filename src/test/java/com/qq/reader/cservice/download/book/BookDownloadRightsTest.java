@@ -1,5 +1,6 @@
 package com.qq.reader.cservice.download.book;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.cservice.buy.callback.PurchaseCallback;
 import com.qq.reader.cservice.buy.task.PurchaseResult;
 import com.qq.reader.cservice.buy.task.PurchaseTask;
@@ -50,9 +50,7 @@ public class BookDownloadRightsTest {
         JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2101").put("nick", "t")
                 .put("balance", 0));
         Context app = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2101");
+        signIn("2101");
         Heard heard = new Heard();
 
         BookBuyTask download = new BookBuyTask(app, new BookBuyRequest("100002"));

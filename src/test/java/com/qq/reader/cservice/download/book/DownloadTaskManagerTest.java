@@ -1,14 +1,12 @@
 package com.qq.reader.cservice.download.book;
 
+import static com.qq.reader.SignIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
-import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.download.task.DownloadTaskRegistry;
 import com.qq.reader.common.download.task.state.TaskStateEnum;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -28,7 +26,6 @@ public class DownloadTaskManagerTest {
 
     @Test
     public void wholeBookFailsOnALockedChapterAndCompletesOnceBought() throws Exception {
-        Context context = ReaderApplication.getApplicationImp();
         DownloadTaskManager manager = (DownloadTaskManager) DownloadTaskRegistry.getManager(1001);
         LinkedBlockingQueue<TaskStateEnum> ends = new LinkedBlockingQueue<>();
         manager.addTaskListener(new TaskStateEnum[]{TaskStateEnum.Failed, TaskStateEnum.InstallCompleted},
@@ -39,9 +36,7 @@ public class DownloadTaskManagerTest {
         assertEquals(TaskStateEnum.Failed, ends.poll(10, TimeUnit.SECONDS));
         assertEquals(1, task.getCurrentSize());
 
-        LoginPrefs.setLoginType(context, 1);
-        LoginPrefs.setYwKey(context, "key");
-        LoginPrefs.setYwGuid(context, "3003");
+        signIn("3003");
         StubServer.start().data().insert("purchases", new JSONObject().put("uid", "3003").put("bid", 100003L).put("cid", 2));
         manager.resumeTask(task);
         assertEquals(TaskStateEnum.InstallCompleted, ends.poll(10, TimeUnit.SECONDS));

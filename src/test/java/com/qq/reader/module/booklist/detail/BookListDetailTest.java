@@ -1,5 +1,6 @@
 package com.qq.reader.module.booklist.detail;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,8 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.booklist.common.BookListBook;
@@ -74,9 +73,7 @@ public class BookListDetailTest {
 
     @Test
     public void listMadeAndEditedInTheEditorIsWhatItsDetailShows() throws Exception {
-        LoginPrefs.setLoginType(ReaderApplication.getApplicationImp(), 50);
-        LoginPrefs.setYwKey(ReaderApplication.getApplicationImp(), "key");
-        LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), "2150");
+        signIn("2150");
         ArrayList<BookListBook> first = new ArrayList<>();
         first.add(book(100001L, "江南的雨"));
         BookList created = edit(new Intent(), "雨天书单", first);

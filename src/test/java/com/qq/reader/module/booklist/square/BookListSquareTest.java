@@ -1,12 +1,12 @@
 package com.qq.reader.module.booklist.square;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.MainActivity;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.booklist.editbooklist.view.BookListEditActivity;
 import com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -83,10 +81,7 @@ public class BookListSquareTest {
     /** The square's my-lists button opens the user's lists, whose top card starts a new list. */
     @Test
     public void myListsStartsANewList() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1901");
+        signIn("1901");
         // a reader at grow level 2 may create lists
         StubServer.start().data().insert("growPoints", new org.json.JSONObject().put("uid", "1901").put("points", 500));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.qnative;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -165,10 +166,7 @@ public class NativePageTest {
 
     @Test
     public void aNonVipOpensTheMonthOnTheVipPageAndThenClaimsTheDailyGift() throws Exception {
-        Context context = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(context, 1);
-        LoginPrefs.setYwKey(context, "key");
-        LoginPrefs.setYwGuid(context, "2151");
+        signIn("2151");
         JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2151").put("recTicket", 0).put("balance", 0));
         NativeMonthAreaActivity activity = openMonthArea();
         OpenVIPObtainGiftCard gift = (OpenVIPObtainGiftCard) firstTab(activity).mHoldPage.getCardList().get(1);
@@ -208,10 +206,7 @@ public class NativePageTest {
 
     @Test
     public void settingAnAvatarPendantReachesTheServerAndMarksItWorn() throws Exception {
-        Context context = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(context, 1);
-        LoginPrefs.setYwKey(context, "key");
-        LoginPrefs.setYwGuid(context, "2152");
+        signIn("2152");
         final JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2152"));
         Intent intent = new Intent().putExtra(NativeRankDecoActivity.KEY_DECO_TYPE, NativeRankDecoActivity.DECO_AVATAR);
         final NativeRankDecoActivity activity = Robolectric.buildActivity(NativeRankDecoActivity.class, intent).setup().get();

@@ -1,19 +1,18 @@
 package com.qq.reader.module.sns.fansclub;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.sns.fansclub.activity.FansRankActivity;
 import com.qq.reader.module.sns.fansclub.cards.FansRankItemCard;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,10 +37,7 @@ public class FansRankScreenTest {
         StubServer server = StubServer.start();
         server.data().insert("fansValues", new JSONObject().put("uid", "2001").put("bid", 100001L).put("value", 900));
         server.data().insert("fansValues", new JSONObject().put("uid", "2002").put("bid", 100001L).put("value", 30));
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1001");
+        signIn("1001");
         Activity from = Robolectric.buildActivity(ReaderBaseActivity.class).setup().get();
         assertTrue(JumpUtil.goFansRank(from, "2", 100001L, 0, null));
         Intent intent = shadowOf(from).getNextStartedActivity();

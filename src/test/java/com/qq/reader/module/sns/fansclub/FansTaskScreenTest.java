@@ -1,12 +1,12 @@
 package com.qq.reader.module.sns.fansclub;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,10 +43,7 @@ public class FansTaskScreenTest {
     @Test
     public void taskScreenLoadsItsCards() throws Exception {
         StubServer server = StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1001");
+        signIn("1001");
         Activity from = Robolectric.buildActivity(ReaderBaseActivity.class).setup().get();
         assertTrue(JumpUtil.goFansTask(from, 100001L, 0, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null));
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -79,10 +74,7 @@ public class FansTaskScreenTest {
     @Test
     public void viewAllOpensTheGiftListWithTheClubsGifts() throws Exception {
         StubServer server = StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2020");
+        signIn("2020");
         long bid = 920001L;
         for (int i = 0; i < 3; i++) {
             server.data().insert("fansGifts", new JSONObject().put("giftId", 92001 + i).put("bid", bid)
@@ -146,10 +138,7 @@ public class FansTaskScreenTest {
     @Test
     public void takingTheBooksMedalShowsTheMedalPopup() throws Exception {
         StubServer server = StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2021");
+        signIn("2021");
         long bid = 920002L;
         server.data().insert("fansValues", new JSONObject().put("uid", "2021").put("bid", bid).put("value", 150));
         Activity from = Robolectric.buildActivity(ReaderBaseActivity.class).setup().get();

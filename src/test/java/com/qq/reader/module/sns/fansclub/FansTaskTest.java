@@ -1,18 +1,17 @@
 package com.qq.reader.module.sns.fansclub;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.module.bookstore.qnative.listener.EventListener;
 import com.qq.reader.module.sns.fansclub.cards.FansTaskItemCard;
 import com.qq.reader.stubserver.StubServer;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,10 +38,7 @@ public class FansTaskTest {
     @Test
     public void signingInReachesTheServerOnceADay() throws Exception {
         StubServer server = StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1001");
+        signIn("1001");
         final Activity activity = Robolectric.buildActivity(ReaderBaseActivity.class).setup().get();
         final List<Integer> functions = new ArrayList<>();
         FansTaskItemCard card = new FansTaskItemCard(null, "fans_task", 0);

@@ -1,5 +1,6 @@
 package com.qq.reader.module.sns.reply;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
@@ -88,10 +88,7 @@ public class ChapterCommentTest {
     /** Opens a book comment's detail by its URL, as the user uid, once it shows its cards. */
     private ActivityController<NativeBookStoreTwoLevelActivity> openDetail(String commentId, long bid, String uid)
             throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, uid);
+        signIn(uid);
         server.data().insert("comments", new JSONObject().put("commentid", commentId).put("bid", bid)
                 .put("uid", "1002").put("content", "好书").put("agree", 0).put("time", System.currentTimeMillis()));
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -166,9 +163,7 @@ public class ChapterCommentTest {
     public void aPostedReplyShowsInTheReloadedListAndAFailedLikeIsTakenBack() throws Exception {
         server = StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1001");
+        signIn("1001");
         Intent intent = new Intent(app, NativeBookStoreTwoLevelActivity.class)
                 .putExtra("KEY_JUMP_PAGENAME", "pn_chapter_comment")
                 .putExtra("URL_BUILD_PERE_BOOK_ID", 100001L)
@@ -298,14 +293,11 @@ public class ChapterCommentTest {
     @Test
     public void aSentReplyShowsItsTimeAndAReplyToItQuotesItPlainly() throws Exception {
         server = StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
         server.data().insert("users", new JSONObject().put("uid", "2029").put("nick", "书虫").put("icon", ""));
         server.data().insert("replies", new JSONObject().put("replyid", "r92801").put("commentid", "ch928")
                 .put("bid", "100001").put("uid", "2029").put("content", "甲").put("replyto", "").put("agree", 0)
                 .put("time", System.currentTimeMillis() - 3_600_000L));
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2028");
+        signIn("2028");
         NativeBookStoreTwoLevelActivity from = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class).get();
         JumpUtil.openChapterComment(from, 100001L, "山河旧梦", 1, 928L, 0, null);
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -1,19 +1,17 @@
 package com.qq.reader.module.bookstore.qnative.card;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
 
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
@@ -57,10 +55,7 @@ public class BaseCardTest {
     @Test
     public void aCardFetchesItsOwnDataAfterThePagesSoAPraiseShowsOnReopening() throws Exception {
         StubServer server = StubServer.start();
-        Context context = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(context, 1);
-        LoginPrefs.setYwKey(context, "key");
-        LoginPrefs.setYwGuid(context, "2156");
+        signIn("2156");
         server.data().insert("users", new JSONObject().put("uid", "2156"));
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         String praiseColumn = "uniteqqreader://nativepage/secondpage/column?key=goodzone";

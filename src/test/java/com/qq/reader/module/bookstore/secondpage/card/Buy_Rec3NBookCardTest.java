@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.secondpage.card;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -7,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
 import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
@@ -64,10 +62,7 @@ public class Buy_Rec3NBookCardTest {
 
     @Test
     public void packageIsRefusedUnpaidAndBoughtOnceTheBalanceCoversIt() throws Exception {
-        Context context = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(context, 1);
-        LoginPrefs.setYwKey(context, "key");
-        LoginPrefs.setYwGuid(context, "2147");
+        signIn("2147");
         JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2147").put("balance", 0));
         Intent intent = new Intent().putExtra(BookClubJump.KEY_JUMP_PAGENAME, "pn_second_column")
                 .putExtra("columnData", SecondPageColumnCreator.createColumnData("discountbooks"));
