@@ -1,24 +1,25 @@
 package com.qq.reader.module.findpage;
 
+import static com.qq.reader.SignIn.signIn;
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.MainActivity;
-import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.findpage.card.FindPageBookCommentCard;
 import com.qq.reader.module.findpage.card.FindPageEntranceCard;
 import com.qq.reader.module.findpage.card.FindPageFansClubEntranceCard;
+import com.qq.reader.module.findpage.data.FindPageCardDbHelper;
 import com.qq.reader.module.findpage.fragment.FindPageFragment;
 import com.qq.reader.view.pullupdownlist.XListView;
 import com.qq.reader.view.pullupdownlist.XListViewFooter;
@@ -30,9 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -57,20 +56,7 @@ public class FindPageTest {
         FindPageFragment fragment = (FindPageFragment) screen.getPageFragment();
         XListView list = (XListView) fragment.getView().findViewById(R.id.list_layout);
 
-        List<BaseCard> cards = new ArrayList<>();
-        long end = System.currentTimeMillis() + 20000;
-        while (cards.size() < 2) {
-            assertTrue("timed out waiting for the find page's cards", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            cards.clear();
-            ListAdapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                if (adapter.getItem(i) instanceof BaseCard) {
-                    cards.add((BaseCard) adapter.getItem(i));
-                }
-            }
-        }
+        List<BaseCard> cards = ShownCards.of(screen, 2);
         assertTrue(cards.get(0) instanceof FindPageEntranceCard);
         assertTrue(cards.get(1) instanceof FindPageFansClubEntranceCard);
         assertEquals(4, cards.get(0).getItemList().size());
@@ -85,17 +71,17 @@ public class FindPageTest {
         assertEquals("山河旧梦", ((TextView) club.findViewById(R.id.fansclub_salon_name)).getText().toString());
     }
 
-    /** Every card shows once when the list has come to its end, and a tapped like asks once. */
+    /**
+     * Every card shows once when the list has come to its end; a comment's card shows it, and its
+     * tapped like asks once and stays in the cached card.
+     */
     @Test
     public void findPageShowsEachCardOnceAndALikeAsksOnce() throws Exception {
         StubServer server = StubServer.start();
         JSONObject comment = server.data().insert("comments", new JSONObject().put("commentid", "c" + server.data().nextId())
-                .put("bid", 100901L).put("uid", "1002").put("title", "雨中读书").put("content", "一读就停不下。")
+                .put("bid", 100003L).put("uid", "1002").put("title", "雨中读书").put("content", "一读就停不下。")
                 .put("agree", 0).put("time", System.currentTimeMillis()));
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1001");
+        signIn("1001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_find_page).performClick();
         NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
@@ -103,52 +89,49 @@ public class FindPageTest {
         FindPageFragment fragment = (FindPageFragment) screen.getPageFragment();
         XListView list = (XListView) fragment.getView().findViewById(R.id.list_layout);
 
-        int commentAt = -1;
-        long end = System.currentTimeMillis() + 20000;
-        while (commentAt < 0 || fragment.isNetLoading || fragment.isDBLoading) {
-            assertTrue("timed out waiting for the find page's cards", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        int[] commentAt = {-1};
+        waitFor("the find page's cards", () -> {
             ListAdapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 if (adapter.getItem(i) instanceof FindPageBookCommentCard && comment.optString("commentid")
                         .equals(((FindPageBookCommentCard) adapter.getItem(i)).getCommentId())) {
-                    commentAt = i;
+                    commentAt[0] = i;
                 }
             }
-        }
+            return commentAt[0] >= 0 && !fragment.isNetLoading && !fragment.isDBLoading;
+        });
         // the user scrolls to the end: the cards after the last one shown, then "no more" (the list
         // is laid out at once: its scroll listener hears of the end only from a layout pass)
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         list.layout(0, 0, 1080, 4000);
-        while (list.getXListFooter().getState() != XListViewFooter.STATE_NO_MORE) {
-            assertTrue("timed out waiting for the end of the find page", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        List<BaseCard> cards = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof BaseCard) {
-                cards.add((BaseCard) list.getAdapter().getItem(i));
-            }
-        }
+        waitFor("the end of the find page", () -> list.getXListFooter().getState() == XListViewFooter.STATE_NO_MORE);
         HashSet<String> ids = new HashSet<>();
-        for (BaseCard card : cards) {
-            assertTrue("shown twice: " + card.getCardId(), ids.add(card.getCardId()));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object card = list.getAdapter().getItem(i);
+            assertTrue("shown twice: " + card, !(card instanceof BaseCard) || ids.add(((BaseCard) card).getCardId()));
         }
 
         list.layout(0, 0, 1080, 4000);
-        list.getAdapter().getView(commentAt, null, list).findViewById(R.id.agree_clicklayout).performClick();
-        end = System.currentTimeMillis() + 10000;
-        while (comment.optInt("agree") != 1) {
-            assertTrue("timed out waiting for the like", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        int asked = 0;
-        for (com.qq.reader.stubserver.StubRequest request : server.requests()) {
-            asked += request.path.equals("/comment/agree") ? 1 : 0;
-        }
-        assertEquals(1, asked);
+        FindPageBookCommentCard card = (FindPageBookCommentCard) list.getAdapter().getItem(commentAt[0]);
+        View view = list.getAdapter().getView(commentAt[0], null, list);
+        assertEquals("雨中读书", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        assertEquals("书虫", ((TextView) view.findViewById(R.id.username)).getText().toString());
+        assertEquals("竹林茶话", ((TextView) view.findViewById(R.id.tv_book_name)).getText().toString());
+        view.findViewById(R.id.agree_clicklayout).performClick();
+        assertEquals("1", ((TextView) view.findViewById(R.id.agree)).getText().toString());
+        String[] cached = {""};
+        waitFor("the like", () -> {
+            for (FindPageCardDbHelper.CardRow row : FindPageCardDbHelper.getInstance().queryCards("0", 50)) {
+                if (row.id.equals(card.getCardDBId())) {
+                    cached[0] = row.json;
+                }
+            }
+            return comment.optInt("agree") == 1 && cached[0].contains("\"agree\":1");
+        });
+        assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/comment/agree")).count());
+        // the cached row keeps its form ({cardName, data}), so the page reads it back as the card
+        JSONObject data = new JSONObject(cached[0]).getJSONObject("data");
+        assertEquals(comment.optString("commentid"), data.getString("commentid"));
+        assertEquals(0, data.getInt("agreestatus"));
     }
 }

@@ -1,5 +1,6 @@
 package com.qq.reader.module.qmessage;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,12 +19,10 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.CommentEditActivity;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.qmessage.data.impl.MessageWriterDynamicCard;
 import com.qq.reader.module.qmessage.data.impl.WorldMessageCard;
 import com.qq.reader.module.qmessage.dialog.WriterThanksDialogFragment;
@@ -39,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,9 +53,7 @@ public class MessageListPageTest {
     public void messagesShowNewestFirstAndTheThankYouLetterOpensSharesAndGoesToTheBooksCircle() throws Exception {
         StubServer server = StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2162");
+        signIn("2162");
         long now = System.currentTimeMillis();
         JSONObject sender = new JSONObject().put("nickname", "林川").put("title", "0,1");
         server.data().insert("messages", new JSONObject().put("uid", "2162").put("mid", 901).put("ctime", now)
@@ -75,12 +71,7 @@ public class MessageListPageTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         NativeBookStoreTwoLevelActivity screen =
                 Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
-        waitFor("the messages", () -> {
-            NativeCommonFragment f = (NativeCommonFragment) screen.getCurrentFragment();
-            return f != null && f.mHoldPage != null && f.mHoldPage.getCardList().size() == 3
-                    && f.mHoldPage.getCardList().get(2).getRootView() != null;
-        });
-        List<BaseCard> cards = ((NativeCommonFragment) screen.getCurrentFragment()).mHoldPage.getCardList();
+        List<BaseCard> cards = ShownCards.of(screen, 3);
         assertTrue(cards.get(0) instanceof MessageWriterDynamicCard);
         assertTrue(cards.get(1) instanceof WorldMessageCard);
         assertEquals(903, ((MessageWriterDynamicCard) cards.get(2)).getMessageId());

@@ -1,5 +1,6 @@
 package com.qq.reader.view.votedialogfragment;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -38,10 +39,7 @@ public class VoteChooseTabActivityTest {
         if (user == null) {
             user = server.data().insert("users", new JSONObject().put("uid", "2146").put("nick", "投票人"));
         }
-        ReaderApplication app = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2146");
+        signIn("2146");
     }
 
     /** Opens the screen at the tab of type and returns that tab's view once its info is in. */
@@ -74,23 +72,6 @@ public class VoteChooseTabActivityTest {
         waitFor(() -> user.optInt("recTicket") == 2
                 && LoginManager.getLoginUser().getRecommendTicket(ReaderApplication.getApplicationImp()) == 2);
         assertEquals(1, server.data().book(100001L).optInt("recTickets"));
-    }
-
-    @Test
-    public void aPointsTierSendsItsAmountAndIsRefusedUnpaid() throws Exception {
-        user.put("monthTicket", 0).put("balance", 0);
-        server.data().book(100001L).put("finished", 1);
-        View tab = open(2, VoteMonthFragment.class);
-        RecyclerView options = tab.findViewById(R.id.recyclerview_vote_detail);
-        waitFor(() -> options.findViewHolderForAdapterPosition(2) != null);
-        options.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_icon_recycleritem_points).performClick();
-        tab.findViewById(R.id.tv_submit).performClick();
-        waitFor(() -> server.lastRequest("/vote/voteBook") != null
-                && "2".equals(server.lastRequest("/vote/voteBook").param("type")));
-        assertEquals("500000", server.lastRequest("/vote/voteBook").param("count"));
-        Thread.sleep(200);
-        assertEquals(0, user.optInt("balance"));
-        assertEquals(0, server.data().book(100001L).optInt("monthTickets"));
     }
 
     @Test

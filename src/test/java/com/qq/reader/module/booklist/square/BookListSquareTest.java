@@ -1,25 +1,23 @@
 package com.qq.reader.module.booklist.square;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.MainActivity;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.booklist.editbooklist.view.BookListEditActivity;
-import com.qq.reader.module.booklist.square.card.BookListSquareCommonCard;
 import com.qq.reader.module.booklist.square.view.NativeBookListSquareActivity;
-import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.stubserver.StubServer;
 
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -53,9 +50,11 @@ public class BookListSquareTest {
         waitFor("the first tab's lists", () -> square.getCurrentFragment() != null
                 && ((NativeCommonFragment) square.getCurrentFragment()).mHoldPage != null
                 && !((NativeCommonFragment) square.getCurrentFragment()).mHoldPage.getCardList().isEmpty());
+        ListView list = square.getCurrentFragment().getView().findViewById(R.id.list_layout);
         List<String> titles = new ArrayList<>();
-        for (BaseCard card : ((NativeCommonFragment) square.getCurrentFragment()).mHoldPage.getCardList()) {
-            titles.add(((BookListSquareCommonCard) card).getBookList().getTitle());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.book_list_info_title);
+            titles.add(title == null ? null : title.getText().toString());
         }
         assertTrue(titles.toString(), titles.contains("江南书单"));
         // the page's load hook reports the load
@@ -82,10 +81,7 @@ public class BookListSquareTest {
     /** The square's my-lists button opens the user's lists, whose top card starts a new list. */
     @Test
     public void myListsStartsANewList() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1901");
+        signIn("1901");
         // a reader at grow level 2 may create lists
         StubServer.start().data().insert("growPoints", new org.json.JSONObject().put("uid", "1901").put("points", 500));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.qnative;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -125,21 +126,9 @@ public class NativePageTest {
         throw new AssertionError("no tab " + title);
     }
 
-    private static String limitFreeTitle() {
-        return server.data().find("books", b -> b.optInt("limitFreeDays") > 0).get(0).optString("title");
-    }
-
     @Test
-    public void theVipZonesLimitFreeAndAudioTabsListTheirBooks() throws Exception {
-        NativeMonthAreaActivity activity = openMonthArea();
-        View zone = tapVipTab(activity, "限时免费");
-        View limitFree = zone.findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0);
-        assertEquals(View.VISIBLE, limitFree.getVisibility());
-        assertEquals(limitFreeTitle(), ((TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_book_name)).getText().toString());
-        assertEquals("免费领", ((TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_buy)).getText().toString());
-
-        zone = tapVipTab(activity, "有声8折");
-        View audio = zone.findViewById(com.ixlefen.fangtang.R.id.book_view0);
+    public void theVipZonesAudioTabListsItsBooks() throws Exception {
+        View audio = tapVipTab(openMonthArea(), "有声8折").findViewById(com.ixlefen.fangtang.R.id.book_view0);
         assertEquals(View.VISIBLE, audio.getVisibility());
         assertEquals(server.data().find("books", b -> true).get(0).optString("title"),
                 ((TextView) audio.findViewById(com.ixlefen.fangtang.R.id.book_name)).getText().toString());
@@ -153,9 +142,11 @@ public class NativePageTest {
         LoginPrefs.setVipStatus(context, 1);
         LoginPrefs.setYwGuid(context, "2153");
         server.data().insert("users", new JSONObject().put("uid", "2153").put("vipEnd", System.currentTimeMillis() + 86400000L));
-        NativeMonthAreaActivity activity = openMonthArea();
-        final TextView claim = (TextView) tapVipTab(activity, "限时免费").findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0)
-                .findViewById(com.ixlefen.fangtang.R.id.tv_buy);
+        View limitFree = tapVipTab(openMonthArea(), "限时免费").findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0);
+        assertEquals(server.data().find("books", b -> b.optInt("limitFreeDays") > 0).get(0).optString("title"),
+                ((TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_book_name)).getText().toString());
+        final TextView claim = (TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_buy);
+        assertEquals("免费领", claim.getText().toString());
         claim.performClick();
         waitFor("the claim", () -> "已领取".equals(claim.getText().toString()));
         assertEquals("领取成功，已加入书架", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -175,10 +166,7 @@ public class NativePageTest {
 
     @Test
     public void aNonVipOpensTheMonthOnTheVipPageAndThenClaimsTheDailyGift() throws Exception {
-        Context context = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(context, 1);
-        LoginPrefs.setYwKey(context, "key");
-        LoginPrefs.setYwGuid(context, "2151");
+        signIn("2151");
         JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2151").put("recTicket", 0).put("balance", 0));
         NativeMonthAreaActivity activity = openMonthArea();
         OpenVIPObtainGiftCard gift = (OpenVIPObtainGiftCard) firstTab(activity).mHoldPage.getCardList().get(1);
@@ -223,10 +211,7 @@ public class NativePageTest {
 
     @Test
     public void settingAnAvatarPendantReachesTheServerAndMarksItWorn() throws Exception {
-        Context context = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(context, 1);
-        LoginPrefs.setYwKey(context, "key");
-        LoginPrefs.setYwGuid(context, "2152");
+        signIn("2152");
         final JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2152"));
         Intent intent = new Intent().putExtra(NativeRankDecoActivity.KEY_DECO_TYPE, NativeRankDecoActivity.DECO_AVATAR);
         final NativeRankDecoActivity activity = Robolectric.buildActivity(NativeRankDecoActivity.class, intent).setup().get();

@@ -1,12 +1,12 @@
 package com.qq.reader.module.sns.fansclub;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.ReaderBaseActivity;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,10 +43,7 @@ public class FansTaskScreenTest {
     @Test
     public void taskScreenLoadsItsCards() throws Exception {
         StubServer server = StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "1001");
+        signIn("1001");
         Activity from = Robolectric.buildActivity(ReaderBaseActivity.class).setup().get();
         assertTrue(JumpUtil.goFansTask(from, 100001L, 0, NativeFragmentOfFansTask.SCROLL_DAY_TASK, null));
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -60,7 +55,6 @@ public class FansTaskScreenTest {
         assertTrue(fragment instanceof NativeFragmentOfFansTask);
         NativeFragmentOfFansTask tasks = (NativeFragmentOfFansTask) fragment;
         waitFor(() -> hasCard(tasks, "advancetask"));
-        shadowOf(Looper.getMainLooper()).idle();
         List<String> types = new ArrayList<>();
         for (BaseCard card : tasks.mHoldPage.getCardList()) {
             types.add(card.getType());
@@ -80,10 +74,7 @@ public class FansTaskScreenTest {
     @Test
     public void viewAllOpensTheGiftListWithTheClubsGifts() throws Exception {
         StubServer server = StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2020");
+        signIn("2020");
         long bid = 920001L;
         for (int i = 0; i < 3; i++) {
             server.data().insert("fansGifts", new JSONObject().put("giftId", 92001 + i).put("bid", bid)
@@ -97,7 +88,6 @@ public class FansTaskScreenTest {
                 shadowOf(from).getNextStartedActivity()).setup().get();
         NativeFragmentOfFansTask tasks = (NativeFragmentOfFansTask) screen.getPageFragment();
         waitFor(() -> hasCard(tasks, "fansgift"));
-        shadowOf(Looper.getMainLooper()).idle();
         ListView list = screen.findViewById(R.id.list_layout);
         View more = null;
         for (int i = 0; more == null && i < list.getAdapter().getCount(); i++) {
@@ -123,23 +113,32 @@ public class FansTaskScreenTest {
         });
         assertEquals(Arrays.asList("礼物0", "礼物1", "礼物2"), names);
         // the list's 兑换 exchanges the gift in the book's club: its fans value falls by the price
-        View gift = null;
-        for (int i = 0; gift == null; i++) {
-            gift = grid.getAdapter().getView(i, null, grid);
-            TextView name = gift.findViewById(R.id.tv_name);
-            gift = name != null && name.getText().toString().equals("礼物0") ? gift : null;
-        }
-        gift.findViewById(R.id.tv_submit).performClick();
+        exchange(grid, "礼物0");
         waitFor("the fans value", () -> value.optLong("value") == 5);
+        // with too little left the next gift is refused, and the refusal offers the club's tasks
+        exchange(grid, "礼物1");
+        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("粉丝值不足", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_title)).getText().toString());
+        assertEquals(5, value.optLong("value"));
+    }
+
+    /** Taps 兑换 on the grid's gift of that name. */
+    private static void exchange(GridView grid, String gift) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            TextView name = row.findViewById(R.id.tv_name);
+            if (name != null && name.getText().toString().equals(gift)) {
+                row.findViewById(R.id.tv_submit).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no gift " + gift);
     }
 
     @Test
     public void takingTheBooksMedalShowsTheMedalPopup() throws Exception {
         StubServer server = StubServer.start();
-        Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2021");
+        signIn("2021");
         long bid = 920002L;
         server.data().insert("fansValues", new JSONObject().put("uid", "2021").put("bid", bid).put("value", 150));
         Activity from = Robolectric.buildActivity(ReaderBaseActivity.class).setup().get();
@@ -178,12 +177,7 @@ public class FansTaskScreenTest {
         NativeBookstoreFansClubActivity screen = Robolectric.buildActivity(NativeBookstoreFansClubActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         NativeFragmentOfFansTask tasks = (NativeFragmentOfFansTask) screen.getPageFragment();
-        long end = System.currentTimeMillis() + 15000;
-        while (!hasCard(tasks, "fanshonor")) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> hasCard(tasks, "fanshonor"));
         ListView list = screen.findViewById(R.id.list_layout);
         View rank = null;
         for (int i = 0; rank == null && i < list.getAdapter().getCount(); i++) {

@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.secondpage.card;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -7,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
 import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The 3-book package card on the discount column (SecondColumnServerPage, style 12): with a balance that does not cover the price the purchase is refused
@@ -52,19 +49,20 @@ public class Buy_Rec3NBookCardTest {
         server = StubServer.start();
     }
 
+    /** Taps buy until a dialog other than before shows (the button takes one tap a second). */
     private static AlertDialog clickBuyAndWaitForDialog(TextView buy, Dialog before) throws InterruptedException {
-        buy.performClick();
-        waitFor("the buy dialog", () -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the buy dialog", () -> {
+            if (ShadowDialog.getLatestDialog() == before) {
+                buy.performClick();
+            }
+            return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
+        });
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void packageIsRefusedUnpaidAndBoughtOnceTheBalanceCoversIt() throws Exception {
-        Context context = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(context, 1);
-        LoginPrefs.setYwKey(context, "key");
-        LoginPrefs.setYwGuid(context, "2147");
+        signIn("2147");
         JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2147").put("balance", 0));
         Intent intent = new Intent().putExtra(BookClubJump.KEY_JUMP_PAGENAME, "pn_second_column")
                 .putExtra("columnData", SecondPageColumnCreator.createColumnData("discountbooks"));
@@ -96,7 +94,6 @@ public class Buy_Rec3NBookCardTest {
         assertEquals("立即抢购", buy.getText().toString());
 
         user.put("balance", 1000);
-        Thread.sleep(1100); // the buy button takes one tap a second
         AlertDialog confirm = clickBuyAndWaitForDialog(buy, refused);
         assertEquals("确认购买", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
