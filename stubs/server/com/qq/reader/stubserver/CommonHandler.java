@@ -50,7 +50,8 @@ public class CommonHandler implements Area {
             return StubServer.ok().put("plugin", p).put("update", newer ? 1 : 0);
         });
         // Chapters start..end of a book (an end of 0 or less means to the last), each with the red
-        // packet it holds (0 none), and the whole book's price (its chapters' prices).
+        // packet it holds (0 none), and the whole book's price (its chapters' prices), whether it
+        // is finished and whether readers' notes are on (1 unless the book's record says 0).
         server.route("/book/chapters", r -> {
             JSONObject book = data.book(r.param("bid", ""));
             if (book == null) {
@@ -72,7 +73,8 @@ public class CommonHandler implements Area {
             }
             return StubServer.ok().put("bid", book.getLong("bid")).put("title", book.getString("title"))
                     .put("total", chapters.length()).put("price", price).put("chapters", out)
-                    .put("audioBid", book.optLong("audioBid")).put("audioMaxChapter", book.optInt("audioMaxChapter"));
+                    .put("audioBid", book.optLong("audioBid")).put("audioMaxChapter", book.optInt("audioMaxChapter"))
+                    .put("finished", book.optInt("finished")).put("ideaSwitch", book.optInt("ideaSwitch", 1));
         });
         server.route("/share/data", r -> {
             JSONObject book = data.book(r.param("bid", ""));

@@ -2150,6 +2150,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
     private void refreshNoteVisibility(boolean enabled) {
+        noteDisplayMode = enabled ? 1 : 0;
         pageSwitcher.getTopPage().getNoteLayer().setNoteVisible(enabled);
         pageSwitcher.refresh();
         pageSwitcher.getTopPage().invalidate();
@@ -8853,6 +8854,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 							onlineReadService.getOnlineTag().setSignTime(chapterInfo.getResult().getSignTime());
 							onlineReadService.getOnlineTag().setBookSex(chapterInfo.getResult().getBookSex());
 							onlineReadService.getOnlineTag().setBookForm(chapterInfo.getResult().getBookForm());
+							// whether the book is finished, also when its chapters come from disk
+							onlineReadService.getOnlineTag().setFinishState(chapterInfo.getResult().getFinishState());
 						}
 						if (book != null) {
 							book.setAuthorSign(chapterInfo.getResult().getAuthorSign());
@@ -8917,6 +8920,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 							}, ImageOptions.getInstance().getAvatarOptions());
 						}
 						resetIdeaState();
+						// then the book's own idea switch (and the user's choice) decides again
+						restoreIdeaState();
 					}
 					// Cached chapters are removed only from the second delivery on, as
 					// chapterLoaded is set just after this block. Removal happens only when the
@@ -12640,10 +12645,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void restoreIdeaState(){
         // Nothing is changed until a loader exists and has a chapter result, so the previous idea
         // state stays.
-        if(chapterLoader == null){
+        OnlineChapter2 loader = chapterLoader != null ? chapterLoader : chapterInfo;
+        if(loader == null){
         	return;
         }
-    	OnlineChapterResult chapter = chapterLoader.getResult();
+    	OnlineChapterResult chapter = loader.getResult();
     	if(chapter == null){
     		return;
     	}

@@ -18,9 +18,7 @@ import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity;
 import com.qq.reader.module.sns.fansclub.cards.FansClubTopicCard;
-import com.qq.reader.stubserver.StubServer;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -117,7 +115,6 @@ public class ReaderEndPageTest {
 
     @Test
     public void theEndPagesCommentWithFourStarsPostsARatedCommentToTheBooksClub() throws Exception {
-        StubServer server = StubServer.start();
         android.content.Context app = RuntimeEnvironment.getApplication();
         LoginPrefs.setLoginType(app, 50);
         LoginPrefs.setYwKey(app, "key");
@@ -146,11 +143,7 @@ public class ReaderEndPageTest {
         assertEquals("好结局", post.mTitle);
         assertEquals(4f, post.mScore, 0f);
 
-        // the next time (the book has an extra chapter to read) its comment shows the score given
-        synchronized (server.data()) {
-            server.data().book(100171L).getJSONArray("chapters").put(new JSONObject().put("cid", 2)
-                    .put("title", "番外").put("content", "番外的正文。").put("price", 0));
-        }
+        // read again (its chapter now on disk) it ends on the end page, whose comment shows the score given
         View again = serverBookEndPage(100171L, "落雪");
         RatingBarView stars = (RatingBarView) tap(again, R.id.tv_comment_endpage, CommentEditActivity.class)
                 .findViewById(R.id.comment_edit_rating);

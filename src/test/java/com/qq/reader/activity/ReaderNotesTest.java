@@ -86,9 +86,25 @@ public class ReaderNotesTest {
         EditText edit = editText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         edit.setText("一句想法");
         ReaderPageActivityTest.click(a, "保存");
-        // Once the server has it, the passage's blue selection leaves the page.
+        // Once the server has it, the passage's blue selection leaves the page and the note is underlined.
         waitFor(() -> data.find("notes", n -> n.optLong("bid") == 100002L).size() == 1 && !selectionShown(a));
+        waitFor("the note's underline", () -> underlineShown(a));
         assertEquals("一句想法", data.find("notes", n -> n.optLong("bid") == 100002L).get(0).getString("note"));
+    }
+
+    /** Whether the window shows a note's underline: a long grey line under the text. */
+    private static boolean underlineShown(ReaderPageActivity a) {
+        android.graphics.Bitmap b = ReaderScreen.draw(a, null);
+        for (int y = 0; y < b.getHeight(); y++) {
+            int run = 0;
+            for (int x = 0; x < b.getWidth() && run < b.getWidth() / 2; x++) {
+                run = b.getPixel(x, y) == 0xFF888888 ? run + 1 : 0;
+            }
+            if (run >= b.getWidth() / 2) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Whether the window shows a selection: the page's paper and text have no blue cast, a selection has. */

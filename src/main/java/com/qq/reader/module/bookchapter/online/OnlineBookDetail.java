@@ -33,6 +33,7 @@ public class OnlineBookDetail {
     private long resourceStatus = -1L;
     private boolean copyrightLimited;
     private int ideaSwitch = -1;
+    private int finishState;
     private boolean rookieGiftHidden;
     private String columns = "";
     private String author = "";
@@ -68,6 +69,7 @@ public class OnlineBookDetail {
         resourceStatus = json.optLong("resourceStatus", -1L);
         copyrightLimited = json.optInt("copyrightLimited") == 1;
         ideaSwitch = json.optInt("ideaSwitch", -1);
+        finishState = json.optInt("finished");
         rookieGiftHidden = json.optInt("hideRookieGift") == 1;
         JSONObject col = json.optJSONObject("columns");
         columns = col == null ? "" : col.toString();
@@ -216,6 +218,11 @@ public class OnlineBookDetail {
     /** Readers' notes: 0 off for this book, 1 as the reader chose, -1 not said. */
     public int getIdeaSwitch() {
         return ideaSwitch;
+    }
+
+    /** 1 when the book is finished (its last chapter is out). */
+    public int getFinishState() {
+        return finishState;
     }
 
     public boolean isRookieGiftHidden() {
