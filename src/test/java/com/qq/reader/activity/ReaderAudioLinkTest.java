@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -22,26 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** J9: a server book with an audio edition links to it from the reader; the floating player shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderAudioLinkTest {
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theAudioItemOpensTheAudioEditionAtTheChapterAndTheFloatingPlayerShows() throws Exception {
         StubServer server = StubServer.start();
@@ -55,14 +39,9 @@ public class ReaderAudioLinkTest {
             return core != null && core.getPageText() != null && !core.getPageText().isEmpty();
         });
         a.showMenus();
-        TextView audio = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            audio = audio == null && d.isShowing()
-                    ? find(d.getWindow().getDecorView(), a.getString(R.string.readview_tool_audio)) : audio;
-        }
-        TextView audioItem = audio;
+        TextView audio = ReaderScreen.inDialogs(a.getString(R.string.readview_tool_audio));
         // the item shows once the book's chapter list (which names its audio edition) has come
-        waitFor(() -> audioItem.getVisibility() == View.VISIBLE);
+        waitFor(() -> audio.getVisibility() == View.VISIBLE);
         assertTrue(server.lastRequest("/book/chapters") != null);
         audio.performClick();
         shadowOf(Looper.getMainLooper()).idle();

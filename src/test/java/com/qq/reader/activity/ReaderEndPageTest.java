@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,11 +54,7 @@ public class ReaderEndPageTest {
         intent.putExtra("filepath", f.getPath());
         intent.putExtra("filename", f.getName());
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && !a.pageSwitcher.getBookCore().isBookLoaded(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the book", () -> a.pageSwitcher.getBookCore().isBookLoaded());
         View end = a.endPageView.getView();
         assertTrue(end.getVisibility() != View.VISIBLE);
 
@@ -66,13 +63,7 @@ public class ReaderEndPageTest {
         assertEquals(View.VISIBLE, end.getVisibility());
         assertTrue(end.isShown());
         // the stand-in names the books to read next: the month section and the list show them
-        int shown = 0;
-        for (int i = 0; i < 400 && shown < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = shownTexts(end, "山河旧梦");
-            Thread.sleep(25);
-        }
-        assertEquals(2, shown);
+        waitFor("the next books", () -> shownTexts(end, "山河旧梦") == 2);
         // a local book is whole; each next book shows the share of readers who keep it
         assertEquals(1, shownTexts(end, "全书完"));
         assertTrue(shownTexts(end, "\\d+%") > 0);
@@ -81,22 +72,16 @@ public class ReaderEndPageTest {
     /** The end page of a finished server book, read to its end by the signed-in user. */
     private static View serverBookEndPage(long bid, String title) throws Exception {
         ReaderPageActivity a = ReaderOnlineBookTest.open(bid, title).get();
-        for (int i = 0; i < 400 && !a.pageSwitcher.getBookCore().isBookLoaded(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        waitFor("the book", () -> a.pageSwitcher.getBookCore().isBookLoaded());
         View end = a.endPageView.getView();
-        for (int i = 0; i < 400 && !end.isShown(); i++) {
-            a.pageSwitcher.nextPage();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(end.isShown());
+        waitFor("the end page", () -> {
+            if (!end.isShown()) {
+                a.pageSwitcher.nextPage();
+            }
+            return end.isShown();
+        });
         // its book's part comes with the server's answer
-        for (int i = 0; i < 400 && shownTexts(end, "全书完") == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        waitFor("全书完", () -> shownTexts(end, "全书完") > 0);
         return end;
     }
 
@@ -131,11 +116,7 @@ public class ReaderEndPageTest {
         ((EditText) editor.findViewById(R.id.comment_edit_title)).setText("好结局");
         ((EditText) editor.findViewById(R.id.comment_edit_content)).setText("读完了，四星。");
         editor.findViewById(R.id.comment_edit_send).performClick();
-        for (int i = 0; i < 400 && !editor.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(editor.isFinishing());
+        waitFor("the editor to close", editor::isFinishing);
 
         // the book's club shows it with its score
         List<BaseCard> posts = ShownCards.of(tap(end, R.id.ll_gocircle_endpage, NativeBookstoreFansClubActivity.class), 1);
@@ -147,10 +128,7 @@ public class ReaderEndPageTest {
         View again = serverBookEndPage(100171L, "落雪");
         RatingBarView stars = (RatingBarView) tap(again, R.id.tv_comment_endpage, CommentEditActivity.class)
                 .findViewById(R.id.comment_edit_rating);
-        for (int i = 0; i < 400 && stars.getStar() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        waitFor("the score given", () -> stars.getStar() != 0);
         assertEquals(4f, stars.getStar(), 0f);
     }
 

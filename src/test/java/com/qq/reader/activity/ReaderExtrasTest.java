@@ -1,19 +1,15 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.cservice.onlineread.OnlineTag;
-import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.stubserver.StubServer;
 import com.qq.reader.view.votedialogfragment.VoteChooseTabActivity;
 
@@ -22,48 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The reader's extras reached from its menus. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderExtrasTest {
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theToolBarsRewardItemOpensTheVoteScreenForTheBook() throws Exception {
         StubServer.start();
         Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
                 .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100002", "星海归途", 0L));
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            BookCore core = a.pageSwitcher.getBookCore();
-            if (core != null && core.getPageText() != null && !core.getPageText().isEmpty()) {
-                break;
-            }
-            Thread.sleep(25);
-        }
+        ReaderPageActivityTest.pageText(a);
         a.showMenus();
-        TextView reward = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            reward = reward == null && d.isShowing()
-                    ? find(d.getWindow().getDecorView(), a.getString(R.string.readview_tool_reward)) : reward;
-        }
-        reward.performClick();
+        ReaderScreen.inDialogs(a.getString(R.string.readview_tool_reward)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(a).getNextStartedActivity();
         while (started != null && !VoteChooseTabActivity.class.getName().equals(started.getComponent().getClassName())) {
@@ -80,11 +48,7 @@ public class ReaderExtrasTest {
                 .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100001", "山河旧梦", 0L));
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
         View icon = a.findViewById(R.id.red_package);
-        for (int i = 0; i < 400 && icon.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertEquals(View.VISIBLE, icon.getVisibility());
+        waitFor("the red packet icon", () -> icon.getVisibility() == View.VISIBLE);
     }
 
     @Test

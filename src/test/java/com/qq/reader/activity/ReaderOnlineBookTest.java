@@ -1,11 +1,12 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.WaitFor.waitFor;
+import static com.qq.reader.activity.ReaderPageActivityTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -14,7 +15,6 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigDetailActivity;
-import com.qq.reader.readengine.kernel.BookCore;
 import com.qq.reader.stubserver.StubServer;
 
 import org.json.JSONArray;
@@ -30,17 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderOnlineBookTest {
-    static String pageText(ReaderPageActivity a, String want) throws Exception {
-        String text = "";
-        for (int i = 0; i < 400 && !text.contains(want); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            BookCore core = a.pageSwitcher.getBookCore();
-            text = core == null || core.getPageText() == null ? "" : core.getPageText();
-            Thread.sleep(25);
-        }
-        return text;
-    }
-
     /** A server book of the test's own in the stand-in: its first {@code free} chapters free, then {@code paid} at 10. */
     static void serverBook(long bid, String title, int free, int paid, int finished) throws Exception {
         JSONArray chapters = new JSONArray();
@@ -64,10 +53,10 @@ public class ReaderOnlineBookTest {
         serverBook(100101L, "归舟", 3, 0, 0);
         ActivityController<ReaderPageActivity> c = open(100101L, "归舟");
         ReaderPageActivity a = c.get();
-        pageText(a, "第1章的正文");
+        waitText(a, "第1章的正文");
         a.pageSwitcher.nextPage();
-        pageText(a, "第2章的正文");
-        String text = pageText(reopenFromTheShelf(c), "第2章的正文");
+        waitText(a, "第2章的正文");
+        String text = waitText(reopenFromTheShelf(c), "第2章的正文");
         assertTrue(text, text.contains("归舟，第2章的正文"));
     }
 
@@ -86,11 +75,11 @@ public class ReaderOnlineBookTest {
     private ReaderPageActivity readToTheThirdChapter(long bid, String name) throws Exception {
         serverBook(bid, name, 3, 0, 0);
         ReaderPageActivity a = open(bid, name).get();
-        pageText(a, "第1章的正文");
+        waitText(a, "第1章的正文");
         a.pageSwitcher.nextPage();
-        pageText(a, "第2章的正文");
+        waitText(a, "第2章的正文");
         a.pageSwitcher.nextPage();
-        pageText(a, "第3章的正文");
+        waitText(a, "第3章的正文");
         return a;
     }
 
@@ -107,27 +96,29 @@ public class ReaderOnlineBookTest {
     public void theProgressSliderAndChapterButtonsMoveAServerBookByChapters() throws Exception {
         serverBook(100105L, "长河", 4, 0, 0);
         ReaderPageActivity a = open(100105L, "长河").get();
-        pageText(a, "第1章的正文");
+        waitText(a, "第1章的正文");
         ReaderPageActivityTest.centreTap(a);
         ReaderPageActivityTest.click(a, "进度");
         android.widget.SeekBar bar = ReaderPageActivityTest.findShown(android.widget.SeekBar.class);
         // the panel steps by chapter once the book's chapters are known: until then it is opened again
-        for (int i = 0; i < 400 && bar.getMax() != 4; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+        waitFor("the slider by chapters", () -> {
+            if (bar.getMax() == 4) {
+                return true;
+            }
             a.handleMenuAction(2);
-        }
+            return false;
+        });
         ReaderPageActivityTest.click(a, "下一章");
-        assertTrue(pageText(a, "第2章的正文").contains("长河，第2章的正文"));
+        assertTrue(waitText(a, "第2章的正文").contains("长河，第2章的正文"));
         assertEquals("chapter 2 of 4", 2, bar.getProgress());
         bar.setProgress(bar.getMax());
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
         String title = ReaderPageActivityTest.findShown(android.widget.TextView.class).getText().toString();
         assertTrue(title, title.startsWith("第4章"));
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        assertTrue(pageText(a, "第4章的正文").contains("长河，第4章的正文"));
+        assertTrue(waitText(a, "第4章的正文").contains("长河，第4章的正文"));
         ReaderPageActivityTest.click(a, "上一章");
-        assertTrue(pageText(a, "第3章的正文").contains("长河，第3章的正文"));
+        assertTrue(waitText(a, "第3章的正文").contains("长河，第3章的正文"));
     }
 
     @Test
@@ -144,13 +135,10 @@ public class ReaderOnlineBookTest {
         copy.setExtrasClassLoader(OnlineTag.class.getClassLoader());
         NewChapterViewActivity toc = Robolectric.buildActivity(NewChapterViewActivity.class, copy).setup().get();
         ListView list = (ListView) toc.findViewById(R.id.chapterview_list);
-        for (int i = 0; i < 400 && list.getAdapter().getCount() < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        waitFor("the contents", () -> list.getAdapter().getCount() >= 3);
         list.performItemClick(null, 0, 0);
         shadowOf(a).receiveResult(contents, shadowOf(toc).getResultCode(), shadowOf(toc).getResultIntent());
-        String text = pageText(a, "第1章的正文");
+        String text = waitText(a, "第1章的正文");
         assertTrue(text, text.contains("晚晴，第1章的正文"));
     }
 
@@ -161,18 +149,15 @@ public class ReaderOnlineBookTest {
         assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(from, "uniteqqreader://nativepage/book/detail?bid=100104"));
         NativeBookStoreConfigDetailActivity detail = Robolectric.buildActivity(NativeBookStoreConfigDetailActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        android.view.View read = null;
-        for (int i = 0; i < 400 && (read == null || !read.isShown()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            read = detail.getWindow().getDecorView().findViewById(R.id.bookinfo_read);
-            Thread.sleep(25);
-        }
+        android.view.View[] read = new android.view.View[1];
+        waitFor("立即阅读", () -> (read[0] = detail.getWindow().getDecorView().findViewById(R.id.bookinfo_read)) != null
+                && read[0].isShown());
         assertTrue(((android.widget.TextView) detail.getWindow().getDecorView().findViewById(R.id.bookinfo_name))
                 .getText().toString().equals("秋水"));
-        read.performClick();
+        read[0].performClick();
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
-        String text = pageText(a, "第1章的正文");
+        String text = waitText(a, "第1章的正文");
         assertTrue(text, text.contains("秋水，第1章的正文"));
     }
 
@@ -187,10 +172,10 @@ public class ReaderOnlineBookTest {
         Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
                 .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100002", "星海归途", 0L));
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
-        String first = pageText(a, "第1章的正文");
+        String first = waitText(a, "第1章的正文");
         assertTrue(first, first.contains("星海归途，第1章的正文"));
         a.pageSwitcher.nextPage();
-        String second = pageText(a, "第2章的正文");
+        String second = waitText(a, "第2章的正文");
         assertTrue(second, second.contains("星海归途，第2章的正文"));
     }
 }

@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -85,16 +85,18 @@ public class ReaderPageActivityTest {
     }
 
     static String pageText(ReaderPageActivity a) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        return waitText(a, "");
+    }
+
+    /** The page's text once it holds want. */
+    static String waitText(ReaderPageActivity a, String want) throws Exception {
+        String[] text = new String[1];
+        waitFor("the page to read \"" + want + "\"", () -> {
             BookCore core = a.pageSwitcher.getBookCore();
-            String text = core == null ? null : core.getPageText();
-            if (text != null && !text.isEmpty()) {
-                return text;
-            }
-            Thread.sleep(25);
-        }
-        return "";
+            text[0] = core == null || core.getPageText() == null ? "" : core.getPageText();
+            return !text[0].isEmpty() && text[0].contains(want);
+        });
+        return text[0];
     }
 
     static ActivityController<ReaderPageActivity> open(File f) {
@@ -104,35 +106,20 @@ public class ReaderPageActivityTest {
         return Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().windowFocusChanged(true);
     }
 
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the item with this text in whichever shown dialog holds it. */
     static void click(ReaderPageActivity a, int textId) {
         click(a, a.getString(textId));
     }
 
     static void click(ReaderPageActivity a, String text) {
-        find(shownWith(text).getDecorView(), text).performClick();
+        ReaderScreen.find(shownWith(text).getDecorView(), text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The window of the shown dialog that holds the item with this text. */
     private static Window shownWith(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) {
+            if (d.isShowing() && ReaderScreen.find(d.getWindow().getDecorView(), text) != null) {
                 return d.getWindow();
             }
         }
@@ -185,11 +172,7 @@ public class ReaderPageActivityTest {
         File f = txt("menu.txt", "UTF-8");
         ReaderPageActivity a = open(f).get();
         pageText(a);
-        float x = a.pageSwitcher.getWidth() / 2f, y = a.pageSwitcher.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        a.pageSwitcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        a.pageSwitcher.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        centreTap(a);
         click(a, "目录");
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(NewChapterViewActivity.class.getName(), next.getComponent().getClassName());
@@ -216,25 +199,12 @@ public class ReaderPageActivityTest {
 
     static <T extends View> T findShown(Class<T> type) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View v = d.isShowing() ? find(d.getWindow().getDecorView(), type) : null;
+            T v = d.isShowing() ? ReaderScreen.find(d.getWindow().getDecorView(), type, t -> true) : null;
             if (v != null) {
-                return type.cast(v);
+                return v;
             }
         }
         throw new AssertionError("no shown " + type.getSimpleName());
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
     }
 
     /** A tap in the middle of the page, which opens the reader's menu. */
@@ -326,15 +296,6 @@ public class ReaderPageActivityTest {
         assertTrue(title, title.startsWith("下卷 秋"));
     }
 
-    private static String waitText(ReaderPageActivity a, String want) throws Exception {
-        String text = "";
-        for (int i = 0; i < 400 && !text.contains(want); i++) {
-            text = pageText(a);
-            Thread.sleep(25);
-        }
-        return text;
-    }
-
     @Test
     public void aMissingFileShowsTheErrorDialog() throws Exception {
         waitForTheErrorDialog(open(new File(tmp.getRoot(), "gone.txt")).get());
@@ -351,16 +312,7 @@ public class ReaderPageActivityTest {
 
     private static void waitForTheErrorDialog(ReaderPageActivity a) throws Exception {
         String button = a.getString(R.string.dialog_readfailed_but);
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && find(d.getWindow().getDecorView(), button) != null) {
-                    return;
-                }
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no error dialog");
+        waitFor("the error dialog", () -> ReaderScreen.inDialogs(button) != null);
     }
 
     @Test

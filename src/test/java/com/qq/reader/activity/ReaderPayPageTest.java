@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -96,12 +96,9 @@ public class ReaderPayPageTest {
     public void theChapterBuyJumpShowsTheBuyDialog() throws Exception {
         ReaderPageActivity a = turnToPaidChapter("2114", 0, 0);
         assertTrue(JumpUtil.toChapterBuy(a, "星海归途", "100002", "2", "2", false, true, 2147473647, -20, null));
-        Dialog d = null;
-        for (int i = 0; i < 400 && (d == null || d.findViewById(com.ixlefen.fangtang.R.id.tv_price) == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            d = ShadowDialog.getLatestDialog();
-        }
+        waitFor("the buy dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_price) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals("书名：星海归途", ((TextView) d.findViewById(com.ixlefen.fangtang.R.id.book_name)).getText().toString());
     }
@@ -110,29 +107,24 @@ public class ReaderPayPageTest {
     public void theVoucherActionShowsTheUsersVouchersOnTheFirstTap() throws Exception {
         ReaderPageActivity a = turnToPaidChapter("2114", 0, 3);
         ReaderScreen.tap(a, "书券");
-        String shown = "";
-        for (int i = 0; i < 400 && !shown.contains("可用书券"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        String[] shown = {""};
+        waitFor("the vouchers", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(android.R.id.message);
-            shown = message == null ? "" : message.getText().toString();
-            Thread.sleep(25);
-        }
-        assertTrue(shown, shown.startsWith("可用书券 3 / 共 3"));
+            shown[0] = message == null ? "" : message.getText().toString();
+            return shown[0].contains("可用书券");
+        });
+        assertTrue(shown[0], shown[0].startsWith("可用书券 3 / 共 3"));
     }
 
-    /** The shown rent dialog once its rent button reads the text, or null by the deadline. */
+    /** The shown rent dialog once its rent button reads the text. */
     private static AlertDialog rentDialog(ReaderPageActivity a, int button) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the rent dialog", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            if (d instanceof AlertDialog && d.isShowing() && d.findViewById(R.id.tv_rent_price) != null
-                    && a.getString(button).contentEquals(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText())) {
-                return (AlertDialog) d;
-            }
-            Thread.sleep(25);
-        }
-        return null;
+            return d instanceof AlertDialog && d.isShowing() && d.findViewById(R.id.tv_rent_price) != null
+                    && a.getString(button).contentEquals(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -38,37 +38,9 @@ public class ReaderReadAloudTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static void idle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The item with this text in a shown dialog, or null. */
     private static TextView shown(ReaderPageActivity a, int textId) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = d.isShowing() ? find(d.getWindow().getDecorView(), a.getString(textId)) : null;
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
+        return ReaderScreen.inDialogs(a.getString(textId));
     }
 
     @Test
@@ -79,17 +51,15 @@ public class ReaderReadAloudTest {
         }
         Intent intent = new Intent().putExtra("filepath", f.getPath()).putExtra("filename", f.getName());
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && a.pageSwitcher.getBookCore().getPageText().isEmpty(); i++) {
-            idle();
-        }
+        ReaderPageActivityTest.pageText(a);
         a.showMenus();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shown(a, R.string.tts_panel_exit));
 
         a.handleMenuAction(9);
         shown(a, R.string.readview_option_tts).performClick();
         assertTrue(a.pageSwitcher.getTopPage().isSpeaking());
-        idle();
+        waitFor("the speech engine", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("春眠不觉晓，处处闻啼鸟。", tts.getLastSpokenText());
@@ -100,8 +70,7 @@ public class ReaderReadAloudTest {
         TextView exit = shown(a, R.string.tts_panel_exit);
         assertNotNull(exit);
         exit.performClick();
-        idle();
-        assertTrue(tts.isStopped());
+        waitFor("the voice to stop", tts::isStopped);
         assertEquals(1, tts.getSpokenTextList().size());
         assertFalse(a.pageSwitcher.getTopPage().isSpeaking());
     }
@@ -115,9 +84,7 @@ public class ReaderReadAloudTest {
         Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true).putExtra("com.qq.reader.OnlineTag",
                 new com.qq.reader.cservice.onlineread.OnlineTag("100002", "星海归途", 0L));
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && a.pageSwitcher.getBookCore().getPageText().isEmpty(); i++) {
-            idle();
-        }
+        ReaderPageActivityTest.pageText(a);
         a.handleMenuAction(9);
         shown(a, R.string.readview_option_tts).performClick();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -125,24 +92,15 @@ public class ReaderReadAloudTest {
         }
         View player = a.findViewById(R.id.tts_container);
         android.widget.ListView chapters = player.findViewById(R.id.online_chapter_list);
-        for (int i = 0; i < 200 && (chapters.getAdapter() == null || chapters.getAdapter().getCount() < 2); i++) {
-            idle();
-        }
+        waitFor("the player's chapters", () -> chapters.getAdapter() != null && chapters.getAdapter().getCount() >= 2);
         // The book's two paid chapters at 10 each.
-        assertNotNull(find(player, "价格：20书币"));
+        assertNotNull(ReaderScreen.find(player, "价格：20书币"));
 
         chapters.performItemClick(chapters.getAdapter().getView(1, null, chapters), 1, 1);
-        TextView refused = null;
-        for (int i = 0; i < 200 && refused == null; i++) {
-            idle();
-            Dialog d = ShadowDialog.getLatestDialog();
-            refused = d != null && d.isShowing() ? find(d.getWindow().getDecorView(),
-                    a.getString(R.string.alert_dialog_buy_balance_insufficient)) : null;
-        }
-        assertNotNull(refused);
+        waitFor("the refused buy", () -> shown(a, R.string.alert_dialog_buy_balance_insufficient) != null);
         ShadowDialog.getLatestDialog().dismiss();
 
-        find(player, "返回阅读").performClick();
+        ReaderScreen.find(player, "返回阅读").performClick();
         assertEquals(View.GONE, player.getVisibility());
         // The speech engine is the app's one for the whole run: the next test starts its own.
         com.qq.reader.plugin.tts.TTSManager.getInstance().release();

@@ -1,9 +1,10 @@
 package com.qq.reader.activity;
 
-import static org.junit.Assert.assertTrue;
+import static com.qq.reader.WaitFor.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -12,12 +13,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import java.time.Duration;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Predicate;
 
-/** The reader's window as the user sees it (drawn as the screen draws it) and taps on it as a finger's. */
+/**
+ * The reader's window as the user sees it (drawn as the screen draws it), taps on it as a finger's,
+ * and the views found on it and its dialogs.
+ */
 final class ReaderScreen {
     private ReaderScreen() {
     }
@@ -52,38 +60,61 @@ final class ReaderScreen {
         return texts;
     }
 
-    /** The first text the window shows that contains part, once it shows one (fails after 10 s). */
+    /** The first text the window shows that contains part, once it shows one. */
     static String await(Activity a, String part) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Map<String, RectF> texts = texts(a);
-            for (String t : texts.keySet()) {
+        String[] found = new String[1];
+        waitFor("the window to show \"" + part + "\"", () -> {
+            for (String t : texts(a).keySet()) {
                 if (t.contains(part)) {
-                    return t;
+                    found[0] = t;
+                    return true;
                 }
             }
-            assertTrue("the window shows no \"" + part + "\" but " + texts.keySet(), System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+            return false;
+        });
+        return found[0];
     }
 
-    /** The box of the text (a button's, a badge's) once the window shows it (fails after 10 s). */
+    /** The box of the text (a button's, a badge's) once the window shows it. */
     static RectF shown(Activity a, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        RectF box;
-        while ((box = texts(a).get(text)) == null) {
-            assertTrue("the window shows no \"" + text + "\" but " + texts(a).keySet(), System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return box;
+        waitFor("the window to show \"" + text + "\"", () -> texts(a).containsKey(text));
+        return texts(a).get(text);
     }
 
     /** Taps the middle of the text once the window shows it. */
     static void tap(Activity a, String text) throws InterruptedException {
         RectF box = shown(a, text);
         tap(a, box.centerX(), box.centerY());
+    }
+
+    /** The first view under v (v itself included) of the type that which accepts, or null. */
+    static <T extends View> T find(View v, Class<T> type, Predicate<T> which) {
+        if (type.isInstance(v) && which.test(type.cast(v))) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type, which);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** The text under v that reads text, or null. */
+    static TextView find(View v, String text) {
+        return find(v, TextView.class, t -> text.contentEquals(t.getText()));
+    }
+
+    /** The item that reads text in a shown dialog, or null. */
+    static TextView inDialogs(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 
     static void tap(Activity a, float x, float y) {

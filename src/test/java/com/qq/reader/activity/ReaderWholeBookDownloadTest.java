@@ -1,11 +1,11 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
@@ -40,33 +40,32 @@ public class ReaderWholeBookDownloadTest {
         LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), "2109");
         // The book is on the shelf as the reader puts it there (加入书架 on leaving) and opens from it.
         ActivityController<ReaderPageActivity> c = ReaderOnlineBookTest.open(100002L, "星海归途");
-        ReaderOnlineBookTest.pageText(c.get(), "第1章的正文");
+        ReaderPageActivityTest.waitText(c.get(), "第1章的正文");
         ReaderPageActivity a = ReaderOnlineBookTest.reopenFromTheShelf(c);
-        ReaderOnlineBookTest.pageText(a, "第1章的正文");
+        ReaderPageActivityTest.waitText(a, "第1章的正文");
         File file = new File(a.getFilesDir(), "books/100002.txt");
-        for (int i = 0; i < 400 && !file.exists(); i++) {
+        int[] waited = {0};
+        waitFor("the downloaded book", () -> {
             // A tap while the chapter list still loads only shows the wait; the next tap downloads.
-            if (i % 80 == 0) {
+            if (!file.exists() && waited[0]++ % 80 == 0) {
                 ReaderPageActivityTest.centreTap(a);
                 ReaderPageActivityTest.click(a, "下载");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+            return file.exists();
+        });
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("第1章的正文") && text.contains("星海归途，第3章的正文"));
-        Intent reopen = null;
-        for (int i = 0; i < 400 && reopen == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                ReaderPageActivityTest.click(a, R.string.readerpage_download_complete_positive);
-                reopen = shadowOf(a).getNextStartedActivity();
-            } catch (AssertionError notYet) {
-                Thread.sleep(25);
+        // Readers of earlier tests may show the dialog too: 打开 is tapped till this reader opens the book.
+        String open = a.getString(R.string.readerpage_download_complete_positive);
+        Intent[] reopen = new Intent[1];
+        waitFor("the book to open", () -> {
+            if (ReaderScreen.inDialogs(open) != null) {
+                ReaderPageActivityTest.click(a, open);
             }
-        }
-        ReaderPageActivity b = Robolectric.buildActivity(ReaderPageActivity.class, reopen).setup().get();
-        String page = ReaderOnlineBookTest.pageText(b, "第1章的正文");
+            return (reopen[0] = shadowOf(a).getNextStartedActivity()) != null;
+        });
+        ReaderPageActivity b = Robolectric.buildActivity(ReaderPageActivity.class, reopen[0]).setup().get();
+        String page = ReaderPageActivityTest.waitText(b, "第1章的正文");
         assertEquals(file.getPath(), b.pageSwitcher.getBookCore().getBook().getBookPath());
         assertTrue(page, page.contains("第1章的正文"));
     }
