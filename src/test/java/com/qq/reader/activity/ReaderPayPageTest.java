@@ -96,11 +96,15 @@ public class ReaderPayPageTest {
     public void theChapterBuyJumpShowsTheBuyDialog() throws Exception {
         ReaderPageActivity a = turnToPaidChapter("2114", 0, 0);
         assertTrue(JumpUtil.toChapterBuy(a, "星海归途", "100002", "2", "2", false, true, 2147473647, -20, null));
-        waitFor("the buy dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_price) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        assertEquals("书名：星海归途", ((TextView) d.findViewById(com.ixlefen.fangtang.R.id.book_name)).getText().toString());
+        // (readers of earlier tests may show dialogs of their own: the buy dialog is any shown one)
+        Dialog[] d = new Dialog[1];
+        waitFor("the buy dialog", () -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                d[0] = shown.isShowing() && shown.findViewById(R.id.tv_price) != null ? shown : d[0];
+            }
+            return d[0] != null;
+        });
+        assertEquals("书名：星海归途", ((TextView) d[0].findViewById(R.id.book_name)).getText().toString());
     }
 
     @Test
