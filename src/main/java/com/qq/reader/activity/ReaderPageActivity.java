@@ -4797,6 +4797,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             this.pageSwitcher.getTopPage().invalidate();
         }
         this.applyThemeToViews();
+        if (!AppConfig.NightModeConfig.nightMode) {
+            // by day the page is on the paper the user chose
+            this.pageSwitcher.setPaperType(AppConfig.NightModeConfig.getPaperType(getApplicationContext()));
+        }
     }
 
     private void applyThemeToViews() {

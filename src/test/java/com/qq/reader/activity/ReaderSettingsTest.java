@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.ReaderApplication;
@@ -75,8 +77,12 @@ public class ReaderSettingsTest {
         ActivityController<ReaderPageActivity> c = open(book);
         ReaderPageActivity a = c.get();
         pageText(a);
-        int day = a.pageSwitcher.getSettings().getBackgroundColor();
         a.handleMenuAction(9);
+        // the user's paper: the popup's green one
+        int day = 0xFFE3EDCD;
+        ReaderScreen.find(ReaderScreen.inDialogs(a.getString(R.string.readview_night)).getRootView(), View.class,
+                v -> v.getBackground() instanceof ColorDrawable && ((ColorDrawable) v.getBackground()).getColor() == day).performClick();
+        assertEquals(day, a.pageSwitcher.getSettings().getBackgroundColor());
         click(a, R.string.readview_night);
         assertTrue(AppConfig.NightModeConfig.readNightMode(a));
         int night = a.pageSwitcher.getSettings().getBackgroundColor();
