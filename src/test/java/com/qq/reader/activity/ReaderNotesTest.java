@@ -34,23 +34,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Notes on a selected passage and private reading, from the reader of a server book. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderNotesTest {
     private static EditText editText(android.view.View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            EditText e = editText(((android.view.ViewGroup) v).getChildAt(i));
-            if (e != null) {
-                return e;
-            }
-        }
-        return null;
+        return ReaderScreen.find(v, EditText.class, e -> true);
     }
 
     private static ReaderPageActivity openServerBook() throws Exception {
@@ -86,9 +76,25 @@ public class ReaderNotesTest {
         EditText edit = editText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         edit.setText("一句想法");
         ReaderPageActivityTest.click(a, "保存");
-        // Once the server has it, the passage's blue selection leaves the page.
+        // Once the server has it, the passage's blue selection leaves the page and the note is underlined.
         waitFor(() -> data.find("notes", n -> n.optLong("bid") == 100002L).size() == 1 && !selectionShown(a));
+        waitFor("the note's underline", () -> underlineShown(a));
         assertEquals("一句想法", data.find("notes", n -> n.optLong("bid") == 100002L).get(0).getString("note"));
+    }
+
+    /** Whether the window shows a note's underline: a long grey line under the text. */
+    private static boolean underlineShown(ReaderPageActivity a) {
+        android.graphics.Bitmap b = ReaderScreen.draw(a, null);
+        for (int y = 0; y < b.getHeight(); y++) {
+            int run = 0;
+            for (int x = 0; x < b.getWidth() && run < b.getWidth() / 2; x++) {
+                run = b.getPixel(x, y) == 0xFF888888 ? run + 1 : 0;
+            }
+            if (run >= b.getWidth() / 2) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Whether the window shows a selection: the page's paper and text have no blue cast, a selection has. */
