@@ -28,6 +28,20 @@ public abstract class DbOpenHelper {
         };
     }
 
+    /** A database of the one table that createSql makes; no upgrade yet. */
+    public static DbOpenHelper of(String name, final String createSql, int version) {
+        return new DbOpenHelper(name, null, version) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL(createSql);
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+    }
+
     public abstract void onCreate(SQLiteDatabase db);
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);

@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Parcel;
 
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.db.DbOpenHelper;
 import com.qq.reader.cservice.onlineread.OnlineReadService;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 
@@ -20,22 +20,13 @@ import java.io.File;
 public class BookDbHandler {
     private static final String TABLE = "tags";
     private static BookDbHandler instance;
-    private final SQLiteOpenHelper helper;
+    private final SQLiteDatabase db;
     private final Context context;
 
     private BookDbHandler(Context context) {
         this.context = context;
-        helper = new SQLiteOpenHelper(context, "onlinetags.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE " + TABLE + " (bid TEXT PRIMARY KEY, path TEXT, lastread INTEGER,"
-                        + " authorid TEXT, data BLOB)");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        db = DbOpenHelper.of("onlinetags.db", "CREATE TABLE " + TABLE + " (bid TEXT PRIMARY KEY, path TEXT, lastread INTEGER,"
+                + " authorid TEXT, data BLOB)", 1).getDatabase();
     }
 
     /** One store per application (a new application, as in each test, opens its own). */
@@ -75,7 +66,7 @@ public class BookDbHandler {
 
     public synchronized void deleteOnlineTag(OnlineTag tag) {
         if (tag != null) {
-            helper.getWritableDatabase().delete(TABLE, "bid = ?", new String[]{tag.getBookId()});
+            db.delete(TABLE, "bid = ?", new String[]{tag.getBookId()});
         }
     }
 
@@ -92,7 +83,6 @@ public class BookDbHandler {
     }
 
     private void upsert(String bookId, ContentValues v) {
-        SQLiteDatabase db = helper.getWritableDatabase();
         if (db.update(TABLE, v, "bid = ?", new String[]{bookId}) == 0) {
             v.put("bid", bookId);
             db.insert(TABLE, null, v);
@@ -100,7 +90,7 @@ public class BookDbHandler {
     }
 
     private OnlineTag query(String where, String[] args) {
-        try (Cursor c = helper.getReadableDatabase().query(TABLE, new String[]{"data"}, where, args, null, null, null)) {
+        try (Cursor c = db.query(TABLE, new String[]{"data"}, where, args, null, null, null)) {
             if (!c.moveToFirst() || c.isNull(0)) {
                 return null;
             }

@@ -4,7 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
+
+import com.qq.reader.common.db.DbOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,20 +16,12 @@ public class ChapterBuyDbHandler {
     private static final String TABLE = "bought";
     private static ChapterBuyDbHandler instance;
     private final Context context;
-    private final SQLiteOpenHelper helper;
+    private final SQLiteDatabase db;
 
     private ChapterBuyDbHandler(Context context) {
         this.context = context;
-        helper = new SQLiteOpenHelper(context, DB_NAME, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE " + TABLE + " (bid TEXT, cid INTEGER, PRIMARY KEY (bid, cid))");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        db = DbOpenHelper.of(DB_NAME,
+                "CREATE TABLE " + TABLE + " (bid TEXT, cid INTEGER, PRIMARY KEY (bid, cid))", 1).getDatabase();
     }
 
     public static synchronized ChapterBuyDbHandler getInstance(Context context) {
@@ -41,7 +34,6 @@ public class ChapterBuyDbHandler {
 
     /** Keeps the book's bought chapters in place of those kept before. */
     public synchronized void saveBoughtChapters(String bookId, List<Integer> chapterIds) {
-        SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {
             db.delete(TABLE, "bid = ?", new String[]{bookId});
@@ -59,7 +51,7 @@ public class ChapterBuyDbHandler {
 
     public synchronized List<Integer> getBoughtChapters(String bookId) {
         List<Integer> ids = new ArrayList<>();
-        try (Cursor c = helper.getReadableDatabase().query(TABLE, new String[]{"cid"}, "bid = ?",
+        try (Cursor c = db.query(TABLE, new String[]{"cid"}, "bid = ?",
                 new String[]{bookId}, null, null, "cid ASC")) {
             while (c.moveToNext()) {
                 ids.add(c.getInt(0));

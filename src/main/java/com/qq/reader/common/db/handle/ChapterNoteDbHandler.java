@@ -3,29 +3,21 @@ package com.qq.reader.common.db.handle;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.db.DbOpenHelper;
 import com.qq.reader.readengine.model.ChapterNoteInfo;
 
 /** Keeps what the server told of each chapter's notes, by book and chapter. */
 public class ChapterNoteDbHandler {
     private static ChapterNoteDbHandler instance;
-    private final SQLiteOpenHelper helper;
+    private final SQLiteDatabase db;
     private final Context context;
 
     private ChapterNoteDbHandler(Context context) {
         this.context = context;
-        helper = new SQLiteOpenHelper(context, "chapternotes.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE notes (bid TEXT, chapter INTEGER, text TEXT, PRIMARY KEY (bid, chapter))");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        };
+        db = DbOpenHelper.of("chapternotes.db",
+                "CREATE TABLE notes (bid TEXT, chapter INTEGER, text TEXT, PRIMARY KEY (bid, chapter))", 1).getDatabase();
     }
 
     public static synchronized ChapterNoteDbHandler getInstance() {
@@ -40,6 +32,6 @@ public class ChapterNoteDbHandler {
         v.put("bid", bookId);
         v.put("chapter", chapterIndex);
         v.put("text", info.getText());
-        helper.getWritableDatabase().insertWithOnConflict("notes", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+        db.insertWithOnConflict("notes", null, v, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.db.DbOpenHelper;
 import com.qq.reader.framework.mark.DownloadMark;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
@@ -29,13 +29,18 @@ public class MarkDao {
     public static final int TYPE_CHAPTER = 6;
     private static final String CHAPTER = String.valueOf(TYPE_CHAPTER);
     private static MarkDao instance;
-    private final Helper helper;
+    private final SQLiteDatabase db;
 
     private final Context context;
 
     private MarkDao(Context context) {
         this.context = context;
-        helper = new Helper(context);
+        db = DbOpenHelper.of(DB_NAME, "CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, type INTEGER,"
+                + " bookname TEXT, author TEXT, bookid INTEGER, encoding INTEGER, startpoint INTEGER,"
+                + " startpointstr TEXT, length INTEGER, lastread INTEGER, descr TEXT, percent TEXT,"
+                + " chapterid INTEGER, chapteroffset INTEGER, downloadurl TEXT, private INTEGER, synbook INTEGER,"
+                + " pagebytes INTEGER, pageindex INTEGER, pagefont REAL, vipend TEXT, finished INTEGER,"
+                + " lastchapter TEXT, updatechapter TEXT, updatetime INTEGER)", 1).getDatabase();
     }
 
     /** One store per application (a new application, as in each test, opens its own). */
@@ -44,26 +49,6 @@ public class MarkDao {
             instance = new MarkDao(ReaderApplication.getApplicationImp());
         }
         return instance;
-    }
-
-    private static class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
-            super(context, DB_NAME, null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, type INTEGER,"
-                    + " bookname TEXT, author TEXT, bookid INTEGER, encoding INTEGER, startpoint INTEGER,"
-                    + " startpointstr TEXT, length INTEGER, lastread INTEGER, descr TEXT, percent TEXT,"
-                    + " chapterid INTEGER, chapteroffset INTEGER, downloadurl TEXT, private INTEGER, synbook INTEGER,"
-                + " pagebytes INTEGER, pageindex INTEGER, pagefont REAL, vipend TEXT, finished INTEGER,"
-                + " lastchapter TEXT, updatechapter TEXT, updatetime INTEGER)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
     }
 
     private ContentValues values(Mark m) {
@@ -144,7 +129,7 @@ public class MarkDao {
 
     private List<Mark> query(String where, String[] args, String order) {
         List<Mark> list = new ArrayList<>();
-        Cursor c = helper.getReadableDatabase().query(TABLE, null, where, args, null, null, order);
+        Cursor c = db.query(TABLE, null, where, args, null, null, order);
         try {
             while (c.moveToNext()) {
                 list.add(read(c));
@@ -177,7 +162,6 @@ public class MarkDao {
         if (updateTime) {
             mark.setLastReadTime(System.currentTimeMillis());
         }
-        SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues v = values(mark);
         int n = db.update(TABLE, v, "key = ? AND type <> ? AND type <> ?", new String[]{mark.getId(), String.valueOf(Mark.TYPE_USER), CHAPTER});
         if (n == 0) {
@@ -225,7 +209,7 @@ public class MarkDao {
     }
 
     public synchronized boolean removeMark(String key) {
-        return helper.getWritableDatabase().delete(TABLE, "key = ?", new String[]{key}) > 0;
+        return db.delete(TABLE, "key = ?", new String[]{key}) > 0;
     }
 
     /** The bookmarks of the book at path, in reading order. */
@@ -246,12 +230,12 @@ public class MarkDao {
         if (hasMark(mark)) {
             return false;
         }
-        mark.setRowId(helper.getWritableDatabase().insert(TABLE, null, values(mark)));
+        mark.setRowId(db.insert(TABLE, null, values(mark)));
         return mark.getRowId() >= 0;
     }
 
     public synchronized boolean deleteMark(UserMark mark) {
-        return helper.getWritableDatabase().delete(TABLE, "key = ? AND type = ? AND startpoint = ?",
+        return db.delete(TABLE, "key = ? AND type = ? AND startpoint = ?",
                 new String[]{mark.getId(), String.valueOf(Mark.TYPE_USER), String.valueOf(mark.getStartPoint())}) > 0;
     }
 
@@ -271,7 +255,6 @@ public class MarkDao {
 
     /** Writes the staged marks, each over its own row, in one transaction. */
     public synchronized boolean commit() {
-        SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {
             for (Mark m : stagedMarks) {
@@ -287,7 +270,6 @@ public class MarkDao {
 
     /** Takes the books off the shelf; their bookmarks stay (see {@link #removeMarkFiles}). */
     public synchronized boolean removeMarks(List<Mark> marks) {
-        SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {
             for (Mark m : marks) {
@@ -327,7 +309,6 @@ public class MarkDao {
 
     /** Drops the bookmarks kept for these books, for when their files go too. */
     public synchronized void removeMarkFiles(List<Mark> marks) {
-        SQLiteDatabase db = helper.getWritableDatabase();
         for (Mark m : marks) {
             db.delete(TABLE, "key = ? AND type = ?", new String[]{m.getId(), String.valueOf(Mark.TYPE_USER)});
         }
@@ -338,7 +319,7 @@ public class MarkDao {
         if (!keepBookmarks) {
             return removeMark(key);
         }
-        return helper.getWritableDatabase().delete(TABLE, "key = ? AND type <> ? AND type <> ?",
+        return db.delete(TABLE, "key = ? AND type <> ? AND type <> ?",
                 new String[]{key, String.valueOf(Mark.TYPE_USER), CHAPTER}) > 0;
     }
 
@@ -359,16 +340,16 @@ public class MarkDao {
     public synchronized void updateBookPath(long bookId, String path) {
         ContentValues v = new ContentValues();
         v.put("key", path);
-        helper.getWritableDatabase().update(TABLE, v, "bookid = ?", new String[]{String.valueOf(bookId)});
+        db.update(TABLE, v, "bookid = ?", new String[]{String.valueOf(bookId)});
         v.put("type", Mark.TYPE_LOCAL);
-        helper.getWritableDatabase().update(TABLE, v, "bookid = ? AND type = ?", new String[]{String.valueOf(bookId), "4"});
+        db.update(TABLE, v, "bookid = ? AND type = ?", new String[]{String.valueOf(bookId), "4"});
     }
 
     /** Sets whether the book with this net id is read privately (1) or not (0). */
     public synchronized void updatePrivateProperty(String bookId, int value) {
         ContentValues v = new ContentValues();
         v.put("private", value);
-        helper.getWritableDatabase().update(TABLE, v, "bookid = ? AND type <> ? AND type <> ?",
+        db.update(TABLE, v, "bookid = ? AND type <> ? AND type <> ?",
                 new String[]{bookId, String.valueOf(Mark.TYPE_USER), CHAPTER});
     }
 
@@ -376,7 +357,7 @@ public class MarkDao {
     public synchronized void setSynced(String key, boolean synced) {
         ContentValues v = new ContentValues();
         v.put("synbook", synced ? 1 : 0);
-        helper.getWritableDatabase().update(TABLE, v, "key = ? AND type <> ? AND type <> ?",
+        db.update(TABLE, v, "key = ? AND type <> ? AND type <> ?",
                 new String[]{key, String.valueOf(Mark.TYPE_USER), CHAPTER});
     }
 
@@ -388,7 +369,6 @@ public class MarkDao {
 
     /** Keeps the table of contents of the local book at path in place of the one kept before. */
     public synchronized void saveChapterMarks(String path, Mark[] marks) {
-        SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
         try {
             db.delete(TABLE, "key = ? AND type = ?", new String[]{path, CHAPTER});
@@ -406,7 +386,7 @@ public class MarkDao {
 
     /** Drops the table of contents kept for the book at key (it is parsed again on open). */
     public synchronized void clearChapterCache(String key) {
-        helper.getWritableDatabase().delete(TABLE, "key = ? AND type = ?", new String[]{key, CHAPTER});
+        db.delete(TABLE, "key = ? AND type = ?", new String[]{key, CHAPTER});
     }
 
     /**
@@ -418,7 +398,7 @@ public class MarkDao {
         v.put("pagebytes", 0);
         v.put("pageindex", 0);
         v.put("pagefont", 0f);
-        helper.getWritableDatabase().update(TABLE, v, "key = ? AND type <> ? AND type <> ?",
+        db.update(TABLE, v, "key = ? AND type <> ? AND type <> ?",
                 new String[]{key, String.valueOf(Mark.TYPE_USER), CHAPTER});
         if (bookId > 0) {
             java.io.File dir = new java.io.File(com.qq.reader.cservice.onlineread.OnlineReadService

@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.common.db.DbOpenHelper;
 import com.qq.reader.cservice.onlineread.OnlineReadService;
 import com.qq.reader.module.bookchapter.online.OnlineChapterRecord;
 import com.qq.reader.module.bookchapter.online.OnlineNoPayBook;
@@ -22,12 +22,13 @@ public class OnlineChapterDao {
     private static final String DB_NAME = "onlinechapter.db";
     private static final String TABLE = "books";
     private static OnlineChapterDao instance;
-    private final Helper helper;
+    private final SQLiteDatabase db;
     private final Context context;
 
     private OnlineChapterDao(Context context) {
         this.context = context;
-        helper = new Helper(context);
+        db = DbOpenHelper.of(DB_NAME, "CREATE TABLE " + TABLE + " (bid TEXT PRIMARY KEY, state INTEGER, expire INTEGER,"
+                + " chapterindex INTEGER, downloadtype INTEGER, downloadextra TEXT)", 1).getDatabase();
     }
 
     /** One store per application (a new application, as in each test, opens its own). */
@@ -36,22 +37,6 @@ public class OnlineChapterDao {
             instance = new OnlineChapterDao(ReaderApplication.getApplicationImp());
         }
         return instance;
-    }
-
-    private static class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
-            super(context, DB_NAME, null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (bid TEXT PRIMARY KEY, state INTEGER, expire INTEGER,"
-                    + " chapterindex INTEGER, downloadtype INTEGER, downloadextra TEXT)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
     }
 
     /** Keeps a limited-time free book (a row of its own, or its free marks on the book's row). */
@@ -71,7 +56,7 @@ public class OnlineChapterDao {
 
     /** The book's row, or null. */
     public synchronized OnlineChapterRecord query(String bookId) {
-        try (Cursor c = helper.getReadableDatabase().query(TABLE, null, "bid = ?", new String[]{bookId},
+        try (Cursor c = db.query(TABLE, null, "bid = ?", new String[]{bookId},
                 null, null, null)) {
             if (!c.moveToFirst()) {
                 return null;
@@ -120,7 +105,6 @@ public class OnlineChapterDao {
     }
 
     private void upsert(String bookId, ContentValues v) {
-        SQLiteDatabase db = helper.getWritableDatabase();
         if (db.update(TABLE, v, "bid = ?", new String[]{bookId}) == 0) {
             v.put("bid", bookId);
             db.insert(TABLE, null, v);

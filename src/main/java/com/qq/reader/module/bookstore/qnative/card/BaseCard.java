@@ -89,31 +89,28 @@ public abstract class BaseCard implements StatNode {
 
     /** Parses the card's JSON: its stat data, then its own data. False when it can't be shown. */
     public boolean fillData(JSONObject json) {
-        if (json == null) {
-            return false;
-        }
-        mCardJson = json;
-        try {
-            analysisStatData(json);
-            mMoreAction = CardMoreAction.parse(json.optJSONObject("more"));
-            boolean ok = parseData(json);
-            if (mShowTitle == null) {
-                mShowTitle = mServerTitle;
-            }
-            return ok;
-        } catch (Exception e) {
-            Logger.e(TAG, getClass().getSimpleName() + " parse failed: " + e);
-            return false;
-        }
+        return fill(json);
     }
 
     /** Parses a card whose JSON is a list (e.g. a row of entrances). False when it can't be shown. */
     public boolean fillData(org.json.JSONArray json) {
+        return fill(json);
+    }
+
+    private boolean fill(Object json) {
         if (json == null) {
             return false;
         }
         try {
-            boolean ok = parseData(json);
+            boolean ok;
+            if (json instanceof JSONObject) {
+                mCardJson = (JSONObject) json;
+                analysisStatData(mCardJson);
+                mMoreAction = CardMoreAction.parse(mCardJson.optJSONObject("more"));
+                ok = parseData(mCardJson);
+            } else {
+                ok = parseData((org.json.JSONArray) json);
+            }
             if (mShowTitle == null) {
                 mShowTitle = mServerTitle;
             }
@@ -138,10 +135,6 @@ public abstract class BaseCard implements StatNode {
     public View inflateView(Context context, ViewGroup parent) {
         mRootView = LayoutInflater.from(context).inflate(getResLayoutId(), parent, false);
         return mRootView;
-    }
-
-    public void setRootView(View view) {
-        mRootView = view;
     }
 
     public View getRootView() {
@@ -200,10 +193,6 @@ public abstract class BaseCard implements StatNode {
         mShowDivider = show;
     }
 
-    public boolean isShowDivider() {
-        return mShowDivider;
-    }
-
     /** The card's place in its list (set by the adapter). */
     public int getPosition() {
         return mPosition;
@@ -257,10 +246,6 @@ public abstract class BaseCard implements StatNode {
 
     public float getUILevel() {
         return mUILevel;
-    }
-
-    public int getDataState() {
-        return mDataState;
     }
 
     public int getCategoryType() {
