@@ -19,6 +19,7 @@ import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.findpage.card.FindPageBookCommentCard;
 import com.qq.reader.module.findpage.card.FindPageEntranceCard;
 import com.qq.reader.module.findpage.card.FindPageFansClubEntranceCard;
+import com.qq.reader.module.sns.reply.card.ReplyCommonTitleCard;
 import com.qq.reader.module.findpage.data.FindPageCardDbHelper;
 import com.qq.reader.module.findpage.fragment.FindPageFragment;
 import com.qq.reader.view.pullupdownlist.XListView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.List;
@@ -133,5 +135,43 @@ public class FindPageTest {
         JSONObject data = new JSONObject(cached[0]).getJSONObject("data");
         assertEquals(comment.optString("commentid"), data.getString("commentid"));
         assertEquals(0, data.getInt("agreestatus"));
+    }
+
+    /** A tap on a comment's card opens the comment's detail: the comment, its replies' title and the reply box. */
+    @Test
+    public void aCommentsCardOpensItsDetail() throws Exception {
+        StubServer server = StubServer.start();
+        String id = "c" + server.data().nextId();
+        server.data().insert("comments", new JSONObject().put("commentid", id).put("bid", 100003L).put("uid", "1002")
+                .put("title", "夜读").put("content", "灯下一章又一章。").put("agree", 0).put("time", System.currentTimeMillis()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_find_page).performClick();
+        NativeBookStoreTwoLevelActivity screen = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        XListView list = (XListView) screen.getPageFragment().getView().findViewById(R.id.list_layout);
+        int[] at = {-1};
+        waitFor("the comment's card", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                at[0] = list.getAdapter().getItem(i) instanceof FindPageBookCommentCard
+                        && id.equals(((FindPageBookCommentCard) list.getAdapter().getItem(i)).getCommentId()) ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        list.layout(0, 0, 1080, 4000);
+        list.getAdapter().getView(at[0], null, list).performClick();
+
+        ActivityController<NativeBookStoreTwoLevelActivity> opened = Robolectric.buildActivity(
+                NativeBookStoreTwoLevelActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        NativeBookStoreTwoLevelActivity detail = opened.get();
+        List<BaseCard> cards = ShownCards.of(detail, 3);
+        assertEquals("灯下一章又一章。", ((TextView) cards.get(0).getRootView()
+                .findViewById(R.id.tv_desc_prize_event)).getText().toString());
+        assertTrue(cards.get(2) instanceof ReplyCommonTitleCard);
+        assertEquals("全部回复", ((TextView) cards.get(2).getRootView().findViewById(R.id.card_title_text)).getText().toString());
+        TextView write = (TextView) detail.getCurrentFragment().getView().findViewById(R.id.comment_bottom_btns);
+        assertEquals("写回复", write.getText().toString());
+        assertTrue(write.isShown());
+        // closed: the screen no longer waits for world news
+        opened.pause().stop().destroy();
     }
 }

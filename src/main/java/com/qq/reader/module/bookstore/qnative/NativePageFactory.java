@@ -46,6 +46,7 @@ public class NativePageFactory {
         mPages.put("pn_message_list", IMPL + "MessageListPage");
         mPages.put(PAGE_BOOK_DETAIL, IMPL + "BookDetailPage");
         mPages.put(PAGE_COMMENT_DETAIL, IMPL + "BookCommentDetailPage");
+        mPages.put("bookclubreply", IMPL + "BookCommentDetailPage");
         mPages.put(PAGE_BOOK_NOTES, IMPL + "BookNotesPage");
         mPages.put(PAGE_BOOK_IDEAS, IMPL + "BookCommentPage");
         mPages.put("search", IMPL + "SearchPage");
