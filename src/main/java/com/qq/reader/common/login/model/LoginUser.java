@@ -111,8 +111,9 @@ public class LoginUser {
     }
 
     /**
-     * Merges the account info the vote server answers (getAcctInfo) into the user: the week's
-     * recommend tickets ("rTicketWeek"). Does nothing for a null user.
+     * Merges the account info the vote server (getAcctInfo) or the profile answers into the user:
+     * the week's recommend tickets ("rTicketWeek") and the VIP state ("vipStatus"). Does nothing
+     * for a null user.
      */
     public static void updateFromJson(LoginUser user, JSONObject json) {
         if (user == null || json == null) {
@@ -120,6 +121,9 @@ public class LoginUser {
         }
         if (json.has("rTicketWeek")) {
             user.setRecommendTicket(user.getContext(), json.optInt("rTicketWeek"));
+        }
+        if (json.has("vipStatus")) {
+            LoginPrefs.setVipStatus(user.getContext(), json.optInt("vipStatus"));
         }
     }
 }

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.module.bookstore.charge.card.MonthlyChargeVIPPrivilegeCard;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.activity.NativeMonthAreaActivity;
@@ -134,15 +131,30 @@ public class NativePageTest {
                 ((TextView) audio.findViewById(com.ixlefen.fangtang.R.id.book_name)).getText().toString());
     }
 
+    /**
+     * A non-VIP's 免费领 opens the VIP page; the month opened there (with a balance) makes the user
+     * a VIP whom the month area shows as one and who claims the limit-free book once.
+     */
     @Test
-    public void aVipClaimsTheLimitFreeBookOnce() throws Exception {
-        Context context = ReaderApplication.getApplicationImp();
-        LoginPrefs.setLoginType(context, 1);
-        LoginPrefs.setYwKey(context, "key");
-        LoginPrefs.setVipStatus(context, 1);
-        LoginPrefs.setYwGuid(context, "2153");
-        server.data().insert("users", new JSONObject().put("uid", "2153").put("vipEnd", System.currentTimeMillis() + 86400000L));
-        View limitFree = tapVipTab(openMonthArea(), "限时免费").findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0);
+    public void aVipOpenedOnTheVipPageClaimsTheLimitFreeBookOnce() throws Exception {
+        signIn("2153");
+        JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2153").put("balance", 1600));
+        NativeMonthAreaActivity activity = openMonthArea();
+        tapVipTab(activity, "限时免费").findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0)
+                .findViewById(com.ixlefen.fangtang.R.id.tv_buy).performClick();
+        NativeBookStoreTwoLevelActivity vipPage = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShownCards.of(vipPage, 2).get(0).getRootView().findViewById(com.ixlefen.fangtang.R.id.charge_vip_open).performClick();
+        waitFor("the VIP's end", () -> vipState(vipPage).startsWith("包月会员，有效期至"));
+        assertEquals(100, user.optInt("balance"));
+
+        NativeMonthAreaActivity again = openMonthArea();
+        waitFor("the VIP's renewal button", () -> {
+            View root = firstTab(again).mHoldPage.getCardList().get(0).getRootView();
+            return root != null && "续费".equals(((TextView) root.findViewById(com.ixlefen.fangtang.R.id.tv_full_width_button))
+                    .getText().toString());
+        });
+        View limitFree = tapVipTab(again, "限时免费").findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0);
         assertEquals(server.data().find("books", b -> b.optInt("limitFreeDays") > 0).get(0).optString("title"),
                 ((TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_book_name)).getText().toString());
         final TextView claim = (TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_buy);
@@ -152,6 +164,18 @@ public class NativePageTest {
         assertEquals("领取成功，已加入书架", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!claim.isEnabled());
         assertEquals(1, server.data().find("limitFreeClaims", c -> "2153".equals(c.optString("uid"))).size());
+    }
+
+    /** Signed out, the VIP page's 开通包月 opens the login screen. */
+    @Test
+    public void signedOutTheVipPagesOpenOpensTheLoginScreen() throws Exception {
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(from, "uniteqqreader://nativepage/vip/open"));
+        NativeBookStoreTwoLevelActivity vipPage = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ShownCards.of(vipPage, 2).get(0).getRootView().findViewById(com.ixlefen.fangtang.R.id.charge_vip_open).performClick();
+        Intent login = shadowOf(vipPage).getNextStartedActivityForResult().intent;
+        assertEquals(com.ixlefen.ywlogin.ui.activity.LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
     /** The month-VIP page's state line, once the page shows it. */

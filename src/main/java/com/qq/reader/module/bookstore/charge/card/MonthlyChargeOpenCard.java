@@ -10,6 +10,10 @@ import android.widget.Toast;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.ReaderApplication;
+import com.qq.reader.activity.ReaderBaseActivity;
+import com.qq.reader.common.login.LoginCallback;
+import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.common.readertask.TaskScheduler;
 import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
 import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
@@ -24,8 +28,9 @@ import org.json.JSONObject;
 /**
  * The top of the month-VIP page: the user's VIP state (until "vipEnd" while "vipStatus" is 1),
  * the month's "price" and the button that opens (or renews) one month through OpenMonthVipTask.
- * The server takes the price from the balance; a refusal shows its message, an open reloads the
- * page.
+ * The server takes the price from the balance; a refusal shows its message, an open makes the
+ * user a month VIP (VIP status 1) and reloads the page. Signed out, the button opens the login
+ * screen first, and the page reloads after a login.
  */
 public class MonthlyChargeOpenCard extends ChargeBaseCard {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -63,7 +68,20 @@ public class MonthlyChargeOpenCard extends ChargeBaseCard {
         open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openMonth();
+                if (LoginManager.isLoggedIn()) {
+                    openMonth();
+                    return;
+                }
+                ReaderBaseActivity activity = (ReaderBaseActivity) getEvnetListener().getFromActivity();
+                activity.setLoginNextTask(new LoginCallback() {
+                    @Override
+                    public void onLoginResult(int result) {
+                        if (result == ReaderBaseActivity.LOGIN_RESULT_OK) {
+                            reloadPage();
+                        }
+                    }
+                });
+                activity.startLogin();
             }
         });
     }
@@ -76,6 +94,7 @@ public class MonthlyChargeOpenCard extends ChargeBaseCard {
                 try {
                     JSONObject ret = new JSONObject(str);
                     if (ret.optInt("code", -1) == 0) {
+                        LoginPrefs.setVipStatus(ReaderApplication.getApplicationImp(), 1);
                         showToast(ReaderApplication.getApplicationImp().getString(R.string.charge_vip_opened));
                         reloadPage();
                     } else {
