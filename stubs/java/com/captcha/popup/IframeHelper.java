@@ -45,10 +45,6 @@ public class IframeHelper {
         popupConfig = config == null ? "" : config;
     }
 
-    public String getPopupConfig() {
-        return popupConfig;
-    }
-
     public WebView createWebView(Context context, String url, final PopupListener listener) {
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -75,8 +75,4 @@ public class ReactInstanceManager {
     public List<ReactPackage> getPackages() {
         return Collections.unmodifiableList(packages);
     }
-
-    public LifecycleState getLifecycleState() {
-        return lifecycleState;
-    }
 }

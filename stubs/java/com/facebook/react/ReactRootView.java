@@ -15,8 +15,6 @@ import android.widget.TextView;
 public class ReactRootView extends FrameLayout {
 
     private ReactInstanceManager reactInstanceManager;
-    private String jsModuleName;
-    private Bundle appProperties;
 
     public ReactRootView(Context context) {
         super(context);
@@ -31,8 +29,6 @@ public class ReactRootView extends FrameLayout {
             throw new AssertionError("This root view has already been attached to a catalyst instance manager");
         }
         reactInstanceManager = manager;
-        jsModuleName = moduleName;
-        appProperties = initialProperties;
         if (!manager.hasStartedCreatingInitialContext()) {
             manager.createReactContextInBackground();
         }
@@ -45,19 +41,5 @@ public class ReactRootView extends FrameLayout {
     public void unmountReactApplication() {
         removeAllViews();
         reactInstanceManager = null;
-        jsModuleName = null;
-        appProperties = null;
-    }
-
-    public String getJSModuleName() {
-        return jsModuleName;
-    }
-
-    public Bundle getAppProperties() {
-        return appProperties;
-    }
-
-    public ReactInstanceManager getReactInstanceManager() {
-        return reactInstanceManager;
     }
 }

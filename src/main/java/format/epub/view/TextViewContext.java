@@ -56,10 +56,6 @@ public class TextViewContext {
         painting = false;
     }
 
-    public boolean isPainting() {
-        return painting;
-    }
-
     /** Takes the text size again from the shared paint (after the reader changed it). */
     public void reset() {
         TextPaint shared = ViewResources.getTextPaint();

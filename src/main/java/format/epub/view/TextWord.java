@@ -21,10 +21,6 @@ public final class TextWord extends TextElement {
         return placeholder;
     }
 
-    public void setPlaceholder(boolean placeholder) {
-        this.placeholder = placeholder;
-    }
-
     @Override
     public String toString() {
         return new String(data, offset, length);

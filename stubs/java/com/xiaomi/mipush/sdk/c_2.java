@@ -35,10 +35,6 @@ public class c_2 {
         return regId;
     }
 
-    public static String getRegId(Context context) {
-        return prefs(context).getString("regId", null);
-    }
-
     /** All accounts set for this device. */
     public static List<String> d(Context context) {
         return new ArrayList<>(prefs(context).getStringSet("accounts", new HashSet<String>()));

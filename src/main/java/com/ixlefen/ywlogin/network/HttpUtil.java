@@ -38,11 +38,4 @@ public class HttpUtil {
     public static void removeTask(HttpCallback task) {
         tasks.remove(task);
     }
-
-    public static void cancelAll() {
-        for (HttpCallback task : tasks) {
-            task.cancel();
-        }
-        tasks.clear();
-    }
 }

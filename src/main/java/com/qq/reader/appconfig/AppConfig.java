@@ -88,17 +88,9 @@ public class AppConfig {
             return prefs(context, SETTING).getString(SAFE_KEY, "");
         }
 
-        public static void setSafeKey(Context context, String key) {
-            prefs(context, SETTING).edit().putString(SAFE_KEY, key).apply();
-        }
-
         /** The server's session id for this device; 0 before it gave one. */
         public static long getSid() {
             return prefs(SETTING).getLong(SID, 0L);
-        }
-
-        public static void setSid(long sid) {
-            prefs(SETTING).edit().putLong(SID, sid).apply();
         }
 
         /** The key sent with a type-1 login: a hash of its ywkey ("" without one). */
@@ -554,10 +546,6 @@ public class AppConfig {
 
     /** The book store's chosen category. */
     public static class BookCity {
-        public static String getSelectedCategory(Context context) {
-            return prefs(context, BIZ_CONFIG).getString("CATEGORY_INDEX", "");
-        }
-
         public static void setSelectedCategory(Context context, String category) {
             prefs(context, BIZ_CONFIG).edit().putString("CATEGORY_INDEX", category).apply();
         }
@@ -614,11 +602,6 @@ public class AppConfig {
             prefs(BIZ_CONFIG).edit().putInt("READ_BG_DECO_ID_" + user.getUserId(), item.id)
                     .putString("READ_BG_DECO_" + user.getUserId(), item.getLocalPath()).apply();
         }
-
-        /** The local file of the user's reading-background decoration, or "". */
-        public static String getReadBgDecoPath(String userId) {
-            return prefs(BIZ_CONFIG).getString("READ_BG_DECO_" + userId, "");
-        }
     }
 
     /** When the month area's popup last showed. */
@@ -656,11 +639,6 @@ public class AppConfig {
 
         public static void setEarlyChapterGuideShown(Context context) {
             prefs(context, BIZ_CONFIG).edit().putBoolean("EARLY_CHAPTER_GUIDE", true).apply();
-        }
-
-        /** Whether the shake guide is still to be shown. */
-        public static boolean isShakeGuideEnabled(Context context) {
-            return prefs(context, BIZ_CONFIG).getBoolean("PROFILE_SHAKE", true);
         }
 
         public static void setShakeGuideEnabled(Context context, boolean enabled) {
@@ -764,10 +742,6 @@ public class AppConfig {
             prefs(context, BIZ_CONFIG).edit().putLong("WINDOW_END", time).apply();
         }
 
-        public static long getLastTime(Context context) {
-            return prefs(context, BIZ_CONFIG).getLong("WINDOW_LAST", 0L);
-        }
-
         public static void setLastTime(Context context, long time) {
             prefs(context, BIZ_CONFIG).edit().putLong("WINDOW_LAST", time).apply();
         }
@@ -784,10 +758,6 @@ public class AppConfig {
 
     /** Push messages. */
     public static class PushConfig {
-        public static boolean isPushRefused() {
-            return prefs(BIZ_CONFIG).getBoolean("PUSH_REFUSED", false);
-        }
-
         public static void setPushRefused(boolean refused) {
             prefs(BIZ_CONFIG).edit().putBoolean("PUSH_REFUSED", refused).apply();
         }

@@ -44,10 +44,6 @@ public class HeadViewPager extends ViewPager {
         mHandler.removeCallbacks(mNext);
     }
 
-    public boolean isAutoScrolling() {
-        return mAutoScroll;
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         stopAutoScroll();

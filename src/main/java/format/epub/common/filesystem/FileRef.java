@@ -66,10 +66,6 @@ public final class FileRef {
         return archivePath;
     }
 
-    public String getEntryName() {
-        return entryName;
-    }
-
     /** An entry of this archive. */
     public FileRef child(String name) {
         return new FileRef(archivePath, normalize(name));
@@ -114,11 +110,6 @@ public final class FileRef {
         String n = entryName == null ? archivePath : entryName;
         int dot = n.lastIndexOf('.');
         return dot < 0 ? "" : n.substring(dot + 1).toLowerCase(java.util.Locale.ROOT);
-    }
-
-    /** Whether the file's content has been read into the book's caches. */
-    public boolean isCached() {
-        return cached;
     }
 
     public void setCached(boolean cached) {

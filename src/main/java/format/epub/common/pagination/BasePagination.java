@@ -30,10 +30,6 @@ public abstract class BasePagination {
         return book;
     }
 
-    public TextModel getTextModel() {
-        return textModel;
-    }
-
     static String keyOf(String path) {
         String name = new File(path).getName().replaceAll("[^A-Za-z0-9._-]", "_");
         return name + "_" + Integer.toHexString(path.hashCode());

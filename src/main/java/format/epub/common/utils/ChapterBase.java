@@ -26,10 +26,4 @@ public abstract class ChapterBase<T extends ChapterBase<T>> {
     public List<T> getChildren() {
         return children;
     }
-
-    @SuppressWarnings("unchecked")
-    public void addChild(T child) {
-        ((ChapterBase<T>) child).parent = (T) this;
-        children.add(child);
-    }
 }

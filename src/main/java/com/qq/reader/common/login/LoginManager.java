@@ -62,13 +62,6 @@ public class LoginManager {
     private static final java.util.List<LoginCallback> loginListeners =
             new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    /** Hears every login that ends (1 logged in, 0 failed), wherever it was started. */
-    public static void addLoginListener(LoginCallback listener) {
-        if (listener != null && !loginListeners.contains(listener)) {
-            loginListeners.add(listener);
-        }
-    }
-
     public static void removeLoginListener(Object listener) {
         loginListeners.remove(listener);
     }

@@ -266,10 +266,6 @@ public class ReadOnline {
             return tip;
         }
 
-        public String getTipText() {
-            return tipText;
-        }
-
         public void setTipText(String tipText) {
             this.tipText = tipText;
         }

@@ -37,11 +37,6 @@ public class ConfigCacheUtil {
         return saved != null ? saved : defaultConfig(id);
     }
 
-    /** Keeps a configuration the server sent. */
-    public void saveConfig(int id, String json) {
-        prefs().edit().putString(String.valueOf(id), json).apply();
-    }
-
     private static String defaultConfig(int id) {
         switch (id) {
             case CONFIG_MONTH_AREA_TABS:

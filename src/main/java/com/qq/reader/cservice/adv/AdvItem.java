@@ -49,32 +49,16 @@ public class AdvItem {
         return advType;
     }
 
-    public void setAdvType(int advType) {
-        this.advType = advType;
-    }
-
     public int getShowType() {
         return showType;
-    }
-
-    public void setShowType(int showType) {
-        this.showType = showType;
     }
 
     public int getShowMode() {
         return showMode;
     }
 
-    public void setShowMode(int showMode) {
-        this.showMode = showMode;
-    }
-
     public int getShowSeconds() {
         return showSeconds;
-    }
-
-    public void setShowSeconds(int showSeconds) {
-        this.showSeconds = showSeconds;
     }
 
     public int getPriority() {
@@ -89,38 +73,16 @@ public class AdvItem {
         return alwaysShow;
     }
 
-    public void setAlwaysShow(boolean alwaysShow) {
-        this.alwaysShow = alwaysShow;
-    }
-
     public String getResourceUrl() {
         return resourceUrl;
-    }
-
-    public void setResourceUrl(String resourceUrl) {
-        this.resourceUrl = resourceUrl;
     }
 
     public String getJumpUrl() {
         return jumpUrl;
     }
 
-    public void setJumpUrl(String jumpUrl) {
-        this.jumpUrl = jumpUrl;
-    }
-
     public String getJumpAction() {
         return jumpAction;
-    }
-
-    public void setJumpAction(String jumpAction) {
-        this.jumpAction = jumpAction;
-    }
-
-    /** The time the ad may show from and until (milliseconds). */
-    public void setShowPeriod(long startTime, long endTime) {
-        this.startTime = startTime;
-        this.endTime = endTime;
     }
 
     /** 0 not shown yet, 1 shown, 2 closed by the user. */
@@ -132,16 +94,8 @@ public class AdvItem {
         this.status = status;
     }
 
-    public int getDisplayState() {
-        return displayState;
-    }
-
     public void setDisplayState(int displayState) {
         this.displayState = displayState;
-    }
-
-    public int getShowCount() {
-        return showCount;
     }
 
     public void setShowCount(int showCount) {

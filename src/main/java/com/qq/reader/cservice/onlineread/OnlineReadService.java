@@ -89,10 +89,6 @@ public class OnlineReadService {
         this.pendingTag = pendingTag;
     }
 
-    public OnlineTag getPendingTag() {
-        return pendingTag;
-    }
-
     public void setCallback(OnlineReadCallback callback) {
         this.callback = callback;
     }

@@ -365,10 +365,6 @@ public class OnlineTag implements Parcelable {
         return Math.max(totalFileCount, chapterCount);
     }
 
-    public void setTotalFileCount(int count) {
-        totalFileCount = count;
-    }
-
     public int getLastChapterId() {
         return lastChapterId;
     }
@@ -402,10 +398,6 @@ public class OnlineTag implements Parcelable {
         return sourceType;
     }
 
-    public void setSourceType(int sourceType) {
-        this.sourceType = sourceType;
-    }
-
     public int getOnlineType() {
         return onlineType;
     }
@@ -417,10 +409,6 @@ public class OnlineTag implements Parcelable {
 
     public int getDownloadMode() {
         return downloadMode;
-    }
-
-    public void setDownloadMode(int downloadMode) {
-        this.downloadMode = downloadMode;
     }
 
     public String getDrmFlag() {
@@ -439,20 +427,12 @@ public class OnlineTag implements Parcelable {
         return loadState;
     }
 
-    public void setLoadState(int loadState) {
-        this.loadState = loadState;
-    }
-
     public boolean getReadPosition() {
         return readPosition == 1;
     }
 
     public void setReadPosition(int readPosition) {
         this.readPosition = readPosition;
-    }
-
-    public int getPlayChapterId() {
-        return playChapterId;
     }
 
     public void setPlayChapterId(int id) {
@@ -483,16 +463,8 @@ public class OnlineTag implements Parcelable {
         this.syncProgress = syncProgress;
     }
 
-    public boolean isSyncProgress() {
-        return syncProgress;
-    }
-
     public void setForward(boolean forward) {
         this.forward = forward;
-    }
-
-    public boolean isForward() {
-        return forward;
     }
 
     public void setUserAction(boolean userAction) {
@@ -613,10 +585,6 @@ public class OnlineTag implements Parcelable {
 
     public void setEndTime(long endTime) {
         this.endTime = endTime;
-    }
-
-    public boolean isBatchDownload() {
-        return batchDownload;
     }
 
     public String getAuthorSign() {

@@ -93,16 +93,8 @@ public class ImagePicker {
         multiSelect = false;
     }
 
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
     public void setCropEnabled(boolean cropEnabled) {
         this.cropEnabled = cropEnabled;
-    }
-
-    public boolean isCropEnabled() {
-        return cropEnabled;
     }
 
     public void setCropStyle(CropImageView.Style style) {
@@ -117,16 +109,8 @@ public class ImagePicker {
         this.focusWidth = focusWidth;
     }
 
-    public int getFocusWidth() {
-        return focusWidth;
-    }
-
     public void setFocusHeight(int focusHeight) {
         this.focusHeight = focusHeight;
-    }
-
-    public int getFocusHeight() {
-        return focusHeight;
     }
 
     public void setOutputX(int outputX) {

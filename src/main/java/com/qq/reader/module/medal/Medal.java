@@ -60,10 +60,6 @@ public class Medal {
         return medalQurl;
     }
 
-    public void setMedalQurl(String medalQurl) {
-        this.medalQurl = medalQurl;
-    }
-
     public long getCreateTime() {
         return createTime;
     }
@@ -82,9 +78,5 @@ public class Medal {
 
     public int getMedalSubType() {
         return medalSubType;
-    }
-
-    public void setMedalSubType(int medalSubType) {
-        this.medalSubType = medalSubType;
     }
 }

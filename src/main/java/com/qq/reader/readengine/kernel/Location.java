@@ -43,10 +43,6 @@ public class Location {
         this.point = position;
     }
 
-    public String getPointStr() {
-        return pointStr;
-    }
-
     public void setPointStr(String pointStr) {
         this.pointStr = pointStr;
     }

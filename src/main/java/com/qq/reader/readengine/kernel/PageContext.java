@@ -48,10 +48,6 @@ public class PageContext {
         this.height = height;
     }
 
-    public float getMarginTop() {
-        return marginTop;
-    }
-
     public void setMarginTop(float marginTop) {
         this.marginTop = marginTop;
     }
@@ -83,10 +79,6 @@ public class PageContext {
     /** The page's code: what kind of page this block belongs to (layers show on some codes). */
     public int getPagePosition() {
         return pagePosition;
-    }
-
-    public void setPagePosition(int pagePosition) {
-        this.pagePosition = pagePosition;
     }
 
     /** True for the last line of a paragraph. */

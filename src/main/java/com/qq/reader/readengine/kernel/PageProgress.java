@@ -10,10 +10,6 @@ public class PageProgress {
         this.total = total;
     }
 
-    public int getCurrent() {
-        return current;
-    }
-
     public int getTotal() {
         return total;
     }

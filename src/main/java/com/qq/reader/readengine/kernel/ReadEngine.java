@@ -14,12 +14,4 @@ public class ReadEngine {
     public void setFooterHidden(boolean hidden) {
         footerHidden = hidden;
     }
-
-    public boolean isHeaderHidden() {
-        return headerHidden;
-    }
-
-    public boolean isFooterHidden() {
-        return footerHidden;
-    }
 }

@@ -34,10 +34,6 @@ public class PageLayoutConfig {
         return extraPaddingTop;
     }
 
-    public static int getExtraPaddingRight() {
-        return extraPaddingRight;
-    }
-
     public static int getExtraPaddingBottom() {
         return extraPaddingBottom;
     }

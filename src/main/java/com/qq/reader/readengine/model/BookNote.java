@@ -81,10 +81,6 @@ public class BookNote implements Serializable {
         return uuid;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
     public String getParaCommentId() {
         return paraCommentId;
     }
@@ -189,16 +185,8 @@ public class BookNote implements Serializable {
         return spotHidden;
     }
 
-    public void setSpotHidden(boolean spotHidden) {
-        this.spotHidden = spotHidden;
-    }
-
     public boolean isReply() {
         return reply;
-    }
-
-    public void setReply(boolean reply) {
-        this.reply = reply;
     }
 
     public boolean isOnline() {

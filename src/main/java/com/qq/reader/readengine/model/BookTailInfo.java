@@ -9,8 +9,4 @@ public class BookTailInfo implements java.io.Serializable {
     public AdvItem getEndPageAdv() {
         return endPageAdv;
     }
-
-    public void setEndPageAdv(AdvItem endPageAdv) {
-        this.endPageAdv = endPageAdv;
-    }
 }

@@ -2,7 +2,6 @@ package com.qq.reader.readengine.model;
 
 import android.graphics.drawable.Drawable;
 
-import com.qq.reader.common.utils.charset.CharsetUtil;
 
 /**
  * A book the reader opens: its name, file, author, encoding, length, its id on the server (0 for a
@@ -97,11 +96,6 @@ public abstract class IBook implements java.io.Serializable {
         this.encodingStr = encodingStr;
     }
 
-    /** The charset name of the file's text. */
-    public String getEncodingStr() {
-        return encodingStr != null ? encodingStr : CharsetUtil.toEncodingName(encoding);
-    }
-
     public long getLength() {
         return length;
     }
@@ -149,10 +143,6 @@ public abstract class IBook implements java.io.Serializable {
 
     public void setEncrypted_flag(int flag) {
         this.encryptedFlag = flag;
-    }
-
-    public String getBookLocalId() {
-        return bookLocalId;
     }
 
     public void setBookLocalId(String bookLocalId) {
@@ -238,10 +228,6 @@ public abstract class IBook implements java.io.Serializable {
     /** What the store shows after the book's last page (its end-page advert), null when unknown. */
     public BookTailInfo getBookTailInfo() {
         return bookTailInfo;
-    }
-
-    public void setBookTailInfo(BookTailInfo info) {
-        this.bookTailInfo = info;
     }
 
     public int getRentPrice() {

@@ -49,10 +49,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mCrashTag = tag;
     }
 
-    public String getCrashTag() {
-        return mCrashTag;
-    }
-
     public void setXListViewListener(LoadListener listener) {
         mLoadListener = listener;
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -137,11 +136,6 @@ public class VoteChooseTabActivity extends ReaderBaseActivity {
     /** A reward went through. */
     public void onRewardSuccess() {
         voted = true;
-    }
-
-    /** The fragments of the screen's tabs. */
-    public FragmentManager getTabFragmentManager() {
-        return getSupportFragmentManager();
     }
 
     @Override

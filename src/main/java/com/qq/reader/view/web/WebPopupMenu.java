@@ -72,10 +72,6 @@ public class WebPopupMenu extends BaseDialog {
         rebuild();
     }
 
-    public int getSelected() {
-        return selectedId;
-    }
-
     public int getItemCount() {
         return items.size();
     }

@@ -22,11 +22,6 @@ public class TextModel {
         return id;
     }
 
-    public void addParagraph(TextParagraph p) {
-        paragraphs.add(p);
-        recount();
-    }
-
     private void recount() {
         cumulative = new int[paragraphs.size()];
         int t = 0;

@@ -136,10 +136,6 @@ public class LoginPrefs {
         return getString(context, VIP_ICON_URL);
     }
 
-    public static void setVipIconUrl(Context context, String url) {
-        putString(context, VIP_ICON_URL, url);
-    }
-
     public static int getRecommendTicket(Context context) {
         return prefs(context).getInt(RECOMMEND_TICKET, 0);
     }

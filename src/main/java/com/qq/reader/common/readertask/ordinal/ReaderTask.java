@@ -58,10 +58,6 @@ public abstract class ReaderTask implements Runnable {
         mRetryTimes = failedType == FAILED_TYPE_RETRY ? Math.max(retryTimes, 0) : 0;
     }
 
-    public int getFailedType() {
-        return mFailedType;
-    }
-
     /** How many more tries a failed run gets. */
     public int getRetryTimes() {
         return mRetryTimes;

@@ -17,8 +17,4 @@ public abstract class CloudAction {
     public void setOwner(int owner) {
         this.owner = owner;
     }
-
-    public int getOwner() {
-        return owner;
-    }
 }

@@ -105,10 +105,6 @@ public class DownloadBookTask {
         this.state = state;
     }
 
-    public boolean isOnlyDownLoadIcon() {
-        return onlyDownloadIcon;
-    }
-
     public void setIsOnlyDownLoadIcon(boolean onlyDownloadIcon) {
         this.onlyDownloadIcon = onlyDownloadIcon;
     }

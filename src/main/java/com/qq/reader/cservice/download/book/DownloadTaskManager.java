@@ -144,11 +144,6 @@ public class DownloadTaskManager {
         startTask(task);
     }
 
-    /** Stops the task after the chapter being read. */
-    public void pauseTask(DownloadBookTask task) {
-        task.setPauseRequested(true);
-    }
-
     private void run(DownloadBookTask task) {
         int count = task.getChapterCount();
         task.setSize(count);

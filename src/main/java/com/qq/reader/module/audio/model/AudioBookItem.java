@@ -45,10 +45,6 @@ public class AudioBookItem extends BookItem {
         return mDiscountPrice;
     }
 
-    public String getShowPrice() {
-        return mShowPrice;
-    }
-
     public void setShowPrice(String showPrice) {
         mShowPrice = showPrice;
     }

@@ -207,10 +207,6 @@ public class OnlineBookDetail {
         return resourceStatus;
     }
 
-    public void setResourceStatus(long resourceStatus) {
-        this.resourceStatus = resourceStatus;
-    }
-
     public boolean isCopyrightLimited() {
         return copyrightLimited;
     }

@@ -107,10 +107,6 @@ public class OnlineChapterResult extends OnlineBookDetail {
         return batchFlag;
     }
 
-    public void setBatchFlag(int batchFlag) {
-        this.batchFlag = batchFlag;
-    }
-
     /** When the server made this list (0 for a list never loaded). */
     public long getTimeStamp() {
         return timeStamp;

@@ -57,10 +57,6 @@ public class BookList implements Parcelable {
         return draftId;
     }
 
-    public void setDraftId(long draftId) {
-        this.draftId = draftId;
-    }
-
     public int getType() {
         return type;
     }
@@ -213,16 +209,8 @@ public class BookList implements Parcelable {
         this.focusedCreator = focusedCreator;
     }
 
-    public int getFocused() {
-        return focused;
-    }
-
     public void setFocused(int focused) {
         this.focused = focused;
-    }
-
-    public String getFocusedCount() {
-        return focusedCount;
     }
 
     public void setFocusedCount(String focusedCount) {
@@ -277,24 +265,12 @@ public class BookList implements Parcelable {
         this.commentCount = commentCount;
     }
 
-    public int getChickens() {
-        return chickens;
-    }
-
     public void setChickens(int chickens) {
         this.chickens = chickens;
     }
 
-    public int getEditedCount() {
-        return editedCount;
-    }
-
     public void setEditedCount(int editedCount) {
         this.editedCount = editedCount;
-    }
-
-    public int getMaxEditLimit() {
-        return maxEditLimit;
     }
 
     public void setMaxEditLimit(int maxEditLimit) {

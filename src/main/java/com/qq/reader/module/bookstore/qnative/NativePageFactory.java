@@ -99,11 +99,6 @@ public class NativePageFactory {
         return instance;
     }
 
-    /** Registers the page class (its full name) shown for a page name. */
-    public synchronized void registerPage(String pageName, String pageClassName) {
-        mPages.put(pageName, pageClassName);
-    }
-
     /**
      * The page the bundle names, with the listener its cards report to (null: the fragment that
      * binds the page becomes it). Null when the name is unknown.

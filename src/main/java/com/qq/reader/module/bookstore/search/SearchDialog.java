@@ -41,8 +41,4 @@ public class SearchDialog extends BaseDialog {
     public void setQueryWord(String queryWord) {
         mQueryWord = queryWord;
     }
-
-    public String getQueryWord() {
-        return mQueryWord;
-    }
 }

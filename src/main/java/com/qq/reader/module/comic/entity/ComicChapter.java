@@ -58,16 +58,8 @@ public class ComicChapter {
         return downloaded;
     }
 
-    public void setDownloaded(boolean downloaded) {
-        this.downloaded = downloaded;
-    }
-
     public boolean isDownloading() {
         return downloading;
-    }
-
-    public void setDownloading(boolean downloading) {
-        this.downloading = downloading;
     }
 
     public boolean isSelected() {

@@ -77,11 +77,6 @@ public abstract class BaseDanmakuSurfaceViewContainer extends SurfaceView implem
         return currentDanmakuGroupId;
     }
 
-    /** Items of other groups (the filter decides) are no longer taken. */
-    public void setCurrentDanmakuGroupId(int groupId) {
-        currentDanmakuGroupId = groupId;
-    }
-
     public void addDanmaku(DanmakuModel model) {
         DanmakuFilter filter = getDanmakuConfig().getFilter();
         if (model == null || (filter != null && !filter.accept(model))) {

@@ -46,10 +46,6 @@ public class BaseDanmaku {
         return groupId;
     }
 
-    public void setGroupId(int groupId) {
-        this.groupId = groupId;
-    }
-
     public String getText() {
         return text == null ? "" : text;
     }

@@ -26,8 +26,4 @@ public class StickyGridHeadersGridView extends GridView {
     public void setAreHeadersSticky(boolean sticky) {
         mHeadersSticky = sticky;
     }
-
-    public boolean areHeadersSticky() {
-        return mHeadersSticky;
-    }
 }

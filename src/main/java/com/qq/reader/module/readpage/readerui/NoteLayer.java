@@ -62,14 +62,6 @@ public class NoteLayer {
         return shown;
     }
 
-    public List<Object> getAllNotes() {
-        return allNotes;
-    }
-
-    public List<Object> getChapterNotes() {
-        return chapterNotes;
-    }
-
     public void setNoteEnabled(boolean enabled) {
         this.enabled = enabled;
     }

@@ -600,10 +600,6 @@ public class ReaderPageSwither extends FrameLayout {
         needRefresh = need;
     }
 
-    public boolean isNeedRefresh() {
-        return needRefresh;
-    }
-
     /** Auto-read scrolls: the tip on how to stop it is shown once. */
     public boolean isScrollTipPending() {
         return scrollTipPending;
@@ -652,9 +648,5 @@ public class ReaderPageSwither extends FrameLayout {
     /** The book's end page, told when the screen pauses. */
     public void setReaderEndpage(ReadPageLifecycle endPage) {
         this.readerEndPage = endPage;
-    }
-
-    public ReadPageLifecycle getReaderEndpage() {
-        return readerEndPage;
     }
 }

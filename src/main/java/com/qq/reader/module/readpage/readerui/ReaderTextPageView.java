@@ -343,18 +343,9 @@ public class ReaderTextPageView extends View {
 
     private static volatile boolean popupShowing;
 
-    /** A popup over the page (a paragraph's comments) opened. */
-    public static void onPopupShow() {
-        popupShowing = true;
-    }
-
     /** The popup over the page closed. */
     public static void onPopupDismiss() {
         popupShowing = false;
-    }
-
-    public static boolean isPopupShowing() {
-        return popupShowing;
     }
 
     public static final int SELECTION_NONE = 0;
@@ -455,16 +446,8 @@ public class ReaderTextPageView extends View {
         showKind(1006);
     }
 
-    public int getPageKind() {
-        return pageKind;
-    }
-
     public boolean isEndPage() {
         return pageKind == 1003;
-    }
-
-    public boolean isEndPageAdShown() {
-        return isEndPage() && endPageAd;
     }
 
     /** A page of the pay flow (not the text, not the book's end). */

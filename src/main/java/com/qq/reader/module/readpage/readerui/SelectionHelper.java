@@ -28,7 +28,6 @@ public class SelectionHelper {
     private long start = -1;
     private long end = -1;
     private String text = "";
-    private boolean popupShown;
 
     SelectionHelper(ReaderTextPageView page) {
         this.page = page;
@@ -39,7 +38,6 @@ public class SelectionHelper {
         start = item.getPageContext().getStartPosition();
         end = item.getPageContext().getEndPosition();
         text = item.getText();
-        popupShown = true;
         ReaderTextPageView.selectionMode = 1;
         page.invalidate();
         showMenu();
@@ -130,10 +128,6 @@ public class SelectionHelper {
         return end;
     }
 
-    public String getSelectedText() {
-        return hasSelection() ? text : "";
-    }
-
     public void clearSelection() {
         start = -1;
         end = -1;
@@ -141,13 +135,8 @@ public class SelectionHelper {
         page.invalidate();
     }
 
-    public boolean isPopupShown() {
-        return popupShown;
-    }
-
     /** Hides the selection's menu; the selection stays (mode 2). */
     public void hidePopup() {
-        popupShown = false;
         if (hasSelection()) {
             ReaderTextPageView.selectionMode = 2;
         }

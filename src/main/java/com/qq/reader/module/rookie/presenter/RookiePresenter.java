@@ -53,10 +53,6 @@ public class RookiePresenter {
         return busy;
     }
 
-    public synchronized void setBusy(boolean busy) {
-        this.busy = busy;
-    }
-
     public synchronized boolean hasChannelGift() {
         return getGift("p1", 0L) != null;
     }

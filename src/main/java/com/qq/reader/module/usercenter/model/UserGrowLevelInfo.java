@@ -51,10 +51,6 @@ public class UserGrowLevelInfo {
         this.giftImage = giftImage;
     }
 
-    public String getRankInfo() {
-        return rankInfo;
-    }
-
     public void setRankInfo(String rankInfo) {
         this.rankInfo = rankInfo;
     }

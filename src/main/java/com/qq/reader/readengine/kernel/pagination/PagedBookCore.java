@@ -37,10 +37,6 @@ public class PagedBookCore extends BookCore {
         navigator = new PageNavigator();
     }
 
-    public PageNavigator getNavigator() {
-        return navigator;
-    }
-
     private void initPaint() {
         ViewResources.setTextPaint(settings.getTextPaint());
         int left = settings.getPaddingLeft();

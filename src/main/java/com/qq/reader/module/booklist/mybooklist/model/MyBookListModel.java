@@ -38,10 +38,6 @@ public class MyBookListModel {
         this.code = code;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public void setMsg(String msg) {
         this.msg = msg;
     }
@@ -52,10 +48,6 @@ public class MyBookListModel {
 
     public void setVipLevel(int vipLevel) {
         this.vipLevel = vipLevel;
-    }
-
-    public int getUserStatus() {
-        return userStatus;
     }
 
     public int getCreateLimitFlag() {
@@ -74,10 +66,6 @@ public class MyBookListModel {
         this.icon = icon;
     }
 
-    public int getLimitCreateNum() {
-        return limitCreateNum;
-    }
-
     public int getTotalCreateNum() {
         return limitCreateNum;
     }
@@ -86,24 +74,12 @@ public class MyBookListModel {
         this.limitCreateNum = limitCreateNum;
     }
 
-    public String getTips() {
-        return tips;
-    }
-
     public void setTips(String tips) {
         this.tips = tips;
     }
 
-    public String getAdIcon() {
-        return adIcon;
-    }
-
     public void setAdIcon(String adIcon) {
         this.adIcon = adIcon;
-    }
-
-    public String getAdTxt() {
-        return adTxt;
     }
 
     public String getAdText() {
@@ -122,16 +98,8 @@ public class MyBookListModel {
         this.maxAddBooksNum = maxAddBooksNum;
     }
 
-    public int getTodayLimitSubNum() {
-        return todayLimitSubNum;
-    }
-
     public void setTodayLimitSubNum(int todayLimitSubNum) {
         this.todayLimitSubNum = todayLimitSubNum;
-    }
-
-    public int getTodaySubNum() {
-        return todaySubNum;
     }
 
     public void setTodaySubNum(int todaySubNum) {
@@ -154,10 +122,6 @@ public class MyBookListModel {
         this.noAuthorityDesc = noAuthorityDesc;
     }
 
-    public int getVipOrLvAuthorityFlag() {
-        return vipOrLvAuthorityFlag;
-    }
-
     public int getCreateAuthority() {
         return vipOrLvAuthorityFlag;
     }
@@ -166,16 +130,8 @@ public class MyBookListModel {
         this.vipOrLvAuthorityFlag = vipOrLvAuthorityFlag;
     }
 
-    public int getNormalLimitCreateNum() {
-        return normalLimitCreateNum;
-    }
-
     public void setNormalLimitCreateNum(int normalLimitCreateNum) {
         this.normalLimitCreateNum = normalLimitCreateNum;
-    }
-
-    public int getActLimitCreateNum() {
-        return actLimitCreateNum;
     }
 
     public void setActLimitCreateNum(int actLimitCreateNum) {

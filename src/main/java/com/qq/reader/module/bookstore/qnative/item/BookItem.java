@@ -287,10 +287,6 @@ public class BookItem extends BaseItem {
         mFromBid = fromBid;
     }
 
-    public long getFromBid() {
-        return mFromBid;
-    }
-
     /** The book's praise ("集赞") count this week, and whether the user praised it. */
     private int mPraiseCount;
     private boolean mPraised;

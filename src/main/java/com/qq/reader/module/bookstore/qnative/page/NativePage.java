@@ -105,10 +105,6 @@ public abstract class NativePage extends NativeBasePage {
         return cardList;
     }
 
-    public Map<String, BaseCard> getCardMap() {
-        return cardMap;
-    }
-
     public boolean hasData() {
         return !cardList.isEmpty();
     }
@@ -242,16 +238,8 @@ public abstract class NativePage extends NativeBasePage {
         setRefreshAction(type);
     }
 
-    public int getRefreshAction() {
-        return mRefreshAction;
-    }
-
     public void setRequestType(int type) {
         mRequestType = type;
-    }
-
-    public int getRequestType() {
-        return mRequestType;
     }
 
     // ---- paging

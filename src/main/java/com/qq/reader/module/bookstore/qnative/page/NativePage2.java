@@ -24,10 +24,6 @@ public abstract class NativePage2 extends NativePageBase {
         super(arguments);
     }
 
-    public NativePageData getPageData() {
-        return pageData;
-    }
-
     /** Takes a loaded next page's cards (push: at the end). */
     public void addMoreData(NativePageBase page, boolean push) {
         addMore(page);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ixlefen.fangtang.R;
@@ -14,7 +13,6 @@ import com.ixlefen.fangtang.R;
  */
 public class CardMoreView extends RelativeLayout {
     private final Button mButton;
-    private final ImageView mArrow;
 
     public CardMoreView(Context context) {
         this(context, null);
@@ -24,7 +22,6 @@ public class CardMoreView extends RelativeLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.card_more_view, this, true);
         mButton = (Button) findViewById(R.id.concept_more_button);
-        mArrow = (ImageView) findViewById(R.id.iv_arrow_right);
         mButton.setClickable(false);
     }
 
@@ -43,9 +40,5 @@ public class CardMoreView extends RelativeLayout {
 
     public Button getmButton() {
         return mButton;
-    }
-
-    public ImageView getArrow() {
-        return mArrow;
     }
 }

@@ -25,8 +25,4 @@ public class NoteItem {
     public String getReplyNickName() {
         return replyNickName;
     }
-
-    public void setReplyNickName(String replyNickName) {
-        this.replyNickName = replyNickName == null ? "" : replyNickName;
-    }
 }

@@ -130,10 +130,6 @@ public class PayPageManager {
             this.buttonText = buttonText;
         }
 
-        public int getBuyInfoFlag() {
-            return buyInfoFlag;
-        }
-
         public void setBuyInfoFlag(int buyInfoFlag) {
             this.buyInfoFlag = buyInfoFlag;
         }

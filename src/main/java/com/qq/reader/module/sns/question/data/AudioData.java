@@ -130,11 +130,6 @@ public class AudioData {
             this.origin = origin;
         }
 
-        /** The answer's length in seconds. */
-        public int getAudioTime() {
-            return audioTime;
-        }
-
         public void setAudioTime(int audioTime) {
             this.audioTime = audioTime;
         }
@@ -186,10 +181,6 @@ public class AudioData {
 
         public void setTitle(String title) {
             this.title = title;
-        }
-
-        public int getAnswerType() {
-            return answerType;
         }
 
         public void setAnswerType(int answerType) {

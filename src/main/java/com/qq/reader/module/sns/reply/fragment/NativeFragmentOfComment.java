@@ -19,7 +19,6 @@ import com.qq.reader.common.readertask.protocol.CommentDetailSetBanCommentTask;
 import com.qq.reader.common.readertask.protocol.DelReplyTask;
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
-import com.qq.reader.module.bookstore.qnative.card.BaseCommentCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativePageFragmentforOther;
 import com.qq.reader.module.sns.reply.callback.ReplyCardCallback;
 import com.qq.reader.module.sns.reply.comment.ReplyCommentPage;
@@ -364,10 +363,5 @@ public abstract class NativeFragmentOfComment extends NativePageFragmentforOther
                 ((ReplyCardCallback) card).resaveData();
             }
         }
-    }
-
-    /** Whether the card is a reply the page lists (not a title or a header). */
-    protected static boolean isReplyCard(BaseCard card) {
-        return card instanceof BaseCommentCard && card instanceof ReplyCardCallback;
     }
 }

@@ -130,10 +130,6 @@ public class EndPageItem {
         this.limitLeftTime = limitLeftTime;
     }
 
-    public String getLimitLeftTime() {
-        return limitLeftTime;
-    }
-
     public void setXmTag(String xmTag) {
         this.xmTag = xmTag;
     }
