@@ -115,10 +115,6 @@ public abstract class SearchBaseCard extends BaseCard {
         return enableExchange() ? mExchangeController : null;
     }
 
-    public void setExchangeController(ExchangeController controller) {
-        mExchangeController = controller;
-    }
-
     public String getTitle() {
         return mTitle;
     }
