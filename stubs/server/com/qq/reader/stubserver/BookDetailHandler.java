@@ -56,10 +56,8 @@ public class BookDetailHandler implements Area {
                         .put("bookType", 0).put("commentCount",
                                 data.find("comments", x -> x.optLong("bid") == bid).size()));
             }
-            // its replies, paged as a chapter's; the book's author (the asking user) manages its comments
-            String author = book == null ? null : book.optString("authorId", null);
-            return CommunityHandler.replies(data, r, id).put("comment", comment)
-                    .put("cmr", author != null && author.equals(r.userId()) ? 1 : 0);
+            // its replies, paged as a chapter's, with cmr 1 for the book's author
+            return CommunityHandler.replies(data, r, id).put("comment", comment);
         });
     }
 

@@ -76,7 +76,10 @@ public class BookListSquareHandler implements Area {
                 : new JSONObject().put("count", String.format("%.1f", n / 10000.0)).put("unit", "万");
     }
 
-    /** Adds what the detail page's cards read: the head, the creator, categories and the books. */
+    /**
+     * Adds what the detail page's cards read: the head, the creator, the books and their categories
+     * (each book's own, counted; a book without one shows under 全部 only).
+     */
     static void putDetailCards(StubData data, StubRequest r, JSONObject list, JSONArray books, JSONObject reply)
             throws Exception {
         String uid = list.optString("uid");
@@ -85,19 +88,23 @@ public class BookListSquareHandler implements Area {
         boolean follows = !data.find("follows", f -> f.optString("uid").equals(viewer)
                 && f.optString("creator").equals(uid)).isEmpty();
         JSONArray cards = new JSONArray();
+        java.util.Map<Integer, JSONObject> categories = new java.util.LinkedHashMap<>();
         for (int i = 0; i < books.length(); i++) {
             JSONObject book = books.getJSONObject(i);
             JSONObject full = data.book(book.optLong("bid"));
+            int category = full == null ? 0 : full.optInt("categoryId");
+            String categoryName = full == null ? "" : full.optString("categoryName");
+            if (category != 0) {
+                JSONObject counted = categories.computeIfAbsent(category, k -> new JSONObject());
+                counted.put("categoryId", category).put("categoryName", categoryName)
+                        .put("count", counted.optInt("count") + 1);
+            }
             cards.put(new JSONObject().put("id", book.optLong("bid")).put("bookType", book.optInt("bookType", 1))
                     .put("title", book.optString("title")).put("author", book.optString("author"))
-                    .put("intro", book.optString("reason")).put("categoryId", 1).put("categoryName", "小说")
+                    .put("intro", book.optString("reason")).put("categoryId", category).put("categoryName", categoryName)
                     .put("form", 0).put("finished", full == null ? 0 : full.optInt("finished"))
                     .put("hotValue", String.valueOf(RankHandler.heat(data, book.optLong("bid"), 0)))
                     .put("totalWordsIntro", words(full)));
-        }
-        JSONArray categories = new JSONArray();
-        if (cards.length() > 0) {
-            categories.put(new JSONObject().put("categoryId", 1).put("categoryName", "小说").put("count", cards.length()));
         }
         reply.put("bsid", list.optLong("id")).put("bsName", list.optString("title"))
                 .put("bsIntro", list.optString("intro")).put("bsStatus", list.optInt("status", 3))
@@ -108,7 +115,8 @@ public class BookListSquareHandler implements Area {
                         .put("nickName", creator == null ? "" : creator.optString("nick"))
                         .put("icon", creator == null ? "" : creator.optString("icon"))
                         .put("vipLevel", creator != null && UserHandler.isVip(creator) ? 1 : 0))
-                .put("maxAddBooksNum", BookListHandler.MAX_BOOKS).put("categoryCountInfo", categories)
+                .put("maxAddBooksNum", BookListHandler.MAX_BOOKS)
+                .put("categoryCountInfo", new JSONArray(categories.values()))
                 .put("bookList", cards);
     }
 }

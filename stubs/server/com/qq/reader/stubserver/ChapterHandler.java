@@ -127,6 +127,7 @@ public class ChapterHandler implements Area {
      * A chapter to be bought, with the pay page's other actions: rent (an unfinished book), batch
      * buy (more than one paid chapter), the user's vouchers (when held), the whole book and the pay
      * page on the web; the user's balance; and the new user's gifts for a user who has bought nothing.
+     * wholeBookPay is the book record's (1: sold only as a whole; none says so in the data set).
      */
     private static JSONObject locked(StubServer server, JSONObject book, JSONObject chapter, String uid, String msg)
             throws Exception {
@@ -160,7 +161,8 @@ public class ChapterHandler implements Area {
         }
         return StubServer.fail(-2, msg).put("bid", bid).put("cid", chapter.getLong("cid"))
                 .put("title", chapter.getString("title")).put("price", chapter.getInt("price"))
-                .put("wholeBookPay", 0).put("payUrl", payUrl).put("actions", actions).put("rookieGifts", gifts)
+                .put("wholeBookPay", book.optInt("wholeBookPay")).put("payUrl", payUrl).put("actions", actions)
+                .put("rookieGifts", gifts)
                 .put("balance", user == null ? 0 : user.optInt("balance"));
     }
 }

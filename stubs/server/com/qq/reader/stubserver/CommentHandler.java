@@ -43,10 +43,10 @@ public class CommentHandler implements Area {
             JSONObject body = r.json();
             String commentId = body.optString("commentid");
             JSONObject comment = data.first("comments", "commentid", commentId);
-            if (comment == null) {
+            if (comment == null && !CommunityHandler.thread(commentId)) {
                 return StubServer.fail(-1, "评论不存在");
             }
-            if (comment.optInt("lock") == 1) {
+            if (comment != null && comment.optInt("lock") == 1) {
                 // a locked comment (/comment/setLock) takes no more replies
                 return StubServer.fail(-3, "评论已锁定");
             }

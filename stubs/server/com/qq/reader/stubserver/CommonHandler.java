@@ -100,7 +100,9 @@ public class CommonHandler implements Area {
             return StubServer.ok().put("bid", book.getLong("bid")).put("title", book.getString("title"))
                     .put("author", book.getString("author")).put("intro", book.getString("intro"))
                     .put("isfinished", book.optInt("finished")).put("drm", 0).put("form", 0)
-                    .put("lastupdatechapterid", chapters.getJSONObject(chapters.length() - 1).getLong("cid"))
+                    // a book without chapters yet has no last chapter
+                    .putOpt("lastupdatechapterid", chapters.length() == 0 ? null
+                            : chapters.getJSONObject(chapters.length() - 1).getLong("cid"))
                     .put("fileformat", "txt").put("downloadinfo", download.toString())
                     .put("downloadUrl", server.baseUrl() + "/book/chapters?bid=" + book.getLong("bid"));
         });

@@ -16,18 +16,15 @@ public class CommunityHandler implements Area {
     @Override
     public void register(StubServer server) {
         StubData data = server.data();
-        try {
-            seed(data);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        data.seed(CommunityHandler::seed);
         server.route("/nativepage/comment/chapter", r -> chapterComments(data, r));
-        // The book PK's replies: the comment "pk" (the PK page names no other), made on the first look;
-        // a locked one (/comment/setLock) is a closed PK (pkStatus 2), otherwise it runs (1).
+        // The book PK's replies: the comment "pk" (the PK page names no other); when "comments" holds
+        // it locked (/comment/setLock), the PK is closed (pkStatus 2), otherwise it runs (1).
         server.route("/nativepage/comment/replistByIndex", r -> {
             String pk = "pk" + r.param("actionId", "");
             JSONObject reply = replies(data, r, pk);
-            return reply.put("pkStatus", data.first("comments", "commentid", pk).optInt("lock") == 1 ? 2 : 1);
+            JSONObject row = data.first("comments", "commentid", pk);
+            return reply.put("pkStatus", row != null && row.optInt("lock") == 1 ? 2 : 1);
         });
         // World news (big rewards) after a time, newest first; a deleted one is gone for everyone.
         server.route("/worldnews/list", r -> {
@@ -87,13 +84,17 @@ public class CommunityHandler implements Area {
     /**
      * A chapter's comments: the replies to the chapter's comment "ch&lt;chapterUuid&gt;" (see
      * {@link #replies}), and when the chapter's author (table "chapterAuthors": chapterUuid, uid,
-     * talk, idea, pics) said something on it, the author's talk (when asked, authortalk=1) and idea.
+     * talk, idea, pics) said something on it, the author's talk (when asked, authortalk=1) and idea;
+     * the chapter's author manages its comments (cmr 1).
      */
     private static Object chapterComments(StubData data, StubRequest r) throws Exception {
         JSONObject reply = replies(data, r, "ch" + r.param("chapterUuid", "0"));
         JSONObject author = data.first("chapterAuthors", "chapterUuid", r.param("chapterUuid", "0"));
         if (author == null) {
             return reply;
+        }
+        if (author.optString("uid").equals(r.userId())) {
+            reply.put("cmr", 1);
         }
         JSONObject writer = data.user(author.optString("uid"));
         JSONArray sections = new JSONArray();
@@ -115,19 +116,16 @@ public class CommunityHandler implements Area {
     }
 
     /**
-     * The replies (table "replies", posted through /comment/addReply) to a comment, which is made
-     * on the first look. Floors count from 1 in posting order; a page lists the floors below index,
-     * newest first, |next| of them; the first page also gives the most agreed replies (up to
-     * three) as the hot ones.
+     * The replies (table "replies", posted through /comment/addReply) to a comment: its row in
+     * "comments" names its writer and book, whose author manages it (cmr 1); a chapter's or a PK's
+     * comments (see {@link #thread}) need no row. Floors count from 1 in posting order; a page lists
+     * the floors below index, newest first, |next| of them; the first page also gives the most
+     * agreed replies (up to three) as the hot ones.
      */
     static JSONObject replies(StubData data, StubRequest r, String commentId) throws Exception {
         String uid = r.userId();
-        synchronized (data) {
-            if (data.first("comments", "commentid", commentId) == null) {
-                data.insert("comments", new JSONObject().put("commentid", commentId).put("bid", 0)
-                        .put("uid", "").put("content", "").put("agree", 0).put("time", System.currentTimeMillis()));
-            }
-        }
+        JSONObject row = data.first("comments", "commentid", commentId);
+        JSONObject book = row == null ? null : data.book(row.optLong("bid"));
         List<JSONObject> replies = data.find("replies", x -> commentId.equals(x.optString("commentid")));
         long index = r.longParam("index", Integer.MAX_VALUE);
         int size = (int) Math.abs(r.longParam("next", -20));
@@ -151,10 +149,17 @@ public class CommunityHandler implements Area {
                 sections.put(new JSONObject().put("type", "hotreplylist").put("title", "热门回复"));
             }
         }
-        return StubServer.ok().put("cmr", 0).put("replycount", replies.size())
-                .put("comment", new JSONObject().put("commentid", commentId).put("user", new JSONObject().put("uid", "")))
+        boolean manager = book != null && uid != null && uid.equals(book.optString("authorId"));
+        return StubServer.ok().put("cmr", manager ? 1 : 0).put("replycount", replies.size())
+                .put("comment", new JSONObject().put("commentid", commentId)
+                        .put("user", new JSONObject().put("uid", row == null ? "" : row.optString("uid"))))
                 .put("sections", sections.put(new JSONObject().put("type", "replylist").put("title", "全部回复")))
                 .put("hotreplylist", hot).put("replylist", list);
+    }
+
+    /** Whether the id names a chapter's comments ("ch" and its uuid) or the book PK's ("pk" and its id). */
+    static boolean thread(String commentId) {
+        return commentId.matches("(ch|pk)\\d*");
     }
 
     /** One reply as the comment pages read it: its floor, agrees (the user's own too) and the reply it quotes. */
@@ -208,6 +213,10 @@ public class CommunityHandler implements Area {
                     .put("nick", news[i][1]).put("bid", Long.parseLong(news[i][2])).put("bname", news[i][3])
                     .put("cid", "c" + news[i][0]).put("num", Long.parseLong(news[i][4])).put("ctime", now - (news.length - i) * 60_000L));
         }
+        // each names its reward's comment: c9001 is the data set's own, c9002 comes with 读者一号's reward
+        data.insert("comments", new JSONObject().put("commentid", "c9002").put("bid", 100002L)
+                .put("uid", StubData.DEFAULT_USER).put("content", "远航的人终于到家了，打赏支持。").put("agree", 0)
+                .put("time", now - 60_000L));
         data.insert("comics", new JSONObject().put("id", "200002").put("title", "云端来信").put("pushTitle", "第12话")
                 .put("intro", "一封封来自云上的信。").put("author", "白鹭").put("category", "奇幻").put("finished", 1));
         // the author's talk and idea on the chapter whose uuid is 1

@@ -20,11 +20,7 @@ public class FindHandler implements Area {
     @Override
     public void register(StubServer server) {
         StubData data = server.data();
-        try {
-            seed(data);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        data.seed(FindHandler::seed);
         server.route("/find/homepage", r -> {
             JSONArray cards = new JSONArray();
             long now = System.currentTimeMillis();
@@ -66,12 +62,16 @@ public class FindHandler implements Area {
         });
     }
 
-    /** A comment as the find page's and the fans club's cards show it. */
+    /**
+     * A comment as the find page's and the fans club's cards show it; a writer who is the book's
+     * author comes as an author (isauthor 1, authorId), whose name opens the author's centre.
+     */
     static JSONObject comment(StubData data, JSONObject c, String uid) throws Exception {
         String id = c.optString("commentid");
         JSONObject writer = data.user(c.optString("uid"));
         JSONObject book = data.book(c.optLong("bid"));
         long bid = c.optLong("bid");
+        boolean author = book != null && book.has("authorId") && book.optString("authorId").equals(c.optString("uid"));
         List<JSONObject> replies = data.find("replies", x -> id.equals(x.optString("commentid")));
         JSONArray hot = new JSONArray();
         for (int i = 0; i < replies.size() && i < 2; i++) {
@@ -88,7 +88,8 @@ public class FindHandler implements Area {
                 .put("replycount", replies.size()).put("createtime", c.optLong("time"))
                 .put("user", new JSONObject().put("uid", c.optString("uid"))
                         .put("nickname", writer == null ? "" : writer.optString("nick"))
-                        .put("icon", writer == null ? "" : writer.optString("icon")))
+                        .put("icon", writer == null ? "" : writer.optString("icon"))
+                        .put("isauthor", author ? 1 : 0).putOpt("authorId", author ? c.optString("uid") : null))
                 .put("book", new JSONObject().put("bookId", bid).put("bookType", 1)
                         .put("bookName", book == null ? "" : book.optString("title"))
                         .put("commentCount", data.find("comments", x -> x.optLong("bid") == bid).size()))

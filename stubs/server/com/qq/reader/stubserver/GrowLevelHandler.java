@@ -16,11 +16,7 @@ public class GrowLevelHandler implements Area {
     @Override
     public void register(StubServer server) {
         StubData data = server.data();
-        try {
-            seed(data);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        data.seed(GrowLevelHandler::seed);
         server.route("/usercenter/growlevel", r -> {
             String uid = r.param("userId", "");
             long points = points(data, uid);

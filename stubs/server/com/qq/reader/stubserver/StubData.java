@@ -72,6 +72,20 @@ public final class StubData {
         return before - table(table).size();
     }
 
+    /** What an area puts into the tables as it registers. */
+    public interface Seed {
+        void fill(StubData data) throws Exception;
+    }
+
+    /** Fills the tables with an area's seed; a fault there stops the server's start. */
+    public void seed(Seed seed) {
+        try {
+            seed.fill(this);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public JSONObject book(Object bid) {
         return first("books", "bid", bid);
     }
@@ -82,13 +96,14 @@ public final class StubData {
 
     private void seed() throws Exception {
         String[][] books = {
-                {"100001", "山河旧梦", "林川", "一部写江南小城百年的长篇。", "2"},
-                {"100002", "星海归途", "周远", "远航者回到故乡的故事。", "3"},
-                {"100003", "竹林茶话", "苏宁", "茶与人的短篇合集。", "2"},
+                {"100001", "山河旧梦", "林川", "一部写江南小城百年的长篇。", "2", "1", "历史"},
+                {"100002", "星海归途", "周远", "远航者回到故乡的故事。", "3", "2", "科幻"},
+                {"100003", "竹林茶话", "苏宁", "茶与人的短篇合集。", "2", "3", "散文"},
         };
         for (String[] b : books) {
             JSONObject book = new JSONObject().put("bid", Long.parseLong(b[0])).put("title", b[1])
-                    .put("author", b[2]).put("intro", b[3]).put("score", "8.5").put("finished", 0);
+                    .put("author", b[2]).put("intro", b[3]).put("score", "8.5").put("finished", 0)
+                    .put("categoryId", Integer.parseInt(b[5])).put("categoryName", b[6]);
             JSONArray chapters = new JSONArray();
             int count = Integer.parseInt(b[4]);
             for (int c = 1; c <= count; c++) {
@@ -119,7 +134,8 @@ public final class StubData {
                     .put("recTicket", Integer.parseInt(u[2])).put("balance", Integer.parseInt(u[3]))
                     .put("signature", ""));
         }
-        insert("comments", new JSONObject().put("commentid", "c" + nextId()).put("bid", 100001L)
+        // 书虫's comment, also the one of the reward that world news 9001 tells of (CommunityHandler)
+        insert("comments", new JSONObject().put("commentid", "c9001").put("bid", 100001L)
                 .put("uid", "1002").put("content", "写得真好。").put("agree", 3)
                 .put("time", System.currentTimeMillis() - 3600_000L));
         for (int type = 1; type <= 2; type++) {

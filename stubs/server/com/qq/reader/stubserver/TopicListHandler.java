@@ -23,7 +23,7 @@ public class TopicListHandler implements Area {
                 newest.put(new JSONObject().put("id", id).put("name", topics.get(i).optString("name"))
                         .put("instruction", topics.get(i).optString("instruction"))
                         .put("showUrl", topics.get(i).optString("bgUrl")).put("fans", topics.get(i).optInt("fans"))
-                        .put("discussNum", data.find("topicComments", c -> id.equals(c.optString("topicId"))).size()));
+                        .put("discussNum", TopicHandler.posts(data, id).size()));
             }
             JSONObject answer = StubServer.ok();
             if ("1".equals(r.param("all", "0"))) {
