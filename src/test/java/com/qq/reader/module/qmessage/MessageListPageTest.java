@@ -127,6 +127,8 @@ public class MessageListPageTest {
         StubServer server = StubServer.start();
         server.data().insert("worldNews", new JSONObject().put("mid", 931).put("ctime", System.currentTimeMillis())
                 .put("bname", "山河旧梦").put("bid", 100001L).put("cid", "c931").put("nick", "读者一号").put("num", 500));
+        server.data().insert("comments", new JSONObject().put("commentid", "c931").put("bid", 100001L).put("uid", "1001")
+                .put("content", "打赏一下，盼更新。").put("agree", 0).put("time", System.currentTimeMillis()));
         try {
             Activity from = Robolectric.buildActivity(Activity.class).setup().get();
             assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/worldnews/list"));
@@ -138,8 +140,13 @@ public class MessageListPageTest {
             assertEquals("pn_comment_detail", opened.getStringExtra("KEY_JUMP_PAGENAME"));
             assertEquals("c931", opened.getStringExtra("COMMENT_ID"));
             assertEquals(100001L, opened.getLongExtra("URL_BUILD_PERE_BOOK_ID", 0));
+            BaseCard comment = ShownCards.open(opened, 1).get(0);
+            assertEquals("打赏一下，盼更新。",
+                    ((TextView) comment.getRootView().findViewById(R.id.tv_desc_prize_event)).getText().toString());
         } finally {
             server.data().delete("worldNews", "mid", 931);
+            // the find page and the fans clubs count the comments on the book
+            server.data().delete("comments", "commentid", "c931");
         }
     }
 }

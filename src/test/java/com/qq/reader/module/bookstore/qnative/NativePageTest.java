@@ -154,6 +154,29 @@ public class NativePageTest {
         assertEquals(1, server.data().find("limitFreeClaims", c -> "2153".equals(c.optString("uid"))).size());
     }
 
+    /** A limit-free book that has no chapter yet is claimed and put on the shelf all the same. */
+    @Test
+    public void aVipClaimsALimitFreeBookWithoutChapters() throws Exception {
+        signIn("2154");
+        LoginPrefs.setVipStatus(ReaderApplication.getApplicationImp(), 1);
+        server.data().insert("users", new JSONObject().put("uid", "2154").put("vipEnd", System.currentTimeMillis() + 86400000L));
+        JSONObject book = server.data().insert("books", new JSONObject().put("bid", 100097L).put("title", "未写之书")
+                .put("author", "林川").put("intro", "").put("chapters", new org.json.JSONArray()).put("limitFreeDays", 3));
+        try {
+            View zone = tapVipTab(openMonthArea(), "限时免费");
+            int at = server.data().find("books", b -> b.optInt("limitFreeDays") > 0).indexOf(book);
+            View slot = zone.findViewById(at == 0 ? com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0
+                    : com.ixlefen.fangtang.R.id.ll_pay_month_limit_free1);
+            assertEquals("未写之书", ((TextView) slot.findViewById(com.ixlefen.fangtang.R.id.tv_book_name)).getText().toString());
+            final TextView claim = (TextView) slot.findViewById(com.ixlefen.fangtang.R.id.tv_buy);
+            claim.performClick();
+            waitFor("the claim", () -> "已领取".equals(claim.getText().toString()));
+            assertEquals("领取成功，已加入书架", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.data().delete("books", "bid", 100097L);
+        }
+    }
+
     /** The month-VIP page's state line, once the page shows it. */
     private static String vipState(NativeBookStoreTwoLevelActivity vipPage) {
         try {
