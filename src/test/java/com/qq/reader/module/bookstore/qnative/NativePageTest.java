@@ -133,37 +133,45 @@ public class NativePageTest {
 
     /**
      * A non-VIP's 免费领 opens the VIP page; the month opened there (with a balance) makes the user
-     * a VIP whom the month area shows as one and who claims the limit-free book once.
+     * a VIP whom the month area shows as one and who claims a limit-free book once, one that has no
+     * chapter yet too.
      */
     @Test
     public void aVipOpenedOnTheVipPageClaimsTheLimitFreeBookOnce() throws Exception {
         signIn("2153");
         JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2153").put("balance", 1600));
-        NativeMonthAreaActivity activity = openMonthArea();
-        tapVipTab(activity, "限时免费").findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0)
-                .findViewById(com.ixlefen.fangtang.R.id.tv_buy).performClick();
-        NativeBookStoreTwoLevelActivity vipPage = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        ShownCards.of(vipPage, 2).get(0).getRootView().findViewById(com.ixlefen.fangtang.R.id.charge_vip_open).performClick();
-        waitFor("the VIP's end", () -> vipState(vipPage).startsWith("包月会员，有效期至"));
-        assertEquals(100, user.optInt("balance"));
+        JSONObject book = server.data().insert("books", new JSONObject().put("bid", 100097L).put("title", "未写之书")
+                .put("author", "林川").put("intro", "").put("chapters", new org.json.JSONArray()).put("limitFreeDays", 3));
+        int at = server.data().find("books", b -> b.optInt("limitFreeDays") > 0).indexOf(book);
+        try {
+            NativeMonthAreaActivity activity = openMonthArea();
+            tapVipTab(activity, "限时免费").findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0)
+                    .findViewById(com.ixlefen.fangtang.R.id.tv_buy).performClick();
+            NativeBookStoreTwoLevelActivity vipPage = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            ShownCards.of(vipPage, 2).get(0).getRootView().findViewById(com.ixlefen.fangtang.R.id.charge_vip_open).performClick();
+            waitFor("the VIP's end", () -> vipState(vipPage).startsWith("包月会员，有效期至"));
+            assertEquals(100, user.optInt("balance"));
 
-        NativeMonthAreaActivity again = openMonthArea();
-        waitFor("the VIP's renewal button", () -> {
-            View root = firstTab(again).mHoldPage.getCardList().get(0).getRootView();
-            return root != null && "续费".equals(((TextView) root.findViewById(com.ixlefen.fangtang.R.id.tv_full_width_button))
-                    .getText().toString());
-        });
-        View limitFree = tapVipTab(again, "限时免费").findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0);
-        assertEquals(server.data().find("books", b -> b.optInt("limitFreeDays") > 0).get(0).optString("title"),
-                ((TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_book_name)).getText().toString());
-        final TextView claim = (TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_buy);
-        assertEquals("免费领", claim.getText().toString());
-        claim.performClick();
-        waitFor("the claim", () -> "已领取".equals(claim.getText().toString()));
-        assertEquals("领取成功，已加入书架", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(!claim.isEnabled());
-        assertEquals(1, server.data().find("limitFreeClaims", c -> "2153".equals(c.optString("uid"))).size());
+            NativeMonthAreaActivity again = openMonthArea();
+            waitFor("the VIP's renewal button", () -> {
+                View root = firstTab(again).mHoldPage.getCardList().get(0).getRootView();
+                return root != null && "续费".equals(((TextView) root.findViewById(com.ixlefen.fangtang.R.id.tv_full_width_button))
+                        .getText().toString());
+            });
+            View limitFree = tapVipTab(again, "限时免费").findViewById(at == 0 ? com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0
+                    : com.ixlefen.fangtang.R.id.ll_pay_month_limit_free1);
+            assertEquals("未写之书", ((TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_book_name)).getText().toString());
+            final TextView claim = (TextView) limitFree.findViewById(com.ixlefen.fangtang.R.id.tv_buy);
+            assertEquals("免费领", claim.getText().toString());
+            claim.performClick();
+            waitFor("the claim", () -> "已领取".equals(claim.getText().toString()));
+            assertEquals("领取成功，已加入书架", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertTrue(!claim.isEnabled());
+            assertEquals(1, server.data().find("limitFreeClaims", c -> "2153".equals(c.optString("uid"))).size());
+        } finally {
+            server.data().delete("books", "bid", 100097L);
+        }
     }
 
     /** Signed out, the VIP page's 开通包月 opens the login screen. */
