@@ -169,15 +169,13 @@ public class AccountHandler implements Area {
 
     /** One account for the data set's default user, to log in with a password. */
     private static void seed(StubData data) {
-        try {
+        data.seed(d -> {
             if (data.first("accounts", "ywGuid", StubData.DEFAULT_USER) == null) {
                 data.insert("accounts", new JSONObject().put("ywGuid", StubData.DEFAULT_USER)
                         .put("username", "reader" + StubData.DEFAULT_USER).put("password", "123456")
                         .put("phone", "13800001001"));
             }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        });
     }
 
     /**

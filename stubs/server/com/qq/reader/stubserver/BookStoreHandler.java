@@ -229,7 +229,7 @@ public class BookStoreHandler implements Area {
             if (!data.table(TOPICS).isEmpty()) {
                 return;
             }
-            try {
+            data.seed(d -> {
                 String[][] topics = {{"江南旧事", "小城百年的烟雨"}, {"星海远航", "归途上的星光"}};
                 for (String[] t : topics) {
                     long id = data.nextId();
@@ -255,9 +255,7 @@ public class BookStoreHandler implements Area {
                 // a third topic: the month area's topic card shows three
                 data.insert(TOPICS, new JSONObject().put("id", data.nextId()).put("title", "竹林清话").put("intro", "一壶茶的工夫")
                         .put("imageUrl", "").put("qurl", "uniteqqreader://nativepage/discount/bookList"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            });
         }
     }
 }

@@ -211,7 +211,7 @@ public class ColumnHandler implements Area {
             if (!data.table(PACKAGES).isEmpty()) {
                 return;
             }
-            try {
+            data.seed(d -> {
                 List<JSONObject> books = data.find("books", b -> true);
                 JSONArray bids = new JSONArray();
                 for (JSONObject book : books) {
@@ -219,9 +219,7 @@ public class ColumnHandler implements Area {
                 }
                 data.insert(PACKAGES, new JSONObject().put("packageId", 1).put("title", "江南三部曲").put("originalPrice", 900)
                         .put("discountPrice", 399).put("bids", bids));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            });
         }
     }
 }

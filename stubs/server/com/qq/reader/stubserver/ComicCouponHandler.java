@@ -29,7 +29,7 @@ public class ComicCouponHandler implements Area {
     @Override
     public void register(StubServer server) {
         StubData data = server.data();
-        try {
+        data.seed(d -> {
             if (data.table("comicCouponPackages").isEmpty()) {
                 for (String[] p : PACKAGES) {
                     data.insert("comicCouponPackages", new JSONObject().put("pid", p[0]).put("section", p[1])
@@ -37,9 +37,7 @@ public class ComicCouponHandler implements Area {
                             .put("itemCount", Integer.parseInt(p[4])).put("itemName", p[5]).put("packageDesc", p[6]));
                 }
             }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        });
         server.route("/comic/coupon/list", r -> list(data, r.userId()));
         server.route("/comic/coupon/collect", r -> {
             String uid = r.userId();

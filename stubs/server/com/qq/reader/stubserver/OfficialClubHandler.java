@@ -16,15 +16,13 @@ public class OfficialClubHandler implements Area {
     @Override
     public void register(StubServer server) {
         StubData data = server.data();
-        try {
+        data.seed(d -> {
             if (data.first("officialClubs", "uid", 9001) == null) {
                 data.insert("officialClubs", new JSONObject().put("uid", 9001).put("name", "方糖官方书友圈")
                         .put("intro", "书友们聊书、找书的地方。").put("bgImage", "")
                         .put("managers", new JSONArray().put("1003")));
             }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        });
         server.route("/officialclub/detail", r -> {
             long uid = r.longParam("clubUid", 0);
             JSONObject club = data.first("officialClubs", "uid", uid);

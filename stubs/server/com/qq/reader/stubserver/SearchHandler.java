@@ -20,12 +20,10 @@ public class SearchHandler implements Area {
         StubData data = server.data();
         synchronized (data) {
             if (data.table("roles").isEmpty()) {
-                try {
+                data.seed(d -> {
                     data.insert("roles", new JSONObject().put("name", "沈青").put("bid", 100001L));
                     data.insert("roles", new JSONObject().put("name", "陆远舟").put("bid", 100002L));
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+                });
             }
         }
         server.route("/search/result", r -> {

@@ -23,11 +23,7 @@ public final class StubData {
     private final AtomicLong ids = new AtomicLong(5000);
 
     StubData() {
-        try {
-            seed();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        seed(d -> seed());
     }
 
     /** A table by name, created empty on first use. Callers synchronize on the data set. */
