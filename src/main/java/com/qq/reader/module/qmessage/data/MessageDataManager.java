@@ -14,16 +14,8 @@ import com.qq.reader.module.qmessage.data.impl.MessageBaseCard;
 public class MessageDataManager {
     private static final MessageDataManager INSTANCE = new MessageDataManager();
 
-    private final DbOpenHelper mHelper = new DbOpenHelper("qmessage.db", null, 1) {
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("create table if not exists messages (id long primary key, time long default 0, json text not null)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
-    };
+    private final DbOpenHelper mHelper = DbOpenHelper.of("qmessage.db",
+            "create table if not exists messages (id long primary key, time long default 0, json text not null)", 1);
 
     public static MessageDataManager getInstance() {
         return INSTANCE;
