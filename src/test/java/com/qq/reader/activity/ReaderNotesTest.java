@@ -208,6 +208,8 @@ public class ReaderNotesTest {
             popup[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup[0] != null && popup[0].isShowing() && shows(popup[0].getContentView(), "这一段真好");
         });
+        // the list holds its one comment: it ends as any list at its end does
+        waitFor("the list's end", () -> shows(popup[0].getContentView(), "没有更多了"));
         // Its input bar opens the editor; the comment posted there is kept and the badge counts it.
         android.view.View input = popup[0].getContentView().findViewById(R.id.tv_input_hint);
         assertEquals("写下你的想法", ((android.widget.TextView) input).getText().toString());

@@ -45,7 +45,7 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
 
     /**
      * 0 when idle, 1 while a request is out; loadNextPage does nothing unless this is 0. Failures
-     * and finished next pages reset it. A first page resets it only when it arrives as 500001.
+     * and finished next pages reset it. A first page resets it only when it comes from the server.
      */
     protected int loadState = 0;
     protected Bundle requestParams = null;
@@ -464,8 +464,9 @@ public class ParagraphCommentPopupWindow extends BasePopupWindow implements Even
                 listAdapter.notifyDataSetChanged();
                 showList();
                 showPopup();
-                // Only a 500001 first page clears loadState and fetches the next page at once.
-                if (type == 500001) {
+                // Only the server's first page (500000; 500001 is the cached one) clears loadState
+                // and fetches the next page at once.
+                if (type == 500000) {
                     loadState = 0;
                     loadNextPage();
                 }
