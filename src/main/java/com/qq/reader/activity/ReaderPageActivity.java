@@ -8829,11 +8829,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				if (msg.arg1 != 3 && bookSource == 1) {
 					// The chapter list is rebuilt on a short task off the UI thread. The redraw is
 					// then posted back to mHandler.
+					final OnlineChapterResult listed = (OnlineChapterResult) msg.obj;
 					TaskScheduler.getInstance().addTask(new ReaderShortTask() {
 						@Override
 						public void run() {
 							ReaderPageActivity.this.book.initFileList(ReaderPageActivity.this.onlineReadService.getOnlineTag(),
 									true);
+							ReaderPageActivity.this.book.getMulitFile().putChapters(listed.getChapters());// names the panel shows
 							ReaderPageActivity.this.pageSwitcher.getTopPage().getPageLoader().reloadChapterList();
 							ReaderPageActivity.this.mHandler.post(new Runnable() {
 								@Override

@@ -34,7 +34,7 @@ public class ReaderOnlineBookTest {
     static void serverBook(long bid, String title, int free, int paid, int finished) throws Exception {
         JSONArray chapters = new JSONArray();
         for (int c = 1; c <= free + paid; c++) {
-            chapters.put(new JSONObject().put("cid", c).put("title", "第" + c + "章")
+            chapters.put(new JSONObject().put("cid", c).put("title", "第" + c + "章 " + title)
                     .put("content", title + "，第" + c + "章的正文。\n第二段。").put("price", c <= free ? 0 : 10));
         }
         StubServer.start().data().insert("books", new JSONObject().put("bid", bid).put("title", title)
@@ -89,7 +89,14 @@ public class ReaderOnlineBookTest {
         ReaderPageActivityTest.centreTap(a);
         ReaderPageActivityTest.click(a, "进度");
         android.widget.TextView title = ReaderPageActivityTest.findShown(android.widget.TextView.class);
-        assertTrue(title.getText().toString(), title.getText().toString().startsWith("第3章"));
+        // the chapter's title as the book's chapter list names it: until the list has come the panel is opened again
+        waitFor("the chapter's title", () -> {
+            if (title.getText().toString().startsWith("第3章 远山")) {
+                return true;
+            }
+            a.handleMenuAction(2);
+            return false;
+        });
     }
 
     @Test

@@ -50,13 +50,18 @@ public class MulitFile implements java.io.Serializable {
             String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
             OnlineChapterResult result = OnlineChapterResult.parse(new org.json.JSONObject(text));
             if (result != null) {
-                for (OnlineChapter2 c : result.getChapters()) {
-                    chapters.put(c.getChapterId(), c);
-                    fileCount = Math.max(fileCount, c.getChapterId());
-                }
+                putChapters(result.getChapters());
             }
         } catch (java.io.IOException | org.json.JSONException e) {
             chapters.clear();
+        }
+    }
+
+    /** Takes what a chapter list tells of its chapters; the count grows to the last of them. */
+    public synchronized void putChapters(java.util.List<OnlineChapter2> list) {
+        for (OnlineChapter2 c : list) {
+            chapters.put(c.getChapterId(), c);
+            fileCount = Math.max(fileCount, c.getChapterId());
         }
     }
 
