@@ -2605,6 +2605,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        pageFooter.setmFootInfo(getChapterTitle(nextOLChapterId));// its pay page names it too
         refreshPageView();
 
         if (type == 1001) {

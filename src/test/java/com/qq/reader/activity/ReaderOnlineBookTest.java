@@ -100,6 +100,31 @@ public class ReaderOnlineBookTest {
     }
 
     @Test
+    public void aPaidChaptersPayPageReachedByTheNextChapterIsTheChapterTheFooterAndPanelName() throws Exception {
+        serverBook(100106L, "孤城", 1, 2, 0);
+        ReaderPageActivity a = open(100106L, "孤城").get();
+        waitText(a, "第1章的正文");
+        ReaderPageActivityTest.centreTap(a);
+        ReaderPageActivityTest.click(a, "进度");
+        android.widget.SeekBar bar = ReaderPageActivityTest.findShown(android.widget.SeekBar.class);
+        waitFor("the slider by chapters", () -> {
+            if (bar.getMax() == 3) {
+                return true;
+            }
+            a.handleMenuAction(2);
+            return false;
+        });
+        ReaderPageActivityTest.click(a, "下一章");
+        // signed out, chapter 2's pay page asks for a login
+        ReaderScreen.await(a, a.getString(R.string.rookie_paypage_needlogin));
+        android.widget.TextView title = ReaderPageActivityTest.findShown(android.widget.TextView.class);
+        waitFor("the panel on chapter 2", () -> title.getText().toString().startsWith("第2章 孤城"));
+        assertTrue(title.getText().toString(), title.getText().toString().contains("66.7"));
+        java.util.Map<String, android.graphics.RectF> shown = ReaderScreen.texts(a);
+        assertTrue(shown.keySet().toString(), shown.containsKey("66.7%") && !shown.containsKey("第1章 孤城"));
+    }
+
+    @Test
     public void theProgressSliderAndChapterButtonsMoveAServerBookByChapters() throws Exception {
         serverBook(100105L, "长河", 4, 0, 0);
         ReaderPageActivity a = open(100105L, "长河").get();

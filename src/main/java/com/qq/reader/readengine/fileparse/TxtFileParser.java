@@ -35,13 +35,12 @@ public class TxtFileParser extends StreamFileParser {
      * @throws FileNotFoundException there is no file at path
      */
     public boolean loadFile(String path, int chapterIndex) throws FileNotFoundException {
+        if (book.getMulitFile() != null) {
+            book.getMulitFile().setIndex(chapterIndex);// the chapter now read, also when it has no file yet (its pay page)
+        }
         if (path == null || !new File(path).isFile()) {
             throw new FileNotFoundException(path);
         }
-        boolean opened = openFile(path, book.getEncoding());
-        if (opened && book.getMulitFile() != null) {
-            book.getMulitFile().setIndex(chapterIndex);// the chapter now read
-        }
-        return opened;
+        return openFile(path, book.getEncoding());
     }
 }
