@@ -8,10 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,7 +23,6 @@ public class CatalystInstanceImpl implements CatalystInstance {
     private final Map<String, NativeModule> nativeModules = new HashMap<>();
     private final Map<String, ViewManager> viewManagers = new HashMap<>();
     private final Map<String, String> loadedScripts = new LinkedHashMap<>();
-    private final List<List<Object>> jsCalls = new ArrayList<>();
     private String sourceURL;
 
     public void registerNativeModule(NativeModule module) {
@@ -68,30 +64,6 @@ public class CatalystInstanceImpl implements CatalystInstance {
         } finally {
             in.close();
         }
-    }
-
-    /**
-     * Source URL to script text of every script loaded, in load order.
-     */
-    public Map<String, String> getLoadedScripts() {
-        return loadedScripts;
-    }
-
-    void recordJSCall(String module, String method, Object[] args) {
-        List<Object> call = new ArrayList<>();
-        call.add(module);
-        call.add(method);
-        if (args != null) {
-            call.addAll(Arrays.asList(args));
-        }
-        jsCalls.add(call);
-    }
-
-    /**
-     * Calls native code made on JavaScript modules, each as [module, method, arguments...].
-     */
-    public List<List<Object>> getJSCalls() {
-        return jsCalls;
     }
 
     @Override

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The account library's requests against the account host's stand-in. */
@@ -47,11 +48,6 @@ public class LoginApiTest {
         public void doValidate(ImgValidateInterface validateInterface, String codeUrl, String sessionKey) { }
         public void onGetValidateCode(String codeUrl, String sessionKey, boolean need) { }
         public void onGetPhoneArea(JSONArray areas) { }
-
-        String await(int count) throws InterruptedException {
-            waitFor(() -> calls.size() >= count);
-            return calls.get(count - 1);
-        }
     }
 
     @Test
@@ -64,11 +60,12 @@ public class LoginApiTest {
         Heard heard = new Heard();
 
         YWLogin.pwdLogin(null, "reader1001", "not-the-password", heard);
-        assertEquals("error -10001", heard.await(1));
+        waitFor(() -> heard.calls.size() == 1);
         YWLogin.phoneLogin("no-key", "13800001001", "123456", heard);
-        assertEquals("error -11002", heard.await(2));
+        waitFor(() -> heard.calls.size() == 2);
         YWLogin.checkAccount("13800001001", 101, heard);
-        assertEquals("account true", heard.await(3));
+        waitFor(() -> heard.calls.size() == 3);
+        assertEquals(Arrays.asList("error -10001", "error -11002", "account true"), heard.calls);
 
         String body = server.lastRequest("/account/check-account").bodyText();
         assertTrue(body.contains("appid=1"));

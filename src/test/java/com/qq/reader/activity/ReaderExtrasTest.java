@@ -2,6 +2,7 @@ package com.qq.reader.activity;
 
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.view.View;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.cservice.onlineread.OnlineTag;
+import com.qq.reader.module.worldnews.controller.WorldNewsManager;
+import com.qq.reader.module.worldnews.model.WorldNewsModel;
 import com.qq.reader.stubserver.StubServer;
 import com.qq.reader.view.votedialogfragment.VoteChooseTabActivity;
 
@@ -17,9 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
-/** The reader's extras reached from its menus. */
+import java.time.Duration;
+
+/** The reader's extras reached from its menus and pages, and the world news shown over it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderExtrasTest {
@@ -66,5 +73,30 @@ public class ReaderExtrasTest {
         android.content.Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals("pn_user_center", opened.getStringExtra("KEY_JUMP_PAGENAME"));
         assertEquals("1003", opened.getStringExtra("authorId"));
+    }
+
+    @Test
+    public void aRewardsWorldNewsWithinTenMinutesOfTheLastShowsOverTheReaderFiveMinutesAfterItOpens() throws Exception {
+        StubServer.start();
+        WorldNewsManager manager = WorldNewsManager.getInstance();
+        manager.lastShowTime = System.currentTimeMillis() - 60_000L;
+        WorldNewsModel news = new WorldNewsModel();
+        news.setBillno("b" + System.nanoTime());
+        news.setCtime(System.currentTimeMillis());
+        news.setNick("书虫");
+        news.setBname("山河旧梦");
+        news.setNum(500000);
+        manager.onModelReceived(news);
+        ActivityController<ReaderPageActivity> c = ReaderOnlineBookTest.open(100001L, "山河旧梦");
+        ReaderPageActivityTest.pageText(c.get());
+        // back from another screen: this reader, not one an earlier test left open, is the one that waits
+        c.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.resume();
+        String shown = "书虫打赏《山河旧梦》500000书币";
+        assertNotEquals(shown, ShadowToast.getTextOfLatestToast());
+        manager.lastShowTime = System.currentTimeMillis() - 11 * 60_000L;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(shown, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -162,7 +162,7 @@ public class ReaderOnlineBookTest {
     }
 
     @Test
-    public void aServerBooksFirstChapterShowsAndTheNextFollowsOnATurn() throws Exception {
+    public void aServerBooksFirstChapterShowsTheNextFollowsOnATurnAndATurnBackShowsItAgain() throws Exception {
         // The reader has bought the whole book, so its paid second chapter opens too.
         StubServer.start().data().insert("purchases", new JSONObject().put("uid", "2109").put("bid", 100002L)
                 .put("cid", 0));
@@ -177,5 +177,7 @@ public class ReaderOnlineBookTest {
         a.pageSwitcher.nextPage();
         String second = waitText(a, "第2章的正文");
         assertTrue(second, second.contains("星海归途，第2章的正文"));
+        a.pageSwitcher.prevPage();
+        assertTrue(waitText(a, "第1章的正文").contains("星海归途，第1章的正文"));
     }
 }

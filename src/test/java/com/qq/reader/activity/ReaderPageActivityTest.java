@@ -134,12 +134,16 @@ public class ReaderPageActivityTest {
             ReaderPageActivity a = c.get();
             String first = pageText(a);
             assertTrue(cs + ": " + first, first.startsWith("第一章 开始\n这是第0段，天地玄黄"));
-            a.pageSwitcher.getBookCore().nextPage();
+            // a tap on the page's right third turns on, one on its left third back
+            View decor = a.getWindow().getDecorView();
+            ReaderScreen.tap(a, decor.getWidth() * 0.9f, decor.getHeight() / 2f);
             String second = pageText(a);
             assertNotEquals(first, second);
-            a.pageSwitcher.getBookCore().prevPage();
+            waitFor("the turn", () -> !a.pageSwitcher.isTurning());
+            ReaderScreen.tap(a, decor.getWidth() * 0.1f, decor.getHeight() / 2f);
             assertEquals(first, pageText(a));
-            a.pageSwitcher.getBookCore().nextPage();
+            waitFor("the turn", () -> !a.pageSwitcher.isTurning());
+            ReaderScreen.tap(a, decor.getWidth() * 0.9f, decor.getHeight() / 2f);
             c.pause().stop().destroy();
 
             ReaderPageActivity again = open(f).get();

@@ -9,13 +9,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.ixlefen.ywlogin.ui.activity.LoginActivity;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
-import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.stubserver.StubData;
 import com.qq.reader.stubserver.StubServer;
@@ -84,22 +84,28 @@ public class ReaderPayPageTest {
     }
 
     @Test
-    public void signedOutThePayPagesLoginOpensTheLoginScreen() throws Exception {
+    public void signedOutThePayPagesLoginSignsInOnTheLoginScreenAndThePayGoesOnForTheUser() throws Exception {
+        StubServer.start().data().insert("accounts", new JSONObject().put("ywGuid", "2115").put("username", "reader2115")
+                .put("password", "pw2115").put("phone", "13800002115"));
         ReaderPageActivity a = turnToPaidChapter(null, 0, 0);
         ReaderScreen.tap(a, a.getString(R.string.rookie_paypage_needlogin));
         Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) screen.findViewById(com.ixlefen.ywlogin.ui.R.id.mNickNameEditText)).setText("reader2115");
+        ((EditText) screen.findViewById(com.ixlefen.ywlogin.ui.R.id.mPwdEditText)).setText("pw2115");
+        screen.findViewById(com.ixlefen.ywlogin.ui.R.id.mLoginTextView).performClick();
+        waitFor("the login", screen::isFinishing);
+        shadowOf(a).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        // the pay page the login was asked from goes on for the user: the chapter's price and the user's balance
+        ReaderScreen.await(a, "价格：10  余额：0");
     }
 
-    /**
-     * The chapter-buy jump, as the reader's reload sends it, offers the book in the reader's buy dialog
-     * (called here: the reader sends it from a reload that finds the end page's flag set, and no screen
-     * reloads then: message 1240 has no sender, and a layout reset reloads only an unloaded book).
-     */
+    /** The pay page's 购买全本 offers the book in the reader's buy dialog. */
     @Test
-    public void theChapterBuyJumpShowsTheBuyDialog() throws Exception {
+    public void theWholeBookActionShowsTheBuyDialog() throws Exception {
         ReaderPageActivity a = turnToPaidChapter("2114", 0, 0);
-        assertTrue(JumpUtil.toChapterBuy(a, "星海归途", "100002", "2", "2", false, true, 2147473647, -20, null));
+        ReaderScreen.tap(a, "购买全本");
         // (readers of earlier tests may show dialogs of their own: the buy dialog is any shown one)
         Dialog[] d = new Dialog[1];
         waitFor("the buy dialog", () -> {

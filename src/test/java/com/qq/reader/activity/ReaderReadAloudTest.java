@@ -26,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
-/** Reading aloud from the reader's settings popup speaks the shown page and stops from its panel. */
+/** Reading aloud from the reader's settings popup speaks the shown page and stops from its panel, or its voice player's timer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderReadAloudTest {
@@ -75,12 +77,10 @@ public class ReaderReadAloudTest {
         assertFalse(a.pageSwitcher.getTopPage().isSpeaking());
     }
 
-    @Test
-    public void theVoicePlayerOfAServerBookOffersAPaidChapterForSaleAndItsBackButtonClosesItsLayer() throws Exception {
+    /** The reader of the stand-in's book 100002, signed in as user 2160, reading aloud in its voice player. */
+    private static ReaderPageActivity readAloud() throws Exception {
         com.qq.reader.stubserver.StubServer.start();
-        com.qq.reader.common.login.define.LoginPrefs.setLoginType(com.qq.reader.ReaderApplication.getApplicationImp(), 50);
-        com.qq.reader.common.login.define.LoginPrefs.setYwKey(com.qq.reader.ReaderApplication.getApplicationImp(), "key");
-        com.qq.reader.common.login.define.LoginPrefs.setYwGuid(com.qq.reader.ReaderApplication.getApplicationImp(), "2160");
+        com.qq.reader.SignIn.signIn("2160");
         Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true).putExtra("com.qq.reader.OnlineTag",
                 new com.qq.reader.cservice.onlineread.OnlineTag("100002", "星海归途", 0L));
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
@@ -90,6 +90,12 @@ public class ReaderReadAloudTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             d.dismiss();
         }
+        return a;
+    }
+
+    @Test
+    public void theVoicePlayerOfAServerBookOffersAPaidChapterForSaleAndItsBackButtonClosesItsLayer() throws Exception {
+        ReaderPageActivity a = readAloud();
         View player = a.findViewById(R.id.tts_container);
         android.widget.ListView chapters = player.findViewById(R.id.online_chapter_list);
         waitFor("the player's chapters", () -> chapters.getAdapter() != null && chapters.getAdapter().getCount() >= 2);
@@ -103,6 +109,39 @@ public class ReaderReadAloudTest {
         ReaderScreen.find(player, "返回阅读").performClick();
         assertEquals(View.GONE, player.getVisibility());
         // The speech engine is the app's one for the whole run: the next test starts its own.
+        com.qq.reader.plugin.tts.TTSManager.getInstance().release();
+    }
+
+    /** Taps the player's timer and chooses the row that reads row in the timer's list. */
+    private static void setTimer(View player, String row) {
+        player.findViewById(R.id.timer_btn).performClick();
+        android.widget.ListView rows = ReaderScreen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                android.widget.ListView.class, l -> true);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (row.equals(rows.getAdapter().getItem(i))) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    @Test
+    public void thePlayersSleepTimerCountsDownThereAndAtItsEndStopsTheVoice() throws Exception {
+        ReaderPageActivity a = readAloud();
+        View player = a.findViewById(R.id.tts_container);
+        TextView timer = player.findViewById(R.id.tv_timer);
+        waitFor("the player's timer", () -> player.findViewById(R.id.timer_btn).hasOnClickListeners());
+        setTimer(player, "30分钟");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("29:59", timer.getText().toString());
+        // 不开启 turns the timer off at once
+        setTimer(player, "不开启");
+        assertEquals("定时", timer.getText().toString());
+
+        setTimer(player, "15分钟");
+        assertTrue(a.pageSwitcher.getTopPage().isSpeaking());
+        ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
+        assertEquals("定时", timer.getText().toString());
+        assertFalse(a.pageSwitcher.getTopPage().isSpeaking());
         com.qq.reader.plugin.tts.TTSManager.getInstance().release();
     }
 }

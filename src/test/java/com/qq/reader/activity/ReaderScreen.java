@@ -26,7 +26,7 @@ import java.util.function.Predicate;
  * The reader's window as the user sees it (drawn as the screen draws it), taps on it as a finger's,
  * and the views found on it and its dialogs.
  */
-final class ReaderScreen {
+public final class ReaderScreen {
     private ReaderScreen() {
     }
 
@@ -88,7 +88,7 @@ final class ReaderScreen {
     }
 
     /** The first view under v (v itself included) of the type that which accepts, or null. */
-    static <T extends View> T find(View v, Class<T> type, Predicate<T> which) {
+    public static <T extends View> T find(View v, Class<T> type, Predicate<T> which) {
         if (type.isInstance(v) && which.test(type.cast(v))) {
             return type.cast(v);
         }
@@ -102,7 +102,7 @@ final class ReaderScreen {
     }
 
     /** The text under v that reads text, or null. */
-    static TextView find(View v, String text) {
+    public static TextView find(View v, String text) {
         return find(v, TextView.class, t -> text.contentEquals(t.getText()));
     }
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -93,10 +95,15 @@ public class ReaderSettingsTest {
         click(a, R.string.readview_night);
         c.pause().stop().destroy();
 
-        // the next book opened is dark from the start
+        // the next book opened is dark from the start, and the screens it opens lay the night mask over them
         ReaderPageActivity again = open(book).get();
         pageText(again);
         assertEquals(night, again.pageSwitcher.getSettings().getBackgroundColor());
+        ReaderPageActivityTest.centreTap(again);
+        click(again, "目录");
+        Intent contents = shadowOf(again).getNextStartedActivityForResult().intent;
+        View mask = Robolectric.buildActivity(NewChapterViewActivity.class, contents).setup().get().findViewById(R.id.nightmodemask);
+        assertTrue(mask != null && mask.isShown());
     }
 
     @Test

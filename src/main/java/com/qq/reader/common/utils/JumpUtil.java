@@ -620,9 +620,6 @@ public class JumpUtil {
     public static boolean toChapterBuy(Activity activity, String bookName, String bookId, String signChapterId,
                                        String chapterId, boolean bottomShow, boolean fromReader, int maxCount,
                                        int origin, JumpActivityParameter param) {
-        if (!(activity instanceof com.qq.reader.module.readpage.business.paypage.PayPageManager.PayPageListener)) {
-            return screenNotInBuild("chapter buy of " + bookId + " chapter " + chapterId);
-        }
         ((com.qq.reader.module.readpage.business.paypage.PayPageManager.PayPageListener) activity).handlePayAction(1005);
         return true;
     }

@@ -229,11 +229,6 @@ public class BookCore {
         return getReadPercent();
     }
 
-    /** Moves to the next chapter; a text book has no chapters of its own, so it stays. */
-    public boolean gotoNextChapter() {
-        return false;
-    }
-
     public boolean gotoPreviousChapter() {
         return false;
     }

@@ -1,6 +1,7 @@
 package com.qq.reader.common.readertask;
 
 import static com.qq.reader.SignIn.signIn;
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 /**
  * Protocol tasks run through the TaskScheduler against the backend stand-in.
  */
@@ -37,27 +35,22 @@ public class ProtocolTaskTest {
         server = StubServer.start();
     }
 
-    /** Runs the task on the scheduler and waits for its listener. */
+    /** What the task's listener heard. */
     static class Outcome implements ProtocolTaskListener {
-        final CountDownLatch done = new CountDownLatch(1);
+        volatile boolean done;
         String json;
         Exception error;
 
         @Override
         public void onConnectionRecieveData(ReaderProtocolTask task, String json, long time) {
             this.json = json;
-            done.countDown();
+            done = true;
         }
 
         @Override
         public void onConnectionError(ReaderProtocolTask task, Exception e) {
             this.error = e;
-            done.countDown();
-        }
-
-        Outcome await() throws InterruptedException {
-            assertTrue("the listener heard nothing", done.await(20, TimeUnit.SECONDS));
-            return this;
+            done = true;
         }
     }
 
@@ -66,7 +59,8 @@ public class ProtocolTaskTest {
         signIn(null);
         Outcome commit = new Outcome();
         TaskScheduler.getInstance().addTask(new CommitContactInfoTask("act2", "card", "李雷", "13900000002", "杭州", "1", commit));
-        assertEquals(-1, new JSONObject(commit.await().json).getInt("code"));
+        waitFor(() -> commit.done);
+        assertEquals(-1, new JSONObject(commit.json).getInt("code"));
         assertTrue(server.data().find("addresses", a -> "13900000002".equals(a.optString("tel"))).isEmpty());
     }
 
@@ -76,7 +70,7 @@ public class ProtocolTaskTest {
         String tel = "139" + (System.nanoTime() % 100000000L);
         Outcome commit = new Outcome();
         TaskScheduler.getInstance().addTask(new CommitContactInfoTask("act1", "card", "王芳", tel, "杭州西湖路1号", "12345", commit));
-        commit.await();
+        waitFor(() -> commit.done);
         assertNull(commit.error);
         assertEquals(0, new JSONObject(commit.json).getInt("code"));
 
@@ -90,7 +84,8 @@ public class ProtocolTaskTest {
 
         Outcome read = new Outcome();
         TaskScheduler.getInstance().execute(new ContactInfoValidationTask("act1", "card", read));
-        JSONObject address = new JSONObject(read.await().json).getJSONObject("userAddress");
+        waitFor(() -> read.done);
+        JSONObject address = new JSONObject(read.json).getJSONObject("userAddress");
         assertEquals(tel, address.getString("tel"));
         assertEquals("杭州西湖路1号", address.getString("address"));
         assertEquals("12345", address.getString("userqq"));
@@ -104,7 +99,7 @@ public class ProtocolTaskTest {
         task.setFailedType(1, 1);
         int before = count("/no/such/path");
         TaskScheduler.getInstance().addTask(task);
-        outcome.await();
+        waitFor(() -> outcome.done);
         assertNull(outcome.json);
         assertNotNull(outcome.error);
         assertEquals("HTTP Response Code: 404", outcome.error.getMessage());

@@ -10,13 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.facebook.react.bridge.CatalystInstanceImpl;
 import com.ixlefen.fangtang.R;
+import com.qq.reader.activity.ReaderScreen;
 import com.qq.reader.common.qurl.URLCenter;
-import com.qq.reader.reactnative.rnplugin.bundle.ReactNativeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +43,9 @@ public class RnPluginCheckerActivityTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RnPageActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("QRMedalHallRN", ((RnRouteParams) next.getParcelableExtra("route_params")).name);
         assertTrue(activity.isFinishing());
-        CatalystInstanceImpl catalyst = (CatalystInstanceImpl) ReactNativeManager.getCurrentContext().getCatalystInstance();
-        assertTrue(catalyst.getLoadedScripts().containsKey("assets://rn/QRMedalHallRN.android.bundle"));
+        RnPageActivity page = Robolectric.buildActivity(RnPageActivity.class, next).setup().get();
+        assertNotNull(ReaderScreen.find(page.getWindow().getDecorView(), "QRMedalHallRN"));
     }
 
     @Test
@@ -59,19 +55,6 @@ public class RnPluginCheckerActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_failed_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
-        assertNotNull(find(activity.findViewById(R.id.loading_failed_layout), "加载失败"));
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
+        assertTrue(ReaderScreen.find(activity.findViewById(R.id.loading_failed_layout), "加载失败").isShown());
     }
 }

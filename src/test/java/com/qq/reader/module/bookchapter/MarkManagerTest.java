@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookchapter;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The contents of a local text book: parsed from the file, kept, and used to place bookmarks. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +40,15 @@ public class MarkManagerTest {
         String ch1 = "第一章 开始\r\n正文一段。\r\n";
         File f = write(intro + ch1 + "第2章 结束\r\n正文二段。\r\n");
         MarkDao.getInstance().saveMark(new LocalMark("书", f.getPath(), f.length(), Mark.TYPE_LOCAL, false), true);
-        final CountDownLatch done = new CountDownLatch(1);
+        boolean[] done = {false};
         MarkManager.getInstance().setListener(new MarkManager.MarkListener() {
             @Override
             public void onResult(int what, Mark mark) {
-                done.countDown();
+                done[0] = true;
             }
         });
         MarkManager.getInstance().parse(-1, f.getPath(), "书", false);
-        assertEquals(true, done.await(5, TimeUnit.SECONDS));
+        waitFor("the parsed contents", () -> done[0]);
 
         Mark[] marks = MarkDao.getInstance().queryMarks(f.getPath());
         long start1 = intro.getBytes("GBK").length;

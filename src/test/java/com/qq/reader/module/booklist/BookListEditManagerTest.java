@@ -56,9 +56,12 @@ public class BookListEditManagerTest {
         StubServer.start();
     }
 
-    private static BookListBook book(long bid, String reason) {
+    /** A book of the store (type 1) as a list holds it, with the reason it is in the list. */
+    public static BookListBook book(long bid, String reason) {
         BookListBook book = new BookListBook();
         book.setBookId(bid);
+        book.setType(1);
+        book.setKey(BookListBook.buildKey(1, bid));
         book.setRecommendReason(reason);
         return book;
     }

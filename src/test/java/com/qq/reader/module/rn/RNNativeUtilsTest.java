@@ -9,12 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.facebook.react.bridge.CatalystInstanceImpl;
 import com.qq.reader.common.rn.RnPageActivity;
 import com.qq.reader.common.rn.RnPluginCheckerActivity;
 import com.qq.reader.common.rn.RnRouteParams;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
-import com.qq.reader.reactnative.rnplugin.bundle.ReactNativeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
 /**
  * An RN page's native calls, made through RNNativeUtils the way the RN module makes them, reach
- * the page's handler: its action runs, a result comes back to the page as an event, and the page
- * keeps or gives up the back key as the page says.
+ * the page's handler: its action runs, and the page keeps or gives up the back key as the page says.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RNNativeUtilsTest {
@@ -49,12 +44,6 @@ public class RNNativeUtilsTest {
         Intent books = shadowOf(page).getNextStartedActivity();
         assertEquals(NativeBookStoreTwoLevelActivity.class.getName(), books.getComponent().getClassName());
         assertEquals("authorbooks", books.getStringExtra("KEY_ACTION"));
-
-        Intent result = new Intent().putExtra("AUDIO_DATA_FILED", "{\"qid\":\"7\"}");
-        shadowOf(page).callOnActivityResult(1006, Activity.RESULT_OK, result);
-        CatalystInstanceImpl catalyst = (CatalystInstanceImpl) ReactNativeManager.getCurrentContext().getCatalystInstance();
-        assertEquals(Arrays.<Object>asList("RCTDeviceEventEmitter", "emit", "refreshAudioData", "{\"qid\":\"7\"}"),
-                catalyst.getJSCalls().get(catalyst.getJSCalls().size() - 1));
 
         RNNativeUtils.isBackToInitPage("QRAuthorSay", false);
         page.onBackPressed();

@@ -1,5 +1,6 @@
 package com.qq.reader.share.platform;
 
+import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -39,24 +38,21 @@ public class BookShareTest {
         BookShare share = new BookShare();
         share.setTitle("920031");
         share.setRequestCode(1);
-        final CountDownLatch answered = new CountDownLatch(1);
         final AtomicInteger successes = new AtomicInteger();
         final AtomicInteger failures = new AtomicInteger();
         boolean ready = share.share(activity, new ShareParams.ShareCallback() {
             @Override
             public void onSuccess(ShareParams params) {
                 successes.incrementAndGet();
-                answered.countDown();
             }
 
             @Override
             public void onFailure() {
                 failures.incrementAndGet();
-                answered.countDown();
             }
         });
         assertFalse("a book share loads first", ready);
-        assertTrue(answered.await(20, TimeUnit.SECONDS));
+        waitFor("the share's answer", () -> successes.get() + failures.get() > 0);
         assertTrue(successes.get() == 1 && failures.get() == 0);
 
         assertTrue(share.getSummary(), share.getSummary().contains("《" + book.getString("title") + "》"));

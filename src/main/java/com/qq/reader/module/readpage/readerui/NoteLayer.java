@@ -29,10 +29,6 @@ public class NoteLayer {
         notes.clear();
     }
 
-    public List<BookNote> getNotes() {
-        return notes;
-    }
-
     /** The notes of the whole book as loaded. */
     public void setAllNotes(List<?> list) {
         allNotes.clear();

@@ -99,12 +99,6 @@ public class PagedBookCore extends BookCore {
         return true;
     }
 
-    /** Opens the next chapter at its start. */
-    @Override
-    public boolean gotoNextChapter() {
-        return engine != null && engine.hasNextChapter() && jumpToChapter(engine.getChapterIndex() + 1);
-    }
-
     @Override
     public boolean gotoPreviousChapter() {
         return engine != null && engine.hasPrevChapter() && jumpToChapter(engine.getChapterIndex() - 1);

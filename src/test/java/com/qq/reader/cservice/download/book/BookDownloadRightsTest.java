@@ -3,7 +3,6 @@ package com.qq.reader.cservice.download.book;
 import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,11 +37,6 @@ public class BookDownloadRightsTest {
         @Override public void onFailed(BookCheckInfo info) { calls.add("refused " + info.getState()); }
         @Override public void onBuyCompleted(PurchaseResult r) { calls.add("bought"); }
         @Override public void onBuyFailed(PurchaseResult r) { calls.add("not bought " + r.getErrorCode()); }
-
-        String await(int count) throws InterruptedException {
-            waitFor(() -> calls.size() >= count);
-            return calls.get(count - 1);
-        }
     }
 
     @Test
@@ -56,22 +51,24 @@ public class BookDownloadRightsTest {
         BookBuyTask download = new BookBuyTask(app, new BookBuyRequest("100002"));
         download.setListener(heard);
         download.start();
-        assertEquals("failed 100002", heard.await(1));
+        waitFor(() -> heard.calls.size() == 1);
         BookCheckTask check = new BookCheckTask(app, new BookCheckInfo("100002"));
         check.setCallback(heard);
         check.start();
-        assertEquals("refused 3", heard.await(2));
+        waitFor(() -> heard.calls.size() == 2);
         PurchaseTask buy = new PurchaseTask(app, "100002");
         buy.setCallback(heard);
         buy.start();
-        assertEquals("not bought " + PurchaseResult.ERROR_BALANCE, heard.await(3));
+        waitFor(() -> heard.calls.size() == 3);
 
         user.put("balance", 100);
         buy.start();
-        assertEquals("bought", heard.await(4));
+        waitFor(() -> heard.calls.size() == 4);
         download.start();
-        assertTrue(heard.await(5), heard.await(5).startsWith("start http"));
+        waitFor(() -> heard.calls.size() == 5);
         check.start();
-        assertEquals("open 1", heard.await(6));
+        waitFor(() -> heard.calls.size() == 6);
+        assertEquals(Arrays.asList("failed 100002", "refused 3", "not bought " + PurchaseResult.ERROR_BALANCE, "bought",
+                "start " + server.baseUrl() + "/book/chapters?bid=100002", "open 1"), heard.calls);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -37,14 +36,6 @@ import java.util.List;
 /** The audio zone home, opened by its URL, loads its cards from the server's books. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioZoneHomePageTest {
-    /** How many cards the fragment's list shows. */
-    private static int shownCards(NativeCommonFragment fragment) {
-        ListView list = fragment == null || fragment.getView() == null ? null
-                : (ListView) fragment.getView().findViewById(R.id.list_layout);
-        return list == null || list.getAdapter() == null ? 0
-                : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     /** The cards of the more-books page that intent opens, once loaded. */
     private static List<BaseCard> openedList(Intent intent, Class<?> pageClass) throws Exception {
         NativeBookStoreTwoLevelActivity screen =
@@ -70,16 +61,13 @@ public class AudioZoneHomePageTest {
             Intent intent = shadowOf(from).getNextStartedActivity();
             NativeBookStoreTwoLevelActivity screen =
                     Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup().get();
-            waitFor("the audio zone", () -> shownCards((NativeCommonFragment) screen.getCurrentFragment()) > 0);
-            NativeCommonFragment fragment = (NativeCommonFragment) screen.getCurrentFragment();
-            assertTrue(fragment.mHoldPage instanceof AudioZoneHomePage);
+            List<BaseCard> cards = ShownCards.of(screen, 5);
+            assertTrue(((NativeCommonFragment) screen.getCurrentFragment()).mHoldPage instanceof AudioZoneHomePage);
             assertTrue(server.lastRequest("/audio/home") != null);
-            List<BaseCard> cards = fragment.mHoldPage.getCardList();
             assertEquals(5, cards.size());
             assertTrue(cards.get(0) instanceof AudioZoneEntranceCard);
             assertTrue(cards.get(1) instanceof AudioZoneBookHorCard);
             AudioZoneBookDiscountCard discount = (AudioZoneBookDiscountCard) cards.get(2);
-            discount.attachView();
             TextView title = (TextView) discount.getRootView().findViewById(R.id.book0_title);
             TextView price = (TextView) discount.getRootView().findViewById(R.id.book0_discount);
             // The card shows a discounted book of the server's (other tests may add their own) at its discounted price.
@@ -98,7 +86,6 @@ public class AudioZoneHomePageTest {
             assertEquals(server.data().find("books", b -> b.optInt("discount") > 0).size(), more.size());
             assertTrue(more.get(0) instanceof AudioZoneMoreBookListCard);
             // the newest books' column: one audio row each, the newest (the book added here) first; a tap opens its detail
-            ShownCards.of(screen, 5);
             ViewGroup column = (ViewGroup) cards.get(3).getRootView().findViewById(R.id.content_layout);
             SingleListenBookInfo row = (SingleListenBookInfo) column.getChildAt(0);
             assertEquals("夜航有声", ((TextView) row.findViewById(R.id.concept_title)).getText().toString());

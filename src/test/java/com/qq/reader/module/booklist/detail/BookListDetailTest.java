@@ -2,6 +2,7 @@ package com.qq.reader.module.booklist.detail;
 
 import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
+import static com.qq.reader.module.booklist.BookListEditManagerTest.book;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,15 +43,6 @@ public class BookListDetailTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
-    }
-
-    private static BookListBook book(long bid, String reason) {
-        BookListBook book = new BookListBook();
-        book.setBookId(bid);
-        book.setType(1);
-        book.setKey(BookListBook.buildKey(1, bid));
-        book.setRecommendReason(reason);
-        return book;
     }
 
     /** Runs the editor on intent: sets the title, adds books as the add-book screen would, saves. */

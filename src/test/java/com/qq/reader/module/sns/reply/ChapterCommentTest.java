@@ -1,6 +1,7 @@
 package com.qq.reader.module.sns.reply;
 
 import static com.qq.reader.SignIn.signIn;
+import static com.qq.reader.activity.ReaderScreen.find;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -56,27 +56,12 @@ public class ChapterCommentTest {
     private NativeFragmentOfChapterComment fragment;
     private StubServer server;
 
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the item of the menu on screen that says text, if tap (false when it has none). */
     private static boolean menuItem(String text, boolean tap) {
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.linearmenu_list);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View item = menu.getAdapter().getView(i, null, menu);
-            if (find(item, TextView.class, text) != null) {
+            if (find(item, text) != null) {
                 if (tap) {
                     menu.performItemClick(item, i, menu.getAdapter().getItemId(i));
                 }
@@ -105,8 +90,8 @@ public class ChapterCommentTest {
         int before = fragment.mHoldPage.getCardList().size();
         fragment.getView().findViewById(R.id.comment_bottom_btns).performClick();
         View box = fragment.getView().findViewById(R.id.reply_layout);
-        find(box, EditText.class, null).setText(text);
-        find(box, Button.class, "发送").performClick();
+        find(box, EditText.class, e -> true).setText(text);
+        find(box, "发送").performClick();
         // the reply shows at once, then the server's reply takes the fake one's place
         assertEquals(before + 1, fragment.mHoldPage.getCardList().size());
         waitFor(() -> card(text) != null && !card(text).isFakeCard());
@@ -263,8 +248,8 @@ public class ChapterCommentTest {
         int cards = fragment.mHoldPage.getCardList().size();
         fragment.getView().findViewById(R.id.comment_bottom_btns).performClick();
         View box = fragment.getView().findViewById(R.id.reply_layout);
-        find(box, EditText.class, null).setText("  ");
-        find(box, Button.class, "发送").performClick();
+        find(box, EditText.class, e -> true).setText("  ");
+        find(box, "发送").performClick();
         assertEquals(cards, fragment.mHoldPage.getCardList().size());
         reply("楼22");
         assertEquals(id, server.lastRequest("/comment/addReply").json().optString("commentid"));
@@ -295,8 +280,8 @@ public class ChapterCommentTest {
         // a locked comment takes no reply: the server's refusal shows and the sent one goes again
         fragment.getView().findViewById(R.id.comment_bottom_btns).performClick();
         View box = fragment.getView().findViewById(R.id.reply_layout);
-        find(box, EditText.class, null).setText("晚了");
-        find(box, Button.class, "发送").performClick();
+        find(box, EditText.class, e -> true).setText("晚了");
+        find(box, "发送").performClick();
         waitFor(() -> "评论已锁定".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(card("晚了"));
         assertEquals("0", shownReplyCount());
@@ -332,8 +317,8 @@ public class ChapterCommentTest {
         bind(card("甲")).performClick();
         menuItem("回复", true);
         View box = fragment.getView().findViewById(R.id.reply_layout);
-        find(box, EditText.class, null).setText("乙");
-        find(box, Button.class, "发送").performClick();
+        find(box, EditText.class, e -> true).setText("乙");
+        find(box, "发送").performClick();
         waitFor(() -> card("乙") != null && !card("乙").isFakeCard());
         View sent = bind(card("乙"));
         String time = ((TextView) sent.findViewById(R.id.tv_reply_index_and_time)).getText().toString();

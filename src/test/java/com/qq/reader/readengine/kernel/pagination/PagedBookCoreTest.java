@@ -93,11 +93,6 @@ public class PagedBookCoreTest {
         assertTrue(core.prevPage());
         assertEquals(first, core.getPageText());
 
-        assertTrue(core.gotoNextChapter());
-        assertTrue(core.getPageText().startsWith("第二章"));
-        assertTrue(core.gotoPreviousChapter());
-        assertEquals(first, core.getPageText());
-
         int turns = 0;
         while (!core.getPageText().startsWith("第二章") && core.nextPage()) {
             turns++;

@@ -1,6 +1,5 @@
 package com.qq.reader.module.bookstore.qnative.page.impl;
 
-import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.common.qurl.URLCenter;
+import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigDetailActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.card.impl.BookListIncludeThisBookCard;
@@ -32,14 +31,6 @@ import java.util.List;
 /** A book's detail page, opened by its URL, shows the book lists that hold the book. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailPageTest {
-    /** How many cards the fragment's list shows. */
-    private static int shownCards(NativeCommonFragment fragment) {
-        ListView list = fragment == null || fragment.getView() == null ? null
-                : (ListView) fragment.getView().findViewById(R.id.list_layout);
-        return list == null || list.getAdapter() == null ? 0
-                : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     @Test
     public void detailPageShowsTheBookListsThatHoldTheBook() throws Exception {
         StubServer server = StubServer.start();
@@ -56,11 +47,9 @@ public class BookDetailPageTest {
         NativeBookStoreConfigDetailActivity detail =
                 Robolectric.buildActivity(NativeBookStoreConfigDetailActivity.class, intent).setup().get();
 
-        waitFor("the detail page", () -> shownCards((NativeCommonFragment) detail.getCurrentFragment()) > 0);
-        NativeCommonFragment fragment = (NativeCommonFragment) detail.getCurrentFragment();
-        assertTrue(fragment.mHoldPage instanceof BookDetailPage);
+        List<BaseCard> cards = ShownCards.of(detail, 1);
+        assertTrue(((NativeCommonFragment) detail.getCurrentFragment()).mHoldPage instanceof BookDetailPage);
         assertEquals("100099", server.lastRequest("/book/detail").param("bid"));
-        List<BaseCard> cards = fragment.mHoldPage.getCardList();
         assertEquals(1, cards.size());
         BookListIncludeThisBookCard card = (BookListIncludeThisBookCard) cards.get(0);
         View root = card.getRootView();
@@ -83,12 +72,7 @@ public class BookDetailPageTest {
             assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/book/detail?bid=100098"));
             NativeBookStoreConfigDetailActivity detail = Robolectric.buildActivity(
                     NativeBookStoreConfigDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-            waitFor("the detail page", () -> {
-                NativeCommonFragment f = (NativeCommonFragment) detail.getCurrentFragment();
-                return f != null && f.mHoldPage != null && !f.mHoldPage.getCardList().isEmpty();
-            });
-            NativeCommonFragment fragment = (NativeCommonFragment) detail.getCurrentFragment();
-            assertTrue(fragment.mHoldPage.getCardList().get(0) instanceof BookOffShelvesTipCard);
+            assertTrue(ShownCards.of(detail, 1).get(0) instanceof BookOffShelvesTipCard);
         } finally {
             server.data().delete("books", "bid", 100098L);
         }
