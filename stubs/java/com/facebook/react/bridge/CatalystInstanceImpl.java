@@ -76,10 +76,6 @@ public class CatalystInstanceImpl implements CatalystInstance {
         return nativeModules.containsKey(moduleName);
     }
 
-    public ViewManager getViewManager(String name) {
-        return viewManagers.get(name);
-    }
-
     @Override
     public String getSourceURL() {
         return sourceURL;
