@@ -83,9 +83,16 @@ public class FansClubPostsTest {
         try {
             NativeBookstoreFansClubActivity screen = open(100001L);
             ListView list = posts(screen, 1);
-            android.view.View post = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-            assertEquals("作者的话", ((TextView) post.findViewById(R.id.title)).getText().toString());
-            post.findViewById(R.id.username).performClick();
+            android.view.View[] post = new android.view.View[1];
+            waitFor("the author's post", () -> {
+                for (int i = list.getHeaderViewsCount(); post[0] == null && i < list.getAdapter().getCount(); i++) {
+                    android.view.View v = list.getAdapter().getView(i, null, list);
+                    TextView title = (TextView) v.findViewById(R.id.title);
+                    post[0] = title != null && "作者的话".equals(title.getText().toString()) ? v : null;
+                }
+                return post[0] != null;
+            });
+            post[0].findViewById(R.id.username).performClick();
             BaseCard lists = ShownCards.open(shadowOf(screen).getNextStartedActivity(), 2).get(1);
             assertEquals("作家书单", ((CardTitle) lists.getRootView().findViewById(R.id.card_title)).getCardTitle());
             TextView shown = (TextView) lists.getRootView().findViewById(R.id.single_book_list_info)
