@@ -2606,6 +2606,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             e.printStackTrace();
         }
         pageFooter.setmFootInfo(getChapterTitle(nextOLChapterId));// its pay page names it too
+        if (menuView != null) {
+            menuView.refreshProgress();
+        }
         refreshPageView();
 
         if (type == 1001) {
