@@ -89,28 +89,26 @@ public abstract class BaseCard implements StatNode {
 
     /** Parses the card's JSON: its stat data, then its own data. False when it can't be shown. */
     public boolean fillData(JSONObject json) {
-        return fill(json);
+        if (json == null) {
+            return false;
+        }
+        mCardJson = json;
+        return fill(() -> {
+            analysisStatData(json);
+            mMoreAction = CardMoreAction.parse(json.optJSONObject("more"));
+            return parseData(json);
+        });
     }
 
     /** Parses a card whose JSON is a list (e.g. a row of entrances). False when it can't be shown. */
     public boolean fillData(org.json.JSONArray json) {
-        return fill(json);
+        return json != null && fill(() -> parseData(json));
     }
 
-    private boolean fill(Object json) {
-        if (json == null) {
-            return false;
-        }
+    /** Runs a parse; the server's title stands in for a missing one. False when the parse fails. */
+    private boolean fill(java.util.concurrent.Callable<Boolean> parse) {
         try {
-            boolean ok;
-            if (json instanceof JSONObject) {
-                mCardJson = (JSONObject) json;
-                analysisStatData(mCardJson);
-                mMoreAction = CardMoreAction.parse(mCardJson.optJSONObject("more"));
-                ok = parseData(mCardJson);
-            } else {
-                ok = parseData((org.json.JSONArray) json);
-            }
+            boolean ok = parse.call();
             if (mShowTitle == null) {
                 mShowTitle = mServerTitle;
             }
