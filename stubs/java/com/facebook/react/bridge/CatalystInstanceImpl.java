@@ -4,25 +4,22 @@ import android.content.res.AssetManager;
 
 import com.facebook.react.uimanager.ViewManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Stand-in for React Native's CatalystInstanceImpl. No JavaScript runs: loading a script reads the
- * whole file (an asset or a file on disk) and keeps its text by source URL, so that a bundle that
- * is missing fails the way the engine fails on it. Native modules and view managers are kept by
+ * whole file (an asset or a file on disk), so that a bundle that is missing fails the way the
+ * engine fails on it. Native modules and view managers are kept by
  * name.
  */
 public class CatalystInstanceImpl implements CatalystInstance {
 
     private final Map<String, NativeModule> nativeModules = new HashMap<>();
     private final Map<String, ViewManager> viewManagers = new HashMap<>();
-    private final Map<String, String> loadedScripts = new LinkedHashMap<>();
     private String sourceURL;
 
     public void registerNativeModule(NativeModule module) {
@@ -36,7 +33,7 @@ public class CatalystInstanceImpl implements CatalystInstance {
     public void loadScriptFromAssets(AssetManager assetManager, String assetURL, boolean loadSynchronously) {
         String path = assetURL.startsWith("assets://") ? assetURL.substring("assets://".length()) : assetURL;
         try {
-            loadedScripts.put(assetURL, read(assetManager.open(path)));
+            read(assetManager.open(path));
             sourceURL = assetURL;
         } catch (IOException e) {
             throw new RuntimeException("Could not load script from asset " + assetURL, e);
@@ -45,24 +42,16 @@ public class CatalystInstanceImpl implements CatalystInstance {
 
     public void loadScriptFromFile(String fileName, String sourceURL, boolean loadSynchronously) {
         try {
-            loadedScripts.put(sourceURL, read(new FileInputStream(fileName)));
+            read(new FileInputStream(fileName));
             this.sourceURL = sourceURL;
         } catch (IOException e) {
             throw new RuntimeException("Could not load script from file " + fileName, e);
         }
     }
 
-    private static String read(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
+    private static void read(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            stream.readAllBytes();
         }
     }
 
