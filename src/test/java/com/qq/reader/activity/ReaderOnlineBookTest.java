@@ -83,6 +83,24 @@ public class ReaderOnlineBookTest {
         return a;
     }
 
+    /**
+     * Opens the menu's 进度 panel; its slider, once it steps by the book's chapters (until the
+     * book's chapters are known the panel is opened again).
+     */
+    private static android.widget.SeekBar chapterSlider(ReaderPageActivity a, int chapters) throws Exception {
+        ReaderPageActivityTest.centreTap(a);
+        ReaderPageActivityTest.click(a, "进度");
+        android.widget.SeekBar bar = ReaderPageActivityTest.findShown(android.widget.SeekBar.class);
+        waitFor("the slider by chapters", () -> {
+            if (bar.getMax() == chapters) {
+                return true;
+            }
+            a.handleMenuAction(2);
+            return false;
+        });
+        return bar;
+    }
+
     @Test
     public void theProgressPanelOfAServerBookNamesTheChapterRead() throws Exception {
         ReaderPageActivity a = readToTheThirdChapter(100102L, "远山");
@@ -104,16 +122,7 @@ public class ReaderOnlineBookTest {
         serverBook(100106L, "孤城", 1, 2, 0);
         ReaderPageActivity a = open(100106L, "孤城").get();
         waitText(a, "第1章的正文");
-        ReaderPageActivityTest.centreTap(a);
-        ReaderPageActivityTest.click(a, "进度");
-        android.widget.SeekBar bar = ReaderPageActivityTest.findShown(android.widget.SeekBar.class);
-        waitFor("the slider by chapters", () -> {
-            if (bar.getMax() == 3) {
-                return true;
-            }
-            a.handleMenuAction(2);
-            return false;
-        });
+        chapterSlider(a, 3);
         ReaderPageActivityTest.click(a, "下一章");
         // signed out, chapter 2's pay page asks for a login
         ReaderScreen.await(a, a.getString(R.string.rookie_paypage_needlogin));
@@ -129,17 +138,7 @@ public class ReaderOnlineBookTest {
         serverBook(100105L, "长河", 4, 0, 0);
         ReaderPageActivity a = open(100105L, "长河").get();
         waitText(a, "第1章的正文");
-        ReaderPageActivityTest.centreTap(a);
-        ReaderPageActivityTest.click(a, "进度");
-        android.widget.SeekBar bar = ReaderPageActivityTest.findShown(android.widget.SeekBar.class);
-        // the panel steps by chapter once the book's chapters are known: until then it is opened again
-        waitFor("the slider by chapters", () -> {
-            if (bar.getMax() == 4) {
-                return true;
-            }
-            a.handleMenuAction(2);
-            return false;
-        });
+        android.widget.SeekBar bar = chapterSlider(a, 4);
         ReaderPageActivityTest.click(a, "下一章");
         assertTrue(waitText(a, "第2章的正文").contains("长河，第2章的正文"));
         assertEquals("chapter 2 of 4", 2, bar.getProgress());
