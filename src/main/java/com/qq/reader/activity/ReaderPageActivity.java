@@ -1932,9 +1932,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 
 		onlineReadService = getOnlineReader(currentTag);
         onlineReadService.setOnlineTag(currentTag);
-        initBookLoader(currentTag);
-
         initBook(currentTag);
+        // after the book: the chapter list's answer names the chapters in this book's file list
+        initBookLoader(currentTag);
         ReadingStat.onReadBook(currentTag.getBookId(), currentTag.getCurChapterId());
         // The mark is looked up with the passed tag's book id, which can differ from currentTag
         // only in object, not in id.
