@@ -186,6 +186,12 @@ public class NativePageTest {
         assertEquals(com.ixlefen.ywlogin.ui.activity.LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
+    /** The state line of the month area's gift card as the page shows it now (null before it shows). */
+    private static String giftState(NativeMonthAreaActivity activity) {
+        View root = firstTab(activity).mHoldPage.getCardList().get(1).getRootView();
+        return root == null ? null : ((TextView) root.findViewById(com.ixlefen.fangtang.R.id.tv_obtain_state)).getText().toString();
+    }
+
     /** The month-VIP page's state line, once the page shows it. */
     private static String vipState(NativeBookStoreTwoLevelActivity vipPage) {
         try {
@@ -201,9 +207,9 @@ public class NativePageTest {
         signIn("2151");
         JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2151").put("recTicket", 0).put("balance", 0));
         NativeMonthAreaActivity activity = openMonthArea();
+        // the page's kept copy (an earlier VIP's) may show first; the server's answer then replaces the cards
+        waitFor("the non-VIP's gift card", () -> "去开通".equals(giftState(activity)));
         OpenVIPObtainGiftCard gift = (OpenVIPObtainGiftCard) firstTab(activity).mHoldPage.getCardList().get(1);
-        TextView state = (TextView) gift.getRootView().findViewById(com.ixlefen.fangtang.R.id.tv_obtain_state);
-        assertEquals("去开通", state.getText().toString());
 
         // 去开通 opens the VIP page; the stand-in refuses the month at balance 0
         gift.getRootView().findViewById(com.ixlefen.fangtang.R.id.rl_open_vip_obtain_gift).performClick();
@@ -228,11 +234,7 @@ public class NativePageTest {
         // the month area, opened again, gives the daily gift to the VIP
         NativeMonthAreaActivity again = openMonthArea();
         // the page's kept copy may show first; the server's answer then replaces the cards
-        waitFor("the VIP's gift card", () -> {
-            View root = firstTab(again).mHoldPage.getCardList().get(1).getRootView();
-            return root != null && "领取".equals(((TextView) root.findViewById(com.ixlefen.fangtang.R.id.tv_obtain_state))
-                    .getText().toString());
-        });
+        waitFor("the VIP's gift card", () -> "领取".equals(giftState(again)));
         gift = (OpenVIPObtainGiftCard) firstTab(again).mHoldPage.getCardList().get(1);
         final TextView claim = (TextView) gift.getRootView().findViewById(com.ixlefen.fangtang.R.id.tv_obtain_state);
         gift.getRootView().findViewById(com.ixlefen.fangtang.R.id.rl_open_vip_obtain_gift).performClick();
