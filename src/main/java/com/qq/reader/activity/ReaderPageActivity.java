@@ -10239,22 +10239,18 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     payPageManager.getPayInfo().setChapterPickFlag(chapterPickFlag);
     payPageManager.getPayInfo().setPrice(price);
     payPageManager.getPayInfo().setReadOnlineResult(buyInfo);
-    // Chapter pick flag, price and read result are stored for every status before the switch. A
-    // pay page is only drawn when the top page is ready; otherwise only the status is kept.
+    // Chapter pick flag, price and read result are stored for every status before the switch; the
+    // pay page is drawn also where no page was loaded yet (a book reopened on an unbought chapter).
     switch (statusCode) {
     case 1006:
       payPageManager.getPayInfo().setPageIndex(offset);
       payPageManager.setStatus(statusCode);
-      if (pageSwitcher.getTopPage().isPageReady()) {
-        pageSwitcher.getBookCore().showPayPage(5);
-      }
+      pageSwitcher.getBookCore().showPayPage(5);
       break;
     case 1005:
       payPageManager.getPayInfo().setPageIndex(offset);
       payPageManager.setStatus(statusCode);
-      if (pageSwitcher.getTopPage().isPageReady()) {
-        pageSwitcher.getBookCore().showPayPage(2);
-      }
+      pageSwitcher.getBookCore().showPayPage(2);
       break;
     case 1004:
       // The VIP flag defaults to true. It is only recomputed for source 1 with a live service,
@@ -10276,8 +10272,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       payPageManager.getPayInfo().setChapterId(chapterId);
       payPageManager.getPayInfo().setChapterName(chapterName);
       payPageManager.setStatus(statusCode);
-      if (pageSwitcher.getTopPage().isPageReady())
-        pageSwitcher.getBookCore().showPayPage(1);
+      pageSwitcher.getBookCore().showPayPage(1);
       break;
     case 1009:
     case 1003:
@@ -10288,9 +10283,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         payPageManager.getPayInfo().setChapterName(chapterName);
       }
       payPageManager.setStatus(statusCode);
-      if (pageSwitcher.getTopPage().isPageReady()) {
-        pageSwitcher.getBookCore().showPayPage(4);
-      }
+      pageSwitcher.getBookCore().showPayPage(4);
       payPageManager.refreshStatus();// the footer names the chapter on sale
       break;
     case 1001:

@@ -186,41 +186,56 @@ public class ReaderNotesTest {
         return false;
     }
 
+    /** A note on the paragraph of book 100002's chapter 1 that ends at offset. */
+    private static void paragraphNote(StubData data, String id, long offset, String text) throws Exception {
+        data.insert("notes", new JSONObject().put("paraCmtId", id).put("uid", "1002").put("bid", 100002L)
+                .put("startCid", 1).put("startUuid", 0).put("paragraphOffset", offset).put("note", text)
+                .put("pub", 1).put("agree", 0).put("replyCount", 0).put("createTime", System.currentTimeMillis()));
+    }
+
     @Test
-    public void aParagraphsCommentCountShowsAndATapOnItOpensItsComments() throws Exception {
+    public void eachOfTwoNeighbouringParagraphsCommentCountsOpensItsOwnComments() throws Exception {
         StubData data = StubServer.start().data();
         ReaderPageActivity first = openServerBook();
-        long offset = -1;
+        long above = -1;
+        long below = -1;
         for (com.qq.reader.readengine.kernel.page.PageItem item : first.pageSwitcher.getBookCore().getCurrentPage().getItems()) {
-            if (offset < 0 && item.getPageContext().isParagraphEnd() && item.getText().contains("正文")) {
-                offset = item.getPageContext().getEndPosition();
+            if (item.getPageContext().isParagraphEnd() && item.getText().contains("正文")) {
+                above = item.getPageContext().getEndPosition();
+            } else if (item.getPageContext().isParagraphEnd() && item.getText().contains("第二段")) {
+                below = item.getPageContext().getEndPosition();
             }
         }
-        data.insert("notes", new JSONObject().put("paraCmtId", "p-para").put("uid", "1002").put("bid", 100002L)
-                .put("startCid", 1).put("startUuid", 0).put("paragraphOffset", offset).put("note", "这一段真好")
-                .put("pub", 1).put("agree", 0).put("replyCount", 0).put("createTime", System.currentTimeMillis()));
+        paragraphNote(data, "p-above", above, "这一段真好");
+        paragraphNote(data, "p-below", below, "第二段也好");
+        paragraphNote(data, "p-below2", below, "同意");
 
-        // Opened again, the chapter's paragraph comments are counted and the paragraph gets a badge.
+        // Opened again, the chapter's paragraph comments are counted and each paragraph gets a badge
+        // (on neighbouring lines): a tap on the lower one opens its own paragraph's comments.
         ReaderPageActivity a = openServerBook();
-        ReaderScreen.tap(a, "1");
+        ReaderScreen.shown(a, "1");
+        ReaderScreen.tap(a, "2");
         android.widget.PopupWindow[] popup = new android.widget.PopupWindow[1];
         waitFor(() -> {
             popup[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return popup[0] != null && popup[0].isShowing() && shows(popup[0].getContentView(), "这一段真好");
+            return popup[0] != null && popup[0].isShowing() && shows(popup[0].getContentView(), "第二段也好");
         });
-        // the list holds its one comment: it ends as any list at its end does
+        assertTrue(!shows(popup[0].getContentView(), "这一段真好"));
+        // the list holds its comments: it ends as any list at its end does
         waitFor("the list's end", () -> shows(popup[0].getContentView(), "没有更多了"));
-        // Its input bar opens the editor; the comment posted there is kept and the badge counts it.
+        // Its input bar opens the editor; the comment posted there is kept on that paragraph and its badge counts it.
         android.view.View input = popup[0].getContentView().findViewById(R.id.tv_input_hint);
         assertEquals("写下你的想法", ((android.widget.TextView) input).getText().toString());
         ((android.view.View) input.getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("我也觉得");
         ReaderPageActivityTest.click(a, "发表");
-        ReaderScreen.shown(a, "2");
-        assertEquals(1, data.find("notes", n -> "我也觉得".equals(n.optString("note"))).size());
+        ReaderScreen.shown(a, "3");
+        assertEquals(below, data.find("notes", n -> "我也觉得".equals(n.optString("note"))).get(0).optLong("paragraphOffset"));
         // The class's tests share the stand-in: the comments go with this test.
-        data.delete("notes", "paraCmtId", "p-para");
+        for (String id : new String[] {"p-above", "p-below", "p-below2"}) {
+            data.delete("notes", "paraCmtId", id);
+        }
         data.delete("notes", "note", "我也觉得");
     }
 }

@@ -134,6 +134,22 @@ public class ReaderOnlineBookTest {
     }
 
     @Test
+    public void aServerBookLeftOnAPayPageReopensOnItAndABuyThereShowsTheChapter() throws Exception {
+        serverBook(100107L, "寒江", 1, 1, 0);
+        StubServer.start().data().insert("users", new JSONObject().put("uid", "2181").put("nick", "读者2181")
+                .put("icon", "").put("monthTicket", 0).put("recTicket", 0).put("balance", 20).put("vouchers", 0));
+        com.qq.reader.SignIn.signIn("2181");
+        ActivityController<ReaderPageActivity> c = open(100107L, "寒江");
+        waitText(c.get(), "第1章的正文");
+        ReaderScreen.tap(c.get(), c.get().getWindow().getDecorView().getWidth() * 0.9f, c.get().getWindow().getDecorView().getHeight() / 2f);
+        ReaderScreen.await(c.get(), "价格：10  余额：20");
+        ReaderPageActivity a = reopenFromTheShelf(c);
+        ReaderScreen.await(a, "价格：10  余额：20");
+        ReaderScreen.tap(a, a.getString(R.string.paypage_pay_chapter));
+        ReaderScreen.await(a, "寒江，第2章的正文");
+    }
+
+    @Test
     public void theProgressSliderAndChapterButtonsMoveAServerBookByChapters() throws Exception {
         serverBook(100105L, "长河", 4, 0, 0);
         ReaderPageActivity a = open(100105L, "长河").get();

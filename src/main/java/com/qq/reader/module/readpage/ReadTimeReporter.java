@@ -30,7 +30,7 @@ public class ReadTimeReporter {
         this.readInfo = readInfo;
     }
 
-    /** Shows the reading time so far (readTime in ms) over the page. */
+    /** Shows the reading time so far (readTime in ms) over the page, just above its footer. */
     public void show(long bookId, boolean isEndPage, long readTime, boolean showAd) {
         if (panel == null) {
             panel = new TextView(activity);
@@ -38,6 +38,7 @@ public class ReadTimeReporter {
             panel.setGravity(Gravity.CENTER);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+            lp.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.common_dp_30);// above the reader's footer (readerpage.xml), not over its text
             ((ViewGroup) activity.findViewById(android.R.id.content)).addView(panel, lp);
         }
         panel.setText(activity.getString(R.string.read_time_panel, (int) (readTime / 60000L)));

@@ -277,10 +277,19 @@ public class ReaderTextPageView extends View {
     /**
      * A tap on a paragraph's count badge opens that paragraph's comments: a comment posted there joins
      * the page's notes and the badge's count; the input bar opens the editor. False off the badges.
+     * The badges' boxes are widened (NoteCountBadge.containsPoint) and overlap on neighbouring lines:
+     * of those holding the tap, the nearest one is tapped.
      */
     boolean clickBadge(int x, int y) {
+        java.util.Map.Entry<com.qq.reader.view.NoteCountBadge, Long> nearest = null;
         for (java.util.Map.Entry<com.qq.reader.view.NoteCountBadge, Long> b : badges.entrySet()) {
-            if (b.getKey().containsPoint(x, y) && getContext() instanceof android.app.Activity) {
+            if (b.getKey().containsPoint(x, y) && (nearest == null
+                    || Math.abs(b.getKey().getBounds().centerY() - y) < Math.abs(nearest.getKey().getBounds().centerY() - y))) {
+                nearest = b;
+            }
+        }
+        for (java.util.Map.Entry<com.qq.reader.view.NoteCountBadge, Long> b : badges.entrySet()) {
+            if (b == nearest && getContext() instanceof android.app.Activity) {
                 final long bid = bookCore.getBook().getBookNetId();
                 final int chapter = paragraphChapter;
                 final long offset = b.getValue();
