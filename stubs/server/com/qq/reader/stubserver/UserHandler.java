@@ -186,7 +186,8 @@ public class UserHandler implements Area {
             return StubServer.ok().put("uid", user.optString("uid")).put("nick", user.optString("nick"))
                     .put("icon", user.optString("icon")).put("balance", user.optInt("balance"))
                     .put("monthTicket", user.optInt("monthTicket")).put("recTicket", user.optInt("recTicket"))
-                    .put("vipStatus", isVip(user) ? 1 : 0).put("signature", user.optString("signature"));
+                    .put("vipStatus", isVip(user) ? 1 : 0).put("vipEnd", user.optLong("vipEnd"))
+                    .put("signature", user.optString("signature"));
         });
         // Renting costs RENT_PRICE of the balance and lasts RENT_DAYS.
         server.route("/book/rentQuery", r -> {

@@ -14,13 +14,22 @@ import android.view.MotionEvent;
 
 import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.common.login.LoginManager;
+import com.qq.reader.common.login.model.LoginUser;
+import com.qq.reader.common.readertask.TaskScheduler;
+import com.qq.reader.common.readertask.ordinal.ProtocolTaskListener;
+import com.qq.reader.common.readertask.ordinal.ReaderProtocolTask;
+import com.qq.reader.common.readertask.protocol.ProfileNetTask;
 import com.qq.reader.common.utils.NightModeMask;
 import com.qq.reader.view.LoadingDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base of the app's screens: a main-thread handler that hands each message to
  * {@link #handleMessageImp}, the login flow (start it, then run the parked next task with the
- * result), a progress box, dialogs by id and the swipe from the left edge that closes the screen.
+ * result, once a sign-in's profile is in), a progress box, dialogs by id and the swipe from the
+ * left edge that closes the screen.
  */
 public class ReaderBaseActivity extends FragmentActivity {
     private String statPageName;
@@ -123,12 +132,42 @@ public class ReaderBaseActivity extends FragmentActivity {
         }
     }
 
+    /** After a sign-in the profile brings the user's VIP state, which the next task may read. */
+    private void runLoginNextTaskAfterProfile() {
+        final Runnable next = new Runnable() {
+            @Override
+            public void run() {
+                runLoginNextTask(LOGIN_RESULT_OK);
+            }
+        };
+        TaskScheduler.getInstance().addTask(new ProfileNetTask(new ProtocolTaskListener() {
+            @Override
+            public void onConnectionRecieveData(ReaderProtocolTask task, String json, long time) {
+                try {
+                    LoginUser.updateFromJson(LoginManager.getLoginUser(), new JSONObject(json));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                mHandler.post(next);
+            }
+
+            @Override
+            public void onConnectionError(ReaderProtocolTask task, Exception e) {
+                mHandler.post(next);
+            }
+        }));
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == LoginManager.REQUEST_CODE_LOGIN) {
             LoginManager.onLoginActivityResult(resultCode, data);
-            runLoginNextTask(LoginManager.isLoggedIn() ? LOGIN_RESULT_OK : LOGIN_RESULT_FAILED);
+            if (resultCode == RESULT_OK && LoginManager.isLoggedIn()) {
+                runLoginNextTaskAfterProfile();
+            } else {
+                runLoginNextTask(LoginManager.isLoggedIn() ? LOGIN_RESULT_OK : LOGIN_RESULT_FAILED);
+            }
         } else if (requestCode == com.qq.reader.common.web.js.JSPay.REQUEST_CHARGE && mChargeNextTask != null) {
             com.qq.reader.common.charge.ChargeListener task = mChargeNextTask;
             mChargeNextTask = null;

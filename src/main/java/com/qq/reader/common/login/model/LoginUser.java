@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.common.utils.TimeFormatUtils;
 
 import org.json.JSONObject;
 
@@ -112,8 +113,8 @@ public class LoginUser {
 
     /**
      * Merges the account info the vote server (getAcctInfo) or the profile answers into the user:
-     * the week's recommend tickets ("rTicketWeek") and the VIP state ("vipStatus"). Does nothing
-     * for a null user.
+     * the week's recommend tickets ("rTicketWeek") and the VIP state ("vipStatus", and "vipEnd" in
+     * ms, kept as its day). Does nothing for a null user.
      */
     public static void updateFromJson(LoginUser user, JSONObject json) {
         if (user == null || json == null) {
@@ -124,6 +125,9 @@ public class LoginUser {
         }
         if (json.has("vipStatus")) {
             LoginPrefs.setVipStatus(user.getContext(), json.optInt("vipStatus"));
+        }
+        if (json.has("vipEnd")) {
+            LoginPrefs.setVipEndTime(user.getContext(), TimeFormatUtils.formatDate(json.optLong("vipEnd")));
         }
     }
 }

@@ -47,8 +47,9 @@ import java.util.List;
 
 /**
  * Native pages loaded from the backend stand-in: the month area's page becomes its cards, a
- * non-VIP buys the month on the VIP page and then claims the daily gift, the pendant picker sets
- * a pendant, and a failed load shows the failure view.
+ * non-VIP buys the month on the VIP page and then claims the daily gift, the server's VIP state
+ * is heard at a sign-in and from the VIP page, the pendant picker sets a pendant, and a failed
+ * load shows the failure view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativePageTest {
@@ -184,6 +185,66 @@ public class NativePageTest {
         ShownCards.of(vipPage, 2).get(0).getRootView().findViewById(com.ixlefen.fangtang.R.id.charge_vip_open).performClick();
         Intent login = shadowOf(vipPage).getNextStartedActivityForResult().intent;
         assertEquals(com.ixlefen.ywlogin.ui.activity.LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    /** The month area's banner as it shows now: its VIP line and its button (null before it shows). */
+    private static String banner(NativeMonthAreaActivity activity) {
+        View root = firstTab(activity).mHoldPage.getCardList().get(0).getRootView();
+        return root == null ? null : ((TextView) root.findViewById(com.ixlefen.fangtang.R.id.tv_book_vip_info)).getText()
+                + " " + ((TextView) root.findViewById(com.ixlefen.fangtang.R.id.tv_full_width_button)).getText();
+    }
+
+    /**
+     * A VIP whom the server holds, signed out, taps the VIP zone's 免费领 and signs in on the login
+     * screen: the book is claimed, and the month area offers the renewal with the VIP's end day.
+     */
+    @Test
+    public void aServersVipSigningInFromTheFreeClaimClaimsAndTheMonthAreaShowsTheEnd() throws Exception {
+        signIn(null);
+        long end = System.currentTimeMillis() + 40 * 86_400_000L;
+        server.data().insert("users", new JSONObject().put("uid", "2431").put("vipEnd", end));
+        server.data().insert("accounts", new JSONObject().put("ywGuid", "2431").put("username", "reader2431")
+                .put("password", "pw2431").put("phone", "13800002431"));
+        NativeMonthAreaActivity activity = openMonthArea();
+        tapVipTab(activity, "限时免费").findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0)
+                .findViewById(com.ixlefen.fangtang.R.id.tv_buy).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        com.ixlefen.ywlogin.ui.activity.LoginActivity screen = Robolectric.buildActivity(
+                com.ixlefen.ywlogin.ui.activity.LoginActivity.class, login).setup().get();
+        ((TextView) screen.findViewById(com.ixlefen.ywlogin.ui.R.id.mNickNameEditText)).setText("reader2431");
+        ((TextView) screen.findViewById(com.ixlefen.ywlogin.ui.R.id.mPwdEditText)).setText("pw2431");
+        screen.findViewById(com.ixlefen.ywlogin.ui.R.id.mLoginTextView).performClick();
+        waitFor("the login", screen::isFinishing);
+        shadowOf(activity).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        waitFor("the claim", () -> "领取成功，已加入书架".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.data().find("limitFreeClaims", c -> "2431".equals(c.optString("uid"))).size());
+
+        NativeMonthAreaActivity again = openMonthArea();
+        String shown = com.qq.reader.common.utils.TimeFormatUtils.formatDate(end) + "到期 续费";
+        waitFor("the VIP's end and renewal", () -> shown.equals(banner(again)));
+    }
+
+    /** A VIP whose end has passed is no VIP once the VIP page has answered: the month area offers the open. */
+    @Test
+    public void aVipWhoseEndPassedIsNoVipAfterTheVipPagesAnswer() throws Exception {
+        signIn("2432");
+        JSONObject user = server.data().insert("users", new JSONObject().put("uid", "2432")
+                .put("vipEnd", System.currentTimeMillis() + 86_400_000L));
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        assertTrue(com.qq.reader.common.qurl.URLCenter.excuteURL(from, "uniteqqreader://nativepage/vip/open"));
+        Intent vipOpen = shadowOf(from).getNextStartedActivity();
+        NativeBookStoreTwoLevelActivity vipPage = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, vipOpen).setup().get();
+        waitFor("the VIP's end", () -> vipState(vipPage).startsWith("包月会员，有效期至"));
+        NativeMonthAreaActivity activity = openMonthArea();
+        waitFor("the VIP's renewal", () -> banner(activity) != null && banner(activity).endsWith("续费"));
+
+        synchronized (server.data()) {
+            user.put("vipEnd", System.currentTimeMillis() - 86_400_000L);
+        }
+        NativeBookStoreTwoLevelActivity again = Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, vipOpen).setup().get();
+        waitFor("the ended VIP's state", () -> "你还不是包月会员".equals(vipState(again)));
+        NativeMonthAreaActivity after = openMonthArea();
+        waitFor("the open", () -> "开通包月，尊享特权 开通".equals(banner(after)));
     }
 
     /** The state line of the month area's gift card as the page shows it now (null before it shows). */

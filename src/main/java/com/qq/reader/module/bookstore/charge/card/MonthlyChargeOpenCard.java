@@ -28,6 +28,7 @@ import org.json.JSONObject;
 /**
  * The top of the month-VIP page: the user's VIP state (until "vipEnd" while "vipStatus" is 1),
  * the month's "price" and the button that opens (or renews) one month through OpenMonthVipTask.
+ * The state and its end, as the page's answer gives them, are what the app then holds.
  * The server takes the price from the balance; a refusal shows its message, an open makes the
  * user a month VIP (VIP status 1) and reloads the page. Signed out, the button opens the login
  * screen first, and the page reloads after a login.
@@ -51,6 +52,8 @@ public class MonthlyChargeOpenCard extends ChargeBaseCard {
     protected boolean parseData(JSONObject json) throws Exception {
         mVip = json.optInt("vipStatus") == 1;
         mVipEnd = json.optLong("vipEnd");
+        LoginPrefs.setVipStatus(ReaderApplication.getApplicationImp(), json.optInt("vipStatus"));
+        LoginPrefs.setVipEndTime(ReaderApplication.getApplicationImp(), TimeFormatUtils.formatDate(mVipEnd));
         mPrice = json.optInt("price");
         return true;
     }
@@ -95,6 +98,7 @@ public class MonthlyChargeOpenCard extends ChargeBaseCard {
                     JSONObject ret = new JSONObject(str);
                     if (ret.optInt("code", -1) == 0) {
                         LoginPrefs.setVipStatus(ReaderApplication.getApplicationImp(), 1);
+                        LoginPrefs.setVipEndTime(ReaderApplication.getApplicationImp(), TimeFormatUtils.formatDate(ret.optLong("vipEnd")));
                         showToast(ReaderApplication.getApplicationImp().getString(R.string.charge_vip_opened));
                         reloadPage();
                     } else {
