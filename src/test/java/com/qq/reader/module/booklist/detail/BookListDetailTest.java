@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
@@ -18,6 +22,7 @@ import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.booklist.common.BookList;
 import com.qq.reader.module.booklist.common.BookListBook;
 import com.qq.reader.module.booklist.detail.activity.BookListDetailActivity;
+import com.qq.reader.module.booklist.detail.card.BookSizerCard;
 import com.qq.reader.module.booklist.detail.card.ItemBookCard;
 import com.qq.reader.module.booklist.detail.page.BookListDetailPage;
 import com.qq.reader.module.booklist.editbooklist.view.BookListEditActivity;
@@ -25,6 +30,8 @@ import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.stubserver.StubServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A book list made in the editor (books handed back by the add-book screen) and then edited is
  * what its detail page shows: the head card's title and one book card a book, with its reason.
+ * Each category chip of a list shows that category's books.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookListDetailTest {
@@ -61,6 +71,81 @@ public class BookListDetailTest {
         waitFor("the save", editor::isFinishing);
         assertEquals(2, shadowOf(editor).getResultCode());
         return shadowOf(editor).getResultIntent().getParcelableExtra("bookList");
+    }
+
+    /** The detail's list as it shows now. */
+    private static ListView shownList(BookListDetailActivity detail) {
+        View root = detail.getCurrentFragment() == null ? null : detail.getCurrentFragment().getView();
+        return root == null ? null : (ListView) root.findViewById(R.id.list_layout);
+    }
+
+    /** The titles of the books the detail's list shows now. */
+    private static List<String> shownBooks(BookListDetailActivity detail) {
+        ListView list = shownList(detail);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof ItemBookCard) {
+                View book = list.getAdapter().getView(i, null, list);
+                titles.add(((TextView) book.findViewById(R.id.tv_title_itembook)).getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** Taps the category chip whose text starts with name. */
+    private static void tapChip(BookListDetailActivity detail, String name) {
+        ListView list = shownList(detail);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof BookSizerCard) {
+                View head = list.getAdapter().getView(i, null, list);
+                head.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                head.layout(0, 0, 1080, head.getMeasuredHeight());
+                ViewGroup chips = (ViewGroup) ((ViewGroup) head.findViewById(R.id.horizontal_scroll_view)).getChildAt(0);
+                for (int c = 0; c < chips.getChildCount(); c++) {
+                    CheckBox chip = (CheckBox) chips.getChildAt(c).findViewById(R.id.tv_name);
+                    if (chip.getText().toString().startsWith(name)) {
+                        chip.performClick();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no chip " + name);
+    }
+
+    /** A list with books in four categories: each category's chip shows that category's books. */
+    @Test
+    public void eachCategoryChipShowsItsOwnBooks() throws Exception {
+        StubServer server = StubServer.start();
+        String[][] books = {{"100431", "星际远航", "2", "科幻"}, {"100432", "刀光", "5", "武侠"}, {"100433", "剑影", "5", "武侠"},
+                {"100434", "暗室", "7", "悬疑"}, {"100435", "长安旧事", "1", "历史"}};
+        JSONArray bids = new JSONArray();
+        for (String[] b : books) {
+            server.data().insert("books", new JSONObject().put("bid", Long.parseLong(b[0])).put("title", b[1]).put("author", "林川")
+                    .put("intro", "").put("categoryId", Integer.parseInt(b[2])).put("categoryName", b[3]).put("chapters", new JSONArray()));
+            bids.put(Long.parseLong(b[0]));
+        }
+        long id = server.data().nextId();
+        server.data().insert("booklists", new JSONObject().put("id", id).put("uid", "1003").put("title", "四类书单").put("bids", bids));
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            assertTrue(JumpUtil.openBookListDetail(host, id, null));
+            BookListDetailActivity detail = Robolectric.buildActivity(BookListDetailActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            waitFor("the list's books", () -> shownBooks(detail).size() == 5);
+            String[][] chips = {{"历史", "长安旧事"}, {"科幻", "星际远航"}, {"武侠", "刀光", "剑影"}, {"悬疑", "暗室"},
+                    {"全部", "星际远航", "刀光", "剑影", "暗室", "长安旧事"}};
+            for (String[] chip : chips) {
+                tapChip(detail, chip[0]);
+                List<String> expected = Arrays.asList(chip).subList(1, chip.length);
+                waitFor(chip[0] + "'s books", () -> expected.equals(shownBooks(detail)));
+            }
+        } finally {
+            for (String[] b : books) {
+                server.data().delete("books", "bid", Long.parseLong(b[0]));
+            }
+        }
     }
 
     @Test

@@ -5,16 +5,11 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.qq.reader.common.utils.JumpUtil;
-import com.qq.reader.module.booklist.detail.card.BookSizerCard;
-import com.qq.reader.module.booklist.detail.model.CategoryCountItem;
 import com.qq.reader.module.booklist.detail.page.BookListDetailPage;
 import com.qq.reader.module.booklist.detail.widget.HorizontalSizer;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
-import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.ixlefen.fangtang.R;
-
-import java.util.List;
 
 /**
  * A book list's detail screen (extra "bookListId"): the {@link BookListDetailPage}. Its cards hand
@@ -46,20 +41,11 @@ public class BookListDetailActivity extends NativeBookStoreTwoLevelActivity
     }
 
     @Override
-    public void onItemSelected(int position, int oldPositoin) {
+    public void onItemSelected(int categoryId, int position) {
         if (!(mHoldPage instanceof BookListDetailPage)) {
             return;
         }
-        BookListDetailPage page = (BookListDetailPage) mHoldPage;
-        for (BaseCard card : page.getCardList()) {
-            if (card instanceof BookSizerCard) {
-                List<CategoryCountItem> items = ((BookSizerCard) card).getData();
-                if (position >= 0 && position < items.size()) {
-                    page.showCategory(items.get(position).getId());
-                }
-                break;
-            }
-        }
+        ((BookListDetailPage) mHoldPage).showCategory(categoryId);
         Fragment fragment = getPageFragment();
         if (fragment instanceof NativeCommonFragment) {
             ((NativeCommonFragment) fragment).notifyData();
