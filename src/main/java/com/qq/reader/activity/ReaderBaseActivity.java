@@ -163,10 +163,10 @@ public class ReaderBaseActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == LoginManager.REQUEST_CODE_LOGIN) {
             LoginManager.onLoginActivityResult(resultCode, data);
-            if (resultCode == RESULT_OK && LoginManager.isLoggedIn()) {
+            if (LoginManager.isLoggedIn()) {
                 runLoginNextTaskAfterProfile();
             } else {
-                runLoginNextTask(LoginManager.isLoggedIn() ? LOGIN_RESULT_OK : LOGIN_RESULT_FAILED);
+                runLoginNextTask(LOGIN_RESULT_FAILED);
             }
         } else if (requestCode == com.qq.reader.common.web.js.JSPay.REQUEST_CHARGE && mChargeNextTask != null) {
             com.qq.reader.common.charge.ChargeListener task = mChargeNextTask;
