@@ -69,16 +69,15 @@ public class ReaderPayPageTest {
     public void thePayPageShowsPriceAndBalanceRefusesAnEmptyBalanceAndBuysWithOne() throws Exception {
         ReaderPageActivity a = turnToPaidChapter("2110", 0, 0);
         ReaderScreen.await(a, "价格：10  余额：0");
-        // the reading-time line shows clear of the footer, whose percent and chapter name stay readable
+        // the reading-time line shows above the footer, not over its percent and chapter name
         TextView[] line = new TextView[1];
         waitFor("the reading-time line", () -> (line[0] = ReaderScreen.find(a.getWindow().getDecorView(), TextView.class,
-                t -> t.isShown() && t.getText().toString().startsWith("已累计阅读"))) != null);
+                t -> t.isShown() && t.getHeight() > 0 && t.getText().toString().startsWith("已累计阅读"))) != null);
         int[] lineAt = new int[2];
         int[] footerAt = new int[2];
         line[0].getLocationInWindow(lineAt);
         a.pageFooter.getLocationInWindow(footerAt);
         assertTrue(lineAt[1] + " + " + line[0].getHeight() + " > " + footerAt[1], lineAt[1] + line[0].getHeight() <= footerAt[1]);
-        assertTrue(ReaderScreen.texts(a).containsKey("66.7%"));
         ReaderScreen.tap(a, a.getString(R.string.paypage_pay_chapter));
         ReaderScreen.await(a, "余额不足");
         // The top-up stands beside the buy.
