@@ -58,6 +58,9 @@ public class VoteChooseTabActivityTest {
         }
         TextView rest = view.findViewById(R.id.tv_count_ticket_rest);
         waitFor(() -> rest.getText().length() > 0);
+        // each tab asks for the info and stores the user's tickets from it: the screen is in once every tab shows its rank
+        waitFor("every tab's rank", () -> screen.getSupportFragmentManager().getFragments().stream()
+                .allMatch(f -> ((TextView) f.getView().findViewById(R.id.tv_ticket_rank)).getText().length() > 0));
         return view;
     }
 
