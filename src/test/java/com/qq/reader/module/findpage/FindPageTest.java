@@ -58,8 +58,10 @@ public class FindPageTest {
         FindPageFragment fragment = (FindPageFragment) screen.getPageFragment();
         XListView list = (XListView) fragment.getView().findViewById(R.id.list_layout);
 
+        // the cards an earlier visit kept may show first: the server's lead with the entrance grid
+        waitFor("the server's cards", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
+                && list.getAdapter().getItem(list.getHeaderViewsCount()) instanceof FindPageEntranceCard);
         List<BaseCard> cards = ShownCards.of(screen, 2);
-        assertTrue(cards.get(0) instanceof FindPageEntranceCard);
         assertTrue(cards.get(1) instanceof FindPageFansClubEntranceCard);
         assertEquals(4, cards.get(0).getItemList().size());
         // bind the cards as the list does and read what they show

@@ -290,7 +290,7 @@ public class ChapterCommentTest {
         menuItem("删除", true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.data().first("comments", "commentid", id) == null);
-        assertTrue(screen.get().isFinishing());
+        waitFor("the detail to close", () -> screen.get().isFinishing());
         screen.pause().stop().destroy();
     }
 
