@@ -288,43 +288,41 @@ public class ReaderTextPageView extends View {
                 nearest = b;
             }
         }
-        for (java.util.Map.Entry<com.qq.reader.view.NoteCountBadge, Long> b : badges.entrySet()) {
-            if (b == nearest && getContext() instanceof android.app.Activity) {
-                final long bid = bookCore.getBook().getBookNetId();
-                final int chapter = paragraphChapter;
-                final long offset = b.getValue();
-                final ParagraphCommentPopupWindow popup = new ParagraphCommentPopupWindow(
-                        (android.app.Activity) getContext(), this, bid, 0L, chapter, (int) offset, false);
-                popup.setParagraphCommentListener(new ParagraphCommentCallback() {
-                    @Override
-                    public void onCommentAdded(ParagraphComment comment) {
-                    }
-
-                    @Override
-                    public void onNoteChanged(BookNote note) {
-                        noteLayer.add(note);
-                        if (!note.isPrivate() && chapter == paragraphChapter) {
-                            paragraphCounts.put(offset, paragraphCounts.getOrDefault(offset, 0) + 1);
-                        }
-                        pageCache.clear();
-                        invalidate();
-                    }
-
-                    @Override
-                    public void onInputClick() {
-                        android.os.Bundle args = new android.os.Bundle();
-                        args.putInt("_key", 1);
-                        args.putLong("bookrealid", bid);
-                        args.putInt("cid", chapter);
-                        args.putInt("end_offset", (int) offset);
-                        popup.doFunction(args);
-                    }
-                });
-                popup.updateArrow();
-                return true;
-            }
+        if (nearest == null || !(getContext() instanceof android.app.Activity)) {
+            return false;
         }
-        return false;
+        final long bid = bookCore.getBook().getBookNetId();
+        final int chapter = paragraphChapter;
+        final long offset = nearest.getValue();
+        final ParagraphCommentPopupWindow popup = new ParagraphCommentPopupWindow(
+                (android.app.Activity) getContext(), this, bid, 0L, chapter, (int) offset, false);
+        popup.setParagraphCommentListener(new ParagraphCommentCallback() {
+            @Override
+            public void onCommentAdded(ParagraphComment comment) {
+            }
+
+            @Override
+            public void onNoteChanged(BookNote note) {
+                noteLayer.add(note);
+                if (!note.isPrivate() && chapter == paragraphChapter) {
+                    paragraphCounts.put(offset, paragraphCounts.getOrDefault(offset, 0) + 1);
+                }
+                pageCache.clear();
+                invalidate();
+            }
+
+            @Override
+            public void onInputClick() {
+                android.os.Bundle args = new android.os.Bundle();
+                args.putInt("_key", 1);
+                args.putLong("bookrealid", bid);
+                args.putInt("cid", chapter);
+                args.putInt("end_offset", (int) offset);
+                popup.doFunction(args);
+            }
+        });
+        popup.updateArrow();
+        return true;
     }
 
     /** The treasure icon drawn on the shown page, null when none is (taps on it go to the icon). */
