@@ -136,12 +136,10 @@ public class ReaderOnlineBookTest {
     @Test
     public void aServerBookLeftOnAPayPageReopensOnItAndABuyThereShowsTheChapter() throws Exception {
         serverBook(100107L, "寒江", 1, 1, 0);
-        StubServer.start().data().insert("users", new JSONObject().put("uid", "2181").put("nick", "读者2181")
-                .put("icon", "").put("monthTicket", 0).put("recTicket", 0).put("balance", 20).put("vouchers", 0));
-        com.qq.reader.SignIn.signIn("2181");
+        ReaderPayPageTest.signInWith("2181", 20, 0);
         ActivityController<ReaderPageActivity> c = open(100107L, "寒江");
         waitText(c.get(), "第1章的正文");
-        ReaderScreen.tap(c.get(), c.get().getWindow().getDecorView().getWidth() * 0.9f, c.get().getWindow().getDecorView().getHeight() / 2f);
+        ReaderPayPageTest.turn(c.get());
         ReaderScreen.await(c.get(), "价格：10  余额：20");
         ReaderPageActivity a = reopenFromTheShelf(c);
         ReaderScreen.await(a, "价格：10  余额：20");

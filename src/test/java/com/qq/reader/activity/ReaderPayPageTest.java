@@ -9,13 +9,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.ixlefen.ywlogin.ui.activity.LoginActivity;
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.SignIn;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.stubserver.StubData;
 import com.qq.reader.stubserver.StubServer;
@@ -34,22 +32,25 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderPayPageTest {
+    /** Makes user uid in the stand-in with the balance and vouchers (unless it has one) and signs it in. */
+    static void signInWith(String uid, int balance, int vouchers) throws Exception {
+        StubData data = StubServer.start().data();
+        synchronized (data) {
+            if (data.user(uid) == null) {
+                data.insert("users", new JSONObject().put("uid", uid).put("nick", "读者" + uid).put("icon", "")
+                        .put("monthTicket", 0).put("recTicket", 0).put("balance", balance).put("vouchers", vouchers));
+            }
+        }
+        SignIn.signIn(uid);
+    }
+
     /**
      * Makes user uid with the balance and vouchers and signs it in (a null uid stays signed out),
      * opens the stand-in's book 100002 and taps on from its free chapter 1 to paid chapter 2.
      */
     private static ReaderPageActivity turnToPaidChapter(String uid, int balance, int vouchers) throws Exception {
-        StubData data = StubServer.start().data();
         if (uid != null) {
-            synchronized (data) {
-                if (data.user(uid) == null) {
-                    data.insert("users", new JSONObject().put("uid", uid).put("nick", "读者" + uid).put("icon", "")
-                            .put("monthTicket", 0).put("recTicket", 0).put("balance", balance).put("vouchers", vouchers));
-                }
-            }
-            LoginPrefs.setLoginType(ReaderApplication.getApplicationImp(), 50);
-            LoginPrefs.setYwKey(ReaderApplication.getApplicationImp(), "key");
-            LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), uid);
+            signInWith(uid, balance, vouchers);
         }
         Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
                 .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100002", "星海归途", 0L));
@@ -60,7 +61,7 @@ public class ReaderPayPageTest {
     }
 
     /** A tap on the right of the page: the next page. */
-    private static void turn(ReaderPageActivity a) {
+    static void turn(ReaderPageActivity a) {
         View decor = a.getWindow().getDecorView();
         ReaderScreen.tap(a, decor.getWidth() * 0.9f, decor.getHeight() / 2f);
     }
@@ -100,12 +101,7 @@ public class ReaderPayPageTest {
         ReaderScreen.tap(a, a.getString(R.string.rookie_paypage_needlogin));
         Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        ((EditText) screen.findViewById(com.ixlefen.ywlogin.ui.R.id.mNickNameEditText)).setText("reader2115");
-        ((EditText) screen.findViewById(com.ixlefen.ywlogin.ui.R.id.mPwdEditText)).setText("pw2115");
-        screen.findViewById(com.ixlefen.ywlogin.ui.R.id.mLoginTextView).performClick();
-        waitFor("the login", screen::isFinishing);
-        shadowOf(a).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        SignIn.onTheLoginScreen(a, login, "reader2115", "pw2115");
         // the pay page the login was asked from goes on for the user: the chapter's price and the user's balance
         ReaderScreen.await(a, "价格：10  余额：0");
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.qq.reader.SignIn;
 import com.qq.reader.module.bookstore.charge.card.MonthlyChargeVIPPrivilegeCard;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.activity.NativeMonthAreaActivity;
@@ -208,14 +209,8 @@ public class NativePageTest {
         NativeMonthAreaActivity activity = openMonthArea();
         tapVipTab(activity, "限时免费").findViewById(com.ixlefen.fangtang.R.id.ll_pay_month_limit_free0)
                 .findViewById(com.ixlefen.fangtang.R.id.tv_buy).performClick();
-        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
-        com.ixlefen.ywlogin.ui.activity.LoginActivity screen = Robolectric.buildActivity(
-                com.ixlefen.ywlogin.ui.activity.LoginActivity.class, login).setup().get();
-        ((TextView) screen.findViewById(com.ixlefen.ywlogin.ui.R.id.mNickNameEditText)).setText("reader2431");
-        ((TextView) screen.findViewById(com.ixlefen.ywlogin.ui.R.id.mPwdEditText)).setText("pw2431");
-        screen.findViewById(com.ixlefen.ywlogin.ui.R.id.mLoginTextView).performClick();
-        waitFor("the login", screen::isFinishing);
-        shadowOf(activity).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        SignIn.onTheLoginScreen(activity, shadowOf(activity).getNextStartedActivityForResult().intent,
+                "reader2431", "pw2431");
         waitFor("the claim", () -> "领取成功，已加入书架".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.data().find("limitFreeClaims", c -> "2431".equals(c.optString("uid"))).size());
 
