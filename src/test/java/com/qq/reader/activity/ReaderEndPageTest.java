@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ixlefen.fangtang.R;
-import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.SignIn;
 import com.qq.reader.common.widget.RatingBarView;
 import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -26,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,10 +99,7 @@ public class ReaderEndPageTest {
 
     @Test
     public void theEndPagesCommentWithFourStarsPostsARatedCommentToTheBooksClub() throws Exception {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        LoginPrefs.setLoginType(app, 50);
-        LoginPrefs.setYwKey(app, "key");
-        LoginPrefs.setYwGuid(app, "2171");
+        SignIn.signIn("2171");
         ReaderOnlineBookTest.serverBook(100171L, "落雪", 1, 0, 1);
         View end = serverBookEndPage(100171L, "落雪");
         ((ViewGroup) end.findViewById(R.id.ratingbar_rating)).getChildAt(3).performClick();

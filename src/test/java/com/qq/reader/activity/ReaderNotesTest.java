@@ -13,9 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixlefen.fangtang.R;
-import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.db.handle.MarkDao;
-import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.SignIn;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.framework.mark.LocalMark;
 import com.qq.reader.framework.mark.Mark;
@@ -44,9 +43,7 @@ public class ReaderNotesTest {
     }
 
     private static ReaderPageActivity openServerBook() throws Exception {
-        LoginPrefs.setLoginType(ReaderApplication.getApplicationImp(), 50);
-        LoginPrefs.setYwKey(ReaderApplication.getApplicationImp(), "key");
-        LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), "2109");
+        SignIn.signIn("2109");
         Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
                 .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100002", "星海归途", 0L));
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();

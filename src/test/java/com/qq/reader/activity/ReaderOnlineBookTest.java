@@ -11,8 +11,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.ixlefen.fangtang.R;
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.SignIn;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreConfigDetailActivity;
 import com.qq.reader.stubserver.StubServer;
@@ -211,9 +210,7 @@ public class ReaderOnlineBookTest {
         // The reader has bought the whole book, so its paid second chapter opens too.
         StubServer.start().data().insert("purchases", new JSONObject().put("uid", "2109").put("bid", 100002L)
                 .put("cid", 0));
-        LoginPrefs.setLoginType(ReaderApplication.getApplicationImp(), 50);
-        LoginPrefs.setYwKey(ReaderApplication.getApplicationImp(), "key");
-        LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), "2109");
+        SignIn.signIn("2109");
         Intent intent = new Intent().putExtra("com.qq.reader.fromonline", true)
                 .putExtra("com.qq.reader.OnlineTag", new OnlineTag("100002", "星海归途", 0L));
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();

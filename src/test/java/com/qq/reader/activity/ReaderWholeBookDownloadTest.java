@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.SignIn;
 import com.qq.reader.stubserver.StubServer;
 import com.ixlefen.fangtang.R;
 
@@ -35,9 +34,7 @@ public class ReaderWholeBookDownloadTest {
     public void aBoughtBookDownloadsWholeFromTheMenu() throws Exception {
         StubServer.start().data().insert("purchases", new JSONObject().put("uid", "2109").put("bid", 100002L)
                 .put("cid", 0));
-        LoginPrefs.setLoginType(ReaderApplication.getApplicationImp(), 50);
-        LoginPrefs.setYwKey(ReaderApplication.getApplicationImp(), "key");
-        LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), "2109");
+        SignIn.signIn("2109");
         // The book is on the shelf as the reader puts it there (加入书架 on leaving) and opens from it.
         ActivityController<ReaderPageActivity> c = ReaderOnlineBookTest.open(100002L, "星海归途");
         ReaderPageActivityTest.waitText(c.get(), "第1章的正文");

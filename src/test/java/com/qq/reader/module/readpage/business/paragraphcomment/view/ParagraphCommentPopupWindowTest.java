@@ -8,8 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.qq.reader.ReaderApplication;
-import com.qq.reader.common.login.define.LoginPrefs;
+import com.qq.reader.SignIn;
 import com.qq.reader.module.readpage.business.paragraphcomment.callback.CommentAddCallback;
 import com.qq.reader.module.readpage.business.paragraphcomment.card.ParagraphCommentCard;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.ParagraphComment;
@@ -27,9 +26,7 @@ public class ParagraphCommentPopupWindowTest {
 
     @Test
     public void postedCommentShowsInThePopupList() throws Exception {
-        LoginPrefs.setLoginType(ReaderApplication.getApplicationImp(), 50);
-        LoginPrefs.setYwKey(ReaderApplication.getApplicationImp(), "key");
-        LoginPrefs.setYwGuid(ReaderApplication.getApplicationImp(), "2148");
+        SignIn.signIn("2148");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View anchor = new View(activity);
         FrameLayout root = new FrameLayout(activity);
