@@ -133,7 +133,7 @@ public class ReaderOnlineBookTest {
     }
 
     @Test
-    public void aServerBookLeftOnAPayPageReopensOnItAndABuyThereShowsTheChapter() throws Exception {
+    public void aServerBookLeftOnAPayPageReopensOnItTurnsBackByALeftTapAndABuyThereShowsTheChapter() throws Exception {
         serverBook(100107L, "寒江", 1, 1, 0);
         ReaderPayPageTest.signInWith("2181", 20, 0);
         ActivityController<ReaderPageActivity> c = open(100107L, "寒江");
@@ -141,6 +141,12 @@ public class ReaderOnlineBookTest {
         ReaderPayPageTest.turn(c.get());
         ReaderScreen.await(c.get(), "价格：10  余额：20");
         ReaderPageActivity a = reopenFromTheShelf(c);
+        // a tap on the left third beside the price (clear of the buttons) shows the chapter before
+        android.graphics.RectF price = ReaderScreen.shown(a, "价格：10  余额：20");
+        ReaderScreen.tap(a, a.getWindow().getDecorView().getWidth() * 0.05f, price.centerY());
+        waitText(a, "第1章的正文");
+        waitFor("the turn", () -> !a.pageSwitcher.isTurning());
+        ReaderPayPageTest.turn(a);
         ReaderScreen.await(a, "价格：10  余额：20");
         ReaderScreen.tap(a, a.getString(R.string.paypage_pay_chapter));
         ReaderScreen.await(a, "寒江，第2章的正文");

@@ -316,7 +316,8 @@ public class ReaderPageSwither extends FrameLayout {
         }
         if (turnPageListener != null) {
             turnPageListener.onPageTurned(forward, moved);
-            if (!moved && bookCore.isBookLoaded()) {
+            // a pay page shown with no page of the book loaded (a book opened on it) turns by chapters too
+            if (!moved && (bookCore.isBookLoaded() || bookCore.getPayPageKind() != 0)) {
                 if (forward) {
                     turnPageListener.onPageKeyNext(ACTION_LOAD_ON, true);
                 } else {

@@ -508,17 +508,26 @@ public class ReaderTextPageView extends View {
         PayPageManager.PayInfo info = bookCore.getPayPageManager().getPayInfo();
         ReadOnline.ReadOnlineResult r = info.getReadOnlineResult();
         float x = settings.getPaddingLeft();
-        float line = paint.getTextSize() * 2;
-        float y = getHeight() / 4f;
+        String text = info.getButtonText().isEmpty() ? info.getPrice() : info.getButtonText();
+        boolean charge = bookCore.getPayPageKind() == 4 && (text.equals(getContext().getString(R.string.paypage_charge))
+                || text.equals(getContext().getString(R.string.paypage_charge_subscription)));
+        // From a quarter of the height, or higher (and closer) where the rows would reach the
+        // reading-time line (ReadTimeReporter) above the footer: lines from the title to the last
+        // button's top, the button's height below that.
+        int rows = r == null ? 0 : (r.getActions().size() + 1) / 2;
+        float lines = (r == null ? 1 : 3) + (rows > 0 ? 4 + 1.5f * (rows - 1) : charge ? 2.5f : 1);
+        float buttonHeight = paint.getTextSize() * 2.5f;
+        float bottom = settings.getPaddingTop() + settings.getTextHeight()
+                - getResources().getDimensionPixelSize(R.dimen.common_dp_30) - buttonHeight;
+        float line = Math.min(paint.getTextSize() * 2,
+                (bottom - settings.getPaddingTop() - paint.getTextSize()) / lines);
+        float y = Math.min(getHeight() / 4f, bottom - lines * line);
         canvas.drawText(info.getChapterName(), x, y, paint);
         if (r != null) {
             canvas.drawText("价格：" + r.getDiscountPrice() + "  余额：" + r.getBalance(), x, y += line, paint);
             canvas.drawText(r.getMessage(), x, y += line, paint);
         }
         canvas.drawText(info.getChapterPickFlag(), x, y += line, paint);
-        String text = info.getButtonText().isEmpty() ? info.getPrice() : info.getButtonText();
-        boolean charge = bookCore.getPayPageKind() == 4 && (text.equals(getContext().getString(R.string.paypage_charge))
-                || text.equals(getContext().getString(R.string.paypage_charge_subscription)));
         payButton.setEmpty();
         chargeButton.setEmpty();
         if (charge) {
