@@ -516,9 +516,8 @@ public class ReaderTextPageView extends View {
         // button's top, the button's height below that.
         int rows = r == null ? 0 : (r.getActions().size() + 1) / 2;
         float lines = (r == null ? 1 : 3) + (rows > 0 ? 4 + 1.5f * (rows - 1) : charge ? 2.5f : 1);
-        float buttonHeight = paint.getTextSize() * 2.5f;
         float bottom = settings.getPaddingTop() + settings.getTextHeight()
-                - getResources().getDimensionPixelSize(R.dimen.common_dp_30) - buttonHeight;
+                - getResources().getDimensionPixelSize(R.dimen.common_dp_30) - buttonHeight(paint);
         float line = Math.min(paint.getTextSize() * 2,
                 (bottom - settings.getPaddingTop() - paint.getTextSize()) / lines);
         float y = Math.min(getHeight() / 4f, bottom - lines * line);
@@ -553,12 +552,17 @@ public class ReaderTextPageView extends View {
         }
     }
 
+    /** A pay page button's height: that drawn, and that the page's rows leave room for. */
+    private static float buttonHeight(TextPaint paint) {
+        return paint.getTextSize() * 2.5f;
+    }
+
     private void drawButton(Canvas canvas, TextPaint paint, Rect button, String text, float top) {
         drawButton(canvas, paint, button, text, settings.getPaddingLeft(), settings.getPaddingLeft() + settings.getTextWidth(), top);
     }
 
     private void drawButton(Canvas canvas, TextPaint paint, Rect button, String text, int left, int right, float top) {
-        button.set(left, (int) top, right, (int) (top + paint.getTextSize() * 2.5f));
+        button.set(left, (int) top, right, (int) (top + buttonHeight(paint)));
         markPaint.setColor(0x33888888);
         canvas.drawRect(button, markPaint);
         canvas.drawText(text, button.exactCenterX() - paint.measureText(text) / 2,
