@@ -5803,7 +5803,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			if (advHolder != null) {
 				advController.showFloatAdv(advHolder);
 			}
-			if (pageSwitcher.getBookCore().isBookLoaded()) {
+			// a pay page stands for its chapter (a book reopened on one has no page loaded)
+			if (pageSwitcher.getBookCore().isBookLoaded() || pageSwitcher.getBookCore().getPayPageKind() != 0) {
 				// The catalog item id depends on the source: 0 for source 0, 11 for source 1.
 				if (bookSource == 0) {
 					advController.addMenuItemWithNightIcon(
@@ -9630,9 +9631,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 case 3:
                     if (onlineReadService != null) {
                         ret = loadOnlineChapter(onlineReadService.getOnlineTag(), -11);
-                        // A non-zero load result for the previous chapter switches the page to the
-                        // pay-page state 999.
-                        if (ret != 0) {
+                        // The previous chapter opened at once (1) switches the page to the pay-page
+                        // state 999; one being loaded (2) keeps state 1000, which lets its answer in.
+                        if (ret == 1) {
                             updatePayPage(999, 0, "", 0, "", "", PageIndex.previous, "", null);
                         }
                     }

@@ -3,10 +3,12 @@ package com.qq.reader.activity;
 import static com.qq.reader.WaitFor.waitFor;
 import static com.qq.reader.activity.ReaderPageActivityTest.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.RectF;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -36,6 +38,10 @@ public class ReaderOnlineBookTest {
             chapters.put(new JSONObject().put("cid", c).put("title", "第" + c + "章 " + title)
                     .put("content", title + "，第" + c + "章的正文。\n第二段。").put("price", c <= free ? 0 : 10));
         }
+        serverBook(bid, title, finished, chapters);
+    }
+
+    static void serverBook(long bid, String title, int finished, JSONArray chapters) throws Exception {
         StubServer.start().data().insert("books", new JSONObject().put("bid", bid).put("title", title)
                 .put("author", "试作者").put("intro", title + "的简介。").put("score", "8.0")
                 .put("finished", finished).put("chapters", chapters));
@@ -150,6 +156,52 @@ public class ReaderOnlineBookTest {
         ReaderScreen.await(a, "价格：10  余额：20");
         ReaderScreen.tap(a, a.getString(R.string.paypage_pay_chapter));
         ReaderScreen.await(a, "寒江，第2章的正文");
+    }
+
+    /** Turns page by page until chapter 2's pay page shows its price. */
+    private static RectF turnToThePayPage(ReaderPageActivity a, String price) throws Exception {
+        while (!ReaderScreen.texts(a).containsKey(price)) {
+            String page = a.pageSwitcher.getBookCore().getPageText();
+            ReaderPayPageTest.turn(a);
+            waitFor("the next page", () -> !a.pageSwitcher.isTurning()
+                    && (ReaderScreen.texts(a).containsKey(price) || !page.equals(a.pageSwitcher.getBookCore().getPageText())));
+        }
+        return ReaderScreen.texts(a).get(price);
+    }
+
+    @Test
+    public void aPayPageTurnsByChaptersTheUnboughtChapterBeforeAFreeOneShowsItsPayPageAndItsMenuOpensReopened() throws Exception {
+        JSONArray chapters = new JSONArray();
+        for (int c = 1; c <= 3; c++) {
+            // chapter 1 free and two pages long, 2 paid, 3 free
+            chapters.put(new JSONObject().put("cid", c).put("title", "第" + c + "章 青崖").put("price", c == 2 ? 10 : 0)
+                    .put("content", "青崖，第" + c + "章的正文。\n" + (c == 1 ? "山路盘旋，云雾缭绕。".repeat(40) : "")));
+        }
+        serverBook(100108L, "青崖", 0, chapters);
+        ReaderPayPageTest.signInWith("2182", 0, 0);
+        ActivityController<ReaderPageActivity> c = open(100108L, "青崖");
+        ReaderPageActivity a = c.get();
+        waitText(a, "第1章的正文");
+        String price = "价格：10  余额：0";
+        // side taps at the price's height, clear of the pay page's buttons
+        float y = turnToThePayPage(a, price).centerY(), width = a.getWindow().getDecorView().getWidth();
+        ReaderScreen.tap(a, width * 0.05f, y);
+        ReaderScreen.await(a, "第1章 青崖");
+        assertFalse(ReaderScreen.texts(a).containsKey(price));
+        turnToThePayPage(a, price);
+        ReaderScreen.tap(a, width * 0.95f, y);
+        ReaderScreen.await(a, "青崖，第3章的正文");
+        waitFor("the turn", () -> !a.pageSwitcher.isTurning());
+        ReaderScreen.tap(a, width * 0.05f, y);
+        ReaderScreen.await(a, price);
+        assertTrue(ReaderScreen.texts(a).containsKey("第2章 青崖"));
+        ReaderPageActivity reopened = reopenFromTheShelf(c);
+        ReaderScreen.await(reopened, price);
+        // a tap in the middle third, above the buttons, opens the menu
+        ReaderScreen.tap(reopened, width / 2, reopened.getWindow().getDecorView().getHeight() * 0.36f);
+        ReaderPageActivityTest.click(reopened, "进度");
+        ReaderPageActivityTest.click(reopened, "上一章");
+        ReaderScreen.await(reopened, "第1章的正文");
     }
 
     @Test

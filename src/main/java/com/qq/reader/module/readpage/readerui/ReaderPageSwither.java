@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import com.ixlefen.fangtang.R;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.module.readpage.ReadPageLifecycle;
+import com.qq.reader.module.readpage.business.paypage.PayPageManager;
 import com.qq.reader.module.readpage.readerui.common.TouchZones;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
 import com.qq.reader.readengine.config.ReaderSettings;
@@ -309,15 +310,16 @@ public class ReaderPageSwither extends FrameLayout {
 
     private boolean turn(boolean forward) {
         PageList old = bookCore.getCurrentPage();
-        boolean moved = forward ? bookCore.nextPage() : bookCore.prevPage();
+        // a pay page stands for its whole chapter: the text hidden beneath it does not turn
+        boolean payPage = bookCore.getPageType() != PayPageManager.NORMAL;
+        boolean moved = !payPage && (forward ? bookCore.nextPage() : bookCore.prevPage());
         if (moved) {
             topPage.startTurnAnimation(old, forward);
             notifyPageChanged();
         }
         if (turnPageListener != null) {
             turnPageListener.onPageTurned(forward, moved);
-            // a pay page shown with no page of the book loaded (a book opened on it) turns by chapters too
-            if (!moved && (bookCore.isBookLoaded() || bookCore.getPayPageKind() != 0)) {
+            if (!moved && (bookCore.isBookLoaded() || payPage)) {
                 if (forward) {
                     turnPageListener.onPageKeyNext(ACTION_LOAD_ON, true);
                 } else {
