@@ -148,7 +148,7 @@ public class ReaderOnlineBookTest {
         ReaderScreen.await(c.get(), "价格：10  余额：20");
         ReaderPageActivity a = reopenFromTheShelf(c);
         // a tap on the left third beside the price (clear of the buttons) shows the chapter before
-        android.graphics.RectF price = ReaderScreen.shown(a, "价格：10  余额：20");
+        RectF price = ReaderScreen.shown(a, "价格：10  余额：20");
         ReaderScreen.tap(a, a.getWindow().getDecorView().getWidth() * 0.05f, price.centerY());
         waitText(a, "第1章的正文");
         waitFor("the turn", () -> !a.pageSwitcher.isTurning());

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import com.ixlefen.fangtang.R;
 import com.qq.reader.appconfig.AppConfig;
 import com.qq.reader.module.readpage.ReadPageLifecycle;
-import com.qq.reader.module.readpage.business.paypage.PayPageManager;
 import com.qq.reader.module.readpage.readerui.common.TouchZones;
 import com.qq.reader.module.readpage.readerui.layer.overlay.LayerManager;
 import com.qq.reader.readengine.config.ReaderSettings;
@@ -311,7 +310,7 @@ public class ReaderPageSwither extends FrameLayout {
     private boolean turn(boolean forward) {
         PageList old = bookCore.getCurrentPage();
         // a pay page stands for its whole chapter: the text hidden beneath it does not turn
-        boolean payPage = bookCore.getPageType() != PayPageManager.NORMAL;
+        boolean payPage = topPage.isPayPageShown();
         boolean moved = !payPage && (forward ? bookCore.nextPage() : bookCore.prevPage());
         if (moved) {
             topPage.startTurnAnimation(old, forward);

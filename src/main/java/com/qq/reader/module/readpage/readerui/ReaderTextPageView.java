@@ -499,7 +499,7 @@ public class ReaderTextPageView extends View {
     }
 
     /** The book core shows a pay page (BookCore.showPayPage) in place of the chapter's pages. */
-    private boolean isPayPageShown() {
+    boolean isPayPageShown() {
         return bookCore != null && bookCore.getPayPageKind() != 0 && bookCore.getPageType() != PayPageManager.NORMAL;
     }
 
