@@ -1715,6 +1715,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             menuView.refreshProgress();
                         }
                         pageSwitcher.setText(fileParser, onlineTag.getReadPosition(), false);
+                        // a chapter fetched for a step back (loadChapterAt with PageIndex.previous) opens at its last page
+                        if (pageSwitcher.getBookCore().getPayPageManager().getPayPageInfo().getPageIndex() == PageIndex.previous) {
+                            pageSwitcher.getBookCore().gotoPage(Integer.MAX_VALUE);
+                        }
                         chapterLoading = true;
                         autoBuyEnabled = true;
                         pageSwitcher.getTopPage().invalidate();
@@ -2409,6 +2413,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         pageSwitcher.setText((BookParser) fileParser, needUpdatePageIndex, needClear);
                         if (pageSwitcher.getTopPage().isPageReady()) {
                             pageSwitcher.getBookCore().resetCore();
+                        }
+                        if (chapterMark == -11) {
+                            pageSwitcher.getBookCore().gotoPage(Integer.MAX_VALUE);// a step back: its last page
                         }
                         pageSwitcher.getTopPage().postInvalidate();
                         DensityUtil.refreshDensity();

@@ -205,6 +205,34 @@ public class ReaderOnlineBookTest {
     }
 
     @Test
+    public void aLeftTapFromAServerChaptersFirstPageShowsTheLastPageOfTheChapterBefore() throws Exception {
+        JSONArray chapters = new JSONArray();
+        for (int c = 1; c <= 3; c++) {
+            // each chapter some pages long, its last line its own
+            chapters.put(new JSONObject().put("cid", c).put("title", "第" + c + "章 远帆").put("price", 0)
+                    .put("content", "远帆，第" + c + "章的正文。\n" + "海风吹过，帆影点点。".repeat(60) + "\n第" + c + "章完。"));
+        }
+        serverBook(100109L, "远帆", 0, chapters);
+        ReaderPageActivity a = open(100109L, "远帆").get();
+        waitText(a, "第1章的正文");
+        // chapter 3 opened by the slider, so chapter 2 is fetched by the step back
+        android.widget.SeekBar bar = chapterSlider(a, 3);
+        bar.setProgress(bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        ReaderScreen.await(a, "远帆，第3章的正文");
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        float width = a.getWindow().getDecorView().getWidth(), y = a.getWindow().getDecorView().getHeight() / 2f;
+        ReaderScreen.tap(a, width * 0.05f, y);
+        ReaderScreen.await(a, "第2章完");
+        // and once more from chapter 3, now that chapter 2 is downloaded
+        ReaderPayPageTest.turn(a);
+        ReaderScreen.await(a, "远帆，第3章的正文");
+        waitFor("the turn", () -> !a.pageSwitcher.isTurning());
+        ReaderScreen.tap(a, width * 0.05f, y);
+        ReaderScreen.await(a, "第2章完");
+    }
+
+    @Test
     public void theProgressSliderAndChapterButtonsMoveAServerBookByChapters() throws Exception {
         serverBook(100105L, "长河", 4, 0, 0);
         ReaderPageActivity a = open(100105L, "长河").get();
