@@ -42,18 +42,19 @@ public class ReaderWholeBookDownloadTest {
         ReaderPageActivityTest.waitText(a, "第1章的正文");
         File file = new File(a.getFilesDir(), "books/100002.txt");
         int[] waited = {0};
+        String open = a.getString(R.string.readerpage_download_complete_positive);
+        // the file is read once the reader says the download is complete, not while it is written
         waitFor("the downloaded book", () -> {
             // A tap while the chapter list still loads only shows the wait; the next tap downloads.
             if (!file.exists() && waited[0]++ % 80 == 0) {
                 ReaderPageActivityTest.centreTap(a);
                 ReaderPageActivityTest.click(a, "下载");
             }
-            return file.exists();
+            return ReaderScreen.inDialogs(open) != null;
         });
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("第1章的正文") && text.contains("星海归途，第3章的正文"));
         // Readers of earlier tests may show the dialog too: 打开 is tapped till this reader opens the book.
-        String open = a.getString(R.string.readerpage_download_complete_positive);
         Intent[] reopen = new Intent[1];
         waitFor("the book to open", () -> {
             if (ReaderScreen.inDialogs(open) != null) {
