@@ -720,6 +720,7 @@ public class ParaCommentReplyActivity extends ReaderBaseActivity {
 
                 @Override
                 public void onConnectionError(ReaderProtocolTask task, Exception e) {
+                    replying = false;
                     getHandler().sendEmptyMessage(105);
                     e.printStackTrace();
                 }

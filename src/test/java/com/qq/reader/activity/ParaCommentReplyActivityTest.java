@@ -18,6 +18,7 @@ import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.emotion.ReplyView;
 import com.qq.reader.common.login.define.LoginPrefs;
 import com.qq.reader.module.readpage.business.paragraphcomment.model.CommentDetail;
+import com.qq.reader.stubserver.NoteHandler;
 import com.qq.reader.stubserver.StubServer;
 import com.qq.reader.view.pullupdownlist.XListView;
 
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** J14: the thread of one paragraph comment; a reply sent there joins the thread. */
@@ -65,6 +68,17 @@ public class ParaCommentReplyActivityTest {
             return content != null && "这一段写得好".contentEquals(content.getText());
         });
         return activity;
+    }
+
+    /** The texts of the replies the thread's list shows. */
+    private static List<String> shownReplies(XListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof CommentDetail.ReplyDetail) {
+                texts.add(((CommentDetail.ReplyDetail) list.getAdapter().getItem(i)).getReplyContent());
+            }
+        }
+        return texts;
     }
 
     @Test
@@ -106,5 +120,30 @@ public class ParaCommentReplyActivityTest {
         List<JSONObject> stored = server.data().find("paraReplies", r -> r.optString("repedId").equals("p-thread"));
         assertEquals(1, stored.size());
         assertEquals(stored.get(0).getString("paraCmtId"), shown.getId());
+    }
+
+    @Test
+    public void aReplyThatHitANetworkErrorDoesNotBlockTheNextReply() throws Exception {
+        StubServer server = StubServer.start();
+        signIn("1002");
+        LoginPrefs.setNickName(ReaderApplication.getApplicationImp(), "书虫");
+        ParaCommentReplyActivity activity = openThread("p-retry");
+        XListView list = activity.findViewById(R.id.lv_para_comment_and_reply);
+        ReplyView replyView = activity.findViewById(R.id.rv_reply);
+
+        // the server is unavailable for the first reply
+        server.route("/paraComment/reply", r -> new StubServer.Reply(503, "text/plain", new byte[0]));
+        try {
+            replyView.setText("先说一句");
+            findButton(replyView, "发送").performClick();
+            waitFor("the network error", () -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            new NoteHandler().register(server);
+        }
+
+        replyView.setText("再说一句");
+        findButton(replyView, "发送").performClick();
+        waitFor("the second reply", () -> shownReplies(list).contains("再说一句"));
+        assertEquals(1, server.data().find("paraReplies", r -> r.optString("repedId").equals("p-retry")).size());
     }
 }
