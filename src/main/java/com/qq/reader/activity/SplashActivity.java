@@ -60,13 +60,16 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.splash_layout);
         List<AdvItem> ads = AdvManager.getInstance(this).getAdvList(SPLASH_ADV_POSITION);
         if (!ads.isEmpty()) {
-            AdvItem ad = ads.get(0);
+            AdvItem ad = null;
             // the first held ad that can be shown (one shown today already waits for tomorrow)
             for (AdvItem held : ads) {
                 if (held.isShowable(this)) {
                     ad = held;
                     break;
                 }
+            }
+            if (ad == null) {
+                return;
             }
             splashHost = ad.getResourceUrl().endsWith(".zip") ? new WebSplashView() : new VideoSplashView();
             setContentView(splashHost.getProgress());
