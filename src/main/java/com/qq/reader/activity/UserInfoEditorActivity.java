@@ -280,7 +280,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                     } else {
                         // The limits are 12 characters for a nickname and 30 for a signature. The
                         // mode selects the dialog: 0 is nickname and 1 is signature.
-                        showEditDialog(String.valueOf(userInfo.getName()), 12, 0);
+                        showEditDialog(userInfo.getName() != null ? userInfo.getName() : "", 12, 0);
                         RDM.stat("event_Z151", params, ReaderApplication.getApplicationImp());
                     }
                 }
@@ -292,7 +292,7 @@ public class UserInfoEditorActivity extends ImageBaseActivity implements View.On
                 break;
             case R.id.user_signature_container:
                 if (userInfo != null) {
-                    showEditDialog(String.valueOf(userInfo.getSignature()), 30, 1);
+                    showEditDialog(userInfo.getSignature() != null ? userInfo.getSignature() : "", 30, 1);
                     RDM.stat("event_Z153", params, ReaderApplication.getApplicationImp());
                 }
                 break;

@@ -3,14 +3,17 @@ package com.qq.reader.activity;
 import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
+import com.qq.reader.common.qurl.URLCenter;
 import com.qq.reader.module.usercenter.model.UserEditorInfo;
 import com.qq.reader.stubserver.StubServer;
 
@@ -52,5 +55,22 @@ public class UserInfoEditorActivityTest {
         editor.finish();
         UserEditorInfo back = shadowOf(editor).getResultIntent().getParcelableExtra("_key");
         assertEquals("每天读一本好书", back.getSignature());
+    }
+
+    @Test
+    public void withoutANameOrSignatureTheirEditDialogsOpenEmpty() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/client/userinfoeditor?gender=1"));
+        UserInfoEditorActivity editor = Robolectric.buildActivity(UserInfoEditorActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+
+        editor.findViewById(R.id.user_signature_container).performClick();
+        Dialog signature = ShadowDialog.getLatestDialog();
+        assertEquals("", ((EditText) signature.findViewById(R.id.user_center_sign_et)).getText().toString());
+        signature.findViewById(R.id.user_center_sign_cancel).performClick();
+
+        editor.findViewById(R.id.user_name_container).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        assertEquals("", ((EditText) name.findViewById(R.id.user_center_sign_et)).getText().toString());
     }
 }
