@@ -177,6 +177,7 @@ public class HttpHelper {
                 return response;
             }
             default: {
+                response.close();
                 throw new HttpResponseException(responseCode);
             }
         }
