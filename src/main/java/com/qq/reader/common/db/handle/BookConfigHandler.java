@@ -20,7 +20,7 @@ public class BookConfigHandler {
             public void run() {
                 String config = ReaderApplication.getApplicationImp().getSharedPreferences("book_config", 0)
                         .getString(bookId, null);
-                if (config != null && handler != null) {
+                if (handler != null) {
                     handler.obtainMessage(MSG_BOOK_CONFIG, config).sendToTarget();
                 }
             }
