@@ -3,6 +3,7 @@ package com.qq.reader.common.emotion;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.style.ReplacementSpan;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -64,7 +65,15 @@ public class ReplyView extends LinearLayout {
             public void onDeleteClicked() {
                 int start = input.getSelectionStart();
                 if (start > 0) {
-                    input.getText().delete(start - 1, start);
+                    Editable text = input.getText();
+                    int from = start - 1;
+                    for (ReplacementSpan span : text.getSpans(from, start, ReplacementSpan.class)) {
+                        int spanStart = text.getSpanStart(span);
+                        if (text.getSpanEnd(span) == start && spanStart >= 0 && spanStart < from) {
+                            from = spanStart;
+                        }
+                    }
+                    text.delete(from, start);
                 }
             }
 
