@@ -62,6 +62,10 @@ public class LoginManager {
     private static final java.util.List<LoginCallback> loginListeners =
             new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    public static void addLoginListener(LoginCallback listener) {
+        loginListeners.add(listener);
+    }
+
     public static void removeLoginListener(Object listener) {
         loginListeners.remove(listener);
     }
