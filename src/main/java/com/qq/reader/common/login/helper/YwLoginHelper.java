@@ -216,7 +216,7 @@ public class YwLoginHelper extends BaseLoginHelper implements LoginManager.Login
             LoginPrefs.setLoginType(context, 50);
             LoginPrefs.setYwGuid(context, ywGuid);
             LoginPrefs.setYwKey(context, ywKey);
-            LoginPrefs.setYwGuid(context, ywGuid);
+            LoginPrefs.setLoginGuid(context, ywGuid);
           }
         }
 
