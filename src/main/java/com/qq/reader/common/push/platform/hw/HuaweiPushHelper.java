@@ -74,7 +74,7 @@ public class HuaweiPushHelper
         {
           if (tokenResult.getStatus().isSuccess())
           {
-            int retCode = tokenResult.getTokenRes().getRetCode();
+            Integer retCode = tokenResult.getTokenRes() != null ? Integer.valueOf(tokenResult.getTokenRes().getRetCode()) : null;
             StringBuilder successLog = new StringBuilder();
             successLog.append("getToken 成功:");
             successLog.append(retCode);
@@ -97,7 +97,7 @@ public class HuaweiPushHelper
           }
           else
           {
-            int retCode = tokenResult.getTokenRes().getRetCode();
+            Integer retCode = tokenResult.getTokenRes() != null ? Integer.valueOf(tokenResult.getTokenRes().getRetCode()) : null;
             StringBuilder failureLog = new StringBuilder();
             failureLog.append("getToken 失败:");
             failureLog.append(retCode);
