@@ -244,6 +244,7 @@ public class UploadCommentPicTask extends ReaderProtocolTask {
         this.uploadCallback = callback;
         this.saltKey = uniKey;
         this.uploadImages = uploadImages;
+        this.threadPoolExecutor.allowCoreThreadTimeOut(true);
     }
 
     /**
