@@ -141,7 +141,7 @@ public class StatUtil {
             try {
                 // If decoding fails, the error is logged and the input is returned unchanged.
                 url = URLDecoder.decode(url, "utf-8");
-            } catch (UnsupportedEncodingException ignore) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException ignore) {
                 Logger.e("StatUtil", ignore.getMessage());
             }
         }
