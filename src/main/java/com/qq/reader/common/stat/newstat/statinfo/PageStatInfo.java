@@ -28,15 +28,15 @@ public class PageStatInfo implements StatInfo {
                 this.pageName = bundle.getString("KEY_JUMP_PAGENAME");
                 this.pagePath = bundle.getString("KEY_JUMP_PAGEPATH");
                 // The id may be stored under several types. It is read as a String first, then as
-                // long, int and double, each time a getter throws ClassCastException.
+                // long, int and double, each time a cast throws ClassCastException.
                 try {
-                    this.pageId = bundle.getString("KEY_JUMP_PAGEDID");
+                    this.pageId = (String) bundle.get("KEY_JUMP_PAGEDID");
                 } catch (ClassCastException ex) {
                     try {
-                        this.pageId = String.valueOf(bundle.getLong("KEY_JUMP_PAGEDID"));
+                        this.pageId = String.valueOf((Long) bundle.get("KEY_JUMP_PAGEDID"));
                     } catch (ClassCastException ignore) {
                         try {
-                            this.pageId = String.valueOf(bundle.getInt("KEY_JUMP_PAGEDID"));
+                            this.pageId = String.valueOf((Integer) bundle.get("KEY_JUMP_PAGEDID"));
                         } catch (ClassCastException ignore2) {
                             this.pageId = String.valueOf(bundle.getDouble("KEY_JUMP_PAGEDID"));
                         }
