@@ -1,6 +1,7 @@
 package com.qq.reader.common.web.js;
 
 import android.app.Activity;
+import android.webkit.JavascriptInterface;
 
 import com.qq.reader.common.login.LoginCallback;
 import com.qq.reader.view.web.LoginReloadListener;
@@ -27,6 +28,7 @@ public class JSLogin {
     }
 
     /** Opens the login screen. */
+    @JavascriptInterface
     public void toLogin() {
         com.qq.reader.common.login.LoginManager.startLogin(mActivity);
     }

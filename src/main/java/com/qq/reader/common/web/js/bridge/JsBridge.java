@@ -2,6 +2,7 @@ package com.qq.reader.common.web.js.bridge;
 
 import android.annotation.SuppressLint;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
@@ -47,7 +48,8 @@ public class JsBridge {
         if (target != null) {
             String arg = uri.getQueryParameter("p");
             for (Method m : target.getClass().getMethods()) {
-                if (m.getName().equals(method) && m.getParameterTypes().length == (arg == null ? 0 : 1)) {
+                if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class)
+                        && m.getParameterTypes().length == (arg == null ? 0 : 1)) {
                     if (arg == null) {
                         m.invoke(target);
                     } else {
