@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,6 +29,7 @@ import java.util.concurrent.Executors;
  */
 public class DownloadTaskManager {
     private final List<DownloadBookTask> tasks = new CopyOnWriteArrayList<>();
+    private final Set<DownloadBookTask> active = ConcurrentHashMap.newKeySet();
     private final Map<TaskStateEnum, List<DownloadTaskListener>> listeners = new EnumMap<>(TaskStateEnum.class);
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "book-download");
@@ -113,7 +116,19 @@ public class DownloadTaskManager {
             tasks.add(task);
         }
         task.setPauseRequested(false);
-        worker.execute(() -> run(task));
+        if (!active.add(task)) {
+            return;
+        }
+        worker.execute(() -> {
+            try {
+                run(task);
+            } finally {
+                active.remove(task);
+                if (task.getState() == TaskStateEnum.Paused && !task.isPauseRequested()) {
+                    startTask(task);
+                }
+            }
+        });
     }
 
     public void resumeTask(DownloadBookTask task) {

@@ -20,7 +20,10 @@ import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J5: a whole book downloads into one file only when every chapter may be read. */
+/**
+ * J5: a whole book downloads into one file only when every chapter may be read; asking for it again
+ * while it downloads does not download it a second time.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskManagerTest {
 
@@ -42,5 +45,29 @@ public class DownloadTaskManagerTest {
         assertEquals(TaskStateEnum.InstallCompleted, ends.poll(10, TimeUnit.SECONDS));
         String text = new String(Files.readAllBytes(new File(task.getFilePath()).toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("第1章的正文") && text.contains("第2章的正文"));
+    }
+
+    @Test
+    public void askingAgainWhileTheBookDownloadsCompletesItOnce() throws Exception {
+        StubServer.start();
+        DownloadTaskManager manager = (DownloadTaskManager) DownloadTaskRegistry.getManager(1001);
+        DownloadBookTask book = new DownloadBookTask(100002L, "星海归途", "周远", "", "txt", 1, "0", 0, -1L);
+        boolean[] askedAgain = {false};
+        // the book is asked for again once it has started downloading
+        manager.addTaskListener(new TaskStateEnum[]{TaskStateEnum.Started}, event -> {
+            if (event.getTask() == book && !askedAgain[0]) {
+                askedAgain[0] = true;
+                manager.resumeTask(book);
+            }
+        });
+        LinkedBlockingQueue<Long> completed = new LinkedBlockingQueue<>();
+        manager.addTaskListener(new TaskStateEnum[]{TaskStateEnum.InstallCompleted},
+                event -> completed.add(((DownloadBookTask) event.getTask()).getId()));
+
+        manager.addTask(book);
+        assertEquals(Long.valueOf(100002L), completed.poll(10, TimeUnit.SECONDS));
+        // books download one after another: the next book completes after anything still queued
+        manager.addTask(new DownloadBookTask(100001L, "山河旧梦", "林川", "", "txt", 1, "0", 0, -1L));
+        assertEquals(Long.valueOf(100001L), completed.poll(10, TimeUnit.SECONDS));
     }
 }
