@@ -54,7 +54,7 @@ public class AudioZoneBookDiscountCard extends BaseCard {
     private String mColumeId;
     /**
      * Item indexes currently shown. It stays null until a parse finds at least one book, and later
-     * picks overwrite it in place.
+     * picks overwrite it in place, or replace it when more indexes are picked than it holds.
      */
     private int[] mRefreshIndex;
     private int moreType;
@@ -132,6 +132,9 @@ public class AudioZoneBookDiscountCard extends BaseCard {
                 // Positions drawn among the candidates are mapped back to item indexes. The flag
                 // is true only when isInit and isExpired() both hold.
                 int[] randomListIndex = getRandomListIndex(this.mDispaly, arrayList.size(), !isInit || !isExpired() ? false : true);
+                if (this.mRefreshIndex.length < randomListIndex.length) {
+                    this.mRefreshIndex = new int[randomListIndex.length];
+                }
                 for (int j = 0; j < randomListIndex.length; j++) {
                     this.mRefreshIndex[j] = ((Integer) arrayList.get(randomListIndex[j])).intValue();
                 }
