@@ -43,6 +43,7 @@ public class MarkManager {
     private MarkListener listener;
     private volatile boolean parsing;
     private volatile boolean stopped;
+    private int generation;
 
     public interface MarkListener {
         void onResult(int what, Mark mark);
@@ -98,7 +99,9 @@ public class MarkManager {
      * needTip shows a short note that the contents are being made.
      */
     public void parse(final int encoding, final String path, final String bookName, boolean needTip) {
+        final int gen;
         synchronized (this) {
+            gen = ++generation;
             stopped = false;
             parsing = true;
         }
@@ -121,6 +124,9 @@ public class MarkManager {
                 }
                 MarkListener l;
                 synchronized (MarkManager.this) {
+                    if (gen != generation) {
+                        return;
+                    }
                     parsing = false;
                     if (stopped || result == null) {
                         return;
