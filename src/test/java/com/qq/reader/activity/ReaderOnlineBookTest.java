@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** A server book read through the reader: its chapters come from the backend stand-in. */
@@ -104,6 +105,32 @@ public class ReaderOnlineBookTest {
             return false;
         });
         return bar;
+    }
+
+    /** The reader's clock is the test's (instrumented): it asks for new chapters on a return after five minutes. */
+    @Test
+    @Config(instrumentedPackages = "com.qq.reader.activity.ReaderPageActivity")
+    public void aChapterAddedWhileTheReaderWasAwayJoinsTheChaptersOnReturnWhichKeepTheirNames() throws Exception {
+        JSONArray chapters = new JSONArray();
+        for (int c = 1; c <= 3; c++) {
+            chapters.put(new JSONObject().put("cid", c).put("title", "第" + c + "章 新月").put("price", 0)
+                    .put("content", "新月，第" + c + "章的正文。"));
+        }
+        serverBook(100110L, "新月", 0, chapters);
+        ActivityController<ReaderPageActivity> c = open(100110L, "新月");
+        ReaderPageActivity a = c.get();
+        waitText(a, "第1章的正文");
+        // the slider steps by the three chapters once the list has come; the menu is closed again
+        chapterSlider(a, 3);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // the author adds a chapter while the reader is away for six minutes
+        chapters.put(new JSONObject().put("cid", 4).put("title", "第4章 新月").put("price", 0).put("content", "新月，第4章的正文。"));
+        c.pause();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(6));
+        c.resume();
+        chapterSlider(a, 4);
+        String title = ReaderPageActivityTest.findShown(android.widget.TextView.class).getText().toString();
+        assertTrue(title, title.startsWith("第1章 新月"));
     }
 
     @Test

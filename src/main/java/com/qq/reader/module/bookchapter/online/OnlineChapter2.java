@@ -254,7 +254,7 @@ public class OnlineChapter2 implements java.io.Serializable {
         TaskScheduler.getInstance().addTask(new OnlineChapterTask(listener, String.valueOf(bookId), 1, 0));
     }
 
-    private void request(final Handler h, int from) {
+    private void request(final Handler h, final int from) {
         loadState = 1;
         OnlineChapterTask t = new OnlineChapterTask(new ProtocolTaskListener() {
             @Override
@@ -273,6 +273,10 @@ public class OnlineChapter2 implements java.io.Serializable {
                 if (r == null) {
                     onConnectionError(task, null);
                     return;
+                }
+                OnlineChapterResult prev = result;
+                if (from > 1 && prev != null) {
+                    r.getChapters().addAll(0, prev.getChapters());
                 }
                 result = r;
                 loadState = 2;
