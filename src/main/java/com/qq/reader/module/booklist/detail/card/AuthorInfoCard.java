@@ -54,6 +54,10 @@ public class AuthorInfoCard extends BaseCard
         if (jsonObject != null) {
 
             JSONObject creatorInfo = jsonObject.optJSONObject("creatorInfo");
+            if (creatorInfo == null)
+            {
+                creatorInfo = new JSONObject();
+            }
             String icon = creatorInfo.optString("icon");
             String nickName = creatorInfo.optString("nickName");
             int vipLevel = creatorInfo.optInt("vipLevel");
