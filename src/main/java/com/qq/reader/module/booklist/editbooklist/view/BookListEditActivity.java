@@ -264,8 +264,10 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
         EmoticonPanelListener list = new EmoticonPanelListener(){
             @Override
             public void onDeleteClicked() {
-                BookListEditActivity.this.getFocusedEdit()
-                        .onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+                EditText focusedEdit = BookListEditActivity.this.getFocusedEdit();
+                if (focusedEdit != null) {
+                    focusedEdit.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+                }
             }
 
             @Override
@@ -596,7 +598,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
             @Override
             public void run() {
                 titleEdit.setText(EmotionHelper.parseEmotion(titleEdit.getContext(), text_, titleEdit.getTextSize()));
-                titleEdit.setSelection(text_.length());
+                titleEdit.setSelection(Math.min(text_.length(), titleEdit.getText().length()));
             }
         });
     }
