@@ -679,6 +679,7 @@ public class BookListEditActivity extends ReaderBaseActivity implements BookList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        emotionPopup.dismiss();
         // The presenter is released before the layout listener is removed, and the listener is
         // removed only if it was added.
         presenter.destroy();

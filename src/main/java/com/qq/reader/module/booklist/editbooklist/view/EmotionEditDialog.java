@@ -228,6 +228,9 @@ public class EmotionEditDialog extends BaseDialog implements DialogInterface {
 
     @Override
     public void onDismiss() {
+        if (emotionPopup != null && emotionPopup.isShowing()) {
+            hideEmotionPanel();
+        }
         super.onDismiss();
     }
 
