@@ -121,6 +121,9 @@ public class NativePageManager extends ReleasableManager {
         if (!TextUtils.isEmpty(key) && key.contains("common/recmybooklist?")) {
             key = stripBidParam(key);
         }
+        if (imageCache == null) {
+            return null;
+        }
         return imageCache.get(key);
     }
 
@@ -146,6 +149,9 @@ public class NativePageManager extends ReleasableManager {
     public boolean hasCachedImage(String key) {
         if (!TextUtils.isEmpty(key) && key.contains("common/recmybooklist?")) {
             key = stripBidParam(key);
+        }
+        if (imageCache == null) {
+            return false;
         }
         return imageCache.exists(key);
     }
