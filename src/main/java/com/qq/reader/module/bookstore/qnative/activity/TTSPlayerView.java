@@ -748,10 +748,11 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             if (playerState != 2 && playerState != 4) {
                 long offset = mark.getStartPoint();
                 boolean free = mark.isFree();
-                onlineTag.setCurChapterId(chapterIndex);
-                onlineTag.setPlayChapterId(chapterIndex);
+                int index = chapterIndex > 0 ? chapterIndex : onlineTag.getCurChapterId();
+                onlineTag.setCurChapterId(index);
+                onlineTag.setPlayChapterId(index);
                 sendPlayerAction("BROADCAST_ACTION_TTS_START", null);
-                selectChapter(chapterIndex - 1);
+                selectChapter(index - 1);
             }
         }
     }
