@@ -10,5 +10,6 @@ public abstract class BaseEmptyCard extends BaseCard {
 
     public BaseEmptyCard(NativePage page, String type) {
         super(page, type);
+        this.mDataState = 1001;
     }
 }
