@@ -407,6 +407,12 @@ public class FeedEditorRecommend4GirlCard extends FeedMultiClickBaseCard impleme
             {
                 mPushNames.clear();
             }
+            coverIndex1 = 0;
+            coverIndex2 = 1;
+            coverIndex3 = 2;
+            coverIndex4 = 3;
+            coverIndex5 = 4;
+            mCurPushNameIndex = 0;
             
             JSONObject dataContent = dataObject.optJSONObject("content");
             if (dataContent != null)
