@@ -43,11 +43,11 @@ public class MonthArea3BookVerticalCard extends MonthAreaBaseCard {
         int[] bodyLayoutIds = {R.id.body_layout, R.id.body_layout_1, R.id.body_layout_2};
         for (int i = 0; i < bodyLayoutIds.length; i++) {
             SingleBookInfo singleBookInfo = (SingleBookInfo) ViewUtils.findView(getRootView(), bodyLayoutIds[i]);
-            // Only the first slot without a book is hidden. The loop stops there, so any later
-            // slot keeps its current visibility.
+            // Every slot without a book is hidden, so a later slot never keeps an earlier
+            // book.
             if (displayBookItemList.size() <= i) {
                 singleBookInfo.setVisibility(8);
-                break;
+                continue;
             }
             singleBookInfo.setVisibility(0);
             // The background is set on each call because the slot views are reused when showBook
