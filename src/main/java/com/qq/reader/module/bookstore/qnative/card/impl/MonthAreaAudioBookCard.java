@@ -90,9 +90,8 @@ public class MonthAreaAudioBookCard extends MonthAreaBaseCard {
         AudioBookItem bookItem = new AudioBookItem();
         bookItem.parseData(itemJson);
         bookItem.setShowPrice(itemJson.optString("showPrice"));
-        // "num" must be a numeric string. A missing or non-numeric value makes Long.valueOf throw
-        // NumberFormatException, which propagates out of parseData.
-        bookItem.setNum(Long.valueOf(itemJson.optString("num")).longValue());
+        // "num" is expected to be numeric. A missing or non-numeric value is read as 0.
+        bookItem.setNum(itemJson.optLong("num"));
         return bookItem;
     }
 
