@@ -341,6 +341,8 @@ public class VIPEnjoyZoneCard extends ColCard_Books {
         if (adapter == null) {
             adapter = new VipEnjoyZoneAdapter(getEvnetListener().getFromActivity(), vipEnjoyZoneItemList);
             recyclerView.setAdapter(adapter);
+        } else {
+            adapter.setSelectedPosition(adapter.getSelectedPosition() < vipEnjoyZoneItemList.size() ? adapter.getSelectedPosition() : 0);
         }
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
