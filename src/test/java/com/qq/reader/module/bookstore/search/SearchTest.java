@@ -18,6 +18,7 @@ import com.qq.reader.module.bookstore.search.card.SearchBaseCard;
 import com.qq.reader.stubserver.StubServer;
 import com.ixlefen.fangtang.R;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,8 @@ import java.util.List;
 
 /**
  * The search screen: a word in the stand-in's data shows the matching books as result cards,
- * typing shows suggestions, and a word that matches nothing shows the empty state.
+ * typing shows suggestions, and a word that matches nothing shows the empty state. A role's name
+ * shows the role's direct-hit card, even when none of its books is left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -93,6 +95,23 @@ public class SearchTest {
             View empty = activity.getCurrentFragment().getView().findViewById(R.id.empty_view);
             button(empty).performClick();
             assertEquals(pages[i], shadowOf(activity).getNextStartedActivity().getStringExtra("KEY_JUMP_PAGENAME"));
+        }
+    }
+
+    @Test
+    public void aRoleWhoseBookIsGoneStillShowsItsDirectCard() throws Exception {
+        // the role's book is not in the store, so its card comes with an empty book list
+        StubServer.start().data().insert("roles", new JSONObject().put("name", "无书之人").put("bid", 109999L));
+        try {
+            NativeBookStoreSearchActivity activity = Robolectric.buildActivity(NativeBookStoreSearchActivity.class,
+                    new Intent().putExtra("searchkey", "无书之人")).setup().get();
+            waitFor("the results", () -> loaded(activity));
+            ListView list = (ListView) activity.getCurrentFragment().getView().findViewById(R.id.list_layout);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("角色“无书之人”出自", ((TextView) row.findViewById(R.id.search_direct_title)).getText().toString());
+            assertEquals(View.GONE, row.findViewById(R.id.more).getVisibility());
+        } finally {
+            StubServer.start().data().delete("roles", "name", "无书之人");
         }
     }
 

@@ -117,7 +117,7 @@ public class SearchRoleDirectzoneCard extends SearchBaseCard {
         TextView bookAuthor = (TextView) ViewUtils.findView(this.getRootView(), R.id.concept_author);
         // The name is cut in place. A 7-character name becomes 5 characters plus "…", 6 in all. A
         // later attachView will not cut it again, since 6 is not more than 6.
-        if(mAuthorName.length() > 6){
+        if(mAuthorName != null && mAuthorName.length() > 6){
             mAuthorName = mAuthorName.substring(0, 5) + "…";
         }
         bookAuthor.setText(mAuthorName);
