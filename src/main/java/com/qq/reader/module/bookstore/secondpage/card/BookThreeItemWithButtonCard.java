@@ -319,7 +319,12 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
                                             }
                                             // Balance is written back through LoginUser, so the
                                             // next attachView reads the reduced count.
-                                            mUserInfo.setRecommendTicket(ReaderApplication.getApplicationImp(), (mUserInfo.getRecommendTicket(ReaderApplication.getApplicationImp()) - 1));
+                                            if (mUserInfo == null) {
+                                                mUserInfo = LoginManager.getLoginUser();
+                                            }
+                                            if (mUserInfo != null) {
+                                                mUserInfo.setRecommendTicket(ReaderApplication.getApplicationImp(), (mUserInfo.getRecommendTicket(ReaderApplication.getApplicationImp()) - 1));
+                                            }
                                         }
                                     });
 
