@@ -80,7 +80,7 @@ public class Books3C1RCard extends SecondPageBaseCard {
 
                                 if (targetBid.equals(itemBid)) {
                                     sortedList.remove(item);
-                                    sortedList.add(i, (BookItem) item);
+                                    sortedList.add(Math.min(i, sortedList.size()), (BookItem) item);
                                     break;
                                 }
                             }
@@ -254,10 +254,10 @@ public class Books3C1RCard extends SecondPageBaseCard {
                 Bundle bundle = getBindPage().getEnterBundle();
 
                 if (bundle != null) {
-                    bundle.getBoolean("SECONDARY_PAGE_EXTRA_KEY_HAS_FIX_BIDS", false);
+                    boolean hasFixBids = bundle.getBoolean("SECONDARY_PAGE_EXTRA_KEY_HAS_FIX_BIDS", false);
                     // A cached response keeps the current batch when a bundle exists, so a cache
                     // refill does not reshuffle visible books.
-                    if (! mRspFromCache) {
+                    if (! mRspFromCache && ! hasFixBids) {
                         initRandomItem(true);
                     }
                     return true;

@@ -75,7 +75,7 @@ public class Books3C2RCard extends SecondPageBaseCard {
                                     k++;
                                 } else {
                                     list2.remove(item);
-                                    list2.add(i, (BookItem)item);
+                                    list2.add(Math.min(i, list2.size()), (BookItem)item);
                                     break;
                                 }
                             }
