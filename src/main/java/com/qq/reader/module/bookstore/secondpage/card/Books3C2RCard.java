@@ -197,7 +197,7 @@ public class Books3C2RCard extends SecondPageBaseCard {
                 }
                 Bundle bundle = this.getBindPage().getEnterBundle();
 
-                String bids = bundle.getString("bids");
+                String bids = bundle != null ? bundle.getString("bids") : null;
                 // A random batch is drawn only without pinned bids, so the pinned order built in
                 // attachView is not overridden.
                 if (TextUtils.isEmpty(bids)) {
@@ -216,9 +216,9 @@ public class Books3C2RCard extends SecondPageBaseCard {
 
     @Override
     public void refresh() {
-        // Clearing the batch makes attachView rebuild from list order. Pinned bids are already
+        // Drawing a new batch makes attachView show other books. Pinned bids are already
         // empty by then.
-        mRefreshIndex = null;
+        initRandomItem(false);
 
         if (getRootView() != null) {
             attachView();

@@ -3,6 +3,7 @@ package com.qq.reader.module.bookstore.secondpage.card;
 import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,11 @@ import android.widget.TextView;
 import com.qq.reader.module.bookstore.qnative.BookClubJump;
 import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
+import com.qq.reader.module.bookstore.qnative.card.SecondPageBaseCard;
 import com.qq.reader.module.bookstore.qnative.fragment.NativeCommonFragment;
 import com.qq.reader.module.bookstore.secondpage.SecondPageColumnCreator;
+import com.qq.reader.module.feed.card.view.CardMoreView;
+import com.qq.reader.stubserver.ColumnHandler;
 import com.qq.reader.stubserver.StubServer;
 import com.qq.reader.view.AlertDialog;
 import com.ixlefen.fangtang.R;
@@ -32,13 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The 3-book package card on the discount column (SecondColumnServerPage, style 12): with a balance that does not cover the price the purchase is refused
  * (the dialog offers only charging, and nothing is bought); once the test gives the user a
  * balance, the purchase goes through and the button shows it. The finished column shows its
- * books however few there are.
+ * books however few there are. 换一换 on the six-book card shows another six each time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Buy_Rec3NBookCardTest {
@@ -121,5 +127,44 @@ public class Buy_Rec3NBookCardTest {
                 book.put("finished", 1);
             }
         }
+    }
+
+    @Test
+    public void changeOnTheSixBookCardShowsOtherBooksEachTap() throws Exception {
+        // twelve books, so each new batch of six is another set than the one it replaces
+        JSONArray books = new JSONArray();
+        for (int i = 1; i <= 12; i++) {
+            books.put(new JSONObject().put("bid", 930000L + i).put("title", "换书" + i).put("author", "某人"));
+        }
+        JSONObject card = new JSONObject().put("title", "猜你喜欢").put("more", SecondPageBaseCard.MORE_CHANGE).put("list", books);
+        server.route("/column/qualitybooks", r -> StubServer.ok().put("pagestamp", 0)
+                .put("list", new JSONArray().put(new JSONObject().put("style", 9).put("data", card))));
+        try {
+            Intent intent = new Intent().putExtra(BookClubJump.KEY_JUMP_PAGENAME, "pn_second_column")
+                    .putExtra("columnData", SecondPageColumnCreator.createColumnData("qualitybooks"));
+            View shown = ShownCards.open(intent, 1).get(0).getRootView();
+            CardMoreView change = (CardMoreView) shown.findViewById(R.id.localstore_moreaction);
+            assertEquals("换一换", change.getText().toString());
+            Set<String> before = shownTitles(shown);
+            assertEquals(6, before.size());
+            change.performClick();
+            Set<String> first = shownTitles(shown);
+            assertNotEquals(before, first);
+            change.performClick();
+            assertNotEquals(first, shownTitles(shown));
+        } finally {
+            new ColumnHandler().register(server);
+        }
+    }
+
+    /** The titles the six-book card shows in its two rows. */
+    private static Set<String> shownTitles(View card) {
+        Set<String> titles = new HashSet<>();
+        for (int row : new int[]{R.id.colcard_body_layout_1, R.id.colcard_body_layout_2}) {
+            for (int name : new int[]{R.id.bookinfo_name_1, R.id.bookinfo_name_2, R.id.bookinfo_name_3}) {
+                titles.add(((TextView) card.findViewById(row).findViewById(name)).getText().toString());
+            }
+        }
+        return titles;
     }
 }
