@@ -75,11 +75,17 @@ public class Fast2EntranceCard extends SecondPageBaseCard {
         ImageView band_1 = ViewUtils.findView(getRootView(), R.id.band_1_icon);
         ImageView band_2 = ViewUtils.findView(getRootView(), R.id.band_2_icon);
         ImageView band_3 = ViewUtils.findView(getRootView(), R.id.band_3_icon);
-        // attachView expects at least three entries in bookCoverList. Covers are built from book
+        // attachView draws up to three entries of bookCoverList. Covers are built from book
         // ids through getCoverUrlByBid, not taken as image URLs.
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DensityUtil.getBookCoverUrl(Long.parseLong(bookCoverList.get(0))), band_1, ImageOptions.getInstance().getDefaultOptions());
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DensityUtil.getBookCoverUrl(Long.parseLong(bookCoverList.get(1))), band_2, ImageOptions.getInstance().getDefaultOptions());
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DensityUtil.getBookCoverUrl(Long.parseLong(bookCoverList.get(2))), band_3, ImageOptions.getInstance().getDefaultOptions());
+        if (bookCoverList.size() > 0) {
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DensityUtil.getBookCoverUrl(Long.parseLong(bookCoverList.get(0))), band_1, ImageOptions.getInstance().getDefaultOptions());
+        }
+        if (bookCoverList.size() > 1) {
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DensityUtil.getBookCoverUrl(Long.parseLong(bookCoverList.get(1))), band_2, ImageOptions.getInstance().getDefaultOptions());
+        }
+        if (bookCoverList.size() > 2) {
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DensityUtil.getBookCoverUrl(Long.parseLong(bookCoverList.get(2))), band_3, ImageOptions.getInstance().getDefaultOptions());
+        }
 
         left.setOnClickListener(new View.OnClickListener() {
             @Override
