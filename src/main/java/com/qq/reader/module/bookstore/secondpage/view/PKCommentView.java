@@ -174,7 +174,7 @@ public class PKCommentView extends RelativeLayout {
             card.StatPKExposure(item.commentId, 3, position, "" + time);
 
             // The item's values are copied here and become the working state for agree and
-            // revertAgree; later changes are not written back to the item.
+            // revertAgree; agree and revertAgree also write their changes back to the item.
             agreeCount = item.agreeCount;
             agreeStatus = item.agreeStatus;
 
@@ -288,6 +288,10 @@ public class PKCommentView extends RelativeLayout {
             if (agreeText!=null) {
                 agreeText.setTextColor(ReaderApplication.getApplicationImp().getResources().getColor(R.color.bookclub_textorange));
             }
+            if (comment instanceof PkItem) {
+                ((PkItem) comment).agreeStatus = agreeStatus;
+                ((PkItem) comment).agreeCount = agreeCount;
+            }
             ChapterEndParaiseTask chapterEndParaiseTask = new ChapterEndParaiseTask(new ProtocolTaskListener() {
                 @Override
                 public void onConnectionRecieveData(ReaderProtocolTask readerProtocolTask, String s, long l) {
@@ -362,6 +366,13 @@ public class PKCommentView extends RelativeLayout {
             }
             // Back to -1, so the next tap sends a new request.
             agreeStatus = -1;
+            if (comment instanceof PkItem) {
+                PkItem pkItem = (PkItem) comment;
+                if (pkItem.agreeStatus == 0 && pkItem.agreeCount > 0) {
+                    pkItem.agreeCount--;
+                }
+                pkItem.agreeStatus = -1;
+            }
         }
     }
     private Animation scaleOutAnim;
