@@ -39,7 +39,7 @@ public class ComicDetailOriginalBookCard extends ComicDetailPageBaseCard<ComicBo
             // The anonymous TypeToken subclass keeps the generic argument, so Gson builds data as
             // a ComicBookEntity; the casts below rely on this.
             this.item = (ComicCardData) new Gson().fromJson(json.toString(), new TypeToken<ComicCardData<ComicBookEntity>>() {}.getType());
-            // bookInfo is filled only when data is present. Parse still succeeds when item exists
+            // bookInfo is filled only when data is present. Parse fails when item exists
             // without data.
             if (!(this.item == null || this.item.data == null)) {
                 this.bookInfo = new BookItem();
@@ -52,7 +52,7 @@ public class ComicDetailOriginalBookCard extends ComicDetailPageBaseCard<ComicBo
                 this.bookInfo.setCategory(((ComicBookEntity) this.item.data).category);
                 this.bookInfo.setTag(((ComicBookEntity) this.item.data).tag);
             }
-            return this.item != null;
+            return this.item != null && this.item.data != null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
