@@ -72,9 +72,13 @@ public class ComicReadEndSingleBookCard extends BaseCard {
         ((TextView) ViewUtils.findView(view, R.id.tv_comic_four_card_title_name)).setText(String.valueOf(this.columnTitle));
         ((TextView) ViewUtils.findView(view, R.id.tv_comic_four_card_title_face)).setText(String.valueOf(this.columnSubTitle));
         ImageView coverView = (ImageView) ViewUtils.findView(view, R.id.concept_cover_img);
-        // The cover URL is built from the numeric comic id. Long.parseLong throws if cid is empty
-        // or non-numeric, and parseData does not check it.
-        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DensityUtil.getComicCoverUrl(Long.parseLong(this.comicId)), coverView, ImageOptions.getInstance().getCoverOptions());
+        // The cover URL is built from the numeric comic id. An empty or non-numeric cid leaves
+        // the cover unloaded.
+        try {
+            ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DensityUtil.getComicCoverUrl(Long.parseLong(this.comicId)), coverView, ImageOptions.getInstance().getCoverOptions());
+        } catch (NumberFormatException e) {
+            // No usable id, so no cover is loaded.
+        }
         ((TextView) ViewUtils.findView(view, R.id.concept_title)).setText(this.title);
         TextView introView = (TextView) ViewUtils.findView(view, R.id.concept_content);
         // An empty intro leaves the view's current text unchanged.

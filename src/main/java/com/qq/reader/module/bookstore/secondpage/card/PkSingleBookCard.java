@@ -71,10 +71,14 @@ public class PkSingleBookCard extends PkBaseCard {
                     if (book != null && !TextUtils.isEmpty(book.bookName)) {
                         pk_red_bookename.setText(book.bookName);
                     }
-                    // The cover URL is built from bookId, which must be numeric, or Long.parseLong
-                    // throws.
-                    ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DensityUtil.getBookCoverUrl(Long.parseLong(book.bookId)),
-                            pk_red_book_img, ImageOptions.getInstance().getDefaultOptions());
+                    // The cover URL is built from the numeric bookId. An empty or non-numeric bookId
+                    // leaves the cover unloaded.
+                    try {
+                        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DensityUtil.getBookCoverUrl(Long.parseLong(book.bookId)),
+                                pk_red_book_img, ImageOptions.getInstance().getDefaultOptions());
+                    } catch (NumberFormatException e) {
+                        // No usable id, so no cover is loaded.
+                    }
 
                     // The red side reports click position 0 and the blue side 1. The click opens
                     // the detail page of the same book whose cover is shown.
@@ -94,8 +98,12 @@ public class PkSingleBookCard extends PkBaseCard {
                     if (book != null && !TextUtils.isEmpty(book.bookName)) {
                         pk_blue_bookename.setText(book.bookName);
                     }
-                    ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DensityUtil.getBookCoverUrl(Long.parseLong(book.bookId)),
-                            pk_blue_book_img, ImageOptions.getInstance().getDefaultOptions());
+                    try {
+                        ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(DensityUtil.getBookCoverUrl(Long.parseLong(book.bookId)),
+                                pk_blue_book_img, ImageOptions.getInstance().getDefaultOptions());
+                    } catch (NumberFormatException e) {
+                        // No usable id, so no cover is loaded.
+                    }
                     fl_book_image2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
