@@ -170,12 +170,13 @@ public abstract class BaseDanmakuSurfaceViewContainer extends SurfaceView implem
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        int action = event.getAction();
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
             for (DanmakuRoad road : roads) {
                 for (DanmakuDrawer d : road.getItems()) {
                     if (d instanceof BaseDanmakuDrawer && ((BaseDanmakuDrawer) d).contains(event.getX(), event.getY())) {
                         DanmakuCallback callback = getDanmakuConfig().getCallback();
-                        if (callback != null) {
+                        if (action == MotionEvent.ACTION_UP && callback != null) {
                             callback.onDanmakuClicked(d.getModel());
                         }
                         return true;
