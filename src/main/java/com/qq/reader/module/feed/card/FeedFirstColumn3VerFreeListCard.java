@@ -183,8 +183,8 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
     protected boolean parseData(JSONObject paramJSONObject)
         throws Exception
     {
-        // Returns false only when the object or its content is missing. An absent or empty
-        // bookList still returns true and keeps the books already held.
+        // Returns false when the object or its content is missing, or when no books are held.
+        // An absent or empty bookList keeps the books already held.
         if (paramJSONObject != null)
         {
             paramJSONObject = paramJSONObject.optJSONObject("content");
@@ -216,6 +216,7 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
                         if (this.mBookItems.size() > 0) {
                             this.mBookItems.clear();
                         }
+                        this.mShownIndex = 0;
                         i = 0;
                         while (i < length)
                         {
@@ -228,7 +229,7 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
                         return true;
                     }
                 }
-                return true;
+                return this.mBookItems.size() > 0;
             }
         }
         return false;
