@@ -73,6 +73,7 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
         localArrayList.add((SingleFreeBookInfo)ViewUtils.findView(getRootView(), R.id.body_layout_3));
         // Cleared on every attach so statAlgExpore reports only the books bound in this pass.
         this.mShownItems.clear();
+        int startIndex = this.mShownIndex;
         for (int i = 0; i < 3; i++)
         {
             final SingleFreeBookInfo localSingleFreeBookInfo = (SingleFreeBookInfo)localArrayList.get(i);
@@ -81,7 +82,7 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
             {
                 // mBookItems must hold at least one book here. Reading wraps to 0 past the end:
                 // with five books and mShownIndex 3 the slots show books 3, 4, 0, and mShownIndex
-                // ends at 1. A list shorter than three repeats books.
+                // is restored to 3 after the loop. A list shorter than three repeats books.
                 final BookItem localBookItem = (BookItem)this.mBookItems.get(this.mShownIndex);
                 localSingleFreeBookInfo.setBookInfo(localBookItem);
                 statItemExposure("bid", String.valueOf(localBookItem.getBookId()), i);
@@ -103,6 +104,8 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
                 }
             }
         }
+        // Only change() moves on to the next group.
+        this.mShownIndex = startIndex;
         View localView = ViewUtils.findView(getRootView(), R.id.localstore_moreaction);
         if (localView != null) {
             // 8 and 0 are View.GONE and View.VISIBLE. The more link appears only when content
@@ -143,7 +146,7 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
     @Override
     public void change()
     {
-        // Adds one group of three on top of the advance attachView already made, and resets to 0
+        // Adds one group of three, and resets to 0
         // instead of wrapping the remainder. With seven books and mShownIndex 6 the result is 0,
         // not 2.
         this.mShownIndex += 3;

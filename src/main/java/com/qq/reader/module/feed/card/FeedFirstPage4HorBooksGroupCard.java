@@ -93,11 +93,12 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
             this.views.clear();
         }
         this.mShownItems.clear();
+        int startIndex = this.mShownIndex;
         for (int i = 0; i < 4; i++)
         {
             // Reading wraps to 0 past the end. parseData demands at least four books, so one pass
             // shows four different ones. With six books and mShownIndex 4 the slots show 4, 5, 0,
-            // 1, and the index ends at 2.
+            // 1, and the index is restored to 4 after the loop.
             final BookEntry localBookItem = (BookEntry)this.mBooks.get(this.mShownIndex);
             ViewGroup localViewGroup = (ViewGroup)ViewUtils.findView(getRootView(), this.bookContainerIds[i]);
             this.views.add(localViewGroup);
@@ -167,6 +168,8 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
                 this.mShownIndex = 0;
             }
         }
+        // Only change() moves on to the next group.
+        this.mShownIndex = startIndex;
         final CardMoreView localCardMoreView = (CardMoreView)ViewUtils.findView(getRootView(), R.id.more_view);
         // The more view is GONE when there is no qurl. Its click sends position -1 and appends the
         // stat params to the qurl.
