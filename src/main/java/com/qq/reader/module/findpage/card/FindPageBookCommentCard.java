@@ -1067,7 +1067,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
         // The KOL layout mode depends on the page the card was opened from: 1 for the comment
         // square and the discovery detail, 8 for the book club main page.
         if (getBindPage() != null && getBindPage().getEnterBundle() != null) {
-            String code = getBindPage().getEnterBundle().getString("KEY_JUMP_PAGENAME");
+            String code = getBindPage().getEnterBundle().getString("KEY_JUMP_PAGENAME", "");
             if(code.equals("page_name_book_comment_square")){
                 showKolLayout(1);
             }else if(code.equals("discovery_comment_detail")){
