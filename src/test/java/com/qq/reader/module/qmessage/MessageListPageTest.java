@@ -121,6 +121,28 @@ public class MessageListPageTest {
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void writerPostsWithoutASenderOrItsTitleShowWithoutABadge() throws Exception {
+        StubServer server = StubServer.start();
+        signIn("2263");
+        long now = System.currentTimeMillis();
+        server.data().insert("messages", new JSONObject().put("uid", "2263").put("mid", 911).put("ctime", now)
+                .put("type", "writerDynamic").put("data", new JSONObject().put("bname", "山河旧梦").put("reply", "今晚加更")));
+        server.data().insert("messages", new JSONObject().put("uid", "2263").put("mid", 912).put("ctime", now - 1000)
+                .put("type", "writerDynamic").put("data", new JSONObject().put("bname", "山河旧梦").put("reply", "明天休息")
+                        .put("sender", new JSONObject().put("nickname", "林川"))));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(URLCenter.excuteURL(from, "uniteqqreader://nativepage/client/messagelist"));
+        List<BaseCard> cards = ShownCards.open(shadowOf(from).getNextStartedActivity(), 2);
+        String[] replies = {"今晚加更", "明天休息"};
+        for (int i = 0; i < 2; i++) {
+            View card = cards.get(i).getRootView();
+            assertEquals(replies[i], ((TextView) card.findViewById(R.id.tv_content_writer_dynamic)).getText().toString());
+            assertEquals(View.GONE, card.findViewById(R.id.iv_author_writer_dynamic).getVisibility());
+        }
+        assertEquals("林川", ((TextView) cards.get(1).getRootView().findViewById(R.id.tv_nickname_writer_dynamic)).getText().toString());
+    }
+
     /** A reward in the world news opens the reward's comment in its detail. */
     @Test
     public void aWorldNewsRewardOpensItsComment() throws Exception {

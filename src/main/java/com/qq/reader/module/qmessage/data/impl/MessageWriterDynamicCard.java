@@ -151,10 +151,14 @@ public class MessageWriterDynamicCard extends MessageBaseCard {
             }
 
             // mTitle is read as "fanLevel,authorFlag", for example "5,0" or "3,1", and must hold
-            // at least two integer parts. An author flag of 1 shows the author tag. Otherwise fan
-            // levels 0 to 10 show their level icon and any other level hides the badge.
-            String[] temp = mTitle.split(",");
-            if (Integer.valueOf(temp[1]) == 1) {
+            // at least two integer parts when set; without a title the badge is hidden. An author
+            // flag of 1 shows the author tag. Otherwise fan levels 0 to 10 show their level icon
+            // and any other level hides the badge.
+            String[] temp = TextUtils.isEmpty(mTitle) ? null : mTitle.split(",");
+            if (temp == null) {
+                ivAuthor.setVisibility(View.GONE);
+            }
+            else if (Integer.valueOf(temp[1]) == 1) {
                 ivAuthor.setVisibility(View.VISIBLE);
                 ivAuthor.setImageResource(
                     R.drawable.bookclub_comment_user_tag_author);
