@@ -406,13 +406,13 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
             // Book names under 11 characters use the single-line layout; longer names use the
             // layout with a second reward line. initSavePicView applies the same threshold when
             // filling text.
-            if (bookName.length() < 11) {
+            if (bookName == null || bookName.length() < 11) {
                 savePicView = LayoutInflater.from(activity).inflate(R.layout.writer_thanks_savepic_top5, null);
             } else {
                 savePicView = LayoutInflater.from(activity).inflate(R.layout.writer_thanks_savepic_top52, null);
             }
         } else {
-            if (bookName.length() < 11) {
+            if (bookName == null || bookName.length() < 11) {
                 savePicView = LayoutInflater.from(activity).inflate(R.layout.writer_thanks_savepic_taifu, null);
             } else {
                 savePicView = LayoutInflater.from(activity).inflate(R.layout.writer_thanks_savepic_taifu2, null);
