@@ -161,8 +161,11 @@ public class ExclusiveViewHolder extends BaseEndpageViewHolder
         else
           this.discountPrice.setText("限时" + Float.toString(f) + "折");
       }
-      // If none of the branches above matched, discountPrice keeps the text from an earlier
-      // binding.
+      else
+      {
+        this.discountPrice.setText("");
+      }
+      // If none of the branches above matched, discountPrice is left empty.
       this.originalPrice.setText(this.model.getOriginalPrice());
       // Strike through the original price
       this.originalPrice.getPaint().setFlags(16);
@@ -174,20 +177,28 @@ public class ExclusiveViewHolder extends BaseEndpageViewHolder
     {
       this.priceLayout.setVisibility(8);
       this.tagLayout.setVisibility(0);
-      // An empty tag becomes GONE. A non-empty tag only gets its text, and its visibility is not
-      // restored here.
+      // An empty tag becomes GONE. A non-empty tag gets its text and is made VISIBLE again.
       if (TextUtils.isEmpty(this.model.getTag1()))
         this.tag1.setVisibility(8);
       else
+      {
+        this.tag1.setVisibility(0);
         this.tag1.setText(this.model.getTag1());
+      }
       if (TextUtils.isEmpty(this.model.getTag2()))
         this.tag2.setVisibility(8);
       else
+      {
+        this.tag2.setVisibility(0);
         this.tag2.setText(this.model.getTag2());
+      }
       if (TextUtils.isEmpty(this.model.getTag3()))
         this.tag3.setVisibility(8);
       else
+      {
+        this.tag3.setVisibility(0);
         this.tag3.setText(this.model.getTag3());
+      }
     }
     // Runs last, after model is assigned, because applyTheme reads isShowPrice.
     applyTheme(paramEndPageItem.getThemeColor());
