@@ -171,7 +171,11 @@ public class GuessHeaderViewHolder extends BaseEndpageViewHolder
         else
           this.discountPrice.setText("限时" + Float.toString(f) + "折");
       }
-      // If no branch above matched, discountPrice keeps its earlier text.
+      else
+      {
+        this.discountPrice.setText("");
+      }
+      // If no branch above matched, discountPrice is cleared.
       this.originalPrice.setText(this.model.getOriginalPrice());
       // Strike through the original price
       this.originalPrice.getPaint().setFlags(16);
@@ -182,19 +186,28 @@ public class GuessHeaderViewHolder extends BaseEndpageViewHolder
     {
       this.priceLayout.setVisibility(8);
       this.tagLayout.setVisibility(0);
-      // A non-empty tag only gets its text. A tag hidden by an earlier binding stays GONE.
+      // A non-empty tag is made visible and gets its text.
       if (TextUtils.isEmpty(this.model.getTag1()))
         this.tag1.setVisibility(8);
       else
+      {
+        this.tag1.setVisibility(0);
         this.tag1.setText(this.model.getTag1());
+      }
       if (TextUtils.isEmpty(this.model.getTag2()))
         this.tag2.setVisibility(8);
       else
+      {
+        this.tag2.setVisibility(0);
         this.tag2.setText(this.model.getTag2());
+      }
       if (TextUtils.isEmpty(this.model.getTag3()))
         this.tag3.setVisibility(8);
       else
+      {
+        this.tag3.setVisibility(0);
         this.tag3.setText(this.model.getTag3());
+      }
     }
     // Must come after model is assigned.
     applyTheme(paramEndPageItem.getThemeColor());
