@@ -156,7 +156,7 @@ public class NextBookItem extends EndPageItem {
             setDisplayType(2);
         } else if (getReadState() == 2) {
             setDisplayType(4);
-        } else if ((!TextUtils.isEmpty(getChannel()) && getChannel().equals("1")) || getRecommendFlag()) {
+        } else if ((!TextUtils.isEmpty(getChannel()) && getChannel().equals("1")) || Boolean.TRUE.equals(getRecommendFlag())) {
             setDisplayType(5);
             setSelected(true);
         } else if (getRating() == 0.0f) {
