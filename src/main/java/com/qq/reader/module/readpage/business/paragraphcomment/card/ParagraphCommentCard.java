@@ -133,9 +133,9 @@ public class ParagraphCommentCard extends BaseCard {
                     } else {
                         hotNoteIcon = new IconSpan(getEvnetListener().getFromActivity(), R.drawable.win_hot_note_icon);
                     }
-                    SpannableString sp = new SpannableString(ReplyTextHelper.buildReplyText(getEvnetListener().getFromActivity(),
-                            false, mParagraphComment.replyContent, spec, commentText.getTextSize()));
-                    // The hot icon covers the first character of the built text, as in the plain
+                    SpannableString sp = new SpannableString(TextUtils.concat("1" + "  ", ReplyTextHelper.buildReplyText(getEvnetListener().getFromActivity(),
+                            false, mParagraphComment.replyContent, spec, commentText.getTextSize())));
+                    // The hot icon covers a leading placeholder character, as in the plain
                     // comment case.
                     sp.setSpan(hotNoteIcon, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     commentText.setText(sp);
@@ -494,11 +494,16 @@ public class ParagraphCommentCard extends BaseCard {
                         // showing less than 1. For example, 5 shows 4, while 1 or 0 first becomes
                         // 2 and then shows 1.
                         if (retCode == 1) {
-                            // 数字减1
-                            if (mParagraphComment.agreeCount <= 1) {
-                                mParagraphComment.agreeCount = 2;//默认2，让减1显示正常
-                            }
-                            agreeCount.setText(NumberFormatUtils.formatCount(--mParagraphComment.agreeCount));
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // 数字减1
+                                    if (mParagraphComment.agreeCount <= 1) {
+                                        mParagraphComment.agreeCount = 2;//默认2，让减1显示正常
+                                    }
+                                    agreeCount.setText(NumberFormatUtils.formatCount(--mParagraphComment.agreeCount));
+                                }
+                            });
                         } else {
                             //接口出错，恢复点赞前的状态
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
