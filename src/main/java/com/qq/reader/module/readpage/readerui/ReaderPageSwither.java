@@ -470,6 +470,9 @@ public class ReaderPageSwither extends FrameLayout {
         int[] papers = {0xFFF5EFDC, 0xFFFFFFFF, 0xFFE3EDCD, 0xFFFCE4EC, 0xFFDCE7F5};
         settings.setBackgroundColor(papers[Math.floorMod(paperType, papers.length)]);
         settings.setTextColor(0xFF000000);
+        for (PageDecorator d : decorators) {
+            d.setNightMode(false);
+        }
         repaint();
     }
 
@@ -494,6 +497,7 @@ public class ReaderPageSwither extends FrameLayout {
         settings.setBackgroundColor(s.getBackgroundColor());
         settings.setLineSpacing(s.getLineSpacing());
         setTextSize(s.getTextSize());
+        refreshPage();
         repaint();
     }
 
