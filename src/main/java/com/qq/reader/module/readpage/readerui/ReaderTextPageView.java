@@ -464,7 +464,7 @@ public class ReaderTextPageView extends View {
 
     /** The pay page's data changed: it is drawn again. */
     public void refreshPayPage() {
-        if (pageKind != PayPageManager.NORMAL) {
+        if (pageKind != PayPageManager.NORMAL || isPayPageShown()) {
             invalidate();
         }
     }
