@@ -107,6 +107,9 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
             public void onClick(View view) {
                 RDM.stat("event_Z181", null, ReaderApplication.getApplicationImp());
                 int count = noticeEntity.getNoticeList().size();
+                if (count == 0) {
+                    return;
+                }
                 // This is the same modulo as instantiateItem, so the link opened matches the
                 // visible notice. Views and notices have equal size after setNotices.
                 int index = viewPager.getCurrentItem() % count;
