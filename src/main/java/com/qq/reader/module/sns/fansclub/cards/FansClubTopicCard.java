@@ -680,6 +680,8 @@ public class FansClubTopicCard extends BaseCommentCard {
         // The title container stays visible for activity posts even without a title.
         if (TextUtils.isEmpty(mTitle) && !mIsActivity) {
             title_container.setVisibility(View.GONE);
+        } else {
+            title_container.setVisibility(View.VISIBLE);
         }
         CommentPicsView commentPicsView = (CommentPicsView) ViewUtils.findView(getRootView(), R.id.comment_pics);
         // bindPics decides visibility, so an empty list hides the picture area.
