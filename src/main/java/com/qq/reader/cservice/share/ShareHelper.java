@@ -9,6 +9,7 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.qq.reader.share.ShareParams;
+import com.qq.reader.share.platform.ImageDownloadShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -91,11 +92,16 @@ public class ShareHelper {
 
     private static String linkText(ShareParams params) {
         String title = params.getContent();
-        String url = params.getImageUrl();
+        String url = link(params);
         if (TextUtils.isEmpty(url)) {
             return title;
         }
         return TextUtils.isEmpty(title) ? url : title + " " + url;
+    }
+
+    /** The page the share links to: an image share's target, else (as the book shares set it) the image url. */
+    private static String link(ShareParams params) {
+        return params instanceof ImageDownloadShare ? params.getTargetUrl() : params.getImageUrl();
     }
 
     private static boolean shareToWeChat(Activity activity, ShareParams params, boolean timeline) {
@@ -110,7 +116,7 @@ public class ShareHelper {
             imageObject.setImagePath(image);
             message = new WXMediaMessage(imageObject);
         } else {
-            message = new WXMediaMessage(new WXWebpageObject(params.getImageUrl()));
+            message = new WXMediaMessage(new WXWebpageObject(link(params)));
             message.title = params.getContent();
             message.description = params.getSummary();
         }
@@ -128,7 +134,7 @@ public class ShareHelper {
         Bundle bundle = new Bundle();
         bundle.putString("title", params.getContent());
         bundle.putString("summary", params.getSummary());
-        bundle.putString("targetUrl", params.getImageUrl());
+        bundle.putString("targetUrl", link(params));
         String image = localImage(params);
         if (image != null) {
             bundle.putString("imageLocalUrl", image);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.activity.CommentEditActivity;
+import com.qq.reader.activity.ReaderScreen;
 import com.qq.reader.common.utils.JumpUtil;
 import com.qq.reader.module.bookstore.qnative.activity.NativeBookStoreTwoLevelActivity;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +114,30 @@ public class TopicDetailTest {
         waitFor(() -> requests(server, "/topic/detail") > loads && !shown().isEmpty() && !shown().contains(header));
         assertEquals(3, posts().size());
         assertEquals("我选星海归途。", posts().get(0));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theShareButtonShowsOnceTheTopicHasLoadedAndSharesTheTopicsPage() throws Exception {
+        StubServer.start();
+        Intent intent = JumpUtil.getTopicDetailIntent(RuntimeEnvironment.getApplication(), "你最难忘的结局", "501", 2);
+        ActivityController<NativeBookStoreTwoLevelActivity> screen =
+                Robolectric.buildActivity(NativeBookStoreTwoLevelActivity.class, intent).setup();
+        fragment = (NativeFragmentOfTopicDetail) screen.get().getPageFragment();
+        waitFor(() -> fragment.getView().findViewById(R.id.topic_submit).getVisibility() == View.VISIBLE
+                && !shown().isEmpty());
+
+        View share = fragment.getView().findViewById(R.id.profile_header_right_collect);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ReaderScreen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                screen.get().getString(R.string.more)).performClick();
+        ShadowActivity shown = shadowOf(screen.get());
+        Intent[] sheet = new Intent[1];
+        waitFor("the share sheet", () -> (sheet[0] = shown.getNextStartedActivity()) != null);
+        String text = sheet[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("topicShare.html?topicId=501"));
         screen.pause().stop().destroy();
     }
 }

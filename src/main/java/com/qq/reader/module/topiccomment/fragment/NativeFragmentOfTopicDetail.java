@@ -149,10 +149,10 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
                     }
 
                     String target = AppConfig2.ServerUrls.TOPIC_SHARE_URL + "?topicId=" + page.getTopicId() + "&ctype=14";
-                    // ImageDownloadShare downloads the target (the picture) and passes the image url
+                    // ImageDownloadShare downloads the image url (the picture) and passes the target
                     // (the topic's page) on as the link.
                     ShareDialog shareDialog = new ShareDialog( activity, new ImageDownloadShare()
-                            .setTargetUrl( extractUrl ).setImageUrl( target ).setContent( title )
+                            .setTargetUrl( target ).setImageUrl( extractUrl ).setContent( title )
                             .setSummary( description ).setTitle( (String) null ) );
                     shareDialog.show();
                 }
@@ -299,8 +299,8 @@ public class NativeFragmentOfTopicDetail extends NativeGeneralRefreshListFragmen
 
         mTopicSubmit.setVisibility( visible == 1 ? View.VISIBLE : View.GONE );
 
-        // The share button is hidden after every update, whether or not the load succeeded.
-        rightCollectImage.setVisibility( View.GONE );
+        // The share button shows only when the failure layout is hidden.
+        rightCollectImage.setVisibility( mFailedLayout.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE );
     }
 
     @Override
