@@ -77,8 +77,29 @@ public class ReaderExtrasTest {
 
     @Test
     public void aRewardsWorldNewsWithinTenMinutesOfTheLastShowsOverTheReaderFiveMinutesAfterItOpens() throws Exception {
-        StubServer.start();
         WorldNewsManager manager = WorldNewsManager.getInstance();
+        String shown = aReaderWaitsWithANewsAMinuteAfterTheLastShow(manager);
+        assertNotEquals(shown, ShadowToast.getTextOfLatestToast());
+        manager.lastShowTime = System.currentTimeMillis() - 11 * 60_000L;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(shown, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDelayedWorldNewsThatComesWithinTenMinutesOfTheLastShowWaitsForTheirEnd() throws Exception {
+        WorldNewsManager manager = WorldNewsManager.getInstance();
+        String shown = aReaderWaitsWithANewsAMinuteAfterTheLastShow(manager);
+        // five minutes on, the last show is six minutes back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertNotEquals(shown, ShadowToast.getTextOfLatestToast());
+        // the manager reads the wall clock, which stands still here: the ten minutes are moved past
+        manager.lastShowTime -= 10 * 60_000L;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(shown, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String aReaderWaitsWithANewsAMinuteAfterTheLastShow(WorldNewsManager manager) throws Exception {
+        StubServer.start();
         manager.lastShowTime = System.currentTimeMillis() - 60_000L;
         WorldNewsModel news = new WorldNewsModel();
         news.setBillno("b" + System.nanoTime());
@@ -93,10 +114,6 @@ public class ReaderExtrasTest {
         c.pause();
         shadowOf(Looper.getMainLooper()).idle();
         c.resume();
-        String shown = "书虫打赏《山河旧梦》500000书币";
-        assertNotEquals(shown, ShadowToast.getTextOfLatestToast());
-        manager.lastShowTime = System.currentTimeMillis() - 11 * 60_000L;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        assertEquals(shown, ShadowToast.getTextOfLatestToast());
+        return "书虫打赏《山河旧梦》500000书币";
     }
 }

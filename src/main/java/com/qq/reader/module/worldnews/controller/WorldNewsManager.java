@@ -64,6 +64,12 @@ public class WorldNewsManager {
                 switch (msg.what) {
                     case firstMsgCode:
                     case delayedMsgCode:
+                        long left = minIntervalMillis - (System.currentTimeMillis() - lastShowTime);
+                        if (msg.what == delayedMsgCode && left > 0) {
+                            // still within ten minutes of the last show: asked again when they end
+                            handler.sendEmptyMessageDelayed(delayedMsgCode, left);
+                            break;
+                        }
                         // A screen's strategy asks for a show: the newest news of the cache, else
                         // the one that came while no screen could show it.
                         WorldNewsModel next = cache != null ? cache.getNextModel() : null;
@@ -150,7 +156,7 @@ public class WorldNewsManager {
 
     /**
      * The name check is by class, so an instance of a registered class clears the name.
-     * models.remove only drops an equal object.
+     * Every instance leaves the list when it unregisters itself.
      */
     private void removeItem(WorldNewsCallback callback) {
         if (callback == null) {
@@ -160,10 +166,10 @@ public class WorldNewsManager {
         if (TextUtils.isEmpty(name)) {
             return;
         }
+        models.remove(callback);
         if (!registeredClassNames.contains(name)) {
             return;
         }
-        models.remove(callback);
         registeredClassNames.remove(name);
         WorldNewsStrategy worldNewsStrategy = callback.getShowWorldNewsStrategy();
         if (worldNewsStrategy != null) {
