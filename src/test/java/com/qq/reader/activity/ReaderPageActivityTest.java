@@ -152,6 +152,35 @@ public class ReaderPageActivityTest {
     }
 
     @Test
+    public void aGbkParagraphLongerThanTheBackwardScanShowsTheSamePagesTurningBack() throws Exception {
+        StringBuilder sb = new StringBuilder("第一章 开始\r\n");
+        for (int i = 0; i < 300; i++) {
+            sb.append(i == 200 ? "【标记】" : "").append("天地玄黄宇宙洪荒日月盈昃辰宿列张");
+        }
+        File f = tmp.newFile("long.txt");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(sb.toString().getBytes(Charset.forName("GBK")));
+        }
+        ReaderPageActivity a = open(f).get();
+        View decor = a.getWindow().getDecorView();
+        java.util.List<String> pages = new java.util.ArrayList<>();
+        pages.add(pageText(a));
+        // on past the marker, some 6,000 bytes into the paragraph
+        while (pages.size() < 3 || !pages.get(pages.size() - 3).contains("标记")) {
+            waitFor("the turn", () -> !a.pageSwitcher.isTurning());
+            ReaderScreen.tap(a, decor.getWidth() * 0.9f, decor.getHeight() / 2f);
+            String last = pages.get(pages.size() - 1);
+            waitFor("the next page", () -> !last.equals(a.pageSwitcher.getBookCore().getPageText()));
+            pages.add(pageText(a));
+        }
+        for (int i = pages.size() - 2; i >= pages.size() - 4; i--) {
+            waitFor("the turn", () -> !a.pageSwitcher.isTurning());
+            ReaderScreen.tap(a, decor.getWidth() * 0.1f, decor.getHeight() / 2f);
+            assertEquals(pages.get(i), waitText(a, pages.get(i).substring(0, 4)));
+        }
+    }
+
+    @Test
     public void anEpubFromAViewIntentShowsItsFirstPage() throws Exception {
         File f = epub();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(f));

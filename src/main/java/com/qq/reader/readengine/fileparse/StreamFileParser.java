@@ -181,27 +181,27 @@ public abstract class StreamFileParser extends BookParser {
         int u = unit();
         long pos = offset;
         try {
-            long scanned = 0;
-            while (pos > dataStart && scanned < MAX_PARAGRAPH) {
+            scan:
+            while (pos > dataStart) {
                 int n = (int) Math.min(1024, pos - dataStart);
                 byte[] b = new byte[n];
                 file.seek(pos - n);
                 file.readFully(b);
                 for (int i = n - u; i >= 0; i -= u) {
                     if (isLineFeed(b, i)) {
-                        return pos - n + i + u;
+                        pos = pos - n + i + u;
+                        break scan;
                     }
                 }
                 pos -= n;
-                scanned += n;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (pos <= dataStart) {
-            return dataStart;
+            pos = dataStart;
         }
-        // no line feed close before: continue from where a forward read of full paragraphs lands
+        // from the line feed before (or the data start): continue from where a forward read of full paragraphs lands
         long p = pos;
         while (true) {
             Paragraph para = readParagraph(p);
