@@ -68,6 +68,10 @@ public class Location {
 
     /** Negative when this place comes before other in the book, positive after, 0 the same. */
     public int compare(Location other) {
+        if (online && other.isOnline()) {
+            int c = Integer.compare(chapterIndex, other.getChapterIndex());
+            return c != 0 ? c : Long.compare(chapterOffset, other.getChapterOffset());
+        }
         return Long.compare(position, other.getPosition());
     }
 
