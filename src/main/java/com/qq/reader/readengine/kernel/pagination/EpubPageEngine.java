@@ -100,10 +100,14 @@ public class EpubPageEngine extends BookParser {
                 // read its chapter id.
                 if (hasNextChapter()) {
                     nextPage = findNextPage(chapter);
+                } else {
+                    nextPage = null;
                 }
 
                 if (hasPrevChapter()) {
                     prevPage = findPreviousPage(chapter);
+                } else {
+                    prevPage = null;
                 }
                 opened = true;
             } else {
@@ -158,6 +162,7 @@ public class EpubPageEngine extends BookParser {
             chapterModel = EpubPagination.create(book);
         } catch (Throwable t) {
             t.printStackTrace();
+            return false;
         } finally {
             ReaderApplication.timeLog.addSplit("parse content end");
         }
@@ -209,6 +214,8 @@ public class EpubPageEngine extends BookParser {
         }
         if (hasNextChapter()) {
             nextPage = findNextPage(chapterIndex);
+        } else {
+            nextPage = null;
         }
     }
 
@@ -223,6 +230,8 @@ public class EpubPageEngine extends BookParser {
         }
         if (hasPrevChapter()) {
             prevPage = findPreviousPage(chapterIndex);
+        } else {
+            prevPage = null;
         }
     }
 
@@ -323,7 +332,11 @@ public class EpubPageEngine extends BookParser {
         if (layout == null) {
             return -1;
         }
-        TextModel textModel = layout.loadChapter(chapter).textModel;
+        ChapterPage page = layout.loadChapter(chapter);
+        if (page == null) {
+            return -1;
+        }
+        TextModel textModel = page.textModel;
         int lineNo = textModel.findParagraphByTextLength(charOffset);
         int wordOffset;
         if (lineNo - 1 >= 0) {
