@@ -295,7 +295,7 @@ public class PageNavigator extends PageEvents {
 
         // Scrolls only if more text lies below or the last element still overhangs the bottom
         // edge. Otherwise it returns 0x03 without moving.
-        if (endElement == null || !endElement.isEndOfText() || current.pageWidth != 0) {
+        if (endElement != null && (!endElement.isEndOfText() || current.pageWidth != 0)) {
             // pageWidth is the part of the last element already hidden below the bottom edge, so
             // that much of the scroll needs no new element. Example: height 50 with 20 hidden
             // leaves 30; a next element of 40 gives -10, so 10 of it stays hidden.
@@ -360,7 +360,7 @@ public class PageNavigator extends PageEvents {
         PageElement startElement = buffer.getStartPage();
         // Mirror of scrollDown. pageHeight is the part of the first element hidden above the top
         // edge, and the overshoot at the bottom is stored in pageWidth.
-        if (startElement == null || !startElement.getStartCursor().isStartOfText() || current.pageHeight != 0) {
+        if (startElement != null && (!startElement.getStartCursor().isStartOfText() || current.pageHeight != 0)) {
             float remainHeight = height - current.pageHeight;
             while (remainHeight > 0) {
                 if (startElement.getStartCursor().isStartOfText()) {
