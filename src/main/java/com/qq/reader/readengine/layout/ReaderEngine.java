@@ -127,7 +127,7 @@ public class ReaderEngine {
             }
             pos = p.end;
         }
-        if (!full) {
+        if (!full && isEnabled()) {
             addAuthorWords(parser, page, y, paint);
         }
         return page;
