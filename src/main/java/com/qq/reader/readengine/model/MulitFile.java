@@ -29,6 +29,11 @@ public class MulitFile implements java.io.Serializable {
         return sourceType;
     }
 
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        chapters = new HashMap<>();
+    }
+
     /** Takes the tag's book, chapter count and current chapter; refresh drops the chapters known. */
     public synchronized void init(OnlineTag tag, boolean refresh) {
         bookId = tag.getBookId();
