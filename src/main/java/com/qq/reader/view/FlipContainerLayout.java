@@ -49,6 +49,11 @@ public class FlipContainerLayout extends FlipLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // taps do not reach the content while the end page is open
+        if (state == STATE_RIGHT_OPEN && rightView != null
+                && ev.getX() >= rightView.getLeft() && ev.getX() < rightView.getRight()
+                && ev.getY() >= rightView.getTop() && ev.getY() < rightView.getBottom()) {
+            return false;
+        }
         return tapListener != null && !tapListener.isTapEnabled();
     }
 

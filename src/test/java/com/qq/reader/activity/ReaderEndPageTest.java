@@ -128,6 +128,25 @@ public class ReaderEndPageTest {
         assertEquals(4f, stars.getStar(), 0f);
     }
 
+    @Test
+    public void aFingersTapOnTheEndPagesCommentOpensTheCommentEditor() throws Exception {
+        SignIn.signIn("2172");
+        ReaderOnlineBookTest.serverBook(100172L, "晚照", 1, 0, 1);
+        View end = serverBookEndPage(100172L, "晚照");
+        ReaderPageActivity a = (ReaderPageActivity) end.getContext();
+        View comment = end.findViewById(R.id.tv_comment_endpage);
+        int[] at = new int[2];
+        comment.getLocationInWindow(at);
+        ReaderScreen.tap(a, at[0] + comment.getWidth() / 2f, at[1] + comment.getHeight() / 2f);
+        // the reader offers the whole book for the shelf (declined), then the editor opens
+        ReaderPageActivityTest.click(a, R.string.alert_dialog_cancel);
+        Intent started;
+        do {
+            started = shadowOf(a).getNextStartedActivity();
+        } while (started != null && !CommentEditActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertTrue("the comment editor opened", started != null);
+    }
+
     /** How many shown texts under v match the pattern. */
     private static int shownTexts(View v, String pattern) {
         int n = v instanceof android.widget.TextView && v.isShown()
