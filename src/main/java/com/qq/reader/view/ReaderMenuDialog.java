@@ -117,8 +117,8 @@ public class ReaderMenuDialog extends BaseDialog implements ReaderDialogHost {
 	}
 
 	/**
-	 * Items added here get no night icon. In night mode, getView reads nightIcons at the same
-	 * position as the other lists.
+	 * Items added here reuse the day icon as their night icon. In night mode, getView reads
+	 * nightIcons at the same position as the other lists.
 	 */
 	public boolean addMenuItem(int id, String title, int icon_id) {
 		if (menuAdapter != null) {
@@ -205,7 +205,8 @@ public class ReaderMenuDialog extends BaseDialog implements ReaderDialogHost {
 		public boolean addItem(int itemId, String title, Drawable icon, boolean showNew, int count) {
 			// ArrayList.add always returns true, so the && chain appends to every list and returns
 			// true.
-			return titles.add(title) && icons.add(icon) && itemIds.add(itemId) && newFlags.add(showNew) && counts.add(count);
+			return titles.add(title) && icons.add(icon) && itemIds.add(itemId) && newFlags.add(showNew) && counts.add(count)
+					&& nightIcons.add(icon);
 		}
 
 		public boolean addItemWithNightIcon(int itemId, String title, Drawable icon, Drawable nIcon, boolean showNew, int count) {
