@@ -99,8 +99,9 @@ public class MenuTabAdapter extends BaseAdapter {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch(event.getAction()) {
-				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
+					break;
+				case MotionEvent.ACTION_UP:
 					if (listener != null) {
 	                    setSelectedIndex(position);
 	                    listener.select((int) getItemId(position));

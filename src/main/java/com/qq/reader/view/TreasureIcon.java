@@ -108,8 +108,9 @@ public class TreasureIcon {
                 ret = pressed;
                 break;
             case MotionEvent.ACTION_CANCEL:
-            // CANCEL is treated like UP, so a cancelled gesture still sends the request if the
-            // press survived.
+                // CANCEL drops the press without sending the request.
+                pressed = false;
+                break;
             case MotionEvent.ACTION_UP:
                 if (pressed) {
                     if (LoginManager.isLoggedIn()) {
