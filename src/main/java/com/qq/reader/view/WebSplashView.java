@@ -161,9 +161,10 @@ public class WebSplashView implements ReaderHost {
                     String zipFilePath = adv.getResourceUrl();
                     String zipFileName = zipFilePath.substring(zipFilePath.lastIndexOf("/") + 1);
                     final File zipFile = new File(htmlDir + zipFileName);
-                    // The page is always htmlDir/index.html, whatever the zip was named. Any
-                    // earlier unzipped page is shown for the current ad.
-                    final String indexPath = htmlDir + "index.html";
+                    // Each archive is unzipped into its own folder named after the zip, so a
+                    // page unzipped for an earlier ad is not shown for the current one.
+                    final String unzipDir = htmlDir + zipFileName + "_unzip" + File.separator;
+                    final String indexPath = unzipDir + "index.html";
                     File indexFile = new File(indexPath);
                     if (indexFile.exists()) {
                         final AdvItem cacheAdvItem = adv;
@@ -181,7 +182,7 @@ public class WebSplashView implements ReaderHost {
                     }
                     // Download and unzip run on every showable ad, even when a page is already
                     // present. A newly fetched page appears on a later launch.
-                    downloadAndUnzip(adv.getResourceUrl(), zipFile, htmlDir);
+                    downloadAndUnzip(adv.getResourceUrl(), zipFile, unzipDir);
                 } else {
                     refresh();
                 }
@@ -233,6 +234,7 @@ public class WebSplashView implements ReaderHost {
                 // The success flag is not consulted; only an existing zip file triggers the unzip.
                 if( zipFile.exists() ){
                     try {
+                        new File(unzipDir).mkdirs();
                         FileUtils.unzipFile(zipFile.getPath(), unzipDir );
                         File  indexFile = new File(unzipDir + "index.html");
                         unzipResult  = indexFile.exists() ;
