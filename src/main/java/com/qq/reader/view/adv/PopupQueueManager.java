@@ -405,7 +405,7 @@ public class PopupQueueManager {
             case 0:
                 return null;
             case 1:
-                return advItems.get(0);
+                break;
         }
 
         AdvItem advItem = null;
