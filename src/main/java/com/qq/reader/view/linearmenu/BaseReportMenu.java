@@ -85,6 +85,7 @@ public abstract class BaseReportMenu extends ListMenuDialog {
                 // Values go into the menu's own args bundle, which is created on first use and
                 // kept for later selections.
                 Bundle bundle = getReportArgs();
+                bundle.remove("desc");
                 bundle.putString("reason", getItemText(reason));
                 bundle.putInt("reason_type", reason);
 
