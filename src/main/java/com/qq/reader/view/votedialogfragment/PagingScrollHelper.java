@@ -88,7 +88,7 @@ public class PagingScrollHelper {
         }
         int page;
         if (velocity != 0) {
-            page = startOffset / size + (velocity > 0 ? 1 : 0);
+            page = velocity > 0 ? startOffset / size + 1 : (startOffset + size - 1) / size - 1;
         } else {
             page = (offset() + size / 2) / size;
         }
