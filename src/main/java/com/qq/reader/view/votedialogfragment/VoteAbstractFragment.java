@@ -164,6 +164,16 @@ public abstract class VoteAbstractFragment extends Fragment {
             @Override
             public void onConnectionError(ReaderProtocolTask t, Exception e) {
                 showToast(ReaderApplication.getApplicationImp().getString(R.string.common_net_error));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Activity a = getActivity();
+                        if (a == null || a.isFinishing() || view == null) {
+                            return;
+                        }
+                        onLoadFinished();
+                    }
+                });
             }
         });
         task.setUrl(AppConfig2.VOTE_SERVER_URL + "voteInfo?bid=" + bookId);
