@@ -44,9 +44,12 @@ public class VoteChooseTabActivity extends ReaderBaseActivity {
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         LinearLayout tabRow = (LinearLayout) findViewById(R.id.vote_tabs);
         for (String[] tab : TABS) {
-            Fragment fragment;
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(
+                    "android:switcher:" + R.id.vote_pager + ":" + fragments.size());
             try {
-                fragment = Fragment.instantiate(this, tab[1], extras);
+                if (fragment == null) {
+                    fragment = Fragment.instantiate(this, tab[1], extras);
+                }
             } catch (Exception e) {
                 continue; // that tab's fragment is not in the build
             }
