@@ -113,9 +113,9 @@ public class VoteDanmaku extends DanmakuModel {
                     Bitmap giftIcon = ImageLoader.getInstance(context).loadBitmap(getGiftUrl());
                     if (giftIcon == null || giftIcon.getHeight() <= 0 || giftIcon.getWidth() <= 0) {
                         loadGiftFromConfig(resources);
+                    } else {
+                        getBitmaps().put("GIFT", giftIcon);
                     }
-
-                    getBitmaps().put("GIFT", giftIcon);
 
                 }
             } else if (getType() == 3) { //推荐票
