@@ -4,6 +4,7 @@ import android.util.Pair;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.qq.reader.ReaderApplication;
@@ -178,8 +179,9 @@ public class BookPaginator {
             return null;
         } catch (Throwable e) {
             e.printStackTrace();
+            chapterRefs.remove(index);
         }
-        return page;
+        return null;
     }
 
     private ChapterPage getCachedChapter(int index) {
@@ -255,7 +257,11 @@ public class BookPaginator {
                     pool.shutdown();
                 }
 
-                listener = null;
+                synchronized (BookPaginator.this) {
+                    if (thread == this) {
+                        listener = null;
+                    }
+                }
             }
         };
         thread.start();
@@ -303,7 +309,7 @@ public class BookPaginator {
             }
 
             lock.unlock();
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | JsonParseException e) {
             startCounting(listener);
             e.printStackTrace();
         } finally {
