@@ -368,7 +368,7 @@ public class BookPaginator {
         }
     }
 
-    public void onComplete() {
+    public synchronized void onComplete() {
         chapterRefs.clear();
     }
 

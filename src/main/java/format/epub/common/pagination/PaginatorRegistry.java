@@ -64,7 +64,7 @@ public class PaginatorRegistry {
      * Drops the chapter caches of live paginators but keeps their registry entries and page
      * counts.
      */
-    public void clearAll() {
+    public synchronized void clearAll() {
         for (Map.Entry<String, WeakReference<BookPaginator>> entry : paginators.entrySet()) {
             BookPaginator p = entry.getValue().get();
             if (p != null) {
