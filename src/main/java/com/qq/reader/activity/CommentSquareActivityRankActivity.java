@@ -203,12 +203,12 @@ public class CommentSquareActivityRankActivity extends BaseWebTabActivity
                     // delivers it.
                     if (pageMap != null && pageMap.get(tabIds[index]) != null)
                     {
-                        bindPage(true, (NativePageData) pageMap.get(tabIds[index]));
+                        bindPage(true, pageMap.get(tabIds[index]));
                         updateFilterLabel();
 
                         HashMap<String, String> count = new HashMap<String, String>();
                         count.put("sex", "" + getCurrentSex());
-                        count.put("type", ((NativePageData) pageMap.get(tabIds[index])).getSelectedTypeId());
+                        count.put("type", pageMap.get(tabIds[index]).getSelectedTypeId());
                         RDM.stat("event_Z188", count, getContext());
                     }
                     else
@@ -308,8 +308,8 @@ public class CommentSquareActivityRankActivity extends BaseWebTabActivity
                     filterPopup.setSelected(id);
                     // The popup holds only the current tab's sections, so the current sex is the
                     // key for the entry the id indexes.
-                    String typeId = ((NativePageData.NativeSection) ((NativePageData) pageMap.get(getCurrentSex())).getSections().get(id)).typeId;
-                    ((NativePageData) pageMap.get(getCurrentSex())).setSelectedTypeId(typeId);
+                    String typeId = pageMap.get(getCurrentSex()).getSections().get(id).typeId;
+                    pageMap.get(getCurrentSex()).setSelectedTypeId(typeId);
                     updateFilterLabel();
 
                     refreshRankPage(id);
@@ -360,7 +360,7 @@ public class CommentSquareActivityRankActivity extends BaseWebTabActivity
             filterPopup.clearItems();
             for (int i = 0; i < size; i++)
             {
-                NativePageData.NativeSection section = (NativePageData.NativeSection) pageData.getSections().get(i);
+                NativePageData.NativeSection section = pageData.getSections().get(i);
                 filterPopup.addItem(i, stripRankPrefix(section.title), null);
                 if (isSelectCurrent && section.typeId.equals(pageData.getSelectedTypeId()))
                 {
@@ -432,8 +432,8 @@ public class CommentSquareActivityRankActivity extends BaseWebTabActivity
             String sex = getCurrentSex();
             if (pageMap != null && pageMap.containsKey(sex))
             {
-                String selectedType = ((NativePageData) pageMap.get(sex)).getSelectedTypeId();
-                for (NativePageData.NativeSection tab : ((NativePageData) pageMap.get(sex)).getSections())
+                String selectedType = pageMap.get(sex).getSelectedTypeId();
+                for (NativePageData.NativeSection tab : pageMap.get(sex).getSections())
                 {
                     // The label is left unchanged if no section matches; if several match, the
                     // last one wins.

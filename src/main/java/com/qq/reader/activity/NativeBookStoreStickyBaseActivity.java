@@ -349,7 +349,7 @@ public abstract class NativeBookStoreStickyBaseActivity extends ReaderBaseActivi
         }
 
         private BaseFragment createFragment(int position) {
-            TabInfo t = (TabInfo)tabs.get(position);
+            TabInfo t = tabs.get(position);
             BaseFragment fr = null;
             if(t != null) {
                 Class<?> c = t.cls;

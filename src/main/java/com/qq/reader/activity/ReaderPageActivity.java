@@ -2410,7 +2410,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                             pageSwitcher.clearCache();
                         }
                         pageFooter.setmFootInfo(getChapterTitle(target.getChapterIndex()));
-                        pageSwitcher.setText((BookParser) fileParser, needUpdatePageIndex, needClear);
+                        pageSwitcher.setText(fileParser, needUpdatePageIndex, needClear);
                         if (pageSwitcher.getTopPage().isPageReady()) {
                             pageSwitcher.getBookCore().resetCore();
                         }
@@ -2687,12 +2687,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 // argument is true only for a partly downloaded chapter.
                 tag.setChapterKey("");
                 if (tag.isFullDownload()) {
-                    ret = ((BookParser) fileParser).openLocation(location, false);
+                    ret = fileParser.openLocation(location, false);
                 } else {
-                    ret = ((BookParser) fileParser).openLocation(location, true);
+                    ret = fileParser.openLocation(location, true);
                 }
             } else {
-                ret = ((BookParser) fileParser).isValid();
+                ret = fileParser.isValid();
             }
             // On success, the pay page is reset with type 999, read progress is stored under the
             // chapter's uuid, and notes for the chapter are loaded.
@@ -3824,7 +3824,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
      * from the index.
      */
     private String getOnlineChapterTitle(int cid) {
-        OnlineChapter2 chapter = (OnlineChapter2) this.book.getMulitFile().getChapterInfo(cid);
+        OnlineChapter2 chapter = this.book.getMulitFile().getChapterInfo(cid);
         return chapter != null ? chapter.getChapterName() : "第" + cid + "章";
     }
 
@@ -4170,7 +4170,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     tag.setCurChapterId(loc.getChapterIndex());
                     tag.setChapterOffset(loc.getChapterOffset());
                     tag.setReadPercent(loc.getReadPercent());
-                    OnlineChapter2 ci = (OnlineChapter2) book.getMulitFile().getChapterInfo(loc.getChapterIndex());
+                    OnlineChapter2 ci = book.getMulitFile().getChapterInfo(loc.getChapterIndex());
                     if (ci != null) {
                         tag.setChapterName(ci.getChapterName());
                     }
@@ -4616,7 +4616,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 if (location.getChapterIndex() != book.getCurIndex()) {
                     isFileCacheExit = false;
                 } else {
-                    BookParser cep = (BookParser) fileParser;
+                    BookParser cep = fileParser;
                     isFileCacheExit = cep.isChapterCached(location.getChapterIndex());
                 }
             } else {
@@ -10304,7 +10304,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
           payPageManager.getPayInfo().setChapterName(chapterName);
         }
       } else {
-        OnlineChapter2 chapter = (OnlineChapter2) book.getMulitFile().getChapterInfo(chapterId);
+        OnlineChapter2 chapter = book.getMulitFile().getChapterInfo(chapterId);
         payPageManager.getPayInfo().setPageIndex(offset);
         // Chapter id 0 leaves the stored chapter id unchanged.
         if (chapterId != 0) {
@@ -10484,7 +10484,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     // Returns null for chapter id 0, for a missing book or file, or for an unknown chapter.
     if (book == null || chapterId == 0 || book == null || book.getMulitFile() == null || book.getMulitFile().getChapterInfo(chapterId) == null)
       return null;
-    OnlineChapter2 chapterInfo = (OnlineChapter2) book.getMulitFile().getChapterInfo(chapterId);
+    OnlineChapter2 chapterInfo = book.getMulitFile().getChapterInfo(chapterId);
     return chapterInfo;
   }
 

@@ -59,7 +59,7 @@ public class LoginPopup extends AdvDialog{
 		messageView = (TextView) findViewById(R.id.readeralert_message);
 		titleView = (TextView) findViewById(R.id.readeralert_title);
 		contentLayout = (FrameLayout) findViewById(R.id.readeralert_content);
-		titleDivider = (View) findViewById(R.id.readeralert_title_divider);
+		titleDivider = findViewById(R.id.readeralert_title_divider);
 
 		titleView.setText(R.string.login_statelost);
 		messageView.setText(R.string.login_needlogin);

@@ -45,12 +45,12 @@ public class ComicDetailOriginalBookCard extends ComicDetailPageBaseCard<ComicBo
                 this.bookInfo = new BookItem();
                 // Long.parseLong throws on a null or non-numeric bookId; the catch below turns
                 // that into a failed parse.
-                this.bookInfo.setBookId(Long.parseLong(((ComicBookEntity) this.item.data).bookId));
-                this.bookInfo.setTitle(((ComicBookEntity) this.item.data).title);
-                this.bookInfo.setAuthor(((ComicBookEntity) this.item.data).author);
-                this.bookInfo.setIntro(((ComicBookEntity) this.item.data).intro);
-                this.bookInfo.setCategory(((ComicBookEntity) this.item.data).category);
-                this.bookInfo.setTag(((ComicBookEntity) this.item.data).tag);
+                this.bookInfo.setBookId(Long.parseLong(this.item.data.bookId));
+                this.bookInfo.setTitle(this.item.data.title);
+                this.bookInfo.setAuthor(this.item.data.author);
+                this.bookInfo.setIntro(this.item.data.intro);
+                this.bookInfo.setCategory(this.item.data.category);
+                this.bookInfo.setTag(this.item.data.tag);
             }
             return this.item != null && this.item.data != null;
         } catch (Exception e) {

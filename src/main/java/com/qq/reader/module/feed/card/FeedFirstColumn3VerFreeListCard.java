@@ -63,7 +63,7 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
         this.cardTitle = ((CardTitle)ViewUtils.findView(getRootView(), R.id.card_title));
         // Without push names the subtitle is set to an empty string.
         if (this.mPushNames.size() > 0) {
-            this.cardTitle.setCardTitle(0, this.mTitle, (String)this.mPushNames.get(this.mCurPushNameIndex), null);
+            this.cardTitle.setCardTitle(0, this.mTitle, this.mPushNames.get(this.mCurPushNameIndex), null);
         } else {
             this.cardTitle.setCardTitle(0, this.mTitle, "", null);
         }
@@ -83,7 +83,7 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
                 // mBookItems must hold at least one book here. Reading wraps to 0 past the end:
                 // with five books and mShownIndex 3 the slots show books 3, 4, 0, and mShownIndex
                 // is restored to 3 after the loop. A list shorter than three repeats books.
-                final BookItem localBookItem = (BookItem)this.mBookItems.get(this.mShownIndex);
+                final BookItem localBookItem = this.mBookItems.get(this.mShownIndex);
                 localSingleFreeBookInfo.setBookInfo(localBookItem);
                 statItemExposure("bid", String.valueOf(localBookItem.getBookId()), i);
                 // This copy of the loop counter lets the listener capture the slot position, 0 to
@@ -255,7 +255,7 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
         int i = 0;
         while (i < j)
         {
-            BookItem localBookItem = (BookItem)this.mShownItems.get(i);
+            BookItem localBookItem = this.mShownItems.get(i);
             long l = localBookItem.getBookId();
             String str = localBookItem.getAlg();
             if (i == 0) {

@@ -68,7 +68,7 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
         int i = 0;
         while (i < j)
         {
-            BookEntry localBookItem = (BookEntry)this.mShownItems.get(i);
+            BookEntry localBookItem = this.mShownItems.get(i);
             long l = localBookItem.bookId;
             String str = localBookItem.alg;
             if (i == 0) {
@@ -99,7 +99,7 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
             // Reading wraps to 0 past the end. parseData demands at least four books, so one pass
             // shows four different ones. With six books and mShownIndex 4 the slots show 4, 5, 0,
             // 1, and the index is restored to 4 after the loop.
-            final BookEntry localBookItem = (BookEntry)this.mBooks.get(this.mShownIndex);
+            final BookEntry localBookItem = this.mBooks.get(this.mShownIndex);
             ViewGroup localViewGroup = (ViewGroup)ViewUtils.findView(getRootView(), this.bookContainerIds[i]);
             this.views.add(localViewGroup);
             ImageView localImageView1 = (ImageView)ViewUtils.findView(localViewGroup, R.id.iv_cover);

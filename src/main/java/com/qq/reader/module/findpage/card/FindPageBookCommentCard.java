@@ -900,8 +900,8 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
         // 标题
         final TextView tv_title = (TextView) ViewUtils.findView(getRootView(), R.id.title);
         TextView content = (TextView) ViewUtils.findView(getRootView(), R.id.content);
-        View title_container = (View) ViewUtils.findView(getRootView(), R.id.title_container);
-        final View iv_activity_tag = (View) ViewUtils.findView(getRootView(), R.id.activity_tag);
+        View title_container = ViewUtils.findView(getRootView(), R.id.title_container);
+        final View iv_activity_tag = ViewUtils.findView(getRootView(), R.id.activity_tag);
         final View ll_prizeInfo_container = ViewUtils.findView(getRootView(), R.id.prizeInfo_container);
         TextView tv_description_prize_event = (TextView) ViewUtils.findView(getRootView(), R.id.tv_description_prize_event);
         // The title row is shown when the comment is an activity or has a title. It is hidden only
@@ -947,12 +947,12 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
         final TextView tv_agree = (TextView) ViewUtils.findView(getRootView(), R.id.agree);
         final ImageView agree_tag = (ImageView) ViewUtils.findView(getRootView(), R.id.agree_tag);
         tv_agree.setText(mAgree <= 0 ? "赞" : "" + NumberFormatUtils.formatCount(mAgree));
-        View agree_clicklayout = (View) ViewUtils.findView(getRootView(), R.id.agree_clicklayout);
+        View agree_clicklayout = ViewUtils.findView(getRootView(), R.id.agree_clicklayout);
         agree_clicklayout.setOnClickListener(mParaiseListener);
 
 
         TextView replyCountView = (TextView) ViewUtils.findView(getRootView(), R.id.reply);
-        View reply_bottom_count_rl = (View) ViewUtils.findView(getRootView(), R.id.reply_bottom_count_rl);
+        View reply_bottom_count_rl = ViewUtils.findView(getRootView(), R.id.reply_bottom_count_rl);
         reply_bottom_count_rl.setOnClickListener(mContentListener);
         // 回复数
         if (mReplycount > 0) {

@@ -52,7 +52,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
     protected boolean parseData(JSONObject jsonObject) throws Exception {
         this.cardIconUrl = jsonObject.optString("icon");
         this.cardTitle = jsonObject.optString("title");
-        this.mEntranceInfo = (FindPageFansClubInfo) new Gson().fromJson(jsonObject.toString(), FindPageFansClubInfo.class);
+        this.mEntranceInfo = new Gson().fromJson(jsonObject.toString(), FindPageFansClubInfo.class);
         if (this.mEntranceInfo == null || this.mEntranceInfo.getClubList() == null) {
             return false;
         }
@@ -84,7 +84,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
             // ignored, and slots with no entry keep their earlier text and click handler.
             if (!(this.mEntranceInfo.getClubList() == null || this.mEntranceInfo.getClubList().isEmpty())) {
                 if (this.mEntranceInfo.getClubList().size() >= 1) {
-                    final FansClubItem fansClubItem = (FansClubItem) this.mEntranceInfo.getClubList().get(0);
+                    final FansClubItem fansClubItem = this.mEntranceInfo.getClubList().get(0);
                     salonCountView.setText(NumberFormatUtils.formatCount(fansClubItem.getCommentCount()) + "评论");
                     ((TextView) ViewUtils.findView(salonLayout, R.id.fansclub_salon_name)).setText(fansClubItem.getBookName());
                     salonLayout.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
                     onShowState(fansClubItem);
                 }
                 if (this.mEntranceInfo.getClubList().size() >= 2) {
-                    final FansClubItem fansClubItem = (FansClubItem) this.mEntranceInfo.getClubList().get(1);
+                    final FansClubItem fansClubItem = this.mEntranceInfo.getClubList().get(1);
                     girlCountView.setText(NumberFormatUtils.formatCount(fansClubItem.getCommentCount()) + "评论");
                     ((TextView) ViewUtils.findView(girlLayout, R.id.fansclub_girl_name)).setText(fansClubItem.getBookName());
                     girlLayout.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class FindPageFansClubEntranceCard extends FindPageBaseCard {
                     onShowState(fansClubItem);
                 }
                 if (this.mEntranceInfo.getClubList().size() >= 3) {
-                    final FansClubItem fansClubItem = (FansClubItem) this.mEntranceInfo.getClubList().get(2);
+                    final FansClubItem fansClubItem = this.mEntranceInfo.getClubList().get(2);
                     boyCountView.setText(NumberFormatUtils.formatCount(fansClubItem.getCommentCount()) + "评论");
                     ((TextView) ViewUtils.findView(boyLayout, R.id.fansclub_boy_name)).setText(fansClubItem.getBookName());
                     boyLayout.setOnClickListener(new View.OnClickListener() {

@@ -167,7 +167,7 @@ public abstract class FindNativeCommonFragment extends ReaderBaseFragment {
         // FindPageCardCallback, so they must implement it. mHoldPage must already exist.
         if (mHoldPage.getCardList() != null && mHoldPage.getCardList().size() > 0) {
             int nSize = mHoldPage.getCardList().size();
-            BaseCard nativeCard = (BaseCard) mHoldPage.getCardList().get(nSize - 1);
+            BaseCard nativeCard = mHoldPage.getCardList().get(nSize - 1);
             if (!(nativeCard instanceof FindPageTopCard)) {
                 mEndCardDbID = ((FindPageCardCallback) nativeCard).getCardDBId();
             }

@@ -190,7 +190,7 @@ public class WriterThanksDialogFragment extends DialogFragment implements View.O
         rl_save_writerths = (RelativeLayout) view.findViewById(R.id.rl_save_writerths);
         btn_gocircle_writerths = (Button) view.findViewById(R.id.btn_gocircle_writerths);
         btn_close_writer_ths = (Button) view.findViewById(R.id.btn_close_writer_ths);
-        bg_night_writerths = (View) view.findViewById(R.id.bg_night_writerths);
+        bg_night_writerths = view.findViewById(R.id.bg_night_writerths);
         if (typeface != null) {
             tv_content_writerths.setTypeface(typeface);
             tv_writername_writerths.setTypeface(typeface);

@@ -532,7 +532,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment {
                             List<PrivilegeItem> items = new ArrayList<PrivilegeItem>();
                             group.level = index;
                             for (int k = 0; k < jss.length(); k++) {
-                                JSONObject obj = (JSONObject) jss.optJSONObject(k);
+                                JSONObject obj = jss.optJSONObject(k);
                                 if (obj == null) {
                                     continue;
                                 }
@@ -719,7 +719,7 @@ public class UserCenterGrowLevelFragment extends BaseFragment {
                 // unarrive backgrounds.
                 for (int i = 0; i < titleViewList.size(); i++) {
                     PrivilegeLineView viewlist = titleViewList.get(i);
-                    TextView view = (TextView) viewlist.getmTitleView();
+                    TextView view = viewlist.getmTitleView();
                     if (view != null) {
 
                         if (arg0 == i) {// 选中状态

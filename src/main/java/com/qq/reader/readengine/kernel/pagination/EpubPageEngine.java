@@ -294,7 +294,7 @@ public class EpubPageEngine extends BookParser {
         // Clears process-wide caches and registries, not just this book's state.
         ResourceCache.clearAll();
         BookCache.clearAll();
-        ((EpubEngine) EpubEngine.getInstance()).release();
+        EpubEngine.getInstance().release();
         ViewCache.clear();
         StyleCache.clear();
         EngineCache.clear();

@@ -66,8 +66,8 @@ public class VoteDanmakuDrawer
     // For any other item type, the bitmaps and source rects keep their previous values.
     if (!(paramBaseDanmaku instanceof VoteDanmaku))
       return;
-    this.backgroundBitmap = ((Bitmap)paramBaseDanmaku.getBitmaps().get("BG"));
-    this.avatarBitmap = ((Bitmap)paramBaseDanmaku.getBitmaps().get("AVATAR"));
+    this.backgroundBitmap = paramBaseDanmaku.getBitmaps().get("BG");
+    this.avatarBitmap = paramBaseDanmaku.getBitmaps().get("AVATAR");
     // An empty source rect marks a missing image. measure reads rects[5] to decide whether to
     // reserve gift width, so this must run before measure.
     if (this.avatarBitmap != null)
@@ -75,7 +75,7 @@ public class VoteDanmakuDrawer
     else
       this.rects[6].setEmpty();
 
-    this.giftBitmap = ((Bitmap)paramBaseDanmaku.getBitmaps().get("GIFT"));
+    this.giftBitmap = paramBaseDanmaku.getBitmaps().get("GIFT");
     if (this.giftBitmap != null)
       this.rects[5].set(0, 0, this.giftBitmap.getWidth(), this.giftBitmap.getHeight());
     else

@@ -59,7 +59,7 @@ public class VoteDanmakuHelper
     // hold a plain integer string.
     for (int i = 0; i < voteOptions.size(); i++)
     {
-      if (paramVoteDanmaku.getGiftCount() != Integer.parseInt(((VoteItemBean)voteOptions.get(i)).money))
+      if (paramVoteDanmaku.getGiftCount() != Integer.parseInt(voteOptions.get(i).money))
         continue;
       return voteOptions.get(i);
     }
@@ -107,7 +107,7 @@ public class VoteDanmakuHelper
         @Override
         public Object call(BaseDanmaku paramAnonymousObject)
         {
-          return bindContext((BaseDanmaku)paramAnonymousObject);
+          return bindContext(paramAnonymousObject);
         }
 
         public BaseDanmaku bindContext(BaseDanmaku paramBaseDanmaku)

@@ -363,9 +363,9 @@ public class ItemBookCard extends BaseCard {
           if (bookListBook.getBookType() == 2) {
             // Integer division truncates rather than rounds. For example, 25000 gives "2万播放" and
             // 19999 gives "1万播放".
-            tv_tag3_itembook.setText((int) (hot / 10000) + "万播放");
+            tv_tag3_itembook.setText((hot / 10000) + "万播放");
           } else {
-            tv_tag3_itembook.setText((int) (hot / 10000) + "万读过");
+            tv_tag3_itembook.setText((hot / 10000) + "万读过");
           }
         }
       }

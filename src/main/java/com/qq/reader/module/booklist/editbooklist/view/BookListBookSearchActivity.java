@@ -519,7 +519,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
       int type = 1;
       // Positions past the list fall back to type 1 instead of throwing.
       if (position < this.keywords.size())
-        type = ((BookListKeyword)this.keywords.get(position)).getType();
+        type = this.keywords.get(position).getType();
       return type;
     }
 
@@ -551,7 +551,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
       ImageView downIcon = (ImageView)rootView.findViewById(R.id.icon);
       downIcon.setBackgroundResource(R.drawable.search_bar_icon);
 
-      BookListKeyword keyword = (BookListKeyword)this.keywords.get(position);
+      BookListKeyword keyword = this.keywords.get(position);
       // Type 0 rows wrap the keyword in the "search by this keyword" string. Other types show the
       // keyword alone.
       if (keyword.getType() == 0)
@@ -580,7 +580,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
     @Override
     public CharSequence getSuggestionText(int position)
     {
-      return ((BookListKeyword)this.keywords.get(position)).getKeyword();
+      return this.keywords.get(position).getKeyword();
     }
 
     @Override

@@ -133,7 +133,7 @@ public class Books3C1RCard extends SecondPageBaseCard {
 
                     for (int i = 0; i < list.size(); i++) {
 
-                        BookItem item = (BookItem) list.get(i);
+                        BookItem item = list.get(i);
 
                         exposureStatics(item.getBid() + "", i);
                     }

@@ -94,7 +94,7 @@ public class CommentSquareHotCommentCard extends BaseCard {
             if(i >= 3){
                 break;
             }
-            View contentView = (View) getEvnetListener().getFromActivity().getLayoutInflater().inflate(R.layout.book_comment_simple_info,null);
+            View contentView = getEvnetListener().getFromActivity().getLayoutInflater().inflate(R.layout.book_comment_simple_info,null);
 
             if(bookInfoList.get(i) == null){
                 continue;

@@ -114,7 +114,7 @@ public class CommentSquareVerticalAdvCard extends BaseCard {
                 // visible notice. Views and notices have equal size after setNotices.
                 int index = viewPager.getCurrentItem() % count;
                 try {
-                    URLCenter.excuteURL(getEvnetListener().getFromActivity(), ((NoticeItem) noticeEntity.getNoticeList().get(index)).getQurl());
+                    URLCenter.excuteURL(getEvnetListener().getFromActivity(), noticeEntity.getNoticeList().get(index).getQurl());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

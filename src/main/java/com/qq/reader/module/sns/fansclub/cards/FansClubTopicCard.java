@@ -417,7 +417,7 @@ public class FansClubTopicCard extends BaseCommentCard {
         }
         JSONObject bookJson = jsonobject.optJSONObject("book");
         if (bookJson != null) {
-            mSimpleBookInfo = (SimpleBookInfo) (new Gson()).fromJson(bookJson.toString(), SimpleBookInfo.class);
+            mSimpleBookInfo = new Gson().fromJson(bookJson.toString(), SimpleBookInfo.class);
         }
         
         // isActivity and prizeInfo are overwritten only when present. Otherwise the values from an
@@ -587,12 +587,12 @@ public class FansClubTopicCard extends BaseCommentCard {
             topicTagView.setVisibility(View.GONE);
         }
         if(mPrizeInfo!=null){
-            View rewardContainer = ((View) (ViewUtils.findView(getRootView(), R.id.reward_container)));
+            View rewardContainer = ViewUtils.findView(getRootView(), R.id.reward_container);
             TextView rewardTextView = (TextView) ViewUtils.findView(getRootView(), R.id.tv_description_prize_event);
             rewardContainer.setVisibility(View.VISIBLE);
             rewardTextView.setText(mPrizeInfo);
         } else {
-            View rewardContainer = ((View) (ViewUtils.findView(getRootView(), R.id.reward_container)));
+            View rewardContainer = ViewUtils.findView(getRootView(), R.id.reward_container);
             rewardContainer.setVisibility(View.GONE);
         }
         TextView publishtimeTextView = (TextView) ViewUtils.findView(getRootView(), R.id.publishtime);

@@ -138,7 +138,7 @@ public class BookList3HViewGroup extends LinearLayout {
     public void setBookInfo(List<BookItem> books, boolean useLongPrice)
     {
         for (int i = 0; i < 3; i++)
-            bindBook((BookItem) books.get(i), (BookViewHolder) this.holders.get(i), useLongPrice, i);
+            bindBook(books.get(i), this.holders.get(i), useLongPrice, i);
     }
 
     public void setOnItemClickListener(BookItemClickListener itemClickListener) {

@@ -296,7 +296,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
             // entries are "bid:1|alg|", separated by commas
             StringBuilder exposureInfo = new StringBuilder();
             for (int i = 0; i < this.mDispaly; i++) {
-                BookItem item = (BookItem) this.displayBookItemList.get(i);
+                BookItem item = this.displayBookItemList.get(i);
                 if (item != null && !TextUtils.isEmpty(item.getAlg())) {
                     long bid = item.getBookId();
                     String alg = item.getAlg();
@@ -319,7 +319,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
     protected void algorithmClickStat(int position) {
         // The position must fall inside the displayed list. Out-of-range clicks report nothing.
         if (this.isAlgorithmCard && this.displayBookItemList != null && this.displayBookItemList.size() >= this.mDispaly && position < this.displayBookItemList.size()) {
-            BookItem item = (BookItem) this.displayBookItemList.get(position);
+            BookItem item = this.displayBookItemList.get(position);
             if (item != null && !TextUtils.isEmpty(item.getAlg())) {
                 StringBuilder clickInfo = new StringBuilder();
                 // For example, bid 11, alg "a" at position 0 gives "11|a|0|".
@@ -344,7 +344,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
                 if (i > 0) {
                     builder.append(",");
                 }
-                builder.append(String.valueOf(((BookItem) this.displayBookItemList.get(i)).getBookId()));
+                builder.append(String.valueOf(this.displayBookItemList.get(i).getBookId()));
             }
             map.put("bid", builder.toString());
         }
@@ -357,7 +357,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
         // bid is added only for a valid position in a full display. Otherwise only origin is
         // reported.
         if (this.displayBookItemList != null && this.displayBookItemList.size() >= this.mDispaly && position < this.displayBookItemList.size()) {
-            BookItem item = (BookItem) this.displayBookItemList.get(position);
+            BookItem item = this.displayBookItemList.get(position);
             if (item != null) {
                 map.put("bid", String.valueOf(item.getBookId()));
             }

@@ -130,7 +130,7 @@ public class MonthAreaUserInfoAndBannerCard extends PayMonthGuide {
             ImageView imageView = null;
             // Positions past the prebuilt views return null and add nothing to the container.
             if (!(position >= this.imageViews.size() || this.imageViews.get(position) == null)) {
-                imageView = (ImageView) this.imageViews.get(position);
+                imageView = this.imageViews.get(position);
                 // Items are cast to AdvItem, so the list must hold only AdvItem entries; parseData
                 // only adds AdvItem.
                 if (!(position >= this.items.size() || this.items.get(position) == null)) {
@@ -472,27 +472,27 @@ public class MonthAreaUserInfoAndBannerCard extends PayMonthGuide {
     }
 
     private TextView getOpenBtnTip() {
-        return (TextView) ViewUtils.findView(getRootView(), (int) R.id.tv_user_info_open_tip);
+        return (TextView) ViewUtils.findView(getRootView(), R.id.tv_user_info_open_tip);
     }
 
     private FrameLayout getAdvContainer() {
-        return (FrameLayout) ViewUtils.findView(getRootView(), (int) R.id.fl_adv_container);
+        return (FrameLayout) ViewUtils.findView(getRootView(), R.id.fl_adv_container);
     }
 
     private LinearLayout getUserInfoContainer() {
-        return (LinearLayout) ViewUtils.findView(getRootView(), (int) R.id.ll_user_info_container);
+        return (LinearLayout) ViewUtils.findView(getRootView(), R.id.ll_user_info_container);
     }
 
     private LinearLayout getUserInfoLayout() {
-        return (LinearLayout) ViewUtils.findView(getRootView(), (int) R.id.ll_user_info);
+        return (LinearLayout) ViewUtils.findView(getRootView(), R.id.ll_user_info);
     }
 
     private HeadViewPager getAdvViewPager() {
-        return (HeadViewPager) ViewUtils.findView(getRootView(), (int) R.id.vp_adv);
+        return (HeadViewPager) ViewUtils.findView(getRootView(), R.id.vp_adv);
     }
 
     private CirclePageIndicator getAdvViewPagerIndicator() {
-        return (CirclePageIndicator) ViewUtils.findView(getRootView(), (int) R.id.indicator_adv_vp);
+        return (CirclePageIndicator) ViewUtils.findView(getRootView(), R.id.indicator_adv_vp);
     }
 
     @Override

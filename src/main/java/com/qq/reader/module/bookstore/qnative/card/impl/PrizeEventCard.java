@@ -754,7 +754,7 @@ public class PrizeEventCard extends BaseCommentCard
         ImageView imgMyzTagIcon = (ImageView) ViewUtils.findView(getRootView(),
                 R.id.img_myz_icon);
         
-        View bookInfoView = (View) ViewUtils.findView(getRootView(),
+        View bookInfoView = ViewUtils.findView(getRootView(),
                 R.id.ll_origin_book_info);
         
         boolean isRank = contentUserNode.rankLevel > 0;
@@ -1003,7 +1003,7 @@ public class PrizeEventCard extends BaseCommentCard
                 R.id.platformname);
         sourceName.setText("来自" + platformname);
         
-        View card_divider = (View) ViewUtils.findView(getRootView(),
+        View card_divider = ViewUtils.findView(getRootView(),
                 R.id.card_divider);
         card_divider.setVisibility(View.VISIBLE);
         

@@ -406,13 +406,13 @@ public class EndPageHorizonList extends LinearLayout implements
             View view = layoutManager.findViewByPosition(currentIndex);
             View nextView = layoutManager.findViewByPosition(currentIndex + 1);
             View preView = layoutManager.findViewByPosition(currentIndex - 1);
-            EndPageItem currentItem = (EndPageItem) adapter.getItems()
+            EndPageItem currentItem = adapter.getItems()
                 .get(currentIndex);
             EndPageItem nextItem = null;
             if (adapter.getItems()
                 .size() > currentIndex + 1)
             {
-                nextItem = (EndPageItem) adapter.getItems()
+                nextItem = adapter.getItems()
                     .get(currentIndex + 1);
             }
             // measure(0, 0) is UNSPECIFIED on both axes. It gives the title's natural text width
@@ -464,14 +464,14 @@ public class EndPageHorizonList extends LinearLayout implements
                             .findViewByPosition(currentIndex + 1);
                         View preView = layoutManager
                             .findViewByPosition(currentIndex - 1);
-                        EndPageItem currentItem = (EndPageItem) adapter.getItems()
+                        EndPageItem currentItem = adapter.getItems()
                             .get(currentIndex);
                         EndPageItem nextItem = null;
                         if (adapter != null && adapter.getItems() != null &&
                             adapter.getItems()
                             .size() > currentIndex + 1)
                         {
-                            nextItem = (EndPageItem) adapter.getItems()
+                            nextItem = adapter.getItems()
                                 .get(currentIndex + 1);
                         }
                         titleView.measure(0, 0);
@@ -522,13 +522,13 @@ public class EndPageHorizonList extends LinearLayout implements
                                 if (lastView != null)
                                     lastView.findViewById(R.id.cardTitle_tv)
                                         .setVisibility(VISIBLE);
-                                EndPageItem lastItem = (EndPageItem) adapter.getItems()
+                                EndPageItem lastItem = adapter.getItems()
                                     .get(currentIndex);
                                 EndPageItem nextItemEnd = null;
                                 if (adapter.getItems()
                                     .size() > currentIndex + 1)
                                 {
-                                    nextItemEnd = (EndPageItem) adapter.getItems()
+                                    nextItemEnd = adapter.getItems()
                                         .get(currentIndex + 1);
                                 }
                                 if (nextItemEnd != null && lastView != null)
@@ -562,13 +562,13 @@ public class EndPageHorizonList extends LinearLayout implements
                                 .findViewByPosition(currentIndex);
                             View last = layoutManager
                                 .findViewByPosition(currentIndex + 1);
-                            EndPageItem lastItemEnd = (EndPageItem) adapter.getItems()
+                            EndPageItem lastItemEnd = adapter.getItems()
                                 .get(currentIndex);
                             EndPageItem nextItemEnd = null;
                             if (adapter.getItems()
                                 .size() > currentIndex + 1)
                             {
-                                nextItemEnd = (EndPageItem) adapter.getItems()
+                                nextItemEnd = adapter.getItems()
                                     .get(currentIndex + 1);
                             }
                             firstView.findViewById(R.id.cardTitle_tv)

@@ -111,7 +111,7 @@ public class ParagraphCommentCard extends BaseCard {
                     }
                     // The leading "1" is a placeholder character that the span below draws the hot
                     // icon over; the two spaces separate the icon from the text.
-                    SpannableString sp = (SpannableString) EmotionHelper.parseEmotion(getEvnetListener().getFromActivity(), "1" + "  " + mParagraphComment.replyContent, commentText.getTextSize(), 1, 3);
+                    SpannableString sp = EmotionHelper.parseEmotion(getEvnetListener().getFromActivity(), "1" + "  " + mParagraphComment.replyContent, commentText.getTextSize(), 1, 3);
                     sp.setSpan(hotNoteIcon, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     commentText.setText(sp);
                 } else {
