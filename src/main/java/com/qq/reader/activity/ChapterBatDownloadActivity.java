@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.cservice.onlineread.OnlineChapterDownloadTask;
@@ -91,7 +92,7 @@ public class ChapterBatDownloadActivity extends ReaderBaseActivity {
                 return true;
             case MSG_STOPPED:
                 download.setEnabled(true);
-                ReaderToast.makeText(this, String.valueOf(msg.obj), 0).show();
+                ReaderToast.makeText(this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                 return true;
             default:
                 return super.handleMessageImp(msg);

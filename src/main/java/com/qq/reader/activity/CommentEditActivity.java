@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.appconfig.AppConfig2;
@@ -127,7 +128,7 @@ public class CommentEditActivity extends ReaderBaseActivity {
         mTitle = mTitleEdit.getText().toString().trim();
         mContent = mContentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(mContent)) {
-            ReaderToast.makeText(this, R.string.comment_edit_empty, 0).show();
+            ReaderToast.makeText(this, R.string.comment_edit_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         if (mTopicId != 0) {
@@ -233,7 +234,7 @@ public class CommentEditActivity extends ReaderBaseActivity {
                 }
                 return true;
             case MSG_SENT:
-                ReaderToast.makeText(this, R.string.comment_send_success, 0).show();
+                ReaderToast.makeText(this, R.string.comment_send_success, Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);
                 finish();
                 return true;

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.monitor.debug.Logger;
@@ -249,7 +250,7 @@ public class CommitContactInfoActivity extends ReaderBaseActivity implements Vie
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// 当输入字符为12位时，弹出toast提示，最多输入12位
 				if(s.length() == 12)
-					ReaderToast.makeText(ReaderApplication.getApplicationImp(), "姓名最多12字", 0).show();
+					ReaderToast.makeText(ReaderApplication.getApplicationImp(), "姓名最多12字", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -266,7 +267,7 @@ public class CommitContactInfoActivity extends ReaderBaseActivity implements Vie
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				//当输入字符为30位时，弹出toast提示，最多输入30位
 				if(s.length() == 30)
-					ReaderToast.makeText(ReaderApplication.getApplicationImp(), "电话最多30位数字", 0).show();
+					ReaderToast.makeText(ReaderApplication.getApplicationImp(), "电话最多30位数字", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -285,7 +286,7 @@ public class CommitContactInfoActivity extends ReaderBaseActivity implements Vie
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if(s.length() == 50)
-					ReaderToast.makeText(ReaderApplication.getApplicationImp(), "地址最多50字", 0).show();
+					ReaderToast.makeText(ReaderApplication.getApplicationImp(), "地址最多50字", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -344,9 +345,9 @@ public class CommitContactInfoActivity extends ReaderBaseActivity implements Vie
 				}
 				// Falls back to the network-unavailable text when no string was attached.
 				if(msg.obj != null && (msg.obj instanceof String))
-					ReaderToast.makeText(this, (String) msg.obj, 0).show();
+					ReaderToast.makeText(this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				else
-					ReaderToast.makeText(this, R.string.net_not_available, 0).show();
+					ReaderToast.makeText(this, R.string.net_not_available, Toast.LENGTH_SHORT).show();
 				break;
 			case REQUEST_COMMIT_CONTACTINFO_NET_SUCC:
 				if(loadingDialog != null)

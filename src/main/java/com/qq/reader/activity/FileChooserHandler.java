@@ -12,6 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.view.ReaderToast;
@@ -53,7 +54,7 @@ public class FileChooserHandler {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "出错啦", 0).show();
+                            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "出错啦", Toast.LENGTH_SHORT).show();
                         }
                         uriArrayCallback = null;
                     }
@@ -61,7 +62,7 @@ public class FileChooserHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "出错啦", 0).show();
+            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "出错啦", Toast.LENGTH_SHORT).show();
         }
     }
 

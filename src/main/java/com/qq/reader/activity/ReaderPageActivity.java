@@ -1128,7 +1128,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                         // refreshGiftView below still runs.
                                         try {
                                             if (!RookiePresenter.getInstance().isNewUser()) {
-                                                ReaderToast.makeText(ReaderApplication.getApplicationImp(), "新用户才能领取本福利", 0).show();
+                                                ReaderToast.makeText(ReaderApplication.getApplicationImp(), "新用户才能领取本福利", Toast.LENGTH_SHORT).show();
                                             } else if (ReaderPageActivity.this.isOnResume) {
                                                 RookieGift gift;
                                                 boolean z;
@@ -1171,7 +1171,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                                                     gift = rookieGift;
                                                 }
                                                 if (gift == null) {
-                                                    ReaderToast.makeText(ReaderApplication.getApplicationImp(), "暂无新用户可领福利", 0).show();
+                                                    ReaderToast.makeText(ReaderApplication.getApplicationImp(), "暂无新用户可领福利", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -3783,7 +3783,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         @Override
                         public void onClick(View arg0) {
                             if (ReaderPageActivity.this.ttsPlayerView != null) {
-                                ReaderPageActivity.this.ttsPlayerView.setVisibility(0);
+                                ReaderPageActivity.this.ttsPlayerView.setVisibility(View.VISIBLE);
                                 RDM.stat("event_Z109", null, ReaderPageActivity.this);
                             }
                         }
@@ -3794,7 +3794,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     @Override
                     public void onClick(View arg0) {
                         if (ReaderPageActivity.this.ttsPlayerView != null) {
-                            ReaderPageActivity.this.ttsPlayerView.setVisibility(0);
+                            ReaderPageActivity.this.ttsPlayerView.setVisibility(View.VISIBLE);
                             RDM.stat("event_Z109", null, ReaderPageActivity.this);
                         }
                     }
@@ -4341,7 +4341,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (!helpLayoutClosed) {
             if (pageSwitcher.isAutoReading()) {
                 pageSwitcher.stopAutoRead(true);
-                ReaderToast.makeText(this, "\u81ea\u52a8\u9605\u8bfb\u5df2\u5173\u95ed", 0).show();
+                ReaderToast.makeText(this, "\u81ea\u52a8\u9605\u8bfb\u5df2\u5173\u95ed", Toast.LENGTH_SHORT).show();
             }
             if (pageSwitcher.getTopPage().isSpeaking()) {
                 stopSpeakerPlayback();
@@ -7246,7 +7246,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		case 303:
 			// While the TTS player is visible, the player sets up the dialog itself. Otherwise a
 			// null bundle gives an empty message.
-			if ((ttsPlayerView == null) || (ttsPlayerView.getVisibility() != 0)) {
+			if ((ttsPlayerView == null) || (ttsPlayerView.getVisibility() != View.VISIBLE)) {
 				dialog.setMessage(bundle != null ? bundle
 						.getString("message") : str2);
 				dialog.setPositiveButton(R.string.alert_dialog_ok,
@@ -7699,7 +7699,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		case 609:
 			// When the TTS player is hidden, the factory dialog is returned without buttons.
 			if ((ttsPlayerView != null)
-					&& (ttsPlayerView.getVisibility() == 0))
+					&& (ttsPlayerView.getVisibility() == View.VISIBLE))
 				ttsPlayerView.showBuyDialog(dialog, this,
 						bundle);
 			break;
@@ -8256,16 +8256,16 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					// simply not shown.
 					AdvItem adv = (AdvItem) msg.obj;
 					advertisementView.setAdv(adv);
-					advertisementView.setVisibility(0);
+					advertisementView.setVisibility(View.VISIBLE);
 					break;
 				} catch (Exception e) {
 					break;
 				}
 			case 1209:
-				// 0 is View.VISIBLE and 4 is View.INVISIBLE. The view keeps its layout space when
+				// The view keeps its layout space when
 				// hidden.
-				if (advertisementView.getVisibility() == 0) {
-					advertisementView.setVisibility(4);
+				if (advertisementView.getVisibility() == View.VISIBLE) {
+					advertisementView.setVisibility(View.INVISIBLE);
 				}
 				break;
 			case 1210:
@@ -8599,13 +8599,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			case 1236: {
 				int headerState = msg.arg1;
 				if (bookSource == 1 && pageHeader != null) {
-					// Only online books react. State 2 hides the header (8 is View.GONE); any
+					// Only online books react. State 2 hides the header; any
 					// other state shows it.
 					if (headerState == 2) {
-						pageHeader.setVisibility(8);
+						pageHeader.setVisibility(View.GONE);
 						break;
 					}
-					pageHeader.setVisibility(0);
+					pageHeader.setVisibility(View.VISIBLE);
 				}
 				break;
 			}
@@ -9016,7 +9016,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 					break;
 				}
 				if (batchFlag == 3) {
-					ReaderToast.makeText(this, com.ixlefen.fangtang.R.string.online_download_error, 0).show();
+					ReaderToast.makeText(this, com.ixlefen.fangtang.R.string.online_download_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -9028,10 +9028,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 						.show();
 				break;
 			case 21007:
-				ReaderToast.makeText(this, "章节下载成功", 0).show();
+				ReaderToast.makeText(this, "章节下载成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 21008:
-				ReaderToast.makeText(this, "章节下载失败", 0).show();
+				ReaderToast.makeText(this, "章节下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 21012: {
 				OnlineChapterResult chapterResult = (OnlineChapterResult) msg.obj;
@@ -9269,7 +9269,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				break;
 			case 200013:
 				stopSpeakerPlayback();
-				ReaderToast.makeText(this, "插件加载失败，请重试！", 0).show();
+				ReaderToast.makeText(this, "插件加载失败，请重试！", Toast.LENGTH_SHORT).show();
 				break;
 			case 400008:
 				// Each flag is cleared before its action runs, so a repeated 400008 does not run
@@ -9832,8 +9832,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		if (advController != null && advController.isShowing()) {
 			advController.cancel();
 		}
-		// Visibility 0 is View.VISIBLE.
-		if (bookmarkView != null && bookmarkView.getVisibility() == 0) {
+		if (bookmarkView != null && bookmarkView.getVisibility() == View.VISIBLE) {
 			bookmarkView.hide();
 		}
 	}
@@ -12232,7 +12231,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ReaderToast.makeText(ReaderPageActivity.this, "租书成功", 0).show();
+                                ReaderToast.makeText(ReaderPageActivity.this, "租书成功", Toast.LENGTH_SHORT).show();
                                 addedToShelf = true;
                                 reportDownloadStat();
                                 // 保存一下
@@ -12248,7 +12247,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ReaderToast.makeText(ReaderPageActivity.this, msg, 0).show();
+                                ReaderToast.makeText(ReaderPageActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -12263,7 +12262,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ReaderToast.makeText(ReaderPageActivity.this, "网络链接失败！", 0).show();
+                        ReaderToast.makeText(ReaderPageActivity.this, "网络链接失败！", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -184,7 +184,7 @@ public class RegisterPhoneActivity extends ReaderBaseActivity {
     }
 
     private void showPhoneError() {
-        ReaderToast.makeText(this, "手机号格式不正确", 0).show();
+        ReaderToast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -231,13 +231,13 @@ public class RegisterPhoneActivity extends ReaderBaseActivity {
 
         if (account == null || (account.length() == 0)) {
             progressCancel();
-            ReaderToast.makeText(activity.getApplicationContext(), "手机号码不能为空", 0).show();
+            ReaderToast.makeText(activity.getApplicationContext(), "手机号码不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (!skipAuthCode && (authCode == null || (authCode.length() == 0))) {
             progressCancel();
-            ReaderToast.makeText(activity.getApplicationContext(), "验证码不能为空", 0).show();
+            ReaderToast.makeText(activity.getApplicationContext(), "验证码不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
         // Existing accounts log in with the SMS code. New numbers are registered with a generated
@@ -282,7 +282,7 @@ public class RegisterPhoneActivity extends ReaderBaseActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 progressCancel();
-                ReaderToast.makeText(getApplicationContext(), innerHint, 0).show();
+                ReaderToast.makeText(getApplicationContext(), innerHint, Toast.LENGTH_SHORT).show();
             }
         });
     }

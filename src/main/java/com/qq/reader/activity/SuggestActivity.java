@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.appconfig.AppConfig2;
@@ -57,7 +58,7 @@ public class SuggestActivity extends ReaderBaseActivity {
     private void submit() {
         final String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ReaderToast.makeText(this, R.string.feedback_empty, 0).show();
+            ReaderToast.makeText(this, R.string.feedback_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         submitView.setEnabled(false);
@@ -102,12 +103,12 @@ public class SuggestActivity extends ReaderBaseActivity {
     protected boolean handleMessageImp(Message msg) {
         switch (msg.what) {
             case MSG_SENT:
-                ReaderToast.makeText(this, R.string.feedback_sent, 0).show();
+                ReaderToast.makeText(this, R.string.feedback_sent, Toast.LENGTH_SHORT).show();
                 finish();
                 return true;
             case MSG_FAILED:
                 submitView.setEnabled(true);
-                ReaderToast.makeText(this, R.string.net_not_available, 0).show();
+                ReaderToast.makeText(this, R.string.net_not_available, Toast.LENGTH_SHORT).show();
                 return true;
             default:
                 return super.handleMessageImp(msg);

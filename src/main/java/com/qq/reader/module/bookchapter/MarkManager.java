@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookchapter;
 
+import android.widget.Toast;
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.db.handle.MarkDao;
 import com.qq.reader.common.utils.DensityUtil;
@@ -109,7 +110,7 @@ public class MarkManager {
             new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    ReaderToast.makeText(ReaderApplication.getApplicationImp(), "正在生成目录…", 0).show();
+                    ReaderToast.makeText(ReaderApplication.getApplicationImp(), "正在生成目录…", Toast.LENGTH_SHORT).show();
                 }
             });
         }

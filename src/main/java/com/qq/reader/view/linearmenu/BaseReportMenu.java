@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.common.readertask.TaskScheduler;
@@ -203,7 +204,7 @@ public abstract class BaseReportMenu extends ListMenuDialog {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ReaderToast.makeText(activity.getApplicationContext(), msg, 0).show();
+				ReaderToast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.ReaderApplication;
@@ -254,7 +255,7 @@ public abstract class VoteAbstractFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ReaderToast.makeText(ReaderApplication.getApplicationImp(), text, 0).show();
+                ReaderToast.makeText(ReaderApplication.getApplicationImp(), text, Toast.LENGTH_SHORT).show();
             }
         });
     }

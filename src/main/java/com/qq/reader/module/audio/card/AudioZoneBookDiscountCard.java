@@ -167,13 +167,13 @@ public class AudioZoneBookDiscountCard extends BaseCard {
     public void attachView() {
         final AudioBookItem audioBookItem;
         LinearLayout linearLayout = (LinearLayout) ViewUtils.findView(getRootView(), R.id.content_layout);
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
         CardLeftTitle cardLeftTitle = (CardLeftTitle) ViewUtils.findView(getRootView(), R.id.title_layout);
-        cardLeftTitle.setVisibility(0);
+        cardLeftTitle.setVisibility(View.VISIBLE);
         cardLeftTitle.setCardTitle(37, this.mShowTitle, this.mPromotionName, null);
         CardMoreView cardMoreView = (CardMoreView) ViewUtils.findView(getRootView(), R.id.more_layout);
         if (this.moreType > 0) {
-            cardMoreView.setVisibility(0);
+            cardMoreView.setVisibility(View.VISIBLE);
             cardMoreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -198,7 +198,7 @@ public class AudioZoneBookDiscountCard extends BaseCard {
             // Type 1 gets the first label, and every other positive type gets the second.
             cardMoreView.setText(this.moreType == 1 ? "查看更多" : "换一换");
         } else {
-            cardMoreView.setVisibility(8);
+            cardMoreView.setVisibility(View.GONE);
         }
         List<AudioBookItem> arrayList = new ArrayList<>();
         int i;
@@ -222,16 +222,16 @@ public class AudioZoneBookDiscountCard extends BaseCard {
             TextView discountView = (TextView) ViewUtils.findView(getRootView(), R.id.book0_discount);
             audioZoneBookHorItemView.setBookInfo(audioBookItem, true);
             if (TextUtils.isEmpty(audioBookItem.getTitle())) {
-                titleView.setVisibility(8);
+                titleView.setVisibility(View.GONE);
             } else {
                 titleView.setText(audioBookItem.getTitle());
-                titleView.setVisibility(0);
+                titleView.setVisibility(View.VISIBLE);
             }
             if (TextUtils.isEmpty(audioBookItem.getIntro())) {
-                introView.setVisibility(8);
+                introView.setVisibility(View.GONE);
             } else {
                 introView.setText(audioBookItem.getIntro());
-                introView.setVisibility(0);
+                introView.setVisibility(View.VISIBLE);
             }
             String originalPrice = audioBookItem.getOriginalPrice();
             SpannableString spannableString = new SpannableString(originalPrice);
@@ -254,7 +254,7 @@ public class AudioZoneBookDiscountCard extends BaseCard {
                 }
             });
             AudioZone3BookHorView audioZone3BookHorView = (AudioZone3BookHorView) ViewUtils.findView(getRootView(), R.id.book_layout);
-            audioZone3BookHorView.setVisibility(0);
+            audioZone3BookHorView.setVisibility(View.VISIBLE);
             // The row needs four books: the first stays in the large slot and the other three fill
             // the row. With fewer than four, the row is hidden and only the first book shows.
             if (arrayList.size() >= 4) {
@@ -262,10 +262,10 @@ public class AudioZoneBookDiscountCard extends BaseCard {
                 audioZone3BookHorView.setBookInfo(arrayList, this.mDispaly);
                 audioZone3BookHorView.setBookOnClickListener(arrayList, getEvnetListener());
             } else {
-                audioZone3BookHorView.setVisibility(8);
+                audioZone3BookHorView.setVisibility(View.GONE);
             }
         } else {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         }
         // Logged on every attachView, including each redraw from the swap action.
         showStatics();

@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.NativeBookStoreSearchActivity;
@@ -384,8 +385,8 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
             {
-                // The page label updates only while the bottom bar is visible; 0 is VISIBLE.
-                if (mBottomContainer.getVisibility() == 0)
+                // The page label updates only while the bottom bar is visible.
+                if (mBottomContainer.getVisibility() == View.VISIBLE)
                 {
                     Adapter adapter = view.getAdapter();
                     if (adapter != null)
@@ -477,12 +478,12 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
         SearchPage searchpage = (SearchPage)mHoldPage;
         if (mHoldPage.getCardList().size() > 0)
         {
-            mBottomContainer.setVisibility(0);
+            mBottomContainer.setVisibility(View.VISIBLE);
             mScrollPageNo = 1;
             mPageNoTextView.setText(mScrollPageNo + " / " + searchpage.pageCount);
         } else
         {
-            mBottomContainer.setVisibility(8);
+            mBottomContainer.setVisibility(View.GONE);
         }
         if ("book".equals(enterBundle.getString("KEY_ACTIONTAG")) && mHoldPage.getCardList().size() > 0)
         {
@@ -491,7 +492,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
             showSearchDialog(searchpage.searchDialogData, searchpage.queryWord);
         } else
         {
-            mBottomRecommonContainer.setVisibility(8);
+            mBottomRecommonContainer.setVisibility(View.GONE);
         }
         NativeBookStoreSearchActivity nativebookstoresearchactivity = (NativeBookStoreSearchActivity)getFromActivity();
         if (searchpage.searchTabInfo != null)
@@ -536,35 +537,35 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
      */
     private void setupBottomRecommondContainer(int type, ArrayList<String> list, final int exact, final String queryWord)
     {
-        mBottomContainer.setVisibility(0);
+        mBottomContainer.setVisibility(View.VISIBLE);
         mQuickReturnScrollListener.reset();
         mScrollPageNo = 1;
         if (type == 0)
         {
-            mBottomRecommonContainer.setVisibility(8);
+            mBottomRecommonContainer.setVisibility(View.GONE);
             mQuickReturnScrollListener.setFooterRange(DensityUtil.dip2px(0F));
         } else
         if (type == 1)
         {
-            mBottomRecommonContainer.setVisibility(0);
-            mBottomRecommonWordsContainer.setVisibility(8);
-            mBottomSearchNothing.setVisibility(0);
+            mBottomRecommonContainer.setVisibility(View.VISIBLE);
+            mBottomRecommonWordsContainer.setVisibility(View.GONE);
+            mBottomSearchNothing.setVisibility(View.VISIBLE);
             mQuickReturnScrollListener.setFooterRange(DensityUtil.dip2px(50F));
         } else
         if (type == 2)
         {
-            mBottomRecommonContainer.setVisibility(0);
-            mBottomRecommonWordsContainer.setVisibility(0);
-            mBottomSearchNothing.setVisibility(8);
+            mBottomRecommonContainer.setVisibility(View.VISIBLE);
+            mBottomRecommonWordsContainer.setVisibility(View.VISIBLE);
+            mBottomSearchNothing.setVisibility(View.GONE);
             // One malformed entry aborts the remaining words and the event_C169 report.
             try
             {
-                mBottomRecommonWordsContainer.setVisibility(0);
+                mBottomRecommonWordsContainer.setVisibility(View.VISIBLE);
                 LinearLayout firstRow = (LinearLayout)mBottomRecommonWordsContainer.findViewById(R.id.row1);
                 LinearLayout secondRow = (LinearLayout)mBottomRecommonWordsContainer.findViewById(R.id.row2);
                 firstRow.removeAllViews();
                 secondRow.removeAllViews();
-                secondRow.setVisibility(8);
+                secondRow.setVisibility(View.GONE);
                 int firstRowCount = 0;
                 StringBuilder keywordsBuilder = new StringBuilder();
                 keywordsBuilder.append("[");
@@ -674,7 +675,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
                         mQuickReturnScrollListener.setFooterRange(DensityUtil.dip2px(50F));
                     } else
                     {
-                        secondRow.setVisibility(0);
+                        secondRow.setVisibility(View.VISIBLE);
                         secondRow.addView(textview);
                         mQuickReturnScrollListener.setFooterRange(DensityUtil.dip2px(80F));
                     }
@@ -751,7 +752,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
                 final String authorName = dialog.getAuthorName();
                 if (TextUtils.isEmpty(bookName))
                 {
-                    ReaderToast.makeText(getFromActivity(), "\u4e66\u540d\u4e0d\u80fd\u4e3a\u7a7a", 0).show();
+                    ReaderToast.makeText(getFromActivity(), "\u4e66\u540d\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
                 } else
                 if (!LoginManager.isLoggedIn())
                 {
@@ -867,7 +868,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
                         {
                             try
                             {
-                                ReaderToast.makeText(ReaderApplication.getApplicationImp(), toastText, 0).show();
+                                ReaderToast.makeText(ReaderApplication.getApplicationImp(), toastText, Toast.LENGTH_SHORT).show();
                                 if (resultCode == 0 && mBookReleaseDialog != null)
                                     mBookReleaseDialog.dismiss();
                             }
@@ -887,7 +888,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
                         @Override
                         public void run()
                         {
-                            ReaderToast.makeText(ReaderApplication.getApplicationImp(), R.string.net_not_available, 0).show();
+                            ReaderToast.makeText(ReaderApplication.getApplicationImp(), R.string.net_not_available, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -913,7 +914,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
     public void showFailedPage(NativePageBase page)
     {
         super.showFailedPage(page);
-        mBottomContainer.setVisibility(8);
+        mBottomContainer.setVisibility(View.GONE);
     }
 
     /**
@@ -923,9 +924,9 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
     public void showLoadingPage()
     {
         super.showLoadingPage();
-        mBottomContainer.setVisibility(8);
-        if (emptyView != null && emptyView.getVisibility() == 0)
-            emptyView.setVisibility(8);
+        mBottomContainer.setVisibility(View.GONE);
+        if (emptyView != null && emptyView.getVisibility() == View.VISIBLE)
+            emptyView.setVisibility(View.GONE);
     }
 
     /**
@@ -936,7 +937,7 @@ public class NativePageFragmentForSearch extends NativePageFragmentforOther
     public void showSuccessPage()
     {
         super.showSuccessPage();
-        if (emptyView != null && emptyView.getVisibility() == 0)
+        if (emptyView != null && emptyView.getVisibility() == View.VISIBLE)
         {
             configEmptyView();
             onEmptyViewShow();

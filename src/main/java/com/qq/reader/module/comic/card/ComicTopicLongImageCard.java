@@ -53,19 +53,19 @@ public class ComicTopicLongImageCard extends SecondPageBaseCard {
         ImageView imageView = (ImageView) ViewUtils.findView(getRootView(), R.id.topic_cover);
         TextView textView = (TextView) ViewUtils.findView(getRootView(), R.id.topic_title);
         TextView textView2 = (TextView) ViewUtils.findView(getRootView(), R.id.topic_intro);
-        // Empty text hides the view (8 is GONE) so it leaves no blank gap; 0 makes it VISIBLE
+        // Empty text hides the view (GONE) so it leaves no blank gap; text makes it VISIBLE
         // again for recycled views.
         if (!TextUtils.isEmpty(this.comicTopicItem.title)) {
             textView.setText(this.comicTopicItem.title);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         } else {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(this.comicTopicItem.intro)) {
             textView2.setText(this.comicTopicItem.intro);
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
         } else {
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
         }
         ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(this.comicTopicItem.imageUrl, imageView, ImageOptions.getInstance().getDefaultOptions());
         ViewUtils.findView(getRootView(), R.id.topic_view).setOnClickListener(new View.OnClickListener() {

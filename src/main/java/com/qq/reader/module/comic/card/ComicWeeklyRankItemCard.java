@@ -62,7 +62,7 @@ public class ComicWeeklyRankItemCard extends BaseCard {
     @Override
     public void attachView(View view) {
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.top_adv_divider);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         ImageView imageView = (ImageView) view.findViewById(R.id.concept_cover_img);
         // The cover is requested at the size the layout declares for the image view.
         int width = imageView.getLayoutParams().width;
@@ -101,10 +101,10 @@ public class ComicWeeklyRankItemCard extends BaseCard {
         }
         TextView textView3 = (TextView) view.findViewById(R.id.concept_author);
         if (!TextUtils.isEmpty(this.comicBookInfo.getAuthor())) {
-            textView3.setVisibility(0);
+            textView3.setVisibility(View.VISIBLE);
             textView3.setText(this.comicBookInfo.getAuthor());
         } else {
-            textView3.setVisibility(8);
+            textView3.setVisibility(View.GONE);
         }
         TextView textView4 = (TextView) view.findViewById(R.id.concept_category);
         TextView textView5 = (TextView) view.findViewById(R.id.concept_second_category);
@@ -116,37 +116,37 @@ public class ComicWeeklyRankItemCard extends BaseCard {
             if (categories.contains(",")) {
                 String[] split = categories.split(",");
                 if (!TextUtils.isEmpty(split[0])) {
-                    textView4.setVisibility(0);
+                    textView4.setVisibility(View.VISIBLE);
                     textView4.setText(split[0]);
                 }
                 if (split.length > 1 && !TextUtils.isEmpty(split[1])) {
-                    textView5.setVisibility(0);
+                    textView5.setVisibility(View.VISIBLE);
                     textView5.setText(split[1]);
                 }
             } else {
-                textView4.setVisibility(0);
-                textView5.setVisibility(8);
+                textView4.setVisibility(View.VISIBLE);
+                textView5.setVisibility(View.GONE);
                 textView4.setText(this.comicBookInfo.getCategories());
             }
         } else {
-            textView4.setVisibility(8);
-            textView5.setVisibility(8);
+            textView4.setVisibility(View.GONE);
+            textView5.setVisibility(View.GONE);
         }
         TextView textView6 = (TextView) view.findViewById(R.id.concept_order);
         // The order count is shown only when it is non-zero and a unit is present. The text joins
         // them directly, so 120 with unit "k" shows "120k".
         if (this.comicBookInfo.getOrderCount() == 0 || TextUtils.isEmpty(this.comicBookInfo.getOrderUnit())) {
-            textView6.setVisibility(8);
+            textView6.setVisibility(View.GONE);
         } else {
-            textView6.setVisibility(0);
+            textView6.setVisibility(View.VISIBLE);
             textView6.setText(this.comicBookInfo.getOrderCount() + this.comicBookInfo.getOrderUnit());
         }
         ImageView imageView2 = (ImageView) view.findViewById(R.id.rank_list_bg);
         // The bounds check keeps an out-of-range position from throwing on the rankBgId lookup.
         if (this.position < 0 || this.position >= this.rankBgId.length) {
-            imageView2.setVisibility(8);
+            imageView2.setVisibility(View.GONE);
         } else {
-            imageView2.setVisibility(0);
+            imageView2.setVisibility(View.VISIBLE);
             imageView2.setImageResource(this.rankBgId[this.position]);
         }
         view.setOnClickListener(new View.OnClickListener() {

@@ -108,15 +108,15 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
         this.mShownIndex = startIndex;
         View localView = ViewUtils.findView(getRootView(), R.id.localstore_moreaction);
         if (localView != null) {
-            // 8 and 0 are View.GONE and View.VISIBLE. The more link appears only when content
+            // The more link appears only when content
             // carried a non-empty qurl.
             if (TextUtils.isEmpty(this.mQURL))
             {
-                localView.setVisibility(8);
+                localView.setVisibility(View.GONE);
             }
             else
             {
-                localView.setVisibility(0);
+                localView.setVisibility(View.VISIBLE);
                 localView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

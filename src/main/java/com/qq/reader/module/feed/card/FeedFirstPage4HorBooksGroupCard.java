@@ -113,13 +113,13 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
             switch (this.mBookType)
             {
             case 0: 
-                localImageView2.setVisibility(8);
-                localTextView3.setVisibility(0);
+                localImageView2.setVisibility(View.GONE);
+                localTextView3.setVisibility(View.VISIBLE);
                 break;
             case 2: 
-                localImageView2.setVisibility(0);
+                localImageView2.setVisibility(View.VISIBLE);
                 localImageView2.setImageResource(R.drawable.comic_book_icon);
-                localTextView3.setVisibility(8);
+                localTextView3.setVisibility(View.GONE);
                 break;
             default: 
                 break;
@@ -127,7 +127,7 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
             if (localBookItem != null)
             {
                 statItemExposure("bid", String.valueOf(localBookItem.bookId), i);
-                localViewGroup.setVisibility(0);
+                localViewGroup.setVisibility(View.VISIBLE);
                 String str = "";
                 // Only the normal and comic types get a cover url. Any other type keeps the empty
                 // string.
@@ -144,7 +144,7 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
                 }
                 localTextView1.setText(str);
                 localTextView2.setText(localBookItem.author);
-                localTextView3.setVisibility(8);
+                localTextView3.setVisibility(View.GONE);
                 FeedTagUtils.showTag(localImageView3, localBookItem.tagType, FeedTagUtils.DEFAULT_STYLE);
                 localViewGroup.setOnClickListener(new View.OnClickListener()
                 {
@@ -160,7 +160,7 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
             }
             else
             {
-                localViewGroup.setVisibility(8);
+                localViewGroup.setVisibility(View.GONE);
             }
             // The index moves on for every slot, including a hidden one.
             this.mShownIndex += 1;
@@ -175,11 +175,11 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
         // stat params to the qurl.
         if (TextUtils.isEmpty(this.mQURL))
         {
-            localCardMoreView.setVisibility(8);
+            localCardMoreView.setVisibility(View.GONE);
         }
         else
         {
-            localCardMoreView.setVisibility(0);
+            localCardMoreView.setVisibility(View.VISIBLE);
             localCardMoreView.setOnClickListener(new View.OnClickListener()
             {
                 @Override

@@ -28,7 +28,7 @@ public class FindPageAuthorSayNewCard extends AuthorSayNewCard implements FindPa
         View divider = ViewUtils.findView(getRootView(), R.id.card_divider);
         // The bottom divider is always hidden here; only card_divider depends on the previous
         // card.
-        ViewUtils.findView(getRootView(), R.id.bottom_divider).setVisibility(8);
+        ViewUtils.findView(getRootView(), R.id.bottom_divider).setVisibility(View.GONE);
         // A null last card name throws inside equals and is swallowed, leaving the divider as it
         // was.
         try {
@@ -36,10 +36,10 @@ public class FindPageAuthorSayNewCard extends AuthorSayNewCard implements FindPa
             if (getLastCardName().equals(FindPageCardNames.HIDE_DIVIDER_CARD_NAME)
                     || getLastCardName().equals(FindPageCardNames.ALSO_HIDE_DIVIDER_CARD_NAME)) {
                 if (divider != null) {
-                    divider.setVisibility(8);
+                    divider.setVisibility(View.GONE);
                 }
             } else if (divider != null) {
-                divider.setVisibility(0);
+                divider.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }

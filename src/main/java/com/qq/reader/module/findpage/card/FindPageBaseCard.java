@@ -42,10 +42,10 @@ public abstract class FindPageBaseCard extends BaseCard implements FindPageCardC
             if (getLastCardName().equals(FindPageCardNames.HIDE_DIVIDER_CARD_NAME)
                     || getLastCardName().equals(FindPageCardNames.ALSO_HIDE_DIVIDER_CARD_NAME)) {
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
             } else if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }

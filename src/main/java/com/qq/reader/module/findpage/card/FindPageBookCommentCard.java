@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.qq.reader.ReaderApplication;
@@ -498,7 +499,7 @@ public class FindPageBookCommentCard extends BaseCommentCard implements FindPage
      */
     public void doUnAgreeOnMainThread() {
         synchronized (lock) {
-            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "点赞失败", 0).show();
+            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "点赞失败", Toast.LENGTH_SHORT).show();
             if (!TextUtils.isEmpty(mId)) {
                 TextView tv_agree = (TextView) ViewUtils.findView(getRootView(), R.id.agree);
                 if (mAgreeStatus == 0) {

@@ -81,13 +81,13 @@ public class FindPageEntranceCard extends FindPageBaseCard {
         View secondRow = ViewUtils.findView(getRootView(), R.id.findpage_header_view2);
         // A second row of entrances is only shown when there are more than four items
         if (getItemList().size() > 4) {
-            secondRow.setVisibility(0);
+            secondRow.setVisibility(View.VISIBLE);
             itemViews.add(ViewUtils.findView(getRootView(), R.id.find_homepage_head_item_4));
             itemViews.add(ViewUtils.findView(getRootView(), R.id.find_homepage_head_item_5));
             itemViews.add(ViewUtils.findView(getRootView(), R.id.find_homepage_head_item_6));
             itemViews.add(ViewUtils.findView(getRootView(), R.id.find_homepage_head_item_7));
         } else {
-            secondRow.setVisibility(8);
+            secondRow.setVisibility(View.GONE);
         }
         int size = itemViews.size();
         for (int i = 0; i < size; i++) {
@@ -106,10 +106,10 @@ public class FindPageEntranceCard extends FindPageBaseCard {
     private void bindZoneView(View view, final FindPageEntranceItem findPageEntranceItem) {
         if (view != null) {
             if (findPageEntranceItem == null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             final ImageView imageView = (ImageView) view.findViewById(R.id.find_homepage_item_icon);
             TextView textView = (TextView) view.findViewById(R.id.find_homepage_item_title);
             try {
@@ -122,7 +122,7 @@ public class FindPageEntranceCard extends FindPageBaseCard {
             // While the red tip shows, the icon uses the red-tip image when one is given,
             // otherwise the normal icon.
             if (AdvManager2.shouldShowRedTip(findPageEntranceItem.getRedAdvKey())) {
-                redTip.setVisibility(0);
+                redTip.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(findPageEntranceItem.getRedTipIconUrl())) {
                     try {
                         ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(findPageEntranceItem.getRedTipIconUrl(), imageView, ImageOptions.getInstance().getIconOptions());
@@ -137,7 +137,7 @@ public class FindPageEntranceCard extends FindPageBaseCard {
                     }
                 }
             } else {
-                redTip.setVisibility(8);
+                redTip.setVisibility(View.GONE);
                 try {
                     ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(findPageEntranceItem.getIconUrl(), imageView, ImageOptions.getInstance().getIconOptions());
                 } catch (Exception e) {
@@ -157,7 +157,7 @@ public class FindPageEntranceCard extends FindPageBaseCard {
                     // This entrance keeps its red tip after being clicked
                     if (findPageEntranceItem.getAdvId() != 70301838) {
                         AdvManager2.dismissRedTip(findPageEntranceItem.getRedAdvKey());
-                        redTip.setVisibility(8);
+                        redTip.setVisibility(View.GONE);
                     }
                     // Restores the normal icon after every click, replacing any red-tip image,
                     // even for the entrance that keeps its red tip.

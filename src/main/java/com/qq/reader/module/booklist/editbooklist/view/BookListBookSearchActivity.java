@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderBaseActivity;
@@ -164,18 +165,18 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
         // results come in pages of 10 items
         int bookItemNO = firstVisibleItem + visibleItemCount - 1;
         int pageNO = bookItemNO / 10 + 1;
-        // 8 and 0 are View.GONE and View.VISIBLE. The page label stays hidden until the first
+        // The page label stays hidden until the first
         // result list arrives.
         if (bookList == null)
         {
-          pageNoView.setVisibility(8);
+          pageNoView.setVisibility(View.GONE);
           return;
         }
         int pageMax = bookList.getPageCount();
         // Footer rows can push the computed page past the real count, so it is clamped.
         if (pageNO > pageMax)
           pageNO = pageMax;
-        pageNoView.setVisibility(0);
+        pageNoView.setVisibility(View.VISIBLE);
         pageNoView.setText(pageNO + " / " + pageMax);
       }
     });
@@ -340,7 +341,7 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
   @Override
   public void showToast(String toast)
   {
-    ReaderToast.makeText(this, toast, 0).show();
+    ReaderToast.makeText(this, toast, Toast.LENGTH_SHORT).show();
   }
 
   @Override
@@ -439,33 +440,33 @@ public class BookListBookSearchActivity extends ReaderBaseActivity implements Bo
     // Showing any status layout hides the results. Hiding it does not bring them back;
     // setResultVisible or showBookList does.
     if (visible) {
-      resultContent.setVisibility(8);
-      loadingLayout.setVisibility(0);
+      resultContent.setVisibility(View.GONE);
+      loadingLayout.setVisibility(View.VISIBLE);
     }
     else
-      loadingLayout.setVisibility(8);
+      loadingLayout.setVisibility(View.GONE);
   }
 
   @Override
   public void setLoadFailedVisible(boolean visible)
   {
     if (visible) {
-      resultContent.setVisibility(8);
-      loadFailedLayout.setVisibility(0);
+      resultContent.setVisibility(View.GONE);
+      loadFailedLayout.setVisibility(View.VISIBLE);
     }
     else
-      loadFailedLayout.setVisibility(8);
+      loadFailedLayout.setVisibility(View.GONE);
   }
 
   @Override
   public void setNoneVisible(boolean visible)
   {
     if (visible) {
-      resultContent.setVisibility(8);
-      noneLayout.setVisibility(0);
+      resultContent.setVisibility(View.GONE);
+      noneLayout.setVisibility(View.VISIBLE);
     }
     else
-      noneLayout.setVisibility(8);
+      noneLayout.setVisibility(View.GONE);
   }
 
   @Override

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ChapterBatDownloadActivity;
@@ -880,7 +881,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             // chapter.
             case 1238: {
                 checkChapterAuth(String.valueOf(onlineResult.getBookId()));
-                ReaderToast.makeText(ReaderApplication.getApplicationImp(), "购买成功", 0).show();
+                ReaderToast.makeText(ReaderApplication.getApplicationImp(), "购买成功", Toast.LENGTH_SHORT).show();
                 try {
                     sendSwitchChapter(onlineTag);
                 } catch (Exception e) {
@@ -890,7 +891,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             }
             case 1239: {
                 String resultStr = ((ChapterPayResult) o.obj).getResultStr();
-                ReaderToast.makeText(ReaderApplication.getApplicationImp(), resultStr, 0).show();
+                ReaderToast.makeText(ReaderApplication.getApplicationImp(), resultStr, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 21000: {
@@ -1010,7 +1011,7 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
             }
             case 10000505: {
                 if (dismissWaitDialog()) {
-                    ReaderToast.makeText(ReaderApplication.getApplicationImp(), "购买验证失败", 0).show();
+                    ReaderToast.makeText(ReaderApplication.getApplicationImp(), "购买验证失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

@@ -340,13 +340,13 @@ public class Buy_Rec3NBookCard extends SecondPageBaseCard implements Handler.Cal
                         }
                     }
                 } else {
-                    ReaderToast.makeText(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getResources().getString(R.string.not_available), 0).show();
+                    ReaderToast.makeText(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getResources().getString(R.string.not_available), Toast.LENGTH_SHORT).show();
                 }
             }
             break;
             // The balance query failed, either before the dialog or after a charge.
             case 10004: {
-                ReaderToast.makeText(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getResources().getString(R.string.net_not_available), 0).show();
+                ReaderToast.makeText(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getResources().getString(R.string.net_not_available), Toast.LENGTH_SHORT).show();
             }
             break;
             // This is the balance re-read after a charge. Buying goes ahead only if the balance

@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qq.reader.ReaderApplication;
 import com.qq.reader.activity.ReaderBaseActivity;
@@ -348,7 +349,7 @@ public class PKCommentView extends RelativeLayout {
     public void revertAgree(CommentItem comment){
         synchronized (lock) {
             // The toast is shown before the id check, so it appears even when nothing is reverted.
-            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "点赞失败", 0).show();
+            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "点赞失败", Toast.LENGTH_SHORT).show();
             if (TextUtils.isEmpty(comment.commentId)) {
                 return;
             }

@@ -78,8 +78,8 @@ public class SignatureLayer extends PageLayer
 
     @Override
     public void updateVisibility() {
-        // 4 is View.INVISIBLE, which keeps the view's layout space.
-        this.view.setVisibility(4);
+        // INVISIBLE keeps the view's layout space.
+        this.view.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -95,10 +95,10 @@ public class SignatureLayer extends PageLayer
     @Override
     public void setSignatureBitmap(Bitmap paramBitmap) {
         this.signatureImage.setImageBitmap(paramBitmap);
-        // 8 is GONE and 0 is VISIBLE, so the image replaces the loading text once the bitmap
+        // The image replaces the loading text once the bitmap
         // arrives.
-        this.loadingText.setVisibility(8);
-        this.signatureImage.setVisibility(0);
+        this.loadingText.setVisibility(View.GONE);
+        this.signatureImage.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class SignatureLayer extends PageLayer
 
     @Override
     public void dismiss() {
-        this.view.setVisibility(4);
+        this.view.setVisibility(View.INVISIBLE);
         Handler localHandler = getHandler();
         if (localHandler != null) {
             // Posts 1249 with zero delay, so it runs after the current call returns, not inline.
@@ -232,8 +232,7 @@ public class SignatureLayer extends PageLayer
         String str2 = TextUtils.isEmpty(str1) ? "" : str1;
         this.nameText.setText("亲爱的" + str2 + "同学：");
         this.loadingText = ((TextView) this.signatureView.findViewById(R.id.signature_loading_msg));
-        // 8 is View.GONE.
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
         updateSize();
     }
 

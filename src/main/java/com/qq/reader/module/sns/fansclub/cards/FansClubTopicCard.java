@@ -11,6 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.qq.reader.ReaderApplication;
@@ -126,7 +127,7 @@ public class FansClubTopicCard extends BaseCommentCard {
                         flag = mReplycount > 0;
                     JumpUtil.goToCommentDetail(getEvnetListener().getFromActivity(), mBookid, mId, ctype, contentUserNode.uid, 2, 20, flag, 0, (new JumpActivityParameter()).setRequestCode(20100));
                 } else {
-                    ReaderToast.makeText(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getResources().getString(R.string.comment_sending), 0).show();
+                    ReaderToast.makeText(ReaderApplication.getApplicationImp(), ReaderApplication.getApplicationImp().getResources().getString(R.string.comment_sending), Toast.LENGTH_SHORT).show();
                 }
                 doStatClick();
             }
@@ -279,7 +280,7 @@ public class FansClubTopicCard extends BaseCommentCard {
         synchronized (lock) {
             // The failure toast is shown before the id check, so it appears even when nothing else
             // is undone.
-            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "\u70B9\u8D5E\u5931\u8D25", 0).show();
+            ReaderToast.makeText(ReaderApplication.getApplicationImp(), "\u70B9\u8D5E\u5931\u8D25", Toast.LENGTH_SHORT).show();
             if (TextUtils.isEmpty(mId)) {
                 return;
             }

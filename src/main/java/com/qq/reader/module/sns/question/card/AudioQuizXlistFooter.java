@@ -25,31 +25,31 @@ public class AudioQuizXlistFooter extends XListViewFooter {
     public void setState(int state) {
         // The divider and hint colour are reset on every call, so a divider or fail colour from an
         // earlier state never carries over. Only state 3 shows the divider again.
-        this.mDivider.setVisibility(8);
+        this.mDivider.setVisibility(View.GONE);
         this.hintView.setTextColor(getResources().getColor(R.color.listview_footer_normal_color));
         // State 5 replaces the footer content with the empty view
         if (state == 5) {
-            this.contentView.setVisibility(8);
-            this.emptyView.setVisibility(0);
+            this.contentView.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
-            this.contentView.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.contentView.setVisibility(View.VISIBLE);
             // State 3 shows the no-more-data hint, state 4 shows the error hint in the fail
             // colour, and any other state shows loading with the progress bar.
             if (state == 3) {
-                this.mDivider.setVisibility(0);
-                this.progressBar.setVisibility(8);
-                this.hintView.setVisibility(0);
+                this.mDivider.setVisibility(View.VISIBLE);
+                this.progressBar.setVisibility(View.GONE);
+                this.hintView.setVisibility(View.VISIBLE);
                 this.hintView.setText(R.string.xlistview_footer_hint_nonedata);
             } else if (state == 4) {
                 this.hintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 this.hintView.setText(R.string.xlistview_footer_hint_errordata);
-                this.hintView.setVisibility(0);
+                this.hintView.setVisibility(View.VISIBLE);
             } else {
-                this.hintView.setVisibility(0);
+                this.hintView.setVisibility(View.VISIBLE);
                 this.hintView.setText(R.string.xlistview_header_hint_loading);
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
             }
         }
         // Recorded only after the views match the new state.

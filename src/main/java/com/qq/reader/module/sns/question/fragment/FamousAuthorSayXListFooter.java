@@ -24,31 +24,31 @@ public class FamousAuthorSayXListFooter extends XListViewFooter {
         // State 5 swaps the whole footer row for the empty view with the empty-page title; every
         // other state hides the empty view again.
         if (i == 5) {
-            this.contentView.setVisibility(8);
+            this.contentView.setVisibility(View.GONE);
             this.emptyView.setTitle(this.context.getString(R.string.empty_page_title_content_title));
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
             if (i == 3) {
-                this.contentView.setVisibility(0);
-                this.progressBar.setVisibility(8);
+                this.contentView.setVisibility(View.VISIBLE);
+                this.progressBar.setVisibility(View.GONE);
                 this.hintView.setText(R.string.xlistview_footer_hint_nonedata);
-                this.hintView.setVisibility(0);
+                this.hintView.setVisibility(View.VISIBLE);
             } else if (i == 4) {
-                this.contentView.setVisibility(0);
-                this.progressBar.setVisibility(8);
+                this.contentView.setVisibility(View.VISIBLE);
+                this.progressBar.setVisibility(View.GONE);
                 this.hintView.setTextColor(getResources().getColor(R.color.listview_footer_fail_color));
                 this.hintView.setText(R.string.xlistview_footer_hint_errordata);
-                this.hintView.setVisibility(0);
+                this.hintView.setVisibility(View.VISIBLE);
             } else if (i == 1) {
                 // State 1 hides the footer row entirely.
-                this.contentView.setVisibility(8);
+                this.contentView.setVisibility(View.GONE);
             } else {
                 // Any state not handled above falls through to the loading look.
-                this.contentView.setVisibility(0);
-                this.hintView.setVisibility(0);
+                this.contentView.setVisibility(View.VISIBLE);
+                this.hintView.setVisibility(View.VISIBLE);
                 this.hintView.setText(R.string.xlistview_header_hint_loading);
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
             }
         }
         this.state = i;

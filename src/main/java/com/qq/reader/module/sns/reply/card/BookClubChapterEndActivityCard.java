@@ -169,9 +169,9 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
     // The author badge is VISIBLE only when isAuthor is 1 and INVISIBLE otherwise, so the name row
     // keeps the same width.
     if (this.mActivityInfo.isAuthor == 1) {
-      ((ImageView)localObject2).setVisibility(0);
+      ((ImageView)localObject2).setVisibility(View.VISIBLE);
     } else {
-      ((ImageView)localObject2).setVisibility(4);
+      ((ImageView)localObject2).setVisibility(View.INVISIBLE);
     }
     ((ImageView)ViewUtils.findView(getRootView(), R.id.avatar_img_mask)).setOnClickListener(this.mINoDoubleOnClickListener);
     localObject2 = (ImageView)ViewUtils.findView(getRootView(), R.id.activity_state_tag);
@@ -182,11 +182,11 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
       ((ImageView)localObject2).setBackgroundResource(R.drawable.activity_status_finished);
     }
     ((TextView)ViewUtils.findView(getRootView(), R.id.activity_content)).setText(this.mActivityInfo.desc);
-    // Only statuses 1 and 2 fill in and show the condition block, and 3 hides it (8 is GONE). Any
+    // Only statuses 1 and 2 fill in and show the condition block, and 3 hides it. Any
     // other non-zero status leaves that block's visibility as the layout set it.
     if ((this.mActivityInfo.status == 1) || (this.mActivityInfo.status == 2))
     {
-      ((LinearLayout)localObject3).setVisibility(0);
+      ((LinearLayout)localObject3).setVisibility(View.VISIBLE);
       localObject1 = (JustifyTextView)ViewUtils.findView(getRootView(), R.id.activity_time);
       ((JustifyTextView)localObject1).setText(formatStartTime(this.mActivityInfo.startTime) + "—" + formatEndTime(this.mActivityInfo.startTime, this.mActivityInfo.endTime));
       localObject1 = (TextView)ViewUtils.findView(getRootView(), R.id.activity_award);
@@ -225,16 +225,16 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
       ((JustifyTextView)localObject1).setText(this.mActivityInfo.condition);
       localObject2 = (TextView)ViewUtils.findView(getRootView(), R.id.join_btn);
       ((TextView)localObject2).setOnClickListener(this.mINoDoubleOnClickListener);
-      ((TextView)localObject2).setVisibility(4);
+      ((TextView)localObject2).setVisibility(View.INVISIBLE);
       if (this.mActivityInfo.showJoin == 1) {
-        ((TextView)localObject2).setVisibility(0);
+        ((TextView)localObject2).setVisibility(View.VISIBLE);
       }
       ((TextView)ViewUtils.findView(getRootView(), R.id.more_info)).setOnClickListener(this.mINoDoubleOnClickListener);
       ((ImageView)ViewUtils.findView(getRootView(), R.id.more_info_icon)).setOnClickListener(this.mINoDoubleOnClickListener);
     }
     else if (this.mActivityInfo.status == 3)
     {
-      ((LinearLayout)localObject3).setVisibility(8);
+      ((LinearLayout)localObject3).setVisibility(View.GONE);
     }
   }
   

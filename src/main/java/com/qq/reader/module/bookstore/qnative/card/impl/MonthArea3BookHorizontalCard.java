@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.qnative.card.impl;
 
+import android.view.View;
 import com.qq.reader.common.utils.ViewUtils;
 import com.qq.reader.module.bookstore.qnative.item.BookItem;
 import com.qq.reader.module.bookstore.qnative.item.BookItemDetail;
@@ -46,7 +47,7 @@ public class MonthArea3BookHorizontalCard extends MonthAreaBaseCard {
         if (displayBookItemList.size() > 0) {
             BookInfoType_3 bookInfo = (BookInfoType_3) ViewUtils.findView(getRootView(), R.id.reccard_body_layout);
             bookInfo.setBookNameMaxLine(this.bookNameMaxLine);
-            bookInfo.setVisibility(0);
+            bookInfo.setVisibility(View.VISIBLE);
             // A partial set hides the whole block rather than leaving empty cells. For example, 2
             // books with mDispaly 3 leaves the block GONE.
             if (displayBookItemList.size() >= mDispaly) {
@@ -60,7 +61,7 @@ public class MonthArea3BookHorizontalCard extends MonthAreaBaseCard {
                 });
                 bookInfo.setBookOnClickListener(displayBookItemList, getEvnetListener());
             } else {
-                bookInfo.setVisibility(8);
+                bookInfo.setVisibility(View.GONE);
             }
         }
     }

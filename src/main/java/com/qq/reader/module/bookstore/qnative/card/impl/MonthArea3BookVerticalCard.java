@@ -46,10 +46,10 @@ public class MonthArea3BookVerticalCard extends MonthAreaBaseCard {
             // Every slot without a book is hidden, so a later slot never keeps an earlier
             // book.
             if (displayBookItemList.size() <= i) {
-                singleBookInfo.setVisibility(8);
+                singleBookInfo.setVisibility(View.GONE);
                 continue;
             }
-            singleBookInfo.setVisibility(0);
+            singleBookInfo.setVisibility(View.VISIBLE);
             // The background is set on each call because the slot views are reused when showBook
             // runs again.
             singleBookInfo.getRlBookContainer().setBackgroundResource(R.drawable.stacktab_card_bg_selector);

@@ -1,5 +1,6 @@
 package com.qq.reader.module.bookstore.qnative.card.impl;
 
+import android.view.View;
 import com.qq.reader.common.utils.ViewUtils;
 import com.qq.reader.module.audio.model.AudioBookItem;
 import com.qq.reader.module.audio.view.AudioZone3BookHorView;
@@ -40,7 +41,7 @@ public class MonthAreaAudioBookCard extends MonthAreaBaseCard {
             }
             if (showBookList.size() != 0) {
                 audioBookView = (AudioZone3BookHorView) ViewUtils.findView(getRootView(), R.id.book_layout);
-                audioBookView.setVisibility(0);
+                audioBookView.setVisibility(View.VISIBLE);
                 // With fewer than mDispaly books the view is made visible and then hidden again,
                 // so nothing partial is shown.
                 if (showBookList.size() >= mDispaly) {
@@ -55,7 +56,7 @@ public class MonthAreaAudioBookCard extends MonthAreaBaseCard {
                     audioBookView.setCoverMask(true);
                     return;
                 }
-                audioBookView.setVisibility(8);
+                audioBookView.setVisibility(View.GONE);
                 return;
             }
             return;
@@ -67,7 +68,7 @@ public class MonthAreaAudioBookCard extends MonthAreaBaseCard {
         }
         if (showBookList.size() != 0) {
             audioBookView = (AudioZone3BookHorView) ViewUtils.findView(getRootView(), R.id.book_layout);
-            audioBookView.setVisibility(0);
+            audioBookView.setVisibility(View.VISIBLE);
             // Same full-set rule as the ordered branch: a short list hides the view.
             if (showBookList.size() >= mDispaly) {
                 audioBookView.setBookInfo(showBookList, mDispaly);
@@ -81,7 +82,7 @@ public class MonthAreaAudioBookCard extends MonthAreaBaseCard {
                 audioBookView.setCoverMask(true);
                 return;
             }
-            audioBookView.setVisibility(8);
+            audioBookView.setVisibility(View.GONE);
         }
     }
 

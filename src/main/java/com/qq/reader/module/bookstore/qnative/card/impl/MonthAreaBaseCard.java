@@ -84,7 +84,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
         // with server text, and any other value hides the bar.
         switch (this.moreType) {
             case 1:
-                moreView.setVisibility(0);
+                moreView.setVisibility(View.VISIBLE);
                 moreView.setText("查看更多");
                 moreView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -101,7 +101,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
                 // Reshuffle is offered only when more items exist than are shown. For example, 5
                 // items with 3 shown is enough.
                 if (getItemList().size() > mDispaly) {
-                    moreView.setVisibility(0);
+                    moreView.setVisibility(View.VISIBLE);
                     moreView.setText("换一换");
                     moreView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -115,10 +115,10 @@ public abstract class MonthAreaBaseCard extends BaseCard {
                     });
                     return;
                 }
-                moreView.setVisibility(8);
+                moreView.setVisibility(View.GONE);
                 return;
             case 3:
-                moreView.setVisibility(0);
+                moreView.setVisibility(View.VISIBLE);
                 // An empty bottomDesc leaves the view's current text in place.
                 if (!TextUtils.isEmpty(this.moreText)) {
                     moreView.setText(this.moreText);
@@ -135,7 +135,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
                 });
                 return;
             default:
-                moreView.setVisibility(8);
+                moreView.setVisibility(View.GONE);
                 return;
         }
     }
@@ -235,7 +235,7 @@ public abstract class MonthAreaBaseCard extends BaseCard {
         ImageView divider = (ImageView) ViewUtils.findView(getRootView(), R.id.cardtitle_img1);
         cardTitle.setCardTitle(this.mShowTitle);
         cardTitle.setCardIntroductionBottom(null);
-        divider.setVisibility(0);
+        divider.setVisibility(View.VISIBLE);
         divider.setImageResource(R.drawable.ic_month_area_title_left);
     }
 
@@ -248,9 +248,9 @@ public abstract class MonthAreaBaseCard extends BaseCard {
             return;
         }
         if (this.mShowIndexOnPage == DEFAULT_NO_DIVIDER_INDEX) {
-            divider.setVisibility(8);
+            divider.setVisibility(View.GONE);
         } else {
-            divider.setVisibility(0);
+            divider.setVisibility(View.VISIBLE);
         }
     }
 

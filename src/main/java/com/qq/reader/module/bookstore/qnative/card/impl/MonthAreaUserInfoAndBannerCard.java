@@ -79,13 +79,13 @@ public class MonthAreaUserInfoAndBannerCard extends PayMonthGuide {
         // optString gives an empty string for a missing title, so an openButtonAd with no title
         // hides the tip just like no openButtonAd at all.
         if (!TextUtils.isEmpty(this.openBtnTip)) {
-            openBtnTip.setVisibility(0);
+            openBtnTip.setVisibility(View.VISIBLE);
             openBtnTip.setText(this.openBtnTip);
             // The 45dp right margin leaves room for the visible tip beside the user info; without
             // the tip it shrinks to 14dp.
             linearParms.setMargins(0, 0, DensityUtil.dip2px(45.0f), 0);
         } else {
-            openBtnTip.setVisibility(8);
+            openBtnTip.setVisibility(View.GONE);
             linearParms.setMargins(0, 0, DensityUtil.dip2px(14.0f), 0);
         }
         // Assigning the params back is what makes the changed margins take effect.
@@ -255,7 +255,7 @@ public class MonthAreaUserInfoAndBannerCard extends PayMonthGuide {
         // With no banner items the container is hidden and the user info gets a 14dp top margin in
         // place of the banner.
         if (getItemList() == null || getItemList().size() <= 0) {
-            getAdvContainer().setVisibility(8);
+            getAdvContainer().setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParms = (RelativeLayout.LayoutParams) getUserInfoContainer().getLayoutParams();
             layoutParms.setMargins(layoutParms.leftMargin, DensityUtil.dip2px(14.0f), layoutParms.rightMargin, layoutParms.bottomMargin);
             getUserInfoContainer().setLayoutParams(layoutParms);
@@ -441,8 +441,8 @@ public class MonthAreaUserInfoAndBannerCard extends PayMonthGuide {
                 break;
             case 3:
                 getBookVipInfo().setText("已开通");
-                getFullWidthButton().setVisibility(8);
-                getOpenBtnTip().setVisibility(8);
+                getFullWidthButton().setVisibility(View.GONE);
+                getOpenBtnTip().setVisibility(View.GONE);
                 getClassifyEntranceText().setText("免费书库");
                 break;
             default:
@@ -454,20 +454,20 @@ public class MonthAreaUserInfoAndBannerCard extends PayMonthGuide {
         ImageLoader.getInstance(getBookVipimg().getContext()).displayImage(loginUser.getVipIconUrl(ReaderApplication.getApplicationImp()), getBookVipimg(), ImageOptions.getInstance().getIconOptions());
         // The red tip is only ever made visible here, never hidden.
         if (AdvManager2.hasUnreadAdv(false)) {
-            getMonthvipUserRedTip().setVisibility(0);
+            getMonthvipUserRedTip().setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     protected void setUnloginInfo(TextView userInfo) {
-        getProfileLayout().setVisibility(0);
+        getProfileLayout().setVisibility(View.VISIBLE);
         userInfo.setText("未登录");
         getBookVipInfo().setText("开通包月，尊享特权");
-        getBookVipimg().setVisibility(8);
+        getBookVipimg().setVisibility(View.GONE);
         getFullWidthButton().setText("登录");
         getClassifyEntranceText().setText("包月书库");
         if (AdvManager2.hasUnreadAdv(false)) {
-            getNoMonthvipUserRedTip().setVisibility(0);
+            getNoMonthvipUserRedTip().setVisibility(View.VISIBLE);
         }
     }
 

@@ -109,29 +109,29 @@ public class ExclusiveViewHolder extends BaseEndpageViewHolder
     // Badge shown on the cover
     switch (this.model.getTagType())
     {
-    // 8 is GONE and 0 is VISIBLE. Any tag type outside 0 to 5 leaves the previous binding's badge
+    // Any tag type outside 0 to 5 leaves the previous binding's badge
     // unchanged.
     case 0:
-      this.coverTag.setVisibility(8);
+      this.coverTag.setVisibility(View.GONE);
       break;
     case 1:
-      this.coverTag.setVisibility(0);
+      this.coverTag.setVisibility(View.VISIBLE);
       this.coverTag.setBackgroundResource(R.drawable.sameauthor_tag_endpage);
       break;
     case 2:
-      this.coverTag.setVisibility(0);
+      this.coverTag.setVisibility(View.VISIBLE);
       this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_free);
       break;
     case 3:
-      this.coverTag.setVisibility(0);
+      this.coverTag.setVisibility(View.VISIBLE);
       this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_limit_free);
       break;
     case 4:
-      this.coverTag.setVisibility(0);
+      this.coverTag.setVisibility(View.VISIBLE);
       this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_month_free);
       break;
     case 5:
-      this.coverTag.setVisibility(0);
+      this.coverTag.setVisibility(View.VISIBLE);
       this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_discount);
       break;
     default:
@@ -139,9 +139,9 @@ public class ExclusiveViewHolder extends BaseEndpageViewHolder
     }
     if (this.model.isShowPrice())
     {
-      this.priceLayout.setVisibility(0);
+      this.priceLayout.setVisibility(View.VISIBLE);
       // The price row and the tag row are never shown together.
-      this.tagLayout.setVisibility(8);
+      this.tagLayout.setVisibility(View.GONE);
       // A zero discount shows the free label. This check runs before any discount price or rate.
       if (this.model.getDiscount() == 0)
       {
@@ -175,28 +175,28 @@ public class ExclusiveViewHolder extends BaseEndpageViewHolder
     }
     else
     {
-      this.priceLayout.setVisibility(8);
-      this.tagLayout.setVisibility(0);
+      this.priceLayout.setVisibility(View.GONE);
+      this.tagLayout.setVisibility(View.VISIBLE);
       // An empty tag becomes GONE. A non-empty tag gets its text and is made VISIBLE again.
       if (TextUtils.isEmpty(this.model.getTag1()))
-        this.tag1.setVisibility(8);
+        this.tag1.setVisibility(View.GONE);
       else
       {
-        this.tag1.setVisibility(0);
+        this.tag1.setVisibility(View.VISIBLE);
         this.tag1.setText(this.model.getTag1());
       }
       if (TextUtils.isEmpty(this.model.getTag2()))
-        this.tag2.setVisibility(8);
+        this.tag2.setVisibility(View.GONE);
       else
       {
-        this.tag2.setVisibility(0);
+        this.tag2.setVisibility(View.VISIBLE);
         this.tag2.setText(this.model.getTag2());
       }
       if (TextUtils.isEmpty(this.model.getTag3()))
-        this.tag3.setVisibility(8);
+        this.tag3.setVisibility(View.GONE);
       else
       {
-        this.tag3.setVisibility(0);
+        this.tag3.setVisibility(View.VISIBLE);
         this.tag3.setText(this.model.getTag3());
       }
     }
@@ -213,19 +213,19 @@ public class ExclusiveViewHolder extends BaseEndpageViewHolder
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
     // Darken the card while pressed or moved, restore it on cancel
-    if (paramMotionEvent.getAction() == 0)
+    if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));
       background.setCornerRadius(DensityUtil.dpToPx(4.0F));
     }
-    else if (paramMotionEvent.getAction() == 3)
+    else if (paramMotionEvent.getAction() == MotionEvent.ACTION_CANCEL)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.04F));
       background.setCornerRadius(DensityUtil.dpToPx(4.0F));
     }
-    else if (paramMotionEvent.getAction() == 2)
+    else if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));

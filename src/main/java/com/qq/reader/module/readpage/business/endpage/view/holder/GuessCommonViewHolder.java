@@ -76,37 +76,37 @@ public class GuessCommonViewHolder extends BaseEndpageViewHolder
     super.bind(paramEndPageItem);
     this.model = ((BookItem)paramEndPageItem);
     this.cardTitle.setText(this.model.getCardTitle());
-    // INVISIBLE (4) still takes up its space. Only a left item with isShowCardTitle turns it
+    // INVISIBLE still takes up its space. Only a left item with isShowCardTitle turns it
     // VISIBLE below.
-    this.cardTitle.setVisibility(4);
+    this.cardTitle.setVisibility(View.INVISIBLE);
     this.desc.setText(this.model.getDesc());
     this.title.setText(this.model.getTitle());
     // Badge shown on the cover
     switch (this.model.getTagType())
     {
-    // Visibility 8 is GONE and 0 is VISIBLE. A tag type outside 0 to 5 changes nothing, so the
+    // A tag type outside 0 to 5 changes nothing, so the
     // badge from the previous binding stays.
     case 0:
-      this.coverTag.setVisibility(8);
+      this.coverTag.setVisibility(View.GONE);
       break;
     case 1:
-      this.coverTag.setVisibility(0);
+      this.coverTag.setVisibility(View.VISIBLE);
       this.coverTag.setBackgroundResource(R.drawable.sameauthor_tag_endpage);
       break;
     case 2:
-      this.coverTag.setVisibility(0);
+      this.coverTag.setVisibility(View.VISIBLE);
       this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_free);
       break;
     case 3:
-      this.coverTag.setVisibility(0);
+      this.coverTag.setVisibility(View.VISIBLE);
       this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_limit_free);
       break;
     case 4:
-      this.coverTag.setVisibility(0);
+      this.coverTag.setVisibility(View.VISIBLE);
       this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_month_free);
       break;
     case 5:
-      this.coverTag.setVisibility(0);
+      this.coverTag.setVisibility(View.VISIBLE);
       this.coverTag.setBackgroundResource(R.drawable.detail_status_bg_discount);
       break;
     default:
@@ -123,7 +123,7 @@ public class GuessCommonViewHolder extends BaseEndpageViewHolder
     {
       this.rootView.setPadding(DensityUtil.dpToPx(20.0F), 0, 0, 0);
       if (this.model.isShowCardTitle())
-        this.cardTitle.setVisibility(0);
+        this.cardTitle.setVisibility(View.VISIBLE);
     }
     else if (this.model.isRight())
     {

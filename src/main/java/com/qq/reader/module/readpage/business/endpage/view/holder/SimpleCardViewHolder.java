@@ -75,19 +75,19 @@ public class SimpleCardViewHolder extends BaseEndpageViewHolder
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
     // Darken the card while pressed or moved, restore it on cancel
-    if (paramMotionEvent.getAction() == 0)
+    if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));
       background.setCornerRadius(DensityUtil.dpToPx(4.0F));
     }
-    else if (paramMotionEvent.getAction() == 3)
+    else if (paramMotionEvent.getAction() == MotionEvent.ACTION_CANCEL)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.04F));
       background.setCornerRadius(DensityUtil.dpToPx(4.0F));
     }
-    else if (paramMotionEvent.getAction() == 2)
+    else if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));
