@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: the thread of one paragraph comment; a reply sent there joins the thread. */
+/** The thread of one paragraph comment; a reply sent there joins the thread. */
 @RunWith(RobolectricTestRunner.class)
 public class ParaCommentReplyActivityTest {
 

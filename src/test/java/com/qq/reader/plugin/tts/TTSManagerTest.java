@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8: reading aloud speaks the page's sentences in order and reports each for the highlight. */
+/** Reading aloud speaks the page's sentences in order and reports each for the highlight. */
 @RunWith(RobolectricTestRunner.class)
 public class TTSManagerTest {
 

@@ -21,7 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J5: a whole book downloads into one file only when every chapter may be read; asking for it again
+ * A whole book downloads into one file only when every chapter may be read; asking for it again
  * while it downloads does not download it a second time.
  */
 @RunWith(RobolectricTestRunner.class)

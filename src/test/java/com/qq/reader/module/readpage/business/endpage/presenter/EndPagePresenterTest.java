@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: the end page of a finished book gets the stand-in's next books; an unknown book fails. */
+/** The end page of a finished book gets the stand-in's next books; an unknown book fails. */
 @RunWith(RobolectricTestRunner.class)
 public class EndPagePresenterTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J14: a comment posted on a paragraph shows in that paragraph's comment popup. */
+/** A comment posted on a paragraph shows in that paragraph's comment popup. */
 @RunWith(RobolectricTestRunner.class)
 public class ParagraphCommentPopupWindowTest {
 
