@@ -50,9 +50,9 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
     private String mTitle;
     private List<BookItem> mShownItems = new ArrayList<BookItem>();
     
-    public FeedFirstColumn3VerFreeListCard(NativePage paramNativePage, String paramString)
+    public FeedFirstColumn3VerFreeListCard(NativePage page, String type)
     {
-        super(paramNativePage, paramString);
+        super(page, type);
     }
     
     @Override
@@ -67,37 +67,37 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
         } else {
             this.cardTitle.setCardTitle(0, this.mTitle, "", null);
         }
-        ArrayList localArrayList = new ArrayList();
-        localArrayList.add((SingleFreeBookInfo)ViewUtils.findView(getRootView(), R.id.body_layout_1));
-        localArrayList.add((SingleFreeBookInfo)ViewUtils.findView(getRootView(), R.id.body_layout_2));
-        localArrayList.add((SingleFreeBookInfo)ViewUtils.findView(getRootView(), R.id.body_layout_3));
+        ArrayList slots = new ArrayList();
+        slots.add((SingleFreeBookInfo)ViewUtils.findView(getRootView(), R.id.body_layout_1));
+        slots.add((SingleFreeBookInfo)ViewUtils.findView(getRootView(), R.id.body_layout_2));
+        slots.add((SingleFreeBookInfo)ViewUtils.findView(getRootView(), R.id.body_layout_3));
         // Cleared on every attach so statAlgExpore reports only the books bound in this pass.
         this.mShownItems.clear();
         int startIndex = this.mShownIndex;
         for (int i = 0; i < 3; i++)
         {
-            final SingleFreeBookInfo localSingleFreeBookInfo = (SingleFreeBookInfo)localArrayList.get(i);
+            final SingleFreeBookInfo slot = (SingleFreeBookInfo)slots.get(i);
             // A missing slot view is skipped and does not advance mShownIndex.
-            if (localSingleFreeBookInfo != null)
+            if (slot != null)
             {
                 // mBookItems must hold at least one book here. Reading wraps to 0 past the end:
                 // with five books and mShownIndex 3 the slots show books 3, 4, 0, and mShownIndex
                 // is restored to 3 after the loop. A list shorter than three repeats books.
-                final BookItem localBookItem = this.mBookItems.get(this.mShownIndex);
-                localSingleFreeBookInfo.setBookInfo(localBookItem);
-                statItemExposure("bid", String.valueOf(localBookItem.getBookId()), i);
+                final BookItem book = this.mBookItems.get(this.mShownIndex);
+                slot.setBookInfo(book);
+                statItemExposure("bid", String.valueOf(book.getBookId()), i);
                 // This copy of the loop counter lets the listener capture the slot position, 0 to
                 // 2.
                 final int j = i;
-                localSingleFreeBookInfo.setOnClickListener(new View.OnClickListener()
+                slot.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View paramAnonymousView)
+                    public void onClick(View v)
                     {
-                        FeedFirstColumn3VerFreeListCard.this.goToDetail(localBookItem, j);
+                        FeedFirstColumn3VerFreeListCard.this.goToDetail(book, j);
                     }
                 });
-                this.mShownItems.add(localBookItem);
+                this.mShownItems.add(book);
                 this.mShownIndex += 1;
                 if (this.mShownIndex >= this.mBookItems.size()) {
                     this.mShownIndex = 0;
@@ -106,28 +106,28 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
         }
         // Only change() moves on to the next group.
         this.mShownIndex = startIndex;
-        View localView = ViewUtils.findView(getRootView(), R.id.localstore_moreaction);
-        if (localView != null) {
+        View moreView = ViewUtils.findView(getRootView(), R.id.localstore_moreaction);
+        if (moreView != null) {
             // The more link appears only when content
             // carried a non-empty qurl.
             if (TextUtils.isEmpty(this.mQURL))
             {
-                localView.setVisibility(View.GONE);
+                moreView.setVisibility(View.GONE);
             }
             else
             {
-                localView.setVisibility(View.VISIBLE);
-                localView.setOnClickListener(new View.OnClickListener()
+                moreView.setVisibility(View.VISIBLE);
+                moreView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View paramAnonymousView)
+                    public void onClick(View v)
                     {
                         try
                         {
                             // Position -1 marks the more link rather than a book slot. The stat
                             // params are appended to the qurl before it is opened.
-                            StatParams localStatParams = statItemClick("jump", null, -1);
-                            URLCenter.excuteURL(getEvnetListener().getFromActivity(), StatUtil.withJumpPagePath(mQURL, localStatParams.encode()), null);
+                            StatParams params = statItemClick("jump", null, -1);
+                            URLCenter.excuteURL(getEvnetListener().getFromActivity(), StatUtil.withJumpPagePath(mQURL, params.encode()), null);
                             return;
                         }
                         catch (Exception e)
@@ -162,57 +162,57 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
     }
     
     @Override
-    protected void doClick(View paramView) {}
+    protected void doClick(View view) {}
     
     @Override
     protected ArrayList<View> getViews()
     {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList views = new ArrayList();
         if (this.jsonObjectArrayList.size() > 0)
         {
-            Object localObject = (ViewGroup)ViewUtils.findView(getRootView(), R.id.view_container);
-            int j = ((ViewGroup)localObject).getChildCount();
+            Object container = (ViewGroup)ViewUtils.findView(getRootView(), R.id.view_container);
+            int j = ((ViewGroup)container).getChildCount();
             int i = 0;
             while (i < j)
             {
-                localArrayList.add(((ViewGroup)localObject).getChildAt(i));
+                views.add(((ViewGroup)container).getChildAt(i));
                 i += 1;
             }
         }
-        return localArrayList;
+        return views;
     }
     
     @Override
-    protected boolean parseData(JSONObject paramJSONObject)
+    protected boolean parseData(JSONObject json)
         throws Exception
     {
         // Returns false when the object or its content is missing, or when no books are held.
         // An absent or empty bookList keeps the books already held.
-        if (paramJSONObject != null)
+        if (json != null)
         {
-            paramJSONObject = paramJSONObject.optJSONObject("content");
-            if (paramJSONObject != null)
+            json = json.optJSONObject("content");
+            if (json != null)
             {
-                this.mTitle = paramJSONObject.optString("title");
-                this.mQURL = paramJSONObject.optString("qurl");
-                this.mCardStatInfo = new ClickStatInfo(paramJSONObject.optString("cid"));
-                Object localObject = paramJSONObject.optJSONArray("pushName");
+                this.mTitle = json.optString("title");
+                this.mQURL = json.optString("qurl");
+                this.mCardStatInfo = new ClickStatInfo(json.optString("cid"));
+                Object array = json.optJSONArray("pushName");
                 int i;
-                if ((localObject != null) && (((JSONArray)localObject).length() > 0))
+                if ((array != null) && (((JSONArray)array).length() > 0))
                 {
                     i = 0;
-                    while (i < ((JSONArray)localObject).length())
+                    while (i < ((JSONArray)array).length())
                     {
                         // Push names are appended without clearing, so on a repeated parse the
                         // earlier names stay first.
-                        this.mPushNames.add(((JSONArray)localObject).getString(i));
+                        this.mPushNames.add(((JSONArray)array).getString(i));
                         i += 1;
                     }
                 }
-                localObject = paramJSONObject.optJSONArray("bookList");
-                if (localObject != null)
+                array = json.optJSONArray("bookList");
+                if (array != null)
                 {
-                    int length = ((JSONArray)localObject).length();
+                    int length = ((JSONArray)array).length();
                     if (length > 0)
                     {
                         // Old books are dropped only when the new list is non-empty.
@@ -223,10 +223,10 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
                         i = 0;
                         while (i < length)
                         {
-                            JSONObject localJSONObject = ((JSONArray)localObject).getJSONObject(i);
-                            BookItem localBookItem = new BookItem();
-                            localBookItem.parseData(localJSONObject);
-                            this.mBookItems.add(localBookItem);
+                            JSONObject bookJson = ((JSONArray)array).getJSONObject(i);
+                            BookItem book = new BookItem();
+                            book.parseData(bookJson);
+                            this.mBookItems.add(book);
                             i += 1;
                         }
                         return true;
@@ -251,32 +251,32 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
     private void statAlgExpore()
     {
         int j = this.mShownItems.size();
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         int i = 0;
         while (i < j)
         {
-            BookItem localBookItem = this.mShownItems.get(i);
-            long l = localBookItem.getBookId();
-            String str = localBookItem.getAlg();
+            BookItem book = this.mShownItems.get(i);
+            long l = book.getBookId();
+            String alg = book.getAlg();
             if (i == 0) {
-                localStringBuilder.append(l).append(":").append(1).append("|").append(str).append("|");
+                builder.append(l).append(":").append(1).append("|").append(alg).append("|");
             } else {
-                localStringBuilder.append(",").append(l).append(":").append(1).append("|").append(str).append("|");
+                builder.append(",").append(l).append(":").append(1).append("|").append(alg).append("|");
             }
             i += 1;
         }
-        HashMap localHashMap = new HashMap();
-        localHashMap.put("event_feed_exposure", localStringBuilder.toString());
-        StatisticsManager.getInstance().commit("event_feed_exposure", localHashMap);
+        HashMap params = new HashMap();
+        params.put("event_feed_exposure", builder.toString());
+        StatisticsManager.getInstance().commit("event_feed_exposure", params);
     }
     
-    private void goToDetail(BookItem paramBookItem, int paramInt)
+    private void goToDetail(BookItem book, int position)
     {
         try
         {
             // The stat position is the slot, 0 to 2, not the book's place in bookList.
-            StatParams localStatParams = statItemClick("bid", String.valueOf(paramBookItem.getBookId()), paramInt);
-            JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), String.valueOf(paramBookItem.getBookId()), paramBookItem.getStatParamString(), localStatParams.encode(), (Bundle) null, (JumpActivityParameter) null);
+            StatParams params = statItemClick("bid", String.valueOf(book.getBookId()), position);
+            JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), String.valueOf(book.getBookId()), book.getStatParamString(), params.encode(), (Bundle) null, (JumpActivityParameter) null);
             return;
         }
         catch (Exception e)

@@ -52,9 +52,9 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
     private List<BookEntry> mShownItems = new ArrayList();
     private ArrayList<View> views = new ArrayList();
     
-    public FeedFirstPage4HorBooksGroupCard(NativePage paramNativePage, String paramString)
+    public FeedFirstPage4HorBooksGroupCard(NativePage page, String type)
     {
-        super(paramNativePage, paramString);
+        super(page, type);
     }
     
     /**
@@ -64,23 +64,23 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
     private void statAlgExpore()
     {
         int j = this.mShownItems.size();
-        StringBuilder localStringBuilder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         int i = 0;
         while (i < j)
         {
-            BookEntry localBookItem = this.mShownItems.get(i);
-            long l = localBookItem.bookId;
-            String str = localBookItem.alg;
+            BookEntry book = this.mShownItems.get(i);
+            long l = book.bookId;
+            String alg = book.alg;
             if (i == 0) {
-                localStringBuilder.append(l).append(":").append(1).append("|").append(str).append("|");
+                builder.append(l).append(":").append(1).append("|").append(alg).append("|");
             } else {
-                localStringBuilder.append(",").append(l).append(":").append(1).append("|").append(str).append("|");
+                builder.append(",").append(l).append(":").append(1).append("|").append(alg).append("|");
             }
             i += 1;
         }
-        HashMap localHashMap = new HashMap();
-        localHashMap.put("event_feed_exposure", localStringBuilder.toString());
-        StatisticsManager.getInstance().commit("event_feed_exposure", localHashMap);
+        HashMap params = new HashMap();
+        params.put("event_feed_exposure", builder.toString());
+        StatisticsManager.getInstance().commit("event_feed_exposure", params);
     }
     
     @Override
@@ -99,68 +99,68 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
             // Reading wraps to 0 past the end. parseData demands at least four books, so one pass
             // shows four different ones. With six books and mShownIndex 4 the slots show 4, 5, 0,
             // 1, and the index is restored to 4 after the loop.
-            final BookEntry localBookItem = this.mBooks.get(this.mShownIndex);
-            ViewGroup localViewGroup = (ViewGroup)ViewUtils.findView(getRootView(), this.bookContainerIds[i]);
-            this.views.add(localViewGroup);
-            ImageView localImageView1 = (ImageView)ViewUtils.findView(localViewGroup, R.id.iv_cover);
-            TextView localTextView1 = (TextView)ViewUtils.findView(localViewGroup, R.id.tv_bk_name);
-            TextView localTextView2 = (TextView)ViewUtils.findView(localViewGroup, R.id.tv_bk_des);
-            TextView localTextView3 = (TextView)ViewUtils.findView(localViewGroup, R.id.feed_books_score);
-            ImageView localImageView2 = (ImageView)ViewUtils.findView(localViewGroup, R.id.type_icon);
-            ImageView localImageView3 = (ImageView)ViewUtils.findView(localViewGroup, R.id.concept_cover_tag);
+            final BookEntry book = this.mBooks.get(this.mShownIndex);
+            ViewGroup container = (ViewGroup)ViewUtils.findView(getRootView(), this.bookContainerIds[i]);
+            this.views.add(container);
+            ImageView cover = (ImageView)ViewUtils.findView(container, R.id.iv_cover);
+            TextView name = (TextView)ViewUtils.findView(container, R.id.tv_bk_name);
+            TextView author = (TextView)ViewUtils.findView(container, R.id.tv_bk_des);
+            TextView score = (TextView)ViewUtils.findView(container, R.id.feed_books_score);
+            ImageView typeIcon = (ImageView)ViewUtils.findView(container, R.id.type_icon);
+            ImageView coverTag = (ImageView)ViewUtils.findView(container, R.id.concept_cover_tag);
             // Other values, BOOK_TYPE_AUDIO included, leave the icon and score views as the layout
             // set them.
             switch (this.mBookType)
             {
             case 0: 
-                localImageView2.setVisibility(View.GONE);
-                localTextView3.setVisibility(View.VISIBLE);
+                typeIcon.setVisibility(View.GONE);
+                score.setVisibility(View.VISIBLE);
                 break;
             case 2: 
-                localImageView2.setVisibility(View.VISIBLE);
-                localImageView2.setImageResource(R.drawable.comic_book_icon);
-                localTextView3.setVisibility(View.GONE);
+                typeIcon.setVisibility(View.VISIBLE);
+                typeIcon.setImageResource(R.drawable.comic_book_icon);
+                score.setVisibility(View.GONE);
                 break;
             default: 
                 break;
             }
-            if (localBookItem != null)
+            if (book != null)
             {
-                statItemExposure("bid", String.valueOf(localBookItem.bookId), i);
-                localViewGroup.setVisibility(View.VISIBLE);
+                statItemExposure("bid", String.valueOf(book.bookId), i);
+                container.setVisibility(View.VISIBLE);
                 String str = "";
                 // Only the normal and comic types get a cover url. Any other type keeps the empty
                 // string.
                 if (this.mBookType == 0) {
-                    str = DensityUtil.getBookCoverUrl(localBookItem.bookId);
+                    str = DensityUtil.getBookCoverUrl(book.bookId);
                 } else if (this.mBookType == 2) {
-                    str = DensityUtil.getComicCoverUrl(localBookItem.bookId);
+                    str = DensityUtil.getComicCoverUrl(book.bookId);
                 }
-                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(str, localImageView1, ImageOptions.getInstance().getCoverOptions());
-                str = localBookItem.title;
+                ImageLoader.getInstance(getEvnetListener().getFromActivity()).displayImage(str, cover, ImageOptions.getInstance().getCoverOptions());
+                str = book.title;
                 // Titles longer than six characters are cut to five plus an ellipsis
                 if ((!TextUtils.isEmpty(str)) && (str.length() > 6)) {
                     str = str.substring(0, 5) + "...";
                 }
-                localTextView1.setText(str);
-                localTextView2.setText(localBookItem.author);
-                localTextView3.setVisibility(View.GONE);
-                FeedTagUtils.showTag(localImageView3, localBookItem.tagType, FeedTagUtils.DEFAULT_STYLE);
-                localViewGroup.setOnClickListener(new View.OnClickListener()
+                name.setText(str);
+                author.setText(book.author);
+                score.setVisibility(View.GONE);
+                FeedTagUtils.showTag(coverTag, book.tagType, FeedTagUtils.DEFAULT_STYLE);
+                container.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View paramAnonymousView)
+                    public void onClick(View v)
                     {
                         // Reports index, the book's position in bookList, not the slot it sits in.
-                        StatParams localStatParams = statItemClick("bid", String.valueOf(localBookItem.bookId), localBookItem.index);
-                        JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), String.valueOf(localBookItem.bookId), localBookItem.statParams, localStatParams.encode(), (Bundle) null, (JumpActivityParameter) null);
+                        StatParams params = statItemClick("bid", String.valueOf(book.bookId), book.index);
+                        JumpUtil.openBookDetail(getEvnetListener().getFromActivity(), String.valueOf(book.bookId), book.statParams, params.encode(), (Bundle) null, (JumpActivityParameter) null);
                     }
                 });
-                this.mShownItems.add(localBookItem);
+                this.mShownItems.add(book);
             }
             else
             {
-                localViewGroup.setVisibility(View.GONE);
+                container.setVisibility(View.GONE);
             }
             // The index moves on for every slot, including a hidden one.
             this.mShownIndex += 1;
@@ -170,25 +170,25 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
         }
         // Only change() moves on to the next group.
         this.mShownIndex = startIndex;
-        final CardMoreView localCardMoreView = (CardMoreView)ViewUtils.findView(getRootView(), R.id.more_view);
+        final CardMoreView moreView = (CardMoreView)ViewUtils.findView(getRootView(), R.id.more_view);
         // The more view is GONE when there is no qurl. Its click sends position -1 and appends the
         // stat params to the qurl.
         if (TextUtils.isEmpty(this.mQURL))
         {
-            localCardMoreView.setVisibility(View.GONE);
+            moreView.setVisibility(View.GONE);
         }
         else
         {
-            localCardMoreView.setVisibility(View.VISIBLE);
-            localCardMoreView.setOnClickListener(new View.OnClickListener()
+            moreView.setVisibility(View.VISIBLE);
+            moreView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View paramAnonymousView)
+                public void onClick(View v)
                 {
                     try
                     {
-                        StatParams localStatParams = statItemClick("jump", null, -1);
-                        URLCenter.excuteURL(getEvnetListener().getFromActivity(), StatUtil.withJumpPagePath(mQURL, localStatParams.encode()));
+                        StatParams params = statItemClick("jump", null, -1);
+                        URLCenter.excuteURL(getEvnetListener().getFromActivity(), StatUtil.withJumpPagePath(mQURL, params.encode()));
                         return;
                     }
                     catch (Exception e)
@@ -222,69 +222,69 @@ public class FeedFirstPage4HorBooksGroupCard extends FeedBaseCard implements Cha
     /**
      * Call before attachView, since this value picks the cover url and the type icon.
      */
-    public void setBookType(int paramInt)
+    public void setBookType(int bookType)
     {
-        this.mBookType = paramInt;
+        this.mBookType = bookType;
     }
     
     @Override
-    protected boolean parseData(JSONObject paramJSONObject)
+    protected boolean parseData(JSONObject json)
         throws Exception
     {
-        boolean bool = false;
-        if (paramJSONObject != null)
+        boolean parsed = false;
+        if (json != null)
         {
             // A missing content object or any other parse error is swallowed here and leads to
             // false.
             try
             {
-                paramJSONObject = paramJSONObject.optJSONObject("content");
-                this.mTitle = paramJSONObject.optString("title");
-                this.mQURL = paramJSONObject.optString("qurl");
-                this.mCardStatInfo = new ClickStatInfo(paramJSONObject.optString("cid"));
-                JSONArray localJSONArray = paramJSONObject.optJSONArray("bookList");
-                if ((localJSONArray != null) && (localJSONArray.length() > 0))
+                json = json.optJSONObject("content");
+                this.mTitle = json.optString("title");
+                this.mQURL = json.optString("qurl");
+                this.mCardStatInfo = new ClickStatInfo(json.optString("cid"));
+                JSONArray bookList = json.optJSONArray("bookList");
+                if ((bookList != null) && (bookList.length() > 0))
                 {
                     int j = 0;
                     // Books are appended without clearing, so a repeated parse adds to the list
                     // already held.
-                    while (j < localJSONArray.length())
+                    while (j < bookList.length())
                     {
-                        BookEntry localBookItem = new BookEntry();
-                        JSONObject localJSONObject = localJSONArray.optJSONObject(j);
+                        BookEntry book = new BookEntry();
+                        JSONObject bookJson = bookList.optJSONObject(j);
                         // Entries that are not objects are skipped, but j still counts them, so
                         // index keeps the position in the raw array. If entry 1 is not an object,
                         // the next book gets index 2.
-                        if (localJSONObject != null)
+                        if (bookJson != null)
                         {
-                            localBookItem.title = localJSONObject.optString("title");
-                            localBookItem.author = localJSONObject.optString("author");
-                            localBookItem.intro = localJSONObject.optString("intro");
-                            localBookItem.catelName = localJSONObject.optString("catel3name");
-                            paramJSONObject = localJSONObject.optJSONObject("stat_params");
-                            if (paramJSONObject != null)
+                            book.title = bookJson.optString("title");
+                            book.author = bookJson.optString("author");
+                            book.intro = bookJson.optString("intro");
+                            book.catelName = bookJson.optString("catel3name");
+                            json = bookJson.optJSONObject("stat_params");
+                            if (json != null)
                             {
-                                localBookItem.alg = paramJSONObject.optString("alg");
+                                book.alg = json.optString("alg");
                                 // statParams stays null when stat_params is missing.
-                                localBookItem.statParams = paramJSONObject.toString();
+                                book.statParams = json.toString();
                             }
-                            localBookItem.bookId = localJSONObject.optLong("bid");
-                            localBookItem.freeFlag = localJSONObject.optInt("free");
-                            localBookItem.tagType = FeedTagUtils.parseTagType(localJSONObject);
-                            localBookItem.index = j;
-                            this.mBooks.add(localBookItem);
+                            book.bookId = bookJson.optLong("bid");
+                            book.freeFlag = bookJson.optInt("free");
+                            book.tagType = FeedTagUtils.parseTagType(bookJson);
+                            book.index = j;
+                            this.mBooks.add(book);
                         }
                         j += 1;
                     }
                 }
                 // At least four books are required, one per slot.
                 if ((this.mBooks != null) && (this.mBooks.size() >= 4)) {
-                    bool = true;
+                    parsed = true;
                 }
             }
             catch (Exception e) {}
         }
-        return bool;
+        return parsed;
     }
     
     private class BookEntry

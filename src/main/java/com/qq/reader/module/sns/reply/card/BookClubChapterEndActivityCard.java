@@ -45,9 +45,9 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
   private DebouncedClickListener mINoDoubleOnClickListener = new DebouncedClickListener()
   {
     @Override
-    public void onDebouncedClick(View paramAnonymousView)
+    public void onDebouncedClick(View v)
     {
-      switch (paramAnonymousView.getId())
+      switch (v.getId())
       {
       case R.id.avatar_img_mask:
       case R.id.initiator_name:
@@ -68,12 +68,12 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
           return;
         }
         // Open the vote dialog once the user has logged in
-        LoginCallback localLoginCallback = new LoginCallback()
+        LoginCallback loginCallback = new LoginCallback()
         {
           @Override
-          public void onLoginResult(int paramAnonymous2Int)
+          public void onLoginResult(int result)
           {
-            switch (paramAnonymous2Int)
+            switch (result)
             {
             // Only result 1 opens the vote dialog. Any other result leaves the card as it was.
             case 1:
@@ -86,9 +86,9 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
         };
         // The cast requires the host activity to be a ReaderBaseActivity. The callback is
         // registered before startLogin so it is in place when login reports back.
-        ReaderBaseActivity localReaderBaseActivity = (ReaderBaseActivity)BookClubChapterEndActivityCard.this.getEvnetListener().getFromActivity();
-        localReaderBaseActivity.setLoginNextTask(localLoginCallback);
-        localReaderBaseActivity.startLogin();
+        ReaderBaseActivity activity = (ReaderBaseActivity)BookClubChapterEndActivityCard.this.getEvnetListener().getFromActivity();
+        activity.setLoginNextTask(loginCallback);
+        activity.startLogin();
         return;
       case R.id.more_info_icon:
       case R.id.more_info:
@@ -99,9 +99,9 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
           URLCenter.excuteURL(BookClubChapterEndActivityCard.this.getEvnetListener().getFromActivity(), AppConfig2.ACTIVITY_INFO_URL, null);
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
           return;
         }
       default:
@@ -110,9 +110,9 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
     }
   };
   
-  public BookClubChapterEndActivityCard(NativePage paramNativePage, String paramString, int paramInt)
+  public BookClubChapterEndActivityCard(NativePage nativePage, String cardId, int ctype)
   {
-    super(paramNativePage, paramString, paramInt);
+    super(nativePage, cardId, ctype);
   }
   
   @Override
@@ -126,26 +126,26 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
    * the card has nothing to show. The bid is stored even when this returns false.
    */
   @Override
-  protected boolean parseData(JSONObject paramJSONObject)
+  protected boolean parseData(JSONObject json)
   {
     boolean bool2 = false;
-    boolean bool1 = bool2;
-    if (paramJSONObject != null)
+    boolean parsed = bool2;
+    if (json != null)
     {
-      this.bid = paramJSONObject.optLong("bid");
-      paramJSONObject = paramJSONObject.optJSONObject("activity");
-      bool1 = bool2;
-      if (paramJSONObject != null)
+      this.bid = json.optLong("bid");
+      json = json.optJSONObject("activity");
+      parsed = bool2;
+      if (json != null)
       {
         this.mActivityInfo = new ActivityInfo();
-        this.mActivityInfo.parseData(paramJSONObject);
-        bool1 = bool2;
+        this.mActivityInfo.parseData(json);
+        parsed = bool2;
         if (this.mActivityInfo.status != 0) {
-          bool1 = true;
+          parsed = true;
         }
       }
     }
-    return bool1;
+    return parsed;
   }
   
   @Override
@@ -156,12 +156,12 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
     if (this.mActivityInfo == null) {
       return;
     }
-    Object localObject3 = (LinearLayout)ViewUtils.findView(getRootView(), R.id.condition_content);
-    Object localObject1 = (UserCircleImageView)ViewUtils.findView(getRootView(), R.id.iv_initiator);
+    Object conditionContent = (LinearLayout)ViewUtils.findView(getRootView(), R.id.condition_content);
+    Object view = (UserCircleImageView)ViewUtils.findView(getRootView(), R.id.iv_initiator);
     Object localObject2 = ImageLoader.getInstance(getEvnetListener().getFromActivity());
-    ((ImageLoader)localObject2).displayImage(this.mActivityInfo.iconUrl, (UserCircleImageView)localObject1, ImageOptions.getInstance().getAvatarOptions(String.valueOf(this.mActivityInfo.userId)));
-    localObject1 = (ImageView)ViewUtils.findView(getRootView(), R.id.initiator_attr);
-    ((ImageView)localObject1).setImageResource(getAuthorLevelResId(this.mActivityInfo.levelType));
+    ((ImageLoader)localObject2).displayImage(this.mActivityInfo.iconUrl, (UserCircleImageView)view, ImageOptions.getInstance().getAvatarOptions(String.valueOf(this.mActivityInfo.userId)));
+    view = (ImageView)ViewUtils.findView(getRootView(), R.id.initiator_attr);
+    ((ImageView)view).setImageResource(getAuthorLevelResId(this.mActivityInfo.levelType));
     localObject2 = (TextView)ViewUtils.findView(getRootView(), R.id.initiator_name);
     ((TextView)localObject2).setText(this.mActivityInfo.nickname);
     ((TextView)localObject2).setOnClickListener(this.mINoDoubleOnClickListener);
@@ -186,11 +186,11 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
     // other non-zero status leaves that block's visibility as the layout set it.
     if ((this.mActivityInfo.status == 1) || (this.mActivityInfo.status == 2))
     {
-      ((LinearLayout)localObject3).setVisibility(View.VISIBLE);
-      localObject1 = (JustifyTextView)ViewUtils.findView(getRootView(), R.id.activity_time);
-      ((JustifyTextView)localObject1).setText(formatStartTime(this.mActivityInfo.startTime) + "—" + formatEndTime(this.mActivityInfo.startTime, this.mActivityInfo.endTime));
-      localObject1 = (TextView)ViewUtils.findView(getRootView(), R.id.activity_award);
-      ((TextView)localObject1).setText(this.mActivityInfo.award);
+      ((LinearLayout)conditionContent).setVisibility(View.VISIBLE);
+      view = (JustifyTextView)ViewUtils.findView(getRootView(), R.id.activity_time);
+      ((JustifyTextView)view).setText(formatStartTime(this.mActivityInfo.startTime) + "—" + formatEndTime(this.mActivityInfo.startTime, this.mActivityInfo.endTime));
+      view = (TextView)ViewUtils.findView(getRootView(), R.id.activity_award);
+      ((TextView)view).setText(this.mActivityInfo.award);
       // The winners link is added only for status 2 with a non-empty url. It is appended after
       // setText(award), so it trails the award text.
       if ((this.mActivityInfo.status == 2) && (!TextUtils.isEmpty(this.mActivityInfo.url)))
@@ -199,30 +199,30 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
         ((SpannableString)localObject2).setSpan(new BookNameClickSpan()
         {
           @Override
-          public void onClick(View paramAnonymousView)
+          public void onClick(View v)
           {
             try
             {
               URLCenter.excuteURL(BookClubChapterEndActivityCard.this.getEvnetListener().getFromActivity(), BookClubChapterEndActivityCard.this.mActivityInfo.url, null);
               return;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-              localException.printStackTrace();
+              e.printStackTrace();
             }
           }
           
           @Override
-          public void updateDrawState(TextPaint paramAnonymousTextPaint)
+          public void updateDrawState(TextPaint ds)
           {
-            paramAnonymousTextPaint.setColor(Color.parseColor("#3399ff"));
+            ds.setColor(Color.parseColor("#3399ff"));
           }
         }, 0, ((SpannableString)localObject2).length(), 33);
-        ((TextView)localObject1).append((CharSequence)localObject2);
-        ((TextView)localObject1).setMovementMethod(LinkMovementMethod.getInstance());
+        ((TextView)view).append((CharSequence)localObject2);
+        ((TextView)view).setMovementMethod(LinkMovementMethod.getInstance());
       }
-      localObject1 = (JustifyTextView)ViewUtils.findView(getRootView(), R.id.activity_factor);
-      ((JustifyTextView)localObject1).setText(this.mActivityInfo.condition);
+      view = (JustifyTextView)ViewUtils.findView(getRootView(), R.id.activity_factor);
+      ((JustifyTextView)view).setText(this.mActivityInfo.condition);
       localObject2 = (TextView)ViewUtils.findView(getRootView(), R.id.join_btn);
       ((TextView)localObject2).setOnClickListener(this.mINoDoubleOnClickListener);
       ((TextView)localObject2).setVisibility(View.INVISIBLE);
@@ -234,45 +234,45 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
     }
     else if (this.mActivityInfo.status == 3)
     {
-      ((LinearLayout)localObject3).setVisibility(View.GONE);
+      ((LinearLayout)conditionContent).setVisibility(View.GONE);
     }
   }
   
-  public void showVoteDialogFragment(int paramInt, long paramLong)
+  public void showVoteDialogFragment(int type, long bookId)
   {
-    JumpUtil.openVoteDialog(getEvnetListener().getFromActivity(), paramLong, paramInt, 0, 0, null);
+    JumpUtil.openVoteDialog(getEvnetListener().getFromActivity(), bookId, type, 0, 0, null);
   }
   
-  private String formatStartTime(long paramLong)
+  private String formatStartTime(long startTime)
   {
-    return new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date(1000L * paramLong));
+    return new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date(1000L * startTime));
   }
   
   // The end time leaves out the year when it falls in the same year as the start time
-  private String formatEndTime(long paramLong1, long paramLong2)
+  private String formatEndTime(long startTime, long endTime)
   {
-    long l = 1000L * paramLong2;
-    return (isSameYear(paramLong1 * 1000L, l) ? new SimpleDateFormat("MM月dd日 HH:mm") : new SimpleDateFormat("yyyy年MM月dd日 HH:mm")).format(new Date(l));
+    long l = 1000L * endTime;
+    return (isSameYear(startTime * 1000L, l) ? new SimpleDateFormat("MM月dd日 HH:mm") : new SimpleDateFormat("yyyy年MM月dd日 HH:mm")).format(new Date(l));
   }
   
   /**
    * Both arguments are milliseconds. Each is formatted to its year in the default time zone and
    * the strings are compared.
    */
-  private boolean isSameYear(long paramLong1, long paramLong2)
+  private boolean isSameYear(long millis1, long millis2)
   {
-    SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy年");
-    return localSimpleDateFormat.format(Long.valueOf(paramLong1)).equals(localSimpleDateFormat.format(Long.valueOf(paramLong2)));
+    SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy年");
+    return yearFormat.format(Long.valueOf(millis1)).equals(yearFormat.format(Long.valueOf(millis2)));
   }
   
   /**
    * Level types 4 to 7 map to badges. Anything else gives 0, and setImageResource(0) shows no
    * image.
    */
-  private int getAuthorLevelResId(int paramInt)
+  private int getAuthorLevelResId(int levelType)
   {
     int i;
-    switch (paramInt)
+    switch (levelType)
     {
     case 4:
       i = R.drawable.card_platinum;
@@ -316,27 +316,27 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
     private String condition;
     
     @Override
-    public void parseData(JSONObject paramJSONObject)
+    public void parseData(JSONObject json)
     {
       // User fields are read only when a "user" key exists. Without it they keep their defaults of
       // 0 and null.
-      if (paramJSONObject.has("user"))
+      if (json.has("user"))
       {
-        JSONObject localJSONObject = paramJSONObject.optJSONObject("user");
-        this.userId = localJSONObject.optLong("uid");
-        this.nickname = localJSONObject.optString("nickname");
-        this.iconUrl = localJSONObject.optString("icon");
-        this.isAuthor = localJSONObject.optInt("isauthor");
-        this.isManito = localJSONObject.optInt("isManito");
-        this.levelType = localJSONObject.optInt("levelType");
+        JSONObject user = json.optJSONObject("user");
+        this.userId = user.optLong("uid");
+        this.nickname = user.optString("nickname");
+        this.iconUrl = user.optString("icon");
+        this.isAuthor = user.optInt("isauthor");
+        this.isManito = user.optInt("isManito");
+        this.levelType = user.optInt("levelType");
       }
       // A missing status reads as 0, which makes the card's parseData return false.
-      this.status = paramJSONObject.optInt("status");
-      this.desc = paramJSONObject.optString("desc");
-      this.startTime = paramJSONObject.optLong("startTime");
-      this.endTime = paramJSONObject.optLong("endTime");
-      this.award = paramJSONObject.optString("award");
-      this.condition = paramJSONObject.optString("condition");
+      this.status = json.optInt("status");
+      this.desc = json.optString("desc");
+      this.startTime = json.optLong("startTime");
+      this.endTime = json.optLong("endTime");
+      this.award = json.optString("award");
+      this.condition = json.optString("condition");
       // This rewrite runs before Html.fromHtml, which parses the markup that remains.
       if (AppConstants.CONVERT_BR_TO_NEWLINE) {
         this.condition = this.condition.replace("<br/>", "\n\r");
@@ -348,10 +348,10 @@ public class BookClubChapterEndActivityCard extends BaseCommentCard
         this.condition = Html.fromHtml(this.condition).toString();
         this.condition = DensityUtil.normalizeText(this.condition);
       }
-      catch (Exception localException) {}
-      this.centerAuthorId = paramJSONObject.optLong("centerAuthorId");
-      this.url = paramJSONObject.optString("url");
-      this.showJoin = paramJSONObject.optInt("showjoin");
+      catch (Exception e) {}
+      this.centerAuthorId = json.optLong("centerAuthorId");
+      this.url = json.optString("url");
+      this.showJoin = json.optInt("showjoin");
     }
   }
 }
