@@ -38,9 +38,9 @@ public class VoteDanmakuDrawer
   private Rect sourceBounds = new Rect();
   private Rect drawBounds = new Rect();
 
-  public VoteDanmakuDrawer(BaseDanmaku paramBaseDanmaku, int paramInt1, int paramInt2, DanmakuConfig paramDanmakuConfig)
+  public VoteDanmakuDrawer(BaseDanmaku danmaku, int screenPart, int screenWidth, DanmakuConfig config)
   {
-    super(paramBaseDanmaku, paramInt1, paramInt2, paramDanmakuConfig);
+    super(danmaku, screenPart, screenWidth, config);
     this.paint.setTextSize(DensityUtil.dp2px(14.0F));
     this.leftPadding = DensityUtil.dp2px(4.0F);
     this.avatarGap = DensityUtil.dp2px(8.0F);
@@ -55,19 +55,19 @@ public class VoteDanmakuDrawer
   }
 
   @Override
-  public DanmakuPosition createPosition(int paramInt1, int paramInt2)
+  public DanmakuPosition createPosition(int from, int to)
   {
-    return new DefaultDanmakuPosition(paramInt1, paramInt2);
+    return new DefaultDanmakuPosition(from, to);
   }
 
   @Override
-  protected void loadResources(BaseDanmaku paramBaseDanmaku)
+  protected void loadResources(BaseDanmaku danmaku)
   {
     // For any other item type, the bitmaps and source rects keep their previous values.
-    if (!(paramBaseDanmaku instanceof VoteDanmaku))
+    if (!(danmaku instanceof VoteDanmaku))
       return;
-    this.backgroundBitmap = paramBaseDanmaku.getBitmaps().get("BG");
-    this.avatarBitmap = paramBaseDanmaku.getBitmaps().get("AVATAR");
+    this.backgroundBitmap = danmaku.getBitmaps().get("BG");
+    this.avatarBitmap = danmaku.getBitmaps().get("AVATAR");
     // An empty source rect marks a missing image. measure reads rects[5] to decide whether to
     // reserve gift width, so this must run before measure.
     if (this.avatarBitmap != null)
@@ -75,7 +75,7 @@ public class VoteDanmakuDrawer
     else
       this.rects[6].setEmpty();
 
-    this.giftBitmap = paramBaseDanmaku.getBitmaps().get("GIFT");
+    this.giftBitmap = danmaku.getBitmaps().get("GIFT");
     if (this.giftBitmap != null)
       this.rects[5].set(0, 0, this.giftBitmap.getWidth(), this.giftBitmap.getHeight());
     else
@@ -83,15 +83,15 @@ public class VoteDanmakuDrawer
   }
 
   @Override
-  public void draw(Canvas paramCanvas, int paramInt1, int paramInt2, int paramInt3)
+  public void draw(Canvas canvas, int topFromCanvas, int drawIndex, int drawWidth)
   {
     drawItem();
-    if (paramCanvas != null)
+    if (canvas != null)
     {
-      // The destination is the cache's size, placed at position[0] horizontally and at paramInt1
+      // The destination is the cache's size, placed at position[0] horizontally and at topFromCanvas
       // vertically. sourceBounds always covers the whole cache.
-      this.drawBounds.set(this.position[0], paramInt1, (int)(this.position[0] + this.bounds.width()), (int)(paramInt1 + this.bounds.height()));
-      paramCanvas.drawBitmap(this.cacheBitmap, this.sourceBounds, this.drawBounds, this.paint);
+      this.drawBounds.set(this.position[0], topFromCanvas, (int)(this.position[0] + this.bounds.width()), (int)(topFromCanvas + this.bounds.height()));
+      canvas.drawBitmap(this.cacheBitmap, this.sourceBounds, this.drawBounds, this.paint);
     }
   }
 
@@ -100,22 +100,22 @@ public class VoteDanmakuDrawer
   {
     if ((!this.isDrawn.getAndSet(true)) && (this.cacheBitmap != null))
     {
-      Canvas localCanvas = new Canvas(this.cacheBitmap);
+      Canvas canvas = new Canvas(this.cacheBitmap);
       // measure can keep an earlier cache of the same size, so old pixels are cleared first.
-      localCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+      canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
       if (this.backgroundBitmap != null)
-        new NinePatch(this.backgroundBitmap, this.backgroundBitmap.getNinePatchChunk(), null).draw(localCanvas, this.rects[3]);
+        new NinePatch(this.backgroundBitmap, this.backgroundBitmap.getNinePatchChunk(), null).draw(canvas, this.rects[3]);
 
       // j tracks the total vertical translation so the gift can be drawn back at the row's top. At
       // density 3, the row is 135px and the avatar 72px, so i = (135 - 72) / 2 = 31.
       int i = (this.itemHeight - this.rects[0].height()) / 2;
       int j = 0 + i;
 
-      localCanvas.translate(this.leftPadding, (this.itemHeight - this.rects[0].height()) / 2);
+      canvas.translate(this.leftPadding, (this.itemHeight - this.rects[0].height()) / 2);
 
       if (this.avatarBitmap != null)
-        localCanvas.drawBitmap(this.avatarBitmap, this.rects[6], this.rects[0], this.paint);
+        canvas.drawBitmap(this.avatarBitmap, this.rects[6], this.rects[0], this.paint);
 
       // After this shift, the origin's y sits at the background's top and j equals rects[3].top,
       // e.g. 31 + (22 - 31) = 22. textBaseline is measured from there.
@@ -124,34 +124,34 @@ public class VoteDanmakuDrawer
 
       // The avatar width and gap are skipped even without an avatar bitmap, matching the space
       // measure always reserves.
-      localCanvas.translate(this.rects[0].width() + this.avatarGap, this.rects[3].top - (this.itemHeight - this.rects[0].height()) / 2);
+      canvas.translate(this.rects[0].width() + this.avatarGap, this.rects[3].top - (this.itemHeight - this.rects[0].height()) / 2);
 
       // -1 is opaque white as an ARGB int.
       this.paint.setColor(-1);
 
       if ((getDanmaku() instanceof VoteDanmaku))
       {
-        String str = ((VoteDanmaku)getDanmaku()).getDisplayName();
-        if (!TextUtils.isEmpty(str))
+        String name = ((VoteDanmaku)getDanmaku()).getDisplayName();
+        if (!TextUtils.isEmpty(name))
         {
           this.paint.setTypeface(Typeface.DEFAULT_BOLD);
-          localCanvas.drawText(str, 0.0F, this.textBaseline, this.paint);
+          canvas.drawText(name, 0.0F, this.textBaseline, this.paint);
           // rects[4] is sized in measure only when the name is non-empty, which is the same test
           // used here.
-          localCanvas.translate(this.rects[4].width() + this.nameGap, 0.0F);
+          canvas.translate(this.rects[4].width() + this.nameGap, 0.0F);
         }
       }
 
       // A null typeface restores the regular face that measure used for rects[2] and textBaseline.
       this.paint.setTypeface(null);
-      localCanvas.drawText(getDanmaku().getText(), 0.0F, this.textBaseline, this.paint);
+      canvas.drawText(getDanmaku().getText(), 0.0F, this.textBaseline, this.paint);
 
       if (this.giftBitmap != null)
       {
         // Undo the vertical offset accumulated so far before drawing the gift.
-        localCanvas.translate(this.rects[2].width(), -j);
+        canvas.translate(this.rects[2].width(), -j);
 
-        localCanvas.drawBitmap(this.giftBitmap, this.rects[5], this.rects[1], this.paint);
+        canvas.drawBitmap(this.giftBitmap, this.rects[5], this.rects[1], this.paint);
       }
     }
   }
@@ -166,25 +166,25 @@ public class VoteDanmakuDrawer
 
     float f1 = 0.0F;
 
-    Object localObject;
-    boolean bool = false;
-    String str;
+    Object fontMetrics;
+    boolean hasName = false;
+    String name;
 
-    if (((this.danmaku instanceof VoteDanmaku)) && (!TextUtils.isEmpty(str = ((VoteDanmaku)this.danmaku).getDisplayName())))
+    if (((this.danmaku instanceof VoteDanmaku)) && (!TextUtils.isEmpty(name = ((VoteDanmaku)this.danmaku).getDisplayName())))
     {
-      bool = true;
+      hasName = true;
       this.paint.setTypeface(Typeface.DEFAULT_BOLD);
-      localObject = this.paint.getFontMetricsInt();
+      fontMetrics = this.paint.getFontMetricsInt();
 
-      f1 = this.paint.measureText(str);
+      f1 = this.paint.measureText(name);
 
-      this.rects[4].set(0, 0, (int)f1, ((Paint.FontMetricsInt)localObject).bottom - ((Paint.FontMetricsInt)localObject).top);
+      this.rects[4].set(0, 0, (int)f1, ((Paint.FontMetricsInt)fontMetrics).bottom - ((Paint.FontMetricsInt)fontMetrics).top);
     }
 
     this.paint.setTypeface(null);
-    localObject = this.paint.getFontMetricsInt();
+    fontMetrics = this.paint.getFontMetricsInt();
     f1 = this.paint.measureText(this.danmaku.getText());
-    this.rects[2].set(0, 0, (int)f1, ((Paint.FontMetricsInt)localObject).bottom - ((Paint.FontMetricsInt)localObject).top);
+    this.rects[2].set(0, 0, (int)f1, ((Paint.FontMetricsInt)fontMetrics).bottom - ((Paint.FontMetricsInt)fontMetrics).top);
 
     // Avatar width is always reserved. At density 3: 12 padding + 72 avatar + 24 gap + 200 text +
     // (240 gift + 72 gap) = 620. Without a gift, the last term is 156, giving 464. A name adds its
@@ -195,7 +195,7 @@ public class VoteDanmakuDrawer
     else
       i += this.noGiftGap;
 
-    if (bool)
+    if (hasName)
       i += this.rects[4].width() + this.nameGap;
 
     this.bounds.set(0.0F, 0.0F, i, this.itemHeight);
@@ -203,7 +203,7 @@ public class VoteDanmakuDrawer
     // Centres the text box in the background and subtracts the descent. With a 90px background, a
     // 50px text height and bottom 12, the result is 50 + 20 - 12 = 58. The name line reuses these
     // regular-face metrics.
-    this.textBaseline = (this.rects[2].height() + (this.rects[3].height() - this.rects[2].height()) / 2 - ((Paint.FontMetricsInt)localObject).bottom);
+    this.textBaseline = (this.rects[2].height() + (this.rects[3].height() - this.rects[2].height()) / 2 - ((Paint.FontMetricsInt)fontMetrics).bottom);
 
     // A new bitmap is allocated only when none exists or the measured size differs.
     if (this.cacheBitmap == null)
@@ -216,7 +216,7 @@ public class VoteDanmakuDrawer
 
   // rects: 0 avatar target, 1 gift target, 2 text, 3 background, 4 name, 5 gift source, 6 avatar source
   @Override
-  protected void initRects(BaseDanmaku paramBaseDanmaku)
+  protected void initRects(BaseDanmaku danmaku)
   {
     this.rects = new Rect[7];
 

@@ -30,11 +30,11 @@ public class VoteDanmakuHelper
   public static List<VoteItemBean> voteOptions = new ArrayList();
 
   // Picks the background by rank or by gift count.
-  public static int getBackgroundRes(VoteDanmaku paramVoteDanmaku)
+  public static int getBackgroundRes(VoteDanmaku danmaku)
   {
-    int i = paramVoteDanmaku.getMonthRank();
-    int j = paramVoteDanmaku.getGiftCount();
-    int k = paramVoteDanmaku.getRecommendRank();
+    int i = danmaku.getMonthRank();
+    int j = danmaku.getGiftCount();
+    int k = danmaku.getRecommendRank();
 
     // Checks run top to bottom and the first match wins. monthRank 5 with giftCount 2000 gets
     // index 1, and ranks of 5 or more reach index 4 only when nothing earlier matched. A giftCount
@@ -52,73 +52,73 @@ public class VoteDanmakuHelper
     return bgResIds[0];
   }
 
-  public static VoteItemBean findOptionByPrice(VoteDanmaku paramVoteDanmaku)
+  public static VoteItemBean findOptionByPrice(VoteDanmaku danmaku)
   {
     // Scans in list order and returns the first option whose money equals giftCount, or null.
     // Integer.parseInt throws NumberFormatException for a non-numeric money, so every entry must
     // hold a plain integer string.
     for (int i = 0; i < voteOptions.size(); i++)
     {
-      if (paramVoteDanmaku.getGiftCount() != Integer.parseInt(voteOptions.get(i).money))
+      if (danmaku.getGiftCount() != Integer.parseInt(voteOptions.get(i).money))
         continue;
       return voteOptions.get(i);
     }
     return null;
   }
 
-  public static void parseFromJson(VoteDanmaku paramVoteDanmaku, JSONObject paramJSONObject, int paramInt)
+  public static void parseFromJson(VoteDanmaku danmaku, JSONObject json, int index)
   {
     // optInt gives 0 and optString gives "" for absent keys, so a missing id is stored as "0" and
     // a missing count as 0.
-    paramVoteDanmaku.setIndex(paramInt);
-    int i = paramJSONObject.optInt("type");
-    paramVoteDanmaku.setType(i);
+    danmaku.setIndex(index);
+    int i = json.optInt("type");
+    danmaku.setType(i);
 
     // Only content and giftUrl pass through decodeString. The name, icon and qurl are stored as
     // received.
-    String str = DensityUtil.decodeString(paramJSONObject.optString("content"));
+    String text = DensityUtil.decodeString(json.optString("content"));
 
-    paramVoteDanmaku.setDisplayName(paramJSONObject.optString("userName"));
+    danmaku.setDisplayName(json.optString("userName"));
 
-    paramVoteDanmaku.setText(str);
+    danmaku.setText(text);
 
     // The count is passed together with the type read above.
-    paramVoteDanmaku.setNumber(paramJSONObject.optInt("count"), i);
+    danmaku.setNumber(json.optInt("count"), i);
 
-    paramVoteDanmaku.setGiftUrl(DensityUtil.decodeString(paramJSONObject.optString("giftUrl")));
+    danmaku.setGiftUrl(DensityUtil.decodeString(json.optString("giftUrl")));
 
-    paramVoteDanmaku.setAvatarUrl(paramJSONObject.optString("userIcon"));
+    danmaku.setAvatarUrl(json.optString("userIcon"));
 
-    paramVoteDanmaku.setContent(paramJSONObject.optString("qurl"));
+    danmaku.setContent(json.optString("qurl"));
 
-    paramVoteDanmaku.setId(String.valueOf(paramJSONObject.optInt("id")));
+    danmaku.setId(String.valueOf(json.optInt("id")));
   }
 
   // Loads item images on the executor and hands ready items to the callback on the main thread.
-  public static List<Subscription> subscribeDanmaku(final Context paramContext, List<BaseDanmaku> paramList, final VoteDanmakuCallback paramVoteDanmakuCallback, Executor paramExecutor)
+  public static List<Subscription> subscribeDanmaku(final Context context, List<BaseDanmaku> danmakus, final VoteDanmakuCallback callback, Executor executor)
   {
     // Holds one entry when the chain is built, or stays empty if building it throws, since the
     // exception is dropped.
-    ArrayList localArrayList = new ArrayList();
+    ArrayList subscriptions = new ArrayList();
     try
     {
-      Subscription localF_2 = Observable.from(paramList).map(new Func1<BaseDanmaku, Object>()
+      Subscription subscription = Observable.from(danmakus).map(new Func1<BaseDanmaku, Object>()
       {
         @Override
-        public Object call(BaseDanmaku paramAnonymousObject)
+        public Object call(BaseDanmaku item)
         {
-          return bindContext(paramAnonymousObject);
+          return bindContext(item);
         }
 
-        public BaseDanmaku bindContext(BaseDanmaku paramBaseDanmaku)
+        public BaseDanmaku bindContext(BaseDanmaku danmaku)
         {
           // Skipped or non-vote items pass through unchanged without loading images.
-          if ((paramVoteDanmakuCallback.shouldSkip(paramBaseDanmaku)) || (!(paramBaseDanmaku instanceof VoteDanmaku)))
-            return paramBaseDanmaku;
-          ((VoteDanmaku)paramBaseDanmaku).loadImages(paramContext);
-          return paramBaseDanmaku;
+          if ((callback.shouldSkip(danmaku)) || (!(danmaku instanceof VoteDanmaku)))
+            return danmaku;
+          ((VoteDanmaku)danmaku).loadImages(context);
+          return danmaku;
         }
-      }).subscribeOn(Schedulers.from(paramExecutor)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>()
+      }).subscribeOn(Schedulers.from(executor)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>()
       {
         @Override
         public void onCompleted()
@@ -126,35 +126,35 @@ public class VoteDanmakuHelper
         }
 
         @Override
-        public void onError(Throwable paramAnonymousThrowable)
+        public void onError(Throwable e)
         {
         }
 
         @Override
-        public void onNext(Object paramAnonymousObject)
+        public void onNext(Object item)
         {
-          dispatchItem((BaseDanmaku)paramAnonymousObject);
+          dispatchItem((BaseDanmaku)item);
         }
 
-        public void dispatchItem(BaseDanmaku paramAnonymousBaseDanmaku)
+        public void dispatchItem(BaseDanmaku danmaku)
         {
           // shouldSkip is asked again at delivery, so an item can be dropped after its images have
           // loaded. Items flagged missing are also dropped.
-          if ((paramVoteDanmakuCallback == null) || (paramVoteDanmakuCallback.shouldSkip(paramAnonymousBaseDanmaku)) || (!(paramAnonymousBaseDanmaku instanceof VoteDanmaku)))
+          if ((callback == null) || (callback.shouldSkip(danmaku)) || (!(danmaku instanceof VoteDanmaku)))
             return;
 
-          if (((VoteDanmaku)paramAnonymousBaseDanmaku).isMissing())
+          if (((VoteDanmaku)danmaku).isMissing())
             return;
 
-          paramVoteDanmakuCallback.onItemReady(paramAnonymousBaseDanmaku);
+          callback.onItemReady(danmaku);
         }
       });
-      localArrayList.add(localF_2);
+      subscriptions.add(subscription);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return localArrayList;
+    return subscriptions;
   }
 
   /**
@@ -261,20 +261,20 @@ public class VoteDanmakuHelper
     public String text;
     public String label;
 
-    public DanmakuTextPair(String paramString)
+    public DanmakuTextPair(String text)
     {
-      this.text = paramString;
+      this.text = text;
     }
   }
 
   public static abstract interface VoteDanmakuCallback
   {
-    public abstract void onItemReady(BaseDanmaku paramBaseDanmaku);
+    public abstract void onItemReady(BaseDanmaku danmaku);
 
     /**
      * Called twice per item: on the executor's thread before images load, and on the delivery
      * thread before onItemReady. It must accept calls from both.
      */
-    public abstract boolean shouldSkip(BaseDanmaku paramBaseDanmaku);
+    public abstract boolean shouldSkip(BaseDanmaku danmaku);
   }
 }
