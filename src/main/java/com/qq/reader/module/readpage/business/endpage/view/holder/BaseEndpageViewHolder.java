@@ -26,36 +26,36 @@ public abstract class BaseEndpageViewHolder extends RecyclerView.ViewHolder
   protected View rootView;
   public int themeColor;
 
-  public BaseEndpageViewHolder(Context paramContext, View paramView, EndPageAdapter.OnItemClickListener paramOnItemClickListener)
+  public BaseEndpageViewHolder(Context context, View view, EndPageAdapter.OnItemClickListener listener)
   {
-    super(paramView);
-    this.rootView = paramView;
-    this.context = paramContext;
+    super(view);
+    this.rootView = view;
+    this.context = context;
     this.descView = ((TextView)this.rootView.findViewById(R.id.desc_tv));
     this.coverView = ((ImageView)this.rootView.findViewById(R.id.cover_iv));
-    this.listener = paramOnItemClickListener;
+    this.listener = listener;
     // rootView gets both listeners. The holders here return false from onTouch, so the click
     // listener still fires after the touch handler.
     this.rootView.setOnClickListener(this);
     this.rootView.setOnTouchListener(this);
   }
 
-  public void applyTheme(int paramInt)
+  public void applyTheme(int color)
   {
   }
 
-  public void bind(EndPageItem paramEndPageItem)
+  public void bind(EndPageItem item)
   {
-    this.item = paramEndPageItem;
+    this.item = item;
     // Subclasses repaint the cover later in their own bind, so this 0.96 alpha fill only lasts
     // until then.
-    this.coverView.setBackgroundColor(ColorUtil.withAlpha(paramEndPageItem.getThemeColor(), 0.96F));
+    this.coverView.setBackgroundColor(ColorUtil.withAlpha(item.getThemeColor(), 0.96F));
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // item is whatever the last bind stored.
-    this.listener.onItemClick(paramView, getAdapterPosition(), this.item);
+    this.listener.onItemClick(v, getAdapterPosition(), this.item);
   }
 }

@@ -17,26 +17,26 @@ public class EndpageViewHolderFactory
   /**
    * viewType must be one of the numbers returned by getViewType. Any other value returns null.
    */
-  public BaseEndpageViewHolder createViewHolder(Context paramContext, int paramInt, LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, EndPageAdapter.OnItemClickListener paramOnItemClickListener)
+  public BaseEndpageViewHolder createViewHolder(Context context, int viewType, LayoutInflater inflater, ViewGroup parent, EndPageAdapter.OnItemClickListener listener)
   {
     BaseEndpageViewHolder holder;
-    switch (paramInt)
+    switch (viewType)
     {
     case 0:
       // Types 0 and 2 inflate the same layout but use different holder classes.
-      holder = new SimpleCardViewHolder(paramContext, paramLayoutInflater.inflate(R.layout.endpage_list_guess_header, paramViewGroup, false), paramOnItemClickListener);
+      holder = new SimpleCardViewHolder(context, inflater.inflate(R.layout.endpage_list_guess_header, parent, false), listener);
       break;
     case 1:
-      holder = new SimpleCardViewHolder(paramContext, paramLayoutInflater.inflate(R.layout.endpage_list_seckilling, paramViewGroup, false), paramOnItemClickListener);
+      holder = new SimpleCardViewHolder(context, inflater.inflate(R.layout.endpage_list_seckilling, parent, false), listener);
       break;
     case 2:
-      holder = new GuessHeaderViewHolder(paramContext, paramLayoutInflater.inflate(R.layout.endpage_list_guess_header, paramViewGroup, false), paramOnItemClickListener);
+      holder = new GuessHeaderViewHolder(context, inflater.inflate(R.layout.endpage_list_guess_header, parent, false), listener);
       break;
     case 3:
-      holder = new GuessCommonViewHolder(paramContext, paramLayoutInflater.inflate(R.layout.endpage_list_guess_common, paramViewGroup, false), paramOnItemClickListener);
+      holder = new GuessCommonViewHolder(context, inflater.inflate(R.layout.endpage_list_guess_common, parent, false), listener);
       break;
     case 4:
-      holder = new ExclusiveViewHolder(paramContext, paramLayoutInflater.inflate(R.layout.endpage_list_exclusive, paramViewGroup, false), paramOnItemClickListener);
+      holder = new ExclusiveViewHolder(context, inflater.inflate(R.layout.endpage_list_exclusive, parent, false), listener);
       break;
     default:
       holder = null;
@@ -49,17 +49,17 @@ public class EndpageViewHolderFactory
    * The overload is chosen by the argument's compile-time type. An AdItem held as an EndPageItem
    * gets 0, not 1.
    */
-  public int getViewType(AdItem paramAdItem)
+  public int getViewType(AdItem item)
   {
     return 1;
   }
 
-  public int getViewType(BookItem paramBookItem)
+  public int getViewType(BookItem item)
   {
     return 3;
   }
 
-  public int getViewType(EndPageBookAdItem paramEndPageBookAdItem)
+  public int getViewType(EndPageBookAdItem item)
   {
     return 4;
   }
@@ -67,12 +67,12 @@ public class EndpageViewHolderFactory
   /**
    * The fallback overload for anything whose static type is only EndPageItem.
    */
-  public int getViewType(EndPageItem paramEndPageItem)
+  public int getViewType(EndPageItem item)
   {
     return 0;
   }
 
-  public int getViewType(NextBookItem paramNextBookItem)
+  public int getViewType(NextBookItem item)
   {
     return 2;
   }

@@ -44,38 +44,38 @@ public class ExclusiveViewHolder extends BaseEndpageViewHolder
   LinearLayout tagLayout;
   ImageView quotes;
 
-  public ExclusiveViewHolder(Context paramContext, View paramView, EndPageAdapter.OnItemClickListener paramOnItemClickListener)
+  public ExclusiveViewHolder(Context context, View view, EndPageAdapter.OnItemClickListener listener)
   {
-    super(paramContext, paramView, paramOnItemClickListener);
-    this.card = ((RelativeLayout)paramView.findViewById(R.id.card_rl));
-    this.cardTitle = ((TextView)paramView.findViewById(R.id.cardTitle_tv));
-    this.cover = ((ImageView)paramView.findViewById(R.id.cover_iv));
-    this.quotes = ((ImageView)paramView.findViewById(R.id.quotes_iv));
-    this.coverTag = ((ImageView)paramView.findViewById(R.id.cover_tag_iv));
-    this.desc = ((TextView)paramView.findViewById(R.id.desc_tv));
-    this.title = ((TextView)paramView.findViewById(R.id.title_tv));
-    this.author = ((TextView)paramView.findViewById(R.id.author_tv));
-    this.priceLayout = ((LinearLayout)paramView.findViewById(R.id.price_ll));
-    this.tagLayout = ((LinearLayout)paramView.findViewById(R.id.tag_ll));
-    this.tag1 = ((TextView)paramView.findViewById(R.id.tag1_tv));
-    this.tag2 = ((TextView)paramView.findViewById(R.id.tag2_tv));
-    this.tag3 = ((TextView)paramView.findViewById(R.id.tag3_tv));
-    this.discountPrice = ((TextView)paramView.findViewById(R.id.discount_price_tv));
-    this.originalPrice = ((TextView)paramView.findViewById(R.id.original_price_tv));
+    super(context, view, listener);
+    this.card = ((RelativeLayout)view.findViewById(R.id.card_rl));
+    this.cardTitle = ((TextView)view.findViewById(R.id.cardTitle_tv));
+    this.cover = ((ImageView)view.findViewById(R.id.cover_iv));
+    this.quotes = ((ImageView)view.findViewById(R.id.quotes_iv));
+    this.coverTag = ((ImageView)view.findViewById(R.id.cover_tag_iv));
+    this.desc = ((TextView)view.findViewById(R.id.desc_tv));
+    this.title = ((TextView)view.findViewById(R.id.title_tv));
+    this.author = ((TextView)view.findViewById(R.id.author_tv));
+    this.priceLayout = ((LinearLayout)view.findViewById(R.id.price_ll));
+    this.tagLayout = ((LinearLayout)view.findViewById(R.id.tag_ll));
+    this.tag1 = ((TextView)view.findViewById(R.id.tag1_tv));
+    this.tag2 = ((TextView)view.findViewById(R.id.tag2_tv));
+    this.tag3 = ((TextView)view.findViewById(R.id.tag3_tv));
+    this.discountPrice = ((TextView)view.findViewById(R.id.discount_price_tv));
+    this.originalPrice = ((TextView)view.findViewById(R.id.original_price_tv));
   }
 
   @Override
-  public void applyTheme(int paramInt)
+  public void applyTheme(int color)
   {
-    this.themeColor = paramInt;
-    int i = ColorUtil.withAlpha(paramInt, 0.5F);
+    this.themeColor = color;
+    int i = ColorUtil.withAlpha(color, 0.5F);
     // Changes card_rl's own background in place. onTouch later recolors the same drawable.
-    GradientDrawable localGradientDrawable = (GradientDrawable)this.card.getBackground();
-    localGradientDrawable.setColor(ColorUtil.withAlpha(paramInt, 0.04F));
-    localGradientDrawable.setCornerRadius(DensityUtil.dpToPx(4.0F));
-    this.cardTitle.setTextColor(paramInt);
+    GradientDrawable background = (GradientDrawable)this.card.getBackground();
+    background.setColor(ColorUtil.withAlpha(color, 0.04F));
+    background.setCornerRadius(DensityUtil.dpToPx(4.0F));
+    this.cardTitle.setTextColor(color);
     this.desc.setTextColor(i);
-    this.title.setTextColor(paramInt);
+    this.title.setTextColor(color);
     this.author.setTextColor(i);
     this.tag1.setTextColor(i);
     this.tag2.setTextColor(i);
@@ -89,18 +89,18 @@ public class ExclusiveViewHolder extends BaseEndpageViewHolder
       ((GradientDrawable)this.tag2.getBackground()).setStroke(1, i);
       ((GradientDrawable)this.tag3.getBackground()).setStroke(1, i);
     }
-    Drawable localDrawable = this.context.getResources().getDrawable(R.drawable.quotes_day);
-    localDrawable = tintDrawable(localDrawable, ColorStateList.valueOf(paramInt));
-    this.quotes.setImageDrawable(localDrawable);
+    Drawable drawable = this.context.getResources().getDrawable(R.drawable.quotes_day);
+    drawable = tintDrawable(drawable, ColorStateList.valueOf(color));
+    this.quotes.setImageDrawable(drawable);
     // Replaces the 0.96 alpha cover fill set by the base bind.
-    this.cover.setBackgroundColor(ColorUtil.withAlpha(paramInt, 0.1F));
+    this.cover.setBackgroundColor(ColorUtil.withAlpha(color, 0.1F));
   }
 
   @Override
-  public void bind(EndPageItem paramEndPageItem)
+  public void bind(EndPageItem item)
   {
-    super.bind(paramEndPageItem);
-    this.model = ((EndPageBookAdItem)paramEndPageItem);
+    super.bind(item);
+    this.model = ((EndPageBookAdItem)item);
     this.cardTitle.setText(this.model.getCardTitle());
     this.desc.setText(this.model.getDesc());
     this.title.setText(this.model.getTitle());
@@ -201,7 +201,7 @@ public class ExclusiveViewHolder extends BaseEndpageViewHolder
       }
     }
     // Runs last, after model is assigned, because applyTheme reads isShowPrice.
-    applyTheme(paramEndPageItem.getThemeColor());
+    applyTheme(item.getThemeColor());
     this.model.onBind();
   }
 
@@ -210,22 +210,22 @@ public class ExclusiveViewHolder extends BaseEndpageViewHolder
    * goes back to the 0.04 rest shade on cancel. Returning false lets the click still fire.
    */
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
     // Darken the card while pressed or moved, restore it on cancel
-    if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));
       background.setCornerRadius(DensityUtil.dpToPx(4.0F));
     }
-    else if (paramMotionEvent.getAction() == MotionEvent.ACTION_CANCEL)
+    else if (event.getAction() == MotionEvent.ACTION_CANCEL)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.04F));
       background.setCornerRadius(DensityUtil.dpToPx(4.0F));
     }
-    else if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE)
+    else if (event.getAction() == MotionEvent.ACTION_MOVE)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));
@@ -234,12 +234,12 @@ public class ExclusiveViewHolder extends BaseEndpageViewHolder
     return false;
   }
 
-  private Drawable tintDrawable(Drawable paramDrawable, ColorStateList paramColorStateList)
+  private Drawable tintDrawable(Drawable drawable, ColorStateList tint)
   {
     // mutate gives this drawable its own state, so the tint does not spread to other uses of
     // quotes_day.
-    Drawable wrapped = DrawableCompat.wrap(paramDrawable).mutate();
-    DrawableCompat.setTintList(wrapped, paramColorStateList);
+    Drawable wrapped = DrawableCompat.wrap(drawable).mutate();
+    DrawableCompat.setTintList(wrapped, tint);
     return wrapped;
   }
 }

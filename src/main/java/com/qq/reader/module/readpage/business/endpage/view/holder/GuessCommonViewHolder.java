@@ -27,16 +27,16 @@ public class GuessCommonViewHolder extends BaseEndpageViewHolder
   private TextView percent;
   private TextView title;
 
-  public GuessCommonViewHolder(Context paramContext, View paramView, EndPageAdapter.OnItemClickListener paramOnItemClickListener)
+  public GuessCommonViewHolder(Context context, View view, EndPageAdapter.OnItemClickListener listener)
   {
-    super(paramContext, paramView, paramOnItemClickListener);
-    this.container = ((RelativeLayout)paramView.findViewById(R.id.container_rl));
-    this.cardTitle = ((TextView)paramView.findViewById(R.id.cardTitle_tv));
-    this.title = ((TextView)paramView.findViewById(R.id.title_tv));
-    this.cover = ((ImageView)paramView.findViewById(R.id.cover_iv));
-    this.coverTag = ((ImageView)paramView.findViewById(R.id.cover_tag_iv));
-    this.desc = ((TextView)paramView.findViewById(R.id.desc_tv));
-    this.percent = ((TextView)paramView.findViewById(R.id.percent_tv));
+    super(context, view, listener);
+    this.container = ((RelativeLayout)view.findViewById(R.id.container_rl));
+    this.cardTitle = ((TextView)view.findViewById(R.id.cardTitle_tv));
+    this.title = ((TextView)view.findViewById(R.id.title_tv));
+    this.cover = ((ImageView)view.findViewById(R.id.cover_iv));
+    this.coverTag = ((ImageView)view.findViewById(R.id.cover_tag_iv));
+    this.desc = ((TextView)view.findViewById(R.id.desc_tv));
+    this.percent = ((TextView)view.findViewById(R.id.percent_tv));
   }
 
   /**
@@ -44,37 +44,37 @@ public class GuessCommonViewHolder extends BaseEndpageViewHolder
    * assignment.
    */
   @Override
-  public void applyTheme(int paramInt)
+  public void applyTheme(int color)
   {
-    this.themeColor = paramInt;
-    int i = ColorUtil.withAlpha(paramInt, 0.5F);
+    this.themeColor = color;
+    int i = ColorUtil.withAlpha(color, 0.5F);
     // A new drawable on each call stops one position's corner shape from carrying over to another
     // after the holder is recycled.
-    GradientDrawable localGradientDrawable = new GradientDrawable();
+    GradientDrawable background = new GradientDrawable();
     // Fill at 0.04 alpha. The radii arrays below are four x/y pairs in the order top-left,
     // top-right, bottom-right, bottom-left.
-    localGradientDrawable.setColor(ColorUtil.withAlpha(paramInt, 0.04F));
+    background.setColor(ColorUtil.withAlpha(color, 0.04F));
     // Round only the outer corners: left item on the left, right item on the right
     if (this.model.isLeft())
-      localGradientDrawable.setCornerRadii(new float[] { DensityUtil.dpToPx(4.0F), DensityUtil.dpToPx(4.0F), 0.0F, 0.0F, 0.0F, 0.0F, DensityUtil.dpToPx(4.0F), DensityUtil.dpToPx(4.0F) });
+      background.setCornerRadii(new float[] { DensityUtil.dpToPx(4.0F), DensityUtil.dpToPx(4.0F), 0.0F, 0.0F, 0.0F, 0.0F, DensityUtil.dpToPx(4.0F), DensityUtil.dpToPx(4.0F) });
     else if (this.model.isRight())
-      localGradientDrawable.setCornerRadii(new float[] { 0.0F, 0.0F, DensityUtil.dpToPx(4.0F), DensityUtil.dpToPx(4.0F), DensityUtil.dpToPx(4.0F), DensityUtil.dpToPx(4.0F), 0.0F, 0.0F });
+      background.setCornerRadii(new float[] { 0.0F, 0.0F, DensityUtil.dpToPx(4.0F), DensityUtil.dpToPx(4.0F), DensityUtil.dpToPx(4.0F), DensityUtil.dpToPx(4.0F), 0.0F, 0.0F });
     else
-      localGradientDrawable.setCornerRadii(new float[] { 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F });
-    this.container.setBackground(localGradientDrawable);
-    this.cardTitle.setTextColor(paramInt);
-    this.title.setTextColor(paramInt);
+      background.setCornerRadii(new float[] { 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F });
+    this.container.setBackground(background);
+    this.cardTitle.setTextColor(color);
+    this.title.setTextColor(color);
     this.desc.setTextColor(i);
     this.percent.setTextColor(i);
     // Replaces the 0.96 alpha cover fill set by the base bind.
-    this.cover.setBackgroundColor(ColorUtil.withAlpha(paramInt, 0.1F));
+    this.cover.setBackgroundColor(ColorUtil.withAlpha(color, 0.1F));
   }
 
   @Override
-  public void bind(EndPageItem paramEndPageItem)
+  public void bind(EndPageItem item)
   {
-    super.bind(paramEndPageItem);
-    this.model = ((BookItem)paramEndPageItem);
+    super.bind(item);
+    this.model = ((BookItem)item);
     this.cardTitle.setText(this.model.getCardTitle());
     // INVISIBLE still takes up its space. Only a left item with isShowCardTitle turns it
     // VISIBLE below.
@@ -133,7 +133,7 @@ public class GuessCommonViewHolder extends BaseEndpageViewHolder
   }
 
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
     // Returning false leaves the event to the click listener set in the base constructor.
     return false;

@@ -49,38 +49,38 @@ public class GuessHeaderViewHolder extends BaseEndpageViewHolder
   LinearLayout tagLayout;
   ImageView quotes;
 
-  public GuessHeaderViewHolder(Context paramContext, View paramView, EndPageAdapter.OnItemClickListener paramOnItemClickListener)
+  public GuessHeaderViewHolder(Context context, View view, EndPageAdapter.OnItemClickListener listener)
   {
-    super(paramContext, paramView, paramOnItemClickListener);
-    this.root = paramView;
-    this.cardTitle = ((TextView)paramView.findViewById(R.id.cardTitle_tv));
-    this.card = ((RelativeLayout)paramView.findViewById(R.id.card_rl));
-    this.cover = ((ImageView)paramView.findViewById(R.id.cover_iv));
-    this.quotes = ((ImageView)paramView.findViewById(R.id.quotes_iv));
-    this.coverTag = ((ImageView)paramView.findViewById(R.id.cover_tag_iv));
-    this.desc = ((TextView)paramView.findViewById(R.id.desc_tv));
-    this.title = ((TextView)paramView.findViewById(R.id.title_tv));
-    this.author = ((TextView)paramView.findViewById(R.id.author_tv));
-    this.priceLayout = ((LinearLayout)paramView.findViewById(R.id.price_ll));
-    this.tagLayout = ((LinearLayout)paramView.findViewById(R.id.tag_ll));
-    this.tag1 = ((TextView)paramView.findViewById(R.id.tag1_tv));
-    this.tag2 = ((TextView)paramView.findViewById(R.id.tag2_tv));
-    this.tag3 = ((TextView)paramView.findViewById(R.id.tag3_tv));
-    this.discountPrice = ((TextView)paramView.findViewById(R.id.discount_price_tv));
-    this.originalPrice = ((TextView)paramView.findViewById(R.id.original_price_tv));
+    super(context, view, listener);
+    this.root = view;
+    this.cardTitle = ((TextView)view.findViewById(R.id.cardTitle_tv));
+    this.card = ((RelativeLayout)view.findViewById(R.id.card_rl));
+    this.cover = ((ImageView)view.findViewById(R.id.cover_iv));
+    this.quotes = ((ImageView)view.findViewById(R.id.quotes_iv));
+    this.coverTag = ((ImageView)view.findViewById(R.id.cover_tag_iv));
+    this.desc = ((TextView)view.findViewById(R.id.desc_tv));
+    this.title = ((TextView)view.findViewById(R.id.title_tv));
+    this.author = ((TextView)view.findViewById(R.id.author_tv));
+    this.priceLayout = ((LinearLayout)view.findViewById(R.id.price_ll));
+    this.tagLayout = ((LinearLayout)view.findViewById(R.id.tag_ll));
+    this.tag1 = ((TextView)view.findViewById(R.id.tag1_tv));
+    this.tag2 = ((TextView)view.findViewById(R.id.tag2_tv));
+    this.tag3 = ((TextView)view.findViewById(R.id.tag3_tv));
+    this.discountPrice = ((TextView)view.findViewById(R.id.discount_price_tv));
+    this.originalPrice = ((TextView)view.findViewById(R.id.original_price_tv));
   }
 
   /**
    * Reads model.isShowPrice, so this needs a NextBookItem already stored by bind.
    */
   @Override
-  public void applyTheme(int paramInt)
+  public void applyTheme(int color)
   {
-    this.themeColor = paramInt;
-    int i = ColorUtil.withAlpha(paramInt, 0.5F);
-    this.cardTitle.setTextColor(paramInt);
+    this.themeColor = color;
+    int i = ColorUtil.withAlpha(color, 0.5F);
+    this.cardTitle.setTextColor(color);
     this.desc.setTextColor(i);
-    this.title.setTextColor(paramInt);
+    this.title.setTextColor(color);
     this.author.setTextColor(i);
     this.tag1.setTextColor(i);
     this.tag2.setTextColor(i);
@@ -93,23 +93,23 @@ public class GuessHeaderViewHolder extends BaseEndpageViewHolder
       ((GradientDrawable)this.tag2.getBackground()).setStroke(1, i);
       ((GradientDrawable)this.tag3.getBackground()).setStroke(1, i);
     }
-    Drawable localDrawable = this.context.getResources().getDrawable(R.drawable.quotes_day);
-    localDrawable = tintDrawable(localDrawable, ColorStateList.valueOf(paramInt));
-    this.quotes.setImageDrawable(localDrawable);
-    this.cover.setBackgroundColor(ColorUtil.withAlpha(paramInt, 0.1F));
+    Drawable drawable = this.context.getResources().getDrawable(R.drawable.quotes_day);
+    drawable = tintDrawable(drawable, ColorStateList.valueOf(color));
+    this.quotes.setImageDrawable(drawable);
+    this.cover.setBackgroundColor(ColorUtil.withAlpha(color, 0.1F));
     // A new rounded drawable on each call. onTouch casts the card background back to
     // GradientDrawable.
-    localDrawable = new GradientDrawable();
-    ((GradientDrawable)localDrawable).setColor(ColorUtil.withAlpha(paramInt, 0.04F));
-    ((GradientDrawable)localDrawable).setCornerRadius(DensityUtil.dpToPx(4.0F));
-    this.card.setBackground(localDrawable);
+    drawable = new GradientDrawable();
+    ((GradientDrawable)drawable).setColor(ColorUtil.withAlpha(color, 0.04F));
+    ((GradientDrawable)drawable).setCornerRadius(DensityUtil.dpToPx(4.0F));
+    this.card.setBackground(drawable);
   }
 
   @Override
-  public void bind(EndPageItem paramEndPageItem)
+  public void bind(EndPageItem item)
   {
-    super.bind(paramEndPageItem);
-    this.model = ((NextBookItem)paramEndPageItem);
+    super.bind(item);
+    this.model = ((NextBookItem)item);
     this.cardTitle.setText(this.model.getCardTitle());
     this.desc.setText(this.model.getDesc());
     this.title.setText(this.model.getTitle());
@@ -210,7 +210,7 @@ public class GuessHeaderViewHolder extends BaseEndpageViewHolder
       }
     }
     // Must come after model is assigned.
-    applyTheme(paramEndPageItem.getThemeColor());
+    applyTheme(item.getThemeColor());
     this.model.onBind();
   }
 
@@ -218,16 +218,16 @@ public class GuessHeaderViewHolder extends BaseEndpageViewHolder
    * Only down (0) and cancel (3) are handled here. Move does not change the shade on this card.
    */
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
     // Darken the card while pressed, restore it on cancel
-    if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));
       background.setCornerRadius(DensityUtil.dpToPx(4.0F));
     }
-    else if (paramMotionEvent.getAction() == MotionEvent.ACTION_CANCEL)
+    else if (event.getAction() == MotionEvent.ACTION_CANCEL)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.04F));
@@ -236,11 +236,11 @@ public class GuessHeaderViewHolder extends BaseEndpageViewHolder
     return false;
   }
 
-  private Drawable tintDrawable(Drawable paramDrawable, ColorStateList paramColorStateList)
+  private Drawable tintDrawable(Drawable drawable, ColorStateList tint)
   {
     // mutate keeps the tint on this instance only.
-    Drawable wrapped = DrawableCompat.wrap(paramDrawable).mutate();
-    DrawableCompat.setTintList(wrapped, paramColorStateList);
+    Drawable wrapped = DrawableCompat.wrap(drawable).mutate();
+    DrawableCompat.setTintList(wrapped, tint);
     return wrapped;
   }
 }

@@ -29,41 +29,41 @@ public class SimpleCardViewHolder extends BaseEndpageViewHolder
   TextView desc;
   AdItem model;
 
-  public SimpleCardViewHolder(Context paramContext, View paramView, EndPageAdapter.OnItemClickListener paramOnItemClickListener)
+  public SimpleCardViewHolder(Context context, View view, EndPageAdapter.OnItemClickListener listener)
   {
-    super(paramContext, paramView, paramOnItemClickListener);
-    this.card = ((LinearLayout)paramView.findViewById(R.id.card_ll));
-    this.cardTitle = ((TextView)paramView.findViewById(R.id.cardTitle_tv));
-    this.cover = ((ImageView)paramView.findViewById(R.id.cover_iv));
-    this.desc = ((TextView)paramView.findViewById(R.id.desc_tv));
+    super(context, view, listener);
+    this.card = ((LinearLayout)view.findViewById(R.id.card_ll));
+    this.cardTitle = ((TextView)view.findViewById(R.id.cardTitle_tv));
+    this.cover = ((ImageView)view.findViewById(R.id.cover_iv));
+    this.desc = ((TextView)view.findViewById(R.id.desc_tv));
   }
 
   @Override
-  public void applyTheme(int paramInt)
+  public void applyTheme(int color)
   {
-    this.themeColor = paramInt;
-    int i = ColorUtil.withAlpha(paramInt, 0.5F);
+    this.themeColor = color;
+    int i = ColorUtil.withAlpha(color, 0.5F);
     // Recolors card_ll's background in place. onTouch changes the same drawable.
-    GradientDrawable localGradientDrawable = (GradientDrawable)this.card.getBackground();
-    localGradientDrawable.setColor(ColorUtil.withAlpha(paramInt, 0.04F));
-    localGradientDrawable.setCornerRadius(DensityUtil.dpToPx(4.0F));
-    this.cardTitle.setTextColor(paramInt);
+    GradientDrawable background = (GradientDrawable)this.card.getBackground();
+    background.setColor(ColorUtil.withAlpha(color, 0.04F));
+    background.setCornerRadius(DensityUtil.dpToPx(4.0F));
+    this.cardTitle.setTextColor(color);
     this.desc.setTextColor(i);
   }
 
   @Override
-  public void bind(EndPageItem paramEndPageItem)
+  public void bind(EndPageItem item)
   {
-    super.bind(paramEndPageItem);
+    super.bind(item);
     // Expects an AdItem. onBind is called on it after the views are filled.
-    this.model = ((AdItem)paramEndPageItem);
-    this.cardTitle.setText(paramEndPageItem.getCardTitle());
-    this.desc.setText(paramEndPageItem.getDesc());
+    this.model = ((AdItem)item);
+    this.cardTitle.setText(item.getCardTitle());
+    this.desc.setText(item.getDesc());
     ImageLoader.getInstance(this.model.getContext()).displayImage(this.model.getCoverUrl(), this.cover);
     // applyTheme here never touches the cover, so it stays transparent and replaces the base 0.96
     // alpha fill.
     this.cover.setBackgroundColor(Color.parseColor("#00000000"));
-    applyTheme(paramEndPageItem.getThemeColor());
+    applyTheme(item.getThemeColor());
     this.model.onBind();
   }
 
@@ -72,22 +72,22 @@ public class SimpleCardViewHolder extends BaseEndpageViewHolder
    * lets the click fire.
    */
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View v, MotionEvent event)
   {
     // Darken the card while pressed or moved, restore it on cancel
-    if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));
       background.setCornerRadius(DensityUtil.dpToPx(4.0F));
     }
-    else if (paramMotionEvent.getAction() == MotionEvent.ACTION_CANCEL)
+    else if (event.getAction() == MotionEvent.ACTION_CANCEL)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.04F));
       background.setCornerRadius(DensityUtil.dpToPx(4.0F));
     }
-    else if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE)
+    else if (event.getAction() == MotionEvent.ACTION_MOVE)
     {
       GradientDrawable background = (GradientDrawable)this.card.getBackground();
       background.setColor(ColorUtil.withAlpha(this.themeColor, 0.02F));
