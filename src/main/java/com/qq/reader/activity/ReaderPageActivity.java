@@ -1345,11 +1345,11 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         this.pageSwitcher.setTurnPageListener(this);
         this.pageHeader = (PageHeader) findViewById(com.ixlefen.fangtang.R.id.page_header);
         this.pageFooter = (PageFooter) findViewById(com.ixlefen.fangtang.R.id.pagefooter);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The footer needs the switcher's book core and the header, so both lookups above must
         // already have succeeded.
-        this.pageFooter.init(getApplicationContext(), localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels, this.pageSwitcher.getBookCore(), this.pageHeader, this.mHandler);
+        this.pageFooter.init(getApplicationContext(), metrics.widthPixels, metrics.heightPixels, this.pageSwitcher.getBookCore(), this.pageHeader, this.mHandler);
         ReaderApplication.timeLog.addSplit("ReaderPageActivity mPageFooter.init");
         this.pageSwitcher.setPageChangeListener(this.pageFooter);
         this.pageSwitcher.getmPageContext().setEventListener(new ActionListener() {
@@ -3106,9 +3106,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 loadBookContent();
             } else if (bondType != 1 && bondType != -2) {
                 if(bondType == -3) {
-                    Message localMessage = mHandler.obtainMessage();
-                    localMessage.what = 1123;
-                    mHandler.sendMessage(localMessage);
+                    Message message = mHandler.obtainMessage();
+                    message.what = 1123;
+                    mHandler.sendMessage(message);
                 } else if(bondType == 2) {
                     loginBeforeOpen(filePath,
                         fileName, fileAuthor,
@@ -3160,9 +3160,9 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     private void loginBeforeOpen(final String filePath,
             final String fileName, final String fileAuthor, final int type,
             final int fileEncryptFlag, final String localWebId){
-        Message localMessage = mHandler.obtainMessage();
-        localMessage.what = 1124;
-        mHandler.sendMessage(localMessage);
+        Message message = mHandler.obtainMessage();
+        message.what = 1124;
+        mHandler.sendMessage(message);
         mLoginNextTask = new LoginCallback() {
 
             @Override
@@ -3304,13 +3304,13 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         if (currentMark != null
                  && !TextUtils.isEmpty(String
                          .valueOf(currentMark.getBookId()))) {
-            OnlineTag localOnlineTag = new OnlineTag(String
+            OnlineTag onlineTag = new OnlineTag(String
                     .valueOf(currentMark.getBookId()),
                             "", 0L);
             if (chapterLoader == null)
                 chapterLoader = new ChapterLoaderTask(
                         getApplicationContext(),
-                            localOnlineTag);
+                            onlineTag);
             chapterLoader.setHandler(mHandler);
             chapterLoader
                     .loadPriceInfo(new ProtocolTaskListener() {
@@ -3458,10 +3458,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         int key = bundle.getInt("fileencode", -1);
         int megic = bundle.getInt("fileencrypt", 2);
         String bookLocalId = bundle.getString("fileid");
-        int localAdId = bundle.getInt("key_treasure_id", -1);
-        int localChapterId = bundle.getInt("book_chapterid", -1);
-        if (localAdId > 0 && localChapterId > 0) {
-            paintBookPages(localChapterId, localAdId);
+        int adId = bundle.getInt("key_treasure_id", -1);
+        int chapterId = bundle.getInt("book_chapterid", -1);
+        if (adId > 0 && chapterId > 0) {
+            paintBookPages(chapterId, adId);
         }
         openBook(filePath, filenName, fileAuthor, key,
                 megic, bookLocalId);
@@ -4118,8 +4118,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                     int treasureId = bd.getInt("key_treasure_id", -1);
                     if (treasureId > 0) {
                         String localpath = bd.getString("filepath");
-                        OnlineTag localTag = BookDbHandler.getInstance().getTagByPath(localpath);
-                        BookDbHandler.getInstance().saveOnlineTag(localTag);
+                        OnlineTag tag = BookDbHandler.getInstance().getTagByPath(localpath);
+                        BookDbHandler.getInstance().saveOnlineTag(tag);
                         return;
                     }
                 }
@@ -7834,7 +7834,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 		Mark mark = MarkDao.getInstance().getMarkByKey(key);
 		if (mark != null) {
 			String id = mark.getId();
-			File localFile = new File(id);
+			File file = new File(id);
 			Mark targetMark = pageSwitcher.getBookCore().getMark(1);
 			if (targetMark != null) {
 				targetMark.setId(id);
@@ -7843,15 +7843,15 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 				// then not opened.
 				MarkDao.getInstance().saveMark(targetMark, true);
 				// Opens the book only if the file is still on disk and the mark type is not 4.
-				if (localFile.exists() && 4 != mark.getType()) {
+				if (file.exists() && 4 != mark.getType()) {
 					Bundle extras = new Bundle();
 					extras.putString("filepath", mark.getId());
 					extras.putString("filename", mark.getBookName());
 					extras.putString("fileauthor", mark.getAuthor());
 					extras.putInt("fileencode", mark.getEncoding());
-					Intent localIntent = new Intent();
-					localIntent.putExtras(extras);
-					ReaderJump.openLocalBook(localIntent, this);
+					Intent intent = new Intent();
+					intent.putExtras(extras);
+					ReaderJump.openLocalBook(intent, this);
 				}
 			}
 		}
@@ -10543,14 +10543,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
   public int getCurrentChapterId() {
     // Local books (source 0) read mark type 0 and take the chapter from the offset lookup. Other
     // sources read type 7 and cast it to UserMark. The result is 0 when no mark exists.
-    Mark localCurPage = pageSwitcher.getBookCore().getCurrentMark(bookSource == 0 ? 0 : 7);
+    Mark curMark = pageSwitcher.getBookCore().getCurrentMark(bookSource == 0 ? 0 : 7);
 
     int currentChapterId = 0;
-    if (localCurPage != null)
+    if (curMark != null)
       if (bookSource == 0) {
-        currentChapterId = this.getChapterOffsets(localCurPage.getStartPoint(), false)[0];
+        currentChapterId = this.getChapterOffsets(curMark.getStartPoint(), false)[0];
       } else {
-        currentChapterId = ((UserMark) localCurPage).getChapterId();
+        currentChapterId = ((UserMark) curMark).getChapterId();
       }
     return currentChapterId;
   }
@@ -12219,10 +12219,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
         RentBookTask rentBookTask = new RentBookTask(new ProtocolTaskListener() {
             @Override
             public void onConnectionRecieveData(ReaderProtocolTask readerTask,
-                                                String str, long netContentLength) {
+                                                String response, long netContentLength) {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
-                    Logger2.log("RentBookTask", str);
+                    JSONObject jsonObject = new JSONObject(response);
+                    Logger2.log("RentBookTask", response);
                     // The code defaults to 0, so a response without "code" is handled as a
                     // successful rent.
                     final int code = jsonObject.optInt("code", 0);
@@ -12280,10 +12280,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
             bookInfo = book.getBookVoteInfo();
             VoteTypeQueryTask voteTypeQueryTask = new VoteTypeQueryTask(book.getBookNetId(), new ProtocolTaskListener() {
                 @Override
-                public void onConnectionRecieveData(ReaderProtocolTask readerTask, String str, long netContentLength) {
-                    Logger2.log("str", str);
+                public void onConnectionRecieveData(ReaderProtocolTask readerTask, String response, long netContentLength) {
+                    Logger2.log("str", response);
                     try {
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(response);
                         LoginBlacklist.check(json);
                         int code = json.optInt("code");
                         if (code == 0) {
@@ -12316,8 +12316,8 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
     @Override
-    public void excuteOnSwitchAccount(Context paramContext) {
-        super.excuteOnSwitchAccount(paramContext);
+    public void excuteOnSwitchAccount(Context context) {
+        super.excuteOnSwitchAccount(context);
         // After the base class handles the switch, only read type 1005 reloads the online book.
         if (pageSwitcher.getBookCore().getInput().getBook().getReadType() == 1005) {
             reloadCurrentChapter(true);
