@@ -56,24 +56,24 @@ public class SignatureLayer extends PageLayer
     }
 
     @Override
-    protected boolean isPageVisible(int paramInt) {
+    protected boolean isPageVisible(int position) {
         // Shown only when the page code is 107.
-        return paramInt == 107;
+        return position == 107;
     }
 
     @Override
-    protected void drawExtra(Canvas paramCanvas) {
-        super.drawExtra(paramCanvas);
+    protected void drawExtra(Canvas canvas) {
+        super.drawExtra(canvas);
         // The drawer paints after the base layer, so its output ends up on top.
-        this.drawer.draw(paramCanvas);
+        this.drawer.draw(canvas);
     }
 
     @Override
-    protected void onPageItemReady(ReadEngine paramReadEngine, PageItem paramPageItem) {
+    protected void onPageItemReady(ReadEngine readEngine, PageItem pageItem) {
         // Header and footer are hidden before the base class handles the item.
-        paramReadEngine.setHeaderHidden(true);
-        paramReadEngine.setFooterHidden(true);
-        super.onPageItemReady(paramReadEngine, paramPageItem);
+        readEngine.setHeaderHidden(true);
+        readEngine.setFooterHidden(true);
+        super.onPageItemReady(readEngine, pageItem);
     }
 
     @Override
@@ -88,13 +88,13 @@ public class SignatureLayer extends PageLayer
     }
 
     @Override
-    public void setDate(String paramString) {
-        this.dateText.setText(paramString);
+    public void setDate(String date) {
+        this.dateText.setText(date);
     }
 
     @Override
-    public void setSignatureBitmap(Bitmap paramBitmap) {
-        this.signatureImage.setImageBitmap(paramBitmap);
+    public void setSignatureBitmap(Bitmap bitmap) {
+        this.signatureImage.setImageBitmap(bitmap);
         // The image replaces the loading text once the bitmap
         // arrives.
         this.loadingText.setVisibility(View.GONE);
@@ -102,8 +102,8 @@ public class SignatureLayer extends PageLayer
     }
 
     @Override
-    public void setStamperBitmap(Bitmap paramBitmap) {
-        this.stamperImage.setImageBitmap(paramBitmap);
+    public void setStamperBitmap(Bitmap bitmap) {
+        this.stamperImage.setImageBitmap(bitmap);
     }
 
     /**
@@ -135,35 +135,35 @@ public class SignatureLayer extends PageLayer
     }
 
     @Override
-    public void setTextColor(int paramInt) {
-        setViewVisibility(paramInt);
+    public void setTextColor(int color) {
+        setViewVisibility(color);
     }
 
     @Override
-    public void setTitleColor(int paramInt) {
-        applyTitleColor(paramInt);
+    public void setTitleColor(int color) {
+        applyTitleColor(color);
     }
 
     @Override
     public void dismiss() {
         this.view.setVisibility(View.INVISIBLE);
-        Handler localHandler = getHandler();
-        if (localHandler != null) {
+        Handler handler = getHandler();
+        if (handler != null) {
             // Posts 1249 with zero delay, so it runs after the current call returns, not inline.
-            localHandler.sendEmptyMessageDelayed(1249, 0L);
+            handler.sendEmptyMessageDelayed(1249, 0L);
         }
     }
 
     @Override
     public boolean handleLayerMessage(Message param) {
-        boolean bool = true;
+        boolean handled = true;
         // 1000513 triggers a refresh and is consumed; every other message goes to the base class.
         if (param.what == 1000513) {
             refresh();
-            return bool;
+            return handled;
         } else {
-            bool = super.handleLayerMessage(param);
-            return bool;
+            handled = super.handleLayerMessage(param);
+            return handled;
         }
     }
 
@@ -180,9 +180,9 @@ public class SignatureLayer extends PageLayer
         if (this.presenter != null) this.presenter.onViewRefreshed();
     }
 
-    public void setPresenter(SignatureData paramSignatureData) {
+    public void setPresenter(SignatureData data) {
         // Hands the data to the current presenter; with none set, the data is dropped.
-        if (this.presenter != null) this.presenter.setData(paramSignatureData);
+        if (this.presenter != null) this.presenter.setData(data);
     }
 
     public void release() {
@@ -190,15 +190,15 @@ public class SignatureLayer extends PageLayer
     }
 
     @Override
-    public void setName(String paramString) {
-        this.nameText.setText(paramString);
+    public void setName(String name) {
+        this.nameText.setText(name);
     }
 
     // 1 for landscape, -1 for portrait.
     private int getOrientation() {
-        DisplayMetrics localDisplayMetrics = this.context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
         // A square screen counts as portrait.
-        return localDisplayMetrics.heightPixels < localDisplayMetrics.widthPixels ? 1 : -1;
+        return metrics.heightPixels < metrics.widthPixels ? 1 : -1;
     }
 
     private void updateLayout() {
@@ -227,10 +227,10 @@ public class SignatureLayer extends PageLayer
         this.stamperImage.setAlpha(0.8F);
         this.nameText = ((TextView) this.signatureView.findViewById(R.id.username));
         this.dateText = ((TextView) this.signatureView.findViewById(R.id.tv_date));
-        String str1 = LoginManager.getLoginUser().getNickName();
+        String nickName = LoginManager.getLoginUser().getNickName();
         // A null or empty user name becomes an empty string in the greeting.
-        String str2 = TextUtils.isEmpty(str1) ? "" : str1;
-        this.nameText.setText("亲爱的" + str2 + "同学：");
+        String name = TextUtils.isEmpty(nickName) ? "" : nickName;
+        this.nameText.setText("亲爱的" + name + "同学：");
         this.loadingText = ((TextView) this.signatureView.findViewById(R.id.signature_loading_msg));
         this.view.setVisibility(View.GONE);
         updateSize();
@@ -242,13 +242,13 @@ public class SignatureLayer extends PageLayer
      */
     private void updateSize() {
         if (this.orientation != 1) {
-            DisplayMetrics localDisplayMetrics2 = this.context.getResources().getDisplayMetrics();
-            this.imageSize[0] = (localDisplayMetrics2.widthPixels * 0.719F);
-            this.imageSize[1] = (localDisplayMetrics2.heightPixels * 0.469F);
+            DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
+            this.imageSize[0] = (metrics.widthPixels * 0.719F);
+            this.imageSize[1] = (metrics.heightPixels * 0.469F);
         } else {
-            DisplayMetrics localDisplayMetrics1 = this.context.getResources().getDisplayMetrics();
-            this.imageSize[0] = (localDisplayMetrics1.widthPixels * 0.284F);
-            this.imageSize[1] = (localDisplayMetrics1.heightPixels * 0.583F);
+            DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
+            this.imageSize[0] = (metrics.widthPixels * 0.284F);
+            this.imageSize[1] = (metrics.heightPixels * 0.583F);
         }
         ViewGroup.LayoutParams layoutParams = this.signatureImage.getLayoutParams();
         // The casts truncate toward zero.
