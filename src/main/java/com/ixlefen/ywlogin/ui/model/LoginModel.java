@@ -300,18 +300,18 @@ public class LoginModel {
      */
     private void saveAccount(String account) {
         if (!StringUtil.isBlank(account)) {
-            String localAccount = getAccounts();
-            if (!StringUtil.isBlank(localAccount)) {
-                if (!localAccount.contains(",") && !localAccount.equals(account)) {
-                    Config.getInstance().SetSetting(userAccountKey, account + "," + localAccount);
+            String accounts = getAccounts();
+            if (!StringUtil.isBlank(accounts)) {
+                if (!accounts.contains(",") && !accounts.equals(account)) {
+                    Config.getInstance().SetSetting(userAccountKey, account + "," + accounts);
                 } else {
-                    String[] localArray = localAccount.split(",");
-                    boolean existAccount = userAccountisAlreadyExist(localArray, account);
+                    String[] accountArray = accounts.split(",");
+                    boolean existAccount = userAccountisAlreadyExist(accountArray, account);
                     if (existAccount) {
-                        String newAccount = deleteOldData(localArray, account);
+                        String newAccount = deleteOldData(accountArray, account);
                         Config.getInstance().SetSetting(userAccountKey, account + "," + newAccount);
                     } else {
-                        Config.getInstance().SetSetting(userAccountKey, account + "," + localAccount);
+                        Config.getInstance().SetSetting(userAccountKey, account + "," + accounts);
                     }
                 }
             } else {
@@ -324,11 +324,11 @@ public class LoginModel {
      * Rebuilds the list without account; List.remove drops only its first match, so "a,b" minus
      * "a" gives "b".
      */
-    private String deleteOldData(String[] localArray, String account) {
+    private String deleteOldData(String[] accounts, String account) {
         List<String> list = new ArrayList<String>();
         StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0; i < localArray.length; i++) {
-            list.add(localArray[i]);
+        for (int i = 0; i < accounts.length; i++) {
+            list.add(accounts[i]);
         }
         list.remove(account);
         for (int i = 0; i < list.size(); i++) {
@@ -343,10 +343,10 @@ public class LoginModel {
     }
 
 
-    private boolean userAccountisAlreadyExist(String[] localArray, String account) {
+    private boolean userAccountisAlreadyExist(String[] accounts, String account) {
         boolean isExist = false;
-        for (int i = 0; i < localArray.length; i++) {
-            if (account.equals(localArray[i])) {
+        for (int i = 0; i < accounts.length; i++) {
+            if (account.equals(accounts[i])) {
                 isExist = true;
                 break;
             }
@@ -355,8 +355,7 @@ public class LoginModel {
     }
 
     public String getAccounts() {
-        String localAccount = Config.getInstance().GetSetting(userAccountKey, "");
-        return localAccount;
+        return Config.getInstance().GetSetting(userAccountKey, "");
     }
 
     /**
