@@ -50,21 +50,21 @@ public class TopicTextHelper {
             return;
         }
 
-        JSONArray localHistory = loadTopicHistory();
+        JSONArray history = loadTopicHistory();
 
         List<TopicCommentBean> saveData = new ArrayList<>();
-        if (localHistory != null && localHistory.length() > 0) {
+        if (history != null && history.length() > 0) {
             // Only the first 5 stored entries are read. Entries with an empty name are dropped.
-            final int size = Math.min(localHistory.length(), 5);
+            final int size = Math.min(history.length(), 5);
             for (int index = 0; index < size; index++) {
-                JSONObject obj = localHistory.optJSONObject(index);
+                JSONObject obj = history.optJSONObject(index);
                 if (obj != null) {
-                    String localTopicName = obj.optString("aggtopicName");
-                    long localTopicId = obj.optLong("id");
+                    String storedName = obj.optString("aggtopicName");
+                    long storedId = obj.optLong("id");
                     // 列表中不能出现重复的项
-                    if (!TextUtils.isEmpty(localTopicName) &&
-                            !localTopicName.equals(topicName)) {
-                        saveData.add(new TopicCommentBean(localTopicName, localTopicId));
+                    if (!TextUtils.isEmpty(storedName) &&
+                            !storedName.equals(topicName)) {
+                        saveData.add(new TopicCommentBean(storedName, storedId));
                     }
                 }
             }

@@ -98,13 +98,13 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
     @Override
     public void attachView() {
         ((CardTitle) ViewUtils.findView(getRootView(), R.id.title_view)).setCardTitle(0, mServerTitle, mPromotionName, null);
-        List<BaseItem> localItem = getItemList();
+        List<BaseItem> items = getItemList();
         // Binds at most min(item count, 3) slots. Slots without an item keep whatever visibility
         // the layout gives them.
-        for (int i = 0; localItem != null && i < localItem.size()
+        for (int i = 0; items != null && i < items.size()
                 && i < itemLayoutIds.length;
              i++) {
-            final VoteBookItem item = (VoteBookItem) localItem
+            final VoteBookItem item = (VoteBookItem) items
                     .get(i);
             final View container = ViewUtils.findView(
                     getRootView(), itemLayoutIds[i]);
@@ -114,7 +114,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
             fillSingleBookInfo(container, item, position);
         }
 
-        if (localItem != null && localItem.size() > 0) {
+        if (items != null && items.size() > 0) {
             // Logged-out users get an enabled button, and clicking it starts login. Logged-in
             // users get an enabled button only when the cached ticket count is above zero.
             if (LoginManager.isLoggedIn()) {
@@ -143,7 +143,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
 
             mDis = System.currentTimeMillis();
             statColumnExposure();
-            setExposure(localItem);
+            setExposure(items);
         }
     }
 
@@ -291,7 +291,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
             VoteTask task = new VoteTask((byte) 1, item.getBookId(),
                     -1, 1, new ProtocolTaskListener() {
                 @Override
-                public void onConnectionRecieveData(ReaderProtocolTask paramReaderTask, String data, long l) {
+                public void onConnectionRecieveData(ReaderProtocolTask readerTask, String data, long l) {
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         int code = jsonObject.optInt("code");
@@ -464,7 +464,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
         VoteTicketQueryTask task = new VoteTicketQueryTask(
                 new ProtocolTaskListener() {
                     @Override
-                    public void onConnectionRecieveData(ReaderProtocolTask paramReaderTask, String data, long l) {
+                    public void onConnectionRecieveData(ReaderProtocolTask readerTask, String data, long l) {
                         isLoadDataFirst = false;
                         try {
                             JSONObject jsonObject = new JSONObject(data);
@@ -504,7 +504,7 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
                     }
 
                     @Override
-                    public void onConnectionError(ReaderProtocolTask paramReaderTask, Exception paramException) {
+                    public void onConnectionError(ReaderProtocolTask readerTask, Exception e) {
                         // Reopens the query so the next attachView tries again.
                         isLoadDataFirst = true;
                     }
@@ -516,11 +516,11 @@ public class BookThreeItemWithButtonCard extends SecondPageBaseCard {
      * Reports two exposures per shown slot: the vote button under "jump" and the book under "bid"
      * with its id.
      */
-    private void setExposure(List<BaseItem> localItem) {
-        for (int i = 0; localItem != null && i < localItem.size()
+    private void setExposure(List<BaseItem> items) {
+        for (int i = 0; items != null && i < items.size()
                 && i < itemLayoutIds.length; i++) {
 
-            VoteBookItem item = (VoteBookItem) localItem
+            VoteBookItem item = (VoteBookItem) items
                     .get(i);
 
             StatVoteExposure(item, EXPOSURE_TYPE_BUTTON, i);
