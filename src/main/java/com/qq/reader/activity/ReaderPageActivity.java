@@ -7163,12 +7163,12 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 	 */
 	@Override
 	protected Dialog createDialog(final int dialogId, Bundle bundle) {
-		String str2;
+		String emptyMessage;
 		AlertDialog dialog;
 		// Assumes the factory returns an AlertDialog for every id used here. Any other type throws
 		// ClassCastException.
 		dialog = (AlertDialog) DialogFactory.create(this, dialogId, bundle);
-		str2 = "";
+		emptyMessage = "";
 		switch (dialogId) {
 		case 300:
 			// Ids 300, 302, 500, 501, 605, 607, 608 and 612 read the bundle without a null check,
@@ -7248,7 +7248,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
 			// null bundle gives an empty message.
 			if ((ttsPlayerView == null) || (ttsPlayerView.getVisibility() != View.VISIBLE)) {
 				dialog.setMessage(bundle != null ? bundle
-						.getString("message") : str2);
+						.getString("message") : emptyMessage);
 				dialog.setPositiveButton(R.string.alert_dialog_ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialoginterface,
@@ -10089,14 +10089,14 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
       // A missing chapterInfo counts as not limit-free.
       RookieGift rookieGift2 = RookiePresenter.getInstance().findGift("p5", book.getBookNetId(), false, -1L, chapterInfo != null && chapterInfo.getResult().getChapterMap().isLimitFree());
       if (rookieGift2 != null) {
-        String str2 = "";
+        String bookIdQuery = "";
         try {
           // UTF-8 is a charset every Java platform supports, so the suffix is always encoded.
-          str2 = URLEncoder.encode("&bookId=" + book.getBookNetId(), "UTF-8");
+          bookIdQuery = URLEncoder.encode("&bookId=" + book.getBookNetId(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
           e.printStackTrace();
         }
-        RookiePresenter.getInstance().openGift(this, rookieGift2.getQurl() + str2);
+        RookiePresenter.getInstance().openGift(this, rookieGift2.getQurl() + bookIdQuery);
         // Once shown the gift is not offered again: the next tap buys.
         RookiePresenter.getInstance().reportGiftShown(rookieGift2.getId(), "p5", (int) book.getBookNetId());
         flag = true;
