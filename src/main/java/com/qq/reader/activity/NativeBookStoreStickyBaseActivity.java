@@ -252,9 +252,9 @@ public abstract class NativeBookStoreStickyBaseActivity extends ReaderBaseActivi
             titleView.setText(storeInTitle);
         }
 
-        ArrayList<TabInfom> localTabInfos = intentExtras.getParcelableArrayList("local_tab_info");
-        if (localTabInfos != null && localTabInfos.size() > 0) {
-            int itemCount = localTabInfos.size();
+        ArrayList<TabInfom> tabInfos = intentExtras.getParcelableArrayList("local_tab_info");
+        if (tabInfos != null && tabInfos.size() > 0) {
+            int itemCount = tabInfos.size();
             int defaultIndex = intentExtras.getInt("local_tab_defaultindex", 0);
             // An index past the end falls back to the first tab.
             if (defaultIndex >= itemCount) {
@@ -262,7 +262,7 @@ public abstract class NativeBookStoreStickyBaseActivity extends ReaderBaseActivi
             }
 
             for (int i = 0; i < itemCount; i++) {
-                TabInfom tabInfo = localTabInfos.get(i);
+                TabInfom tabInfo = tabInfos.get(i);
 
                 // Each tab gets its own copy of the extras, so the per-tab default flag and page
                 // name do not leak between tabs.

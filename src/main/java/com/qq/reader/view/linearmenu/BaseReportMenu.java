@@ -275,8 +275,8 @@ public abstract class BaseReportMenu extends ListMenuDialog {
 
 
             inputField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                public void onFocusChange(View paramView, boolean paramBoolean) {
-                    if (paramBoolean) {
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus) {
                         dialog.getWindow().setSoftInputMode(5);
                     }
                 }

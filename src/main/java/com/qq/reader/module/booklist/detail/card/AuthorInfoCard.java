@@ -201,7 +201,7 @@ public class AuthorInfoCard extends BaseCard
             }
         });
         // Avatar clicks go to the same destination as name clicks and log the same event_D265.
-        View.OnClickListener localOnClickListener = new View.OnClickListener()
+        View.OnClickListener avatarClickListener = new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -229,7 +229,7 @@ public class AuthorInfoCard extends BaseCard
 
             }
         };
-        userCircleImageView.setOnClickListener(localOnClickListener);
+        userCircleImageView.setOnClickListener(avatarClickListener);
 
         ImageView iv_honor=ViewUtils.findView(getRootView(), R.id.iv_honor);
         iv_honor.setVisibility(bookList.getHaveHonor() == 1 ? View.VISIBLE : View.GONE);

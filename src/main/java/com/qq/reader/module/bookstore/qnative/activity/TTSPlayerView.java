@@ -907,11 +907,11 @@ public class TTSPlayerView extends LinearLayout implements PurchaseCallback {
                 // A current chapter beyond the chapter count is replaced by the stored tag's
                 // chapter, or by 1 when no tag is stored.
                 if (onlineTag.getCurChapterId() > onlineTag.getChapterCount()) {
-                    OnlineTag localTag = BookDbHandler.getInstance().getOnlineTag(onlineTag.getBookId());
-                    if (localTag == null) {
+                    OnlineTag storedTag = BookDbHandler.getInstance().getOnlineTag(onlineTag.getBookId());
+                    if (storedTag == null) {
                         onlineTag.setCurChapterId(1);
                     } else {
-                        onlineTag.setCurChapterId(localTag.getCurChapterId());
+                        onlineTag.setCurChapterId(storedTag.getCurChapterId());
                     }
                 }
                 List<OnlineChapter2> list = onlineResult.getChapters();

@@ -153,7 +153,7 @@ public class ReadPageBGGiftSelectFragment extends RankDecoBaseFragment {
                 new ProtocolTaskListener() {
                     @Override
                     public void onConnectionRecieveData(
-                            ReaderProtocolTask localProtocolTask,
+                            ReaderProtocolTask readerTask,
                             String strData, long timeCost) {
                         // If the body is empty, no message is sent. Code 0 with a non-empty
                         // dressList sends 10000602 with the parsed list. Any other code, an empty
@@ -208,7 +208,7 @@ public class ReadPageBGGiftSelectFragment extends RankDecoBaseFragment {
 
                     @Override
                     public void onConnectionError(
-                            ReaderProtocolTask localProtocolTask, Exception exp) {
+                            ReaderProtocolTask readerTask, Exception exp) {
                         // Connection errors use 10000609, which shows the failed layout. Bad
                         // responses use 10000608 instead.
                         Logger.e("Error", exp.getMessage());
@@ -422,7 +422,7 @@ public class ReadPageBGGiftSelectFragment extends RankDecoBaseFragment {
 
                     @Override
                     public void onConnectionRecieveData(
-                            ReaderProtocolTask localProtocolTask,
+                            ReaderProtocolTask readerTask,
                             String strData, long timeCost) {
                         try {
                             JSONObject json = new JSONObject(strData);
@@ -453,7 +453,7 @@ public class ReadPageBGGiftSelectFragment extends RankDecoBaseFragment {
 
                     @Override
                     public void onConnectionError(
-                            ReaderProtocolTask localProtocolTask, Exception exp) {
+                            ReaderProtocolTask readerTask, Exception exp) {
                         Logger.e("Error", exp.getMessage());
                         getHandler().sendEmptyMessage(
                                 10004);
