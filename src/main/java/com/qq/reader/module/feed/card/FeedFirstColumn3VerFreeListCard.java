@@ -146,9 +146,8 @@ public class FeedFirstColumn3VerFreeListCard extends FeedMultiClickBaseCard impl
     @Override
     public void change()
     {
-        // Adds one group of three, and resets to 0
-        // instead of wrapping the remainder. With seven books and mShownIndex 6 the result is 0,
-        // not 2.
+        // Adds one group of three, and resets to 0 instead of wrapping the remainder. With seven
+        // books and mShownIndex 6 the result is 0, not 2.
         this.mShownIndex += 3;
         if (this.mShownIndex >= this.mBookItems.size()) {
             this.mShownIndex = 0;
