@@ -17,6 +17,11 @@ public class GetRequestTask implements HttpUtil.HttpCallback, Runnable {
         this.url = url;
     }
 
+    public GetRequestTask(String url, RequestListener callback) {
+        this.url = url;
+        this.callback = callback;
+    }
+
     /**
      * Synchronous call. Common headers are added before signing so the signer sees them.
      */
@@ -81,8 +86,8 @@ public class GetRequestTask implements HttpUtil.HttpCallback, Runnable {
                         } else {
                             callback.onError(result);
                         }
-                        HttpUtil.removeTask(GetRequestTask.this);
                     }
+                    HttpUtil.removeTask(GetRequestTask.this);
                 }
             });
         }
