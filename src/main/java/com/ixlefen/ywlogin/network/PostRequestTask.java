@@ -18,6 +18,15 @@ public class PostRequestTask implements HttpUtil.HttpCallback, Runnable {
     private String url;
     private RequestListener callback;
 
+    public PostRequestTask() {
+    }
+
+    public PostRequestTask(String url, ContentValues params, RequestListener callback) {
+        this.url = url;
+        this.params = params;
+        this.callback = callback;
+    }
+
     /**
      * A null value is sent as an empty string. addEncoded treats keys and values as already
      * percent-encoded. With null params the form body is empty.
