@@ -4815,8 +4815,10 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
     }
 
     private void applyThemeToViews() {
-        this.createTopBar().setNightMode(
-                AppConfig.NightModeConfig.nightMode);
+        // createTopBar() would show the top bar; one made later takes the mode when it is made
+        if (this.sideMenuView != null) {
+            this.sideMenuView.setNightMode(AppConfig.NightModeConfig.nightMode);
+        }
         this.getToolDialog().setNightMode(
                 AppConfig.NightModeConfig.nightMode);
         getReaderSettingsPopup().setNightMode(
