@@ -11869,7 +11869,7 @@ public class ReaderPageActivity extends ReaderBaseActivity implements ServiceCon
                 intactDiscountPrice = chapterInfo.getResult().getDiscountTitle();
                 isSubscription = chapterInfo.getResult().isSubscription();
 
-            } else {
+            } else if (chapterLoader != null && chapterLoader.getResult() != null) {
                 subPrice = chapterLoader.getResult().getTotalPrice();
                 discount = chapterLoader.getResult().getDiscount();
                 intactDiscountPrice = chapterLoader.getResult().getDiscountTitle();
