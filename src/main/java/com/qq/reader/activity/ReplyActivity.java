@@ -112,8 +112,10 @@ public class ReplyActivity extends Activity {
         super.onDestroy();
         DensityUtil.Keyboard.hideSoftInput(replyView.getWindowToken(), this);
         // The field is static, so it is cleared here to stop it holding the caller after this
-        // screen is gone.
-        replyCallback = null;
+        // screen is gone; a screen made again (on rotation) keeps it.
+        if (!isChangingConfigurations()) {
+            replyCallback = null;
+        }
     }
 
     @Override
