@@ -159,15 +159,15 @@ public class BookListEditManager {
      * 根据结果处理草稿
      */
     private void handleCommitResult(BookList bookList, int retCode, boolean isEdit) {
-        // On success the status becomes 2 for a new list or 3 for an edit, and the draft is
-        // removed. On failure of a new list the status becomes 101 and the draft is saved.
+        // On success the status becomes 2 for a new list, whose draft is removed, or 3 for an
+        // edit. On failure of a new list the status becomes 101 and the draft is saved.
         if (retCode == 0) {//发布成功删除草稿
             if (!isEdit) {
                 bookList.setStatus(2);//修改状态
+                deleteDraft();
             } else {
                 bookList.setStatus(3);//修改状态
             }
-            deleteDraft();
         } else {
             if (!isEdit) {//是编辑的话status不变
                 bookList.setStatus(101);//修改状态
