@@ -225,7 +225,7 @@ public class EndPageHorizonList extends LinearLayout implements
                                         bookItem.setAuthor(
                                             object1.optString("author"));
                                         bookItem.setFinish(
-                                            object1.optBoolean("sameAuthor"));
+                                            object1.optInt("finished") == 1);
                                         bookItem
                                             .setIntro(object1.optString("intro"));
                                         bookItem.setFree(
@@ -245,7 +245,7 @@ public class EndPageHorizonList extends LinearLayout implements
                                             object1.optString("discountPrice"));
                                         bookItem.setOriginalPrice(
                                             object1.optString("originalPrice"));
-                                        bookItem.setRating(
+                                        bookItem.setDiscount(
                                             object1.optInt("discount"));
                                         // The raw text of stat_params is kept. When it is a JSON
                                         // object, its "alg" and "origin" are also read out.

@@ -153,10 +153,10 @@ public class ExclusiveViewHolder extends BaseEndpageViewHolder
       }
       else if (this.model.getDiscountType().equals("1"))
       {
-        // If f is above 1, only the whole part is printed, so 8.5 shows as 8. If f is at most 1,
-        // the float is printed as is, for example 0.5.
-        float f = this.model.getDiscount() / 10;
-        if (f > 1.0F)
+        // A whole f above 1 is printed without its fraction, so 80 shows as 8. Any other f is
+        // printed as is, for example 8.5 or 0.5.
+        float f = this.model.getDiscount() / 10.0F;
+        if (f > 1.0F && f == (int) f)
           this.discountPrice.setText("限时" + Integer.toString((int)f) + "折");
         else
           this.discountPrice.setText("限时" + Float.toString(f) + "折");

@@ -163,10 +163,10 @@ public class GuessHeaderViewHolder extends BaseEndpageViewHolder
       }
       else if (this.model.getDiscountType().equals("1"))
       {
-        // Dividing by 10.0F keeps the fraction. For 85, f is 8.5, which is above 1, so (int)
-        // prints 8. For 5, f is 0.5, which prints as 0.5.
+        // Dividing by 10.0F keeps the fraction. For 80, f is 8, a whole number above 1, so (int)
+        // prints 8. For 85 or 5, f prints as is: 8.5 or 0.5.
         float f = this.model.getDiscount() / 10.0F;
-        if (f > 1.0F)
+        if (f > 1.0F && f == (int) f)
           this.discountPrice.setText("限时" + Integer.toString((int)f) + "折");
         else
           this.discountPrice.setText("限时" + Float.toString(f) + "折");
