@@ -19,12 +19,19 @@ public class ImageCacheManager {
 
     /**
      * Glide 3 keys its caches by request and can't drop one url, so the memory cache is cleared
-     * (on the main thread, as Glide asks) and the url loads again on its next display.
+     * (on the main thread, as Glide asks) and the disk cache on a worker thread, and the url loads
+     * again on its next display.
      */
     public void removeCache(String url) {
         if (url == null || Looper.myLooper() != Looper.getMainLooper()) {
             return;
         }
         Glide.get(context).clearMemory();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(context).clearDiskCache();
+            }
+        }).start();
     }
 }
