@@ -67,10 +67,6 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity {
         if (mTitleView != null && !TextUtils.isEmpty(title)) {
             mTitleView.setText(title);
         }
-        if (savedInstanceState != null) {
-            // the fragment comes back with its own saved state
-            return;
-        }
         mHoldPage = NativePageFactory.getInstance().createPage(enterBundle, null);
         if (mHoldPage == null) {
             finish();
@@ -80,6 +76,10 @@ public class NativeBookStoreTwoLevelActivity extends ReaderBaseActivity {
         NativePageData tabs = mHoldPage.getTabData();
         if (tabs != null && !tabs.getSections().isEmpty()) {
             showTabs(tabs.getSections());
+            return;
+        }
+        if (savedInstanceState != null) {
+            // the fragment comes back with its own saved state
             return;
         }
         showPageFragment(mHoldPage);
