@@ -1,6 +1,7 @@
 package com.qq.reader.module.bookstore.search;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +32,12 @@ public class SearchDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(mData.qurl)) {
-                    URLCenter.excuteURL(getActivity(), mData.qurl);
+                    String url = mData.qurl;
+                    if (!TextUtils.isEmpty(mQueryWord)) {
+                        // the search pages read the word as searchkey
+                        url += (url.contains("?") ? "&" : "?") + "searchkey=" + Uri.encode(mQueryWord);
+                    }
+                    URLCenter.excuteURL(getActivity(), url);
                 }
                 dismiss();
             }
