@@ -14,7 +14,6 @@ public class PageContext {
     private float[] positions = new float[0];
     private long startPosition;
     private long endPosition;
-    private int pagePosition;
 
     public PageContext(String text) {
         this.text = text == null ? "" : text;
@@ -76,9 +75,9 @@ public class PageContext {
         this.endPosition = endPosition;
     }
 
-    /** The page's code: what kind of page this block belongs to (layers show on some codes). */
+    /** The page's code: the kind of this block (layers show on some kinds, e.g. 107). */
     public int getPagePosition() {
-        return pagePosition;
+        return type;
     }
 
     /** True for the last line of a paragraph. */
