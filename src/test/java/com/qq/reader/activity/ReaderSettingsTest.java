@@ -6,6 +6,7 @@ import static com.qq.reader.activity.ReaderPageActivityTest.pageText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,8 @@ public class ReaderSettingsTest {
         assertEquals(day, a.pageSwitcher.getSettings().getBackgroundColor());
         click(a, R.string.readview_night);
         assertTrue(AppConfig.NightModeConfig.readNightMode(a));
+        // the change does not pop the top bar (bookmark, details) up
+        assertNull(ReaderScreen.inDialogs(a.getString(R.string.readpage_topbar_bookmark)));
         int night = a.pageSwitcher.getSettings().getBackgroundColor();
         assertNotEquals(day, night);
         click(a, R.string.readview_day);
