@@ -119,6 +119,10 @@ public class BookListEditManagerTest {
         assertEquals("雨天书单", created.getName());
         assertEquals(2, created.getBooks().size());
 
+        // a new list typed and left unsent is kept as the draft
+        BookList unsent = new BookList();
+        unsent.setTitle("未发的书单");
+        BookListEditManager.getInstance().saveDraft(unsent);
         list.setTitle("雨天与茶");
         list.setBooks(new java.util.ArrayList<>(Arrays.asList(book(100001L, "写江南的雨"), book(100003L, "茶"))));
         AtomicReference<Integer> code = new AtomicReference<>();
@@ -137,6 +141,7 @@ public class BookListEditManagerTest {
         waitFor("the edit's answer", () -> code.get() != null);
         assertEquals(0, (int) code.get());
         assertEquals(3, list.getStatus());
+        assertEquals("未发的书单", BookListEditManager.getInstance().loadDraft().getTitle());
 
         BookList edited = myList(list.getId());
         assertEquals("雨天与茶", edited.getName());
