@@ -21,12 +21,15 @@ public class ReplyActivity extends Activity {
 
     private ReplyView replyView;
     private NightModeMask windowHelper;
+    /** The callback this screen was started with. */
+    private ReplyCallback startCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Sets the slide-in-from-bottom enter animation before the window is created.
         overridePendingTransition(R.anim.slide_in_bottom, 0);
         super.onCreate(savedInstanceState);
+        startCallback = replyCallback;
         setContentView(R.layout.reply_activity);
         initViews();
     }
@@ -112,8 +115,9 @@ public class ReplyActivity extends Activity {
         super.onDestroy();
         DensityUtil.Keyboard.hideSoftInput(replyView.getWindowToken(), this);
         // The field is static, so it is cleared here to stop it holding the caller after this
-        // screen is gone; a screen made again (on rotation) keeps it.
-        if (!isChangingConfigurations()) {
+        // screen is gone; a screen made again (on rotation) keeps it, and so does a newer screen
+        // that set its own.
+        if (!isChangingConfigurations() && replyCallback == startCallback) {
             replyCallback = null;
         }
     }
