@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixlefen.fangtang.R;
 import com.qq.reader.SignIn;
@@ -19,7 +20,11 @@ import com.qq.reader.module.bookstore.qnative.ShownCards;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.sns.fansclub.activity.NativeBookstoreFansClubActivity;
 import com.qq.reader.module.sns.fansclub.cards.FansClubTopicCard;
+import com.qq.reader.stubserver.EndPageHandler;
+import com.qq.reader.stubserver.StubServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -66,6 +71,34 @@ public class ReaderEndPageTest {
         // a local book is whole; each next book shows the share of readers who keep it
         assertEquals(1, shownTexts(end, "全书完"));
         assertTrue(shownTexts(end, "\\d+%") > 0);
+    }
+
+    /** A next book on sale at a discount of 85 shows "限时8.5折" in its price row. */
+    @Test
+    public void theNextBooksDiscountShowsWithItsTenth() throws Exception {
+        StubServer server = StubServer.start();
+        server.route("/book/endPage", r -> StubServer.ok().put("bid", 0L).put("finished", 1).put("readType", 3)
+                .put("guessyoulike", new JSONArray().put(new JSONObject().put("type", 3).put("data", new JSONArray()
+                        .put(new JSONObject().put("bid", 100473L).put("title", "折扣之书").put("author", "某人")
+                                .put("totalWords", "5000")
+                                .put("tjtag", "特价").put("discount", 85).put("originalPrice", "100书币")))))
+                .put("isVip", false).put("monthbook", new JSONArray()));
+        try {
+            File f = tmp.newFile("sale.txt");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write("第一章 完\r\n只有一页。\r\n".getBytes("UTF-8"));
+            }
+            Intent intent = new Intent().putExtra("filepath", f.getPath()).putExtra("filename", f.getName());
+            ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
+            waitFor("the book", () -> a.pageSwitcher.getBookCore().isBookLoaded());
+            assertFalse(a.pageSwitcher.nextPage());
+            View end = a.endPageView.getView();
+            waitFor("the next book", () -> shownTexts(end, "折扣之书") > 0);
+            TextView price = ReaderScreen.find(end, TextView.class, t -> t.isShown() && t.getText().toString().matches("限.*"));
+            assertEquals("限时8.5折", price.getText().toString());
+        } finally {
+            new EndPageHandler().register(server);
+        }
     }
 
     /** The end page of a finished server book, read to its end by the signed-in user. */

@@ -13,17 +13,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qq.reader.activity.NativeBookStoreSearchActivity;
+import com.qq.reader.activity.ReaderScreen;
 import com.qq.reader.module.bookstore.qnative.card.BaseCard;
 import com.qq.reader.module.bookstore.search.card.SearchBaseCard;
+import com.qq.reader.stubserver.SearchHandler;
 import com.qq.reader.stubserver.StubServer;
 import com.ixlefen.fangtang.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +116,30 @@ public class SearchTest {
             assertEquals(View.GONE, row.findViewById(R.id.more).getVisibility());
         } finally {
             StubServer.start().data().delete("roles", "name", "无书之人");
+        }
+    }
+
+    /** The server's notice over a word's results: its button opens its page for the word searched. */
+    @Test
+    public void theNoticesButtonOpensItsPageForTheWord() throws Exception {
+        StubServer server = StubServer.start();
+        server.route("/search/result", r -> StubServer.ok().put("resultType", 0).put("pageCount", 1)
+                .put("queryWord", "寻书提示").put("cardlist", new JSONArray().put(new JSONObject().put("type", "book")
+                        .put("adid", 100473L).put("audioName", "寻书提示录").put("anchorName", "某人")
+                        .put("qurl", "uniteqqreader://nativepage/book/detail?bid=100473")))
+                .put("searchDialog", new JSONObject().put("title", "提示").put("content", "此书已下架，看看相关角色")
+                        .put("buttonText", "去看看").put("qurl", "uniteqqreader://nativepage/search/roleDirect")));
+        try {
+            NativeBookStoreSearchActivity activity = Robolectric.buildActivity(NativeBookStoreSearchActivity.class,
+                    new Intent().putExtra("searchkey", "寻书提示")).setup().get();
+            waitFor("the notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ReaderScreen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "此书已下架，看看相关角色") != null);
+            ReaderScreen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去看看").performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals("search_role_direct", started.getStringExtra("KEY_JUMP_PAGENAME"));
+            assertEquals("寻书提示", started.getStringExtra("searchkey"));
+        } finally {
+            new SearchHandler().register(server);
         }
     }
 
