@@ -1,5 +1,6 @@
 package com.qq.reader.activity;
 
+import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -7,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.ixlefen.fangtang.R;
+import com.qq.reader.common.emotion.ReplyView;
 import com.qq.reader.cservice.onlineread.OnlineTag;
 import com.qq.reader.module.worldnews.controller.WorldNewsManager;
 import com.qq.reader.module.worldnews.model.WorldNewsModel;
 import com.qq.reader.stubserver.StubServer;
 import com.qq.reader.view.votedialogfragment.VoteChooseTabActivity;
+import com.qq.reader.view.votedialogfragment.VoteRewardFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +52,40 @@ public class ReaderExtrasTest {
         }
         assertEquals(100002L, started.getLongExtra("bid", 0));
         assertEquals(3, started.getIntExtra("type", 0));
+    }
+
+    /** The reward's thanks offers a reply; typed on a reply screen made again on rotation, it reaches the server. */
+    @Test
+    public void aRewardsReplySentFromAReplyScreenMadeAgainOnRotationIsPosted() throws Exception {
+        ReaderOnlineBookTest.serverBook(920731L, "赏后留言", 2, 0, 0);
+        StubServer.start().data().insert("users", new JSONObject().put("uid", "2731").put("nick", "赏客").put("balance", 100000));
+        signIn("2731");
+        ReaderPageActivity a = ReaderOnlineBookTest.open(920731L, "赏后留言").get();
+        ReaderPageActivityTest.pageText(a);
+        a.showMenus();
+        ReaderScreen.inDialogs(a.getString(R.string.readview_tool_reward)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(a).getNextStartedActivity();
+        while (!VoteChooseTabActivity.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(a).getNextStartedActivity();
+        }
+        VoteChooseTabActivity vote = Robolectric.buildActivity(VoteChooseTabActivity.class, started).setup().visible().get();
+        View tab = vote.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VoteRewardFragment).findFirst().get().getView();
+        RecyclerView options = tab.findViewById(R.id.recyclerview_vote_detail);
+        waitFor("the reward options", () -> options.findViewHolderForAdapterPosition(0) != null);
+        options.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_icon_recycleritem_points).performClick();
+        tab.findViewById(R.id.tv_submit).performClick();
+        waitFor("the thanks", () -> ReaderScreen.inDialogs(a.getString(R.string.vote_reward_reply)) != null);
+        ReaderScreen.inDialogs(a.getString(R.string.vote_reward_reply)).performClick();
+        ActivityController<ReplyActivity> reply = Robolectric.buildActivity(ReplyActivity.class,
+                shadowOf(vote).getNextStartedActivity()).setup();
+        reply.recreate();
+        ReplyView replyView = reply.get().findViewById(R.id.view_reply);
+        ReaderScreen.find(replyView, EditText.class, e -> true).setText("谢谢作者");
+        ReaderScreen.find(replyView, "发送").performClick();
+        waitFor("the posted reply", () -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, StubServer.start().data().find("comments", c -> "谢谢作者".equals(c.optString("content"))).size());
     }
 
     @Test
