@@ -55,9 +55,9 @@ public class NativePageFragmentForBookListSquare extends NativePageFragmentforOt
 
     @Override
     protected void configEmptyView() {
-        // A cache key containing "honor" gets the type 1 no-result view. All others get the type 0
-        // empty view.
-        String tag = mHoldPage.getRequestUrl();
+        // A cache key containing "honor" gets the type 1 no-result view. All others, and a tab made
+        // again from saved state (its page comes back later), get the type 0 empty view.
+        String tag = mHoldPage == null ? "" : mHoldPage.getRequestUrl();
         if (tag.contains("honor")) {
             emptyView.setMode(1);
             emptyView.setImageResource(R.drawable.empty07);
