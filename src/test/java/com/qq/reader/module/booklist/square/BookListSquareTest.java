@@ -3,6 +3,7 @@ package com.qq.reader.module.booklist.square;
 import static com.qq.reader.SignIn.signIn;
 import static com.qq.reader.WaitFor.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -76,6 +78,27 @@ public class BookListSquareTest {
                 && ((NativeCommonFragment) square.getCurrentFragment()).mHoldPage != null
                 && !((NativeCommonFragment) square.getCurrentFragment()).mHoldPage.getCardList().isEmpty());
         assertEquals(2, ((ViewPager) square.findViewById(R.id.two_level_pager)).getCurrentItem());
+    }
+
+    /** The square made again on rotation shows its tabs again, and its current tab's lists. */
+    @Test
+    public void squareMadeAgainShowsItsTabsAndLists() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_book_list_square).performClick();
+        ActivityController<NativeBookListSquareActivity> c = Robolectric.buildActivity(
+                NativeBookListSquareActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        waitFor("the first tab's lists", () -> showsCards(c.get()));
+        c.recreate();
+        NativeBookListSquareActivity again = c.get();
+        assertNotNull(((ViewPager) again.findViewById(R.id.two_level_pager)).getAdapter());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.two_level_tab_bar).getVisibility());
+        waitFor("the re-made square's lists", () -> showsCards(again));
+    }
+
+    private static boolean showsCards(NativeBookListSquareActivity square) {
+        NativeCommonFragment tab = (NativeCommonFragment) square.getCurrentFragment();
+        return tab != null && tab.mHoldPage != null && !tab.mHoldPage.getCardList().isEmpty()
+                && ((ListView) tab.getView().findViewById(R.id.list_layout)).getAdapter().getCount() > 0;
     }
 
     /** The square's my-lists button opens the user's lists, whose top card starts a new list. */
