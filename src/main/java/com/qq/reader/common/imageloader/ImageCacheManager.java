@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
+import com.qq.reader.common.readertask.TaskScheduler;
+import com.qq.reader.common.readertask.ordinal.ReaderShortTask;
 
 /** Drops cached images whose picture has changed on the server (a new book cover). */
 public class ImageCacheManager {
@@ -19,19 +21,19 @@ public class ImageCacheManager {
 
     /**
      * Glide 3 keys its caches by request and can't drop one url, so the memory cache is cleared
-     * (on the main thread, as Glide asks) and the disk cache on a worker thread, and the url loads
-     * again on its next display.
+     * (on the main thread, as Glide asks) and the disk cache on the task scheduler's worker, and the
+     * url loads again on its next display.
      */
     public void removeCache(String url) {
         if (url == null || Looper.myLooper() != Looper.getMainLooper()) {
             return;
         }
         Glide.get(context).clearMemory();
-        new Thread(new Runnable() {
+        TaskScheduler.getInstance().submit(new ReaderShortTask() {
             @Override
             public void run() {
                 Glide.get(context).clearDiskCache();
             }
-        }).start();
+        });
     }
 }
