@@ -48,9 +48,9 @@ public class ReaderEndPageTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void aTurnPastTheLastPageOpensTheEndPage() throws Exception {
-        File f = tmp.newFile("short.txt");
+    /** A local book of one page, open in the reader. */
+    private ReaderPageActivity onePageBook(String name) throws Exception {
+        File f = tmp.newFile(name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write("第一章 完\r\n只有一页。\r\n".getBytes("UTF-8"));
         }
@@ -59,6 +59,12 @@ public class ReaderEndPageTest {
         intent.putExtra("filename", f.getName());
         ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
         waitFor("the book", () -> a.pageSwitcher.getBookCore().isBookLoaded());
+        return a;
+    }
+
+    @Test
+    public void aTurnPastTheLastPageOpensTheEndPage() throws Exception {
+        ReaderPageActivity a = onePageBook("short.txt");
         View end = a.endPageView.getView();
         assertTrue(end.getVisibility() != View.VISIBLE);
 
@@ -84,13 +90,7 @@ public class ReaderEndPageTest {
                                 .put("tjtag", "特价").put("discount", 85).put("originalPrice", "100书币")))))
                 .put("isVip", false).put("monthbook", new JSONArray()));
         try {
-            File f = tmp.newFile("sale.txt");
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write("第一章 完\r\n只有一页。\r\n".getBytes("UTF-8"));
-            }
-            Intent intent = new Intent().putExtra("filepath", f.getPath()).putExtra("filename", f.getName());
-            ReaderPageActivity a = Robolectric.buildActivity(ReaderPageActivity.class, intent).setup().get();
-            waitFor("the book", () -> a.pageSwitcher.getBookCore().isBookLoaded());
+            ReaderPageActivity a = onePageBook("sale.txt");
             assertFalse(a.pageSwitcher.nextPage());
             View end = a.endPageView.getView();
             waitFor("the next book", () -> shownTexts(end, "折扣之书") > 0);
